@@ -1,0 +1,32 @@
+package app.action;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.dialog.AlertDialogFragment;
+import app.dialog.ButtonEditFragment;
+import com.obvania.buttonmaster.item.ButtonItem;
+import com.obvania.buttonmaster.ui.ActivityPickerAction;
+
+/**
+ * Passes the picker's dialog outcomes back to ActivityPickerAction. A saved button becomes the
+ * result, and a cancelled dialog cancels picking.
+ */
+public final class ChooserCallback implements SearchView.l_2, AlertDialogFragment.CancelListener, ButtonEditFragment.SaveListener {
+    public final ActivityPickerAction picker;
+
+    public ChooserCallback(ActivityPickerAction picker) {
+        this.picker = picker;
+    }
+
+    @Override
+    public final void onSave(ButtonItem buttonItem) {
+        int i = ActivityPickerAction.PICKER_CODE;
+        this.picker.returnResult(buttonItem);
+    }
+
+    @Override
+    public final void onCancel() {
+        int i = ActivityPickerAction.PICKER_CODE;
+        this.picker.cancelPicking();
+    }
+}

@@ -1,0 +1,94 @@
+package app.action;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.jaredrummler.android.colorpicker.d_2;
+import com.obvania.buttonmaster.ui.ActivityButtonItemEditor;
+import com.obvania.buttonmaster.ui.ActivityIconPicker;
+
+import java.util.ArrayList;
+
+/**
+ * Code 0 opens the icon picker and 1 the color picker. Code 2 restores the default name, and any
+ * other code restores the URL from the package name.
+ */
+public final class EditorPickerClickListener implements View.OnClickListener {
+   public final int action;
+   public final ActivityButtonItemEditor editor;
+
+   public EditorPickerClickListener(ActivityButtonItemEditor editor, int action) {
+      this.action = action;
+      this.editor = editor;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      switch(this.action) {
+      case 0:
+         ArrayList<String> tags = this.editor.buttonItem.getTags();
+         Intent intent = new Intent(this.editor, ActivityIconPicker.class);
+         // The picker gets category 5 and the item's tags, and its result returns with request
+         // code 1000.
+         intent.putExtra("category", 5);
+         intent.putStringArrayListExtra("recommendedTag", tags);
+         this.editor.startActivityForResult(intent, 1000);
+         break;
+      case 1:
+         // The keyboard is hidden and focus is cleared on both inputs before the color dialog is
+         // added.
+         if (this.editor.nameInput != null && this.editor.nameInput.isFocused()) {
+            ((InputMethodManager)this.editor.getSystemService("input_method")).hideSoftInputFromWindow(this.editor.nameInput.getWindowToken(), 0);
+            this.editor.nameInput.clearFocus();
+         }
+
+         if (this.editor.urlInput != null && this.editor.urlInput.isFocused()) {
+            ((InputMethodManager)this.editor.getSystemService("input_method")).hideSoftInputFromWindow(this.editor.urlInput.getWindowToken(), 0);
+            this.editor.urlInput.clearFocus();
+         }
+
+         int color = this.editor.defaultTextColor;
+         d_2.b_2 builder = new d_2.b_2();
+         builder.e = 1;
+         // Id 2000 must match the fragment tag below and the id passed to onColorChanged in
+         // EditorActionClickListener.
+         builder.h = 2000;
+         builder.d = android.R.string.ok;
+         builder.m = 1;
+         builder.f = d_2.x;
+         builder.j = true;
+         builder.k = true;
+         builder.c = 2131886301;
+         builder.b = 2131886306;
+         builder.l = true;
+         // The picker starts from defaultTextColor, not from the item's current icon color.
+         builder.g = color;
+         d_2 dialog = builder.a();
+         // commitAllowingStateLoss lets the add go through after state is saved, but the dialog
+         // can then be lost on restore.
+         this.editor.getFragmentManager().beginTransaction().add(dialog, "ColorPickerDialog 2000").commitAllowingStateLoss();
+         break;
+      case 2:
+         // Custom id 31 takes its name from getEffectiveActName. All other ids use getDefaultName.
+         if (this.editor.buttonItem.getCustomId() == 31) {
+            this.editor.nameInput.setText(this.editor.buttonItem.getEffectiveActName());
+         } else {
+            this.editor.nameInput.setText(this.editor.buttonItem.getDefaultName());
+         }
+
+         this.editor.nameLayout.setStartIconDrawable(null);
+         this.editor.nameLayout.setStartIconVisible(false);
+         this.editor.validateName(false);
+         break;
+      default:
+         // The package name is URL-decoded before it is shown.
+         this.editor.urlInput.setText(Uri.decode(this.editor.buttonItem.getPackageName()));
+         this.editor.urlLayout.setStartIconDrawable(null);
+         this.editor.urlLayout.setStartIconVisible(false);
+         this.editor.updateUrlIcons(false);
+      }
+
+   }
+}

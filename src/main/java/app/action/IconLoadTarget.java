@@ -1,0 +1,57 @@
+package app.action;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Icon;
+
+import app.notice.ButtonMasterUtils;
+import com.obvania.buttonmaster.item.ButtonItem;
+import com.obvania.buttonmaster.service.ServiceForegroundAction;
+import com.obvania.buttonmaster.ui.FragmentBasicSettings;
+
+/**
+ * Load target that receives a button icon as a Bitmap, with the two sizes passed to the base
+ * class.
+ */
+public final class IconLoadTarget extends n2.c_2<Bitmap> {
+    public final ButtonItem item;
+    public final FragmentBasicSettings settings;
+    public final String title;
+
+    public IconLoadTarget(FragmentBasicSettings fragmentBasicSettings, int i, int i2, ButtonItem buttonItem, String str) {
+        super(i, i2);
+        settings = fragmentBasicSettings;
+        item = buttonItem;
+        title = str;
+    }
+
+    // Icon loaded: tint it if needed, then pin a shortcut or hand it to the foreground service.
+    @Override
+    public final void a(Object obj) {
+        Bitmap bitmap = (Bitmap) obj;
+        ButtonItem buttonItem = item;
+        if (buttonItem.isIconColorEnabled()) {
+            // Tinting comes first, so the shortcut and the service both get the coloured bitmap.
+            bitmap = ButtonMasterUtils.tintBitmap(bitmap, buttonItem.getIconColor());
+        }
+        int i = FragmentBasicSettings.DEFAULT_INDEX;
+        FragmentBasicSettings fragmentBasicSettings = settings;
+        // When allowed, a shortcut is pinned only if the host activity is a c_2. A detached
+        // fragment's null activity fails that check and nothing happens.
+        if (fragmentBasicSettings.isFeatureAllowed()) {
+            androidx.fragment.app.n_2 activity = fragmentBasicSettings.getActivity();
+            if (activity instanceof androidx.appcompat.app.c_2) {
+                ButtonMasterUtils.createPinnedShortcut((androidx.appcompat.app.c_2) activity, title, Icon.createWithBitmap(bitmap), buttonItem);
+            }
+        } else {
+            ServiceForegroundAction.startShortcutService(title, Icon.createWithBitmap(bitmap), buttonItem);
+        }
+    }
+
+    /**
+     * Nothing needs releasing when the target is cleared.
+     */
+    @Override
+    public final void h(Drawable drawable) {
+    }
+}

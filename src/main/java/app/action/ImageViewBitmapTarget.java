@@ -1,0 +1,34 @@
+package app.action;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import target.ImageTarget;
+
+/**
+ * Shows the loaded bitmap in imageView at the requested size. Clear and failure leave the current
+ * image untouched.
+ */
+public final class ImageViewBitmapTarget extends ImageTarget<Bitmap> {
+    public final ImageView imageView;
+    public ImageViewBitmapTarget(int width, int height, ImageView imageView) {
+        super(width, height);
+        this.imageView = imageView;
+    }
+
+    @Override
+    public void onLoadCleared(@Nullable Drawable drawable) {
+    }
+
+    @Override
+    public void onResourceReady(Bitmap resource) {
+        imageView.setImageBitmap(resource);
+    }
+
+    @Override
+    public void onLoadFailed(@Nullable Drawable drawable) {
+    }
+}

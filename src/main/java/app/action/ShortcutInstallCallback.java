@@ -1,0 +1,57 @@
+package app.action;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import app.image.ImageTarget;
+import app.notice.ButtonMasterUtils;
+import com.obvania.buttonmaster.item.ButtonItem;
+import com.obvania.buttonmaster.ui.FragmentBasicSettings;
+
+/**
+ * Once the icon bitmap is loaded, this sends a launcher install-shortcut broadcast built on the
+ * caller's intent.
+ */
+public final class ShortcutInstallCallback extends ImageTarget<Bitmap> {
+    public final FragmentBasicSettings settingsFragment;
+    public final ButtonItem item;
+    public final Intent shortcutIntent;
+    public final String shortcutName;
+
+    public ShortcutInstallCallback(FragmentBasicSettings settingsFragment,
+                                   int width, int height,
+                                   ButtonItem item, Intent shortcutIntent, String shortcutName) {
+        super(width, height);
+        this.settingsFragment = settingsFragment;
+        this.item = item;
+        this.shortcutIntent = shortcutIntent;
+        this.shortcutName = shortcutName;
+    }
+
+    @Override
+    public void onImageLoaded(Bitmap bitmap) {
+        Bitmap iconBitmap = bitmap;
+        // When tinting is off, the loaded bitmap is used unchanged.
+        if (item.isIconColorEnabled()) {
+            iconBitmap = ButtonMasterUtils.tintBitmap(bitmap, item.getIconColor());
+        }
+
+        // Name, icon and action are written into the caller's intent, which is changed in place.
+        // The broadcast is sent from the application context.
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, iconBitmap);
+        shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+        ButtonMasterUtils.appContext.sendBroadcast(shortcutIntent);
+
+        // The confirmation snackbar appears right after sending, since sendBroadcast reports no
+        // delivery result.
+        String message = settingsFragment.getString(2131886414);
+        ButtonMasterUtils.showSnackbar(settingsFragment.getActivity(), message);
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
+
+    }
+}

@@ -1,0 +1,109 @@
+package app.clock;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.obvania.buttonmaster.R;
+import com.obvania.buttonmaster.ui.widget.AnalogClockView;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+
+/**
+ * Works like AnalogClockFragment but uses the alternate dozi drawables with their own hand pivots.
+ * It shares the same layout and the same minute-aligned timer.
+ */
+public final class AlternateAnalogClockFragment extends Fragment {
+    public View rootView;
+    public AnalogClockView clockView;
+    
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+    }
+ public AlternateAnalogClockFragment() {
+        Reflection.getOrCreateKotlinClass(AlternateAnalogClockFragment.class).getSimpleName();
+    }
+    @Override
+    public View onCreateView( @NotNull LayoutInflater inflater,
+                             @Nullable ViewGroup container,  @Nullable Bundle savedInstanceState) {
+
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        this.rootView = inflater.inflate(R.layout.layout_alanog_clock, container, false);
+        this.clockView = this.rootView != null ? (AnalogClockView) this.rootView.findViewById(R.id.clockView) : null;
+        AnalogClockView analogClockView = this.clockView;
+        if (analogClockView != null) {
+            // These pivot fractions belong to the alternate hand drawables and differ from the
+            // plain dozi set. Changing the images needs new values.
+            analogClockView.minuteHandPivotX = 0.1831F;
+            analogClockView.minuteHandPivotY = 0.5F;
+            analogClockView.setMinuteHand(R.drawable.alternate_dozi_clock_minute);
+        }
+        AnalogClockView analogClockView2 = this.clockView;
+        if (analogClockView2 != null) {
+            analogClockView2.hourHandPivotX = 0.25F;
+            analogClockView2.hourHandPivotY = 0.5F;
+            analogClockView2.setHourHand(R.drawable.alternate_dozi_clock_hour);
+        }
+        AnalogClockView analogClockView3 = this.clockView;
+        if (analogClockView3 != null) {
+            analogClockView3.setCenterPoint(R.drawable.alternate_dozi_clock_center);
+        }
+        AnalogClockView analogClockView4 = this.clockView;
+        if (analogClockView4 != null) {
+            analogClockView4.setBackgroundFace(R.drawable.alternate_dozi_clock_base);
+        }
+        return this.rootView;
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // first tick at the start of the next minute, then once a minute
+        Date date = Calendar.getInstance().getTime();
+        // This rounds down to the whole minute in epoch millis, then adds one minute. For example,
+        // 59999 becomes 0 and then 60000.
+        date.setTime(((date.getTime() / (long) 60000) * (long) 60000) + (long) 60000);
+        Timer timer = new Timer();
+        AnalogClockView analogClockView = this.clockView;
+        // The first tick falls on the next minute boundary and then repeats every 60000 ms. The
+        // task object is taken from the view each time the fragment starts.
+        timer.schedule(analogClockView != null ? analogClockView.getTimerTask() : null, date, 60000L);
+    }
+    @Override
+    public void onStop() {
+        super.onStop();
+        AnalogClockView analogClockView = this.clockView;
+        if (analogClockView != null) {
+            TimerTask timerTask = analogClockView.getTimerTask();
+            if (timerTask != null) {
+                // Cancelled from both onStop and onDestroyView. Calling cancel again on an already
+                // cancelled TimerTask does nothing more.
+                timerTask.cancel();
+            }
+        }
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AnalogClockView analogClockView = this.clockView;
+        if (analogClockView != null) {
+            TimerTask timerTask = analogClockView.getTimerTask();
+            if (timerTask != null) {
+                timerTask.cancel();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,204 @@
+package app.dialog;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.obvania.buttonmaster.item.ButtonItem;
+
+import app.logging.ViewUtils;
+import app.logging.EditDialogBinding;
+
+import app.ui.click.ClickRouter;
+
+import app.action.ActionListener;
+
+import app.click.ClickListener;
+
+public class ButtonEditFragment extends AlertDialogFragment {
+
+    public static final int DEFAULT_STATE = 0;
+
+    public ButtonEditFragment.DeleteListener deleteListener;
+    public ButtonItem item;
+    public ButtonEditFragment.SaveListener saveListener;
+
+    public EditDialogBinding binding;
+    public boolean actNameMissing = false;
+
+    /**
+     * The quick-menu index arguments are set to -1 here.
+     */
+    public static ButtonEditFragment newInstance(ButtonItem item) {
+        ButtonEditFragment dialog = new ButtonEditFragment();
+
+        Bundle args = new Bundle();
+        args.putLong("fromQuickMenuId", -1L);
+        args.putInt("fromQuickMenuPageIndex", -1);
+        args.putInt("fromQuickMenuItemIndex", -1);
+        args.putParcelable("defButtonItem", item);
+        dialog.setArguments(args);
+
+        return dialog;
+    }
+
+    public interface DeleteListener {
+        void onDelete();
+    }
+
+    public interface SaveListener {
+        void onSave(ButtonItem item);
+    }
+
+    /**
+     * Runs on every text change: shows an end icon when the name differs from its default and
+     * flags names that are too long.
+     */
+    public final void updateValidation() {
+        String content = "";
+        if (((TextInputEditText) binding.nameEdit).getText() != null) {
+            content = ((TextInputEditText) binding.nameEdit).getText().toString();
+        }
+
+        boolean hasChanged;
+
+        // Custom id 31 compares with the stored act name and never shows the icon when that name
+        // was null.
+        if (item.getCustomId() == 31) {
+            hasChanged = !actNameMissing && !content.equalsIgnoreCase(item.getActName());
+        } else {
+            hasChanged = !content.equalsIgnoreCase(item.getDefaultName());
+        }
+
+        if (hasChanged) {
+            ((TextInputLayout) binding.nameLayout).setEndIconMode(-1);
+            ((TextInputLayout) binding.nameLayout).setEndIconDrawable(2131165610);
+            ((TextInputLayout) binding.nameLayout).setEndIconOnClickListener(new ClickRouter(4, this));
+        } else {
+            ((TextInputLayout) binding.nameLayout).setEndIconMode(0);
+        }
+
+        // Printable ASCII counts as one, everything else as two
+        int length = 0;
+
+        for (int i = 0; i < content.length(); i++) {
+            char character = content.charAt(i);
+            if (character < ' ' || character > '~') {
+                length += 2;
+            } else {
+                length++;
+            }
+        }
+        int MAX_NAME_LENGTH = 20;
+        if (length > MAX_NAME_LENGTH) {
+            ((TextInputLayout) binding.nameLayout).setErrorEnabled(true);
+            ((TextInputLayout) binding.nameLayout).setError(getString(2131886796));
+        } else {
+            ((TextInputLayout) binding.nameLayout).setErrorEnabled(false);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            item = bundle.getParcelable("defButtonItem");
+        }
+        // No item in the arguments means nothing to edit, so the dialog closes at once.
+        if (item == null) {
+            dismiss();
+            return;
+        }
+        if (item.getCustomId() == 31) {
+            titleRes = 2131886467;
+            if (item.getActName() == null) {
+                actNameMissing = true;
+            }
+        }
+
+        int save = 2131886465;
+        // A missing act name changes the save button's text.
+        if (actNameMissing) {
+            save = 2131886111;
+        }
+        // Buttons appear only for listeners set before onCreate runs; setting them later adds
+        // nothing.
+        if (saveListener != null) {
+            setNegativeButton(save, new ActionListener(5, this), false);
+        }
+        if (deleteListener != null) {
+            positiveListener = new ClickListener(4, this);
+            positiveTextRes = android.R.string.cancel;
+        }
+
+        View view = LayoutInflater.from(getContext()).inflate(2131492960, null, false);
+        int viewId = 2131296824;
+        // Each required view is looked up in turn, and viewId tracks the last one tried so the
+        // error can name the missing view.
+        TextInputEditText editNameTxt = (TextInputEditText) ViewUtils.findOptionalView(view, viewId);
+        if (editNameTxt != null) {
+            viewId = 2131296825;
+            TextInputLayout editNameLayout = (TextInputLayout) ViewUtils.findOptionalView(view, viewId);
+            if (editNameLayout != null) {
+                viewId = 2131297176;
+                TextInputEditText editUriTxt = (TextInputEditText) ViewUtils.findOptionalView(view, viewId);
+                if (editUriTxt != null) {
+                    viewId = 2131297178;
+                    TextInputLayout editUriLayout = (TextInputLayout) ViewUtils.findOptionalView(view, viewId);
+                    if (editUriLayout != null) {
+                        ScrollView editScrollView = (ScrollView) view;
+                        binding = new EditDialogBinding(editScrollView, editNameTxt, editNameLayout, editUriTxt, editUriLayout);
+                        customView = editScrollView;
+
+                        // Action type 4 uses a different hint for the name field.
+                        if (item.getActionType() == 4) {
+                            ((TextInputLayout) binding.nameLayout).setHint(2131886205);
+                        } else {
+                            ((TextInputLayout) binding.nameLayout).setHint(2131886286);
+                        }
+                        // Custom id 31 also shows the path field, filled with the decoded package
+                        // name.
+                        if (item.getCustomId() == 31) {
+                            ((TextInputEditText) binding.nameEdit).setText(item.getActName());
+                            ((TextInputLayout) binding.pathLayout).setVisibility(0);
+                            ((TextInputEditText) binding.pathEdit).setText(Uri.decode(item.getPackageName()));
+                        } else {
+                            ((TextInputEditText) binding.nameEdit).setText(item.getDisplayName());
+                        }
+                        ((TextInputEditText) binding.nameEdit).addTextChangedListener(new TextWatcher() {
+
+                            @Override
+                            public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+                            }
+
+                            @Override
+                            public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+                                ButtonEditFragment.this.updateValidation();
+                            }
+
+                            @Override
+                            public void afterTextChanged(Editable p0) {
+                            }
+                        });
+
+                        // Runs once so the icon and error state match the starting text before any
+                        // edit.
+                        updateValidation();
+                        return;
+
+                    }
+                }
+            }
+        }
+
+        // Reached only when a required view is missing from the layout.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(viewId)));
+    }
+}

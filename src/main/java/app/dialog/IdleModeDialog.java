@@ -1,0 +1,290 @@
+package app.dialog;
+
+import android.content.res.Resources;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.work.impl.model.a_2;
+
+import com.google.android.material.datepicker.b_2;
+import com.google.android.material.slider.Slider;
+import com.obvania.base.icon.ButtonIcon;
+import com.obvania.buttonmaster.R;
+
+import app.backup.ButtonIconCache;
+import compat.ContextChecker;
+import app.ui.events.ScaleSliderListener;
+import app.logging.ViewUtils;
+import app.notice.ButtonMasterUtils;
+
+import java.io.File;
+import java.util.Locale;
+
+public class IdleModeDialog extends AlertDialogFragment {
+    public static final int MODE_NONE;
+    public b_2 views;
+
+    public IdleSettingsListener listener;
+
+    public ButtonIcon iconInfo;
+
+    public boolean editMode;
+
+    public int alpha = 25;
+    public long timeMillis = 5000L;
+
+    public final IconSizeSliderListener timeSliderListener;
+
+    public final ScaleSliderListener alphaSliderListener;
+
+    static {
+        MODE_NONE = 0;
+    }
+
+    public IdleModeDialog() {
+        timeSliderListener = new IconSizeSliderListener(0, this);
+        alphaSliderListener = new ScaleSliderListener(1, this);
+    }
+
+    public static void show(FragmentManager fm, long time, int alpha, IdleSettingsListener listener, ButtonIcon iconInfo) {
+        if(fm == null) return;
+        IdleModeDialog dialog = new IdleModeDialog();
+        Bundle args = new Bundle();
+        args.putLong("time", time);
+        args.putInt("alpha", alpha);
+        args.putParcelable("iconInfo", iconInfo);
+        // Always false from this entry point, so the dialog shows a cancel button and a
+        // do-not-load button instead of apply.
+        args.putBoolean("editMode", false);
+        dialog.setArguments(args);
+        dialog.show(fm, "idle mode settings dlg");
+        // Set after show(), so it is lost if the fragment is recreated; onDestroy then skips apply
+        // because the listener is null.
+        dialog.listener = listener;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
+        if(bundle != null) {
+            // Defaults match the field initializers: 25% alpha and 5000 ms.
+            alpha = bundle.getInt("alpha", 25);
+            timeMillis = bundle.getLong("time", 5000L);
+            iconInfo = bundle.getParcelable("iconInfo");
+            editMode = bundle.getBoolean("editMode");
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            View root = inflater.inflate(R.layout.idle_mode_dlg, null, false);
+
+            // Required views are looked up in order; the first missing one is reported
+            b_2 binding = null;
+            int missingId = R.id.idle_alpha_slider;
+            Slider alphaSlider = (Slider) ViewUtils.findChildViewById(root, R.id.idle_alpha_slider);
+            if(alphaSlider != null) {
+                missingId = R.id.idle_alpha_title;
+                TextView alphaTitle = (TextView) ViewUtils.findChildViewById(root, R.id.idle_alpha_title);
+                if(alphaTitle != null) {
+                    missingId = R.id.idle_alpha_value;
+                    TextView alphaValue = (TextView) ViewUtils.findChildViewById(root, R.id.idle_alpha_value);
+                    if(alphaValue != null) {
+                        missingId = R.id.idle_time_slider;
+                        Slider timeSlider = (Slider) ViewUtils.findChildViewById(root, R.id.idle_time_slider);
+                        if(timeSlider != null) {
+                            missingId = R.id.idle_time_title;
+                            TextView timeTitle = (TextView) ViewUtils.findChildViewById(root, R.id.idle_time_title);
+                            if(timeTitle != null) {
+                                missingId = R.id.idle_time_value;
+                                TextView timeValue = (TextView) ViewUtils.findChildViewById(root, R.id.idle_time_value);
+                                if(timeValue != null) {
+                                    missingId = R.id.idle_icon_preview;
+                                    ImageView iconPreview = (ImageView) ViewUtils.findChildViewById(root, R.id.idle_icon_preview);
+                                    if(iconPreview != null) {
+                                        binding = new b_2((ScrollView) root, alphaSlider, alphaTitle, alphaValue,
+                                                timeSlider, timeTitle, timeValue, iconPreview);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            if(binding == null) {
+                // Reports the id of the first missing view, named by its resource entry name.
+                throw new NullPointerException("Missing required view with ID: "
+                        .concat(root.getResources().getResourceName(missingId)));
+            }
+            views = binding;
+            customView = (ScrollView) root;
+            titleRes = R.string.menu_idle_settings;
+            if(editMode) {
+                positiveListener = new IdleDialogButtonListener(this);
+                positiveTextRes = R.string.btn_apply;
+            }
+            else {
+                positiveListener = new IdleTimeLabelFormatter(this);
+                positiveTextRes = android.R.string.cancel;
+            }
+            if(!editMode) {
+                setNegativeButton(R.string.btn_do_not_load, new IdleDialogButtonListener(this), true);
+            }
+
+            // Whole seconds from the stored milliseconds, truncated; 5000 ms gives 5 and 1500 ms
+            // gives 1. The same count picks the plural form.
+            int timeSecond = (int) (timeMillis / 1000L);
+            String text = getResources().getQuantityString(R.plurals.seconds, timeSecond, timeSecond);
+            ((TextView) views.g).setText(text);
+            ((TextView) views.d).setText(String.format(Locale.getDefault(), "%s%%", alpha));
+            ((Slider) views.e).setValue((int) (timeMillis / 1000L));
+            ((Slider) views.e).a(timeSliderListener);
+            ((Slider) views.e).setLabelFormatter(new IdleTimeLabelFormatter(this));
+
+            ((Slider) views.b).setValue(alpha);
+            ((Slider) views.b).a(alphaSliderListener);
+            ((Slider) views.b).setLabelFormatter(new a_2(14));
+
+            FragmentActivity activity = getActivity();
+            if(activity != null) {
+                ButtonIcon iconInfo = this.iconInfo;
+                // Type 2 starts the ring animation and refreshes the icon cache before throwing,
+                // so this path never reaches the sizing below.
+                if(iconInfo.type == 2) {
+                    Object lock = ContextChecker.LOCK;
+                    AnimationDrawable ad = (AnimationDrawable) ContextChecker.IconLoader.getDrawable(activity, R.drawable.shortcut_ring);
+                    ad.start();
+                    ButtonIconCache.getInstance().refresh();
+                    String animationName = this.iconInfo.animationName;
+                    throw null;
+                }
+                else if(iconInfo.type != 102 &&
+                        iconInfo.type != 3 &&
+                        iconInfo.type != 4) {
+                    ((ImageView) views.h).setImageResource(iconInfo.resId);
+                }
+                else {
+                    // Types 102, 3 and 4 load an image file from the custom icon path through
+                    // Glide; every other type uses a bundled resource id.
+                    String path = ButtonMasterUtils.customIconPath(activity, iconInfo.imageName);
+                    ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.b(activity).d(activity)
+                            .l(new File(path)).f()).A((ImageView) views.h);
+                }
+                ((ImageView) views.h).setImageAlpha((int) (alpha / 100f * this.iconInfo.maxAlpha));
+
+                Resources res = getResources();
+                int maxVisualButtonSize = res.getDimensionPixelSize(R.dimen.floating_button_max_size);
+                int iconWidth;
+                int iconHeight = maxVisualButtonSize;
+                int paddingVertical = 0;
+                // A side that fits is widened to the maximum size and centered by padding; a larger side is kept
+                if(this.iconInfo.type == 3) {
+                    float maxSize = maxVisualButtonSize;
+                    iconWidth = (int) (this.iconInfo.sizePercent * maxSize / 100f);
+                    Object lock = ContextChecker.LOCK;
+                    Drawable d = ContextChecker.IconLoader.getDrawable(activity, this.iconInfo.resId);
+                    int scaledHeight;
+                    if(d == null) {
+                        // Without a drawable the height falls back to the same percentage as the
+                        // width, giving a square.
+                        scaledHeight = (int) (maxSize * this.iconInfo.sizePercent / 100f);
+                    }
+                    else {
+                        // Keeps the drawable's aspect ratio from the computed width; a drawable
+                        // with an intrinsic width of zero or less would make this divide
+                        // meaningless, so the null branch is the only fallback.
+                        scaledHeight = (int) ((float) iconWidth * d.getIntrinsicHeight() / d.getIntrinsicWidth());
+                    }
+                    int paddingHorizontal;
+                    if(iconWidth > maxVisualButtonSize) {
+                        paddingHorizontal = 0;
+                    }
+                    else {
+                        // Centers a narrow icon inside the full button width; with a max of 120 px
+                        // and a width of 80 px each side gets 20 px and the view becomes 120 px
+                        // wide.
+                        paddingHorizontal = (maxVisualButtonSize - iconWidth) / 2;
+                        iconWidth = maxVisualButtonSize;
+                    }
+                    if(scaledHeight > maxVisualButtonSize) {
+                        iconHeight = scaledHeight;
+                    }
+                    else {
+                        // Only padding changes here; the view height stays at the maximum, so the
+                        // icon is centered vertically inside it.
+                        paddingVertical = (maxVisualButtonSize - scaledHeight) / 2;
+                    }
+                    ((ImageView) views.h).setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
+                }
+                else if(this.iconInfo.type == 4) {
+                    float maxSize = maxVisualButtonSize;
+                    int scaledHeight = (int) (this.iconInfo.sizePercent * maxSize / 100f);
+                    Object lock = ContextChecker.LOCK;
+                    Drawable icon = ContextChecker.IconLoader.getDrawable(activity, this.iconInfo.resId);
+                    if(icon == null) {
+                        iconWidth = (int) (maxSize * this.iconInfo.sizePercent / 100f);
+                    }
+                    else {
+                        // Type 4 is the mirror of type 3: height comes from the size percent and
+                        // width from the intrinsic aspect ratio.
+                        iconWidth = (int) ((float) scaledHeight * icon.getIntrinsicWidth() / icon.getIntrinsicHeight());
+                    }
+                    int paddingHorizontal;
+                    if(iconWidth > maxVisualButtonSize) {
+                        paddingHorizontal = 0;
+                    }
+                    else {
+                        paddingHorizontal = (maxVisualButtonSize - iconWidth) / 2;
+                        iconWidth = maxVisualButtonSize;
+                    }
+                    if(scaledHeight > maxVisualButtonSize) {
+                        iconHeight = scaledHeight;
+                    }
+                    else {
+                        paddingVertical = (maxVisualButtonSize - scaledHeight) / 2;
+                    }
+                    ((ImageView) views.h).setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
+                }
+                else {
+                    ((ImageView) views.h).setPadding(0, 0, 0, 0);
+                    // Other types are square at the size percent of the maximum, with no padding;
+                    // 50% of 120 px gives 60x60.
+                    iconWidth = (int) (maxVisualButtonSize * this.iconInfo.sizePercent / 100f);
+                    iconHeight = iconWidth;
+                }
+                // Layout params must be set again with setLayoutParams for the new size to trigger
+                // a layout pass.
+                ViewGroup.LayoutParams lp = ((ImageView) views.h).getLayoutParams();
+                lp.width = iconWidth;
+                lp.height = iconHeight;
+                ((ImageView) views.h).setLayoutParams(lp);
+            }
+        }
+        else {
+            // Without arguments no views are inflated and the dialog is built from the base class
+            // state alone.
+            buildDialog();
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Settings are delivered only in edit mode and at most once, because the listener is
+        // cleared after use.
+        if(editMode && listener != null) {
+            listener.apply(alpha, timeMillis);
+            listener = null;
+        }
+    }
+
+    public interface IdleSettingsListener {
+        void apply(int alpha, long time);
+    }
+}

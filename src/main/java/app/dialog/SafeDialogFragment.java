@@ -1,0 +1,44 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.logging.ViewUtils;
+
+public class SafeDialogFragment extends DialogFragment {
+
+    public boolean isShowing;
+
+    @Override
+    public final void dismiss() {
+        isShowing = false;
+        try {
+            super.dismiss();
+        } catch (Exception e) {
+            ViewUtils.log("a", e.getMessage());
+        }
+    }
+
+    @Override
+    public void show(@NonNull FragmentManager manager, String tag) {
+        // ignore the request while already showing or when the tag is already attached
+        if (isShowing)
+            return;
+        if (manager.findFragmentByTag(tag) != null)
+            return;
+        isShowing = true;
+        try {
+            super.show(manager, tag);
+        } catch (IllegalStateException e) {
+            ViewUtils.log("a", e.getMessage());
+        }
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        isShowing = false;
+    }
+}

@@ -1,0 +1,220 @@
+package app.navigation;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.play.core.internal.zzbx;
+
+import app.inject.InstanceProvider;
+import app.inject.LazyProviders;
+import app.inject.LazyValue;
+import app.inject.Provisions;
+import app.logging.AppContextModule;
+import app.logging.ComponentManager;
+import app.logging.ViewUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.lang.reflect.Field;
+
+/**
+ * One holder reused for several shapes; kind selects how owner, field and fieldType are read. Kind
+ * 0 holds a deep-link request, 4 and 5 hold view bindings.
+ */
+public class DeepLinkBinding implements InstanceProvider {
+    public int kind;
+    public final Object owner;
+    public final Object field;
+    public final Object fieldType;
+
+    public DeepLinkBinding(Object owner, Object field, Object fieldType, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.field = field;
+        this.fieldType = fieldType;
+    }
+
+    /**
+     * Stores uri, action and MIME type as owner, field and fieldType with kind 0, so toString
+     * prints them as a request; any of the three may be null.
+     */
+    public DeepLinkBinding(Intent intent) {
+        this(intent.getData(), intent.getAction(), intent.getType(), 0);
+    }
+
+    /**
+     * Both child views must exist under view, or this throws instead of returning a half-filled
+     * binding.
+     */
+    public static DeepLinkBinding bind(View view) {
+
+        int resourceID = 2131296823 | 0x0;
+        TextInputLayout inputLayoutVerifyNumber = (TextInputLayout) ViewUtils.findChildViewById(view, 2131296823);
+
+        if (inputLayoutVerifyNumber != null){
+            TextInputEditText editTextVerifyNumber = (TextInputEditText) ViewUtils.findChildViewById(view , resourceID = 2131296824 | 0x0);
+            if (editTextVerifyNumber != null){
+                return new DeepLinkBinding((RelativeLayout)view , (Object) inputLayoutVerifyNumber, (Object)editTextVerifyNumber, 4);
+
+
+            }
+        }
+        // resourceID holds the id of the first view not found, so the message names the layout
+        // entry that is missing.
+        throw new NullPointerException(("Missing required view with ID: ").concat(view.getResources().getResourceName(resourceID)));
+    }
+
+    public static DeepLinkBinding inflate(LayoutInflater inflater) {
+
+        // Inflated without a parent, so the caller must attach the returned root itself.
+        final View relativeLayoutReferral = inflater.inflate(2131493099, (ViewGroup)null, false);
+
+        ImageView imageViewReferralCopy = ((Class<ImageView>)ImageView.class).cast(ViewUtils.findChildViewById(relativeLayoutReferral, 2131296527));
+        // Assigned after the first lookup but before the check, so a failure still reports this
+        // first id.
+        int resourceID = 2131296527 | 0x0;
+        if (imageViewReferralCopy != null){
+            TextView textViewReferralNumber = (TextView) ViewUtils.findChildViewById(relativeLayoutReferral, resourceID = 2131296529 | 0x0);
+            if (textViewReferralNumber != null){
+                return new DeepLinkBinding((RelativeLayout)relativeLayoutReferral , (Object)imageViewReferralCopy, (Object)textViewReferralNumber, 5);
+            }
+        }
+        throw new NullPointerException(("Missing required view with ID: ").concat(relativeLayoutReferral.getResources().getResourceName(resourceID)));
+
+    }
+
+    /**
+     * Every kind casts owner to RelativeLayout, so calling this on a kind 0 request throws
+     * ClassCastException.
+     */
+    public final RelativeLayout getRoot() {
+
+        int kind = this.kind;
+        RelativeLayout relativeLayout = null;
+        switch (kind) {
+            case 4:
+            case 3:
+            default:
+                relativeLayout = ((RelativeLayout)owner);
+                break;
+        }
+        return relativeLayout;
+    }
+
+    @Override public final Object resolve() {
+
+        // Here owner, field and fieldType must be an AppContextModule and two InstanceProviders;
+        // this is a different use of the slots than the bindings above.
+        Context context = ((AppContextModule)owner).getContext();
+
+        // Both are wrapped lazily so only the chosen provider is ever resolved.
+        LazyValue binding = LazyProviders.lazy((InstanceProvider) field);
+        LazyValue testBinding = LazyProviders.lazy((InstanceProvider) fieldType);
+
+        PackageManager pm = context.getPackageManager();
+        String localTestingDir = null;
+        try {
+            ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle metaData = info.metaData;
+            if (metaData != null) {
+                localTestingDir =  metaData.getString("local_testing_dir");
+            }
+        }
+        catch(PackageManager.NameNotFoundException e){
+            // no local testing directory is configured
+        }
+
+        ComponentManager manager;
+        // A "local_testing_dir" string in the application meta-data selects the testing provider;
+        // a missing entry, a null bundle or NameNotFoundException all select the normal one.
+        if (localTestingDir == null) {
+            manager =  (ComponentManager) binding.get();
+        }
+        else {
+            manager =  (ComponentManager) testBinding.get();
+
+        }
+        Provisions.checkNotNull(manager);
+        return manager;
+
+    }
+
+    /**
+     * Here field is a reflected Field read from owner and checked against the Class in fieldType;
+     * access or cast failures are rethrown wrapped with the field name and types.
+     */
+    public final Object getFieldValue() {
+
+
+        try {
+            return ((Class)fieldType).cast(((Field)field).get(owner));
+
+        }
+        catch(Exception e) {
+            throw new zzbx(String.format("Failed to get value of field %s of type %s on object of type %s", ((Field)field).getName(), owner.getClass().getName(), ((Class)fieldType).getName()), e);
+        }
+
+    }
+
+    /**
+     * No type check on the value beyond what Field.set itself performs.
+     */
+    public final void setFieldValue(Object object) {
+
+        try {
+            ((Field)field).set(owner,(Object) object);
+
+        }
+        catch(Exception e) {
+            throw new zzbx(String.format("Failed to set value of field %s of type %s on object of type %s", ((Field)field).getName(), owner.getClass().getName(), ((Class)fieldType).getName()), e);
+        }
+    }
+
+    @Override
+    public final String toString(){
+
+        int kind = this.kind;
+        String toString = "";
+        // Only kind 0 gets the request format; every other kind falls back to Object.toString.
+        switch (kind) {
+
+            default:
+                toString = super.toString();
+                break;
+            case 0:
+                StringBuilder sb = new StringBuilder("NavDeepLinkRequest{");
+                if (this.owner != null) {
+                    sb.append(" uri=");
+                    sb.append(String.valueOf(owner));
+                }
+                if (field != null) {
+                    sb.append(" action=");
+                    sb.append((String)field);
+                }
+                if (fieldType != null) {
+                    sb.append(" mimetype=");
+                    sb.append((String) fieldType);
+                }
+                sb.append(" }");
+                toString = sb.toString();
+                Intrinsics.checkNotNullExpressionValue(toString, "sb.toString()");
+                return toString;
+        }
+
+        return toString;
+    }
+
+
+
+}

@@ -1,0 +1,160 @@
+package app.screenrecord.ui;
+
+import app.notice.AppUtils;
+
+import channels.NotificationChannels;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.view.View;
+import android.view.animation.Animation;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.obvania.buttonmaster.R;
+import com.obvania.buttonmaster.screenrecorder.ActivityRecordScreen;
+
+import app.settings.RecordScreenSettings;
+
+import compat.BigPictureNotificationStyle;
+import compat.NotificationAction;
+import compat.NotificationBuilder;
+
+/**
+ * Runs once the result animation ends. It may post a "video saved" notification, then always hides
+ * the overlay and finishes the screen.
+ */
+public final class RecordResultNotifier implements Animation.AnimationListener {
+    public final ActivityRecordScreen screen;
+    public final Bitmap bitmap;
+    public final String path;
+    public final View view;
+
+    public RecordResultNotifier(ActivityRecordScreen screen, Bitmap bitmap, String path, View view) {
+        this.screen = screen;
+        this.bitmap = bitmap;
+        this.path = path;
+        this.view = view;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        boolean isResultInNotify = RecordScreenSettings.getInstance().isResultInNotify();
+        ActivityRecordScreen activityRecordScreen = this.screen;
+        // A notification is posted only when the setting is on and the bitmap is still usable.
+        // Otherwise the screen just closes.
+        if (isResultInNotify) {
+            Context context = AppUtils.appContext;
+            if (activityRecordScreen != null) {
+                Bitmap bitmap = this.bitmap;
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    NotificationManager notificationManager = (NotificationManager) activityRecordScreen.getSystemService("notification");
+                    if (notificationManager != null) {
+                        // Channels exist only on API 26 and later. The channel is created once, on
+                        // first use.
+                        if (Build.VERSION.SDK_INT >= 26 && NotificationChannels.getChannel(notificationManager) == null) {
+                            notificationManager.createNotificationChannel(AppUtils.createChannel("channel_screen_record_result"));
+                        }
+                        NotificationBuilder builder = new NotificationBuilder(activityRecordScreen, "channel_screen_record_result");
+                        Notification notification = builder.notification;
+                        notification.defaults = 0;
+                        notification.icon = R.drawable.ic_local_see;
+                        builder.setContentTitle(activityRecordScreen.getString(R.string.save_video));
+                        builder.setContentText(activityRecordScreen.getString(R.string.screen_recorder));
+                        notification.tickerText = NotificationBuilder.limitCharSequenceLength(activityRecordScreen.getString(R.string.save_video));
+                        builder.setAutoCancel(true);
+                        builder.category = "service";
+                        Bitmap resultBitmap = this.bitmap;
+                        if (!resultBitmap.isRecycled()) {
+                            int width = resultBitmap.getWidth();
+                            int height = resultBitmap.getHeight();
+                            Bitmap picture;
+                            // Portrait captures are cropped to a centred band half as tall as the
+                            // width. Example: 1080x2340 gives a top of 1170 - 270 = 900 and a band
+                            // 540 high. Landscape captures are used whole.
+                            if (height > width) {
+                                // Portrait captures are cropped to a centred band half as tall as the width
+                                try {
+                                    picture = Bitmap.createBitmap(resultBitmap, 0, (height / 2) - (width / 4), resultBitmap.getWidth(), width / 2);
+                                } catch (Exception e) {
+                                    picture = resultBitmap;
+                                }
+                            } else {
+                                picture = resultBitmap;
+                            }
+                            // The large icon always uses the uncropped bitmap; only the big
+                            // picture is cropped.
+                            builder.setLargeIcon(resultBitmap);
+                            BigPictureNotificationStyle style = new BigPictureNotificationStyle();
+                            IconCompat icon;
+                            if (picture == null) {
+                                icon = null;
+                            } else {
+                                icon = new IconCompat(1);
+                                icon.mObj1 = picture;
+                            }
+                            style.bigPicture = icon;
+                            // The style is linked to the builder only when it is not already
+                            // attached.
+                            if (builder.style != style) {
+                                builder.style = style;
+                                style.setBuilder(builder);
+                            }
+                        }
+                        // Every action intent carries the file path and video=true, so the
+                        // redirect target can tell videos from screenshots.
+                        Intent viewIntent = new Intent();
+                        viewIntent.setAction("com.obvania.buttonmaster.action.SCREEN_CAPTURE_VIEW_REDIRECT");
+                        String recordPath = this.path;
+                        viewIntent.putExtra("path", recordPath);
+                        viewIntent.putExtra("video", true);
+                        viewIntent.addFlags(335544320);
+                        builder.contentIntent = PendingIntent.getActivity(activityRecordScreen, 2131886566, viewIntent, 335544320);
+                        // The edit action is added only when an edit intent can be built for this
+                        // file.
+                        if (AppUtils.buildEditVideoIntent(recordPath) != null) {
+                            Intent editIntent = new Intent();
+                            editIntent.setAction("com.obvania.buttonmaster.action.SCREEN_CAPTURE_EDIT_REDIRECT");
+                            editIntent.putExtra("video", true);
+                            editIntent.putExtra("path", recordPath);
+                            editIntent.addFlags(335544320);
+                            builder.addAction(new NotificationAction(2131165480, activityRecordScreen.getString(2131886457), PendingIntent.getActivity(activityRecordScreen, 2131886457, editIntent, 335544320)));
+                        }
+                        Intent shareIntent = new Intent();
+                        shareIntent.setAction("com.obvania.buttonmaster.action.SCREEN_CAPTURE_SHARE_REDIRECT");
+                        shareIntent.putExtra("video", true);
+                        shareIntent.putExtra("path", recordPath);
+                        shareIntent.addFlags(335544320);
+                        builder.addAction(new NotificationAction(2131165313, activityRecordScreen.getString(2131886464), PendingIntent.getActivity(activityRecordScreen, 2131886464, shareIntent, 335544320)));
+                        Intent deleteIntent = new Intent();
+                        deleteIntent.setAction("com.obvania.buttonmaster.action.SCREEN_CAPTURE_DELETE_REDIRECT");
+                        deleteIntent.putExtra("video", true);
+                        deleteIntent.putExtra("path", recordPath);
+                        deleteIntent.addFlags(335544320);
+                        builder.addAction(new NotificationAction(2131165312, activityRecordScreen.getString(2131886455), PendingIntent.getActivity(activityRecordScreen, 2131886455, deleteIntent, 335544320)));
+                        Notification builtNotification = builder.build();
+                        builtNotification.defaults |= 2;
+                        // A fixed id means each new result replaces the previous one instead of
+                        // stacking.
+                        notificationManager.notify(2131886298, builtNotification);
+                    }
+                }
+            }
+        }
+        this.view.setVisibility(4);
+        activityRecordScreen.finish();
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+}

@@ -1,0 +1,21 @@
+package app.settings;
+
+import app.notice.ButtonMasterUtils;
+
+import app.permission.PrefsStore;
+
+/**
+ * Holds only the store; there is no getInstance, so each construction opens its own store object.
+ */
+public final class AppWidgetSettings {
+
+    public static volatile AppWidgetSettings instance;
+    public static final Object lock = new Object();
+
+    public final PrefsStore store;
+
+    public AppWidgetSettings(){
+        store = new PrefsStore(ButtonMasterUtils.appContext, "AppWidgetSettings");
+    }
+
+}

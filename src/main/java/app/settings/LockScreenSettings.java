@@ -1,0 +1,35 @@
+package app.settings;
+
+import app.notice.ButtonMasterUtils;
+
+import app.permission.PrefsStore;
+
+public final class LockScreenSettings {
+
+  public static volatile LockScreenSettings instance;
+  public static final Object lock = new Object();
+
+  public final PrefsStore store;
+
+  public LockScreenSettings(){
+    store = new PrefsStore(ButtonMasterUtils.appContext, "LockScreenSettings");
+  }
+
+  public static LockScreenSettings getInstance() {
+    if (instance == null) {
+      synchronized (lock) {
+        if (instance == null) {
+          instance = new LockScreenSettings();
+        }
+      }
+    }
+    return instance;
+  }
+
+  /**
+   * Fingerprint support is off until the user enables it.
+   */
+  public final boolean isFingerprintSupportEnabled(){
+    return store.getBoolean("FingerprintSupportEnabled", false);
+  }
+}

@@ -1,0 +1,119 @@
+package app.settings;
+
+import android.text.TextUtils;
+
+import com.obvania.base.icon.ButtonIcon;
+import com.obvania.buttonmaster.item.ButtonItem;
+
+import app.backup.ButtonIconCache;
+import app.notice.ButtonMasterUtils;
+
+import app.permission.JsonHelper;
+import app.permission.PrefsStore;
+
+import app.model.ButtonListHolder;
+
+import java.util.ArrayList;
+
+/**
+ * A list of button items stored as JSON under the key "MenuSet" + index.
+ */
+public final class MenuSet {
+
+  public final String key;
+  public int itemCount;
+  public int spanCount;
+  public final PrefsStore store;
+
+  public ButtonListHolder items;
+  public boolean dirty;
+
+  public MenuSet(PrefsStore storage, int index, int count, int span) {
+    items = new ButtonListHolder();
+    dirty = false;
+    store = storage;
+    itemCount = count;
+    spanCount = span;
+
+    key = "MenuSet" + index;
+    if (TextUtils.isEmpty(key)) {
+      return;
+    }
+    String json = store.getString(key, "");
+    try {
+      items = JsonHelper.getInstance().fromJson(json, ButtonListHolder.class);
+      if (items == null) {
+        items = new ButtonListHolder();
+      }
+      // Restores cached icons of stored items and pads the list with empty items.
+      int max = itemCount > 50
+          ? 50 / span * span + (50 % span > 0 ? span : 0)
+          : 50;
+      ArrayList<ButtonItem> list = items.getItems();
+      for (int i = 0; i < max; i++) {
+        // The last stored item is not visited here; the loop pads with empty items at each index
+        // from size-1 upward until the list holds max entries or more.
+        if (i < list.size() - 1) {
+          ButtonItem item = list.get(i);
+          ButtonIcon icon = item.loadCustomIcon(false);
+          if (icon != null && icon.storageType == 1) {
+            ButtonIcon ic = ButtonIconCache.getInstance().getIcon(ButtonMasterUtils.appContext, icon.cache);
+            item.getCustomIcon().icon = ic.icon;
+          }
+        } else {
+          list.add(ButtonItem.createEmptyItem(16, i));
+        }
+      }
+    } catch (Exception e) {
+      items = new ButtonListHolder();
+    }
+  }
+
+  /**
+   * Resets each item's position to its list index, skipping null entries.
+   */
+  public static void reindex(ArrayList<ButtonItem> list) {
+    for (int i = 0; i < list.size(); i++) {
+      ButtonItem item = list.get(i);
+      if (item == null) {
+        continue;
+      }
+      item.setPosition(i);
+    }
+  }
+
+  public final int countEmptySlots() {
+    int size = 0;
+    ArrayList<ButtonItem> list = items.getItems();
+    for (int i = 0; i < itemCount; i++) {
+      ButtonItem b;
+      // Positions past the end of the stored list, null entries and empty actions all count as
+      // empty slots.
+      if (i > list.size() - 1 || (b = list.get(i)) == null || b.isEmptyAction()) {
+        size += 1;
+      }
+    }
+    return size;
+  }
+
+  public final ButtonItem getItem(int position) {
+    if (position < 0) {
+      throw new IndexOutOfBoundsException("index = " + position);
+    }
+    ArrayList<ButtonItem> list = items.getItems();
+    // Reading past the stored list returns a fresh empty item rather than throwing; only negative
+    // positions throw.
+    if (position >= list.size()) {
+      return ButtonItem.createEmptyItem(16, position);
+    }
+    return list.get(position);
+  }
+
+  public final void save() {
+    if (TextUtils.isEmpty(key)) {
+      return;
+    }
+    String json = JsonHelper.getInstance().toJson(items);
+    store.setString(key, json);
+  }
+}

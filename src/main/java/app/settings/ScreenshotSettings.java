@@ -1,0 +1,61 @@
+package app.settings;
+
+import android.os.Environment;
+
+import app.notice.ButtonMasterUtils;
+
+import app.permission.PrefsStore;
+
+public final class ScreenshotSettings {
+
+  /**
+   * These paths are computed once when the class loads, not per call.
+   */
+  public static final String rootDir = Environment.getExternalStorageDirectory().toString()
+      + "/Screenshots";
+  public static final String picturesDir =
+      Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
+          + "/Screenshots";
+  public static final String dcimDir =
+      Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString()
+          + "/Screenshots";
+
+  public static volatile ScreenshotSettings instance = null;
+  public static final Object lock = new Object();
+
+  public final PrefsStore store;
+
+  public ScreenshotSettings(){
+    store = new PrefsStore(ButtonMasterUtils.appContext, "ScreenshotSettings");
+  }
+
+  public static ScreenshotSettings getInstance() {
+    if (instance == null) {
+      synchronized (lock) {
+        if (instance == null) {
+          instance = new ScreenshotSettings();
+        }
+      }
+    }
+    return instance;
+  }
+
+  public final int getCountdown(){
+    return store.getInt("Countdown", 3000);
+  }
+
+  public final boolean isResultPage(){
+    return store.getBoolean("ResultPage", true);
+  }
+
+  public final boolean isResultInNotify(){
+    // Defaults to the opposite of the result page setting, so one of the two is on by default.
+    boolean defValue = !isResultPage();
+    return store.getBoolean("ResultInNotify", defValue);
+  }
+
+  public final boolean isSystemWarning() {
+    // The system warning is shown by default.
+    return store.getBoolean("SystemWarning", true);
+  }
+}

@@ -1,0 +1,6 @@
+package com.obvania.buttonmaster;
+
+/**
+ * Declares no fields or methods, so nothing is looked up here.
+ */
+public final class R$id {}

@@ -1,0 +1,50 @@
+package com.obvania.buttonmaster.help;
+
+import app.notice.ButtonMasterUtils;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+
+import com.obvania.buttonmaster.service.ServiceAppAccessibility;
+import com.obvania.buttonmaster.ui.ActivityAccessibilitySetup;
+
+import concurrent.FutureAdapter;
+
+import helper.AccessibilityHelper;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task for AccessibilityStateCheckWorker. It reopens the accessibility setup screen for the
+ * named service, then completes the work.
+ */
+public final class AccessibilityStateCheckTask extends TimerTask {
+
+    public final MyWorkMgr.AccessibilityStateCheckWorker worker;
+    public final FutureAdapter.Completer completer;
+
+    public AccessibilityStateCheckTask(MyWorkMgr.AccessibilityStateCheckWorker worker, FutureAdapter.Completer completer) {
+        this.worker = worker;
+        this.completer = completer;
+    }
+
+    @Override // java.util.TimerTask, java.lang.Runnable
+    public final void run() {
+        final MyWorkMgr.AccessibilityStateCheckWorker worker = this.worker;
+        // Names match case-insensitively. A null or unknown name matches neither branch and only
+        // completes the work.
+        if ("ServiceAppAccessibility".equalsIgnoreCase(worker.serviceName)) {
+            // Recorded as not a normal stop before the setup screen opens.
+            ServiceAppAccessibility.saveNormalStop(ButtonMasterUtils.appContext, false);
+            ActivityAccessibilitySetup.startForResult(ButtonMasterUtils.appContext, ButtonMasterUtils.getAppName(), ServiceAppAccessibility.class.getName());
+        } else if (AccessibilityHelper.class.getSimpleName().equalsIgnoreCase(worker.serviceName)) {
+            AccessibilityHelper.setServiceEnabled(ButtonMasterUtils.appContext, false);
+            Context context = ButtonMasterUtils.appContext;
+            ActivityAccessibilitySetup.startForResult(context, context.getResources().getString(2131886387), AccessibilityHelper.class.getName());
+        }
+        final FutureAdapter.Completer completer = this.completer;
+        // Always reports success, whichever branch ran.
+        completer.set(ListenableWorker.Result.success());
+    }
+}

@@ -1,0 +1,38 @@
+package com.obvania.buttonmaster.service;
+
+import app.notice.ButtonMasterUtils;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.os.Build;
+
+import com.obvania.buttonmaster.ui.ActivityFlashLight;
+
+import base.QuickTileBase;
+
+/**
+ * Tile services exist from API 24 (N) on.
+ */
+@TargetApi(Build.VERSION_CODES.N)
+public class ServiceFlashlightQuickTile extends QuickTileBase {
+    @Override
+    public void onTileAdded() {
+        super.onTileAdded();
+    }
+
+    @Override
+    public void onTileRemoved() {
+        super.onTileRemoved();
+    }
+
+    @Override
+    public void onClick() {
+        super.onClick();
+        ButtonMasterUtils.canShowOverlayMessage(this);
+        final Intent intent = new Intent(this, ActivityFlashLight.class);
+        intent.setFlags(335544320);
+        intent.setFlags(335544320);
+        // Starts the activity and collapses the quick settings panel in one call.
+        startActivityAndCollapse(intent);
+    }
+}

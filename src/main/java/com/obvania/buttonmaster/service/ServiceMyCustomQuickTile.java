@@ -1,0 +1,111 @@
+package com.obvania.buttonmaster.service;
+
+import app.notice.ButtonMasterUtils;
+
+import android.annotation.TargetApi;
+import android.app.StatusBarManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.room.i_2;
+
+import com.obvania.buttonmaster.R;
+import com.obvania.buttonmaster.item.ButtonItem;
+import com.obvania.buttonmaster.ui.ActivityButtonSettings;
+import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
+
+import compat.LayoutBuilderCompat;
+
+import executors.TileRequestExecutor;
+
+import broadcast.LocalBroadcaster;
+
+import app.settings.AppSettings;
+
+import servicebase.BaseTileService;
+import app.service.listeners.IntegerConsumer;
+
+@TargetApi(Build.VERSION_CODES.N)
+public class ServiceMyCustomQuickTile extends BaseTileService {
+    
+    public static final int DEFAULT_FLAG = 0;
+    
+    public static boolean isQuickSettingsEnabled() {
+        return AppSettings.getInstance().prefs.getBoolean("AppQuickSettingsEnabled", false);
+    }
+
+    /**
+     * Asks the system to offer this tile to the user. Returns true only when the request reached
+     * StatusBarManager, which needs API 33 or later and an available service. A true result does
+     * not mean the user accepted the tile.
+     */
+    public static boolean requestAddTile(ActivityButtonSettings context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            StatusBarManager statusBarManager = (StatusBarManager) context.getApplicationContext().getSystemService("statusbar");
+            if (statusBarManager != null) {
+                statusBarManager.requestAddTileService(
+                        new ComponentName(context, ServiceMyCustomQuickTile.class),
+                        context.getString(R.string.quick_settings_button_desc),
+                        LayoutBuilderCompat.getTileIcon(context),
+                        new TileRequestExecutor(),
+                        new IntegerConsumer()
+                );
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onClick() {
+        super.onClick();
+        ButtonMasterUtils.canShowOverlayMessage(this);
+
+        i_2 provider = new i_2(this);
+        ButtonItem item = provider.e();
+
+        Intent intent = ActivityPerformActionHelper.createActionIntent(2016, 1015L, ButtonMasterUtils.appContext, item, getString(R.string.tap_to_touch_qs_button));
+        // NEW_TASK is needed because the intent is started from a service context. CLEAR_TOP
+        // reuses an existing instance of the target activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivityAndCollapse(intent);
+    }
+
+    @Override
+    public void onStartListening() {
+        super.onStartListening();
+        // Tile.setSubtitle exists only from API 29, so older releases leave the tile text
+        // unchanged.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            android.service.quicksettings.Tile tile = getQsTile();
+            i_2 provider = new i_2(this);
+            tile.setSubtitle(provider.e().getDisplayName());
+            tile.updateTile();
+        }
+    }
+
+    @Override
+    public void onTileAdded() {
+        // Keeps the flag read by isQuickSettingsEnabled() in step with the panel, then tells
+        // in-process listeners to re-read it. onTileRemoved mirrors this with false.
+        super.onTileAdded();
+        // Sync preference
+        AppSettings.getInstance().prefs.putBoolean("AppQuickSettingsEnabled", true);
+        
+        // Broadcast state change
+        Intent i = new Intent("com.obvania.buttonmaster.ServiceMyCustomQuickTile.action.NOTIFY_STATE_CHANGED");
+        LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(i);
+    }
+
+    @Override
+    public void onTileRemoved() {
+        super.onTileRemoved();
+        // Sync preference
+        AppSettings.getInstance().prefs.putBoolean("AppQuickSettingsEnabled", false);
+        
+        // Broadcast state change
+        Intent i = new Intent("com.obvania.buttonmaster.ServiceMyCustomQuickTile.action.NOTIFY_STATE_CHANGED");
+        LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(i);
+    }
+}

@@ -1,0 +1,49 @@
+package com.obvania.buttonmaster.ui;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.obvania.buttonmaster.help.MyWorkMgr;
+
+import screen.BaseActivity;
+
+import shortcut.FlashlightShortcutIcon;
+
+import util.UiUtils;
+
+/**
+ * Screen with no UI that hands back a shortcut for the flashlight action, then finishes at once.
+ */
+public class ActivityAddFlashlightShortcut extends BaseActivity {
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        MyWorkMgr.startPeriodicWork();
+        MyWorkMgr.startOneTimeWork();
+
+        Intent launcherShortcutIntent = new Intent();
+        launcherShortcutIntent.setPackage(getPackageName());
+        launcherShortcutIntent.setAction("com.obvania.buttonmaster.action.OPEN_FLASHLIGHT"); // custom shortcut intent
+
+        // API 34+ builds the result through UiUtils and reports cancel when it returns null. Older
+        // versions use the legacy name, intent and icon-resource extras.
+        if (Build.VERSION.SDK_INT >= 34) {
+            Intent intent = UiUtils.createShortcutResultIntent(this, getResources().getString(2132017425), FlashlightShortcutIcon.create(this), launcherShortcutIntent);
+            if (intent != null) {
+                setResult(RESULT_OK, intent);
+            } else {
+                setResult(RESULT_CANCELED);
+            }
+        } else {
+            Intent intent = new Intent();
+            intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(2132017425));
+            intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launcherShortcutIntent); // custom shortcut intent
+            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, 2131230937));
+            setResult(RESULT_OK, intent);
+        }
+
+        finish();
+    }
+}

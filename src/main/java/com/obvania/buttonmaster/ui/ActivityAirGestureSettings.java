@@ -1,0 +1,755 @@
+package com.obvania.buttonmaster.ui;
+
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.f1_2;
+import androidx.appcompat.widget.i1_2;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.widget.NestedScrollView;
+
+import actions.ActivityActionHandler;
+
+import bindings.SwitchRowBinding;
+
+import buttons.GestureButtonLoader;
+
+import callbacks.ActivityResultDispatcher;
+import callbacks.ConfirmActionDispatcher;
+import callbacks.DelayedTaskDispatcher;
+import callbacks.NegativeActionDispatcher;
+import callbacks.PositiveActionDispatcher;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.card.MaterialCardView;
+import com.obvania.buttonmaster.item.ButtonItem;
+import com.obvania.buttonmaster.service.ServiceAppAccessibility;
+import com.obvania.buttonmaster.service.ServiceProximitySensor;
+import com.obvania.buttonmaster.ui.widget.MySwitchButton;
+import com.yalantis.ucrop.R;
+
+import databinding.ActivityAirGestureSettingsBinding;
+import databinding.DescriptionCardBinding;
+import databinding.ListItemBinding;
+
+import dialogs.AppListDialog;
+import dialogs.ConfirmDialog;
+
+import e.k_2;
+import e.y_2;
+
+import handlers.DialogActionHandler;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Locale;
+
+import options.PageOptions;
+
+import permissions.PermissionUtils;
+
+import pickers.ActivityClickHandler;
+import pickers.ButtonItemClickHandler;
+
+import prefs.AppPrefs;
+import prefs.GesturePrefs;
+
+import results.ActivityResultHandler;
+
+import rows.InfoRowBinding;
+
+import screens.BaseActivity;
+import screens.InCallClickListener;
+import screens.ItemClickListener;
+import screens.ToggleClickListener;
+
+import utils.UiUtils;
+
+import views.ViewHelper;
+
+/**
+ * Settings screen for the proximity-sensor air gestures, with one panel for screen-off and one for
+ * screen-on. Each panel shows its detail rows only while its gesture is enabled, and the two
+ * panels share one refresh runnable on one handler.
+ */
+public class ActivityAirGestureSettings extends BaseActivity {
+    public boolean waitingScreenOffInCall;
+    /**
+     * Six card background drawables, with a matching dark set below. The second and fourth entries
+     * are the same drawable in each array, and the last entry is shared by both arrays.
+     */
+    public static final int[] CARD_BACKGROUNDS = {2131230859, 2131230860, 2131230862, 2131230860, 2131230861, 2131230854};
+    public static final int[] CARD_BACKGROUNDS_DARK = {2131230855, 2131230856, 2131230858, 2131230856, 2131230857, 2131230854};
+    public boolean waitingLockInCall;
+    public ActivityAirGestureSettingsBinding binding = null;
+
+    /**
+     * Both launchers must be registered as field initializers. registerForActivityResult has to be
+     * called before the activity reaches STARTED, so moving these into a later callback would
+     * throw.
+     */
+    public final ActivityResultLauncher<Intent> actionPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultDispatcher(19, this));
+
+    public final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(17, this));
+    public boolean waitingAccessibility = false;
+    /**
+     * Shared by the stop-in-apps switch. When the switch is checked, a tap turns the feature off.
+     * When it is unchecked, a tap opens the app chooser if the accessibility service is running,
+     * or else sends the user to enable the service first.
+     */
+    public final View.OnClickListener stopInAppsClickListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            ActivityAirGestureSettings activityAirGestureSettings = ActivityAirGestureSettings.this;
+            if (((MySwitchButton) activityAirGestureSettings.binding.stopInAppsRow.switchButton).isChecked()) {
+                ((MySwitchButton) activityAirGestureSettings.binding.stopInAppsRow.switchButton).setChecked(false);
+                ((MaterialButton) activityAirGestureSettings.binding.stopInAppsRow.actionButton).setVisibility(8);
+                AppPrefs.getInstance().store.putBoolean("AirGestureScreenOnStopInAppsEnabled", false);
+                ServiceAppAccessibility.stopAppMonitoring();
+            } else if (ServiceAppAccessibility.isRunning()) {
+                activityAirGestureSettings.showAppChooser(false);
+            } else {
+                // onResume reads this flag to continue the flow once the user comes back from the
+                // accessibility settings.
+                activityAirGestureSettings.waitingAccessibility = true;
+                UiUtils.showAccessibilityDialog(activityAirGestureSettings, activityAirGestureSettings.getString(2132017421), false);
+            }
+            // This is a live reload only. If the proximity service is not running, nothing is
+            // started here.
+            if (ServiceProximitySensor.isRunning()) {
+                ServiceProximitySensor.reload(activityAirGestureSettings);
+            }
+        }
+    };
+    public final Handler handler = new Handler();
+    /**
+     * Counter that is not touched anywhere in this class.
+     */
+    public int tick = 0;
+    public final androidx.activity.d_2 refreshRunnable = new androidx.activity.d_2(16, this);
+    /**
+     * Both in-call switches depend on this single permission. Holding it makes either switch show
+     * as checked, whatever the stored preference says.
+     */
+    public final String[] phonePermissions = {"android.permission.READ_PHONE_STATE"};
+    public boolean wakeUpSensor = false;
+
+    /**
+     * Turning a gesture off calls sync only when the service is not running. The running case,
+     * where sync might stop the service, is not handled here.
+     */
+    public final void disableScreenOffGesture() {
+        this.binding.screenOffGestureItem.switchButton.setChecked(false);
+        GesturePrefs.getInstance().store.putBoolean("AirGestureScreenOffEnabled", false);
+        if (!ServiceProximitySensor.isRunning()) {
+            ServiceProximitySensor.sync(this);
+        }
+        refreshScreenOffViews();
+        updateGlobalRows();
+    }
+
+    public final void disableScreenOnGesture() {
+        this.binding.screenOnGestureItem.switchButton.setChecked(false);
+        GesturePrefs.getInstance().store.putBoolean("AirGestureScreenOnEnabled", false);
+        if (!ServiceProximitySensor.isRunning()) {
+            ServiceProximitySensor.sync(this);
+        }
+        refreshScreenOnViews();
+        updateGlobalRows();
+    }
+
+    /**
+     * Enabling is refused when either of the other two sensor features is already on. A
+     * non-cancelable conflict dialog is shown instead, and its yes button carries the change
+     * through the dispatcher.
+     */
+    public final void enableScreenOffGesture() {
+        if (!GesturePrefs.getInstance().isSensorFeatureEnabled() && !GesturePrefs.getInstance().isProximityFeatureEnabled()) {
+            this.binding.screenOffGestureItem.switchButton.setChecked(true);
+            GesturePrefs.getInstance().store.putBoolean("AirGestureScreenOffEnabled", true);
+            if (ServiceProximitySensor.isRunning()) {
+                ServiceProximitySensor.reload(this);
+            }
+            refreshScreenOffViews();
+            updateGlobalRows();
+            return;
+        }
+        ConfirmDialog confirmDialog = new ConfirmDialog();
+        confirmDialog.message = getString(2132017433, getString(2132017706), getString(2132017673));
+        // Not cancelable, so the user has to choose yes or no. The switch stays unchecked until
+        // yes is pressed.
+        confirmDialog.setCancelable(false);
+        confirmDialog.negativeListener = new DialogActionHandler(11);
+        confirmDialog.negativeTextRes = android.R.string.no;
+        confirmDialog.setPositiveButton(android.R.string.yes, new PositiveActionDispatcher(18, this), true);
+        confirmDialog.show(getSupportFragmentManager(), "functions conflict dialog");
+    }
+
+    public final void enableScreenOnGesture() {
+        if (!GesturePrefs.getInstance().isSensorFeatureEnabled() && !GesturePrefs.getInstance().isProximityFeatureEnabled()) {
+            this.binding.screenOnGestureItem.switchButton.setChecked(true);
+            GesturePrefs.getInstance().store.putBoolean("AirGestureScreenOnEnabled", true);
+            if (ServiceProximitySensor.isRunning()) {
+                ServiceProximitySensor.reload(this);
+                // Unlike the screen-off path, enabling the screen-on gesture also restarts per-app
+                // monitoring if stop-in-apps was left on. This happens only while the proximity
+                // service is running.
+                if (AppPrefs.getInstance().store.getBoolean("AirGestureScreenOnStopInAppsEnabled", false)) {
+                    ServiceAppAccessibility.startAppMonitoring();
+                }
+            }
+            refreshScreenOnViews();
+            updateGlobalRows();
+            return;
+        }
+        ConfirmDialog confirmDialog = new ConfirmDialog();
+        confirmDialog.message = getString(2132017433, getString(2132017706), getString(2132017673));
+        confirmDialog.setCancelable(false);
+        confirmDialog.negativeListener = new NegativeActionDispatcher(12);
+        confirmDialog.negativeTextRes = android.R.string.no;
+        confirmDialog.setPositiveButton(android.R.string.yes, new ConfirmActionDispatcher(21, this), true);
+        confirmDialog.show(getSupportFragmentManager(), "functions conflict dialog");
+    }
+
+    /**
+     * Rebuilds the whole screen-off panel from the stored prefs. It is safe to call repeatedly,
+     * because every listener and text is set again on each call rather than added.
+     */
+    public final void refreshScreenOffViews() {
+        this.binding.screenOffGestureItem.switchButton.setVisibility(0);
+        // The switch does not flip itself on tap. ToggleClickListener decides, and the state
+        // changes through the enable or disable methods.
+        this.binding.screenOffGestureItem.switchButton.setToggleBlocked(true);
+        this.binding.screenOffGestureItem.switchButton.setOnClickListener(new ToggleClickListener(this, 1));
+        this.binding.screenOffGestureItem.title.setText(2132017437);
+        this.binding.screenOffGestureItem.icon.setImageResource(2131231277);
+        if (GesturePrefs.getInstance().isScreenOffGestureEnabled()) {
+            this.binding.screenOffGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(2131165443));
+            this.binding.screenOffGestureItem.switchButton.setChecked(true);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.binding.screenOffGestureItem.textContainer.getLayoutParams();
+            // Rule 15 is RelativeLayout.CENTER_VERTICAL. It is removed so the title moves to the
+            // top when the detail rows grow the item's height.
+            layoutParams.removeRule(15);
+            this.binding.screenOffGestureItem.textContainer.setLayoutParams(layoutParams);
+            this.binding.screenOffGestureItem.detailLayout.setVisibility(0);
+            this.binding.screenOffPreview.setVisibility(0);
+            this.binding.screenOffButtonItem.root.setVisibility(0);
+            ButtonItem buttonItem = new GestureButtonLoader(this, 14).loadScreenOffButton();
+            this.binding.screenOffGestureItem.content.setOnClickListener(new ItemClickListener(this, 1));
+            this.binding.screenOffButtonItem.title.setText(2132017413);
+            this.binding.screenOffButtonItem.icon.setImageResource(2131231115);
+            this.binding.screenOffButtonItem.hint.setVisibility(8);
+            if (buttonItem.isEmpty()) {
+                this.binding.screenOffButtonItem.summary.setText(2132017305);
+            } else if (buttonItem.getType() == 31) {
+                this.binding.screenOffButtonItem.summary.setText(String.format(Locale.getDefault(), "%1$s (%2$s)", getString(2132017598), buttonItem.getAppLabel()));
+            } else {
+                this.binding.screenOffButtonItem.summary.setText(buttonItem.getLabel());
+            }
+            this.binding.screenOffButtonItem.content.setOnClickListener(new ActivityClickHandler(3, this));
+            // The subtitle starts at step 0, and the runnable posted below advances it once per
+            // second.
+            updateScreenOffSubtitle(0);
+            // Any pending post is removed before posting again, so that refreshing both panels
+            // never leaves two runnables cycling.
+            this.handler.removeCallbacks(this.refreshRunnable);
+            this.handler.postDelayed(this.refreshRunnable, 1000L);
+            ((RelativeLayout) this.binding.screenOffInCallRow.root).setVisibility(0);
+            ((ImageView) this.binding.screenOffInCallRow.icon).setImageResource(2131231082);
+            ((TextView) this.binding.screenOffInCallRow.title).setText(2132017480);
+            ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(AppPrefs.getInstance().store.getBoolean("ScreenOffInCallState", true) || PermissionUtils.hasPermissions(this.phonePermissions));
+            ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setToggleBlocked(true);
+            ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setOnClickListener(new InCallClickListener(this, 0));
+        } else {
+            this.binding.screenOffGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(2131165442));
+            this.binding.screenOffGestureItem.switchButton.setChecked(false);
+            ((RelativeLayout.LayoutParams) this.binding.screenOffGestureItem.textContainer.getLayoutParams()).addRule(15, -1);
+            this.binding.screenOffGestureItem.detailLayout.setVisibility(8);
+            this.binding.screenOffPreview.setVisibility(8);
+            this.binding.screenOffButtonItem.root.setVisibility(8);
+            // The animation is stopped only if the other panel is not also using it, because both
+            // panels share the same runnable.
+            if (!GesturePrefs.getInstance().isScreenOnGestureEnabled()) {
+                this.handler.removeCallbacks(this.refreshRunnable);
+            }
+            ((RelativeLayout) this.binding.screenOffInCallRow.root).setVisibility(8);
+        }
+    }
+
+    public final void refreshScreenOnViews() {
+        this.binding.screenOnGestureItem.switchButton.setVisibility(0);
+        this.binding.screenOnGestureItem.switchButton.setToggleBlocked(true);
+        this.binding.screenOnGestureItem.switchButton.setOnClickListener(new ToggleClickListener(this, 2));
+        this.binding.screenOnGestureItem.title.setText(2132017438);
+        this.binding.screenOnGestureItem.icon.setImageResource(2131231277);
+        if (GesturePrefs.getInstance().isScreenOnGestureEnabled()) {
+            this.binding.screenOnGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(2131165443));
+            this.binding.screenOnGestureItem.switchButton.setChecked(true);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.binding.screenOnGestureItem.textContainer.getLayoutParams();
+            layoutParams.removeRule(15);
+            this.binding.screenOnGestureItem.textContainer.setLayoutParams(layoutParams);
+            this.binding.screenOnGestureItem.detailLayout.setVisibility(0);
+            this.binding.screenOnPreview.setVisibility(0);
+            this.binding.screenOnButtonItem.root.setVisibility(0);
+            ButtonItem buttonItem = new GestureButtonLoader(this, 14).loadScreenOnButton();
+            this.binding.screenOnGestureItem.content.setOnClickListener(new ItemClickListener(this, 2));
+            this.binding.screenOnButtonItem.title.setText(2132017413);
+            this.binding.screenOnButtonItem.icon.setImageResource(2131231115);
+            this.binding.screenOnButtonItem.hint.setVisibility(8);
+            // The click handler captures buttonItem as it was loaded here. A later change is only
+            // seen after this method runs again.
+            this.binding.screenOnButtonItem.content.setOnClickListener(new ButtonItemClickHandler(this, 2, buttonItem));
+            if (buttonItem.isEmpty()) {
+                this.binding.screenOnButtonItem.summary.setText(2132017305);
+            } else if (buttonItem.getType() == 31) {
+                this.binding.screenOnButtonItem.summary.setText(String.format(Locale.getDefault(), "%1$s (%2$s)", getString(2132017598), buttonItem.getAppLabel()));
+            } else {
+                this.binding.screenOnButtonItem.summary.setText(buttonItem.getLabel());
+            }
+            updateScreenOnSubtitle(0);
+            this.handler.removeCallbacks(this.refreshRunnable);
+            this.handler.postDelayed(this.refreshRunnable, 1000L);
+            ((RelativeLayout) this.binding.screenOnInCallRow.root).setVisibility(0);
+            ((ImageView) this.binding.screenOnInCallRow.icon).setImageResource(2131231082);
+            ((TextView) this.binding.screenOnInCallRow.title).setText(2132017480);
+            ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(AppPrefs.getInstance().store.getBoolean("LockInCallState", true) || PermissionUtils.hasPermissions(this.phonePermissions));
+            ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setToggleBlocked(true);
+            ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setOnClickListener(new InCallClickListener(this, 1));
+            ((RelativeLayout) this.binding.stopInAppsRow.root).setVisibility(0);
+            ((ImageView) this.binding.stopInAppsRow.icon).setImageResource(2131231256);
+            ((TextView) this.binding.stopInAppsRow.title).setText(2132017421);
+            if (AppPrefs.getInstance().store.getBoolean("AirGestureScreenOnStopInAppsEnabled", false)) {
+                // The switch shows as on only when the pref is set and the accessibility service
+                // is running with its app filter active. If the pref is stale because the service
+                // died, the switch reads as off.
+                if (ServiceAppAccessibility.isRunning() && ServiceAppAccessibility.isAppFilterActive()) {
+                    ((MySwitchButton) this.binding.stopInAppsRow.switchButton).setChecked(true);
+                    ((MaterialButton) this.binding.stopInAppsRow.actionButton).setVisibility(0);
+                } else {
+                    ((MySwitchButton) this.binding.stopInAppsRow.switchButton).setChecked(false);
+                    ((MaterialButton) this.binding.stopInAppsRow.actionButton).setVisibility(8);
+                }
+            } else {
+                ((MySwitchButton) this.binding.stopInAppsRow.switchButton).setChecked(false);
+                ((MaterialButton) this.binding.stopInAppsRow.actionButton).setVisibility(8);
+            }
+            ((MySwitchButton) this.binding.stopInAppsRow.switchButton).setToggleBlocked(true);
+            ((MySwitchButton) this.binding.stopInAppsRow.switchButton).setOnClickListener(this.stopInAppsClickListener);
+            ((MaterialButton) this.binding.stopInAppsRow.actionButton).setOnClickListener(new ActivityActionHandler(4, this));
+        } else {
+            this.binding.screenOnGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(2131165442));
+            this.binding.screenOnGestureItem.switchButton.setChecked(false);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.binding.screenOnGestureItem.textContainer.getLayoutParams();
+            layoutParams.addRule(15, -1);
+            this.binding.screenOnGestureItem.textContainer.setLayoutParams(layoutParams);
+            this.binding.screenOnGestureItem.detailLayout.setVisibility(8);
+            this.binding.screenOnPreview.setVisibility(8);
+            this.binding.screenOnButtonItem.root.setVisibility(8);
+            if (!GesturePrefs.getInstance().isScreenOffGestureEnabled()) {
+                this.handler.removeCallbacks(this.refreshRunnable);
+            }
+            ((RelativeLayout) this.binding.screenOnInCallRow.root).setVisibility(8);
+            ((RelativeLayout) this.binding.stopInAppsRow.root).setVisibility(8);
+        }
+    }
+
+    /**
+     * Opens a dialog where the user picks several apps, preselected from the saved set, which may
+     * be null. The chosen set replaces the saved one and turns stop-in-apps on.
+     */
+    public final void showAppChooser(boolean editMode) {
+        AppListDialog appListDialog = new AppListDialog();
+        appListDialog.editMode = editMode;
+        appListDialog.setCancelable(true);
+        // The value 2 is the dialog's selection mode. It is used only here, and what it means is
+        // defined by AppListDialog.
+        appListDialog.selectionMode = 2;
+        appListDialog.setSelectedPackages(AppPrefs.getInstance().store.preferences.getStringSet("AirGestureScreenOnStopInApps", null));
+        appListDialog.listener = new AppListDialog.SelectionListener() {
+            @Override
+            public final void onCancel() {
+            }
+
+            @Override
+            public final void onSelected(ArrayList arrayList) {
+                HashSet hashSet = new HashSet();
+                // Stays false when the virtual keyboard entry is missing from the list, so every
+                // keyboard package is then removed from the set.
+                boolean keyboardChecked = false;
+                for (AppListDialog.ListItem listItem : (ArrayList<AppListDialog.ListItem>) arrayList) {
+                    if ("pkg_name_virtual_keyboard".equalsIgnoreCase(listItem.packageName)) {
+                        keyboardChecked = listItem.checked;
+                    }
+                    if (listItem.checked) {
+                        // The virtual keyboard entry's own pseudo package name is stored as well
+                        // when it is checked.
+                        hashSet.add(listItem.packageName);
+                    }
+                }
+                InputMethodManager inputMethodManager = (InputMethodManager) UiUtils.appContext.getApplicationContext().getSystemService("input_method");
+                if (inputMethodManager != null) {
+                    // Every installed keyboard follows the virtual keyboard entry.
+                    for (InputMethodInfo inputMethodInfo : inputMethodManager.getInputMethodList()) {
+                        // This item is built but never added to anything. Only the package name is
+                        // used.
+                        AppListDialog.ListItem keyboardItem = new AppListDialog.ListItem();
+                        String packageName = inputMethodInfo.getPackageName();
+                        keyboardItem.packageName = packageName;
+                        // A keyboard app that the user ticked on its own is still removed here
+                        // when the virtual keyboard entry is unchecked. The keyboard entry decides
+                        // for all of them.
+                        if (keyboardChecked) {
+                            hashSet.add(packageName);
+                        } else {
+                            hashSet.remove(packageName);
+                        }
+                    }
+                }
+                AppPrefs.getInstance().store.putStringSet("AirGestureScreenOnStopInApps", hashSet);
+                // Selecting with an empty set still turns the feature on and starts monitoring.
+                AppPrefs.getInstance().store.putBoolean("AirGestureScreenOnStopInAppsEnabled", true);
+                ServiceAppAccessibility.startAppMonitoring();
+                ActivityAirGestureSettings activityAirGestureSettings = ActivityAirGestureSettings.this;
+                if (!((MySwitchButton) activityAirGestureSettings.binding.stopInAppsRow.switchButton).isChecked()) {
+                    ((MySwitchButton) activityAirGestureSettings.binding.stopInAppsRow.switchButton).setChecked(true);
+                    ((MaterialButton) activityAirGestureSettings.binding.stopInAppsRow.actionButton).setVisibility(0);
+                }
+                if (ServiceProximitySensor.isRunning()) {
+                    ServiceProximitySensor.reload(activityAirGestureSettings);
+                }
+            }
+        };
+        appListDialog.show(getSupportFragmentManager(), "auto stop in apps chooser");
+    }
+
+    /**
+     * Step 0 picks the first frame text, and steps 1 to 5 pick the next five. Any other value
+     * falls back to frame 0. Every frame string receives the same five format arguments, where the
+     * first and third are the same string.
+     */
+    public final void updateScreenOffSubtitle(int step) {
+        int textRes = 2132017321;
+        if (step != 0) {
+            if (step == 1) {
+                textRes = 2132017322;
+            } else if (step == 2) {
+                textRes = 2132017323;
+            } else if (step == 3) {
+                textRes = 2132017324;
+            } else if (step == 4) {
+                textRes = 2132017325;
+            } else if (step == 5) {
+                textRes = 2132017326;
+            }
+        }
+        // The frame strings contain HTML markup, so they are parsed rather than set as plain text.
+        this.binding.screenOffGestureItem.summary.setText(Html.fromHtml(getString(textRes, getString(2132017328), getString(2132017329), getString(2132017328), getString(2132017327), getString(2132017413))));
+        this.binding.screenOffGestureItem.hint.setVisibility(8);
+    }
+
+    public final void updateScreenOnSubtitle(int step) {
+        int textRes = 2132017321;
+        if (step != 0) {
+            if (step == 1) {
+                textRes = 2132017322;
+            } else if (step == 2) {
+                textRes = 2132017323;
+            } else if (step == 3) {
+                textRes = 2132017324;
+            } else if (step == 4) {
+                textRes = 2132017325;
+            } else if (step == 5) {
+                textRes = 2132017326;
+            }
+        }
+        this.binding.screenOnGestureItem.summary.setText(Html.fromHtml(getString(textRes, getString(2132017328), getString(2132017329), getString(2132017328), getString(2132017327), getString(2132017413))));
+        this.binding.screenOnGestureItem.hint.setVisibility(8);
+    }
+
+    /**
+     * The global rows are shown while at least one of the two gestures is enabled.
+     */
+    public final void updateGlobalRows() {
+        if (GesturePrefs.getInstance().isScreenOnGestureEnabled() || GesturePrefs.getInstance().isScreenOffGestureEnabled()) {
+            ((RelativeLayout) this.binding.globalEnabledRow.root).setVisibility(0);
+            ((RelativeLayout) this.binding.iconPreviewRow.root).setVisibility(0);
+        } else {
+            ((RelativeLayout) this.binding.globalEnabledRow.root).setVisibility(8);
+            ((RelativeLayout) this.binding.iconPreviewRow.root).setVisibility(8);
+        }
+    }
+
+    @Override
+    public final PageOptions getPageOptions() {
+        return UiUtils.defaultPageOptions();
+    }
+
+    @Override
+    public final long getStartDelay() {
+        // A 2000 ms start delay applies only when both gestures are off. If either is on, the
+        // delay is 0.
+        return !(GesturePrefs.getInstance().isScreenOnGestureEnabled() || GesturePrefs.getInstance().isScreenOffGestureEnabled()) ? 2000L : 0L;
+    }
+
+    @Override
+    public final ViewGroup getContentHolder() {
+        return this.binding.contentHolder;
+    }
+
+    @Override
+    public final String getScreenName() {
+        return "AirGesture";
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Static reads kept only for class initialization.
+        y_2.a_2 appCompatState = k_2.q;
+        int widgetState = i1_2.a;
+        // Inflates the layout and binds each required child in order. missingId always holds the
+        // ID currently being looked up, so the exception at the end names the first view that was
+        // absent.
+        View viewInflate = getLayoutInflater().inflate(2131558431, (ViewGroup) null, false);
+        int missingId = 2131362190;
+        View callGestureView = ViewHelper.findChildViewById(viewInflate, 2131362190);
+        if (callGestureView != null) {
+            DescriptionCardBinding callGestureCard = DescriptionCardBinding.bind(callGestureView);
+            missingId = 2131362333;
+            FrameLayout frameLayout = (FrameLayout) ViewHelper.findChildViewById(viewInflate, 2131362333);
+            if (frameLayout != null) {
+                missingId = 2131362433;
+                if ((NestedScrollView) ViewHelper.findChildViewById(viewInflate, 2131362433) != null) {
+                    missingId = 2131362496;
+                    View globalEnabledView = ViewHelper.findChildViewById(viewInflate, 2131362496);
+                    if (globalEnabledView != null) {
+                        InfoRowBinding globalEnabledRow = InfoRowBinding.bind(globalEnabledView);
+                        missingId = 2131362584;
+                        View screenOffButtonView = ViewHelper.findChildViewById(viewInflate, 2131362584);
+                        if (screenOffButtonView != null) {
+                            ListItemBinding screenOffButtonItem = ListItemBinding.bind(screenOffButtonView);
+                            missingId = 2131362585;
+                            if ((MaterialCardView) ViewHelper.findChildViewById(viewInflate, 2131362585) != null) {
+                                missingId = 2131362586;
+                                RelativeLayout screenOffPreview = (RelativeLayout) ViewHelper.findChildViewById(viewInflate, 2131362586);
+                                if (screenOffPreview != null) {
+                                    missingId = 2131362587;
+                                    View screenOffGestureView = ViewHelper.findChildViewById(viewInflate, 2131362587);
+                                    if (screenOffGestureView != null) {
+                                        ListItemBinding screenOffGestureItem = ListItemBinding.bind(screenOffGestureView);
+                                        missingId = 2131362588;
+                                        View screenOffInCallView = ViewHelper.findChildViewById(viewInflate, 2131362588);
+                                        if (screenOffInCallView != null) {
+                                            SwitchRowBinding screenOffInCallRow = SwitchRowBinding.bind(screenOffInCallView);
+                                            missingId = 2131362590;
+                                            View screenOnButtonView = ViewHelper.findChildViewById(viewInflate, 2131362590);
+                                            if (screenOnButtonView != null) {
+                                                ListItemBinding screenOnButtonItem = ListItemBinding.bind(screenOnButtonView);
+                                                missingId = 2131362591;
+                                                if ((MaterialCardView) ViewHelper.findChildViewById(viewInflate, 2131362591) != null) {
+                                                    missingId = 2131362592;
+                                                    RelativeLayout screenOnPreview = (RelativeLayout) ViewHelper.findChildViewById(viewInflate, 2131362592);
+                                                    if (screenOnPreview != null) {
+                                                        missingId = 2131362593;
+                                                        View screenOnGestureView = ViewHelper.findChildViewById(viewInflate, 2131362593);
+                                                        if (screenOnGestureView != null) {
+                                                            ListItemBinding screenOnGestureItem = ListItemBinding.bind(screenOnGestureView);
+                                                            missingId = 2131362594;
+                                                            View screenOnInCallView = ViewHelper.findChildViewById(viewInflate, 2131362594);
+                                                            if (screenOnInCallView != null) {
+                                                                SwitchRowBinding screenOnInCallRow = SwitchRowBinding.bind(screenOnInCallView);
+                                                                missingId = 2131362595;
+                                                                View stopInAppsView = ViewHelper.findChildViewById(viewInflate, 2131362595);
+                                                                if (stopInAppsView != null) {
+                                                                    SwitchRowBinding stopInAppsRow = SwitchRowBinding.bind(stopInAppsView);
+                                                                    missingId = 2131362605;
+                                                                    if ((ScrollView) ViewHelper.findChildViewById(viewInflate, 2131362605) != null) {
+                                                                        missingId = 2131362606;
+                                                                        if ((RelativeLayout) ViewHelper.findChildViewById(viewInflate, 2131362606) != null) {
+                                                                            missingId = 2131362711;
+                                                                            View iconPreviewView = ViewHelper.findChildViewById(viewInflate, 2131362711);
+                                                                            if (iconPreviewView != null) {
+                                                                                InfoRowBinding iconPreviewRow = InfoRowBinding.bind(iconPreviewView);
+                                                                                missingId = 2131362744;
+                                                                                ImageView imageView = (ImageView) ViewHelper.findChildViewById(viewInflate, 2131362744);
+                                                                                if (imageView != null) {
+                                                                                    missingId = 2131362745;
+                                                                                    ImageView imageView2 = (ImageView) ViewHelper.findChildViewById(viewInflate, 2131362745);
+                                                                                    if (imageView2 != null) {
+                                                                                        missingId = 2131362763;
+                                                                                        if ((MaterialToolbar) ViewHelper.findChildViewById(viewInflate, 2131362763) != null) {
+                                                                                            CoordinatorLayout rootLayout = (CoordinatorLayout) viewInflate;
+                                                                                            this.binding = new ActivityAirGestureSettingsBinding(rootLayout, callGestureCard, frameLayout, globalEnabledRow, screenOffButtonItem, screenOffPreview, screenOffGestureItem, screenOffInCallRow, screenOnButtonItem, screenOnPreview, screenOnGestureItem, screenOnInCallRow, stopInAppsRow, iconPreviewRow, imageView, imageView2);
+                                                                                            setContentView(rootLayout);
+                                                                                            ActionBar supportActionBar = getSupportActionBar();
+                                                                                            if (supportActionBar != null) {
+                                                                                                supportActionBar.s(true);
+                                                                                                supportActionBar.n(true);
+                                                                                            }
+                                                                                            SensorManager sensorManager = (SensorManager) UiUtils.appContext.getSystemService("sensor");
+                                                                                            if (sensorManager != null) {
+                                                                                                // Type 8 is Sensor.TYPE_PROXIMITY. With no sensor
+                                                                                                // manager or no proximity sensor, wakeUpSensor stays
+                                                                                                // false and the extra note is appended.
+                                                                                                Sensor defaultSensor = sensorManager.getDefaultSensor(8);
+                                                                                                if (defaultSensor != null) {
+                                                                                                    this.wakeUpSensor = defaultSensor.isWakeUpSensor();
+                                                                                                }
+                                                                                            }
+                                                                                            this.binding.callGestureCard.card.setStrokeWidth(0);
+                                                                                            if (this.wakeUpSensor) {
+                                                                                                this.binding.callGestureCard.description.setText(2132017707);
+                                                                                            } else {
+                                                                                                this.binding.callGestureCard.description.setText(UiUtils.format(this, "%s\n\n(%s)", getString(2132017707), getString(2132017542)));
+                                                                                            }
+                                                                                            this.binding.callGestureCard.header.setVisibility(8);
+                                                                                            this.binding.callGestureCard.icon.setImageResource(2131231164);
+                                                                                            this.binding.callGestureCard.icon.setColorFilter(ViewHelper.getThemeColor(this, R.attr.colorPrimary, -16776961), PorterDuff.Mode.SRC_IN);
+                                                                                            this.binding.callGestureCard.footer.setVisibility(8);
+                                                                                            ((TextView) this.binding.globalEnabledRow.text).setText(2132017732);
+                                                                                            ((ImageView) this.binding.globalEnabledRow.icon).setImageResource(2131231212);
+                                                                                            ((RelativeLayout) this.binding.globalEnabledRow.root).setOnClickListener(new ToggleClickListener(this, 0));
+                                                                                            ((TextView) this.binding.iconPreviewRow.text).setText(2132017319);
+                                                                                            ((ImageView) this.binding.iconPreviewRow.icon).setImageResource(2131231262);
+                                                                                            ((RelativeLayout) this.binding.iconPreviewRow.root).setOnClickListener(new ItemClickListener(this, 0));
+                                                                                            // The panels are built first, so the global rows can
+                                                                                            // read the same prefs and match them.
+                                                                                            refreshScreenOnViews();
+                                                                                            refreshScreenOffViews();
+                                                                                            updateGlobalRows();
+                                                                                            return;
+                                                                                        }
+                                                                                    }
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // This is reached only when some required view is missing from the layout.
+        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(missingId)));
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        this.handler.removeCallbacks(this.refreshRunnable);
+        // Passing null removes every pending callback and message, which already covers the line
+        // above. Leaving this out would let the runnable touch views after the activity is
+        // destroyed.
+        this.handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The screen-on wait takes priority, and the method returns before the screen-off flag is
+        // checked.
+        if (this.waitingLockInCall) {
+            // When permission is granted, both in-call switches show as on, because they share the
+            // phone permission. The flag is left set here, and onResume clears it.
+            if (PermissionUtils.hasPermissions(this.phonePermissions)) {
+                ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(true);
+                ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(true);
+                return;
+            } else {
+                this.waitingLockInCall = false;
+                ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(false);
+                AppPrefs.getInstance().store.putBoolean("LockInCallState", false);
+                return;
+            }
+        }
+        if (this.waitingScreenOffInCall) {
+            if (PermissionUtils.hasPermissions(this.phonePermissions)) {
+                ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(true);
+                ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(true);
+            } else {
+                this.waitingScreenOffInCall = false;
+                ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(false);
+                AppPrefs.getInstance().store.putBoolean("ScreenOffInCallState", false);
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // This duplicates the permission handling, so the result is still applied when the user
+        // grants or denies the permission on the system settings page instead of in the dialog.
+        // Each flag is cleared once it has been handled.
+        if (this.waitingLockInCall) {
+            this.waitingLockInCall = false;
+            if (PermissionUtils.hasPermissions(this.phonePermissions)) {
+                ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(true);
+                ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(true);
+                return;
+            } else {
+                ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(false);
+                AppPrefs.getInstance().store.putBoolean("LockInCallState", false);
+                return;
+            }
+        }
+        if (this.waitingScreenOffInCall) {
+            this.waitingScreenOffInCall = false;
+            if (PermissionUtils.hasPermissions(this.phonePermissions)) {
+                ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(true);
+                ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(true);
+                return;
+            } else {
+                ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(false);
+                AppPrefs.getInstance().store.putBoolean("ScreenOffInCallState", false);
+                return;
+            }
+        }
+        if (this.waitingAccessibility) {
+            this.waitingAccessibility = false;
+            // A fresh Handler is used here, so onDestroy's cleanup does not cancel this 500 ms
+            // delayed task.
+            new Handler().postDelayed(new DelayedTaskDispatcher(20, this), 500L);
+        }
+    }
+
+    @Override
+    public final void onRefresh() {
+        super.onRefresh();
+        updateHeader(null, false);
+        // The header is redrawn right away, then the delayed task runs one second later.
+        runDelayed(new f1_2(18, this), 1000L);
+    }
+
+    @Override
+    public final void onReset() {
+        updateHeader(null, true);
+    }
+}

@@ -1,0 +1,627 @@
+package com.obvania.buttonmaster.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import action.ActionClickListener;
+import action.ActionIconListener;
+import app.action.BaseActivity;
+import action.FieldFocusListener;
+import action.NameFocusListener;
+import app.adapter.ButtonTheme;
+import appbar.SupportActionBar;
+import broadcast.LocalBroadcaster;
+import app.notice.ButtonMasterUtils;
+import compat.ContextChecker;
+import app.binding.MainScreenBinding;
+import app.binding.RowBinding;
+import app.ui.events.ColorSelectionListener;
+import fields.InputFieldBinding;
+import app.backup.ButtonIconCache;
+import app.permission.JsonHelper;
+import loader.CacheStrategy;
+import request.LoadOptions;
+import transform.CornerTransform;
+import app.logging.ViewUtils;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.obvania.base.icon.ButtonIcon;
+import com.obvania.buttonmaster.item.ButtonItem;
+import com.obvania.buttonmaster.ui.widget.MySwitchButton;
+import com.obvania.buttonmaster.ui.widget.RoundedImageView;
+
+import java.io.File;
+
+public class ActivityButtonItemEditor extends BaseActivity implements ColorSelectionListener {
+
+    public static final int NO_VALUE = 0;
+    public int displayPlace = 16;
+    public long menuId;
+    public String menuBkImage;
+    public int menuPageIndex;
+    public int menuItemIndex;
+    public TextInputEditText nameInput;
+    public TextInputEditText urlInput;
+    public TextInputLayout nameLayout;
+    public TextInputLayout urlLayout;
+    public boolean urlEmptyAllowed = false;
+    public ColorPanelView colorPanel;
+    public MySwitchButton colorSwitch;
+    public int themeColor;
+    public int textColor;
+    public int defaultTextColor;
+    public ImageView iconView;
+    public RelativeLayout iconContainer;
+    public ImageView iconRemoveView;
+    public int iconSize;
+    public MainScreenBinding binding;
+    public ButtonItem buttonItem;
+
+    @Override
+    public final void onColorChanged(int dialogId, int color) {
+        // Only the icon color dialog, opened with id 2000, updates the item; results from any
+        // other dialog are ignored.
+        if(2000 != dialogId) {
+            return;
+        }
+        buttonItem.setIconColor(color);
+        colorPanel.setColor(color);
+        // The stored color and the panel always follow the picked color, but the icon is tinted
+        // only while icon coloring is switched on.
+        if(buttonItem.isIconColorEnabled()){
+            iconView.setColorFilter(color);
+        }
+        // Every color change is saved right away, so the caller's result is current even if the
+        // user leaves without another edit.
+        saveChanges();
+    }
+
+    @Override
+    public final void onSelectionCleared() {
+
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        if(null != intent) {
+            displayPlace = intent.getIntExtra("displayPlace", 16);
+            buttonItem = intent.getParcelableExtra("defButtonItem");
+            menuId = intent.getLongExtra("menuId", -1);
+            menuBkImage = intent.getStringExtra("fromMenuBkImage");
+            menuPageIndex = intent.getIntExtra("fromMenuPageIndex", -1);
+            menuItemIndex = intent.getIntExtra("fromMenuItemIndex", -1);
+            intent.getBooleanExtra("isFolder", false);
+            themeColor = intent.getIntExtra("themePrimaryColor", -1);
+            defaultTextColor = textColor = intent.getIntExtra("themePrimaryTextColor", -1);
+        }
+        // Without a button item in the intent there is nothing to edit, so the screen closes with
+        // a cancelled result before any views are built.
+        if(null == buttonItem) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+        // The icon size is clamped to at least one pixel because it is later passed to Glide as
+        // the override width and height.
+        iconSize = (int) (getResources().getDimensionPixelSize(2131100309) * 1.0F);
+        iconSize = Math.max(iconSize,1);
+        // A custom item of id 31 that has no name yet is new, so its name and URL fields never
+        // show the changed marker.
+        if(31 == buttonItem.getCustomId() && null == buttonItem.getEffectiveActName()) {
+            urlEmptyAllowed = true;
+        }
+
+        View view = getLayoutInflater().inflate(2131492897, null, false);
+        // The id is updated before each lookup so the exception below names the first view that
+        // could not be found.
+        int id = 2131296429;
+        View firstFieldView = ViewUtils.findChildViewById(view, 2131296429);
+        if (firstFieldView != null) {
+            InputFieldBinding firstField = InputFieldBinding.bind(firstFieldView);
+            id = 2131296430;
+            View firstHeaderView = ViewUtils.findChildViewById(view, 2131296430);
+            if (firstHeaderView != null) {
+                RowBinding firstHeader = RowBinding.bind(firstHeaderView);
+                id = 2131296510;
+                MySwitchButton switchButton = (MySwitchButton) ViewUtils.findChildViewById(view, 2131296510);
+                if (switchButton != null) {
+                    id = 2131296511;
+                    ColorPanelView colorPanelView = (ColorPanelView) ViewUtils.findChildViewById(view, 2131296511);
+                    if (colorPanelView != null) {
+                        id = 2131296512;
+                        RelativeLayout colorLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296512);
+                        if (colorLayout != null) {
+                            id = 2131296600;
+                            ImageView firstImage = (ImageView) ViewUtils.findChildViewById(view, 2131296600);
+                            if (firstImage != null) {
+                                id = 2131296607;
+                                RelativeLayout iconLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296607);
+                                if (iconLayout != null) {
+                                    id = 2131296678;
+                                    LinearLayout contentLayout = (LinearLayout) ViewUtils.findChildViewById(view, 2131296678);
+                                    if (contentLayout != null) {
+                                        id = 2131296679;
+                                        if ((LinearLayout) ViewUtils.findChildViewById(view, 2131296679) != null) {
+                                            id = 2131296748;
+                                            RelativeLayout secondLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296748);
+                                            if (secondLayout != null) {
+                                                id = 2131296906;
+                                                RelativeLayout previewLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296906);
+                                                if (previewLayout != null) {
+                                                    id = 2131296907;
+                                                    ImageView previewImage = (ImageView) ViewUtils.findChildViewById(view, 2131296907);
+                                                    if (previewImage != null) {
+                                                        id = 2131296908;
+                                                        RoundedImageView roundedImage = (RoundedImageView) ViewUtils.findChildViewById(view,
+                                                                2131296908);
+                                                        if (roundedImage != null) {
+                                                            id = 2131296929;
+                                                            ImageView secondImage = (ImageView) ViewUtils.findChildViewById(view, 2131296929);
+                                                            if (secondImage != null) {
+                                                                id = 2131297087;
+                                                                if ((TextView) ViewUtils.findChildViewById(view, 2131297087) != null) {
+                                                                    id = 2131297127;
+                                                                    if ((MaterialToolbar) ViewUtils.findChildViewById(view, 2131297127)
+                                                                            != null) {
+                                                                        id = 2131297177;
+                                                                        View secondFieldView = ViewUtils.findChildViewById(view, 2131297177);
+                                                                        if (secondFieldView != null) {
+                                                                            InputFieldBinding secondField = InputFieldBinding.bind(secondFieldView);
+                                                                            id = 2131297179;
+                                                                            View secondHeaderView = ViewUtils.findChildViewById(view, 2131297179);
+                                                                            if (secondHeaderView != null) {
+                                                                                RowBinding secondHeader = RowBinding.bind(secondHeaderView);
+                                                                                CoordinatorLayout root = (CoordinatorLayout) view;
+                                                                                binding = new MainScreenBinding(root, firstField, firstHeader,
+                                                                                        switchButton, colorPanelView, colorLayout, firstImage,
+                                                                                        iconLayout, contentLayout, secondLayout, previewLayout,
+                                                                                        previewImage, roundedImage, secondImage, secondField,
+                                                                                        secondHeader);
+                                                                                setContentView(root);
+                                                                                setupContent();
+                                                                                return;
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a required view is missing from the inflated layout; the activity
+        // cannot run without a complete binding.
+        String message = "Missing required view with ID: ".concat(view.getResources().getResourceName(id));
+        throw new NullPointerException(message);
+    }
+
+    private void setupContent() {
+        SupportActionBar actionBar = getSupportActionBar();
+        if(null != actionBar) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            int color = ViewUtils.getThemeColor(this, 2130903336, -65536);
+            actionBar.setBackgroundDrawable(new ColorDrawable(color));
+        }
+
+        iconRemoveView = (ImageView) binding.leftIcon;
+        iconContainer = (RelativeLayout) binding.topPanel;
+        GradientDrawable background = new GradientDrawable();
+        background.setShape(GradientDrawable.RECTANGLE);
+        background.setColor(themeColor);
+        ButtonTheme theme = new ButtonTheme(this, menuId);
+        AppCompatImageView backgroundView = (RoundedImageView) binding.actionButton;
+
+        if(TextUtils.isEmpty(menuBkImage)) {
+            backgroundView.setImageDrawable(background);
+        } else {
+            // The background image is drawn with the menu's corner radius, and the plain theme
+            // color shape serves as the placeholder while it loads.
+            System.currentTimeMillis();
+            RequestManager requestManager = Glide.b(this).d(this);
+            String imagePath = theme.imagePath;
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(new File(imagePath))
+                    .e(CacheStrategy.DEFAULT)).o(new CornerTransform(theme.corner)))
+                    .g(background)).into(backgroundView);
+        }
+
+        ((ImageView) binding.tintedIcon).setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+        iconRemoveView.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+        iconRemoveView.setOnClickListener(new ActionClickListener(this,0));
+        iconContainer.setOnClickListener(new ActionIconListener(this,0));
+        iconView = (ImageView) binding.rightIcon;
+        colorPanel = (ColorPanelView) binding.footerLayout;
+        // The color panel and switch start from the item's icon-color flag; while coloring is off,
+        // the panel shows the theme text color as a neutral default.
+        colorPanel.setEnabled(buttonItem.isIconColorEnabled());
+        colorPanel.setBorderWidth((int) ButtonMasterUtils.dpToPx(2.0F));
+        binding.listContainer.setOnClickListener(new ActionClickListener(this,1));
+        colorSwitch = (MySwitchButton) binding.titleText;
+        colorSwitch.setChecked(buttonItem.isIconColorEnabled());
+        if(buttonItem.isIconColorEnabled()){
+            colorPanel.setColor(buttonItem.getIconColor());
+        } else {
+            colorPanel.setColor(defaultTextColor);
+        }
+        ((RelativeLayout) binding.switchRow).setOnClickListener(new ActionIconListener(this,1));
+
+        // Only place 16 has an editable name; at other places the name field stays hidden and
+        // nameInput stays null.
+        if(16 == displayPlace) {
+            ((RowBinding) binding.contentFrame).rootLayout.setVisibility(View.VISIBLE);
+            ((RowBinding) binding.contentFrame).iconImage.setImageResource(2131165532);
+            ((RowBinding) binding.contentFrame).labelText.setText(2131886286);
+            ((InputFieldBinding) binding.firstButton).getRoot().setVisibility(View.VISIBLE);
+            InputFieldBinding nameField = (InputFieldBinding) binding.firstButton;
+            nameLayout = (TextInputLayout) nameField.field;
+            nameInput = (TextInputEditText) nameField.fieldType;
+            // Items of id 31 edit their action name, while other items edit their display name.
+            if(31 == buttonItem.getCustomId()) {
+                nameInput.setText(buttonItem.getEffectiveActName());
+            } else {
+                nameInput.setText(buttonItem.getDisplayName());
+            }
+            nameInput.setOnFocusChangeListener(new NameFocusListener());
+            nameInput.addTextChangedListener(new TextWatcher() {
+                @Override
+                public final void onTextChanged(CharSequence s, int start, int before, int count) {
+                    // Each keystroke redraws the name icons with the clear button shown; the first
+                    // call below passes false, so the clear button is hidden until the user types.
+                    validateName(true);
+                }
+
+                @Override
+                public final void afterTextChanged(Editable s) {
+                }
+
+                @Override
+                public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+            });
+            validateName(false);
+        }
+
+        int place = displayPlace;
+        // The URL field is shown only for items of id 31, and only at place 16 or places 20 to 23;
+        // in every other case urlInput stays null.
+        if((16 == place ||
+                23 == place ||
+                20 == place ||
+                21 == place ||
+                22 == place) && 31 == buttonItem.getCustomId()) {
+            ((RowBinding) binding.headerLayout).rootLayout.setVisibility(View.VISIBLE);
+            ((RowBinding) binding.headerLayout).iconImage.setImageResource(2131165623);
+            ((RowBinding) binding.headerLayout).labelText.setText(2131886586);
+            ((InputFieldBinding) binding.secondButton).getRoot().setVisibility(View.VISIBLE);
+            InputFieldBinding urlField = (InputFieldBinding) binding.secondButton;
+            urlLayout = (TextInputLayout) urlField.field;
+            urlInput = (TextInputEditText) urlField.fieldType;
+            // The stored package name holds the URL in encoded form and is decoded for editing;
+            // the changed check in updateUrlIcons decodes it the same way.
+            urlInput.setText(Uri.decode(buttonItem.getPackageName()));
+            urlInput.setOnFocusChangeListener(new FieldFocusListener(0));
+            urlInput.addTextChangedListener(new TextWatcher() {
+                @Override
+                public final void onTextChanged(CharSequence s, int start, int before, int count) {
+                    updateUrlIcons(true);
+                }
+
+                @Override
+                public final void afterTextChanged(Editable s) {
+                }
+
+                @Override
+                public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+            });
+            updateUrlIcons(false);
+        }
+
+        updateIconPreview();
+        // The result starts as cancelled and becomes OK only once saveChanges runs far enough to
+        // set it.
+        setResult(RESULT_CANCELED);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 1000 returns the icon picked by the user; a cancelled pick or an empty extra
+        // leaves the current icon unchanged.
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
+            ButtonIcon icon = data.getParcelableExtra("buttonIcon");
+            if (icon != null) {
+                buttonItem.setCustomIcon(icon);
+                updateIconPreview();
+                saveChanges();
+            }
+        }
+    }
+
+    /**
+     * At place 16, changes go to the menu through a local broadcast; at places 20 to 23 they are
+     * stored in preferences and the foreground notification is refreshed. At any other place only
+     * the OK result is set.
+     */
+    public final void saveChanges(){
+        boolean invalid = true;
+        String url = null;
+        // For id 31 an empty URL shows an error and returns before anything is stored or the
+        // result is set, so the item keeps its previous name and URL.
+        if(16 == displayPlace) {
+            String name = null;
+            AppCompatEditText nameEdit = nameInput;
+            if (nameEdit != null && nameEdit.getText() != null) {
+                name = nameInput.getText().toString().trim();
+            }
+
+            if(31 == buttonItem.getCustomId()) {
+                // urlInput is not null here because the URL field is set up for id 31 at place 16
+                // and at places 20 to 23.
+                if (null != urlInput.getText()) {
+                    url = urlInput.getText().toString().trim();
+                }
+
+                if (TextUtils.isEmpty(url)) {
+                    urlInput.setError(getString(2131886593));
+                } else {
+                    invalid = false;
+                }
+                if (invalid) {
+                    return;
+                }
+                // For id 31 the trimmed name becomes both the action name and the custom name. An
+                // empty or missing name is still written.
+                buttonItem.setActName(name);
+                buttonItem.setPackageName(url);
+            }
+            buttonItem.setCustomName(name);
+
+            ButtonItem item = buttonItem;
+            long fromMenuId = menuId;
+            int pageIndex = menuPageIndex;
+            int itemIndex = menuItemIndex;
+            Intent updateIntent = new Intent("com.obvania.buttonmaster.action.BUTTON_ITEM_UPDATED");
+            updateIntent.putExtra("buttonItem", item);
+            updateIntent.putExtra("fromMenuId", fromMenuId);
+            updateIntent.putExtra("fromMenuPageIndex", pageIndex);
+            // The menu, page and item indexes say which slot gets the updated item; they are -1
+            // when the intent did not supply them.
+            updateIntent.putExtra("fromMenuPageItemIndex", itemIndex);
+            LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(updateIntent);
+
+        } else if(23 == displayPlace || 20 == displayPlace || 21 == displayPlace || 22 == displayPlace) {
+
+            if(31 == buttonItem.getCustomId()) {
+                if(null != urlInput.getText()) {
+                    url = urlInput.getText().toString().trim();
+                }
+
+                if(TextUtils.isEmpty(url)) {
+                    urlInput.setError(getString(2131886593));
+                } else {
+                    invalid = false;
+                }
+                if(invalid) {
+                    return;
+                }
+                buttonItem.setPackageName(url);
+            }
+
+            ButtonMasterUtils.enabled = true;
+            SharedPreferences preferences = getSharedPreferences("ButtonActionSettings", 0);
+            int oldPlace = displayPlace;
+            ButtonItem item = buttonItem;
+            if(null == item) {
+                // Each single-button place keeps its item as JSON under its own key, for example
+                // "Single20" for place 20; an empty string is written when there is no item.
+                String key = "Single" + oldPlace;
+
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putString(key, "");
+                editor.apply();
+            } else {
+                String key = "Single" + oldPlace;
+                String json = JsonHelper.getInstance().toJson(item);
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putString(key, json);
+                editor.apply();
+            }
+
+            ButtonMasterUtils.updateForegroundNotification(ButtonMasterUtils.appContext, true, false, true);
+        }
+        // The result reuses the launching intent and adds the current place, so the caller gets
+        // its own extras back together with the OK code.
+        Intent resultIntent = getIntent();
+        resultIntent.putExtra("displayPlace", displayPlace);
+        setResult(-1, resultIntent);
+    }
+
+    /**
+     * A custom icon takes priority over the item's own icon, and only a custom icon shows the
+     * remove button.
+     */
+    public final void updateIconPreview() {
+
+        ButtonIcon customIcon = buttonItem.getCustomIcon();
+        if (customIcon != null) {
+            int iconType = customIcon.type;
+            if (iconType == 2) {
+                AnimationDrawable loading = (AnimationDrawable) ContextChecker.IconLoader.loadDrawable(this, 2131165512);
+                loading.start();
+                ButtonIconCache.getInstance().init();
+                // Custom icons of type 2 show a loading animation and start the icon cache, then
+                // throw here, so no preview is drawn and the remove button below is never made
+                // visible for this type.
+                throw null;
+            } else if(iconType == 102 || iconType == 3 || iconType == 4) {
+                // Icon types 102, 3 and 4 are files found by icon index and are loaded from disk
+                // through Glide.
+                String iconPath = ButtonMasterUtils.customIconPath(this, customIcon.iconIndex);
+                RequestManager requestManager = Glide.b(this).d(this);
+                ((RequestBuilder) requestManager.load(new File(iconPath)).f()).into(iconView);
+            } else if(iconType == 1) {
+                iconView.setImageResource(customIcon.resourceId);
+            }
+            iconRemoveView.setVisibility(View.VISIBLE);
+        } else {
+            if(buttonItem.getActionType() == 2) {
+                iconView.setImageDrawable(buttonItem.loadIcon2(false));
+            } else if(buttonItem.getActionType() == 1 || buttonItem.getActionType() == 3 || buttonItem.getActionType() == 4) {
+                // Action types 1, 3 and 4 load their icon from a URI when one exists, scaled to
+                // iconSize, and otherwise use the item's own drawable.
+                Uri iconUri = buttonItem.getIconResourceUri();
+                if(iconUri == null) {
+                    iconView.setImageDrawable(buttonItem.loadIcon2(false));
+                } else {
+                    RequestManager glideLoader = Glide.b(this).d(this);
+                    LoadOptions options = glideLoader.load(iconUri);
+
+                    RequestBuilder builder = (RequestBuilder) options.override(iconSize, iconSize);
+                    ((RequestBuilder) builder.f()).into(iconView);
+                }
+            } else {
+                iconView.setImageDrawable(buttonItem.loadIcon2(false));
+            }
+            iconRemoveView.setVisibility(View.GONE);
+        }
+
+        // A chosen icon color always wins. Otherwise icons of action types 1 and 3 keep their own
+        // colors, and only tintable custom icons, or items without a custom icon, get the default
+        // text color.
+        if(buttonItem.isIconColorEnabled()) {
+            iconView.setColorFilter(buttonItem.getIconColor());
+        } else if(buttonItem.getActionType() == 1 || buttonItem.getActionType() == 3) {
+            iconView.clearColorFilter();
+        } else if(null == customIcon || customIcon.tintable){
+            iconView.setColorFilter(defaultTextColor);
+        } else {
+            iconView.clearColorFilter();
+        }
+    }
+
+    /**
+     * The end icon is the clear button, and the start icon appears while the name differs from the
+     * default, ignoring case.
+     */
+    public final void validateName(boolean showIcons) {
+        String name;
+        if(nameInput.getText() != null) {
+            name = nameInput.getText().toString();
+        } else {
+            name = "";
+        }
+        boolean changed;
+        if(buttonItem.getCustomId() == 31) {
+            // For id 31 the name is compared with the action name, and never marked as changed
+            // while urlEmptyAllowed is set.
+            changed = !urlEmptyAllowed && !name.equalsIgnoreCase(buttonItem.getEffectiveActName());
+        } else {
+            changed = !name.equalsIgnoreCase(buttonItem.getDefaultName());
+        }
+
+        if(showIcons) {
+            nameLayout.setEndIconMode(-1);
+            nameLayout.setEndIconDrawable(2131165477);
+            nameLayout.setEndIconVisible(true);
+            nameLayout.setEndIconOnClickListener(new ActionClickListener(this, 2));
+        } else {
+            nameLayout.setEndIconDrawable(null);
+            nameLayout.setEndIconVisible(false);
+        }
+
+        if(changed) {
+            nameLayout.setStartIconDrawable(2131165610);
+            nameLayout.setStartIconVisible(true);
+            nameLayout.setStartIconOnClickListener(new ActionIconListener(this, 2));
+        } else {
+            nameLayout.setStartIconDrawable(null);
+            nameLayout.setStartIconVisible(false);
+        }
+
+        // printable ASCII characters count as one, all others as two
+        int nameLength = 0;
+        for(int i = 0; i < name.length(); i++) {
+            char character = name.charAt(i);
+            if(character >= 32 && character <= 126) {
+                nameLength = nameLength + 1;
+            } else {
+                nameLength += 2;
+            }
+        }
+        if(nameLength > 20) {
+            nameLayout.setErrorEnabled(true);
+            nameLayout.setError(getString(2131886796));
+        } else {
+            nameLayout.setErrorEnabled(false);
+        }
+    }
+
+    public final void updateUrlIcons(boolean showClear) {
+        String url = (urlInput.getText() != null ? urlInput.getText().toString() : "");
+        // The changed marker compares the text with the decoded stored URL, ignoring case, and
+        // stays off while urlEmptyAllowed is set.
+        boolean changed = (!urlEmptyAllowed && !url.equalsIgnoreCase(Uri.decode(buttonItem.getPackageName())));
+        boolean showEndIcon = (!showClear)? false: true;
+
+        if(showEndIcon) {
+            urlLayout.setEndIconMode(TextInputLayout.END_ICON_CUSTOM);
+            urlLayout.setEndIconDrawable(2131165477);
+            urlLayout.setEndIconVisible(true);
+            urlLayout.setEndIconOnClickListener(new ActionClickListener(this, 3));
+        } else {
+            urlLayout.setEndIconDrawable(null);
+            urlLayout.setEndIconVisible(false);
+        }
+
+        if(changed) {
+            urlLayout.setStartIconDrawable(2131165610);
+            urlLayout.setStartIconVisible(true);
+            urlLayout.setStartIconOnClickListener(new ActionIconListener(this, 3));
+        } else {
+            urlLayout.setStartIconDrawable(null);
+            urlLayout.setStartIconVisible(false);
+        }
+    }
+
+    @Override
+    public final String getScreenName() {
+        return "MenuItemEditor";
+    }
+
+}

@@ -1,0 +1,2321 @@
+package com.obvania.buttonmaster.ui;
+
+import app.notice.ButtonMasterUtils;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Point;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.room.i_2;
+
+import app.ui.events.ColorSelectionListener;
+import app.ui.events.ScaleSliderListener;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.slider.Slider;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.obvania.base.icon.ButtonIcon;
+import com.obvania.buttonmaster.assist.ServiceAssist;
+import com.obvania.buttonmaster.item.ButtonItem;
+import com.obvania.buttonmaster.service.ServiceAppAccessibility;
+import com.obvania.buttonmaster.service.ServiceFloatingBall;
+import com.obvania.buttonmaster.service.ServiceMyCustomQuickTile;
+import com.obvania.buttonmaster.service.ServiceShakePhone;
+import com.obvania.buttonmaster.ui.widget.CustomRadioBox;
+import com.obvania.buttonmaster.ui.widget.MySwitchButton;
+
+import views.SwitchRowBinding;
+import app.logging.ViewUtils;
+
+import inputs.TitleInputBinding;
+
+import databinding.FunctionHeaderBinding;
+import app.binding.ItemActionBinding;
+import app.binding.RowBinding;
+import app.binding.SettingsBinding;
+import databinding.ShortcutGridBinding;
+
+import app.dialog.AlertDialogFragment;
+import app.dialog.AppsChooserFragment;
+import app.dialog.IconSizeSliderListener;
+import app.dialog.IdleModeDialog;
+import app.dialog.MoveBackCountdownDialog;
+import dialogs.RegionHelpListener;
+
+import app.permission.DisplayUtils;
+import app.permission.JsonHelper;
+import app.permission.PrefsStore;
+
+import app.settings.AppSettings;
+import app.settings.AppWidgetSettings;
+import app.settings.FloatingBtnSettings;
+import app.settings.ShakePhoneSettings;
+
+import icons.IconIndexSettings;
+
+import app.backup.ButtonIconCache;
+import app.backup.PermissionRequester;
+
+import shortcut.ShortcutActionListener;
+import shortcut.ShortcutAddListener;
+
+import app.action.BaseActivity;
+import screens.FileIconTarget;
+import screens.PermissionResultHandler;
+import screens.PositionHelpListener;
+import screens.ResultHandler;
+import screens.SettingsClickListener;
+import screens.SettingsItemClickListener;
+import screens.ShortcutItemClickListener;
+import screens.TitleFocusListener;
+import screens.UriIconTarget;
+
+import analytics.Analytics;
+
+import theme.ThemeResources;
+
+import formatters.DialogCallback;
+
+import callbacks.IdleDialogCallback;
+
+import listeners.PositionChangeListener;
+
+import clicks.InfoClickListener;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+@SuppressLint("Registered")
+public class ActivityButtonSettings extends BaseActivity implements ColorSelectionListener {
+
+    public static final int DEFAULT_INDEX = 0;
+    public int mode = 3;
+    public boolean isWidget = false;
+    public SettingsBinding binding;
+    public ButtonItem mainItem, doubleTapItem, longPressItem, swipeUpItem, swipeDownItem, swipeRightItem, swipeLeftItem, currentItem;
+    public i_2 itemRepository;
+    public float scale = 100f;
+    public int iconAlpha = 152, baseIconSize = 0, maxTitleLength = 20;
+    public TextInputLayout inputLayout;
+    public String originalText;
+    public Slider scaleSlider;
+    public TextView sliderTitle;
+    public PermissionRequester permissionHelper;
+
+
+    public final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            if (intent == null) return;
+            String action = intent.getAction();
+            if (TextUtils.isEmpty(action)) return;
+            if ("com.obvania.buttonmaster.ServiceMyCustomQuickTile.action.NOTIFY_STATE_CHANGED".equalsIgnoreCase(action)) {
+                refreshState();
+            }
+        }
+    };
+
+
+    public final void launchIconPicker() {
+        ArrayList<String> tags = null;
+        if (mainItem != null) {
+            tags = mainItem.getTags();
+        }
+
+        int category = 1;
+        if (mode == 1) {
+            category = 2;
+        } else if (mode == 3) {
+            category = 4;
+        }
+        Intent intent = new Intent(this, ActivityIconPicker.class);
+        intent.putExtra("category", category);
+        intent.putStringArrayListExtra("recommendedTag", tags);
+        iconPickerLauncher.launch(intent);
+    }
+
+    public final ScaleSliderListener scaleSliderListener = new ScaleSliderListener(4, this);
+    public final IconSizeSliderListener iconSizeSliderListener = new IconSizeSliderListener(3, this);
+
+    /**
+     * Shows the move-back countdown dialog in the given mode, seeded with the stored countdown in
+     * whole seconds. It is not cancelable, so the user must confirm or dismiss it.
+     */
+    public final void showIdleModeDialog(int dialogMode) {
+        FragmentManager fm = getSupportFragmentManager();
+        // The cast binds before the division, so the stored milliseconds become an int and then
+        // lose the remainder. The default 2200 becomes 2 seconds.
+        int seconds = (int) FloatingBtnSettings.getInstance().prefs.getLong("MoveBackCountdown", 2200L) / 1_000;
+        if (fm != null) {
+            MoveBackCountdownDialog dlg = new MoveBackCountdownDialog();
+            Bundle args = new Bundle();
+            args.putInt("mode", dialogMode);
+            args.putInt("time", seconds);
+            dlg.setArguments(args);
+            dlg.setDialogCancelable(false);
+            dlg.showDialog(fm, "floating ball idle mode dlg");
+        }
+    }
+
+    public final View.OnClickListener vibrateToggleListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            if (((MySwitchButton) binding.vibrateRow.switchButton).isChecked()) {
+                ((MySwitchButton) binding.vibrateRow.switchButton).setChecked(false);
+                FloatingBtnSettings.getInstance().prefs.putBoolean("ActionVibrate", false);
+            } else {
+                ((MySwitchButton) binding.vibrateRow.switchButton).setChecked(true);
+                FloatingBtnSettings.getInstance().prefs.putBoolean("ActionVibrate", true);
+            }
+        }
+    };
+
+    public final View.OnClickListener soundToggleListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            if (((MySwitchButton) binding.playSoundRow.switchButton).isChecked()) {
+                ((MySwitchButton) binding.playSoundRow.switchButton).setChecked(false);
+                FloatingBtnSettings.getInstance().prefs.putBoolean("ActionPlaySound", false);
+            } else {
+                ((MySwitchButton) binding.playSoundRow.switchButton).setChecked(true);
+                FloatingBtnSettings.getInstance().prefs.putBoolean("ActionPlaySound", true);
+            }
+        }
+    };
+
+    public final View.OnClickListener idleToggleListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            if (((MySwitchButton) binding.idleRow.switchButton).isChecked()) {
+                ((MySwitchButton) binding.idleRow.switchButton).setChecked(false);
+                FloatingBtnSettings.getInstance().prefs.putBoolean("IdleEnabled", false);
+            } else {
+                // Turning idle mode on does not write "IdleEnabled" here. The dialog gets a
+                // preview icon with the current scale and alpha, and the row is refreshed from
+                // whatever is stored afterwards.
+                ButtonIcon customIcon = currentItem.loadCustomIcon(true);
+                customIcon.scale = scale;
+                customIcon.alpha = iconAlpha;
+                IdleModeDialog.show(getSupportFragmentManager(), FloatingBtnSettings.getInstance().prefs.getLong("IdleTime", 5000L),
+                        FloatingBtnSettings.getInstance().prefs.getInt("IdleAlpha", 25), new IdleDialogCallback(16, this), customIcon);
+            }
+            // This runs on both branches, so the settings button follows the stored flag rather
+            // than the switch state.
+            refreshIdleRow();
+            saveSettings(false, false);
+        }
+    };
+
+    public final View.OnClickListener batteryToggleListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            // Battery percentage defaults to true when the preference is absent (see
+            // refreshState), so the first tap turns it off.
+            boolean value = !((MySwitchButton) binding.batteryPercentageRow.switchButton).isChecked();
+            ((MySwitchButton) binding.batteryPercentageRow.switchButton).setChecked(value);
+            FloatingBtnSettings.getInstance().prefs.putBoolean("BatteryPercentage", value);
+            ServiceFloatingBall.sendSettingsUpdate();
+        }
+    };
+
+    public final View.OnClickListener autoMoveListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            ((MySwitchButton) binding.autoMoveRow.switchButton).toggle();
+            boolean checked = ((MySwitchButton) binding.autoMoveRow.switchButton).isChecked();
+            FloatingBtnSettings.getInstance().prefs.putBoolean("AutoMove", checked);
+            ServiceFloatingBall.sendSettingsUpdate();
+        }
+    };
+
+    /**
+     * Applies the edited item for the current mode and persists it. Modes 1, 2, 12, 13 and 18 save
+     * in place and stay open. Other modes return the item to the caller and finish, but only when
+     * saveOldMainItem is true.
+     */
+    public final void saveSettings(boolean saveOldMainItem, boolean rebuildNotification) {
+        currentItem.setButtonDisplayPlace(mode);
+        // Home-screen buttons in mode 3 always store full opacity. Only the floating ball uses the
+        // user's alpha.
+        if (mode == 3) {
+            currentItem.loadCustomIcon(true).alpha = 255;
+        } else {
+            currentItem.loadCustomIcon(true).alpha = iconAlpha;
+        }
+
+        // Scale only applies to the floating ball and to the widget form of mode 3. Other modes
+        // keep whatever scale the icon already had.
+        if ((mode == 1) || (mode == 3 && isWidget)) {
+            currentItem.loadCustomIcon(true).scale = scale;
+            if (isWidget) {
+                // Double-checked creation of the shared widget settings, so concurrent callers
+                // never build two instances.
+                if (AppWidgetSettings.instance == null) {
+                    synchronized (AppWidgetSettings.LOCK) {
+                        if (AppWidgetSettings.instance == null) {
+                            AppWidgetSettings.instance = new AppWidgetSettings();
+                        }
+                    }
+                }
+                // onCreate reads this value back for widgets, defaulting to 100.
+                AppWidgetSettings.instance.prefs.putFloat("LastScale", scale);
+            }
+        }
+
+        if (mode == 3) {
+            String stringTitle = ((TextInputEditText) binding.titleInput.editText).getText().toString();
+            if (mainItem != null) {
+                // The custom name is kept clear only when the text is non-empty and matches the
+                // default name ignoring case. An empty field is stored as an empty custom name.
+                boolean isTitleUnchanged = !TextUtils.isEmpty(stringTitle) && stringTitle.equalsIgnoreCase(mainItem.getDefaultName());
+                if (!isTitleUnchanged) mainItem.setCustomName(stringTitle);
+            }
+        }
+
+        if (mode == 1) {
+            saveSlotItems();
+            // Selecting the floating ball resets the current icon index to -1.
+            IconIndexSettings.getInstance().prefs.putInt(-1, "IconIndexCurrent");
+        } else if (mode == 2) {
+            saveSlotItems();
+        }
+
+        // This chain is separate from the one above. Modes 1 and 2 run saveSlotItems there and
+        // then reach their own branch here.
+        if (mode == 12) {
+            saveSlotItems();
+        } else if (mode == 13) {
+            saveSlotItems();
+            AppSettings.getInstance().prefs.putBoolean("ShakePhoneEnabled", true);
+            ServiceShakePhone.start(this);
+            refreshState();
+        } else if (mode == 18) {
+            saveSlotItems();
+            refreshState();
+        } else if (mode == 1 || mode == 2) {
+            if (mode == 1) {
+                FloatingBtnSettings floatingSettings = FloatingBtnSettings.getInstance();
+                // When no current item exists, a fresh item is created for place 1 so that valid
+                // JSON is always stored.
+                ButtonItem item = currentItem == null ? ButtonItem.create(1, -1) : currentItem;
+                String json = JsonHelper.getInstance().toJson(item);
+                floatingSettings.prefs.putString("ButtonItem", json);
+
+                // Saving the floating ball also turns the feature on and asks the running ball to
+                // reload.
+                AppSettings.getInstance().setFloatingBallEnabled(true);
+                ButtonMasterUtils.refreshFloatingBall(ButtonMasterUtils.appContext);
+
+                refreshState();
+            } else {
+                AppSettings.getInstance().prefs.putBoolean("NotificationEnabled", true);
+                ButtonMasterUtils.updateForegroundNotification(ButtonMasterUtils.appContext, true, false, rebuildNotification);
+
+                refreshState();
+            }
+        } else if (saveOldMainItem) {
+            if (mode == 3) {
+                final ImageView imageView = binding.previewImage;
+                if (null != imageView && imageView.getVisibility() == View.VISIBLE) {
+                    // The animation is skipped when the preview has not been laid out yet, but the
+                    // result is still returned and the activity still finishes.
+                    if (imageView.getWidth() > 0 && imageView.getHeight() > 0) {
+                        final Point size = DisplayUtils.getScreenSize(DisplayUtils.getOrientation(this), this, true, true);
+                        // Slides the preview down by the full screen height in pixels while fading
+                        // it to 30%, over 700 ms. The preview is brought to the front first so it
+                        // draws over sibling rows.
+                        TranslateAnimation t = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.ABSOLUTE, size.y);
+                        AlphaAnimation a = new AlphaAnimation(1f, 0.3f);
+                        AnimationSet as = new AnimationSet(false);
+                        as.addAnimation(t);
+                        as.addAnimation(a);
+                        as.setInterpolator(new AccelerateDecelerateInterpolator());
+                        as.setDuration(700L);
+
+                        binding.contentLayout.bringChildToFront(binding.previewContainer);
+                        imageView.startAnimation(as);
+                    }
+                }
+            }
+
+            Intent out = new Intent();
+            // The place is stamped again so the caller receives the item tagged with this mode.
+            mainItem.setButtonDisplayPlace(mode);
+            out.putExtra("buttonItem", mainItem);
+            setResult(Activity.RESULT_OK, out);
+            finish();
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+    }
+
+    /**
+     * Opens the app chooser for auto-hide, preselected with the stored whitelist. On confirm, it
+     * stores the new list and turns auto-hide on and auto-show off, since the two are mutually
+     * exclusive.
+     */
+    public final void showAutoHideAppChooser(boolean showSystemApplications) {
+        AppsChooserFragment fragment = new AppsChooserFragment();
+        fragment.mode = 0;
+
+        Set<String> lastSelected = FloatingBtnSettings.getInstance().prefs.preferences.getStringSet("AutoHideAppWhiteList", null);
+        HashSet selected = fragment.selectedPackages;
+        selected.clear();
+        if (lastSelected != null) {
+            selected.addAll(lastSelected);
+        }
+        fragment.showSystemApps = showSystemApplications;
+
+        fragment.setDialogCancelable(true);
+        fragment.chooserCallback = new AppsChooserFragment.ChooserCallback() {
+            @Override
+            public final void onConfirm(ArrayList list) {
+                HashSet<String> whiteList = new HashSet<>();
+                boolean isKeyboardChecked = false;
+                for (AppsChooserFragment.AppItem appItem : (ArrayList<AppsChooserFragment.AppItem>) list) {
+                    if (appItem.isSelected) {
+                        // "pkg_name_virtual_keyboard" is a pseudo entry standing for every
+                        // installed input method. It is expanded below.
+                        if ("pkg_name_virtual_keyboard".equalsIgnoreCase(appItem.packageName)) {
+                            isKeyboardChecked = appItem.isSelected;
+                        }
+                        whiteList.add(appItem.packageName);
+                    }
+                }
+
+                InputMethodManager imeManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (null != imeManager) {
+                    // When the keyboard entry is unchecked, every input method package is removed,
+                    // even one that was ticked individually. When it is checked, all of them are
+                    // added.
+                    for (InputMethodInfo info : imeManager.getInputMethodList()) {
+                        final AppsChooserFragment.AppItem virtualKeyboardItem = new AppsChooserFragment.AppItem();
+                        virtualKeyboardItem.packageName = info.getPackageName();
+                        if (isKeyboardChecked) {
+                            whiteList.add(virtualKeyboardItem.packageName);
+                        } else {
+                            whiteList.remove(virtualKeyboardItem.packageName);
+                        }
+                    }
+                }
+
+                // A new set is written each time rather than mutating the set returned by
+                // getStringSet.
+                SharedPreferences.Editor editor = FloatingBtnSettings.getInstance().prefs.preferences.edit();
+                editor.putStringSet("AutoHideAppWhiteList", whiteList);
+                editor.apply();
+                FloatingBtnSettings.getInstance().prefs.putBoolean("AutoHideInApps", true);
+                FloatingBtnSettings.getInstance().prefs.putBoolean("AutoShowInApps", false);
+                ServiceFloatingBall.sendSettingsUpdate();
+                ServiceAppAccessibility.startWindowStateMonitor();
+                refreshAutoShowInApps();
+                refreshAutoHideInApps();
+            }
+
+            @Override
+            public final void onCancel() {
+            }
+        };
+        fragment.showDialog(getSupportFragmentManager(), "auto hide app list chooser");
+        Analytics.logScreen("AppsChooser");
+    }
+
+    /**
+     * Mirror of the auto-hide chooser. Confirming turns auto-show on and auto-hide off.
+     */
+    public final void showAutoShowAppChooser(boolean showSystemApplications) {
+        AppsChooserFragment fragment = new AppsChooserFragment();
+        fragment.mode = 1;
+
+        Set<String> lastSelected = FloatingBtnSettings.getInstance().prefs.preferences.getStringSet("AutoShowAppWhiteList", null);
+        HashSet selected = fragment.selectedPackages;
+        selected.clear();
+        if (lastSelected != null) {
+            selected.addAll(lastSelected);
+        }
+        fragment.showSystemApps = showSystemApplications;
+
+        fragment.setDialogCancelable(true);
+        fragment.chooserCallback = new AppsChooserFragment.ChooserCallback() {
+            @Override
+            public final void onConfirm(ArrayList list) {
+                HashSet<String> whiteList = new HashSet<>();
+                boolean isKeyboardChecked = false;
+                for (AppsChooserFragment.AppItem appItem : (ArrayList<AppsChooserFragment.AppItem>) list) {
+                    if ("pkg_name_virtual_keyboard".equalsIgnoreCase(appItem.packageName)) {
+                        isKeyboardChecked = appItem.isSelected;
+                    }
+                    if (appItem.isSelected) {
+                        whiteList.add(appItem.packageName);
+                    }
+                }
+
+                InputMethodManager imeManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (null != imeManager) {
+                    for (InputMethodInfo info : imeManager.getInputMethodList()) {
+                        final AppsChooserFragment.AppItem virtualKeyboardItem = new AppsChooserFragment.AppItem();
+                        virtualKeyboardItem.packageName = info.getPackageName();
+                        if (isKeyboardChecked) {
+                            whiteList.add(virtualKeyboardItem.packageName);
+                        } else {
+                            whiteList.remove(virtualKeyboardItem.packageName);
+                        }
+                    }
+                }
+
+                SharedPreferences.Editor editor = FloatingBtnSettings.getInstance().prefs.preferences.edit();
+                editor.putStringSet("AutoShowAppWhiteList", whiteList);
+                editor.apply();
+                FloatingBtnSettings.getInstance().prefs.putBoolean("AutoShowInApps", true);
+                FloatingBtnSettings.getInstance().prefs.putBoolean("AutoHideInApps", false);
+                ServiceFloatingBall.sendSettingsUpdate();
+                ServiceAppAccessibility.startWindowStateMonitor();
+                refreshAutoShowInApps();
+                refreshAutoHideInApps();
+            }
+
+            @Override
+            public final void onCancel() {
+            }
+        };
+        fragment.showDialog(getSupportFragmentManager(), "auto show app list chooser");
+        Analytics.logScreen("AppsChooser");
+    }
+
+    /**
+     * Persists the items for the current mode. Absent slots are written as an empty string instead
+     * of being removed. Mode 1 stores one key per gesture, suffixed with the mode, for example
+     * "Double1" or "SwipeLeft1".
+     */
+    public final void saveSlotItems() {
+        if (mode == 1) {
+            itemRepository.l(mode, mainItem);
+            if (doubleTapItem == null) {
+                ((PrefsStore) itemRepository.h).putString("Double" + mode, "");
+            } else {
+                ((PrefsStore) itemRepository.h).putString("Double" + mode, JsonHelper.getInstance().toJson(doubleTapItem));
+            }
+            if (longPressItem == null) {
+                ((PrefsStore) itemRepository.h).putString("Long" + mode, "");
+            } else {
+                ((PrefsStore) itemRepository.h).putString("Long" + mode, JsonHelper.getInstance().toJson(longPressItem));
+            }
+            if (swipeUpItem == null) {
+                ((PrefsStore) itemRepository.h).putString("SwipeUp" + mode, "");
+            } else {
+                ((PrefsStore) itemRepository.h).putString("SwipeUp" + mode, JsonHelper.getInstance().toJson(swipeUpItem));
+            }
+            if (swipeDownItem == null) {
+                ((PrefsStore) itemRepository.h).putString("SwipeDown" + mode, "");
+            } else {
+                ((PrefsStore) itemRepository.h).putString("SwipeDown" + mode, JsonHelper.getInstance().toJson(swipeDownItem));
+            }
+            if (swipeRightItem == null) {
+                ((PrefsStore) itemRepository.h).putString("SwipeRight" + mode, "");
+            } else {
+                ((PrefsStore) itemRepository.h).putString("SwipeRight" + mode, JsonHelper.getInstance().toJson(swipeRightItem));
+            }
+            if (swipeLeftItem == null) {
+                ((PrefsStore) itemRepository.h).putString("SwipeLeft" + mode, "");
+            } else {
+                ((PrefsStore) itemRepository.h).putString("SwipeLeft" + mode, JsonHelper.getInstance().toJson(swipeLeftItem));
+            }
+        } else if (mode == 12) {
+            // Modes 12, 13 and 18 each keep a single item under a fixed key with no mode suffix.
+            if (mainItem == null) {
+                ((PrefsStore) itemRepository.h).putString("Assistant", "");
+            } else {
+                ((PrefsStore) itemRepository.h).putString("Assistant", JsonHelper.getInstance().toJson(mainItem));
+            }
+        } else if (mode == 13) {
+            if (mainItem == null) {
+                ((PrefsStore) itemRepository.h).putString("Shake", "");
+            } else {
+                ((PrefsStore) itemRepository.h).putString("Shake", JsonHelper.getInstance().toJson(mainItem));
+            }
+        } else if (mode == 18) {
+            if (mainItem == null) {
+                ((PrefsStore) itemRepository.h).putString("QuickSettings1", "");
+            } else {
+                ((PrefsStore) itemRepository.h).putString("QuickSettings1", JsonHelper.getInstance().toJson(mainItem));
+            }
+        } else {
+            // Every other mode stores only its main item through the repository.
+            itemRepository.l(mode, mainItem);
+        }
+    }
+
+    /**
+     * Fills one action row for an item. indicatorResId selects the gesture label and category
+     * icon, and is also passed to the row's click handler so it knows which slot to edit.
+     */
+    public final void bindItemRow(ButtonItem buttonItem, int rowResId, int indicatorResId) {
+        View root = findViewById(rowResId);
+        View row = root.findViewById(2131296316);
+        View changeBtnView = root.findViewById(2131297005);
+        ImageView categoryIconView = (ImageView) root.findViewById(2131296726);
+        ImageView indicatorIconView = (ImageView) root.findViewById(2131296672);
+        indicatorIconView.setVisibility(View.GONE);
+        TextView indicatorView = (TextView) root.findViewById(2131296325);
+        TextView optNameView = (TextView) root.findViewById(2131296822);
+
+        root.setVisibility(View.VISIBLE);
+        // An empty action is shown tinted with the theme color and with the "none" label instead
+        // of a name.
+        if (buttonItem.isEmptyAction()) {
+            indicatorIconView.setColorFilter(ViewUtils.resolveColor(this, 2130903316, Color.BLUE), PorterDuff.Mode.SRC_IN);
+            indicatorIconView.setImageDrawable(buttonItem.loadDisplayIcon(false));
+            optNameView.setText(2131886247);
+        } else {
+            // Only action types 2 and 4 keep the theme tint on a configured item. Other types show
+            // their own colors.
+            if (buttonItem.getActionType() != 2 && buttonItem.getActionType() != 4) {
+                indicatorIconView.clearColorFilter();
+            } else {
+                indicatorIconView.setColorFilter(ViewUtils.resolveColor(this, 2130903316, Color.BLUE), PorterDuff.Mode.SRC_IN);
+            }
+            indicatorIconView.setImageDrawable(buttonItem.loadDisplayIcon(false));
+            // Custom id 31 shows a fixed prefix plus the effective action name in brackets.
+            if (buttonItem.getCustomId() == 31) {
+                String actName = String.format(Locale.getDefault(), "%1$s (%2$s)", getString(2131886467), buttonItem.getEffectiveActName());
+                optNameView.setText(actName);
+            } else {
+                optNameView.setText(buttonItem.getDisplayName());
+            }
+        }
+
+        switch (indicatorResId) {
+            case 2000:
+            case 2008:
+            case 2009: {
+                indicatorView.setText(2131886249);
+                categoryIconView.setImageResource(2131165528);
+                break;
+            }
+            case 2001: {
+                indicatorView.setText(2131886245);
+                categoryIconView.setImageResource(2131165528);
+                break;
+            }
+            // Only the long-press slot gets the extra change button.
+            case 2002: {
+                indicatorView.setText(2131886246);
+                categoryIconView.setImageResource(2131165528);
+                changeBtnView.setVisibility(View.VISIBLE);
+                changeBtnView.setOnClickListener(new SettingsClickListener(this, 9));
+                break;
+            }
+            case 2003: {
+                indicatorView.setText(2131886253);
+                categoryIconView.setImageResource(2131165539);
+                break;
+            }
+            case 2004: {
+                indicatorView.setText(2131886250);
+                categoryIconView.setImageResource(2131165536);
+                break;
+            }
+            case 2005: {
+                indicatorView.setText(2131886252);
+                categoryIconView.setImageResource(2131165538);
+                break;
+            }
+            case 2006: {
+                indicatorView.setText(2131886251);
+                categoryIconView.setImageResource(2131165537);
+                break;
+            }
+            case 2007: {
+                indicatorView.setText(2131886391);
+                categoryIconView.setImageResource(2131165528);
+                break;
+            }
+            case 2011: {
+                indicatorView.setText(2131886248);
+                categoryIconView.setImageResource(2131165591);
+                break;
+            }
+            // The quick-tile slot uses a drawable tinted with a color resource instead of a plain
+            // category icon.
+            case 2016: {
+                indicatorView.setText(2131886249);
+                Drawable dl = ContextCompat.getDrawable(this, 2131165430);
+                if (null != dl) {
+                    ColorFilter cf = new PorterDuffColorFilter(ContextCompat.getColor(this, 2131034142), PorterDuff.Mode.SRC_IN);
+                    dl.setColorFilter(cf);
+                }
+                categoryIconView.setImageDrawable(dl);
+                break;
+            }
+            default:
+                break;
+        }
+
+        row.setOnClickListener(new ShortcutActionListener(this, indicatorResId, buttonItem, 2));
+    }
+
+    /**
+     * Shows the stored floating-ball position. Values 0 to 3 map to the same labels, in the same
+     * order, as PositionAdapter. Unknown values fall back to the label for 0.
+     */
+    public final void bindPositionRow() {
+        binding.positionRow.root.setVisibility(View.VISIBLE);
+        binding.positionRow.descriptionText.setVisibility(View.GONE);
+        binding.positionRow.iconImage.setImageResource(2131165445);
+        binding.positionRow.titleText.setText(2131886287);
+        int selected = FloatingBtnSettings.getInstance().prefs.getInt("Pos", 0);
+        // Only position 3 shows the help button.
+        if (selected == 3) {
+            binding.positionRow.valueText.setText(2131886288);
+            binding.positionRow.extraButton.setVisibility(View.VISIBLE);
+            binding.positionRow.extraButton.setOnClickListener(new RegionHelpListener(selected, this, 1));
+        } else if (selected == 2) {
+            binding.positionRow.valueText.setText(2131886292);
+            binding.positionRow.extraButton.setVisibility(View.GONE);
+            binding.positionRow.extraButton.setOnClickListener(new PositionHelpListener(this, selected, 0));
+        } else if (selected == 1) {
+            binding.positionRow.valueText.setText(2131886293);
+            binding.positionRow.extraButton.setVisibility(View.GONE);
+        } else {
+            binding.positionRow.valueText.setText(2131886294);
+            binding.positionRow.extraButton.setVisibility(View.GONE);
+        }
+        binding.positionRow.itemLayout.setOnClickListener(new SettingsItemClickListener(this, 0));
+    }
+
+    /**
+     * Binds one notification shortcut slot from the item stored under buttonId. An empty slot
+     * shows an add icon and hides the remove and indicator icons. A filled slot gets remove and
+     * select handlers.
+     */
+    public final void bindShortcut(Context context, RelativeLayout root, ImageView mainIcon, ImageView removeIcon, ImageView indicatorIcon, final int buttonId) {
+        final int selectedColor;
+        final int normalColor;
+        // A boolean resource picks one of two color pairs, so that selected and normal colors
+        // contrast in either theme.
+        if (ButtonMasterUtils.appContext.getResources().getBoolean(2130968583)) {
+            selectedColor = ContextCompat.getColor(this, 2131034922);
+            normalColor = ContextCompat.getColor(this, 2131034921);
+        } else {
+            selectedColor = ContextCompat.getColor(this, 2131034919);
+            normalColor = ContextCompat.getColor(this, 2131034918);
+        }
+
+        final ButtonItem buttonItem = new i_2(this).g(buttonId);
+        root.setVisibility(View.VISIBLE);
+        if (buttonItem.isEmptyAction()) {
+            mainIcon.setImageResource(2131165423);
+            indicatorIcon.setVisibility(View.INVISIBLE);
+            removeIcon.setVisibility(View.INVISIBLE);
+            root.setOnClickListener(new ShortcutAddListener(buttonId, context, this));
+        } else {
+            indicatorIcon.setVisibility(View.VISIBLE);
+            indicatorIcon.setColorFilter(selectedColor);
+            removeIcon.setVisibility(View.VISIBLE);
+            removeIcon.setOnClickListener(new ShortcutActionListener(buttonId, context, this));
+            root.setOnClickListener(new ShortcutItemClickListener(this, buttonId, buttonItem, normalColor, selectedColor));
+
+            final int actionType = buttonItem.getActionType();
+            final ButtonIcon customIcon = buttonItem.getCustomIcon();
+            if (null != customIcon) {
+                int iconType = customIcon.type;
+                if (iconType == 2) {
+                    ((AnimationDrawable) ContextCompat.getDrawable(this, 2131165512)).start();
+                    ButtonIconCache.getInstance().init();
+                    throw null;
+                }
+                // Types 102, 3 and 4 are file-based icons loaded through Glide at the shortcut's
+                // dimension. Type 1 is a drawable resource. Other types leave the icon unchanged.
+                if (iconType != 102 && iconType != 3 && iconType != 4) {
+                    if (iconType == 1) {
+                        mainIcon.setImageResource(customIcon.resId);
+                    }
+                } else {
+                    final int iconSize = context.getResources().getDimensionPixelSize(2131100530);
+                    String path = ButtonMasterUtils.customIconPath(this, customIcon.path);
+                    com.bumptech.glide.l_2 glideRequest = (com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.b(this)
+                            .d(this).i().b()).E(new File(path)).f();
+                    glideRequest.B(new FileIconTarget(iconSize, iconSize, mainIcon), glideRequest);
+                }
+            } else if (actionType != 1 && actionType != 3 && actionType != 4) {
+                mainIcon.setImageDrawable(buttonItem.loadDisplayIcon(false));
+            } else {
+                // Action types 1, 3 and 4 without a custom icon try a resource URI first. They
+                // fall back to the item's display icon when the URI is null.
+                Uri resUri = buttonItem.getIconResourceUri();
+                if (null == resUri) {
+                    mainIcon.setImageDrawable(buttonItem.loadDisplayIcon(false));
+                } else {
+                    final int iconSize = context.getResources().getDimensionPixelSize(2131100530);
+                    com.bumptech.glide.l_2 glideRequest = ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.b(context).c(context)
+                            .i().b()).D(resUri);
+                    glideRequest.B(new UriIconTarget(iconSize, iconSize, mainIcon), glideRequest);
+                }
+            }
+        }
+
+        // An explicit icon color always wins. Action types 1 and 3 otherwise stay untinted, since
+        // their icons keep their own colors. A custom icon is tinted only when it is flagged as
+        // tinted.
+        if (buttonItem.isIconColorEnabled()) {
+            mainIcon.setColorFilter(buttonItem.getIconColor());
+        } else if (buttonItem.getActionType() != 1
+                   && buttonItem.getActionType() != 3) {
+            ButtonIcon customIcon = buttonItem.getCustomIcon();
+            if (customIcon != null) {
+                if (customIcon.tinted) {
+                    mainIcon.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
+                } else {
+                    mainIcon.clearColorFilter();
+                }
+            } else {
+                mainIcon.setColorFilter(selectedColor);
+            }
+        } else {
+            mainIcon.clearColorFilter();
+        }
+    }
+
+    /**
+     * Shows the four-slot notification grid inside a rounded, stroked background. The stroke uses
+     * the opposite color of the pair used for the fill.
+     */
+    public final void bindShortcutGrid() {
+        int backgroundColor;
+        int selectedColor;
+        if (ButtonMasterUtils.appContext.getResources().getBoolean(2130968583)) {
+            backgroundColor = ContextCompat.getColor(this, 2131034921);
+            selectedColor = ContextCompat.getColor(this, 2131034918);
+        } else {
+            backgroundColor = ContextCompat.getColor(this, 2131034918);
+            selectedColor = ContextCompat.getColor(this, 2131034921);
+        }
+
+        binding.shortcutGridLayout.setVisibility(View.VISIBLE);
+
+        GradientDrawable background = new GradientDrawable();
+        background.setShape(GradientDrawable.RECTANGLE);
+        background.setStroke(getResources().getDimensionPixelSize(2131100303), selectedColor);
+        background.setCornerRadius(getResources().getDimensionPixelSize(2131099763));
+        background.setColor(backgroundColor);
+
+        binding.shortcutGridLayout.setBackground(background);
+
+        binding.shortcutGrid.root.setVisibility(View.VISIBLE);
+        // Slots 1 to 4 are bound to ids 23, 20, 21 and 22, in that order.
+        bindShortcut(this, binding.shortcutGrid.shortcutLayout1, binding.shortcutGrid.mainIcon1, binding.shortcutGrid.removeIcon1, binding.shortcutGrid.indicatorIcon1, 23);
+        bindShortcut(this, binding.shortcutGrid.shortcutLayout2, binding.shortcutGrid.mainIcon2, binding.shortcutGrid.removeIcon2, binding.shortcutGrid.indicatorIcon2, 20);
+        bindShortcut(this, binding.shortcutGrid.shortcutLayout3, binding.shortcutGrid.mainIcon3, binding.shortcutGrid.removeIcon3, binding.shortcutGrid.indicatorIcon3, 21);
+        bindShortcut(this, binding.shortcutGrid.shortcutLayout4, binding.shortcutGrid.mainIcon4, binding.shortcutGrid.removeIcon4, binding.shortcutGrid.indicatorIcon4, 22);
+    }
+
+    /**
+     * Draws the preview for an icon, applies the color rule, then reapplies the current scale so
+     * the size matches the slider. A null icon leaves the preview as it was.
+     */
+    public final void applyIconPreview(ButtonItem buttonItem, ButtonIcon customIcon) {
+        if (null == customIcon) {
+            return;
+        }
+        int iconType = customIcon.type;
+        if (iconType == 2) {
+            ((AnimationDrawable) ContextCompat.getDrawable(this, 2131165512)).start();
+            ButtonIconCache.getInstance().init();
+            throw null;
+        }
+        // Types 11, 1 and 13 come from resources. Types 102, 3 and 4 are loaded from the custom
+        // icon path.
+        if (iconType == 11 || iconType == 1) {
+            binding.previewImage.setImageResource(customIcon.resId);
+        } else if (iconType == 102 || iconType == 3 || iconType == 4) {
+            String path = ButtonMasterUtils.customIconPath(this, customIcon.path);
+            ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.b(this).d(this).l(new File(path)).f()).A(binding.previewImage);
+        } else if (iconType == 13) {
+            binding.previewImage.setImageResource(customIcon.resId);
+        }
+
+        if (buttonItem.isIconColorEnabled()) {
+            binding.previewImage.setColorFilter(buttonItem.getIconColor(), PorterDuff.Mode.SRC_IN);
+        } else if (customIcon.tinted) {
+            // Tinted icons use a different color resource for theme 2 than for the other themes.
+            if (AppSettings.getInstance().getTheme() == 2) {
+                int res = getResources().getColor(2131034171);
+                binding.previewImage.setColorFilter(res, PorterDuff.Mode.SRC_IN);
+            } else {
+                int res = getResources().getColor(2131034172);
+                binding.previewImage.setColorFilter(res, PorterDuff.Mode.SRC_IN);
+            }
+        } else {
+            binding.previewImage.clearColorFilter();
+        }
+
+        applyScale(scale);
+    }
+
+    /**
+     * Sensitivity values 0 and 1 have their own labels. Any other value uses the third label. The
+     * default is 1.
+     */
+    public final void bindSensitivityRow() {
+        binding.sensitivityRow.root.setVisibility(View.VISIBLE);
+        binding.sensitivityRow.descriptionText.setVisibility(View.GONE);
+        binding.sensitivityRow.iconImage.setImageResource(2131165592);
+        binding.sensitivityRow.titleText.setText(2131886476);
+        int selected = ShakePhoneSettings.getInstance().prefs.getInt("Sensitivity", 1);
+        if (selected == 0) {
+            binding.sensitivityRow.valueText.setText(2131886515);
+        } else if (selected == 1) {
+            binding.sensitivityRow.valueText.setText(2131886516);
+        } else {
+            binding.sensitivityRow.valueText.setText(2131886514);
+        }
+        binding.sensitivityRow.itemLayout.setOnClickListener(new SettingsClickListener(this, 8));
+    }
+
+    /**
+     * The switch shows on only when accessibility is enabled and auto-hide is stored. The settings
+     * button and its listener exist only in that state.
+     */
+    public final void refreshAutoHideInApps() {
+        boolean isAccessibilityEnabled = ServiceAppAccessibility.isAccessibilityEnabled();
+        if (!isAccessibilityEnabled || !FloatingBtnSettings.getInstance().isAutoHideInApps()) {
+            ((MySwitchButton) binding.autoHideInAppsRow.switchButton).setChecked(false);
+            ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setVisibility(View.GONE);
+            ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setOnClickListener(null);
+        } else {
+            ((MySwitchButton) binding.autoHideInAppsRow.switchButton).setChecked(true);
+            ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setVisibility(View.VISIBLE);
+            ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setOnClickListener(new SettingsItemClickListener(this, 1));
+        }
+    }
+
+    public final void refreshAutoShowInApps() {
+        boolean isAccessibilityEnabled = ServiceAppAccessibility.isAccessibilityEnabled();
+        if (!isAccessibilityEnabled || !FloatingBtnSettings.getInstance().isAutoShowInApps()) {
+            ((MySwitchButton) binding.autoShowInAppsRow.switchButton).setChecked(false);
+            ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setVisibility(View.GONE);
+            ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setOnClickListener(null);
+        } else {
+            ((MySwitchButton) binding.autoShowInAppsRow.switchButton).setChecked(true);
+            ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setVisibility(View.VISIBLE);
+            ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setOnClickListener(new SettingsItemClickListener(this, 9));
+        }
+    }
+
+    /**
+     * Updates the title field's icons and error. A start icon appears when the text differs from
+     * the default name, or from the action name for custom id 31. In mode 2, the end icon depends
+     * on refreshed.
+     */
+    public final void validateTitleInput(boolean refreshed) {
+        boolean titleReserved;
+        // A null editable is treated as an empty title.
+        String stringTitle = (((TextInputEditText) binding.titleInput.editText).getText() != null)
+                ? ((TextInputEditText) binding.titleInput.editText).getText().toString() : "";
+        if (mainItem.getCustomId() == 31) {
+            titleReserved = !stringTitle.equalsIgnoreCase(mainItem.getActName());
+        } else {
+            titleReserved = !stringTitle.equalsIgnoreCase(mainItem.getDefaultName());
+        }
+
+        if (mode == 2) {
+            if (refreshed) {
+                inputLayout.setEndIconMode(TextInputLayout.END_ICON_CUSTOM);
+                inputLayout.setEndIconDrawable(2131165477);
+                inputLayout.setEndIconVisible(true);
+                inputLayout.setEndIconOnClickListener(new SettingsItemClickListener(this, 10));
+            } else {
+                inputLayout.setEndIconDrawable(null);
+                inputLayout.setEndIconVisible(false);
+            }
+        }
+
+        if (titleReserved) {
+            inputLayout.setStartIconDrawable(2131165610);
+            inputLayout.setStartIconVisible(true);
+            inputLayout.setStartIconOnClickListener(new SettingsClickListener(this, 11));
+        } else {
+            inputLayout.setStartIconDrawable(null);
+            inputLayout.setStartIconVisible(false);
+        }
+
+        // Printable ASCII counts once, any other character twice
+        int length = 0;
+        // For example, "ab" plus one CJK character counts as 1 + 1 + 2 = 4. The limit is 20 in
+        // mode 3 and 30 in mode 2.
+        for (int i = 0; i < stringTitle.length(); i++) {
+            char c = stringTitle.charAt(i);
+            if (c >= 32 && c <= 126) {
+                length += 1;
+            } else {
+                length += 2;
+            }
+        }
+        // An over-long title only shows an error. The text is neither cut nor blocked from saving.
+        if (length > maxTitleLength) {
+            inputLayout.setErrorEnabled(true);
+            inputLayout.setError(getString(2131886796));
+        } else {
+            inputLayout.setErrorEnabled(false);
+        }
+    }
+
+    /**
+     * Stores the percentage and resizes the preview to a square. For example, a base of 120 px at
+     * 150 gives 180 px. Before baseIconSize is read in onCreate, the result is 0.
+     */
+    public final void applyScale(float percentage) {
+        this.scale = percentage;
+        int prefSize = (int) (baseIconSize * percentage / 100f);
+        ViewGroup.LayoutParams params = binding.previewImage.getLayoutParams();
+        params.width = prefSize;
+        params.height = prefSize;
+        binding.previewImage.setLayoutParams(params);
+    }
+
+    public final void refreshIdleRow() {
+        View selectButton = (MaterialButton) binding.idleRow.settingsButton;
+        if (FloatingBtnSettings.getInstance().prefs.getBoolean("IdleEnabled", false)) {
+            selectButton.setVisibility(View.VISIBLE);
+            selectButton.setOnClickListener(new SettingsClickListener(this, 10));
+        } else {
+            selectButton.setVisibility(View.GONE);
+            selectButton.setOnClickListener(null);
+        }
+    }
+
+    /**
+     * Syncs every visible control with stored state for the current mode. It is called after
+     * setup, after saves, on broadcasts and on resume, so it must stay free of side effects on
+     * settings.
+     */
+    public final void refreshState() {
+        if (mode == 1) {
+            if (AppSettings.getInstance().isFloatingBallEnabled()) {
+                binding.functionHeader.enableSwitch.setChecked(true);
+            } else {
+                binding.functionHeader.enableSwitch.setChecked(false);
+            }
+        } else if (mode == 12) {
+            if (ServiceAssist.isEnabled()) {
+                binding.functionHeader.enableSwitch.setChecked(true);
+            } else {
+                binding.functionHeader.enableSwitch.setChecked(false);
+            }
+        } else if (mode == 13) {
+            if (AppSettings.getInstance().isShakePhoneEnabled()) {
+                binding.functionHeader.enableSwitch.setChecked(true);
+            } else {
+                binding.functionHeader.enableSwitch.setChecked(false);
+            }
+        } else if (mode == 18) {
+            if (ServiceMyCustomQuickTile.isEnabled()) {
+                binding.functionHeader.enableSwitch.setChecked(true);
+            } else {
+                binding.functionHeader.enableSwitch.setChecked(false);
+            }
+        } else if (mode == 2) {
+            if (AppSettings.getInstance().isNotificationEnabled()) {
+                binding.functionHeader.enableSwitch.setChecked(true);
+            } else {
+                binding.functionHeader.enableSwitch.setChecked(false);
+            }
+        }
+        if (mode == 1) {
+            binding.opacitySlider.setValue(iconAlpha);
+        }
+        if (!isWidget && mode != 1) {
+            sliderTitle.setVisibility(View.GONE);
+            scaleSlider.setVisibility(View.GONE);
+            binding.sizeHeader.root.setVisibility(View.GONE);
+        } else {
+            // Maps scale to the slider's range: 100 gives 100, 75 gives 50 and 50 gives 0. The
+            // scale slider listener is expected to apply the inverse.
+            float progress = scale * 2 - 100;
+            scaleSlider.setValue((int) progress);
+            sliderTitle.setVisibility(View.VISIBLE);
+            scaleSlider.setVisibility(View.VISIBLE);
+            binding.sizeHeader.root.setVisibility(View.VISIBLE);
+        }
+
+        // The battery-percentage row exists only for icon type 12.
+        ButtonIcon customIcon = currentItem.loadCustomIcon(true);
+        if (customIcon != null && customIcon.type == 12) {
+            ((RelativeLayout) binding.batteryPercentageRow.rowLayout).setVisibility(View.VISIBLE);
+            ((TextView) binding.batteryPercentageRow.titleText).setText(2131886521);
+            ((ImageView) binding.batteryPercentageRow.iconImage).setImageResource(2131165437);
+            ((RelativeLayout) binding.batteryPercentageRow.rowLayout).setOnClickListener(batteryToggleListener);
+            ((MySwitchButton) binding.batteryPercentageRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("BatteryPercentage", true));
+        } else {
+            ((RelativeLayout) binding.batteryPercentageRow.rowLayout).setVisibility(View.GONE);
+        }
+        if (mode == 1) {
+            ((MySwitchButton) binding.autoHidePortraitRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("AutoHideInPortrait", false));
+        }
+        if (mode == 1) {
+            ((MySwitchButton) binding.autoHideLandscapeRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("AutoHideInLandscape", false));
+        }
+        if (mode == 1) {
+            ((MySwitchButton) binding.idleRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("IdleEnabled", false));
+            refreshIdleRow();
+        }
+        if (mode == 1) {
+            ((MySwitchButton) binding.vibrateRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("ActionVibrate", true));
+        }
+        if (mode == 1) {
+            ((MySwitchButton) binding.playSoundRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("ActionPlaySound", true));
+        }
+        if (mode == 1) {
+            ((MySwitchButton) binding.autoMoveRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("AutoMove", false));
+        }
+        if (mode == 1) {
+            boolean isAccessibilityEnabled = ServiceAppAccessibility.isAccessibilityEnabled();
+            refreshAutoHideInApps();
+            ((MySwitchButton) binding.autoShowInAppsRow.switchButton).setChecked(isAccessibilityEnabled && FloatingBtnSettings.getInstance().isAutoShowInApps());
+
+            refreshAutoShowInApps();
+        }
+
+        if (mode == 1) {
+            bindItemRow(mainItem, 2131296337, 2000);
+            bindItemRow(doubleTapItem, 2131296322, 2001);
+            bindItemRow(longPressItem, 2131296327, 2002);
+            bindItemRow(swipeUpItem, 2131296341, 2003);
+            bindItemRow(swipeDownItem, 2131296338, 2004);
+            bindItemRow(swipeRightItem, 2131296340, 2005);
+            bindItemRow(swipeLeftItem, 2131296339, 2006);
+            bindPositionRow();
+        } else if (mode == 3) {
+            bindItemRow(mainItem, 2131296337, 2008);
+        } else if (mode == 2) {
+            bindShortcutGrid();
+        } else if (mode == 12) {
+            bindItemRow(mainItem, 2131296337, 2007);
+        } else if (mode == 13) {
+            bindItemRow(mainItem, 2131296337, 2011);
+            bindSensitivityRow();
+        } else if (mode == 18) {
+            bindItemRow(mainItem, 2131296337, 2016);
+        }
+
+        // While the feature is off or content is locked, every floating-ball option is hidden,
+        // leaving only the header.
+        if (mode == 1) {
+            boolean showFloatingBall = AppSettings.getInstance().isFloatingBallEnabled() && !contentLocked;
+            binding.buttonBackgroundRow.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.colorContainer.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.sizeHeader.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.sizeSlider.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.opacityHeader.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.opacitySlider.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.actionSingleTap.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.actionDoubleTap.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.actionSwipeUp.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.actionSwipeDown.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.actionSwipeLeft.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.actionSwipeRight.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.actionLongPress.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            ((RelativeLayout) binding.idleRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            ((RelativeLayout) binding.autoHidePortraitRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            ((RelativeLayout) binding.autoHideLandscapeRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            ((RelativeLayout) binding.autoHideInAppsRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            ((RelativeLayout) binding.autoShowInAppsRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            ((RelativeLayout) binding.vibrateRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            ((RelativeLayout) binding.playSoundRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.positionRow.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            ((RelativeLayout) binding.autoMoveRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+
+            // The permission row is only ever hidden here, never shown. Showing it is left to
+            // setupUi.
+            if (ActivityFunctionPermissionRequester.isPermissionMissing(2)) {
+                binding.permissionRow.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            }
+
+            if (customIcon != null && customIcon.type == 12) {
+                ((RelativeLayout) binding.batteryPercentageRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            }
+        } else if (mode == 13) {
+            boolean enabled = AppSettings.getInstance().isShakePhoneEnabled() && !contentLocked;
+
+            binding.actionSingleTap.root.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            binding.sensitivityRow.root.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            if (ActivityFunctionPermissionRequester.isPermissionMissing(6)) {
+                binding.permissionRow.root.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            }
+        } else if (mode == 18) {
+            boolean enabled = ServiceMyCustomQuickTile.isEnabled() && !contentLocked;
+            binding.actionSingleTap.root.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        } else if (mode == 2) {
+            boolean showNotification = AppSettings.getInstance().isNotificationEnabled() && !contentLocked;
+            binding.previewBackgroundRow.root.setVisibility(View.GONE);
+            binding.previewContainer.setVisibility(View.GONE);
+            binding.titleHeader.root.setVisibility(View.GONE);
+            binding.titleInput.getRoot().setVisibility(View.GONE);
+            binding.actionSingleTap.root.setVisibility(View.GONE);
+            binding.shortcutGridLayout.setVisibility(showNotification ? View.VISIBLE : View.GONE);
+            binding.snapshotView.setVisibility(showNotification ? View.VISIBLE : View.GONE);
+            if (ActivityFunctionPermissionRequester.isPermissionMissing(3)) {
+                binding.permissionRow.root.setVisibility(showNotification ? View.VISIBLE : View.GONE);
+            }
+        } else if (mode == 3) {
+            boolean showSettings = !contentLocked;
+            binding.previewContainer.setVisibility(showSettings ? View.VISIBLE : View.GONE);
+            binding.previewBackgroundRow.root.setVisibility(showSettings ? View.VISIBLE : View.GONE);
+            if (isWidget) {
+                scaleSlider.setVisibility(showSettings ? View.VISIBLE : View.GONE);
+                binding.sizeHeader.root.setVisibility(showSettings ? View.VISIBLE : View.GONE);
+            } else {
+                binding.titleHeader.root.setVisibility(showSettings ? View.VISIBLE : View.GONE);
+                binding.titleInput.getRoot().setVisibility(showSettings ? View.VISIBLE : View.GONE);
+            }
+            binding.actionSingleTap.root.setVisibility(showSettings ? View.VISIBLE : View.GONE);
+            if (ActivityFunctionPermissionRequester.isPermissionMissing(4)) {
+                binding.permissionRow.root.setVisibility(showSettings ? View.VISIBLE : View.GONE);
+            }
+            binding.bottomBar.setVisibility(showSettings ? View.VISIBLE : View.GONE);
+        } else if (mode == 12) {
+            // Mode 12 ignores contentLocked, unlike the other modes.
+            boolean showSettings = ServiceAssist.isEnabled();
+            binding.actionSingleTap.root.setVisibility(showSettings ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public final void onColorChanged(int colorType, int color) {
+        // Only color type 10000, the icon color, is handled. Other types are ignored.
+        if (colorType == 10000) {
+            binding.colorPanel.setColor(color);
+            currentItem.setIconColor(color);
+            View focus = getCurrentFocus();
+            if (focus instanceof TextInputEditText) {
+                // Hiding the keyboard stops an open title field from keeping focus after the color
+                // dialog.
+                hideKeyboard(focus);
+            }
+            applyIconPreview(currentItem, currentItem.loadCustomIcon(true));
+            saveSettings(false, false);
+        }
+    }
+
+    @Override
+    public final ThemeResources getThemeResources() {
+        return ButtonMasterUtils.buildAdRequest();
+    }
+
+    @Override
+    public final void onDismissed() {
+    }
+
+    @Override
+    public final void onSetupFinished() {
+        super.onSetupFinished();
+        showBanner(null, false);
+        refreshState();
+        runDelayed(new androidx.activity.b_2(25, this), 1000L);
+    }
+
+    @Override
+    public final void onSetupFailed() {
+        showBanner(null, true);
+        refreshState();
+    }
+
+    @Override
+    public final String getScreenName() {
+        if (mode == 3) {
+            return "ButtonSettingsHome";
+        } else if (mode == 1) {
+            return "ButtonSettingsFloating";
+        } else if (mode == 2) {
+            return "ButtonSettingsNotification";
+        }
+        // Modes without a named screen report an empty name.
+        return "";
+    }
+
+    @Override
+    public final ViewGroup getBannerContainer() {
+        return binding.bannerContainer;
+    }
+
+    @Override
+    public final long getRewardDelay() {
+        // The delay is 3000 ms unless the feature for the current mode is already enabled. Modes
+        // not listed always get the delay.
+        boolean showRewardAds = (mode != 1 || !AppSettings.getInstance().isFloatingBallEnabled())
+                && (mode != 2 || !AppSettings.getInstance().isNotificationEnabled())
+                && (mode != 12 || !ServiceAssist.isEnabled())
+                && (mode != 13 || !AppSettings.getInstance().isShakePhoneEnabled())
+                && (mode != 18 || !ServiceMyCustomQuickTile.isEnabled());
+        return showRewardAds ? 3_000 : 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            // A restored state without a type yields -1, which the check below treats as invalid.
+            mode = savedInstanceState.getInt("type", -1);
+            isWidget = savedInstanceState.getBoolean("isWidget");
+            currentItem = (ButtonItem) savedInstanceState.getParcelable("buttonItem");
+        } else {
+            Intent intent = getIntent();
+            if (intent != null) {
+                // With no extra, the mode defaults to 3.
+                mode = intent.getIntExtra("type", 3);
+                isWidget = intent.getBooleanExtra("isWidget", false);
+            }
+        }
+
+        // Zero or negative modes cancel the screen.
+        if (mode <= 0) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+
+        // Bind the layout; a missing required view aborts with its resource name
+        View root = getLayoutInflater().inflate(2131492898, null, false);
+        SettingsBinding settingsBinding = null;
+        int id;
+        // Every required view is looked up in order, and id always holds the last one tried. The
+        // first missing view ends the block with settingsBinding still null, so the error below
+        // names that view.
+        missingId:
+        {
+            id = 2131296322;
+            View doubleTapView = ViewUtils.findChildViewById(root, id);
+            if (doubleTapView == null) break missingId;
+            ItemActionBinding actionDoubleTap = ItemActionBinding.bind(doubleTapView);
+            id = 2131296327;
+            View longPressView = ViewUtils.findChildViewById(root, id);
+            if (longPressView == null) break missingId;
+            ItemActionBinding actionLongPress = ItemActionBinding.bind(longPressView);
+            id = 2131296337;
+            View singleTapView = ViewUtils.findChildViewById(root, id);
+            if (singleTapView == null) break missingId;
+            ItemActionBinding actionSingleTap = ItemActionBinding.bind(singleTapView);
+            id = 2131296338;
+            View swipeDownView = ViewUtils.findChildViewById(root, id);
+            if (swipeDownView == null) break missingId;
+            ItemActionBinding actionSwipeDown = ItemActionBinding.bind(swipeDownView);
+            id = 2131296339;
+            View swipeLeftView = ViewUtils.findChildViewById(root, id);
+            if (swipeLeftView == null) break missingId;
+            ItemActionBinding actionSwipeLeft = ItemActionBinding.bind(swipeLeftView);
+            id = 2131296340;
+            View swipeRightView = ViewUtils.findChildViewById(root, id);
+            if (swipeRightView == null) break missingId;
+            ItemActionBinding actionSwipeRight = ItemActionBinding.bind(swipeRightView);
+            id = 2131296341;
+            View swipeUpView = ViewUtils.findChildViewById(root, id);
+            if (swipeUpView == null) break missingId;
+            ItemActionBinding actionSwipeUp = ItemActionBinding.bind(swipeUpView);
+            id = 2131296378;
+            View autoHideInAppsView = ViewUtils.findChildViewById(root, id);
+            if (autoHideInAppsView == null) break missingId;
+            SwitchRowBinding autoHideInAppsRow = SwitchRowBinding.bind(autoHideInAppsView);
+            id = 2131296379;
+            View autoHideLandscapeView = ViewUtils.findChildViewById(root, id);
+            if (autoHideLandscapeView == null) break missingId;
+            SwitchRowBinding autoHideLandscapeRow = SwitchRowBinding.bind(autoHideLandscapeView);
+            id = 2131296380;
+            View autoHidePortraitView = ViewUtils.findChildViewById(root, id);
+            if (autoHidePortraitView == null) break missingId;
+            SwitchRowBinding autoHidePortraitRow = SwitchRowBinding.bind(autoHidePortraitView);
+            id = 2131296381;
+            View autoMoveView = ViewUtils.findChildViewById(root, id);
+            if (autoMoveView == null) break missingId;
+            SwitchRowBinding autoMoveRow = SwitchRowBinding.bind(autoMoveView);
+            id = 2131296382;
+            View autoShowInAppsView = ViewUtils.findChildViewById(root, id);
+            if (autoShowInAppsView == null) break missingId;
+            SwitchRowBinding autoShowInAppsRow = SwitchRowBinding.bind(autoShowInAppsView);
+            id = 2131296391;
+            View batteryPercentageView = ViewUtils.findChildViewById(root, id);
+            if (batteryPercentageView == null) break missingId;
+            SwitchRowBinding batteryPercentageRow = SwitchRowBinding.bind(batteryPercentageView);
+            id = 2131296429;
+            View titleInputView = ViewUtils.findChildViewById(root, id);
+            if (titleInputView == null) break missingId;
+            TitleInputBinding titleInput = TitleInputBinding.bind(titleInputView);
+            id = 2131296430;
+            View titleHeaderView = ViewUtils.findChildViewById(root, id);
+            if (titleHeaderView == null) break missingId;
+            RowBinding titleHeader = RowBinding.bindHeader(titleHeaderView);
+            id = 2131296431;
+            View opacityHeaderView = ViewUtils.findChildViewById(root, id);
+            if (opacityHeaderView == null) break missingId;
+            RowBinding opacityHeader = RowBinding.bindHeader(opacityHeaderView);
+            id = 2131296432;
+            Slider opacitySlider = (Slider) ViewUtils.findChildViewById(root, id);
+            if (opacitySlider == null) break missingId;
+            id = 2131296433;
+            View positionView = ViewUtils.findChildViewById(root, id);
+            if (positionView == null) break missingId;
+            ItemActionBinding positionRow = ItemActionBinding.bind(positionView);
+            id = 2131296434;
+            View sizeHeaderView = ViewUtils.findChildViewById(root, id);
+            if (sizeHeaderView == null) break missingId;
+            RowBinding sizeHeader = RowBinding.bindHeader(sizeHeaderView);
+            id = 2131296435;
+            Slider sizeSlider = (Slider) ViewUtils.findChildViewById(root, id);
+            if (sizeSlider == null) break missingId;
+            id = 2131296439;
+            Button secondaryButton = (Button) ViewUtils.findChildViewById(root, id);
+            if (secondaryButton == null) break missingId;
+            id = 2131296510;
+            MySwitchButton colorSwitch = (MySwitchButton) ViewUtils.findChildViewById(root, id);
+            if (colorSwitch == null) break missingId;
+            id = 2131296511;
+            ColorPanelView colorPanel = (ColorPanelView) ViewUtils.findChildViewById(root, id);
+            if (colorPanel == null) break missingId;
+            id = 2131296512;
+            RelativeLayout colorRow = (RelativeLayout) ViewUtils.findChildViewById(root, id);
+            if (colorRow == null) break missingId;
+            id = 2131296605;
+            if ((RelativeLayout) ViewUtils.findChildViewById(root, id) == null) break missingId;
+            id = 2131296606;
+            if ((RelativeLayout) ViewUtils.findChildViewById(root, id) == null) break missingId;
+            id = 2131296626;
+            View headerView = ViewUtils.findChildViewById(root, id);
+            if (headerView == null) break missingId;
+
+            FunctionHeaderBinding functionHeader = null;
+            int headerId = 2131296387;
+            // Nested views report their own id through headerId, gridId and previewModeId, so a
+            // missing child names itself rather than its container.
+            headerMissing:
+            {
+                if (ViewUtils.findChildViewById(headerView, headerId) == null) break headerMissing;
+                headerId = 2131296442;
+                MaterialCardView headerCard = (MaterialCardView) ViewUtils.findChildViewById(headerView, headerId);
+                if (headerCard == null) break headerMissing;
+                headerId = 2131296464;
+                MySwitchButton headerSwitch = (MySwitchButton) ViewUtils.findChildViewById(headerView, headerId);
+                if (headerSwitch == null) break headerMissing;
+                headerId = 2131296697;
+                ImageView headerIcon = (ImageView) ViewUtils.findChildViewById(headerView, headerId);
+                if (headerIcon == null) break headerMissing;
+                headerId = 2131297087;
+                TextView headerSummary = (TextView) ViewUtils.findChildViewById(headerView, headerId);
+                if (headerSummary == null) break headerMissing;
+                headerId = 2131297088;
+                TextView headerNote = (TextView) ViewUtils.findChildViewById(headerView, headerId);
+                if (headerNote == null) break headerMissing;
+                headerId = 2131297096;
+                if ((LinearLayout) ViewUtils.findChildViewById(headerView, headerId) == null) break headerMissing;
+                headerId = 2131297129;
+                if ((RelativeLayout) ViewUtils.findChildViewById(headerView, headerId) == null) break headerMissing;
+                headerId = 2131297169;
+                if ((ImageView) ViewUtils.findChildViewById(headerView, headerId) == null) break headerMissing;
+                functionHeader = new FunctionHeaderBinding((RelativeLayout) headerView, headerCard, headerSwitch, headerIcon, headerSummary, headerNote);
+            }
+            if (functionHeader == null) {
+                throw new NullPointerException("Missing required view with ID: ".concat(headerView.getResources().getResourceName(headerId)));
+            }
+
+            id = 2131296631;
+            Button applyButton = (Button) ViewUtils.findChildViewById(root, id);
+            if (applyButton == null) break missingId;
+            id = 2131296678;
+            LinearLayout colorContainer = (LinearLayout) ViewUtils.findChildViewById(root, id);
+            if (colorContainer == null) break missingId;
+            id = 2131296679;
+            if ((LinearLayout) ViewUtils.findChildViewById(root, id) == null) break missingId;
+            id = 2131296685;
+            View buttonBackgroundView = ViewUtils.findChildViewById(root, id);
+            if (buttonBackgroundView == null) break missingId;
+            RowBinding buttonBackgroundRow = RowBinding.bind(buttonBackgroundView);
+            id = 2131296690;
+            View idleView = ViewUtils.findChildViewById(root, id);
+            if (idleView == null) break missingId;
+            SwitchRowBinding idleRow = SwitchRowBinding.bind(idleView);
+            id = 2131296745;
+            FrameLayout bannerContainer = (FrameLayout) ViewUtils.findChildViewById(root, id);
+            if (bannerContainer == null) break missingId;
+            id = 2131296784;
+            if ((TextView) ViewUtils.findChildViewById(root, id) == null) break missingId;
+            id = 2131296847;
+            LinearLayout bottomBar = (LinearLayout) ViewUtils.findChildViewById(root, id);
+            if (bottomBar == null) break missingId;
+            id = 2131296849;
+            if ((NestedScrollView) ViewUtils.findChildViewById(root, id) == null) break missingId;
+            id = 2131296862;
+            View gridView = ViewUtils.findChildViewById(root, id);
+            if (gridView == null) break missingId;
+
+            ShortcutGridBinding shortcutGrid = null;
+            int gridId = 2131296413;
+            gridMissing:
+            {
+                RelativeLayout shortcutLayout1 = (RelativeLayout) ViewUtils.findChildViewById(gridView, gridId);
+                if (shortcutLayout1 == null) break gridMissing;
+                gridId = 2131296414;
+                RelativeLayout shortcutLayout2 = (RelativeLayout) ViewUtils.findChildViewById(gridView, gridId);
+                if (shortcutLayout2 == null) break gridMissing;
+                gridId = 2131296415;
+                RelativeLayout shortcutLayout3 = (RelativeLayout) ViewUtils.findChildViewById(gridView, gridId);
+                if (shortcutLayout3 == null) break gridMissing;
+                gridId = 2131296416;
+                RelativeLayout shortcutLayout4 = (RelativeLayout) ViewUtils.findChildViewById(gridView, gridId);
+                if (shortcutLayout4 == null) break gridMissing;
+                gridId = 2131296417;
+                ImageView mainIcon1 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
+                if (mainIcon1 == null) break gridMissing;
+                gridId = 2131296418;
+                ImageView mainIcon2 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
+                if (mainIcon2 == null) break gridMissing;
+                gridId = 2131296419;
+                ImageView mainIcon3 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
+                if (mainIcon3 == null) break gridMissing;
+                gridId = 2131296420;
+                ImageView mainIcon4 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
+                if (mainIcon4 == null) break gridMissing;
+                gridId = 2131296421;
+                ImageView removeIcon1 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
+                if (removeIcon1 == null) break gridMissing;
+                gridId = 2131296422;
+                ImageView removeIcon2 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
+                if (removeIcon2 == null) break gridMissing;
+                gridId = 2131296423;
+                ImageView removeIcon3 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
+                if (removeIcon3 == null) break gridMissing;
+                gridId = 2131296424;
+                ImageView removeIcon4 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
+                if (removeIcon4 == null) break gridMissing;
+                gridId = 2131296425;
+                ImageView indicatorIcon1 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
+                if (indicatorIcon1 == null) break gridMissing;
+                gridId = 2131296426;
+                ImageView indicatorIcon2 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
+                if (indicatorIcon2 == null) break gridMissing;
+                gridId = 2131296427;
+                ImageView indicatorIcon3 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
+                if (indicatorIcon3 == null) break gridMissing;
+                gridId = 2131296428;
+                ImageView indicatorIcon4 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
+                if (indicatorIcon4 == null) break gridMissing;
+                LinearLayout gridLayout = (LinearLayout) gridView;
+                shortcutGrid = new ShortcutGridBinding(gridLayout, shortcutLayout1,
+                        shortcutLayout2, shortcutLayout3, shortcutLayout4, mainIcon1,
+                        mainIcon2, mainIcon3, mainIcon4, removeIcon1, removeIcon2,
+                        removeIcon3, removeIcon4, indicatorIcon1, indicatorIcon2, indicatorIcon3,
+                        indicatorIcon4);
+            }
+            if (shortcutGrid == null) {
+                throw new NullPointerException("Missing required view with ID: ".concat(gridView.getResources().getResourceName(gridId)));
+            }
+
+            id = 2131296863;
+            RelativeLayout shortcutGridLayout = (RelativeLayout) ViewUtils.findChildViewById(root, id);
+            if (shortcutGridLayout == null) break missingId;
+            id = 2131296864;
+            View snapshotView = ViewUtils.findChildViewById(root, id);
+            if (snapshotView == null) break missingId;
+            id = 2131296892;
+            View permissionView = ViewUtils.findChildViewById(root, id);
+            if (permissionView == null) break missingId;
+            RowBinding permissionRow = RowBinding.bind(permissionView);
+            id = 2131296907;
+            ImageView previewImage = (ImageView) ViewUtils.findChildViewById(root, id);
+            if (previewImage == null) break missingId;
+            id = 2131296909;
+            RelativeLayout previewOverlay = (RelativeLayout) ViewUtils.findChildViewById(root, id);
+            if (previewOverlay == null) break missingId;
+            id = 2131296910;
+            FrameLayout previewContainer = (FrameLayout) ViewUtils.findChildViewById(root, id);
+            if (previewContainer == null) break missingId;
+            id = 2131296911;
+            View previewBackgroundView = ViewUtils.findChildViewById(root, id);
+            if (previewBackgroundView == null) break missingId;
+            RowBinding previewBackgroundRow = RowBinding.bindHeader(previewBackgroundView);
+            id = 2131296912;
+            if ((ImageView) ViewUtils.findChildViewById(root, id) == null) break missingId;
+            id = 2131296970;
+            ScrollView scrollView = (ScrollView) ViewUtils.findChildViewById(root, id);
+            if (scrollView == null) break missingId;
+            id = 2131296971;
+            RelativeLayout contentLayout = (RelativeLayout) ViewUtils.findChildViewById(root, id);
+            if (contentLayout == null) break missingId;
+            id = 2131297009;
+            View sensitivityView = ViewUtils.findChildViewById(root, id);
+            if (sensitivityView == null) break missingId;
+            ItemActionBinding sensitivityRow = ItemActionBinding.bind(sensitivityView);
+            id = 2131297030;
+            View playSoundView = ViewUtils.findChildViewById(root, id);
+            if (playSoundView == null) break missingId;
+            SwitchRowBinding playSoundRow = SwitchRowBinding.bind(playSoundView);
+            id = 2131297085;
+            View previewModeView = ViewUtils.findChildViewById(root, id);
+            if (previewModeView == null) break missingId;
+
+            boolean previewModeBound = false;
+            int previewModeId = 2131297087;
+            previewModeMissing:
+            {
+                if ((TextView) ViewUtils.findChildViewById(previewModeView, previewModeId) == null) break previewModeMissing;
+                previewModeId = 2131297123;
+                if ((MaterialButtonToggleGroup) ViewUtils.findChildViewById(previewModeView, previewModeId) == null) break previewModeMissing;
+                previewModeId = 2131297151;
+                if ((MaterialButton) ViewUtils.findChildViewById(previewModeView, previewModeId) == null) break previewModeMissing;
+                previewModeId = 2131297152;
+                if ((MaterialButton) ViewUtils.findChildViewById(previewModeView, previewModeId) == null) break previewModeMissing;
+                RelativeLayout previewModeLayout = (RelativeLayout) previewModeView;
+                previewModeBound = true;
+            }
+            if (!previewModeBound) {
+                throw new NullPointerException("Missing required view with ID: ".concat(previewModeView.getResources().getResourceName(previewModeId)));
+            }
+
+            id = 2131297087;
+            if ((TextView) ViewUtils.findChildViewById(root, id) == null) break missingId;
+            id = 2131297127;
+            if ((MaterialToolbar) ViewUtils.findChildViewById(root, id) == null) break missingId;
+            id = 2131297160;
+            View vibrateView = ViewUtils.findChildViewById(root, id);
+            if (vibrateView == null) break missingId;
+            SwitchRowBinding vibrateRow = SwitchRowBinding.bind(vibrateView);
+            settingsBinding = new SettingsBinding((CoordinatorLayout) root, actionDoubleTap,
+                    actionLongPress, actionSingleTap, actionSwipeDown, actionSwipeLeft, actionSwipeRight, actionSwipeUp,
+                    autoHideInAppsRow, autoHideLandscapeRow, autoHidePortraitRow, autoMoveRow, autoShowInAppsRow,
+                    batteryPercentageRow, titleInput, titleHeader, opacityHeader, opacitySlider, positionRow,
+                    sizeHeader, sizeSlider, secondaryButton, colorSwitch, colorPanel, colorRow, functionHeader,
+                    applyButton, colorContainer, buttonBackgroundRow, idleRow, bannerContainer, bottomBar,
+                    shortcutGrid, shortcutGridLayout, snapshotView, permissionRow, previewImage, previewOverlay,
+                    previewContainer, previewBackgroundRow, scrollView, contentLayout, sensitivityRow,
+                    playSoundRow, vibrateRow);
+        }
+        if (settingsBinding == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
+        }
+        binding = settingsBinding;
+        setContentView(binding.rootView);
+
+        ActionBar actionBar = getSupportActionBar();
+        if (null != actionBar) {
+            actionBar.s(true);
+            actionBar.n(true);
+        }
+
+        // The location arrays are filled but not read afterwards.
+        int[] location = new int[2];
+        getWindow().getDecorView().getLocationInWindow(location);
+        getWindow().getDecorView().getLocationOnScreen(location);
+
+        itemRepository = new i_2(this);
+        permissionHelper = new PermissionRequester(this);
+
+        DisplayUtils.getScreenSize(-1, this, false, false);
+        DisplayUtils.getOrientation(this);
+        getResources().getDimensionPixelOffset(2131099846);
+        getResources().getDimensionPixelOffset(2131099847);
+        // This must be read before applyIconPreview in setupUi, otherwise applyScale gives a size
+        // of 0.
+        baseIconSize = getResources().getDimensionPixelSize(2131099875);
+
+        if (savedInstanceState != null) {
+            currentItem = (ButtonItem) savedInstanceState.getParcelable("buttonItem");
+        }
+        if (mode == 1) {
+            mainItem = itemRepository.g(mode);
+            doubleTapItem = itemRepository.c(mode);
+            longPressItem = itemRepository.d(mode);
+            swipeUpItem = itemRepository.k(mode);
+            swipeDownItem = itemRepository.h(mode);
+            swipeRightItem = itemRepository.j(mode);
+            swipeLeftItem = itemRepository.i(mode);
+        } else if (mode == 12) {
+            mainItem = itemRepository.b();
+        } else if (mode == 13) {
+            mainItem = itemRepository.f();
+        } else if (mode == 18) {
+            mainItem = itemRepository.e();
+        } else {
+            mainItem = itemRepository.g(mode);
+        }
+
+        // The floating ball restores its edited item across recreation. Only when none was saved
+        // does it load the stored one, and it then takes scale and alpha from that icon.
+        if (mode == 1) {
+            if (currentItem == null) {
+                currentItem = FloatingBtnSettings.getInstance().getButtonItem();
+                currentItem.setButtonDisplayPlace(mode);
+            }
+
+            ButtonIcon customIcon = currentItem.loadCustomIcon(true);
+            scale = customIcon.scale;
+            iconAlpha = customIcon.alpha;
+        } else if (mode == 12) {
+            currentItem = itemRepository.b();
+        } else if (mode == 13) {
+            currentItem = itemRepository.f();
+        } else if (mode == 18) {
+            currentItem = itemRepository.e();
+        } else {
+            // Other modes edit the main item itself, so changes to currentItem are changes to
+            // mainItem.
+            mainItem.setButtonDisplayPlace(mode);
+            currentItem = mainItem;
+        }
+
+        if (mode == 3) {
+            if (isWidget) {
+                if (AppWidgetSettings.instance == null) {
+                    synchronized (AppWidgetSettings.LOCK) {
+                        if (AppWidgetSettings.instance == null) {
+                            AppWidgetSettings.instance = new AppWidgetSettings();
+                        }
+                    }
+                }
+                // The widget scale overrides the icon's own scale. It is written in saveSettings.
+                scale = AppWidgetSettings.instance.prefs.getFloat("LastScale", 100.0F);
+            }
+            maxTitleLength = 20;
+        } else if (mode == 2) {
+            maxTitleLength = 30;
+        }
+
+        setupUi();
+
+        // Only the quick-tile screen listens for tile state changes, so the switch follows the
+        // tile being added or removed. The receiver is unregistered in onDestroy under the same
+        // condition.
+        if (mode == 18) {
+            final IntentFilter localBroadcastFilter = new IntentFilter();
+            localBroadcastFilter.addAction("com.obvania.buttonmaster.ServiceMyCustomQuickTile.action.NOTIFY_STATE_CHANGED");
+            LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext)
+                            .registerReceiver(stateReceiver, localBroadcastFilter);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Shows the floating ball again, since onResume hides it for every mode except 1.
+        ServiceFloatingBall.sendShowHideIcon(this, true);
+        if (mode == 18) {
+            try {
+                LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext)
+                                .unregisterReceiver(stateReceiver);
+            } catch (Exception e) {
+                ViewUtils.logError("ActivityButtonSettings", e.getMessage());
+            }
+        }
+
+        try {
+            ViewTreeObserver viewTreeObserver = binding.rootView.getViewTreeObserver();
+            if (viewTreeObserver != null) {
+                // The layout listener normally removes itself after the first layout. This is a
+                // second removal in case no layout happened.
+                viewTreeObserver.removeOnGlobalLayoutListener(layoutListener);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // These flags are set before sending the user to accessibility settings. The chooser opens
+        // on return only if the service was enabled, and each flag is consumed once. Only one of
+        // these branches runs per resume.
+        if (pendingHideInApps) {
+            pendingHideInApps = false;
+            if (ServiceAppAccessibility.isAccessibilityEnabled()) {
+                showAutoHideAppChooser(false);
+            }
+        } else if (pendingShowInApps) {
+            pendingShowInApps = false;
+            if (ServiceAppAccessibility.isAccessibilityEnabled()) {
+                showAutoShowAppChooser(false);
+            }
+        } else if (pendingRefresh) {
+            pendingRefresh = false;
+            refreshState();
+        }
+        // The ball is hidden while other screens are edited, so it does not cover the preview.
+        if (mode != 1) {
+            ServiceFloatingBall.sendShowHideIcon(ButtonMasterUtils.appContext, false);
+        }
+        if (mode == 18) {
+            refreshState();
+        }
+    }
+
+    public boolean pendingHideInApps;
+    public boolean pendingShowInApps;
+    public boolean pendingRefresh;
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        outState.putInt("type", mode);
+        outState.putParcelable("buttonItem", currentItem);
+        outState.putBoolean("isWidget", isWidget);
+        super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * Captures the view into a bitmap shown behind it, then slides the view up by one and a half
+     * parent heights while fading it to 50% over 700 ms. Views that are hidden or not laid out are
+     * skipped, because a bitmap cannot be 0 px wide.
+     */
+    public final void animateSnapshot(RelativeLayout view) {
+        if (null != view && view.getVisibility() == View.VISIBLE) {
+            if (view.getWidth() > 0 && view.getHeight() > 0) {
+                Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                view.draw(canvas);
+
+                binding.snapshotView.setBackground(new BitmapDrawable(getResources(), bitmap));
+                binding.snapshotView.setVisibility(View.VISIBLE);
+
+                TranslateAnimation t = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, -1.5f);
+                AlphaAnimation a = new AlphaAnimation(1f, 0.5f);
+                AnimationSet as = new AnimationSet(false);
+                as.addAnimation(t);
+                as.addAnimation(a);
+                as.setInterpolator(new AccelerateDecelerateInterpolator());
+                as.setDuration(700L);
+
+                view.startAnimation(as);
+            }
+        }
+    }
+
+    /**
+     * Adapter for the position dialog. It lists the four positions in stored-value order 0 to 3
+     * and checks the current one. It keeps only a weak reference to the activity, so an open
+     * dialog does not keep it alive.
+     */
+    public static final class PositionAdapter extends BaseAdapter implements View.OnClickListener {
+
+        public final ArrayList<String> labels = new ArrayList<>();
+        public final WeakReference<ActivityButtonSettings> activityRef;
+        public final LayoutInflater inflater;
+        public final PositionListener listener;
+        public AlertDialogFragment dialog;
+        public final int selectedIndex;
+
+        public PositionAdapter(ActivityButtonSettings activity, AlertDialogFragment alertDialogFragment, int pos, PositionChangeListener listener) {
+            activityRef = new WeakReference<>(activity);
+            inflater = activity.getLayoutInflater();
+            this.listener = listener;
+            this.dialog = alertDialogFragment;
+            selectedIndex = pos;
+
+            labels.add(activity.getString(2131886294));
+            labels.add(activity.getString(2131886293));
+            labels.add(activity.getString(2131886292));
+            labels.add(activity.getString(2131886288));
+        }
+
+        @Override
+        public final int getCount() {
+            return labels.size();
+        }
+
+        @Override
+        public final Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public final long getItemId(int position) {
+            return 0L;
+        }
+
+        @Override
+        public final View getView(int position, View convertView, ViewGroup parent) {
+            PositionViewHolder holder;
+            if (convertView == null) {
+                convertView = inflater.inflate(2131492954, null, false);
+                convertView.setOnClickListener(this);
+
+                holder = new PositionViewHolder();
+                holder.radioBox = (CustomRadioBox) convertView.findViewById(2131296916);
+                holder.titleView = (TextView) convertView.findViewById(2131297087);
+                convertView.findViewById(2131296387);
+                holder.infoView = convertView.findViewById(2131297114);
+                convertView.setTag(holder);
+            } else {
+                holder = (PositionViewHolder) convertView.getTag();
+            }
+            holder.position = position;
+            final String label = labels.get(position);
+            holder.titleView.setText(label);
+            // Only the last position has an info button, matching the help button in
+            // bindPositionRow.
+            if (position == 3) {
+                holder.infoView.setVisibility(View.VISIBLE);
+                holder.infoView.setOnClickListener(new InfoClickListener(5, this));
+            } else {
+                holder.infoView.setVisibility(View.GONE);
+            }
+
+            if (selectedIndex == position) {
+                holder.radioBox.setChecked(true);
+            } else {
+                holder.radioBox.setChecked(false);
+            }
+
+            return convertView;
+        }
+
+        public interface PositionListener {
+        }
+
+        @Override
+        public final void onClick(View view) {
+            if (activityRef.get() == null) {
+                return;
+            }
+            PositionViewHolder holder = (PositionViewHolder) view.getTag();
+            if (null == holder) {
+                return;
+            }
+            final int position = holder.position;
+            PositionChangeListener changeListener = (PositionChangeListener) listener;
+            ActivityButtonSettings activitySettings = (ActivityButtonSettings) changeListener.owner;
+            // Writes and broadcasts only when the choice differs, but the dialog is dismissed in
+            // either case.
+            if (changeListener.currentPosition != position) {
+                FloatingBtnSettings.getInstance().prefs.putInt(position, "Pos");
+                ServiceFloatingBall.sendSettingsUpdate();
+                activitySettings.bindPositionRow();
+            }
+
+            if (null != dialog) {
+                dialog.pendingDismiss = false;
+                dialog.dismissWithResult(true, false);
+                // Clearing the field makes a second tap unable to dismiss again.
+                dialog = null;
+            }
+        }
+
+        public static final class PositionViewHolder {
+            public View infoView;
+            public CustomRadioBox radioBox;
+            public TextView titleView;
+            public int position;
+        }
+    }
+
+    public final void hideKeyboard(View view) {
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        view.clearFocus();
+    }
+
+    /**
+     * Builds the header and rows for the mode and attaches listeners. It ends with refreshState,
+     * so layout and values are set in one pass.
+     */
+    public final void setupUi() {
+        ScrollView scrollView = binding.scrollView;
+
+        if (mode == 1) {
+            setTitle(2131886552);
+            binding.functionHeader.root.setVisibility(View.VISIBLE);
+            binding.functionHeader.card.setStrokeWidth(0);
+
+            binding.functionHeader.summaryText.setText(2131886553);
+            binding.functionHeader.noteText.setVisibility(View.GONE);
+            binding.functionHeader.iconImage.setImageResource(2131165523);
+            binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
+            binding.functionHeader.enableSwitch.setOnClickListener(new SettingsClickListener(this, 0));
+        } else if (mode == 2) {
+            setTitle(2131886547);
+            binding.functionHeader.root.setVisibility(View.VISIBLE);
+            binding.functionHeader.card.setStrokeWidth(0);
+
+            binding.functionHeader.summaryText.setText(2131886548);
+            binding.functionHeader.noteText.setVisibility(View.GONE);
+            binding.functionHeader.iconImage.setImageResource(2131165526);
+            binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
+            binding.functionHeader.enableSwitch.setOnClickListener(new SettingsItemClickListener(this, 4));
+        } else if (mode == 3) {
+            setTitle(2131886545);
+            binding.functionHeader.root.setVisibility(View.VISIBLE);
+            binding.functionHeader.card.setStrokeWidth(0);
+
+            binding.functionHeader.summaryText.setText(2131886546);
+            binding.functionHeader.noteText.setVisibility(View.GONE);
+            binding.functionHeader.iconImage.setImageResource(2131165524);
+            binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
+            binding.functionHeader.enableSwitch.setVisibility(View.GONE);
+        } else if (mode == 12) {
+            setTitle(2131886391);
+            binding.functionHeader.root.setVisibility(View.VISIBLE);
+            binding.functionHeader.card.setStrokeWidth(0);
+
+            binding.functionHeader.summaryText.setText(2131886392);
+            binding.functionHeader.noteText.setVisibility(View.GONE);
+            binding.functionHeader.iconImage.setImageResource(2131165525);
+            binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
+            binding.functionHeader.enableSwitch.setOnClickListener(new SettingsClickListener(this, 4));
+        } else if (mode == 13) {
+            setTitle(2131886573);
+            binding.functionHeader.root.setVisibility(View.VISIBLE);
+            binding.functionHeader.card.setStrokeWidth(0);
+
+            binding.functionHeader.summaryText.setText(2131886519);
+            binding.functionHeader.noteText.setVisibility(View.GONE);
+            binding.functionHeader.iconImage.setImageResource(2131165542);
+            binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
+            binding.functionHeader.enableSwitch.setOnClickListener(new SettingsItemClickListener(this, 5));
+        } else if (mode == 18) {
+            setTitle(2131886561);
+            binding.functionHeader.root.setVisibility(View.VISIBLE);
+            binding.functionHeader.card.setStrokeWidth(0);
+
+            binding.functionHeader.summaryText.setText(getString(2131886562, "【" + ButtonMasterUtils.getAppName() + "】"));
+            binding.functionHeader.noteText.setVisibility(View.GONE);
+            binding.functionHeader.iconImage.setImageResource(2131165527);
+            binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
+            binding.functionHeader.enableSwitch.setOnClickListener(new SettingsClickListener(this, 5));
+        }
+
+        View contentViewContainer = binding.previewContainer;
+        ViewGroup.LayoutParams viewLayoutParams = contentViewContainer.getLayoutParams();
+        if (isWidget) {
+            viewLayoutParams.height = getResources().getDimensionPixelSize(2131099757);
+        } else {
+            viewLayoutParams.height = getResources().getDimensionPixelSize(2131099756);
+        }
+        contentViewContainer.setLayoutParams(viewLayoutParams);
+        ImageView previewImage = binding.previewImage;
+        previewImage.setOnClickListener(new SettingsItemClickListener(this, 6));
+
+        binding.previewOverlay.setVisibility(View.GONE);
+        if (mode == 2) {
+            contentViewContainer.setVisibility(View.GONE);
+        } else if (mode == 1) {
+            contentViewContainer.setVisibility(View.GONE);
+            binding.buttonBackgroundRow.root.setVisibility(View.VISIBLE);
+            binding.buttonBackgroundRow.titleText.setText(2131886367);
+            binding.buttonBackgroundRow.iconImage.setImageResource(2131165535);
+
+            binding.buttonBackgroundRow.root.setOnClickListener(new SettingsClickListener(this, 6));
+        } else if (mode == 12 || mode == 13 || mode == 18) {
+            contentViewContainer.setVisibility(View.GONE);
+        } else {
+            binding.previewBackgroundRow.root.setVisibility(View.VISIBLE);
+            binding.previewBackgroundRow.titleText.setText(2131886367);
+            binding.previewBackgroundRow.iconImage.setImageResource(2131165535);
+
+            contentViewContainer.setVisibility(View.VISIBLE);
+            contentViewContainer.setOnClickListener(new SettingsItemClickListener(this, 7));
+        }
+
+        // Mode 11 shares the color and apply controls with mode 3.
+        boolean buttonsContainerVisible = mode == 3 || mode == 11 || mode == 1;
+        if (buttonsContainerVisible) {
+            binding.colorContainer.setVisibility(View.VISIBLE);
+            binding.colorSwitch.setChecked(false);
+            binding.colorContainer.setOnClickListener(new SettingsClickListener(this, 7));
+
+            int color;
+            if (AppSettings.getInstance().getTheme() == 2) {
+                color = getResources().getColor(2131034171);
+            } else {
+                color = getResources().getColor(2131034172);
+            }
+
+            binding.colorRow.setOnClickListener(new SettingsItemClickListener(this, 8));
+            binding.colorPanel.setEnabled(false);
+            binding.colorPanel.setBorderWidth((int) ButtonMasterUtils.dpToPx(2.0F));
+            binding.colorPanel.setColor(color);
+        }
+
+        // view tree
+        ViewTreeObserver viewTreeObserver = binding.rootView.getViewTreeObserver();
+        if (null != viewTreeObserver) {
+            // This is a one-shot listener. It reapplies the scale once the real layout exists (see
+            // layoutListener).
+            viewTreeObserver.addOnGlobalLayoutListener(layoutListener);
+        }
+
+        // Modes 12, 13 and 18 have no preview icon.
+        if (mode != 12 && mode != 13 && mode != 18) {
+            applyIconPreview(currentItem, currentItem.loadCustomIcon(true));
+        }
+
+        inputLayout = (TextInputLayout) binding.titleInput.inputLayout;
+        if (mode == 3 && !isWidget) {
+            binding.titleHeader.root.setVisibility(View.VISIBLE);
+            binding.titleHeader.titleText.setText(2131886286);
+            binding.titleHeader.iconImage.setImageResource(2131165532);
+
+            binding.titleInput.getRoot().setVisibility(View.VISIBLE);
+            // Tracks the text the field was last seen with, for the change check in onTextChanged.
+            originalText = currentItem.getDisplayName();
+            ((TextInputEditText) binding.titleInput.editText).setText(currentItem.getDisplayName());
+
+            validateTitleInput(false);
+
+            ((TextInputEditText) binding.titleInput.editText).setOnFocusChangeListener(new TitleFocusListener(1));
+            ((TextInputEditText) binding.titleInput.editText).addTextChangedListener(new TextWatcher() {
+                @Override
+                public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                }
+
+                @Override
+                public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                    boolean refresh = false;
+                    // This compares object identity, not content, and then records the new text.
+                    // Every edit validates the title and saves the settings.
+                    if (charSequence != originalText) {
+                        originalText = String.valueOf(charSequence);
+                        refresh = true;
+                    }
+                    validateTitleInput(refresh);
+                    saveSettings(false, false);
+                }
+
+                @Override
+                public final void afterTextChanged(Editable editable) {
+                }
+            });
+        }
+        if (mode == 1) {
+            binding.opacityHeader.root.setVisibility(View.VISIBLE);
+            binding.opacitySlider.setVisibility(View.VISIBLE);
+
+            binding.opacityHeader.iconImage.setImageResource(2131165533);
+            binding.opacityHeader.titleText.setText(getResources().getString(2131886315));
+            binding.opacitySlider.a(iconSizeSliderListener);
+            binding.opacitySlider.setLabelFormatter(new DialogCallback(9));
+        }
+        RowBinding sliderRowBinding = binding.sizeHeader;
+        sliderTitle = sliderRowBinding.titleText;
+        sliderRowBinding.iconImage.setImageResource(2131165534);
+        sliderTitle.setText(getResources().getString(2131886318));
+        scaleSlider = binding.sizeSlider;
+        scaleSlider.a(scaleSliderListener);
+        scaleSlider.setLabelFormatter(new androidx.work.impl.model.a_2(15));
+
+        boolean showPermissionAction = mode == 1 && ActivityFunctionPermissionRequester.isPermissionMissing(2)
+                                       || mode == 13 && ActivityFunctionPermissionRequester.isPermissionMissing(6)
+                                       || mode == 2 && ActivityFunctionPermissionRequester.isPermissionMissing(3)
+                                       || mode == 3 && ActivityFunctionPermissionRequester.isPermissionMissing(4);
+        if (showPermissionAction) {
+            binding.permissionRow.root.setVisibility(View.VISIBLE);
+            binding.permissionRow.root.setOnClickListener(new SettingsClickListener(this, 1));
+            binding.permissionRow.titleText.setText(2131886559);
+            binding.permissionRow.iconImage.setImageResource(2131165568);
+        }
+        if (mode == 1) {
+            ((RelativeLayout) binding.autoMoveRow.rowLayout).setVisibility(View.VISIBLE);
+            ((RelativeLayout) binding.autoMoveRow.rowLayout).setOnClickListener(autoMoveListener);
+            ((TextView) binding.autoMoveRow.titleText).setText(2131886482);
+            ((ImageView) binding.autoMoveRow.iconImage).setImageResource(2131165489);
+
+            ((RelativeLayout) binding.autoMoveRow.extraLayout).setVisibility(View.VISIBLE);
+            ((RelativeLayout) binding.autoMoveRow.extraLayout).setOnClickListener(new SettingsItemClickListener(this, 2));
+        }
+        if (mode == 1) {
+            ((TextView) binding.autoHidePortraitRow.titleText).setText(2131886275);
+            ((ImageView) binding.autoHidePortraitRow.iconImage).setImageResource(2131165572);
+            ((RelativeLayout) binding.autoHidePortraitRow.rowLayout).setOnClickListener(hidePortraitListener);
+            ((RelativeLayout) binding.autoHidePortraitRow.rowLayout).setVisibility(View.VISIBLE);
+        }
+        if (mode == 1) {
+            ((TextView) binding.autoHideLandscapeRow.titleText).setText(2131886274);
+            ((ImageView) binding.autoHideLandscapeRow.iconImage).setImageResource(2131165509);
+            ((RelativeLayout) binding.autoHideLandscapeRow.rowLayout).setOnClickListener(hideLandscapeListener);
+            ((RelativeLayout) binding.autoHideLandscapeRow.rowLayout).setVisibility(View.VISIBLE);
+        }
+        if (mode == 1) {
+            ((RelativeLayout) binding.idleRow.rowLayout).setVisibility(View.VISIBLE);
+            ((RelativeLayout) binding.idleRow.rowLayout).setOnClickListener(idleToggleListener);
+            ((ImageView) binding.idleRow.iconImage).setImageResource(2131165533);
+            ((TextView) binding.idleRow.titleText).setText(2131886285);
+        }
+        if (mode == 1) {
+            ((RelativeLayout) binding.vibrateRow.rowLayout).setVisibility(View.VISIBLE);
+            ((RelativeLayout) binding.vibrateRow.rowLayout).setOnClickListener(vibrateToggleListener);
+            ((ImageView) binding.vibrateRow.iconImage).setImageResource(2131165615);
+            ((TextView) binding.vibrateRow.titleText).setText(2131886342);
+            ((RelativeLayout) binding.vibrateRow.extraLayout).setVisibility(View.VISIBLE);
+            ((RelativeLayout) binding.vibrateRow.extraLayout).setOnClickListener(new SettingsClickListener(this, 2));
+        }
+        if (mode == 1) {
+            ((RelativeLayout) binding.playSoundRow.rowLayout).setVisibility(View.VISIBLE);
+            ((RelativeLayout) binding.playSoundRow.rowLayout).setOnClickListener(soundToggleListener);
+            ((ImageView) binding.playSoundRow.iconImage).setImageResource(2131165599);
+            ((TextView) binding.playSoundRow.titleText).setText(2131886340);
+            ((RelativeLayout) binding.playSoundRow.extraLayout).setVisibility(View.VISIBLE);
+            ((RelativeLayout) binding.playSoundRow.extraLayout).setOnClickListener(new SettingsItemClickListener(this, 3));
+        }
+        if (mode == 1) {
+            ((RelativeLayout) binding.autoHideInAppsRow.rowLayout).setVisibility(View.VISIBLE);
+            ((RelativeLayout) binding.autoHideInAppsRow.rowLayout).setOnClickListener(autoHideAppsListener);
+            ((TextView) binding.autoHideInAppsRow.titleText).setText(2131886272);
+            ((ImageView) binding.autoHideInAppsRow.iconImage).setImageResource(2131165620);
+
+            ((RelativeLayout) binding.autoShowInAppsRow.rowLayout).setVisibility(View.VISIBLE);
+            ((RelativeLayout) binding.autoShowInAppsRow.rowLayout).setOnClickListener(autoShowAppsListener);
+            ((TextView) binding.autoShowInAppsRow.titleText).setText(2131886277);
+            ((ImageView) binding.autoShowInAppsRow.iconImage).setImageResource(2131165621);
+        }
+        if (mode == 3 || mode == 11) {
+            binding.bottomBar.setVisibility(View.VISIBLE);
+            binding.applyButton.setOnClickListener(new SettingsClickListener(this, 3));
+            binding.applyButton.setText(2131886450);
+            binding.secondaryButton.setVisibility(View.GONE);
+        }
+        refreshState();
+    }
+
+    public final View.OnClickListener hideLandscapeListener = new View.OnClickListener() {
+
+        @Override
+        public final void onClick(View v) {
+            // The new value comes from the stored preference, not from the switch, so the two stay
+            // in step even if the switch drifted.
+            boolean value = !FloatingBtnSettings.getInstance().prefs.getBoolean("AutoHideInLandscape", false);
+            FloatingBtnSettings.getInstance().prefs.putBoolean("AutoHideInLandscape", value);
+            ((MySwitchButton) binding.autoHideLandscapeRow.switchButton).setChecked(value);
+            ServiceFloatingBall.sendSettingsUpdate();
+        }
+    };
+    public final View.OnClickListener hidePortraitListener = new View.OnClickListener() {
+
+        @Override
+        public final void onClick(View v) {
+            boolean value = !FloatingBtnSettings.getInstance().prefs.getBoolean("AutoHideInPortrait", false);
+            FloatingBtnSettings.getInstance().prefs.putBoolean("AutoHideInPortrait", value);
+            ((MySwitchButton) binding.autoHidePortraitRow.switchButton).setChecked(value);
+            ServiceFloatingBall.sendSettingsUpdate();
+        }
+    };
+    public final View.OnClickListener autoHideAppsListener = new View.OnClickListener() {
+
+        @Override
+        public final void onClick(View v) {
+            // Turning the feature off stops the window monitor straight away. Turning it on needs
+            // accessibility first. The settings trip is remembered through pendingHideInApps so
+            // that onResume can open the chooser.
+            if (((MySwitchButton) binding.autoHideInAppsRow.switchButton).isChecked()) {
+                FloatingBtnSettings.getInstance().prefs.putBoolean("AutoHideInApps", false);
+                ((MySwitchButton) binding.autoHideInAppsRow.switchButton).setChecked(false);
+                ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setVisibility(View.GONE);
+                ServiceAppAccessibility.stopWindowStateMonitor();
+            } else if (!ServiceAppAccessibility.isAccessibilityEnabled()) {
+                ButtonMasterUtils.openAccessibilitySetup(ActivityButtonSettings.this, getString(2131886272), false);
+                pendingHideInApps = true;
+            } else {
+                showAutoHideAppChooser(false);
+            }
+        }
+    };
+    public final View.OnClickListener autoShowAppsListener = new View.OnClickListener() {
+
+        @Override
+        public final void onClick(View v) {
+            if (((MySwitchButton) binding.autoShowInAppsRow.switchButton).isChecked()) {
+                ((MySwitchButton) binding.autoShowInAppsRow.switchButton).setChecked(false);
+                FloatingBtnSettings.getInstance().prefs.putBoolean("AutoShowInApps", false);
+                ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setVisibility(View.GONE);
+                ServiceAppAccessibility.stopWindowStateMonitor();
+            } else if (!ServiceAppAccessibility.isAccessibilityEnabled()) {
+                ButtonMasterUtils.openAccessibilitySetup(ActivityButtonSettings.this, getString(2131886277), false);
+                pendingShowInApps = true;
+            } else {
+                showAutoShowAppChooser(false);
+            }
+        }
+    };
+
+    /**
+     * Launchers are registered as field initializers, which happens before the activity is
+     * started, as the result API requires.
+     */
+    public final ActivityResultLauncher<Intent> accessibilityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(this, 0));
+
+    public final ActivityResultLauncher<Intent> overlayLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PermissionResultHandler(this, 0));
+
+    public final ActivityResultLauncher<Intent> iconPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(this, 1));
+
+    /**
+     * Runs once after the first layout, then removes itself. Only the floating-ball mode needs the
+     * preview size reapplied.
+     */
+    public final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public final void onGlobalLayout() {
+            try {
+                final ViewTreeObserver obs = binding.rootView.getViewTreeObserver();
+                if (obs != null) {
+                    obs.removeOnGlobalLayoutListener(this);
+                }
+            } catch (Exception ignore) {
+            }
+
+            if (mode == 1) {
+                applyScale(scale);
+            }
+        }
+    };
+}

@@ -1,0 +1,47 @@
+package com.obvania.buttonmaster.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import app.action.BaseActivity;
+import app.action.ConfirmActionListener;
+import choices.ChoiceListener;
+import app.ui.click.ClickRouter;
+import app.dialog.AlertDialogFragment;
+import app.settings.FloatingBtnSettings;
+
+import com.obvania.buttonmaster.ui.widget.MySwitchButton;
+
+public class ActivityFloatingBallPosChangeConfirm extends BaseActivity {
+    public static final int UNSET_VALUE = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View inflate = getLayoutInflater().inflate(2131492963, null, false);
+        TextView textView = (TextView) inflate.findViewById(2131296784);
+        Object[] objArr = new Object[1];
+        objArr[0] = getString(2131886552);
+        textView.setText(getString(2131886339, objArr));
+        ((TextView) inflate.findViewById(2131296871)).setText(2131886445);
+        SwitchCompat mySwitchButton = (MySwitchButton) inflate.findViewById(2131296464);
+        // The switch shows the inverse of the stored flag. The flag defaults to true, so the
+        // switch starts unchecked.
+        mySwitchButton.setChecked(!FloatingBtnSettings.getInstance().store.getBoolean("UpdatePositionConfirmDlg", true));
+        inflate.findViewById(2131296465).setOnClickListener(new ClickRouter(10, mySwitchButton));
+        AlertDialogFragment dialog = new AlertDialogFragment();
+        // Not cancelable, so the dialog closes only through its buttons, whose listeners read the
+        // switch. The positive slot is labelled "No" and the negative slot "Yes"; keep each
+        // listener with its label.
+        dialog.setCancelable(false);
+        dialog.positiveListener = new ChoiceListener(this, 2, mySwitchButton);
+        dialog.positiveTextRes = android.R.string.no;
+        dialog.setNegativeButton(android.R.string.yes, new ConfirmActionListener(this, mySwitchButton), true);
+        dialog.titleRes = 2131886288;
+        dialog.customView = inflate;
+        dialog.show(getSupportFragmentManager(), "floating button pos change dialog");
+    }
+}

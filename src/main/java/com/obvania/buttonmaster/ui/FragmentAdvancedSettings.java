@@ -1,0 +1,375 @@
+package com.obvania.buttonmaster.ui;
+
+import app.notice.ButtonMasterUtils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.action.AdvancedSettingsListener;
+import action.SettingsPageFragment;
+import app.backup.ConfigBackup;
+import app.backup.LocaleUtils;
+import compat.AppDelegate;
+import databinding.SettingsListBinding;
+import app.ui.events.SettingsClickListener;
+import app.buttons.holder.ButtonItemViewHolder;
+import localization.LocaleListWrapper;
+import app.settings.AppSettings;
+import store.SettingsStore;
+import app.logging.ViewUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Settings page that lists advanced rows (capture, lock, permission, theme, uninstall, backup,
+ * language) under fixed string keys; the adapter matches keys case-insensitively.
+ */
+public class FragmentAdvancedSettings extends SettingsPageFragment
+{
+  public static final int DEFAULT_INDEX;
+  public SettingsListBinding binding;
+  public RecyclerView recyclerView;
+  public SettingsStore settingsStore;
+  public int selectedIndex;
+  public ConfigBackup languageManager;
+  public final ArrayList items = new ArrayList<>();
+  public final AdvancedSettingsListener clickListener = new AdvancedSettingsListener(this);
+  public final ConfigBackup.BackupListener languageListener = new ConfigBackup.BackupListener() {};
+
+  static {
+    DEFAULT_INDEX = 0;
+  }
+
+  /**
+   * Applies the chosen locale and stores it. Returns without doing anything when the fragment is
+   * detached from its activity.
+   */
+  public final void applyLocale(Locale locale) {
+    FragmentActivity activity = getActivity();
+    if (activity == null) {
+      return;
+    }
+    // On the newer path the locale goes through the app-level locale list, and the stored
+    // preference only records it when it equals LocaleUtils.DEFAULT. Any other choice stores an
+    // empty string.
+    if (LocaleUtils.IS_PIE_OR_LATER) {
+      AppDelegate.setAppLocales(LocaleListWrapper.create(locale));
+      String name = locale.toString();
+      Locale defaultLocale = LocaleUtils.DEFAULT;
+      if (name.equalsIgnoreCase(defaultLocale.toString())) {
+        AppSettings appSettings = AppSettings.getInstance();
+        String value = defaultLocale.toString();
+        appSettings.prefs.putString("AppLanguage", value);
+      } else {
+        AppSettings.getInstance().prefs.putString("AppLanguage", "");
+      }
+    } else {
+      // On older releases LocaleUtils sets the language directly on the activity.
+      LocaleUtils.setAppLanguage(activity, locale);
+    }
+    // Message 1001 is queued with sendEmptyMessageAtTime, so 500 is an absolute uptime in
+    // milliseconds, not a delay. That time has already passed, so the message runs as soon as the
+    // handler is free.
+    ButtonMasterUtils.toastHandler.sendEmptyMessageAtTime(1001, 500L);
+  }
+
+  // Shows the selected night mode in the row's value text.
+  public final void refreshLanguageLabel(View view) {
+    // A null row (for example one not yet bound) is ignored.
+    if (view == null) {
+      return;
+    }
+    int theme = AppSettings.getInstance().getTheme();
+    // Theme 2 and any unknown value share the same label. Theme -1 gets its own label only on API
+    // 29 and above; below that it falls back to the theme-2 label.
+    String label = theme == 2 ? getString(2131886266)
+        : theme == 1 ? getString(2131886267)
+        : Build.VERSION.SDK_INT >= 29 && theme == -1 ? getString(2131886587) : getString(2131886266);
+    ((TextView) view.findViewById(2131297088)).setText(label);
+  }
+
+  /**
+   * Builds the row order once per fragment instance. The adapter's view types and bindings rely on
+   * these exact key strings.
+   */
+  @Override
+  public final void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    ArrayList list = this.items;
+    list.add("SCREENSHOT");
+    list.add("SCREEN_RECORDER");
+    list.add("LOCK_SCREEN");
+    list.add("LOCK_TOUCH_SCREEN");
+    list.add("PERMISSION");
+    // The THEME row exists only on API 29 and above, so positions after it shift by one on older
+    // devices.
+    if (Build.VERSION.SDK_INT >= 29) {
+      list.add("THEME");
+    }
+    list.add("UNINSTALL");
+    list.add("BACKUP_RESTORE");
+    list.add("CHANGE_LANGUAGE");
+    // Created here, not in onCreateView, so it exists before any view is built. onDestroyView
+    // tears it down and nulls it, and it is not recreated for a later view.
+    this.languageManager = new ConfigBackup(this, languageListener);
+  }
+
+  @Override
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    this.binding = SettingsListBinding.inflate(inflater, container);
+    // Fixed size and disabled nested scrolling let the list sit inside an outer scroll container
+    // without measuring itself again on each change.
+    this.recyclerView = (RecyclerView) binding.listView;
+    this.recyclerView.setHasFixedSize(true);
+    this.recyclerView.setNestedScrollingEnabled(false);
+    ArrayList list = this.items;
+    AdvancedSettingsListener listener = clickListener;
+    // The adapter shares this fragment's list instance, so later changes to items show up only
+    // after a notify call.
+    AdvancedSettingsAdapter adapter = new AdvancedSettingsAdapter(this, listener, list);
+    this.recyclerView.setAdapter(adapter);
+    return (RelativeLayout) binding.root;
+  }
+
+  @Override
+  public final void onDestroyView() {
+    super.onDestroyView();
+    // Dropping the binding releases the view tree, which the fragment can outlive.
+    this.binding = null;
+    ConfigBackup manager = this.languageManager;
+    if (manager != null) {
+      // Stop the backup worker and drop its references
+      Handler workerHandler = manager.workerHandler;
+      if (workerHandler != null) {
+        // Pending messages are cleared before the thread quits, so no queued work runs against a
+        // fragment whose view is gone.
+        workerHandler.removeCallbacksAndMessages(null);
+        manager.workerHandler = null;
+      }
+      HandlerThread workerThread = manager.workerThread;
+      if (workerThread != null) {
+        workerThread.quit();
+        manager.workerThread = null;
+      }
+      Handler mainHandler = manager.mainHandler;
+      if (mainHandler != null) {
+        mainHandler.removeCallbacksAndMessages(null);
+        manager.mainHandler = null;
+      }
+      // Cutting both back-references lets the fragment be collected even if the manager object is
+      // still reachable elsewhere.
+      manager.listener = null;
+      manager.fragment = null;
+      this.languageManager = null;
+    }
+  }
+
+  @Override
+  public final String getPageName() {
+    // Shares the page name with FragmentOtherInfo.
+    return "MoreSettings";
+  }
+
+  @Override
+  public final void onResume() {
+    super.onResume();
+  }
+
+  /**
+   * Holds the fragment only weakly. onBindViewHolder skips binding once it has been collected.
+   */
+  public static final class AdvancedSettingsAdapter extends RecyclerView.Adapter {
+    public final WeakReference<FragmentAdvancedSettings> settingsRef;
+    public final List<String> items;
+    public final LayoutInflater layoutInflater;
+    public final ItemActionListener clickListener;
+
+    public AdvancedSettingsAdapter(FragmentAdvancedSettings settings, AdvancedSettingsListener listener, ArrayList list) {
+      this.settingsRef = new WeakReference<>(settings);
+      this.items = list;
+      // Dereferences right after creation, so the referent is still strongly held through the
+      // parameter here.
+      this.layoutInflater = settingsRef.get().getLayoutInflater();
+      this.clickListener = listener;
+    }
+
+    @Override
+    public final int getItemCount() {
+      List<String> list = this.items;
+      if (list == null) {
+        return 0;
+      }
+      return list.size();
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+      String key = items.get(position);
+      if (TextUtils.isEmpty(key)) {
+        return -1;
+      }
+      if (!key.equalsIgnoreCase("SCREENSHOT") && !key.equalsIgnoreCase("SCREEN_RECORDER")
+          && !key.equalsIgnoreCase("LOCK_TOUCH_SCREEN") && !key.equalsIgnoreCase("LOCK_SCREEN")) {
+        if (key.equalsIgnoreCase("UNINSTALL")) {
+          return 5;
+        }
+        if (key.equalsIgnoreCase("BACKUP_RESTORE")) {
+          return 0;
+        }
+        if (!key.equalsIgnoreCase("CHANGE_LANGUAGE") && !key.equalsIgnoreCase("THEME")) {
+          key.equalsIgnoreCase("PERMISSION");
+          return 0;
+        }
+        return 4;
+      }
+      return 0;
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+      ButtonItemViewHolder holder = (ButtonItemViewHolder) viewHolder;
+      FragmentAdvancedSettings settings = this.settingsRef.get();
+      if (settings != null) {
+        View view = holder.itemView;
+        Resources resources = view.getResources();
+        String key = items.get(position);
+        view.setTag(key);
+        // The row's key goes with its click listener, so the handler can tell which row was
+        // tapped.
+        view.setOnClickListener(new SettingsClickListener(this, 3, key));
+        if (key.equalsIgnoreCase("LOCK_SCREEN")) {
+          holder.iconView.setImageResource(2131165518);
+          holder.titleText.setText(resources.getString(2131886384));
+        } else if (key.equalsIgnoreCase("SCREENSHOT")) {
+          holder.iconView.setImageResource(2131165586);
+          holder.titleText.setText(resources.getString(2131886570));
+        }
+
+        if (key.equalsIgnoreCase("SCREEN_RECORDER")) {
+          holder.iconView.setImageResource(2131165576);
+          holder.titleText.setText(resources.getString(2131886566));
+        } else if (key.equalsIgnoreCase("LOCK_TOUCH_SCREEN")) {
+          holder.iconView.setImageResource(2131165519);
+          holder.titleText.setText(resources.getString(2131886387));
+        } else if (key.equalsIgnoreCase("PERMISSION")) {
+          holder.iconView.setImageResource(2131165568);
+          holder.titleText.setText(resources.getString(2131886559));
+        }
+
+        boolean isUninstall = key.equalsIgnoreCase("UNINSTALL");
+        int optionIndex = 0;
+        if (isUninstall) {
+          holder.iconView.setImageResource(2131165611);
+          holder.titleText.setText(resources.getString(2131886575));
+          // With device admin active, the row shows a colored subtitle at a taller minimum height.
+          // Otherwise the subtitle is hidden and the shorter height applies. Both branches set the
+          // height, because recycled holders keep their old value.
+          if (ButtonMasterUtils.isDeviceAdminActive()) {
+            holder.subtitleText.setText(2131886311);
+            holder.container.setMinimumHeight(resources.getDimensionPixelSize(2131099880));
+            holder.subtitleText.setVisibility(View.VISIBLE);
+            holder.subtitleText.setTextColor(ViewUtils.resolveColor(view.getContext(), 2130903298, -16776961));
+          } else {
+            holder.container.setMinimumHeight(resources.getDimensionPixelSize(2131099879));
+            holder.subtitleText.setVisibility(View.GONE);
+          }
+        }
+
+        if (key.equalsIgnoreCase("THEME")) {
+          holder.iconView.setImageResource(2131165608);
+          holder.titleText.setText(resources.getString(2131886540));
+          int defaultIndex = FragmentAdvancedSettings.DEFAULT_INDEX;
+          settings.refreshLanguageLabel(view);
+        }
+
+        if (key.equalsIgnoreCase("BACKUP_RESTORE")) {
+          holder.iconView.setImageResource(2131165434);
+          String title = ButtonMasterUtils.formatLocalized(view.getContext(), "%1$s/%2$s",
+              resources.getString(2131886280), resources.getString(2131886499));
+          holder.titleText.setText(title);
+        }
+
+        if (key.equalsIgnoreCase("CHANGE_LANGUAGE")) {
+          holder.iconView.setImageResource(2131165510);
+          holder.titleText.setText(resources.getString(2131886380));
+          int defaultIndex = FragmentAdvancedSettings.DEFAULT_INDEX;
+          TextView valueText = (TextView) view.findViewById(2131297088);
+          Context activity = settings.getActivity();
+          String label;
+          // Show the name of the language in use, or the default label when none matches
+          resolve: {
+            // A detached fragment has no activity to resolve the locale against, so the
+            // application context supplies the default label.
+            if (activity == null) {
+              label = ButtonMasterUtils.appContext.getString(2131886381);
+            } else {
+              boolean isPieOrLater = LocaleUtils.IS_PIE_OR_LATER;
+              if (isPieOrLater) {
+                // A non-empty stored language skips the search and shows the default label.
+                if (TextUtils.isEmpty(AppSettings.getInstance().getLanguage())) {
+                  Locale locale = LocaleUtils.getAppLocale(activity);
+                  ArrayList<LocaleUtils.LocaleItem> options = LocaleUtils.getLanguageOptions(activity);
+                  for (; optionIndex < options.size(); optionIndex++) {
+                    LocaleUtils.LocaleItem item = options.get(optionIndex);
+                    boolean noCountry = TextUtils.isEmpty(item.locale.getCountry());
+                    Locale itemLocale = item.locale;
+                    // An option without a country matches on language alone; for example, option
+                    // "pt" matches app locale pt_BR. An option with a country must match both
+                    // parts.
+                    if (noCountry ? itemLocale.getLanguage().equalsIgnoreCase(locale.getLanguage())
+                        : itemLocale.getLanguage().equalsIgnoreCase(locale.getLanguage())
+                        && itemLocale.getCountry().equalsIgnoreCase(locale.getCountry())) {
+                      label = item.label;
+                      break resolve;
+                    }
+                  }
+                }
+                label = activity.getString(2131886381);
+              } else if (!isPieOrLater) {
+                Locale locale = LocaleUtils.getStoredLocale(activity);
+                ArrayList<LocaleUtils.LocaleItem> options = LocaleUtils.getLanguageOptions(activity);
+                // The older path always compares both language and country against the stored
+                // locale.
+                for (; optionIndex < options.size(); optionIndex++) {
+                  LocaleUtils.LocaleItem item = options.get(optionIndex);
+                  if (item.locale.getLanguage().equalsIgnoreCase(locale.getLanguage())
+                      && item.locale.getCountry().equalsIgnoreCase(locale.getCountry())) {
+                    label = item.label;
+                    break resolve;
+                  }
+                }
+                label = activity.getString(2131886381);
+              } else {
+                label = LocaleUtils.getAppLocale(activity).getDisplayName();
+              }
+            }
+          }
+          valueText.setText(label);
+        }
+      }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return ButtonItemViewHolder.create(layoutInflater, viewType, true);
+    }
+
+    public interface ItemActionListener {}
+  }
+}

@@ -1,0 +1,208 @@
+package com.obvania.buttonmaster.ui;
+
+import app.notice.ButtonMasterUtils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import action.BasicSettingsListener;
+import action.FragmentContainer;
+import app.action.SettingsItemClickListener;
+import action.SettingsPageFragment;
+import contract.IntentResultContract;
+import databinding.SettingsListBinding;
+import app.buttons.holder.ButtonItemViewHolder;
+import listener.ClickListener;
+import app.permission.PermissionHelper;
+import app.settings.AppSettings;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Settings page listing the shortcut rows; some rows appear only when the platform supports them.
+ */
+public class FragmentBasicSettings extends SettingsPageFragment {
+
+  public static final int DEFAULT_INDEX = 0;
+  public SettingsListBinding binding;
+  public RecyclerView recyclerView;
+  public final ArrayList items = new ArrayList<>();
+  /**
+   * Launchers are registered during field initialization, which is before the fragment is created,
+   * as the Activity Result API requires.
+   */
+  public final ActivityResultLauncher<Intent> permissionLauncher = registerForActivityResult(new IntentResultContract(), new BasicSettingsListener(this));
+  public final ActivityResultLauncher<Intent> shortcutLauncher = registerForActivityResult(new IntentResultContract(), new ClickListener(17, this));
+  public final BasicSettingsListener clickListener = new BasicSettingsListener(this);
+
+  /**
+   * Reports the host's isEnabled flag. When the host is not a FragmentContainer, the answer is
+   * always true.
+   */
+  public final boolean isFeatureAllowed() {
+    FragmentActivity activity = this.getActivity();
+    if (activity instanceof FragmentContainer) {
+      return ((FragmentContainer) activity).isEnabled;
+    }
+    return true;
+  }
+
+  /**
+   * Opens the button settings screen for the given shortcut type and returns its result through
+   * shortcutLauncher.
+   */
+  public final void openButtonSettings(int type) {
+    FragmentActivity activity = this.getActivity();
+    int defaultIndex = ActivityButtonSettings.DEFAULT_INDEX;
+    Intent intent = new Intent(activity, ActivityButtonSettings.class);
+    intent.putExtra("type", type);
+    this.shortcutLauncher.launch(intent);
+  }
+
+  @Override
+  public final void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    ArrayList list = this.items;
+    list.add("FLOATING_SHORTCUT");
+    list.add("NOTIFICATION_SHORTCUT");
+    list.add("HOME_SHORTCUT");
+    Context context = ButtonMasterUtils.appContext;
+    int permissionState = PermissionHelper.NONE;
+    // The ASSIST_APP row is added only on API 24 and above, with an app context available, and
+    // when an intent for the default-apps screen resolves.
+    if (context != null && Build.VERSION.SDK_INT >= 24 && PermissionHelper.getDefaultAppsIntent(context) != null) {
+      list.add("ASSIST_APP");
+    }
+
+    list.add("SHAKE_PHONE");
+    if (Build.VERSION.SDK_INT >= 24) {
+      list.add("QUICK_SETTINGS");
+    }
+  }
+
+  @Override
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    this.binding = SettingsListBinding.inflate(inflater, container);
+    this.recyclerView = (RecyclerView) binding.listView;
+    this.recyclerView.setHasFixedSize(true);
+    this.recyclerView.setNestedScrollingEnabled(false);
+    // Turn the floating ball off when the overlay permission is missing
+    if (AppSettings.getInstance().isFloatingBallEnabled() && Build.VERSION.SDK_INT >= 23
+        && !PermissionHelper.checkOverlayPermission(ButtonMasterUtils.appContext)) {
+      AppSettings.getInstance().setFloatingBallEnabled(false);
+    }
+    ArrayList list = this.items;
+    BasicSettingsListener listener = this.clickListener;
+    BasicSettingsAdapter adapter = new BasicSettingsAdapter(this, listener, list);
+    this.recyclerView.setAdapter(adapter);
+    return (RelativeLayout) binding.root;
+  }
+
+  @Override
+  public final String getPageName() {
+    return "BasicSettings";
+  }
+
+  @Override
+  public final void onDestroyView() {
+    super.onDestroyView();
+  }
+
+  @Override
+  public final void onResume() {
+    super.onResume();
+  }
+
+  public static final class BasicSettingsAdapter extends RecyclerView.Adapter {
+    public final List<String> items;
+    public final LayoutInflater layoutInflater;
+    public final BasicItemListener clickListener;
+
+    public BasicSettingsAdapter(FragmentBasicSettings settings, BasicSettingsListener listener, ArrayList list) {
+      Reference reference = new WeakReference<>(settings);
+      this.items = list;
+      this.layoutInflater = ((FragmentBasicSettings) reference.get()).getLayoutInflater();
+      this.clickListener = listener;
+    }
+
+    @Override
+    public final int getItemCount() {
+      List<String> list = this.items;
+      if (list == null) {
+        return 0;
+      }
+      return list.size();
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+      // Every non-empty key uses the same type-3 layout.
+      if (TextUtils.isEmpty((String) this.items.get(position))) {
+        return -1;
+      }
+      return 3;
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+      ButtonItemViewHolder holder = (ButtonItemViewHolder) viewHolder;
+      String key = this.items.get(position);
+      View view = holder.itemView;
+      view.setTag(key);
+      view.setOnClickListener(new SettingsItemClickListener(this, key, 0));
+      if (key.equalsIgnoreCase("HOME_SHORTCUT")) {
+        holder.titleText.setText(2131886545);
+        // Every row hides the switch explicitly, because recycled holders may still have it
+        // visible.
+        holder.toggleSwitch.setVisibility(View.GONE);
+        holder.iconView.setImageResource(2131165524);
+      } else if (key.equalsIgnoreCase("NOTIFICATION_SHORTCUT")) {
+        holder.titleText.setText(2131886547);
+        holder.toggleSwitch.setVisibility(View.GONE);
+        holder.iconView.setImageResource(2131165526);
+      } else if (key.equalsIgnoreCase("FLOATING_SHORTCUT")) {
+        holder.titleText.setText(2131886552);
+        holder.toggleSwitch.setVisibility(View.GONE);
+        holder.iconView.setImageResource(2131165523);
+      } else if (key.equalsIgnoreCase("ASSIST_APP")) {
+        holder.titleText.setText(2131886391);
+        holder.toggleSwitch.setVisibility(View.GONE);
+        holder.iconView.setImageResource(2131165525);
+      } else if (key.equalsIgnoreCase("SHAKE_PHONE")) {
+        holder.titleText.setText(2131886573);
+        holder.toggleSwitch.setVisibility(View.GONE);
+        holder.iconView.setImageResource(2131165542);
+      } else if (key.equalsIgnoreCase("QUICK_SETTINGS")) {
+        holder.titleText.setText(2131886561);
+        holder.toggleSwitch.setVisibility(View.GONE);
+        holder.iconView.setImageResource(2131165527);
+      }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return ButtonItemViewHolder.create(this.layoutInflater, viewType, true);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+      return 0L;
+    }
+
+    public interface BasicItemListener {}
+  }
+}

@@ -1,0 +1,29 @@
+package shortcut;
+
+import androidx.fragment.app.n_2;
+
+import com.obvania.buttonmaster.item.ButtonItem;
+
+import app.dialog.AlertDialogFragment;
+
+public final class DismissChainListener implements AlertDialogFragment.PositiveListener {
+        public final AlertDialogFragment task;
+        public final boolean refreshOnDone;
+        public final n_2 fragment;
+
+        @Override
+        public final void onPositive() {
+            // The dialog is dismissed first; the menu is finished afterwards only when
+            // refreshOnDone is set.
+            this.task.dismiss();
+
+            if(this.refreshOnDone) ButtonItem.finishMenu(this.fragment);
+
+        }
+
+        public DismissChainListener(AlertDialogFragment task, boolean refreshOnDone, n_2 fragment) {
+            this.task = task;
+            this.refreshOnDone = refreshOnDone;
+            this.fragment = fragment;
+        }
+    }

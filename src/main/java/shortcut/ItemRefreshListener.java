@@ -1,0 +1,39 @@
+package shortcut;
+
+import androidx.fragment.app.n_2;
+
+import com.obvania.buttonmaster.item.ButtonItem;
+
+import app.dialog.AlertDialogFragment;
+import app.dialog.VolumeDialog;
+
+/**
+ * When the volume dialog is destroyed or its positive button pressed, finishes the fragment's
+ * menu, but only if refreshOnDone is set.
+ */
+public final class ItemRefreshListener
+    implements VolumeDialog.DestroyListener, AlertDialogFragment.PositiveListener {
+    public final boolean refreshOnDone;
+    public final n_2 fragment;
+
+    @Override
+    public final void onDestroyed() {
+        if(this.refreshOnDone) {
+            ButtonItem.finishMenu(this.fragment);
+        }
+
+    }
+
+    @Override
+    public final void onPositive() {
+        if(this.refreshOnDone) {
+            ButtonItem.finishMenu(this.fragment);
+        }
+
+    }
+
+    public ItemRefreshListener(n_2 fragment, boolean refreshOnDone) {
+        this.refreshOnDone = refreshOnDone;
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,34 @@
+package shortcut;
+
+import androidx.fragment.app.n_2;
+
+import com.obvania.buttonmaster.item.ButtonItem;
+
+import app.dialog.AlertDialogFragment;
+import app.dialog.BrightnessDialogFragment;
+
+/**
+ * When the brightness dialog is dismissed or its positive button pressed, finishes the fragment's
+ * menu, but only if refreshOnDone is set.
+ */
+public final class ItemRefreshListenerAlt implements AlertDialogFragment.PositiveListener, BrightnessDialogFragment.DismissListener {
+    public final boolean refreshOnDone;
+    public final n_2 fragment;
+
+    @Override
+    public final void onDismiss() {
+        if (this.refreshOnDone)
+            ButtonItem.finishMenu(fragment);
+    }
+
+    @Override
+    public final void onPositive() {
+        if (this.refreshOnDone)
+            ButtonItem.finishMenu(fragment);
+    }
+
+    public ItemRefreshListenerAlt(n_2 fragment, boolean refreshOnDone) {
+        this.refreshOnDone = refreshOnDone;
+        this.fragment = fragment;
+    }
+}
