@@ -66,12 +66,14 @@ public class AndroidResources {
         }));
         for (Path dir : resDirs) patchRes(dir);
 
-        // A tiny framework package with android:lStar, which the API 29 framework lacks
+        // A tiny framework package with the newer android: attributes that the API 29 framework lacks
         Path stubDir = aapt.resolve("stub");
         Files.createDirectories(stubDir.resolve("res/values"));
         Files.writeString(stubDir.resolve("AndroidManifest.xml"),
                 "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"android\"/>\n");
         Files.writeString(stubDir.resolve("res/values/values.xml"), "<resources>\n"
+                + "  <attr name=\"canTakeScreenshot\" format=\"boolean\"/>\n"
+                + "  <public type=\"attr\" name=\"canTakeScreenshot\" id=\"0x0101060f\"/>\n"
                 + "  <attr name=\"lStar\" format=\"float\"/>\n"
                 + "  <public type=\"attr\" name=\"lStar\" id=\"0x01010647\"/>\n</resources>\n");
         run(List.of("aapt", "package", "-f", "-x", "-M", stubDir.resolve("AndroidManifest.xml").toString(),

@@ -9,43 +9,40 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
+import android.provider.Settings;
+import android.view.MenuItem;
+
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.NavController;
+import androidx.navigation.ui.NavigationUI;
+import androidx.work.ListenableWorker;
 
 import app.adapter.ButtonListAdapter;
-import checks.Checks;
-import app.crash.CrashGuard;
 import app.dialog.AlertDialogFragment;
 import app.dialog.AppsChooserFragment;
 import app.dialog.BrightnessDialogFragment;
 import app.dialog.ButtonEditFragment;
 import app.dialog.DelayDialogFragment;
 import app.dialog.IdleModeDialog;
-import download.DownloadTask;
-import futures.FutureAdapter;
-import helpers.AppHelper;
 import app.backup.ButtonIconCache;
-import listeners.ChoiceListener;
-import model.ModelStore;
-import model.ModelTasks;
-import model.Tensor;
-import model.WeightModel;
-import nav.Navigator;
-import report.ErrorReport;
-import sensor.SensorFilter;
-import settings.AccessibilitySettings;
+import app.notice.ButtonMasterUtils;
+import app.settings.AppFeatureSettings;
 import app.settings.FloatingBtnSettings;
 import app.settings.LockTouchScreenSettingMgr;
 import app.settings.RecordScreenSettings;
 import settingsui.AccountPickerDialog;
-import slider.SliderLabelFormatter;
-import text.Charsets;
 import app.logging.ViewUtils;
 
 import com.google.android.material.navigation.NavigationBarView;
+import com.google.android.material.slider.LabelFormatter;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.obvania.base.icon.ButtonIcon;
 import com.obvania.buttonmaster.R;
+import com.obvania.buttonmaster.help.AccessibilityStateCheckTask;
 import com.obvania.buttonmaster.help.MyWorkMgr;
 import com.obvania.buttonmaster.screenrecorder.ActivityRecordScreen;
 import com.obvania.buttonmaster.screenrecorder.ScreenRecorderConfig;
@@ -83,16 +80,13 @@ import org.json.JSONObject;
  * it. target must have the type that branch or method casts it to, or a ClassCastException
  * follows.
  */
-public final class ActionListener implements NavigationBarView.b_2,
-        com.facebook.internal.e_2.a_2,
-        DownloadTask.Listener,
+public final class ActionListener implements NavigationBarView.OnItemSelectedListener,
         AlertDialogFragment.NegativeListener,
         AlertDialogFragment.PositiveListener,
-        SliderLabelFormatter,
-        FutureAdapter.Resolver,
-        SensorFilter.Listener,
+        LabelFormatter,
+        CallbackToFutureAdapter.Resolver<ListenableWorker.Result>,
         ButtonListAdapter.Callback,
-        androidx.activity.result.a_2,
+        ActivityResultCallback<ActivityResult>,
         ServiceRecordScreen.ElapsedTimerTask.TickListener,
         MenuCustomRelativeLayout.KeyEventListener,
         IdleModeDialog.IdleSettingsListener,
@@ -100,19 +94,21 @@ public final class ActionListener implements NavigationBarView.b_2,
         AlertDialogFragment.ItemSelectListener {
     public final int kind;
     public final Object target;
+    /** The same object as target, under the name the button grid reads. */
+    public final Object owner;
 
     @Override
-    public final void d(Object param0) {
+    public final void onActivityResult(ActivityResult param0) {
 
 
         switch (this.kind) {
             case 11: {
                 ActivityRecordScreen screen = (ActivityRecordScreen) this.target;
                 ActivityResult result = (ActivityResult) param0;
-                Intent data = result.g;
+                Intent data = result.getData();
                 // Recording starts only when f is -1 and g is non-null. Any other result shows the
                 // floating ball again before finishing.
-                if (result.f == -1 && data != null) {
+                if (result.getResultCode() == -1 && data != null) {
                     // It is kept in a static field, so it outlives this activity, which finishes
                     // right after.
                     ActivityRecordScreen.projectionData = data;
@@ -132,11 +128,11 @@ public final class ActionListener implements NavigationBarView.b_2,
             case 13: {
                 ActivityScreenshot screenshot = (ActivityScreenshot) this.target;
                 ActivityResult result = (ActivityResult) param0;
-                Intent data = result.g;
+                Intent data = result.getData();
                 // This follows the same rule as case 11. Otherwise the floating ball is shown
                 // again and no capture is made.
-                if (result.f == -1 && data != null) {
-                    ActivityScreenshot.projectionData = data;
+                if (result.getResultCode() == -1 && data != null) {
+                    ActivityScreenshot.projectionIntent = data;
                     ActivityScreenshot.capture(screenshot, screenshot.countDown);
                     screenshot.finish();
                 } else {
@@ -152,10 +148,10 @@ public final class ActionListener implements NavigationBarView.b_2,
                 // the user agreement or the accessibility guide.
                 boolean shouldFinish = true;
                 check: {
-                    if (result.f == -1) {
+                    if (result.getResultCode() == -1) {
                         int sdk = Build.VERSION.SDK_INT;
                         if (sdk >= 24) {
-                            AccessibilitySettings accessibilitySettings = AccessibilitySettings.getInstance();
+                            AppFeatureSettings accessibilitySettings = AppFeatureSettings.getInstance();
                             boolean agreed;
                             if (sdk < 24) {
                                 agreed = true;
@@ -192,10 +188,10 @@ public final class ActionListener implements NavigationBarView.b_2,
                 if (result == null) {
                     ViewUtils.log("ActivityIconPicker", "initRequestClockViewChooserResult result == null");
                 } else {
-                    Intent intent = result.g;
+                    Intent intent = result.getData();
                     if (intent == null) {
                         ViewUtils.log("ActivityIconPicker", "initRequestClockViewChooserResult intent == null");
-                    } else if (result.f == -1) {
+                    } else if (result.getResultCode() == -1) {
                         // A missing "theme" extra falls back to 6.
                         int resId = intent.getIntExtra("theme", 6);
                         ButtonIcon newIcon = ButtonIconCache.getInstance().getIcon(activityIconPicker, -6);
@@ -208,23 +204,23 @@ public final class ActionListener implements NavigationBarView.b_2,
             default: {
                 ActivityMenu activityMenu = (ActivityMenu) target;
                 ActivityResult result = (ActivityResult) param0;
-                int resultCode = result.f;
+                int resultCode = result.getResultCode();
                 break;
             }
         }
     }
 
     @Override
-    public final Boolean attachCompleter(FutureAdapter.Completer completer) {
+    public final Boolean attachCompleter(CallbackToFutureAdapter.Completer<ListenableWorker.Result> completer) {
         MyWorkMgr.AccessibilityStateCheckWorker worker = (MyWorkMgr.AccessibilityStateCheckWorker) this.target;
         // The check runs 5000 ms (5 s) later on the worker's timer. TRUE is returned at once, and
         // the completer is handed to the scheduled task.
-        worker.timer.schedule(new MyWorkMgr.AccessibilityStateCheckWorker.AccessibilityStateCheckTask(worker, completer), 5000L);
+        worker.timer.schedule(new AccessibilityStateCheckTask(worker, completer), 5000L);
         return Boolean.TRUE;
     }
 
     @Override
-    public final void onDelaySet(long timeout) {
+    public final void onDelayChanged(long timeout) {
         ActivityLockTouchScreenSettings settingsActivity = (ActivityLockTouchScreenSettings) this.target;
         LockTouchScreenSettingMgr.getInstance().prefs.putLong("LongPressTimeout", timeout);
         // The row is rebound after the save. If no view carries the tag, only the preference
@@ -238,6 +234,10 @@ public final class ActionListener implements NavigationBarView.b_2,
     @Override
     public final void onPositive() {
         switch (this.kind) {
+            case 4:
+                // The apps chooser's cancel button.
+                onNegative();
+                return;
             case 5: {
                 ButtonEditFragment f = (ButtonEditFragment) this.target;
                 String string = null;
@@ -262,7 +262,7 @@ public final class ActionListener implements NavigationBarView.b_2,
                 f.button.setName(str);
 
                 f.listener.onEdited(f.button);
-                f.a();
+                f.dismiss();
                 return;
             }
             case 7: {
@@ -274,14 +274,14 @@ public final class ActionListener implements NavigationBarView.b_2,
                     AccountPickerDialog.AccountInfo accountInfo = (AccountPickerDialog.AccountInfo) accountAdapter.getItem(accountAdapter.selectedPosition);
                     accountPickerDialog.callback.onAccountSelected(accountInfo.account, accountInfo.label);
                 }
-                accountPickerDialog.a();
+                accountPickerDialog.dismiss();
                 return;
             }
             case 21:
-                Navigator.open((Activity) this.target);
+                openNetworkSettings((Activity) this.target);
                 return;
             case 22: {
-                Context context = (androidx.fragment.app.n_2) this.target;
+                Context context = (FragmentActivity) this.target;
                 // If no app handles the market URI, the Play Store web page is opened instead.
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW",
@@ -289,7 +289,7 @@ public final class ActionListener implements NavigationBarView.b_2,
                     intent.setFlags(335544320);
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    AppHelper.openUrl("https://play.google.com/store/apps/details?id=com.google.android.apps.photos");
+                    ButtonMasterUtils.openUrl("https://play.google.com/store/apps/details?id=com.google.android.apps.photos");
                 }
                 return;
             }
@@ -297,7 +297,7 @@ public final class ActionListener implements NavigationBarView.b_2,
                 Context context = (Context) this.target;
                 try {
                     // A missing handler is ignored here. Case 21 does not catch it.
-                    Navigator.open(context);
+                    openNetworkSettings(context);
                 } catch (ActivityNotFoundException e) {}
                 return;
             }
@@ -305,11 +305,11 @@ public final class ActionListener implements NavigationBarView.b_2,
     }
 
     @Override
-    public final void onIdleSettingsSet(int alpha, long idleTime) {
-        // target is an IdleDialogListener, and the settings activity is its enclosing instance.
-        ActivityButtonSettings settings = ((ActivityButtonSettings.IdleDialogListener) this.target).this$0;
+    public final void apply(int alpha, long idleTime) {
+        // target is the floating button settings activity.
+        ActivityButtonSettings settings = (ActivityButtonSettings) this.target;
 
-        MySwitchButton switchView = (MySwitchButton) settings.binding.idleRow.switchView;
+        MySwitchButton switchView = (MySwitchButton) settings.binding.idleRow.switchButton;
         switchView.setChecked(true);
         FloatingBtnSettings.getInstance().prefs.putBoolean("IdleEnabled", true);
         // This prefs wrapper's putInt takes the value before the key, unlike putLong and
@@ -335,23 +335,13 @@ public final class ActionListener implements NavigationBarView.b_2,
     }
 
     @Override
-    public final void j(boolean enabled) {
-        // target is the message text. A report file is written only when enabled is true and the
-        // report has both a message and a timestamp. Any exception while building or writing it is
-        // swallowed.
-        String message = (String) this.target;
-        if (enabled) {
-            try {
-                ErrorReport report = new ErrorReport(message);
-                if (report.message != null && report.timestamp != null) {
-                    ViewUtils.writeFile(report.fileName, report.toString());
-                }
-            } catch (Exception e) {}
-        }
-    }
-
-    @Override
     public final void onNegative() {
+        // Kinds 5, 7 and 21 are the save, OK and settings buttons of their dialogs, set in the
+        // negative place.
+        if (kind == 5 || kind == 7 || kind == 21) {
+            onPositive();
+            return;
+        }
         AppsChooserFragment appsChooserFragment = (AppsChooserFragment) target;
         // cancelListener is optional.
         if (appsChooserFragment.cancelListener != null) {
@@ -361,7 +351,7 @@ public final class ActionListener implements NavigationBarView.b_2,
     }
 
     @Override
-    public final String format(float value) {
+    public final String getFormattedValue(float value) {
         BrightnessDialogFragment brightnessDialogFragment = (BrightnessDialogFragment) this.target;
         // minBrightness is subtracted after scaling to percent, and the int cast truncates.
         // Example: value 128, maxBrightness 255, minBrightness 0 gives 50.19, shown as "50%". A
@@ -370,194 +360,22 @@ public final class ActionListener implements NavigationBarView.b_2,
         return String.format(Locale.getDefault(), "%s%%", (int) ((value * 100.0F / brightnessDialogFragment.maxBrightness) - brightnessDialogFragment.minBrightness));
     }
 
+    /** Kind 1: the main page's bottom bar shows the page of the tapped tab. */
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        return NavigationUI.onNavDestinationSelected(item, (NavController) this.target);
+    }
+
+    /** The system's network settings, for a download that found no connection. */
+    public static void openNetworkSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     public ActionListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
-    }
-
-    /**
-     * Parses a downloaded weight file. It starts with a 4-byte little-endian header length, then a
-     * JSON header mapping names to shapes. Little-endian 4-byte floats follow for each tensor,
-     * packed in sorted key order. The keys are then renamed through WeightModel.keyMapping, a
-     * WeightModel is built, and each task's rule file is started.
-     */
-    @Override
-    public final void onDownloaded(File file) {
-        // target is the task list, reported under the name "$slaves".
-        List slaves = (List) target;
-        Checks.checkNotNullParameter(slaves, "$slaves");
-        Checks.checkNotNullParameter(file, "file");
-        // Parsing is skipped once CrashGuard reports ModelStore as crashing. An Exception is
-        // swallowed. Any other Throwable goes to CrashGuard.handle.
-        boolean crashing = CrashGuard.isCrashing(ModelStore.class);
-        int dimension = 0;
-        HashMap weights;
-        parse: {
-            if (!crashing) {
-                try {
-                    InputStream stream = new FileInputStream(file);
-                    // On a fresh FileInputStream, available() gives the remaining file length. The
-                    // whole file is read into memory.
-                    int available = stream.available();
-                    DataInputStream dataStream = new DataInputStream(stream);
-                    byte[] bytes = new byte[available];
-                    dataStream.readFully(bytes);
-                    dataStream.close();
-                    // A file under 4 bytes, or one whose header runs past the end, yields no
-                    // weights.
-                    if (available >= 4) {
-                        // the file starts with the little-endian length of a JSON header
-                        ByteBuffer buffer = ByteBuffer.wrap(bytes, 0, 4);
-                        buffer.order(ByteOrder.LITTLE_ENDIAN);
-                        int headerLength = buffer.getInt();
-                        // Tensor data starts right after the header. For example, a 100-byte
-                        // header puts the first tensor at byte 104.
-                        int offset = headerLength + 4;
-                        if (available >= offset) {
-                            String header = new String(bytes, 4, headerLength, Charsets.UTF_8);
-                            JSONObject object = new JSONObject(header);
-                            JSONArray array = object.names();
-                            int length = array.length();
-                            String[] keys = new String[length];
-                            int lastKey = length - 1;
-                            if (lastKey >= 0) {
-                                int keyIndex = 0;
-                                while (true) {
-                                    int nextKey = keyIndex + 1;
-                                    keys[keyIndex] = array.getString(keyIndex);
-                                    if (nextKey > lastKey) {
-                                        break;
-                                    }
-                                    keyIndex = nextKey;
-                                }
-                            }
-                            // The keys are sorted, so the file must store the tensors in sorted
-                            // key order. The order of names() does not matter.
-                            if (length > 1) {
-                                Arrays.sort(keys);
-                            }
-                            weights = new HashMap<>();
-                            int entryIndex = 0;
-                            while (true) {
-                                if (entryIndex >= length) {
-                                    break parse;
-                                }
-                                String key = keys[entryIndex];
-                                entryIndex++;
-                                if (key == null) {
-                                    continue;
-                                }
-                                // each header entry holds the shape of one float tensor that follows the header
-                                JSONArray shapeArray = object.getJSONArray(key);
-                                int dimensions = shapeArray.length();
-                                int[] shape = new int[dimensions];
-                                int lastDimension = dimensions - 1;
-                                int size;
-                                // size is the product of the shape, and an empty shape counts as
-                                // one element. Example: shape [2, 3] gives 6 floats, or 24 bytes.
-                                if (lastDimension >= 0) {
-                                    size = 1;
-                                    while (true) {
-                                        int nextDimension = dimension + 1;
-                                        size *= shape[dimension] = shapeArray.getInt(dimension);
-                                        if (nextDimension > lastDimension) {
-                                            break;
-                                        }
-                                        dimension = nextDimension;
-                                    }
-                                } else {
-                                    size = 1;
-                                }
-                                // A negative byteCount, as from overflow, makes wrap throw. The
-                                // catch then leaves no weights.
-                                int byteCount = size * 4;
-                                int end = offset + byteCount;
-                                // This break leaves only the loop, not parse. One truncated tensor
-                                // discards all weights, not just itself.
-                                if (end > available) {
-                                    break;
-                                }
-                                ByteBuffer dataBuffer = ByteBuffer.wrap(bytes, offset, byteCount);
-                                dataBuffer.order(ByteOrder.LITTLE_ENDIAN);
-                                Tensor tensor = new Tensor(shape);
-                                // The Tensor built from shape must hold at least size floats.
-                                dataBuffer.asFloatBuffer().get(tensor.data, 0, size);
-                                weights.put(key, tensor);
-                                offset = end;
-                                // dimension is shared across tensors and must be back at 0 before
-                                // the next shape is read.
-                                dimension = 0;
-                            }
-                        }
-                    }
-                } catch (Exception e) {} catch (Throwable e) {
-                    CrashGuard.handle(ModelStore.class, e);
-                }
-            }
-            // Every path except break parse reaches this, so any failure yields null weights.
-            weights = null;
-        }
-        HashMap mapped;
-        remap: {
-            mappingFailed: {
-                if (weights != null) {
-                    mapped = new HashMap<>();
-                    Map keyMapping;
-                    if (!CrashGuard.isCrashing(WeightModel.class)) {
-                        try {
-                            keyMapping = WeightModel.keyMapping;
-                        } catch (Throwable e) {
-                            CrashGuard.handle(WeightModel.class, e);
-                            keyMapping = null;
-                        }
-                    } else {
-                        keyMapping = null;
-                    }
-                    // Keys present in keyMapping are renamed, and others keep their name. A key
-                    // mapped to null discards the whole map. If renamed keys collide, the later
-                    // entry in HashMap iteration order wins.
-                    for (Map.Entry entry : (Set<Map.Entry>) weights.entrySet()) {
-                        String key = (String) entry.getKey();
-                        if (keyMapping.containsKey(entry.getKey())) {
-                            key = (String) keyMapping.get(entry.getKey());
-                            if (key == null) {
-                                break mappingFailed;
-                            }
-                        }
-                        mapped.put(key, entry.getValue());
-                    }
-                    break remap;
-                }
-            }
-            mapped = null;
-        }
-        WeightModel model;
-        if (mapped != null) {
-            // If the constructor throws an Exception, there is no model and no rule file is
-            // started.
-            try {
-                model = new WeightModel(mapped);
-            } catch (Exception e) {
-                model = null;
-            }
-        } else {
-            model = null;
-        }
-        if (model != null) {
-            // The rule file is name_version_rule in ModelStore's directory. It is downloaded only
-            // when ruleUrl is set and the file does not exist. Otherwise the listener receives the
-            // file directly, whether or not it exists.
-            for (ModelTasks.Task slave : (List<ModelTasks.Task>) slaves) {
-                String str = slave.name + "_" + slave.version + "_rule";
-                ChoiceListener listener = new ChoiceListener(slave, 1, model);
-                File file2 = new File(ModelStore.getDirectory(), str);
-                String str2 = slave.ruleUrl;
-                if (str2 != null && !file2.exists()) {
-                    new DownloadTask(str2, file2, listener).execute(new String[0]);
-                    continue;
-                }
-                listener.onDownloaded(file2);
-            }
-        }
+        this.owner = target;
     }
 }

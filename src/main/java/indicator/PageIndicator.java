@@ -15,17 +15,17 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import compat.ContextChecker;
-import drawable.IconDrawable;
+import androidx.core.content.ContextCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 /**
- * Draws one indicator per adapter item beside a CustomViewPager, as filled circles or as tinted
+ * Draws one indicator per adapter item over a MediaViewPager, as filled circles or as tinted
  * icon bitmaps. It listens to the pager's page events and passes each one on to
  * pageChangeListener.
  */
-public final class PageIndicator extends View implements ViewPager.OnPageChangeListener, PageIndicator2
+public final class PageIndicator extends View implements ViewPager.OnPageChangeListener
 {
-    public CustomViewPager pager;
+    public MediaViewPager pager;
     public ViewPager.OnPageChangeListener pageChangeListener;
 
     public int inactiveRes;
@@ -150,12 +150,11 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
     }
 
     public static Bitmap createTintedBitmap(Context context, int resource, int width, int height, int color) {
-        Object lock = ContextChecker.lock;
-        Drawable drawable = ContextChecker.DrawableLoader.getDrawable(context, resource);
+        Drawable drawable = ContextCompat.getDrawable(context, resource);
 
         // Only these drawable types are accepted; any other type throws. Each loader catches the
         // exception and leaves its bitmap null, so the next draw tries again.
-        if (drawable instanceof IconDrawable || drawable instanceof VectorDrawable || drawable instanceof BitmapDrawable) {
+        if (drawable instanceof VectorDrawableCompat || drawable instanceof VectorDrawable || drawable instanceof BitmapDrawable) {
             // SRC_IN keeps the drawable's alpha shape and replaces its colours with the given
             // colour.
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -199,13 +198,13 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public final void c(float positionOffset, int position, int offsetPixels)
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels)
     {
         invalidate();
 
         if (pageChangeListener != null)
         {
-            pageChangeListener.c(positionOffset, position, offsetPixels);
+            pageChangeListener.onPageScrolled(position, positionOffset, offsetPixels);
         }
     }
 
@@ -342,8 +341,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
             return;
         }
 
-        // The adapter must be an IconPagerAdapter; any other adapter fails this cast.
-        int count = ((IconPagerAdapter)pager.getAdapter()).icons.getCount();
+        int count = pager.getAdapter().getCount();
 
         if (count == 0)
         {
@@ -561,7 +559,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
         }
     }
 
-    public void setViewPager(CustomViewPager view)
+    public void setViewPager(MediaViewPager view)
     {
         pager = view;
         // This view becomes the pager's listener. Page events reach pageChangeListener only

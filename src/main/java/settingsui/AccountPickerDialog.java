@@ -21,11 +21,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.ActionListener;
-import app.click.ClickListener;
+import compat.ActionListener;
+import listener.ClickListener;
 import app.dialog.AlertDialogFragment;
 
 import com.obvania.buttonmaster.R;
@@ -52,7 +52,7 @@ public class AccountPickerDialog extends AlertDialogFragment {
   public ListView listView;
   public AccountAdapter adapter;
   
-  public static final class AccountViewHolder extends RecyclerView.b0_2 {
+  public static final class AccountViewHolder extends RecyclerView.ViewHolder {
     public final ImageView iconView;
     public final TextView titleView;
     public final TextView subtitleView;
@@ -126,7 +126,7 @@ public class AccountPickerDialog extends AlertDialogFragment {
       final AccountPickerDialog dialog = dialogRef.get();
       // The dialog is held weakly and is used here without a null check, so this runs only while
       // the dialog is alive.
-      n_2 activity = dialog.getActivity();
+      FragmentActivity activity = dialog.getActivity();
 
       // Get the item from the list.
       final AccountInfo item = items.get(position);
@@ -193,11 +193,11 @@ public class AccountPickerDialog extends AlertDialogFragment {
           iconView.setVisibility(View.VISIBLE);
 
           // Show the image thumbnail.
-          com.bumptech.glide.b_2.b(activity).b(activity)
-              .k(uri)
-              .j(iconSize, iconSize)
-              .f()
-              .A(iconView);
+          com.bumptech.glide.Glide.with(activity)
+              .load(uri)
+              .override(iconSize, iconSize)
+              .fitCenter()
+              .into(iconView);
         }
 
       } catch (Exception e) {
@@ -238,7 +238,7 @@ public class AccountPickerDialog extends AlertDialogFragment {
     // Inflate the custom layout.
     this.customView = (ViewGroup) activity.getLayoutInflater().inflate(2131492957, null);
     
-    listView = customView.findViewById(R.id.list);
+    listView = customView.findViewById(R.id.apps_list);
     listView.setOnItemClickListener(new SettingsItemClickListener(0, this));
     
     Account[] accounts = AccountManager.get(ButtonMasterUtils.appContext).getAccounts();
@@ -284,7 +284,7 @@ public class AccountPickerDialog extends AlertDialogFragment {
       }
         
       // Close the dialog.
-      this.close();
+      this.dismissSafely();
     }
   }
 

@@ -15,13 +15,12 @@ import android.widget.AdapterView;
 import app.buttons.holder.ButtonItemViewHolder;
 import app.action.DialogSelectListener;
 import app.action.DialogSelectListenerB;
-import app.callback.ActionListener;
+import compat.ActionListener;
 import app.choice.ChoiceListener;
-import app.click.ClickListener;
+import listener.ClickListener;
 import app.dialog.AlertDialogFragment;
 import app.dialog.DelayDialogFragment;
 import app.dialog.NumberPickerDialog;
-import app.listener.PositiveClickHandler;
 import app.permission.DisplayUtils;
 import app.permission.PermissionHelper;
 import app.settings.FakePowerOffScreenSettings;
@@ -164,7 +163,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
           args.putLong("time", delay);
           dialog.setArguments(args);
 
-          dialog.selectListener = new ActionListener(18, act);
+          dialog.delayListener = new ActionListener(18, act);
 
           dialog.show(act.getSupportFragmentManager(), "long press settings dlg");
         }
@@ -206,7 +205,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
               act.getString(2131886271),
               act.getString(2131886270) };
 
-          AlertDialogFragment dialog = android.support.v4.media.b_2.l(true);
+          AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
           dialog.setChoiceItems(items, audiosource, new DialogSelectListener(act, 1), true);
           dialog.titleRes = 2131886269;
           dialog.positiveListener = new androidx.work.impl.model.a_2(22);
@@ -223,8 +222,8 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
           int width = screenSize.x;
           int height = screenSize.y;
 
-          ArrayList<ScreenRecorderConfig.RecordResolution> choices =
-              new ArrayList<ScreenRecorderConfig.RecordResolution>();
+          ArrayList<ScreenRecorderConfig.ProfileOption> choices =
+              new ArrayList<ScreenRecorderConfig.ProfileOption>();
           // Order of these calls sets the order shown in the dialog; the entries guarded by the
           // SDK 30 checks only appear on API 30 and later.
           ScreenRecorderConfig.addResolution(choices, 2, width, height);
@@ -256,14 +255,14 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
           int currentResolutionIdx = 0;
 
           for (int i = 0; i < choices.size(); i += 1) {
-            ScreenRecorderConfig.RecordResolution res = choices.get(i);
-            if (res.type == resolution) {
+            ScreenRecorderConfig.ProfileOption res = choices.get(i);
+            if (res.profileId == resolution) {
               currentResolutionIdx = i;
             }
-            values[i] = res.title;
+            values[i] = res.label;
           }
 
-          AlertDialogFragment dialog = android.support.v4.media.b_2.l(true);
+          AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
           dialog.setChoiceItems(values, currentResolutionIdx, new ChoiceListener(act, 4, choices),
               true);
           dialog.titleRes = 2131886590;
@@ -285,7 +284,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
 
           String[] folders = act.folderPaths.toArray(new String[0]);
 
-          AlertDialogFragment dialog = android.support.v4.media.b_2.l(true);
+          AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
           dialog.setChoiceItems(folders, index, new DialogSelectListener(act, 2), true);
           dialog.titleRes = 2131886503;
           dialog.positiveListener = new androidx.work.impl.model.a_2(23);
@@ -305,10 +304,10 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
               act.getString(2131886492),
               act.getString(2131886493) };
 
-          AlertDialogFragment dialog = android.support.v4.media.b_2.l(true);
+          AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
           dialog.setChoiceItems(items, floatBtnVisible, new ActionListener(20, act), true);
           dialog.titleRes = 2131886552;
-          dialog.positiveListener = new PositiveClickHandler(19);
+          dialog.positiveListener = new androidx.work.impl.model.a_2(19);
           dialog.positiveTextRes = 2131886454;
           // This dialog reuses the resolution chooser tag, so the fragment manager cannot tell the
           // two apart by tag.
@@ -370,7 +369,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
               index = 0;
             }
 
-            AlertDialogFragment dialog = android.support.v4.media.b_2.l(true);
+            AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
             dialog.setChoiceItems(folders, index, new DialogSelectListenerB(act, 0), true);
             dialog.titleRes = 2131886503;
             dialog.positiveListener = new androidx.work.impl.model.a_2(25);
@@ -390,7 +389,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
               index = 0;
             }
             
-            AlertDialogFragment dialog = android.support.v4.media.b_2.l(true);
+            AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
             dialog.setChoiceItems(items, index, new DialogSelectListenerB(act, 1), true);
             dialog.titleRes = 2131886331;
             dialog.positiveListener = new androidx.work.impl.model.a_2(26);

@@ -4,14 +4,14 @@ import com.obvania.buttonmaster.item.ButtonItem;
 
 import java.util.ArrayList;
 
-import json.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON wrapper whose list is stored as "list", with "a" accepted when reading; it starts empty,
  * but setItems accepts any value.
  */
 public final class ButtonListHolder {
-    @FieldAlias(value = "list", alternate = "a")
+    @SerializedName(value = "list", alternate = "a")
     private ArrayList<ButtonItem> items = new ArrayList<>();
 
     public final ArrayList<ButtonItem> getItems() {

@@ -1,6 +1,6 @@
 package shortcut;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obvania.buttonmaster.item.ButtonItem;
 
@@ -9,7 +9,7 @@ import app.dialog.AlertDialogFragment;
 public final class DismissChainListener implements AlertDialogFragment.PositiveListener {
         public final AlertDialogFragment task;
         public final boolean refreshOnDone;
-        public final n_2 fragment;
+        public final FragmentActivity fragment;
 
         @Override
         public final void onPositive() {
@@ -21,7 +21,7 @@ public final class DismissChainListener implements AlertDialogFragment.PositiveL
 
         }
 
-        public DismissChainListener(AlertDialogFragment task, boolean refreshOnDone, n_2 fragment) {
+        public DismissChainListener(AlertDialogFragment task, boolean refreshOnDone, FragmentActivity fragment) {
             this.task = task;
             this.refreshOnDone = refreshOnDone;
             this.fragment = fragment;

@@ -1,6 +1,6 @@
 package shortcut;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obvania.buttonmaster.item.ButtonItem;
 
@@ -14,7 +14,7 @@ import app.dialog.VolumeDialog;
 public final class ItemRefreshListener
     implements VolumeDialog.DestroyListener, AlertDialogFragment.PositiveListener {
     public final boolean refreshOnDone;
-    public final n_2 fragment;
+    public final FragmentActivity fragment;
 
     @Override
     public final void onDestroyed() {
@@ -32,7 +32,7 @@ public final class ItemRefreshListener
 
     }
 
-    public ItemRefreshListener(n_2 fragment, boolean refreshOnDone) {
+    public ItemRefreshListener(FragmentActivity fragment, boolean refreshOnDone) {
         this.refreshOnDone = refreshOnDone;
         this.fragment = fragment;
     }

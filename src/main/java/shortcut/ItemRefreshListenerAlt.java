@@ -1,6 +1,6 @@
 package shortcut;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obvania.buttonmaster.item.ButtonItem;
 
@@ -13,7 +13,7 @@ import app.dialog.BrightnessDialogFragment;
  */
 public final class ItemRefreshListenerAlt implements AlertDialogFragment.PositiveListener, BrightnessDialogFragment.DismissListener {
     public final boolean refreshOnDone;
-    public final n_2 fragment;
+    public final FragmentActivity fragment;
 
     @Override
     public final void onDismiss() {
@@ -27,7 +27,7 @@ public final class ItemRefreshListenerAlt implements AlertDialogFragment.Positiv
             ButtonItem.finishMenu(fragment);
     }
 
-    public ItemRefreshListenerAlt(n_2 fragment, boolean refreshOnDone) {
+    public ItemRefreshListenerAlt(FragmentActivity fragment, boolean refreshOnDone) {
         this.refreshOnDone = refreshOnDone;
         this.fragment = fragment;
     }

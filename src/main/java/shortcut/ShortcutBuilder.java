@@ -18,20 +18,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
 
-import json.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Shortcut record stored as JSON; each FieldAlias gives the stored name and an alternate name
  * accepted when reading.
  */
 public final class ShortcutBuilder {
-    @FieldAlias(value = "id",alternate = "a")
+    @SerializedName(value = "id",alternate = "a")
     private int id;
-    @FieldAlias(alternate = "b",value = "iconUri")
+    @SerializedName(alternate = "b",value = "iconUri")
     private String iconUri;
-    @FieldAlias(alternate = "c",value = "launchIntent")
+    @SerializedName(alternate = "c",value = "launchIntent")
     private String launchIntent;
-    @FieldAlias(alternate = "d",value = "name")
+    @SerializedName(alternate = "d",value = "name")
     private String name;
 
     public static ShortcutBuilder create() {
@@ -159,5 +159,41 @@ public final class ShortcutBuilder {
 
     public final void setName(String name) {
         this.name = name;
+    }
+
+    public static ShortcutBuilder getInstance() {
+        return create();
+    }
+
+    public final String getLabel() {
+        return this.name;
+    }
+
+    public final void setLabel(String label) {
+        this.name = label;
+    }
+
+    public final void setBitmap(Bitmap icon) {
+        saveIcon(icon);
+    }
+
+    public final void setIntent(Intent intent) {
+        setLaunchIntent(intent);
+    }
+
+    public final Intent buildIntent() {
+        return getLaunchIntent();
+    }
+
+    public final Uri buildIconUri() {
+        return getIconUri();
+    }
+
+    public final void prepare() {
+        save();
+    }
+
+    public final int getCustomId() {
+        return this.id;
     }
 }

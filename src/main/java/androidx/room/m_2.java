@@ -1,11 +1,9 @@
 package androidx.room;
 
-import handler.EventHandler;
-
 /**
- * Event handler with no behaviour beyond what the interface supplies.
+ * Event handler with no behaviour of its own; nothing in the app creates one.
  */
-public final class m_2 implements EventHandler
+public final class m_2
 {
 
     public m_2()

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.notice.ButtonMasterUtils;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.ActivityPickerAction;
@@ -50,7 +50,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // result. The activity finishes in both cases.
                     if (activity.addNewButton) {
                         intent.setAction("com.obvania.buttonmaster.MenuBuilder.action.ADD_NEW_BUTTON_ITEM");
-                        LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     } else {
                         activity.setResult(Activity.RESULT_OK, intent);
                     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import app.dialog.AlertDialogFragment;
 import app.dialog.VolumeDialog;
@@ -17,7 +18,7 @@ import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
  * Listener for the floating-button hide dialogs and for one activity result. Mode 0 is the first
  * menu, and any other mode is the duration list. Every handled path finishes the host.
  */
-public final class ActionListener implements AlertDialogFragment.CancelListener, VolumeDialog.DestroyListener, AlertDialogFragment.ItemSelectListener, AlertDialogFragment.PositiveListener, androidx.activity.result.a_2 {
+public final class ActionListener implements AlertDialogFragment.CancelListener, VolumeDialog.DestroyListener, AlertDialogFragment.ItemSelectListener, AlertDialogFragment.PositiveListener, ActivityResultCallback<ActivityResult> {
     public final ActivityPerformActionHelper host;
     public final int mode;
 
@@ -48,13 +49,13 @@ public final class ActionListener implements AlertDialogFragment.CancelListener,
                     durations[4] = resources.getQuantityString(2131820545, 5, 5);
                     durations[5] = resources.getQuantityString(2131820545, 10, 10);
                     durations[6] = resources.getQuantityString(2131820545, 30, 30);
-                    AlertDialogFragment dialog = android.support.v4.media.b_2.l(true);
+                    AlertDialogFragment dialog = new AlertDialogFragment();
                     dialog.titleRes = 2131886554;
                     dialog.cancelListener = new ChoiceListener(activityPerformActionHelper, 5);
                     // The list is built with mode 5, so a pick goes to the duration branch, and no
                     // item is preselected. Cancelling goes to a ChoiceListener, which finishes the
                     // host.
-                    dialog.setSingleChoiceItems(durations, -1, new ActionListener(activityPerformActionHelper, 5), true);
+                    dialog.setChoiceItems(durations, -1, new ActionListener(activityPerformActionHelper, 5), true);
                     dialog.show(activityPerformActionHelper.getSupportFragmentManager(), "hide fb btn duration dlg");
                     // Returns without finishing, so the host stays open behind the duration
                     // dialog.
@@ -114,15 +115,14 @@ public final class ActionListener implements AlertDialogFragment.CancelListener,
     }
 
     @Override
-    public final void d(Object o) {
-        ActivityResult activityResult = (ActivityResult) o;
+    public final void onActivityResult(ActivityResult activityResult) {
         int i = ActivityPerformActionHelper.REQUEST_CODE;
         ActivityPerformActionHelper activityPerformActionHelper = host;
         activityPerformActionHelper.getClass();
-        Intent data = activityResult.g;
+        Intent data = activityResult.getData();
         // Acts only on RESULT_OK (-1) with data naming function 2, which enables and refreshes the
         // floating ball. The host finishes either way.
-        if (activityResult.f == -1 && data != null && data.getIntExtra("function", -1) == 2) {
+        if (activityResult.getResultCode() == -1 && data != null && data.getIntExtra("function", -1) == 2) {
             AppSettings.getInstance().setFloatingBallEnabled(true);
             ButtonMasterUtils.refreshFloatingBall(ButtonMasterUtils.appContext);
         }

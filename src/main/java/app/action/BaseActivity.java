@@ -27,6 +27,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.os.LocaleListCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.play.core.splitcompat.SplitCompat;
 
 import app.ads.AdManager;
 import app.analytics.Analytics;
@@ -34,7 +38,8 @@ import app.autostart.AutoStartHelper;
 import app.backup.LocaleUtils;
 import app.dialog.AlertDialogFragment;
 import app.notice.ButtonMasterUtils;
-import app.resources.ThemeResources;
+import adcore.AdConfig;
+import app.settings.AppFeatureSettings;
 import app.settings.AppSettings;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.obvania.buttonmaster.R;
@@ -93,7 +98,7 @@ public class BaseActivity extends AppCompatActivity {
         AppSettings appSettings = AppSettings.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             appSettings.store
-                    .putInt("AppThemeSpecial", -1);
+                    .putInt(-1, "AppThemeSpecial");
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -124,22 +129,25 @@ public class BaseActivity extends AppCompatActivity {
             builder.container = getAdContainer();
 
             builder.callback
-                    = new AdManager
-                    .ProviderImpressionCallback() {
-
-
-
-            };
+                    = new ImpressionTrackerCallback(this);
 
             this.adManager = new AdManager(builder);
         }
     }
 
     public void onAdsStart() {
-        // do nothing
+        onSetupFinished();
     }
 
-    public ThemeResources getAdRequest() {
+    public AdConfig getAdRequest() {
+        AdConfig[] requests = {getNavigationController(), getThemeResources(), getAdConfig(),
+                getThemeBackground(), getBannerHandler(), getAdsConfig(), createConfig(),
+                createSettingsTheme(), getPageOptions()};
+        for (AdConfig request : requests) {
+            if (request != null) {
+                return request;
+            }
+        }
         return null;
     }
 
@@ -147,15 +155,22 @@ public class BaseActivity extends AppCompatActivity {
      * Default of 3000 ms before the timeout runnable fires.
      */
     public long getAdTimeout() {
-        return 3000L;
+        return getRewardDelay();
     }
 
     public ViewGroup getAdContainer() {
+        ViewGroup[] containers = {getContentContainer(), getBannerContainer(), getSnackbarParent(),
+                getContainerView(), getContentHolder(), getRootLayout()};
+        for (ViewGroup container : containers) {
+            if (container != null) {
+                return container;
+            }
+        }
         return null;
     }
 
     public String getScreenName() {
-        return "";
+        return getPageName();
     }
 
     /**
@@ -178,7 +193,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        exitActivity();
+        handleBackPressed();
     }
 
     @Override
@@ -288,7 +303,10 @@ public class BaseActivity extends AppCompatActivity {
         // ContextThemeWrapper throws once resources have been created.
         if (LocaleUtils.IS_PIE_OR_LATER) {
             super.attachBaseContext(newBase);
-            LocaleUtils.wrapContext(newBase);
+            // The application context is passed, since wrapContext publishes what it gets as the
+            // shared app context, which must not hold this activity.
+            LocaleUtils.wrapContext(newBase.getApplicationContext() != null
+                    ? newBase.getApplicationContext() : newBase);
         } else {
             applyOverrideConfiguration(LocaleUtils.getOverrideConfiguration(newBase));
             super.attachBaseContext(newBase);
@@ -301,43 +319,9 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // Handle if installed via split apk bundle
-        k5.a_2 instance = (k5.a_2) k5.a_2.e.get();
-        if (instance == null) {
-            if (getApplicationContext() != null) {
-                k5.a_2.d(getApplicationContext(), false);
-            }
-            k5.a_2.d(this, false);
-        } else {
-            k5.b_2 loader = instance.d;
-            HashSet splits = instance.a();
-            // Installs the listed splits into this context under the loader's lock. StrictMode
-            // disk checks are relaxed for the install and the saved policy is restored in finally;
-            // if it couldn't be read, nothing is restored. Failures are only logged so the
-            // activity still starts.
-            synchronized (loader) {
-                StrictMode.ThreadPolicy policy = null;
-                try {
-                    policy = StrictMode.getThreadPolicy();
-                    StrictMode.allowThreadDiskReads();
-                    StrictMode.allowThreadDiskWrites();
-                } catch (Exception e) {
-                    Log.i("SplitCompat", "Unable to set up strict mode.", e);
-                }
-                try {
-                    HashSet installed = new HashSet<>();
-                    for (String split : (HashSet<String>) splits) {
-                        installed.add(loader.a.a(split));
-                    }
-                    loader.a(this, installed);
-                } catch (Exception e) {
-                    Log.e("SplitCompat", "Error installing additional splits", e);
-                } finally {
-                    if (policy != null) {
-                        StrictMode.setThreadPolicy(policy);
-                    }
-                }
-            }
-        }
+        // Installs the splits into this context, installing them app-wide first when that has not
+        // happened yet.
+        SplitCompat.installActivity(this);
     }
 
     @Override
@@ -414,6 +398,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        isStopped = false;
 
         if (adManager != null) {
             adManager.getClass();
@@ -423,6 +408,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         resumed = false;
+        isStopped = true;
         super.onStop();
         // ExitApp is tracked only when the whole app has gone to the background.
         if (MainApplication.isAppInBackground()) {
@@ -497,7 +483,7 @@ public class BaseActivity extends AppCompatActivity {
         // Rebroadcasts with this action only; request code, permissions and grant results aren't
         // attached.
         Intent intent = new Intent("com.obvania.buttonmaster.ActivityBase.action.NOTIFY_PERMISSION_RESULT");
-        y0.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -554,16 +540,16 @@ public class BaseActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             if (this instanceof ActivityMainPage
                     && getResources().getBoolean(2130968583)) {
-                int titleColor = f5.x0_2.V(
+                int titleColor = MaterialColors.getColor(
                         this,
-                        2130903305,
+                        R.attr.colorOnPrimary,
                         Color.RED
                 );
                 toolbar.setTitleTextColor(titleColor);
             } else {
-                int titleColor = f5.x0_2.V(
+                int titleColor = MaterialColors.getColor(
                         this,
-                        2130903314,
+                        R.attr.colorOnSurface,
                         Color.RED
                 );
                 toolbar.setTitleTextColor(titleColor);
@@ -572,9 +558,9 @@ public class BaseActivity extends AppCompatActivity {
         if (this instanceof ActivityMainPage
                 && getResources().getBoolean(2130968583)) {
             int drawerBackgroundColor
-                    = f5.x0_2.V(
+                    = MaterialColors.getColor(
                     this,
-                    2130903323,
+                    R.attr.colorPrimary,
                     Color.RED);
             ActionBar actionBar
                     = getSupportActionBar();
@@ -589,9 +575,9 @@ public class BaseActivity extends AppCompatActivity {
             }
         } else {
             int toolbarColor
-                    = f5.x0_2.V(
+                    = MaterialColors.getColor(
                     this,
-                    2130903336,
+                    R.attr.colorSurface,
                     Color.RED);
             ActionBar actionBar
                     = getSupportActionBar();
@@ -669,7 +655,7 @@ public class BaseActivity extends AppCompatActivity {
                 View view = getLayoutInflater().inflate(
                         2131492958, null);
                 messageDialog = new AlertDialogFragment();
-                messageDialog.dialogStyle =
+                messageDialog.themeResId =
                         2131951627;
                 messageDialog.setCancelable(false);
                 messageDialog.customView = view;
@@ -683,6 +669,227 @@ public class BaseActivity extends AppCompatActivity {
                         "no network for rewarded ads dialog");
             } catch (Exception ignored) {
             }
+        }
+    }
+
+    /**
+     * Other names the subclasses and their helpers use for the members above.
+     */
+    public boolean launchHandled = false;
+
+    public final void showProgress(String message, boolean show) {
+        showNoNetworkDialog(message, show);
+    }
+
+    public final void showLoading(String message, boolean show) {
+        showNoNetworkDialog(message, show);
+    }
+
+    public final void handleAction(String message, boolean show) {
+        showNoNetworkDialog(message, show);
+    }
+
+    public ViewGroup getContentContainer() {
+        return null;
+    }
+
+    public AdConfig getNavigationController() {
+        return null;
+    }
+
+    public AdConfig getThemeResources() {
+        return null;
+    }
+
+    public AdConfig getAdConfig() {
+        return null;
+    }
+
+    public AdConfig getThemeBackground() {
+        return null;
+    }
+
+    public AdConfig getBannerHandler() {
+        return null;
+    }
+
+    public ViewGroup getBannerContainer() {
+        return null;
+    }
+
+    public ViewGroup getSnackbarParent() {
+        return null;
+    }
+
+    public String getPageName() {
+        return getResultName();
+    }
+
+    public String getResultName() {
+        return "";
+    }
+
+    /**
+     * Default of 3000 ms before the ad timeout (getAdTimeout), under its other names.
+     */
+    public long getRewardDelay() {
+        return getDelayMillis();
+    }
+
+    public long getDelayMillis() {
+        return getStartDelay();
+    }
+
+    public long getStartDelay() {
+        return 3000L;
+    }
+
+    public AdConfig getAdsConfig() {
+        return null;
+    }
+
+    public AdConfig createConfig() {
+        return null;
+    }
+
+    public AdConfig createSettingsTheme() {
+        return null;
+    }
+
+    public AdConfig getPageOptions() {
+        return null;
+    }
+
+    public ViewGroup getContainerView() {
+        return null;
+    }
+
+    public ViewGroup getContentHolder() {
+        return null;
+    }
+
+    public ViewGroup getRootLayout() {
+        return null;
+    }
+
+    public void handleBackPressed() {
+        exitActivity();
+    }
+
+    public final void initBaseView(String message, boolean show) {
+        showNoNetworkDialog(message, show);
+    }
+
+    public final void runDelayed(Runnable r, long delayMillis) {
+        postDelayedIfAlive(r, delayMillis);
+    }
+
+    public final void postDelayed(Runnable r, long delayMillis) {
+        postDelayedIfAlive(r, delayMillis);
+    }
+
+    /**
+     * Hidden options stay hidden while this is set.
+     */
+    public boolean contentLocked = false;
+
+    /**
+     * The ad phase started by initAds: its start hook runs the others in turn, so a subclass
+     * overrides whichever name it uses and calls super.
+     */
+    public void onSetupFinished() {
+        onLayoutReady();
+    }
+
+    public void onLayoutReady() {
+        onReady();
+    }
+
+    public void onReady() {
+        onContentReady();
+    }
+
+    public void onContentReady() {
+        onRefresh();
+    }
+
+    public void onRefresh() {
+        onEnterAnimation();
+    }
+
+    public void onEnterAnimation() {
+        onPrepare();
+    }
+
+    public void onPrepare() {
+        onStartDelayed();
+    }
+
+    /**
+     * Runs when the ad timeout ends the ad phase.
+     */
+    public void onAdsStop() {
+        onSetupFailed();
+    }
+
+    public void onSetupFailed() {
+        onReset();
+    }
+
+    public void onReset() {
+        onStopDelayed();
+    }
+
+    /**
+     * True between onStop and the next onStart.
+     */
+    public boolean isStopped;
+
+    /**
+     * Start and stop hooks of the ad phase under the names the quick settings and accessibility
+     * button screens use.
+     */
+    public void onStartDelayed() {
+    }
+
+    public void onStopDelayed() {
+        onExitAnimation();
+    }
+
+    public void onExitAnimation() {
+    }
+
+    public AppFeatureSettings getAppSettings() {
+        return AppFeatureSettings.getInstance();
+    }
+
+    /**
+     * Shows the ad container, or hides it when the ad phase failed; null means the activity's
+     * own container.
+     */
+    public void showBanner(ViewGroup container, boolean failed) {
+        ViewGroup target = container != null ? container : getAdContainer();
+        if (target != null) {
+            target.setVisibility(failed ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public final void refreshAdView(ViewGroup container, boolean failed) {
+        showBanner(container, failed);
+    }
+
+    public final void updateHeader(ViewGroup container, boolean failed) {
+        showBanner(container, failed);
+    }
+
+    /**
+     * The AdManager callback of an activity; the banner's first impression ends its ad loading.
+     */
+    public static class ImpressionTrackerCallback implements AdManager.ProviderImpressionCallback {
+        public final BaseActivity activity;
+
+        public ImpressionTrackerCallback(BaseActivity activity) {
+            this.activity = activity;
         }
     }
 }

@@ -23,7 +23,7 @@ public final class BrowserAnimationListener implements Animation.AnimationListen
     public final void onAnimationStart(Animation animation) {
         // The view is made visible when the animation starts so it shows while the animation runs.
         // Nothing hides it again at the end.
-        browser.binding.animatedView.setVisibility(View.VISIBLE);
+        browser.binding.listContainer.setVisibility(View.VISIBLE);
     }
 
     @Override // android.view.animation.Animation.AnimationListener

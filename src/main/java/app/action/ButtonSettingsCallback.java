@@ -15,13 +15,13 @@ import app.permission.PermissionHelper;
 import app.settings.AppSettings;
 import app.settings.FloatingBtnSettings;
 import app.settings.ShakePhoneSettings;
-import app.tracking.AdLogger;
+import logging.Logger;
 import com.obvania.buttonmaster.help.MyWorkMgr;
 import com.obvania.buttonmaster.service.ServiceAppAccessibility;
 import com.obvania.buttonmaster.service.ServiceShakePhone;
 import com.obvania.buttonmaster.ui.ActivityButtonSettings;
 import com.obvania.buttonmaster.ui.widget.MySwitchButton;
-import starter.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 /**
  * One callback object serves several dialogs and result launchers. The type given to the
@@ -45,7 +45,7 @@ public final class ButtonSettingsCallback implements ActivityResultCallback, Ale
         if (code == Activity.RESULT_OK || ButtonMasterUtils.enabled) {
             ButtonMasterUtils.enabled = false;
             activity.bindShortcutGrid();
-            activity.animateSnapshot(activity.binding.preview);
+            activity.animateSnapshot(activity.binding.snapshotView);
             activity.saveSettings(false, true);
         }
     }
@@ -78,7 +78,7 @@ public final class ButtonSettingsCallback implements ActivityResultCallback, Ale
                                 activity.startActivity(intent);
                             }
                         } catch (Exception e) {
-                            AdLogger.getInstance().log("d", "launchAssistAppSettingPage " + e.getMessage());
+                            Logger.getInstance().log("d", "launchAssistAppSettingPage " + e.getMessage());
                         }
                     }
                 }
@@ -90,7 +90,7 @@ public final class ButtonSettingsCallback implements ActivityResultCallback, Ale
     public void apply(int alpha, long delay) {
         // The switch and the enabled flag are set before refreshIdleRow, so the row reads the new
         // state. putInt takes the value first and the key second.
-        MySwitchButton button = (MySwitchButton) activity.binding.idleRow.widget;
+        MySwitchButton button = (MySwitchButton) activity.binding.idleRow.switchButton;
         button.setChecked(true);
         FloatingBtnSettings.getInstance().store.putBoolean("IdleEnabled", true);
         FloatingBtnSettings.getInstance().store.putInt(alpha, "IdleAlpha");
@@ -112,7 +112,7 @@ public final class ButtonSettingsCallback implements ActivityResultCallback, Ale
                 // On O and later the service goes through ServiceStarter.startForeground; earlier
                 // versions use a plain startService.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ServiceStarter.startForeground(activity, intent);
+                    ContextCompat.startForegroundService(activity, intent);
                 } else {
                     activity.startService(intent);
                 }
@@ -120,7 +120,7 @@ public final class ButtonSettingsCallback implements ActivityResultCallback, Ale
                 Intent intent = new Intent(activity, ServiceShakePhone.class);
                 intent.setAction("com.obvania.buttonmasterServiceShakePhone.action.ENABLE_SERVICE");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ServiceStarter.startForeground(activity, intent);
+                    ContextCompat.startForegroundService(activity, intent);
                 } else {
                     activity.startService(intent);
                 }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 
-import app.compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 import app.core.DialogCallback;
 import app.dialog.AlertDialogFragment;
 import app.notice.ButtonMasterUtils;
@@ -42,7 +42,7 @@ public final class ButtonSettingsClickListener2 implements View.OnClickListener 
             case 0: {
                 int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
                 final AlertDialogFragment dialogFragment = new AlertDialogFragment();
-                dialogFragment.setCloseable(true);
+                dialogFragment.setCancelable(true);
                 final View view = screen.getLayoutInflater().inflate(R.layout.layout_dialog_list_view, null, false);
                 final ListView listView = view.findViewById(R.id.listView);
                 // The stored position is 0 when unset. It is handed to both the adapter and its
@@ -69,7 +69,7 @@ public final class ButtonSettingsClickListener2 implements View.OnClickListener 
             }
             case 3: {
                 int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
-                ButtonMasterUtils.showDialog(screen, screen.getString(R.string.btnScanToGetPinCode), screen.getString(R.string.btnScanToGetPinCode),
+                ButtonMasterUtils.showDialog(screen, screen.getString(2131886340), screen.getString(2131886340),
                         screen.getString(2131886341));
                 break;
             }
@@ -105,7 +105,7 @@ public final class ButtonSettingsClickListener2 implements View.OnClickListener 
                         // From API 26 the platform restricts plain background service starts, so
                         // the start goes through startForegroundService there.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            ContextHelper.startForegroundService(screen, serviceIntent);
+                            ContextCompat.startForegroundService(screen, serviceIntent);
                         } else {
                             screen.startService(serviceIntent);
                         }
@@ -129,27 +129,26 @@ public final class ButtonSettingsClickListener2 implements View.OnClickListener 
             case 8: {
                 // The keyboard is hidden from the label field before the color picker opens over
                 // it.
-                screen.hideKeyboard((TextInputEditText) screen.binding.labelInput.editText);
+                screen.hideKeyboard((TextInputEditText) screen.binding.titleInput.editText);
                 // The color currently shown in the preview view is read here and passed into the
                 // builder.
-                int color = screen.binding.colorView.getColor();
-                int[] presets = ColorPickerDialog.x;
-                ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder();
-                builder.e = 1;
-                builder.h = 10000;
-                builder.d = android.R.string.ok;
-                builder.m = 1;
-                builder.f = ColorPickerDialog.x;
-                builder.j = true;
-                builder.k = true;
-                builder.c = R.string.cpv_default_title;
-                builder.b = R.string.cpv_custom_title;
-                builder.l = true;
-                builder.g = color;
-                ColorPickerDialog dialog = builder.a();
+                int color = screen.binding.colorPanel.getColor();
+                ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+                builder.setDialogType(ColorPickerDialog.TYPE_PRESETS);
+                builder.setDialogId(10000);
+                builder.setSelectedButtonText(android.R.string.ok);
+                builder.setColorShape(1);
+                builder.setPresets(ColorPickerDialog.MATERIAL_COLORS);
+                builder.setAllowPresets(true);
+                builder.setAllowCustom(true);
+                builder.setCustomButtonText(R.string.cpv_custom);
+                builder.setPresetsButtonText(R.string.cpv_presets);
+                builder.setShowColorShades(true);
+                builder.setColor(color);
+                ColorPickerDialog dialog = builder.create();
                 // commitAllowingStateLoss lets the dialog be added even after the activity state
                 // was saved. In that case it may not survive a restore.
-                screen.getFragmentManager().beginTransaction().add(dialog, "ColorPickerDialog 10000")
+                screen.getSupportFragmentManager().beginTransaction().add(dialog, "ColorPickerDialog 10000")
                         .commitAllowingStateLoss();
                 break;
 

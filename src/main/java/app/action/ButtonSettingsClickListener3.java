@@ -28,7 +28,7 @@ import com.obvania.buttonmaster.assist.ServiceAssist;
 import com.obvania.buttonmaster.service.ServiceMyCustomQuickTile;
 import com.obvania.buttonmaster.ui.ActivityButtonSettings;
 import com.obvania.buttonmaster.ui.ActivityFunctionPermissionRequester;
-import compat.ContextChecker;
+import androidx.core.content.ContextCompat;
 
 /**
  * One listener per settings row; type selects the row action, and any unlisted type resets the
@@ -72,7 +72,7 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                 boolean enabled = !ServiceAssist.isActive();
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
                 if (enabled) {
-                    activity.binding.assistRow.switchView.setChecked(false);
+                    activity.binding.functionHeader.enableSwitch.setChecked(false);
                     // Every message variant wraps the app name in 【】. The brackets are located
                     // below to colour the name.
                     if (PermissionHelper.isXiaomiDevice(ButtonMasterUtils.appContext)) {
@@ -85,7 +85,7 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                         }
                     }
                 } else {
-                    activity.binding.assistRow.switchView.setChecked(true);
+                    activity.binding.functionHeader.enableSwitch.setChecked(true);
                     if (PermissionHelper.isXiaomiDevice(ButtonMasterUtils.appContext)) {
                         ssb.append(activity.getString(2131886404, "【" + ButtonMasterUtils.getAppName() + "】"));
                     } else {
@@ -112,9 +112,9 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                 // On N and later the action button uses ButtonSettingsCallback type 4, which takes
                 // its default branch. Earlier versions use ButtonSettingsResultListener type 3.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    alertDialogFragment.setActionButton(2131886460, new ButtonSettingsCallback(activity, 4), true);
+                    alertDialogFragment.setNegativeButton(2131886460, new ButtonSettingsCallback(activity, 4), true);
                 } else {
-                    alertDialogFragment.setActionButton(2131886460, new ButtonSettingsResultListener(activity, 3), true);
+                    alertDialogFragment.setNegativeButton(2131886460, new ButtonSettingsResultListener(activity, 3), true);
                 }
                 alertDialogFragment.show(activity.getSupportFragmentManager(), "assist app permission dialog");
                 break;
@@ -122,9 +122,9 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
             case 5:
                 // The tinted icon is prepared before either dialog. If loading gives null, the
                 // dialog has no icon.
-                Drawable d = ContextChecker.IconLoader.getDrawable(activity, 2131165430);
+                Drawable d = ContextCompat.getDrawable(activity, 2131165430);
                 if (d != null) {
-                    d.setColorFilter(new PorterDuffColorFilter(ContextChecker.getColor(activity, 2131034142), PorterDuff.Mode.SRC_IN));
+                    d.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(activity, 2131034142), PorterDuff.Mode.SRC_IN));
                 }
                 // An enabled tile leads to a dialog routed to ButtonSettingsResultListener type 2.
                 if (ServiceMyCustomQuickTile.isQuickSettingsEnabled()) {
@@ -133,7 +133,7 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                     alertDialogFragment.titleRes = 2131886561;
                     alertDialogFragment.setCancelable(false);
                     alertDialogFragment.message = activity.getString(2131886563, ButtonMasterUtils.getAppName());
-                    alertDialogFragment.setActionButton(android.R.string.ok, new ButtonSettingsResultListener(activity, 2), true);
+                    alertDialogFragment.setNegativeButton(android.R.string.ok, new ButtonSettingsResultListener(activity, 2), true);
                     alertDialogFragment.show(activity.getSupportFragmentManager(), "disable quick settings dlg");
                 } else {
                     // If requestAddTile returns true, only the views refresh. If it returns false,
@@ -147,7 +147,7 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                         alertDialogFragment.titleRes = 2131886561;
                         alertDialogFragment.setCancelable(false);
                         alertDialogFragment.message = activity.getString(2131886564, ButtonMasterUtils.getAppName());
-                        alertDialogFragment.setActionButton(android.R.string.ok, new ButtonSettingsCallback(activity, 1), true);
+                        alertDialogFragment.setNegativeButton(android.R.string.ok, new ButtonSettingsCallback(activity, 1), true);
                         alertDialogFragment.show(activity.getSupportFragmentManager(), "enable quick settings dlg");
                     }
                 }
@@ -159,13 +159,13 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
             case 7:
                 // The switch is toggled first, so isChecked reads the new state. Enabling it also
                 // copies the picker's current colour into the item.
-                activity.binding.iconColorSwitch.toggle();
-                if (activity.binding.iconColorSwitch.isChecked()) {
-                    activity.binding.iconColorPicker.setEnabled(true);
+                activity.binding.colorSwitch.toggle();
+                if (activity.binding.colorSwitch.isChecked()) {
+                    activity.binding.colorPanel.setEnabled(true);
                     activity.currentItem.setIconColorEnabled(true);
-                    activity.currentItem.setIconColor(activity.binding.iconColorPicker.getColor());
+                    activity.currentItem.setIconColor(activity.binding.colorPanel.getColor());
                 } else {
-                    activity.binding.iconColorPicker.setEnabled(false);
+                    activity.binding.colorPanel.setEnabled(false);
                     activity.currentItem.setIconColorEnabled(false);
                 }
                 activity.applyIconPreview(activity.currentItem, activity.currentItem.loadCustomIcon(true));
@@ -173,13 +173,13 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                 break;
             case 8:
                 String[] items = new String[]{activity.getString(2131886515), activity.getString(2131886516), activity.getString(2131886514)};
-                AlertDialogFragment alertDialogFragment = android.support.v4.media.b_2.l(true);
+                AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance(true);
                 // The preselected index is the stored Sensitivity, default 1. A pick goes to
                 // ButtonSettingsCallback.onItemSelected.
-                alertDialogFragment.setSingleChoiceItems(items, ShakePhoneSettings.getInstance().store.getInt("Sensitivity", 1), new ButtonSettingsCallback(activity, 3), true);
+                alertDialogFragment.setChoiceItems(items, ShakePhoneSettings.getInstance().store.getInt("Sensitivity", 1), new ButtonSettingsCallback(activity, 3), true);
                 alertDialogFragment.titleRes = 2131886476;
-                alertDialogFragment.confirmListener = new DialogCallback(12);
-                alertDialogFragment.confirmTextRes = 2131886454;
+                alertDialogFragment.positiveListener = new DialogCallback(12);
+                alertDialogFragment.positiveTextRes = 2131886454;
                 alertDialogFragment.show(activity.getSupportFragmentManager(), "shake phone sensitivity chooser");
                 break;
             case 9:
@@ -192,7 +192,7 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                 Bundle args = new Bundle();
                 args.putLong("time", key_time);
                 delayDialogFragment.setArguments(args);
-                delayDialogFragment.listener = new DialogCallback(11);
+                delayDialogFragment.delayListener = new DialogCallback(11);
                 delayDialogFragment.show(activity.getSupportFragmentManager(), "long press settings dlg");
                 break;
             case 10:
@@ -214,10 +214,10 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                 // originalText and the field receive the same text.
                 if (activity.mainItem.getType() == 31) {
                     activity.originalText = activity.mainItem.getActName();
-                    ((TextInputEditText) activity.binding.nameRow.widget).setText(activity.mainItem.getActName());
+                    ((TextInputEditText) activity.binding.titleInput.editText).setText(activity.mainItem.getActName());
                 } else {
                     activity.originalText = activity.mainItem.getDefaultName();
-                    ((TextInputEditText) activity.binding.nameRow.widget).setText(activity.mainItem.getDefaultName());
+                    ((TextInputEditText) activity.binding.titleInput.editText).setText(activity.mainItem.getDefaultName());
                 }
                 // The start icon is cleared and hidden after the name reset.
                 activity.inputLayout.setStartIconDrawable(null);

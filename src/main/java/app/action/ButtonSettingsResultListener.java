@@ -63,7 +63,7 @@ public final class ButtonSettingsResultListener implements ActivityResultCallbac
                             el.putString("Single23", tmp6_json);
                             el.apply();
                             screen.bindShortcutGrid();
-                            screen.animateSnapshot(screen.binding.previewView);
+                            screen.animateSnapshot(screen.binding.snapshotView);
                             screen.updateSettings(false, true);
                         } else if (launchFromType == 2013) {
                             SharedPreferences tmp_pref = screen.getSharedPreferences("ButtonActionSettings", Context.MODE_PRIVATE);
@@ -72,7 +72,7 @@ public final class ButtonSettingsResultListener implements ActivityResultCallbac
                             el.putString("Single20", tmp6_json);
                             el.apply();
                             screen.bindShortcutGrid();
-                            screen.animateSnapshot(screen.binding.previewView);
+                            screen.animateSnapshot(screen.binding.snapshotView);
                             screen.updateSettings(false, true);
                         } else if (launchFromType == 2014) {
                             SharedPreferences tmp_pref = screen.getSharedPreferences("ButtonActionSettings", Context.MODE_PRIVATE);
@@ -81,7 +81,7 @@ public final class ButtonSettingsResultListener implements ActivityResultCallbac
                             el.putString("Single21", tmp6_json);
                             el.apply();
                             screen.bindShortcutGrid();
-                            screen.animateSnapshot(screen.binding.previewView);
+                            screen.animateSnapshot(screen.binding.snapshotView);
                             screen.updateSettings(false, true);
                         } else if (launchFromType == 2015) {
                             SharedPreferences tmp_pref = screen.getSharedPreferences("ButtonActionSettings", Context.MODE_PRIVATE);
@@ -90,7 +90,7 @@ public final class ButtonSettingsResultListener implements ActivityResultCallbac
                             el.putString("Single22", tmp6_json);
                             el.apply();
                             screen.bindShortcutGrid();
-                            screen.animateSnapshot(screen.binding.previewView);
+                            screen.animateSnapshot(screen.binding.snapshotView);
                             screen.updateSettings(false, true);
                         } else {
                             // Each remaining type fills one slot on the screen and rebinds its
@@ -153,7 +153,7 @@ public final class ButtonSettingsResultListener implements ActivityResultCallbac
                                 if (screen.mode == 3) {
                                     if (!screen.isWidget) {
                                         screen.originalText = screen.mainItem.getDisplayName();
-                                        TextInputEditText edtText = (TextInputEditText) screen.binding.labelInput.editText;
+                                        TextInputEditText edtText = (TextInputEditText) screen.binding.titleInput.editText;
                                         edtText.setText(screen.mainItem.getDisplayName());
                                     }
                                     screen.bindItemRow(screen.mainItem, R.id.item_select_app, 2008);

@@ -7,17 +7,21 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.play.core.splitinstall.SplitInstallException;
 import com.obvania.buttonmaster.ui.FragmentAdvancedSettings;
 
-import actions.ActivityAction;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+import compat.ActionListener;
 import app.settings.AppSettings;
 import app.dialog.AlertDialogFragment;
-import listeners.DialogAction;
+import app.core.DialogCallback;
 import app.net.weather.NetworkChangeReceiver;
 
 /**
  * Action 0 handles a settings list choice; any other value handles the theme choice.
  * LanguageChoiceListener also uses this class as the failure listener of its install request.
  */
-public final class ChoiceClickListener implements AlertDialogFragment.ItemSelectListener, o5.a_2 {
+public final class ChoiceClickListener implements AlertDialogFragment.ItemSelectListener, OnFailureListener {
 
     public final int action;
     public final FragmentAdvancedSettings settings;
@@ -60,9 +64,9 @@ public final class ChoiceClickListener implements AlertDialogFragment.ItemSelect
                 // For choice 3, F(3) runs first, so the last F call is always the one with the
                 // stored theme.
                 if (applyBatteryMode) {
-                    c.i_2.F(3);
+                    AppCompatDelegate.setDefaultNightMode(3);
                 }
-                c.i_2.F(theme);
+                AppCompatDelegate.setDefaultNightMode(theme);
                 View findViewWithTag = fragmentAdvancedSettings.recyclerView.findViewWithTag("THEME");
                 if (findViewWithTag != null) {
                     fragmentAdvancedSettings.updateThemeView(findViewWithTag);
@@ -80,14 +84,14 @@ public final class ChoiceClickListener implements AlertDialogFragment.ItemSelect
         // network is available and the fragment still has an activity.
         fragmentAdvancedSettings.showLoading(false);
         // -6: the split install failed because of a network error
-        if ((exc instanceof SplitInstallException) && ((SplitInstallException) exc).f == -6) {
+        if ((exc instanceof SplitInstallException) && ((SplitInstallException) exc).getErrorCode() == -6) {
             FragmentActivity activity = fragmentAdvancedSettings.getActivity();
             if (activity != null && !NetworkChangeReceiver.isNetworkAvailable(activity)) {
-                AlertDialogFragment dialog = android.support.v4.media.b_2.l(false);
+                AlertDialogFragment dialog = AlertDialogFragment.newInstance(false);
                 dialog.message = fragmentAdvancedSettings.getString(2131886427);
-                dialog.positiveListener = new DialogAction(23);
+                dialog.positiveListener = new DialogCallback(23);
                 dialog.positiveTextRes = android.R.string.cancel;
-                dialog.setActionButton(2131886463, new ActivityAction(21, activity), true);
+                dialog.setActionButton(2131886463, new ActionListener(21, activity), true);
                 dialog.show(fragmentAdvancedSettings.getChildFragmentManager(), "no network dialog");
             }
         }

@@ -62,6 +62,7 @@ public final class ChoiceListener implements AlertDialogFragment.CancelListener,
                 ViewUtils.logError("ActivityPerformActionHelper", "recoverScreenOffTime " + e.getMessage());
             }
         }
+        host.finish();
     }
 
     @Override

@@ -9,9 +9,9 @@ import com.obvania.buttonmaster.ui.ActivityPickerAction;
 
 /**
  * Passes the picker's dialog outcomes back to ActivityPickerAction. A saved button becomes the
- * result, and a cancelled dialog cancels picking.
+ * result, a cancelled dialog cancels picking, and a closed search box ends the search.
  */
-public final class ChooserCallback implements SearchView.l_2, AlertDialogFragment.CancelListener, ButtonEditFragment.SaveListener {
+public final class ChooserCallback implements SearchView.OnCloseListener, AlertDialogFragment.CancelListener, ButtonEditFragment.SaveListener {
     public final ActivityPickerAction picker;
 
     public ChooserCallback(ActivityPickerAction picker) {
@@ -22,6 +22,15 @@ public final class ChooserCallback implements SearchView.l_2, AlertDialogFragmen
     public final void onSave(ButtonItem buttonItem) {
         int i = ActivityPickerAction.PICKER_CODE;
         this.picker.returnResult(buttonItem);
+    }
+
+    /**
+     * Closing the search box ends the search; the view then clears itself.
+     */
+    @Override
+    public final boolean onClose() {
+        this.picker.searchActive = false;
+        return false;
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import app.autostart.AutoStartHelper;
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialog.AlertDialogFragment;
 import app.notice.ButtonMasterUtils;
 import app.permission.PermissionHelper;
@@ -40,7 +40,7 @@ public final class ConfirmActionListener implements AlertDialogFragment.Negative
         // The stored flag is the inverse of the switch state.
         FloatingBtnSettings.getInstance().prefs.putBoolean("UpdatePositionConfirmDlg", !toggle.isChecked());
         if (AppSettings.getInstance().isFloatingBallEnabled()) {
-            LocalBroadcaster.getInstance(ButtonMasterUtils.appContext)
+            LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext)
                    .sendBroadcast(new Intent("com.obvania.buttonmaster.ServiceFloatingBall.action.CHANGE_BUTTON_POS"));
         }
         activity.finish();

@@ -10,7 +10,7 @@ import app.dialog.AlertDialogFragment;
  * Starts the stored intent, then finishes ActivityCustomDialog so it does not stay behind the
  * started activity.
  */
-public final class CustomDialogActionCallback implements AlertDialogFragment.ButtonListener {
+public final class CustomDialogActionCallback implements AlertDialogFragment.NegativeListener {
 
     public final ActivityCustomDialog activity;
     public final Intent flagsIntent;
@@ -23,9 +23,9 @@ public final class CustomDialogActionCallback implements AlertDialogFragment.But
     }
 
     @Override
-    public final void onButtonClick() {
+    public final void onNegative() {
         ActivityCustomDialog dialogActivity = activity;
-        flagsIntent.setFlags(335544320);
+        intent.setFlags(335544320);
         dialogActivity.startActivity(intent);
         dialogActivity.finish();
     }

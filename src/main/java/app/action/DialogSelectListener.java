@@ -80,7 +80,7 @@ public final class DialogSelectListener implements NumberPickerDialog.CountdownL
                this.settings.customPath = ScreenshotSettings.picturesDir;
             } else if (folderTypes.get(position).equalsIgnoreCase("TYPE_DIRECTORY_DCIM")) {
                this.settings.folderType = "TYPE_DIRECTORY_DCIM";
-               this.settings.customPath = ScreenshotSettings.dcimDir;
+               this.settings.customPath = this.settings.folderPaths.get(position);
             }
             updateFolder = true;
          }

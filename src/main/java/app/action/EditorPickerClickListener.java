@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.jaredrummler.android.colorpicker.d_2;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.obvania.buttonmaster.ui.ActivityButtonItemEditor;
 import com.obvania.buttonmaster.ui.ActivityIconPicker;
 
@@ -49,26 +49,26 @@ public final class EditorPickerClickListener implements View.OnClickListener {
             this.editor.urlInput.clearFocus();
          }
 
-         int color = this.editor.defaultTextColor;
-         d_2.b_2 builder = new d_2.b_2();
-         builder.e = 1;
+         int color = this.editor.colorPanel.getColor();
+         ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+         builder.setDialogType(ColorPickerDialog.TYPE_PRESETS);
          // Id 2000 must match the fragment tag below and the id passed to onColorChanged in
          // EditorActionClickListener.
-         builder.h = 2000;
-         builder.d = android.R.string.ok;
-         builder.m = 1;
-         builder.f = d_2.x;
-         builder.j = true;
-         builder.k = true;
-         builder.c = 2131886301;
-         builder.b = 2131886306;
-         builder.l = true;
-         // The picker starts from defaultTextColor, not from the item's current icon color.
-         builder.g = color;
-         d_2 dialog = builder.a();
+         builder.setDialogId(2000);
+         builder.setSelectedButtonText(android.R.string.ok);
+         builder.setColorShape(1);
+         builder.setPresets(ColorPickerDialog.MATERIAL_COLORS);
+         builder.setAllowPresets(true);
+         builder.setAllowCustom(true);
+         builder.setPresetsButtonText(2131886301);
+         builder.setCustomButtonText(2131886306);
+         builder.setShowColorShades(true);
+         // The picker starts from the panel's colour: the item's icon colour when colouring is on.
+         builder.setColor(color);
+         ColorPickerDialog dialog = builder.create();
          // commitAllowingStateLoss lets the add go through after state is saved, but the dialog
          // can then be lost on restore.
-         this.editor.getFragmentManager().beginTransaction().add(dialog, "ColorPickerDialog 2000").commitAllowingStateLoss();
+         this.editor.getSupportFragmentManager().beginTransaction().add(dialog, "ColorPickerDialog 2000").commitAllowingStateLoss();
          break;
       case 2:
          // Custom id 31 takes its name from getEffectiveActName. All other ids use getDefaultName.

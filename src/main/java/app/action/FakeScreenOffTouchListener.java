@@ -18,7 +18,7 @@ public final class FakeScreenOffTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        GestureHelper gestureHelper = this.activity.doubleTapDetector;
+        GestureHelper gestureHelper = this.activity.gestureHelper;
         // The detector sees each event, including the last one, before the callback does.
         boolean onTouchEvent = gestureHelper.detector.onTouchEvent(motionEvent);
         // ACTION_UP or ACTION_CANCEL ends the gesture.

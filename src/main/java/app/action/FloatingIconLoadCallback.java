@@ -7,7 +7,8 @@ import android.graphics.drawable.Icon;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import app.image.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.notice.ButtonMasterUtils;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.service.ServiceForegroundAction;
@@ -17,7 +18,7 @@ import com.obvania.buttonmaster.ui.FragmentBasicSettings;
  * Receives the loaded icon bitmap for an item and turns it into either a pinned shortcut or a
  * shortcut-service request.
  */
-public final class FloatingIconLoadCallback extends ImageTarget<Bitmap> {
+public final class FloatingIconLoadCallback extends CustomTarget<Bitmap> {
     public final FragmentBasicSettings settingsFragment;
     public final ButtonItem item;
     public final String iconName;
@@ -32,7 +33,7 @@ public final class FloatingIconLoadCallback extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         // Tinting happens before the branch, so both paths get the colored icon.
         if (item.isIconColorEnabled()) {
             bitmap = ButtonMasterUtils.tintBitmap(bitmap, item.getIconColor());
@@ -52,7 +53,7 @@ public final class FloatingIconLoadCallback extends ImageTarget<Bitmap> {
     }
 
     /**
-     * Left empty because the bitmap is used only inside onImageLoaded.
+     * Left empty because the bitmap is used only inside onResourceReady.
      */
     @Override
     public void onLoadCleared(Drawable placeholder) {

@@ -4,6 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import app.notice.ButtonMasterUtils;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.service.ServiceForegroundAction;
@@ -13,7 +19,7 @@ import com.obvania.buttonmaster.ui.FragmentBasicSettings;
  * Load target that receives a button icon as a Bitmap, with the two sizes passed to the base
  * class.
  */
-public final class IconLoadTarget extends n2.c_2<Bitmap> {
+public final class IconLoadTarget extends CustomTarget<Bitmap> {
     public final ButtonItem item;
     public final FragmentBasicSettings settings;
     public final String title;
@@ -27,8 +33,8 @@ public final class IconLoadTarget extends n2.c_2<Bitmap> {
 
     // Icon loaded: tint it if needed, then pin a shortcut or hand it to the foreground service.
     @Override
-    public final void a(Object obj) {
-        Bitmap bitmap = (Bitmap) obj;
+    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        Bitmap bitmap = resource;
         ButtonItem buttonItem = item;
         if (buttonItem.isIconColorEnabled()) {
             // Tinting comes first, so the shortcut and the service both get the coloured bitmap.
@@ -36,12 +42,12 @@ public final class IconLoadTarget extends n2.c_2<Bitmap> {
         }
         int i = FragmentBasicSettings.DEFAULT_INDEX;
         FragmentBasicSettings fragmentBasicSettings = settings;
-        // When allowed, a shortcut is pinned only if the host activity is a c_2. A detached
+        // When allowed, a shortcut is pinned only if the host activity is an AppCompatActivity. A detached
         // fragment's null activity fails that check and nothing happens.
         if (fragmentBasicSettings.isFeatureAllowed()) {
-            androidx.fragment.app.n_2 activity = fragmentBasicSettings.getActivity();
-            if (activity instanceof androidx.appcompat.app.c_2) {
-                ButtonMasterUtils.createPinnedShortcut((androidx.appcompat.app.c_2) activity, title, Icon.createWithBitmap(bitmap), buttonItem);
+            FragmentActivity activity = fragmentBasicSettings.getActivity();
+            if (activity instanceof AppCompatActivity) {
+                ButtonMasterUtils.createPinnedShortcut((AppCompatActivity) activity, title, Icon.createWithBitmap(bitmap), buttonItem);
             }
         } else {
             ServiceForegroundAction.startShortcutService(title, Icon.createWithBitmap(bitmap), buttonItem);
@@ -52,6 +58,6 @@ public final class IconLoadTarget extends n2.c_2<Bitmap> {
      * Nothing needs releasing when the target is cleared.
      */
     @Override
-    public final void h(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
     }
 }

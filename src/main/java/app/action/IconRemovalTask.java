@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialog.AlertDialogFragment;
 import app.notice.ButtonMasterUtils;
 import app.ui.events.ExportResultTask;
@@ -59,7 +59,7 @@ public final class IconRemovalTask implements AlertDialogFragment.NegativeListen
          (new Handler()).post(new ExportResultTask(this.iconKey, fragment, 3));
          Intent intent = new Intent("com.obvania.base.action.NOTIFY_USER_ICON_REMOVED");
          intent.putExtra("iconKey", removed.key);
-         LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
+         LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
       }
    }
 }

@@ -5,6 +5,10 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+
 import com.obvania.buttonmaster.ui.FragmentAdvancedSettings;
 
 import app.dialog.AlertDialogFragment;
@@ -43,8 +47,8 @@ public final class LanguageChoiceListener implements AlertDialogFragment.ItemSel
             this.activity.finish();
             return;
         }
-        advancedSettings.settingsStore = l5.z_2.b(activity);
-        Iterator it = advancedSettings.settingsStore.d().iterator();
+        advancedSettings.settingsStore = SplitInstallManagerFactory.create(activity);
+        Iterator it = advancedSettings.settingsStore.getInstalledLanguages().iterator();
         while (true) {
             if (it.hasNext()) {
                 // An installed entry matches when the language code contains it, not only when the
@@ -66,25 +70,19 @@ public final class LanguageChoiceListener implements AlertDialogFragment.ItemSel
             return;
         }
         // The language pack is missing: request it and follow the install progress
-        advancedSettings.settingsStore.a(new LanguageInstallCallback(advancedSettings, locale, this.activity));
-        l5.b_2.a_2 requestBuilder = new l5.b_2.a_2();
-        requestBuilder.b.add(Locale.forLanguageTag(language));
+        advancedSettings.settingsStore.registerListener(new LanguageInstallCallback(advancedSettings, locale, this.activity));
+        SplitInstallRequest.Builder requestBuilder = SplitInstallRequest.newBuilder();
+        requestBuilder.addLanguage(Locale.forLanguageTag(language));
         // The progress callback was registered above, before this request starts, so no update of
         // the new session is missed.
-        o5.k_2 task = advancedSettings.settingsStore.b(new l5.b_2(requestBuilder));
+        Task<Integer> task = advancedSettings.settingsStore.startInstall(requestBuilder.build());
         // On success, the session id goes to selectedIndex. On failure, ChoiceClickListener
         // (action 2) hides loading and may show the no-network dialog.
         AdvancedSettingsListener successListener = new AdvancedSettingsListener(advancedSettings);
-        o5.j_2 executor = o5.c_2.a;
-        o5.e_2 forwarder = new o5.e_2(executor, successListener);
-        o5.g_2 queue = task.b;
-        queue.a(forwarder);
-        task.e();
+        task.addOnSuccessListener(successListener);
         ChoiceClickListener failureListener = new ChoiceClickListener(advancedSettings, 2);
-        queue.a(new o5.e_2(executor, failureListener));
-        task.e();
+        task.addOnFailureListener(failureListener);
         AlertDialogFragment alertDialogFragment = this.dialog;
-        alertDialogFragment.v = false;
-        alertDialogFragment.b(true, false);
+        alertDialogFragment.dismissAllowingStateLoss();
     }
 }

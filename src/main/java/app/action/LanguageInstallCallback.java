@@ -5,12 +5,16 @@ import android.content.IntentSender;
 
 import com.obvania.buttonmaster.ui.FragmentAdvancedSettings;
 
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+
 import java.util.Locale;
 
 /**
  * Follows language pack install updates for the session started in LanguageChoiceListener.
  */
-public final class LanguageInstallCallback implements l5.d_2 {
+public final class LanguageInstallCallback implements SplitInstallStateUpdatedListener {
 
     public final FragmentAdvancedSettings settings;
     public final Locale locale;
@@ -23,22 +27,21 @@ public final class LanguageInstallCallback implements l5.d_2 {
     }
 
     @Override
-    public final void a(Object obj) {
-        l5.c_2 state = (l5.c_2) obj;
+    public final void onStateUpdate(SplitInstallSessionState state) {
         FragmentAdvancedSettings advancedSettings = settings;
         // Updates from other sessions are dropped, as are updates after selectedIndex has been
         // reset to -1.
-        if (advancedSettings.selectedIndex != state.e()) {
+        if (advancedSettings.selectedIndex != state.sessionId()) {
             return;
         }
         // Session status: 1 pending, 2 downloading, 5 installed, 6 failed, 7 canceled, 8 needs user confirmation
-        int status = state.f();
+        int status = state.status();
         if (status != 1) {
             if (status == 2) {
                 try {
                     // Exceptions here are swallowed, and the loading state is left as it is.
-                    state.g();
-                    state.a();
+                    state.bytesDownloaded();
+                    state.totalBytesToDownload();
                     return;
                 } catch (Exception e) {
                     // ignored
@@ -49,12 +52,12 @@ public final class LanguageInstallCallback implements l5.d_2 {
                     if (status != 8) {
                         return;
                     }
-                    l5.a_2 manager = advancedSettings.settingsStore;
+                    SplitInstallManager manager = advancedSettings.settingsStore;
                     if (manager == null) {
                         return;
                     }
                     try {
-                        manager.c(state, this.activity);
+                        manager.startConfirmationDialogForResult(state, this.activity, 0);
                         return;
                     } catch (IntentSender.SendIntentException e2) {
                         // ignored

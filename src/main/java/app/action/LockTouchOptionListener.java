@@ -43,7 +43,7 @@ public final class LockTouchOptionListener implements View.OnClickListener {
                 // LIST_ITEM_UNLOCK_FLOATING_BUTTON click listener
                 View sysItem = screen.listView.findViewWithTag("LIST_ITEM_UNLOCK_FLOATING_BUTTON");
                 if (sysItem == null) return;
-                MySwitchButton btn = sysItem.findViewById(R.id.itemBtnSwitch);
+                MySwitchButton btn = sysItem.findViewById(R.id.listitem_switch_button);
                 if (btn == null) return;
                 // This mirrors the double-tap rule in LockTouchSwitchListener. Turning the
                 // floating button off forces UnLockDoubleTap to true and rebinds that row when it
@@ -70,7 +70,7 @@ public final class LockTouchOptionListener implements View.OnClickListener {
                 // KEEP_SCREEN_ON click listener
                 View sysItem = screen.listView.findViewWithTag("KEEP_SCREEN_ON");
                 if (sysItem == null) return;
-                MySwitchButton btn = sysItem.findViewById(R.id.itemBtnSwitch);
+                MySwitchButton btn = sysItem.findViewById(R.id.listitem_switch_button);
                 if (btn == null) return;
                 // KeepScreenOn defaults to true, so the first tap on an unset value turns it off.
                 boolean keepScreenOn = !LockTouchScreenSettingMgr.getInstance().prefs.getBoolean("KeepScreenOn", true);

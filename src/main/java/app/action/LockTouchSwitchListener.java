@@ -37,7 +37,7 @@ public final class LockTouchSwitchListener implements View.OnClickListener {
                 // Rows are looked up by tag in the list. If the row or its switch is not present,
                 // the click is dropped and no preference changes.
                 if (sysItem == null) return;
-                MySwitchButton btn = sysItem.findViewById(R.id.itemBtnSwitch);
+                MySwitchButton btn = sysItem.findViewById(R.id.listitem_switch_button);
                 if (btn == null) return;
                 // ShowResult defaults to true, so the first tap on an unset value turns it off.
                 boolean showResult = !LockTouchScreenSettingMgr.getInstance().prefs.getBoolean("ShowResult", true);
@@ -49,7 +49,7 @@ public final class LockTouchSwitchListener implements View.OnClickListener {
             case 1: {
                 View sysItem = screen.listView.findViewWithTag("SYS_NOTIFICATION");
                 if (sysItem == null) return;
-                MySwitchButton btn = sysItem.findViewById(R.id.itemBtnSwitch);
+                MySwitchButton btn = sysItem.findViewById(R.id.listitem_switch_button);
                 if (btn == null) return;
 
                 // The lock counts as on only when both the preference and the accessibility
@@ -84,7 +84,7 @@ public final class LockTouchSwitchListener implements View.OnClickListener {
                 // VIDEO_PLAYBACK_STOP click listener
                 View sysItem = screen.listView.findViewWithTag("VIDEO_PLAYBACK_STOP");
                 if (sysItem == null) return;
-                MySwitchButton btn = sysItem.findViewById(R.id.itemBtnSwitch);
+                MySwitchButton btn = sysItem.findViewById(R.id.listitem_switch_button);
                 if (btn == null) return;
                 if (LockTouchScreenSettingMgr.getInstance().isFixVideoPlaybackStop()) {
                     btn.setChecked(false);
@@ -100,7 +100,7 @@ public final class LockTouchSwitchListener implements View.OnClickListener {
                 // LIST_ITEM_UNLOCK_DOUBLE_TAP click listener
                 View sysItem = screen.listView.findViewWithTag("LIST_ITEM_UNLOCK_DOUBLE_TAP");
                 if (sysItem == null) return;
-                MySwitchButton btn = sysItem.findViewById(R.id.itemBtnSwitch);
+                MySwitchButton btn = sysItem.findViewById(R.id.listitem_switch_button);
                 if (btn == null) return;
                 // Double tap and the floating button are tied so one unlock method stays on.
                 // Turning double tap off forces UnLockFloatingBtn to true and rebinds that row,

@@ -4,27 +4,32 @@ import android.graphics.drawable.Drawable;
 
 import com.obvania.buttonmaster.ui.ActivityMediaBrowser;
 
-import request.LoadListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-public final class MediaBrowserImageCallback implements LoadListener<Drawable> {
+public final class MediaBrowserImageCallback implements RequestListener<Drawable> {
     public final ActivityMediaBrowser browser;
     public MediaBrowserImageCallback(ActivityMediaBrowser b) {
         this.browser = b;
     }
 
     @Override
-    public void onResourceReady(Drawable placeholder) {
+    public boolean onResourceReady(Drawable placeholder, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         browser.emptyPath = true;
         if (browser.layoutReady && browser.dataLoaded) {
             browser.onPreviewReady();
         }
+        return false;
     }
 
     @Override
-    public void onLoadFailed() {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         browser.emptyPath = true;
         if (browser.layoutReady && browser.dataLoaded) {
             browser.onPreviewReady();
         }
+        return false;
     }
 }

@@ -68,7 +68,7 @@ public final class MediaBrowserNavClickListener implements View.OnClickListener 
                         }
                         MediaViewPager pager = browser.viewPager;
                         if (pager != null) {
-                            pager.pagerView.setCurrentItem(target, true);
+                            pager.setCurrentItem(target, true);
                             // The pager starts moving first, and the removal runs 50 ms later.
                             new Handler().postDelayed(new MediaBrowserRemoveRunnable(browser, fp, currentIndex, 1), 50);
                         }

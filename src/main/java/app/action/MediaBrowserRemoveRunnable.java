@@ -52,8 +52,8 @@ public final class MediaBrowserRemoveRunnable implements Runnable {
                     // The position is clamped to the last index, so removing the final entry shows
                     // the new last one. For example, pos 4 with 4 items left shows index 3.
                     browser.showItems(Math.min(pos, browser.items.size() - 1), browser.items);
-                    browser.fadeInView(browser.binding.headerLayout);
-                    browser.fadeInView((ImageView) browser.binding.headerIcon);
+                    browser.fadeInView(browser.binding.listContainer);
+                    browser.fadeInView((ImageView) browser.binding.rightIcon);
                     if (browser.videoMode) {
                         browser.fadeInView(browser.controlsLayout);
                     }
@@ -77,8 +77,8 @@ public final class MediaBrowserRemoveRunnable implements Runnable {
                         browser.finish();
                     } else {
                         browser.showItems(Math.min(pos, browser.items.size() - 1), browser.items);
-                        browser.fadeInView(browser.binding.headerLayout);
-                        browser.fadeInView((ImageView) browser.binding.headerIcon);
+                        browser.fadeInView(browser.binding.listContainer);
+                        browser.fadeInView((ImageView) browser.binding.rightIcon);
                         if (browser.videoMode) {
                             browser.fadeInView(browser.controlsLayout);
                         }

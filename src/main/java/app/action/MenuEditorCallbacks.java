@@ -8,7 +8,7 @@ import com.obvania.buttonmaster.ui.ActivityMenuEditor;
 
 import app.settings.MenuSettings;
 import app.dialog.AlertDialogFragment;
-import x4.d_2;
+import com.google.android.material.slider.LabelFormatter;
 
 import java.util.Locale;
 
@@ -16,7 +16,7 @@ import java.util.Locale;
  * Shared callbacks of ActivityMenuEditor: a value label, the picked image and the home page
  * confirmation.
  */
-public final class MenuEditorCallbacks implements d_2, ActivityResultCallback, AlertDialogFragment.ButtonListener {
+public final class MenuEditorCallbacks implements LabelFormatter, ActivityResultCallback, AlertDialogFragment.ButtonListener {
 
     public final ActivityMenuEditor editor;
 
@@ -25,7 +25,7 @@ public final class MenuEditorCallbacks implements d_2, ActivityResultCallback, A
     }
 
     @Override
-    public final String c(float value) {
+    public final String getFormattedValue(float value) {
         // Drops the fraction, then maps 0..120 linearly onto 0.80X..1.40X. For example, 60 gives
         // 0.8 + 60 * 0.6 / 120 = 1.10X. The decimal separator follows the default locale.
         return String.format(Locale.getDefault(), "%.2fX", Float.valueOf(((((int) value) * 0.59999996f) / 120.0f) + 0.8f));
@@ -47,7 +47,7 @@ public final class MenuEditorCallbacks implements d_2, ActivityResultCallback, A
         int currentItem = activityMenuEditor.pager.getCurrentItem();
         MenuSettings menuSettings = activityMenuEditor.menuSettings;
         // Stores the page's own index, not its position in the pager.
-        int index = activityMenuEditor.pages.get(currentItem).index;
+        int index = activityMenuEditor.pages.get(currentItem).pageNumber;
         menuSettings.store.setInt(index, "HomePageIndex");
         activityMenuEditor.pager.setHomeItem(currentItem);
         activityMenuEditor.updatePageIndicator();

@@ -7,7 +7,7 @@ import com.obvania.buttonmaster.ui.ActivityMenuEditor;
 
 import app.settings.MenuSettings;
 import app.dialog.AlertDialogFragment;
-import listeners.DialogAction;
+import app.core.DialogCallback;
 
 /**
  * Action 0 removes a page and 1 removes one item per page. Action 2 resets the scale, 3 to 6 are
@@ -73,13 +73,13 @@ public final class MenuPageDecrementListener implements View.OnClickListener {
                 break;
             default:
                 AlertDialogFragment dialog = new AlertDialogFragment();
-                dialog.e(false);
+                dialog.setCancelable(false);
                 dialog.titleRes = 2131886555;
                 dialog.messageRes = 2131886420;
                 // Yes runs MenuEditorCallbacks.onButtonClick, which makes the current page the
                 // home page. The button labelled No runs DialogAction(16).
                 dialog.setActionButton(android.R.string.yes, new MenuEditorCallbacks(activityMenuEditor), true);
-                dialog.positiveListener = new DialogAction(16);
+                dialog.positiveListener = new DialogCallback(16);
                 dialog.positiveTextRes = android.R.string.no;
                 dialog.show(activityMenuEditor.getSupportFragmentManager(), "set home page confirmation");
                 break;

@@ -10,7 +10,7 @@ import com.obvania.buttonmaster.ui.ActivityMenuEditor;
  * Keeps the editor's remembered page and home button in step with page changes; only page
  * selection is handled.
  */
-public final class MenuPageListener implements ViewPager.i_2 {
+public final class MenuPageListener implements ViewPager.OnPageChangeListener {
 
     public final ActivityMenuEditor editor;
 
@@ -19,22 +19,22 @@ public final class MenuPageListener implements ViewPager.i_2 {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void c(float f, int i, int i2) {
+    public final void onPageScrolled(int i, float f, int i2) {
     }
 
     // Page selected: remember the page being viewed and refresh the editor.
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         ActivityMenuEditor activityMenuEditor = this.editor;
         MediaViewPager pager = activityMenuEditor.pager;
         if (pager != null) {
             MenuSettings menuSettings = activityMenuEditor.menuSettings;
             // Saves the selected page's own pageIndex rather than its position in the pager.
-            menuSettings.prefs.putInt(activityMenuEditor.pages.get(pager.getCurrentItem()).pageIndex, "LastViewedPageIndex");
+            menuSettings.prefs.putInt(activityMenuEditor.pages.get(pager.getCurrentItem()).pageNumber, "LastViewedPageIndex");
         }
         // Runs even when the pager is null, so the home button always refreshes.
         activityMenuEditor.updateHomeButton();

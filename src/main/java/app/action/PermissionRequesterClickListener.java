@@ -7,15 +7,11 @@ import android.view.View;
 
 import app.notice.ButtonMasterUtils;
 import app.permission.PermissionHelper;
-import app.view.ViewAnimation;
-import app.view.ViewSupport;
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.service.ServiceCustomNotificationListener;
 import com.obvania.buttonmaster.ui.ActivityFunctionPermissionRequester;
 
-import java.util.WeakHashMap;
 
 /**
  * Click listener for the buttons of ActivityFunctionPermissionRequester; the action picks the button.
@@ -62,26 +58,9 @@ public final class PermissionRequesterClickListener implements View.OnClickListe
                     act.animateHighlight = true;
                     act.updateViews();
                     Snackbar snackbar = Snackbar.make(act, act.binding.root, act.getString(R.string.autostart_manually_enable_it), -1);
-                    // An anchor left over from an earlier show is detached first, so the old view
-                    // does not keep listening.
-                    BaseTransientBottomBar.Anchor oldAnchor = snackbar.anchor;
-                    if (oldAnchor != null) {
-                        oldAnchor.unanchor();
-                    }
-                    BaseTransientBottomBar.Anchor anchor = null;
-                    // With no highlighted view, the snackbar is shown unanchored.
-                    if (act.highlightedView != null) {
-                        anchor = new BaseTransientBottomBar.Anchor(snackbar, act.highlightedView);
-                        WeakHashMap<View, ViewAnimation> animators = ViewSupport.animators;
-                        // The layout listener is added only while the view is attached. The
-                        // attach-state listener is always added so the anchor can follow later
-                        // attach and detach events.
-                        if (ViewSupport.AttachState.isAttached(act.highlightedView)) {
-                            act.highlightedView.getViewTreeObserver().addOnGlobalLayoutListener(anchor);
-                        }
-                        act.highlightedView.addOnAttachStateChangeListener(anchor);
-                    }
-                    snackbar.anchor = anchor;
+                    // The snackbar sits above the highlighted item; with none it is shown
+                    // unanchored.
+                    snackbar.setAnchorView(act.highlightedView);
                     snackbar.show();
                     return;
                 }

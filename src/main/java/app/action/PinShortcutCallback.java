@@ -6,7 +6,8 @@ import android.graphics.drawable.Drawable;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.image.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.notice.ButtonMasterUtils;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.FragmentBasicSettings;
@@ -15,7 +16,7 @@ import com.obvania.buttonmaster.ui.FragmentBasicSettings;
  * Once the icon bitmap is loaded, this tints it if enabled, fills in the caller's intent and sends
  * the launcher install-shortcut broadcast. A snackbar then confirms.
  */
-public final class PinShortcutCallback extends ImageTarget<Bitmap> {
+public final class PinShortcutCallback extends CustomTarget<Bitmap> {
     public final FragmentBasicSettings settingsFragment;
     public final ButtonItem item;
     public final Intent shortcutIntent;
@@ -33,7 +34,7 @@ public final class PinShortcutCallback extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         Bitmap finalBitmap = bitmap;
         if (item.isIconColorEnabled()) {
             finalBitmap = ButtonMasterUtils.tintBitmap(bitmap, item.getIconColor());

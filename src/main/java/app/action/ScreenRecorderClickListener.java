@@ -7,7 +7,7 @@ import com.obvania.buttonmaster.ui.ActivityScreenRecorderSettings;
 
 /**
  * Code 0 toggles the centered countdown, 1 flips shake-to-stop, 2 toggles the
- * result-in-notification, and any other code toggles the result.
+ * result-in-notification, 9 toggles stop-on-screen-off, and any other code toggles the result.
  */
 public final class ScreenRecorderClickListener implements View.OnClickListener {
    public final int action;
@@ -39,6 +39,9 @@ public final class ScreenRecorderClickListener implements View.OnClickListener {
       case 2:
          index = ActivityScreenRecorderSettings.DEFAULT_INDEX;
          this.settings.toggleResultInNotify();
+         break;
+      case 9:
+         this.settings.toggleScreenOffStop();
          break;
       default:
          index = ActivityScreenRecorderSettings.DEFAULT_INDEX;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.room.i_2;
-import app.listener.ClickListener;
+import listener.ClickListener;
 import app.logging.ViewUtils;
 import app.notice.ButtonMasterUtils;
 import app.permission.DisplayUtils;
@@ -53,17 +53,17 @@ public final class SettingsItemClickListener implements View.OnClickListener {
      * Compared case-insensitively against each known item key. An unknown key does nothing.
      */
     public final String key;
-    public final RecyclerView.e_2 holder;
+    public final RecyclerView.Adapter holder;
 
     @Override
     public void onClick(View view) {
         String str = key;
-        RecyclerView.e_2 eVar = holder;
+        RecyclerView.Adapter eVar = holder;
         switch (action) {
             case 0:
                 FragmentBasicSettings.BasicSettingsAdapter.BasicItemListener basicItemListener = ((FragmentBasicSettings.BasicSettingsAdapter) eVar).clickListener;
                 if (basicItemListener != null) {
-                    BasicSettingsListener fragmentBasicSettings = (BasicSettingsListener) basicItemListener;
+                    BasicSettingsResultCallback fragmentBasicSettings = (BasicSettingsResultCallback) basicItemListener;
                     int defaultIndex = FragmentBasicSettings.DEFAULT_INDEX;
                     FragmentBasicSettings frag = fragmentBasicSettings.fragment;
                     frag.getClass();
@@ -441,7 +441,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
         }
     }
 
-    public SettingsItemClickListener(RecyclerView.e_2 holder, String key, int action) {
+    public SettingsItemClickListener(RecyclerView.Adapter holder, String key, int action) {
         this.action = action;
         this.holder = holder;
         this.key = key;

@@ -8,14 +8,15 @@ import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.AddCustomShortcutActivity;
 
 import app.notice.ButtonMasterUtils;
-import n2.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.logging.ViewUtils;
 
 /**
  * Delivers the loaded icon as the result of AddCustomShortcutActivity. Both the success and
  * failure paths hide the progress view and finish the activity.
  */
-public final class ShortcutIconTarget2 extends c_2<Bitmap> {
+public final class ShortcutIconTarget2 extends CustomTarget<Bitmap> {
 
     public final AddCustomShortcutActivity activity;
     public final ButtonItem item;
@@ -30,7 +31,7 @@ public final class ShortcutIconTarget2 extends c_2<Bitmap> {
     }
 
     @Override
-    public final void h(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
     }
 
     /**
@@ -38,7 +39,7 @@ public final class ShortcutIconTarget2 extends c_2<Bitmap> {
      * receives no icon.
      */
     @Override
-    public final void b(Drawable drawable) {
+    public final void onLoadFailed(Drawable drawable) {
         ViewUtils.log("AddCustomShortcutActivity", "onLoadFailed");
         AddCustomShortcutActivity shortcutActivity = activity;
         shortcutActivity.showProgress(null, false);
@@ -47,8 +48,8 @@ public final class ShortcutIconTarget2 extends c_2<Bitmap> {
     }
 
     @Override
-    public final void a(Object obj) {
-        Bitmap bitmap2 = (Bitmap) obj;
+    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        Bitmap bitmap2 = resource;
         AddCustomShortcutActivity shortcutActivity = activity;
         shortcutActivity.showProgress(null, false);
         // The tint is applied before the bitmap goes into the intent, so the shortcut icon carries

@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import app.image.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.notice.ButtonMasterUtils;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.FragmentBasicSettings;
@@ -13,7 +14,7 @@ import com.obvania.buttonmaster.ui.FragmentBasicSettings;
  * Once the icon bitmap is loaded, this sends a launcher install-shortcut broadcast built on the
  * caller's intent.
  */
-public final class ShortcutInstallCallback extends ImageTarget<Bitmap> {
+public final class ShortcutInstallCallback extends CustomTarget<Bitmap> {
     public final FragmentBasicSettings settingsFragment;
     public final ButtonItem item;
     public final Intent shortcutIntent;
@@ -30,7 +31,7 @@ public final class ShortcutInstallCallback extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         Bitmap iconBitmap = bitmap;
         // When tinting is off, the loaded bitmap is used unchanged.
         if (item.isIconColorEnabled()) {

@@ -4,12 +4,17 @@ import app.dialog.ButtonEditFragment;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.ActivityPickerAction;
 
-public final class TabConfigurator implements com.google.android.material.tabs.d_2.b_2, ButtonEditFragment.SaveListener{
+public final class TabConfigurator implements com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy, ButtonEditFragment.SaveListener{
     public final ActivityPickerAction activity;
 
         public TabConfigurator(ActivityPickerAction activity) {
             this.activity = activity;
         }
+
+       @Override
+       public void onConfigureTab(com.google.android.material.tabs.TabLayout.Tab tab, int position) {
+           activity.setTabTitle(tab, activity.categories.get(position), -1);
+       }
 
        @Override
        public void onSave(ButtonItem buttonItem) {

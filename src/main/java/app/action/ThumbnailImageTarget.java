@@ -6,13 +6,14 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Puts the loaded bitmap into imageView at the requested size. Clear and failure leave the current
  * image untouched.
  */
-public final class ThumbnailImageTarget extends ImageTarget<Bitmap> {
+public final class ThumbnailImageTarget extends CustomTarget<Bitmap> {
     public final ImageView imageView;
     public ThumbnailImageTarget(int width, int height, ImageView imageView) {
         super(width, height);
@@ -24,7 +25,7 @@ public final class ThumbnailImageTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource) {
+    public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
         imageView.setImageBitmap(resource);
     }
 

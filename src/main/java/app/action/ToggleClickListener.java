@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 
 import app.backup.PermissionRequester;
-import app.log.AdLogger;
+import logging.Logger;
 import app.notice.ButtonMasterUtils;
 import app.permission.PermissionHelper;
 import com.obvania.buttonmaster.ui.ActivityFunctionPermissionRequester;
@@ -53,7 +53,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.startActivity(intent);
                     } else {
-                        AdLogger.getInstance().log("d", "launchAddHomeShortcutPermissionPage intent is null");
+                        Logger.getInstance().log("d", "launchAddHomeShortcutPermissionPage intent is null");
                         Intent fallbackIntent = PermissionHelper.getAppDetailsIntent(activity);
                         if (fallbackIntent != null) {
                             fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -61,14 +61,14 @@ public final class ToggleClickListener implements View.OnClickListener {
                         }
                     }
                 } catch (ActivityNotFoundException e) {
-                    AdLogger.getInstance().log("d", e.getMessage());
+                    Logger.getInstance().log("d", e.getMessage());
                     Intent fallbackIntent = PermissionHelper.getAppDetailsIntent(activity);
                     if (fallbackIntent != null) {
                         fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.startActivity(fallbackIntent);
                     }
                 } catch (SecurityException e) {
-                    AdLogger.getInstance().log("d", e.getMessage());
+                    Logger.getInstance().log("d", e.getMessage());
                     Intent fallbackIntent = PermissionHelper.getAppDetailsIntent(activity);
                     if (fallbackIntent != null) {
                         fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -138,7 +138,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                             activity.startActivity(securityScanIntent);
                         }
                     } catch (Exception e) {
-                        AdLogger.getInstance().log("d", e.getMessage());
+                        Logger.getInstance().log("d", e.getMessage());
                     }
                 }
                 break;

@@ -16,7 +16,7 @@ public class TrackedFragment extends Fragment {
      * Does nothing when the host activity is not a BaseActivity.
      */
     public final void notifyHost(boolean z) {
-        androidx.fragment.app.n_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).showNoNetworkDialog(null, z);
         }
@@ -38,7 +38,26 @@ public class TrackedFragment extends Fragment {
      * Subclasses override this to give their tracked name.
      */
     public String getTrackingName() {
+        return getPageName();
+    }
+
+    /**
+     * Other names the pages and their helpers use for getTrackingName and notifyHost.
+     */
+    public String getPageName() {
         return "";
+    }
+
+    public final void showLoading(boolean show) {
+        notifyHost(show);
+    }
+
+    public final void showProgress(boolean show) {
+        notifyHost(show);
+    }
+
+    public final void setProgressVisible(boolean show) {
+        notifyHost(show);
     }
 
     @Override

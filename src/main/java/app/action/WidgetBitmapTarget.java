@@ -8,7 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.RemoteViews;
 
-import app.image.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.notice.ButtonMasterUtils;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
@@ -17,7 +18,7 @@ import com.obvania.buttonmaster.ui.ActivityAppWidgetConfigure;
 /**
  * Bitmap target that shows the loaded icon in the app widget and finishes the widget configuration.
  */
-public final class WidgetBitmapTarget extends ImageTarget<Bitmap> {
+public final class WidgetBitmapTarget extends CustomTarget<Bitmap> {
 
     /**
      * Reused for both the loaded icon and the missing-icon fallback, so both paths set the icon
@@ -43,8 +44,8 @@ public final class WidgetBitmapTarget extends ImageTarget<Bitmap> {
         ActivityAppWidgetConfigure act = configureActivity;
         act.showProgress(null, false);
         RemoteViews v = views;
-        v.setImageViewResource(R.id.icon, R.drawable.ic_missing_icon);
-        v.setOnClickPendingIntent(R.id.root_container, clickIntent);
+        v.setImageViewResource(R.id.baw_btn_image, R.drawable.ic_missing_icon);
+        v.setOnClickPendingIntent(R.id.baw_btn_body, clickIntent);
         widgetManager.updateAppWidget(act.appWidgetId, v);
         // The binding is saved before the result is set, so the widget keeps its item even when
         // the icon fails to load.
@@ -74,7 +75,7 @@ public final class WidgetBitmapTarget extends ImageTarget<Bitmap> {
      * configuration with RESULT_OK.
      */
     @Override
-    public void onLoaded(Bitmap bmLoaded) {
+    public void onResourceReady(Bitmap bmLoaded, Transition<? super Bitmap> transition) {
         Bitmap bm = bmLoaded;
         ButtonItem it = item;
 
@@ -106,8 +107,8 @@ public final class WidgetBitmapTarget extends ImageTarget<Bitmap> {
         }
 
         RemoteViews v = views;
-        v.setImageViewBitmap(R.id.icon, bm);
-        v.setOnClickPendingIntent(R.id.root_container, clickIntent);
+        v.setImageViewBitmap(R.id.baw_btn_image, bm);
+        v.setOnClickPendingIntent(R.id.baw_btn_body, clickIntent);
         ActivityAppWidgetConfigure act = configureActivity;
         widgetManager.updateAppWidget(act.appWidgetId, v);
         ActivityAppWidgetConfigure.saveWidgetBinding(act, it, slotId);

@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.RemoteViews;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import app.notice.ButtonMasterUtils;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
@@ -17,7 +20,7 @@ import com.obvania.buttonmaster.ui.ActivityAppWidgetConfigure;
  * Receives the loaded icon for a widget being configured and finishes the configure activity on
  * both success and failure.
  */
-public final class WidgetFileIconTarget extends n2.c_2<Bitmap> {
+public final class WidgetFileIconTarget extends CustomTarget<Bitmap> {
     public final ActivityAppWidgetConfigure configure;
     public final RemoteViews views;
     public final PendingIntent pendingIntent;
@@ -52,12 +55,12 @@ public final class WidgetFileIconTarget extends n2.c_2<Bitmap> {
     }
 
     @Override
-    public final void h(Drawable placeHolderDrawable) {
+    public final void onLoadCleared(Drawable placeHolderDrawable) {
         // do nothing
     }
 
     @Override
-    public final void a(Bitmap result) {
+    public final void onResourceReady(Bitmap result, Transition<? super Bitmap> transition) {
         Bitmap tmp = result;
         if (item.isIconColorEnabled()) {
             tmp = ButtonMasterUtils.tintBitmap(result, item.getIconColor());
@@ -105,7 +108,7 @@ public final class WidgetFileIconTarget extends n2.c_2<Bitmap> {
     }
 
     @Override
-    public final void b(Drawable errorDrawable) {
+    public final void onLoadFailed(Drawable errorDrawable) {
         ActivityAppWidgetConfigure activity = configure;
         activity.showNoNetworkDialog(null, false);
         // On load failure the widget still gets a fixed drawable and is reported OK, so it is

@@ -7,7 +7,7 @@ import android.view.View;
 import com.obvania.buttonmaster.ui.ActivityButtonSettings;
 import com.obvania.buttonmaster.ui.ActivityPickerAction;
 
-import app.task.ImportResultTask;
+import app.ui.events.ImportResultTask;
 
 /**
  * One click listener shared by two screens; kind records which constructor ran and so how target

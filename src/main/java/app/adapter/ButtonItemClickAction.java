@@ -13,7 +13,7 @@ import com.obvania.buttonmaster.ui.ActivityButtonSettings;
 import com.obvania.buttonmaster.ui.ActivityMenuEditor;
 import com.obvania.buttonmaster.ui.ActivityPickerAction;
 
-import app.listener.ActionListener;
+import compat.ActionListener;
 import app.permission.JsonHelper;
 import app.settings.AppSettings;
 import app.settings.MenuSet;
@@ -59,10 +59,10 @@ public final class ButtonItemClickAction implements View.OnClickListener {
                 Context context = (Context)argument;
                 int cur_code = ActivityButtonSettings.DEFAULT_INDEX;
                 SharedPreferences sp = context.getSharedPreferences("ButtonActionSettings", 0);
-                ButtonItem item = ButtonItem.createItem(position, 2000);
+                ButtonItem item = ButtonItem.createEmptyItem(position, 2000);
                 // The preference key joins "Single" with the slot position, so each slot keeps its
                 // own stored entry.
-                String key = android.support.v4.media.a_2.c("Single", position);
+                String key = "Single" + position;
                 String settings = JsonHelper.getInstance().toJson(item);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString(key, settings);

@@ -2,9 +2,9 @@ package app.adapter;
 
 import app.notice.ButtonMasterUtils;
 
-import app.draggable.DragSortAdapter;
-import app.draggable.ItemRange;
-import app.holder.DraggableViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,10 +32,13 @@ import com.obvania.base.icon.ButtonIcon;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.ActivityMenuEditor;
 
-import m2.a_2;
+import android.graphics.drawable.Drawable;
 
-import app.broadcast.LocalBroadcaster;
-import app.compat.ContextChecker;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +47,7 @@ import java.util.ArrayList;
  * Grid adapter for one menu's buttons, supporting drag reordering; sizes are scaled and each is
  * kept at least 1 pixel.
  */
-public final class ButtonListAdapter extends RecyclerView.Adapter implements DragSortAdapter<ButtonListAdapter.ViewHolder> {
+public final class ButtonListAdapter extends RecyclerView.Adapter implements DraggableItemAdapter<ButtonListAdapter.ViewHolder> {
     public static final int DEFAULT_COLOR;
 
     public int badgeSize;
@@ -96,7 +99,33 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
     public static interface Callback {
     }
 
-    public static final class ViewHolder extends DraggableViewHolder {
+    public interface MoveListener {
+        void onMoveItem(int from, int to);
+    }
+
+    public MoveListener moveListener;
+
+    public final void setListener(MoveListener listener) {
+        this.moveListener = listener;
+    }
+
+    public final void setEditable(boolean editable) {
+        this.editMode = editable;
+    }
+
+    public final MenuSet getButtonList() {
+        return this.items;
+    }
+
+    public final void setThemeName(String themeName) {
+        this.imageType = themeName;
+    }
+
+    public final void setThemeColor(int themeColor) {
+        this.imageId = themeColor;
+    }
+
+    public static final class ViewHolder extends AbstractDraggableItemViewHolder {
         public final RelativeLayout rootView;
 
         public final ImageView iconView;
@@ -220,24 +249,32 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
     }
 
     @Override
-    public RecyclerView.ViewHolder A(RecyclerView recyclerView, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int type) {
         View view = LayoutInflater.from(recyclerView.getContext()).inflate(2131492986, recyclerView, false);
         return new ViewHolder(view);
     }
 
+    /**
+     * Buttons are dragged only while the menu is being edited.
+     */
     @Override
-    public void onDragCanceled() {
-
+    public boolean onCheckCanStartDrag(ViewHolder viewHolder, int position, int x, int y) {
+        return this.editMode;
     }
 
     @Override
-    public ItemRange getDraggableRange(ViewHolder viewHolder) {
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
+    }
+
+    @Override
+    public ItemDraggableRange onGetItemDraggableRange(ViewHolder viewHolder, int position) {
         // Every item from index 0 to the last can be dragged.
-        return new ItemRange(0, this.items.itemCount - 1);
+        return new ItemDraggableRange(0, this.items.itemCount - 1);
     }
 
     @Override
-    public void onDragStarted(ViewHolder viewHolder) {
+    public void onItemDragStarted(int position) {
 
     }
 
@@ -246,32 +283,34 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
         if (from == to) return;
         MenuSet items = this.items;
         if (from != to) {
-            ArrayList<ButtonItem> list = items.source.getItems();
+            ArrayList<ButtonItem> list = items.getItems();
             // Removing and then inserting at the target index moves the item and shifts the ones
             // between; moving 0 to 2 in [A,B,C] gives [B,C,A].
             list.add(to, list.remove(from));
             // Positions change after a move, so the items are numbered again before they are
             // saved.
-            MenuSet.renumber(list);
-            if (items.autoSave) {
+            MenuSet.reindex(list);
+            if (items.isPendingSave()) {
                 items.save();
             }
         }
 
         // Tells the list view about the move only after the data has been changed.
-        w(from, to);
+        notifyItemMoved(from, to);
+        if (this.moveListener != null) {
+            this.moveListener.onMoveItem(from, to);
+        }
 
         // Only in edit mode is the change broadcast to other screens.
         if (this.editMode) {
-            int emptyValue = ActivityMenuEditor.EMPTY_VALUE;
             Intent intent = new Intent("com.obvania.buttonmaster.action.BUTTON_ITEMS_CHANGED");
-            LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
         }
 
     }
 
     @Override
-    public void onDragFinished() {
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
         this.notifyDataSetChanged();
     }
 
@@ -317,20 +356,20 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
         if (this.showIconOnly) {
             ButtonIcon customIcon = item.loadCustomIcon(false);
             if (customIcon != null) {
-                int iconType = customIcon.type;
+                int iconType = customIcon.sourceType;
                 if (iconType == 2) {
-                    ((AnimationDrawable)ContextChecker.Drawables.getDrawable(this.context, 2131165512)).start();
+                    ((AnimationDrawable)ContextCompat.getDrawable(this.context, 2131165512)).start();
                     ButtonIconCache.getInstance().init();
                     throw null;
                 } else {
                     // Icon types 102, 3 and 4 load an image file from the custom icon folder.
                     if (iconType == 102 || iconType == 3 || iconType == 4) {
                         Context context = this.context;
-                        String path = ButtonMasterUtils.customIconPath(context, customIcon.fileName);
-                        ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.e(context).l(new File(path)).f()).A(imageView);
+                        String path = ButtonMasterUtils.customIconPath(context, customIcon.key);
+                        Glide.with(context).load(new File(path)).dontAnimate().into(imageView);
                     } else if (iconType == 1) {
                         try {
-                            imageView.setImageResource(customIcon.resId);
+                            imageView.setImageResource(customIcon.iconResId);
                         } catch (Exception e) {
                             ViewUtils.log("d", e.getMessage());
                         }
@@ -341,7 +380,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
                     imageView.setImageDrawable(item.loadIcon2(false));
                 } else if (item.isEmptyAction()) {
                     if (this.editMode) {
-                        imageView.setImageDrawable(ContextChecker.Drawables.getDrawable(ButtonMasterUtils.appContext, 2131165423));
+                        imageView.setImageDrawable(ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165423));
                     } else {
                         imageView.setImageDrawable(null);
                     }
@@ -352,11 +391,11 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
                     if (uri == null) {
                         imageView.setImageDrawable(item.loadIcon2(false));
                     } else {
-                        a_2 request = com.bumptech.glide.b_2.e(this.context).k(uri);
+                        RequestBuilder<Drawable> request = Glide.with(this.context).load(uri);
                         int size = this.iconPadding;
-                        ((com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) request.j(size, size)).f())
-                                .v(new IconLoadTarget(actionType, item, holder))
-                                .A(imageView);
+                        request.override(size, size).dontAnimate()
+                                .listener(new IconLoadTarget(actionType, item, holder))
+                                .into(imageView);
                     }
                 }
             }
@@ -370,7 +409,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
                     imageView.setColorFilter(item.getIconColor());
                 }
             } else if (customIcon != null) {
-                if (customIcon.tintable) {
+                if (customIcon.isThemeColor) {
                     if (isToggleOn) {
                         imageView.setColorFilter(this.tintActive);
                     } else {
@@ -400,7 +439,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
             ImageView badgeImageView = holder.badgeView;
             // The badge shows only for an active toggle whose custom icon can't be tinted and only
             // outside edit mode, since the icon color can't show that state.
-            if (this.editMode || item.isIconColorEnabled() || customIcon == null || customIcon.tintable) {
+            if (this.editMode || item.isIconColorEnabled() || customIcon == null || customIcon.isThemeColor) {
                 badgeImageView.setVisibility(8);
             } else if (isToggleOn) {
                 ViewGroup.LayoutParams badgeParams = badgeImageView.getLayoutParams();
@@ -528,8 +567,8 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
         labelView.setLayoutParams(layoutParams);
 
         // Flag bit 1 of the drag state gives the dragged row a highlight color.
-        if ((holder.dragState.flags & 1) != 0) {
-            rootView.setBackgroundColor(ContextChecker.getColor(this.context, 2131034230));
+        if ((holder.getDragStateFlags() & 1) != 0) {
+            rootView.setBackgroundColor(ContextCompat.getColor(this.context, 2131034230));
         } else {
             rootView.setBackground(null);
         }

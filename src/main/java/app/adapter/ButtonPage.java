@@ -1,13 +1,12 @@
 package app.adapter;
 
-import app.animation.PageItemAnimator;
-import app.compat.ContextChecker;
-import app.dragdrop.PageAnimator;
-import app.dragdrop.WrapperAdapter;
-import app.model.ButtonListHolder;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import androidx.core.content.ContextCompat;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import shortcut.ButtonListHolder;
 import app.permission.JsonHelper;
 import app.permission.PrefsStore;
-import app.recycler.RecyclerUtils;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import app.settings.MenuSet;
 import app.settings.MenuSettings;
 import com.obvania.buttonmaster.R;
@@ -47,9 +46,9 @@ public final class ButtonPage {
 
   public int themeColor;
   public RecyclerView recyclerView;
-  public PageAnimator dragHelper;
+  public RecyclerViewDragDropManager dragHelper;
   public final MenuSettings pageSettings;
-  public WrapperAdapter wrappedAdapter;
+  public RecyclerView.Adapter wrappedAdapter;
   public boolean itemIconVisible;
   public String themeImagePath;
   public float scale = 1f;
@@ -130,19 +129,19 @@ public final class ButtonPage {
     itemsPerPage = prefs.getInt("ItemCountPerPage", 9);
     columnCount = pageSettings.getSpanCount(res, itemsPerPage, this.darkMode, scale);
     layoutManager = new GridLayoutManager(context, columnCount);
-    dragHelper = new PageAnimator();
+    dragHelper = new RecyclerViewDragDropManager();
     dragHelper.setDraggingItemShadowDrawable(
-        (NinePatchDrawable) ContextChecker.load(context, 2131165646));
+        (NinePatchDrawable) ContextCompat.getDrawable(context, 2131165646));
 
     dragHelper.setInitiateOnMove(true);
     dragHelper.setInitiateOnLongPress(false);
     // With initiate-on-move and no long-press start, a drag begins only after a 750 ms hold
     // followed by movement.
-    dragHelper.setDragStartDelay(750);
-    dragHelper.setAnimationEndDuration(250);
-    dragHelper.setAnimationEndScale(0.8f);
-    dragHelper.setAnimationEndRotate(1.3f);
-    dragHelper.setAnimationDragEnterScale(15);
+    dragHelper.setLongPressTimeout(750);
+    dragHelper.setDragStartItemAnimationDuration(250);
+    dragHelper.setDraggingItemAlpha(0.8f);
+    dragHelper.setDraggingItemScale(1.3f);
+    dragHelper.setDraggingItemRotation(15f);
 
     // MenuSet is built after the column count is known because it takes both item count and span
     // count.
@@ -168,7 +167,7 @@ public final class ButtonPage {
     // the list and the grid.
     this.wrappedAdapter = dragHelper.createWrappedAdapter(buttonAdapter);
 
-    PageItemAnimator animator = new PageItemAnimator();
+    DraggableItemAnimator animator = new DraggableItemAnimator();
 
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(wrappedAdapter);
@@ -240,7 +239,7 @@ public final class ButtonPage {
       recyclerView = null;
     }
     if (wrappedAdapter != null) {
-      RecyclerUtils.detach(wrappedAdapter);
+      WrapperAdapterUtils.releaseAll(wrappedAdapter);
       wrappedAdapter = null;
     }
   }
@@ -342,6 +341,30 @@ public final class ButtonPage {
           (int) (context.getResources().getDimensionPixelSize(2131100321) * scale));
   }
 
+  public final void setGrid(int itemsPerPage, int colCount) {
+    setItemsPerPage(itemsPerPage, colCount);
+  }
+
+  public final void setSpanCount(int itemsPerColumn) {
+    setColumns(itemsPerColumn);
+  }
+
+  public final void setItemNameVisible(boolean visible) {
+    setDarkMode(visible);
+  }
+
+  public final void setStyle(String theme, int color, String imagePath) {
+    setTheme(theme, color, imagePath);
+  }
+
+  public final void refresh() {
+    notifyDataChanged();
+  }
+
+  public final int findEmptyPosition(int startIndex) {
+    return nextEnabledIndex(startIndex);
+  }
+
   public final void setTheme(String theme, int color, String imagePath) {
     this.themeName = theme;
     this.themeColor = color;
@@ -352,28 +375,28 @@ public final class ButtonPage {
       adapter.setThemeColor(color);
       theme.equalsIgnoreCase("IMAGE");
       // Recompute the adapter's background and accent colors for the new theme
-      boolean isImage = adapter.themeName.equalsIgnoreCase("IMAGE");
+      boolean isImage = adapter.imageType.equalsIgnoreCase("IMAGE");
       Context adapterContext = adapter.context;
       ButtonTheme adapterTheme = adapter.theme;
       if (isImage) {
-        int primary = adapter.backgroundColor = adapter.themeColor;
+        int primary = adapter.tintNormal = adapter.imageId;
         if (Build.VERSION.SDK_INT >= 24) {
-          adapter.accentColor = ButtonTheme.accentForColor(primary);
+          adapter.tintActive = ButtonTheme.accentForColor(primary);
         }
-      } else if (adapter.themeName.equalsIgnoreCase("COLOR_USER")) {
-        int primary = adapter.themeColor;
+      } else if (adapter.imageType.equalsIgnoreCase("COLOR_USER")) {
+        int primary = adapter.imageId;
         if (Build.VERSION.SDK_INT >= 24) {
-          adapter.backgroundColor = ButtonTheme.lighten(primary);
-          adapter.accentColor = ButtonTheme.accentForColor(adapter.themeColor);
+          adapter.tintNormal = ButtonTheme.lighten(primary);
+          adapter.tintActive = ButtonTheme.accentForColor(adapter.imageId);
         }
       } else {
-        ButtonTheme.primaryColorFor(adapterContext, adapter.themeName, adapter.themeColor);
-        adapter.backgroundColor =
-            ButtonTheme.backgroundColorFor(adapterContext, adapter.themeName, adapter.themeColor);
-        adapter.accentColor =
-            ButtonTheme.iconColorFor(adapterContext, adapter.themeName, adapter.themeColor);
+        ButtonTheme.primaryColorFor(adapterContext, adapter.imageType, adapter.imageId);
+        adapter.tintNormal =
+            ButtonTheme.backgroundColorFor(adapterContext, adapter.imageType, adapter.imageId);
+        adapter.tintActive =
+            ButtonTheme.iconColorFor(adapterContext, adapter.imageType, adapter.imageId);
       }
-      adapterTheme.prepareTheme(adapterContext, adapter.themeName, adapter.themeColor);
+      adapterTheme.prepareTheme(adapterContext, adapter.imageType, adapter.imageId);
     }
     notifyDataChanged();
   }

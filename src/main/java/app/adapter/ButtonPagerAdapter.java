@@ -3,7 +3,7 @@ package app.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import q1.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Pager adapter whose pages are pre-built; instantiating only attaches an existing page view and
  * never creates one.
  */
-public final class ButtonPagerAdapter extends a_2 {
+public final class ButtonPagerAdapter extends PagerAdapter {
 
   public final ArrayList<ButtonPage> pages;
 
@@ -20,7 +20,7 @@ public final class ButtonPagerAdapter extends a_2 {
   }
 
   @Override
-  public final Object g(ViewGroup collection, int position) {
+  public final Object instantiateItem(ViewGroup collection, int position) {
     ButtonPage page = pages.get(position);
     ViewGroup view = page.pageView;
     // Guards against adding the same view twice, which would throw because a view can have only
@@ -32,17 +32,17 @@ public final class ButtonPagerAdapter extends a_2 {
   }
 
   @Override
-  public final void a(ViewGroup collection, int position, Object view) {
+  public final void destroyItem(ViewGroup collection, int position, Object view) {
     collection.removeView((ViewGroup) view);
   }
 
   @Override
-  public final int c() {
+  public final int getCount() {
     return pages.size();
   }
 
   @Override
-  public final boolean h(View view, Object object) {
+  public final boolean isViewFromObject(View view, Object object) {
     return view == object;
   }
 }

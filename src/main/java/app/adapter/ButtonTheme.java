@@ -1,7 +1,9 @@
 package app.adapter;
 
-import app.compat.ContextChecker;
-import app.core.AppGlobals;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import app.notice.ButtonMasterUtils;
+import com.obvania.buttonmaster.R;
 import app.logging.ViewUtils;
 import app.permission.PrefsStore;
 
@@ -33,9 +35,9 @@ public final class ButtonTheme {
   public ButtonTheme(Context context, long id) {
     this.context = context.getApplicationContext();
     if (id <= 0) {
-      this.prefs = new PrefsStore(AppGlobals.context, "Theme");
+      this.prefs = new PrefsStore(ButtonMasterUtils.appContext, "Theme");
     } else {
-      this.prefs = new PrefsStore(AppGlobals.context, "Theme" + id);
+      this.prefs = new PrefsStore(ButtonMasterUtils.appContext, "Theme" + id);
     }
     themeName = prefs.getString("ThemeCurrent", "WHITE");
     primaryColor = prefs.getInt("ThemePrimaryColor", defaultColor);
@@ -68,7 +70,7 @@ public final class ButtonTheme {
   }
 
   public static int accentForColor(@ColorInt int color) {
-    double ratio = a0.a_2.e(color);
+    double ratio = ColorUtils.calculateLuminance(color);
     int red = Color.red(color);
     int green = Color.green(color);
     int blue = Color.blue(color);
@@ -97,19 +99,19 @@ public final class ButtonTheme {
   public static int primaryColorFor(Context context, String theme, int color) {
     if (theme.equalsIgnoreCase("IMAGE")) return color;
     if (theme.equalsIgnoreCase("PINK")) {
-      return ContextChecker.getColor(context, 2131034924);
+      return ContextCompat.getColor(context, 2131034924);
     } else if (theme.equalsIgnoreCase("YELLOW")) {
-      return ContextChecker.getColor(context, 2131034991);
+      return ContextCompat.getColor(context, 2131034991);
     } else if (theme.equalsIgnoreCase("GREEN")) {
-      return ContextChecker.getColor(context, 2131034222);
+      return ContextCompat.getColor(context, 2131034222);
     } else if (theme.equalsIgnoreCase("BLUE")) {
-      return ContextChecker.getColor(context, 2131034149);
+      return ContextCompat.getColor(context, 2131034149);
     } else if (theme.equalsIgnoreCase("COLOR_USER")) {
       return color;
     } else if (theme.equalsIgnoreCase("GREY")) {
-      return ContextChecker.getColor(context, 2131034226);
+      return ContextCompat.getColor(context, 2131034226);
     } else if (theme.equalsIgnoreCase("WHITE")) {
-      return ContextChecker.getColor(context, 2131034987);
+      return ContextCompat.getColor(context, 2131034987);
     }
     return Color.RED;
   }
@@ -117,13 +119,13 @@ public final class ButtonTheme {
   public static int backgroundColorFor(Context context, String theme, int color) {
     if (theme.equalsIgnoreCase("IMAGE")) return color;
     if (theme.equalsIgnoreCase("PINK")) {
-      return ContextChecker.getColor(context, 2131034925);
+      return ContextCompat.getColor(context, 2131034925);
     } else if (theme.equalsIgnoreCase("YELLOW")) {
-      return ContextChecker.getColor(context, 2131034992);
+      return ContextCompat.getColor(context, 2131034992);
     } else if (theme.equalsIgnoreCase("GREEN")) {
-      return ContextChecker.getColor(context, 2131034223);
+      return ContextCompat.getColor(context, 2131034223);
     } else if (theme.equalsIgnoreCase("BLUE")) {
-      return ContextChecker.getColor(context, 2131034150);
+      return ContextCompat.getColor(context, 2131034150);
     } else if (theme.equalsIgnoreCase("COLOR_USER")) {
       if (Build.VERSION.SDK_INT >= 24) {
         return lighten(color);
@@ -131,9 +133,9 @@ public final class ButtonTheme {
         return defaultColor;
       }
     } else if (theme.equalsIgnoreCase("GREY")) {
-      return ContextChecker.getColor(context, 2131034227);
+      return ContextCompat.getColor(context, 2131034227);
     } else if (theme.equalsIgnoreCase("WHITE")) {
-      return ContextChecker.getColor(context, 2131034988);
+      return ContextCompat.getColor(context, 2131034988);
     }
     return Color.BLACK;
   }
@@ -144,13 +146,13 @@ public final class ButtonTheme {
    */
   public static int iconColorFor(Context context, String theme, int color) {
     if (theme.equalsIgnoreCase("PINK")) {
-      return ContextChecker.getColor(context, 2131034927);
+      return ContextCompat.getColor(context, 2131034927);
     } else if (theme.equalsIgnoreCase("YELLOW")) {
-      return ContextChecker.getColor(context, 2131034994);
+      return ContextCompat.getColor(context, 2131034994);
     } else if (theme.equalsIgnoreCase("GREEN")) {
-      return ContextChecker.getColor(context, 2131034225);
+      return ContextCompat.getColor(context, 2131034225);
     } else if (theme.equalsIgnoreCase("BLUE")) {
-      return ContextChecker.getColor(context, 2131034152);
+      return ContextCompat.getColor(context, 2131034152);
     } else if (theme.equalsIgnoreCase("COLOR_USER") || theme.equalsIgnoreCase("IMAGE")) {
       if (Build.VERSION.SDK_INT >= 24) {
         return accentForColor(color);
@@ -158,9 +160,9 @@ public final class ButtonTheme {
         return defaultColor;
       }
     } else if (theme.equalsIgnoreCase("GREY")) {
-      return ContextChecker.getColor(context, 2131034229);
+      return ContextCompat.getColor(context, 2131034229);
     } else if (theme.equalsIgnoreCase("WHITE")) {
-      return ContextChecker.getColor(context, 2131034990);
+      return ContextCompat.getColor(context, 2131034990);
     }
     return Color.YELLOW;
   }
@@ -191,19 +193,19 @@ public final class ButtonTheme {
       return;
     }
     if (theme.equalsIgnoreCase("PINK")) {
-      color = ContextChecker.getColor(context, 2131034926);
+      color = ContextCompat.getColor(context, 2131034926);
     } else if (theme.equalsIgnoreCase("YELLOW")) {
-      color = ContextChecker.getColor(context, 2131034993);
+      color = ContextCompat.getColor(context, 2131034993);
     } else if (theme.equalsIgnoreCase("GREEN")) {
-      color = ContextChecker.getColor(context, 2131034224);
+      color = ContextCompat.getColor(context, 2131034224);
     } else if (theme.equalsIgnoreCase("BLUE")) {
-      color = ContextChecker.getColor(context, 2131034151);
+      color = ContextCompat.getColor(context, 2131034151);
     } else if (theme.equalsIgnoreCase("COLOR_USER")) {
-      color = ViewUtils.setColor(this.context, 2130903298, Color.BLUE);
+      color = ViewUtils.setColor(this.context, R.attr.colorAccent, Color.BLUE);
     } else if (theme.equalsIgnoreCase("GREY")) {
-      color = ContextChecker.getColor(context, 2131034228);
+      color = ContextCompat.getColor(context, 2131034228);
     } else if (theme.equalsIgnoreCase("WHITE")) {
-      color = ContextChecker.getColor(context, 2131034989);
+      color = ContextCompat.getColor(context, 2131034989);
     }
   }
 

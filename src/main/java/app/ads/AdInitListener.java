@@ -2,7 +2,7 @@ package app.ads;
 
 import com.facebook.ads.AudienceNetworkAds;
 
-import logging.AdLogger;
+import logging.Logger;
 
 /**
  * Only logs the result of the SDK initialization; no session state is read or changed here.
@@ -10,9 +10,9 @@ import logging.AdLogger;
 public final class AdInitListener implements AudienceNetworkAds.InitListener {
     @Override
     public final void onInitialized(AudienceNetworkAds.InitResult initResult) {
-        AdLogger adLogger = AdLogger.getInstance();
+        Logger adLogger = Logger.getInstance();
         Object obj = AdSession.LOCK;
         adLogger.log("b", "onInitialized " + initResult.isSuccess());
-        AdLogger.getInstance().log("b", "onInitialized " + initResult.getMessage());
+        Logger.getInstance().log("b", "onInitialized " + initResult.getMessage());
     }
 }

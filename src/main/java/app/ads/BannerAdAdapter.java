@@ -14,11 +14,11 @@ import com.facebook.ads.AudienceNetworkAds;
 
 import app.action.BaseActivity;
 import app.permission.DisplayUtils;
-import logging.AdLogger;
+import logging.Logger;
 import adcore.AdConfig;
 import adcore.AdController;
 import adcore.AdEventListener;
-import adcore.AdManager;
+
 
 import java.lang.ref.WeakReference;
 
@@ -82,7 +82,7 @@ public class BannerAdAdapter implements AdController {
                 this.adView = new AdView(this.context, this.state.config.placementId, AdSize.RECTANGLE_HEIGHT_250);
             }
         } else {
-            AdLogger.getInstance().log("c", "init not support display type " + adConfig.displayType);
+            Logger.getInstance().log("c", "init not support display type " + adConfig.displayType);
         }
 
     }
@@ -178,7 +178,7 @@ public class BannerAdAdapter implements AdController {
 
         @Override
         public final void onAdLoaded(Ad ad) {
-            AdLogger.getInstance().log("c", "onAdLoaded");
+            Logger.getInstance().log("c", "onAdLoaded");
             BannerAdAdapter bannerAdAdapter = this.bannerRef.get();
             if (bannerAdAdapter != null) {
                 AdEventListener eventListener = bannerAdAdapter.listener;
@@ -188,6 +188,7 @@ public class BannerAdAdapter implements AdController {
                     if (adManager != null && adManager.controller != null) {
                         adManager.cancelTimeout();
                         AdManager.isLoading = false;
+                        AdManager.loaded = true;
 
                         boolean show = adManager.show;
                         // The banner is shown only when the manager's show flag is already set.
@@ -209,9 +210,9 @@ public class BannerAdAdapter implements AdController {
         public final void onError(Ad ad, AdError adError) {
             // Logging failures are swallowed so the manager below is still told about the error.
             try {
-                AdLogger adLogger = AdLogger.getInstance();
+                Logger adLogger = Logger.getInstance();
                 adLogger.log("c", "onError " + adError.getErrorCode());
-                AdLogger.getInstance()
+                Logger.getInstance()
                         .log("c", "onError " + adError.getErrorMessage());
             } catch (Exception exception) {
 

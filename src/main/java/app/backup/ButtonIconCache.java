@@ -15,7 +15,7 @@ import icons.IconStore;
 import icons.TagComparator;
 import sorting.IndexComparator;
 import app.permission.DisplayUtils;
-import compat.ContextChecker;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,30 +58,30 @@ public final class ButtonIconCache {
     if (context == null) {
       return null;
     }
-    if (di == null || di.animated == false) {
+    if (di == null || di.isAnimator == false) {
       return null;
     }
     AnimationDrawable roundBgAnim = new AnimationDrawable();
     // Without frame data an empty animation comes back, not null.
-    if (di.frameIds == null || di.frameDurations == null) {
+    if (di.iconResIdList == null || di.iconDurationList == null) {
       return roundBgAnim;
     }
     int i = 0;
     while (true) {
       // frameDurations is read with the same index, so it must be at least as long as frameIds.
-      if (i >= di.frameIds.length) {
+      if (i >= di.iconResIdList.length) {
         break;
       } else {
         frame = null;
         try {
-          frame = ContextChecker.IconLoader.loadDrawable(context, di.frameIds[i]);
+          frame = ContextCompat.getDrawable(context, di.iconResIdList[i]);
         } catch (Resources.NotFoundException e) {
           // a missing frame is skipped
         }
         // A frame that fails to load is left out, so the animation can have fewer frames than
         // frameIds.
         if (frame != null) {
-          roundBgAnim.addFrame(frame, di.frameDurations[i]);
+          roundBgAnim.addFrame(frame, di.iconDurationList[i]);
         }
         ++i;
       }
@@ -443,5 +443,13 @@ public final class ButtonIconCache {
     if (store == null) {
       store = new IconStore();
     }
+  }
+
+  public final void load() {
+    init();
+  }
+
+  public final void refresh() {
+    store = new IconStore();
   }
 }

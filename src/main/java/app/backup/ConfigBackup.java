@@ -33,8 +33,8 @@ import app.logging.ViewUtils;
 import app.permission.DisplayUtils;
 import app.settings.AppFeatureSettings;
 import app.ui.events.ExportResultTask;
-import results.ImportResultTask;
-import sharing.ShareFileTask;
+import app.ui.events.ImportResultTask;
+import app.dispatch.ShareFileTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -56,11 +56,12 @@ public final class ConfigBackup {
     public Handler uiHandler = new Handler(Looper.getMainLooper());
     public HandlerThread workerThread;
     public BackupHandler workerHandler;
-    public Listener listener;
+    public BackupListener listener;
+    public Fragment fragment;
     public final ActivityResultLauncher<Intent> restoreLauncher;
     public final ActivityResultLauncher<Intent> exportLauncher;
 
-    public ConfigBackup(Fragment fragment, FragmentAdvancedSettings.BackupListener listener) {
+    public ConfigBackup(Fragment fragment, BackupListener listener) {
         // Initialize launchers for restore and export
         this.restoreLauncher = fragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
@@ -121,6 +122,7 @@ public final class ConfigBackup {
         // fragment is not attached yet; the export path checks for that.
         this.context = fragment.getContext();
         this.listener = listener;
+        this.fragment = fragment;
         // File and content-resolver work runs on this dedicated thread, away from the main thread;
         // the thread is started here and is never stopped in this class.
         this.workerThread = new HandlerThread(ConfigBackup.class.getSimpleName() + "-NoneUIHandlerThread");
@@ -526,7 +528,7 @@ public final class ConfigBackup {
                     }
                     Handler handler = configBackup.uiHandler;
                     if (handler != null) {
-                        handler.post(new BackupUiTask(configBackup, 0));
+                        handler.post(new SettingsRunnable(configBackup, 0));
                     }
                     ArrayList<String> arrayList = new ArrayList<>();
                     try {
@@ -794,7 +796,7 @@ public final class ConfigBackup {
                     ConfigBackup configBackup2 = ConfigBackup.this;
                     Handler handler2 = configBackup2.uiHandler;
                     if (handler2 != null) {
-                        handler2.post(new androidx.activity.b_2(20, configBackup2));
+                        handler2.post(new SettingsRunnable(configBackup2, 0));
                     }
                     try {
                         // A false result, such as an archive without AppSettings, is reported as
@@ -812,7 +814,7 @@ public final class ConfigBackup {
                     if (handler3 != null) {
                         // The 2000 ms delay lets the start-of-restore UI step that was posted
                         // above run first.
-                        handler3.postDelayed(new BackupUiTask(configBackup2, 1), 2000);
+                        handler3.postDelayed(new SettingsRunnable(configBackup2, 1), 2000);
                     }
                     break;
             }
@@ -820,4 +822,9 @@ public final class ConfigBackup {
     }
 
     public interface Listener {}
+
+    /**
+     * Told of the results; FragmentAdvancedSettings.BackupCallback is the one in use.
+     */
+    public interface BackupListener extends Listener {}
 }

@@ -14,7 +14,11 @@ import app.language.LanguageManager;
 import app.permission.PrefsStore;
 import app.settings.AppSettings;
 
-import e0.j_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
+
+import com.obvania.buttonmaster.R;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -120,21 +124,16 @@ public final class LocaleUtils {
      * is none.
      */
     public static Locale getSystemLocale() {
-        e0.g_2 locales;
+        LocaleListCompat locales;
         Configuration cfg = Resources.getSystem().getConfiguration();
-        if (Build.VERSION.SDK_INT >= 24) {
-            LocaleList localeList = e0.f_2.a(cfg);
-            locales = new e0.g_2(new j_2(localeList));
-        } else {
-            locales = e0.g_2.a(cfg.locale);
-        }
-        final Locale locale = locales.c(0);
+        locales = ConfigurationCompat.getLocales(cfg);
+        final Locale locale = locales.get(0);
         return locale == null ? ENGLISH
                 : new Locale(locale.getLanguage(), locale.getCountry());
     }
 
     /**
-     * Returns the system locale when no language is stored. Otherwise the first entry of c.i_2.h()
+     * Returns the system locale when no language is stored. Otherwise the first entry of AppCompatDelegate.getApplicationLocales()
      * is used when it is non-empty, with language and country kept and variant and script dropped.
      */
     public static Locale getAppLocale(final Context context) {
@@ -143,9 +142,9 @@ public final class LocaleUtils {
         }
         if (TextUtils.isEmpty(AppSettings.getInstance().getLanguage())) {
             Locale locale = getSystemLocale();
-            final e0.g_2 list = c.i_2.h();
-            if (list.a.size() > 0) {
-                final Locale locale2 = list.c(0);
+            final LocaleListCompat list = AppCompatDelegate.getApplicationLocales();
+            if (list.size() > 0) {
+                final Locale locale2 = list.get(0);
                 if (locale2 == null) {
                     locale = getSystemLocale();
                 } else {
@@ -258,6 +257,10 @@ public final class LocaleUtils {
     /**
      * Also sets the process-wide default Locale as a side effect.
      */
+    public static Configuration getOverrideConfiguration(Context context) {
+        return getLocaleConfiguration(context);
+    }
+
     public static Configuration getLocaleConfiguration(Context context) {
         Locale locale = getStoredLocale(context);
         if (DEFAULT.getLanguage().equalsIgnoreCase(locale.getLanguage())

@@ -25,7 +25,7 @@ import app.action.DialogRunnable;
 
 import listener.ClickListener;
 
-import compat.ContextChecker;
+import androidx.core.content.ContextCompat;
 
 public final class PermissionRequester {
     public boolean finishOnDenied;
@@ -77,8 +77,31 @@ public final class PermissionRequester {
         }
     }
 
+    /**
+     * The groups under the names other screens use: storage below Android 13, and the
+     * notification permission a countdown needs.
+     */
+    final public static class Groups {
+        public static final String[] preTiramisu = PermissionGroups.storagePermissions;
+        public static final String[] countDown = PermissionGroups.notificationPermissions;
+        public static final String[] STORAGE = PermissionGroups.storagePermissions;
+        public static final String[] CAMERA = new String[]{Manifest.permission.CAMERA};
+    }
+
     public PermissionRequester(FragmentActivity activity) {
         this.activity = activity;
+    }
+
+    public static boolean needsRequest(String[] permissions) {
+        return hasMissingPermission(permissions);
+    }
+
+    public void request(String[] permissions, boolean finishOnDenied) {
+        requestPermissions(permissions, finishOnDenied);
+    }
+
+    public void handleResult(int code, String[] permissions, int[] grantResults) {
+        onRequestPermissionsResult(code, permissions, grantResults);
     }
 
     /**
@@ -86,7 +109,7 @@ public final class PermissionRequester {
      */
     public static boolean hasMissingPermission(String[] permissions) {
         for (final String permission : permissions) {
-            if (ContextChecker.checkPermission(ButtonMasterUtils.appContext, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(ButtonMasterUtils.appContext, permission) != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
@@ -274,7 +297,7 @@ public final class PermissionRequester {
                     }
                     if (!TextUtils.isEmpty(description)) {
                         if (TextUtils.isEmpty(message)) {
-                            message = android.support.v4.media.a_2.f("- ", description);
+                            message = "- " + description;
                         } else {
                             message += "\n- " + description;
                         }
@@ -282,7 +305,7 @@ public final class PermissionRequester {
                 }
                 // If no description resolved, the message stays empty and the dialog is still
                 // shown.
-                AlertDialogFragment descriptionDialog = android.support.v4.media.b_2.l(false);
+                AlertDialogFragment descriptionDialog = AlertDialogFragment.newInstance(false);
                 descriptionDialog.titleRes = R.string.permission_description;
                 descriptionDialog.message = message;
                 descriptionDialog.setNegativeButton(android.R.string.ok, new ClickListener(10, this), true);

@@ -7,21 +7,21 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.PowerManager;
 
-import sensor.SensorFilter;
+import com.squareup.seismic.ShakeDetector;
 
 public final class ProximitySensor {
     public Callback callback;
     public boolean listening;
     public long lastEventTime;
-    public SensorFilter sensorFilter;
+    public ShakeDetector sensorFilter;
     public PowerManager powerManager;
     public final task.ActionListener eventTask = new task.ActionListener(9, this);
     public final Context context = ButtonMasterUtils.appContext;
 
     public interface Callback {
-        void onFar();
+        void onIdle();
 
-        void onNear();
+        void onShake();
     }
 
     /**
@@ -37,25 +37,18 @@ public final class ProximitySensor {
         }
         this.lastEventTime = 0L;
         SensorManager sensorManager = (SensorManager) context.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
-        SensorFilter sensorFilter = new SensorFilter(this.eventTask);
+        ShakeDetector sensorFilter = new ShakeDetector(this.eventTask);
         this.sensorFilter = sensorFilter;
         if (sensitivity == 0) {
-            sensorFilter.threshold = 17;
+            sensorFilter.setSensitivity(17);
         } else if (sensitivity == 1) {
-            sensorFilter.threshold = 14;
+            sensorFilter.setSensitivity(14);
         } else {
-            sensorFilter.threshold = 10;
+            sensorFilter.setSensitivity(10);
         }
-        // The filter is new, so its sensor is null here; if the device has no accelerometer
-        // nothing is registered, yet listening still becomes true.
-        if (sensorFilter.sensor == null) {
-            Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            sensorFilter.sensor = defaultSensor;
-            if (defaultSensor != null) {
-                sensorFilter.sensorManager = sensorManager;
-                sensorManager.registerListener(sensorFilter, defaultSensor, 0);
-            }
-        }
+        // If the device has no accelerometer nothing is registered, yet listening still becomes
+        // true.
+        sensorFilter.start(sensorManager, SensorManager.SENSOR_DELAY_FASTEST);
         this.listening = true;
     }
 
@@ -67,33 +60,10 @@ public final class ProximitySensor {
         if (!listening) {
             return;
         }
-        SensorFilter sensorFilter = this.sensorFilter;
+        ShakeDetector sensorFilter = this.sensorFilter;
         if (sensorFilter != null) {
-            if (sensorFilter.sensor != null) {
-                // move every queued node back onto the free list
-                SensorFilter.ListHead listHead;
-                // Queued nodes are reused, not discarded, and the counters are reset so a later
-                // start begins with an empty queue.
-                while (true) {
-                    listHead = sensorFilter.list;
-                    SensorFilter.ListNode listNode = listHead.first;
-                    if (listNode == null) {
-                        break;
-                    }
-                    listHead.first = listNode.next;
-                    SensorFilter.ListLink listLink = listHead.freeList;
-                    listNode.next = listLink.head;
-                    listLink.head = listNode;
-                }
-                listHead.last = null;
-                listHead.size = 0;
-                listHead.count = 0;
-                // Unregistering needs the manager saved at registration, so it is cleared only
-                // after this call.
-                sensorFilter.sensorManager.unregisterListener(sensorFilter, sensorFilter.sensor);
-                sensorFilter.sensorManager = null;
-                sensorFilter.sensor = null;
-            }
+            // Unregisters the sensor and empties the detector's sample queue.
+            sensorFilter.stop();
             this.sensorFilter = null;
         }
         this.powerManager = null;

@@ -1,24 +1,23 @@
 package app.backup;
 
-import anim.PageAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
-import analytics.Analytics;
-import broadcast.LocalBroadcaster;
-import cache.CacheStrategy;
+import app.analytics.Analytics;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.ui.click.ClickRouter;
-import color.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 import app.permission.DisplayUtils;
 import app.permission.PrefsStore;
-import pager.MediaViewPager;
-import pager.PageIndicator;
-import pager.PageIndicatorOwner;
+import indicator.MediaViewPager;
+import indicator.PageIndicator;
 import app.adapter.ButtonPage;
 import app.adapter.ButtonPagerAdapter;
 import app.adapter.ButtonTheme;
 import app.settings.AppSettings;
 import app.settings.MenuSettings;
 import app.settings.ScreenshotSettings;
-import transform.CornerTransform;
+import com.bumptech.glide.signature.ObjectKey;
 import app.notice.ButtonMasterUtils;
 
 import android.app.Activity;
@@ -359,7 +358,7 @@ public final class QuickMenu {
         filter.addAction("com.obvania.buttonmaster.MenuBuilder.action.CLOSE_ALL_MENU_NO_ANIMATION");
         filter.addAction("com.obvania.buttonmaster.ServiceFloatingBall.action.NOTIFY_SERVICE_ENABLED");
         filter.addAction("com.obvania.buttonmaster.ServiceFloatingBall.action.NOTIFY_SERVICE_DISABLED");
-        LocalBroadcaster.getInstance(context).registerReceiver(actionReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(actionReceiver, filter);
         // This listener fires once, after the first layout, and then calls open(). See
         // layoutListener.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
@@ -442,10 +441,10 @@ public final class QuickMenu {
                 } else if (context instanceof ServiceFloatingBall) {
                     if (closeAll) {
                         final Intent intent = new Intent("com.obvania.buttonmaster.ServiceFloatingBall.action.CLOSE_ALL_MENU");
-                        LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
                     } else {
                         final Intent intent = new Intent("com.obvania.buttonmaster.ServiceFloatingBall.action.CURRENT_ALL_MENU");
-                        LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
                     }
                 } else if (context instanceof Service) {
                     ((Service) context).stopSelf();
@@ -486,7 +485,7 @@ public final class QuickMenu {
         // Unregistering a receiver that was never registered can throw. Each removal is guarded so
         // the rest of the teardown still runs.
         try {
-            LocalBroadcaster.getInstance(ctx).unregisterReceiver(actionReceiver);
+            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(actionReceiver);
         } catch (Exception e) {}
 
         try {
@@ -580,9 +579,9 @@ public final class QuickMenu {
                 System.currentTimeMillis();
                 Glide.with(context)
                     .load(new File(theme.imagePath))
-                    .e(CacheStrategy.DEFAULT)
-                    .o(new CornerTransform(theme.imageSignature))
-                    .g(bg)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .signature(new ObjectKey(theme.imageSignature))
+                    .placeholder(bg)
                     .into(icon);
             } else {
                 icon.setImageDrawable(bg);
@@ -668,7 +667,7 @@ public final class QuickMenu {
                 pager = new MediaViewPager(context);
                 pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
                         if (pager != null) {
                             // The pager slot is converted back to a page number before saving, so
                             // the stored value stays valid for any page order.
@@ -678,10 +677,10 @@ public final class QuickMenu {
                     }
 
                     @Override
-                    public void a(int state) {}
+                    public void onPageScrollStateChanged(int state) {}
 
                     @Override
-                    public void c(float positionOffset, int position, int positionOffsetPixels) {}
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                 });
                 pagerContainer.addView(pager);
             }
@@ -698,7 +697,7 @@ public final class QuickMenu {
             // three or four, and slot 2 for five. An unknown count leaves the pager at its own
             // default.
             if (startIndex >= 0) {
-                pager.viewPager.selectPage(startIndex, false);
+                pager.setCurrentItem(startIndex, false);
             } else {
                 if (pageCount == 2) {
                     pager.setCurrentItem(0);
@@ -736,34 +735,33 @@ public final class QuickMenu {
                 final int indicatorSize = (int) DisplayUtils.dpToPx(context, 11.42f);
                 pager.ensureIndicator();
                 PageIndicator indicator = (PageIndicator) pager.getIndicator();
-                indicator.mode = 1;
+                indicator.orientation = 1;
                 // 0xB4 is an alpha of 180 out of 255, about 70 percent. The normal dots use an
                 // alpha of 100.
-                int activeColor = indicator.activeColor = ColorHelper.withAlpha(
+                int activeColor = indicator.activeColor = ColorUtils.setAlphaComponent(
                     ButtonTheme.iconColorFor(theme.context, theme.themeName, theme.primaryColor),
                     0xB4
                 );
                 new PorterDuffColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
-                int normalColor = indicator.normalColor = ColorHelper.withAlpha(theme.currentColor(), 100);
+                int normalColor = indicator.inactiveColor = ColorUtils.setAlphaComponent(theme.currentColor(), 100);
                 new PorterDuffColorFilter(normalColor, PorterDuff.Mode.SRC_IN);
-                indicator.setIndicatorSize(indicatorSize, indicatorSize);
-                indicator.setIndicatorActiveSize(indicatorSize, indicatorSize);
-                indicator.setIndicatorSpacing(indicatorSize, indicatorSize);
-                indicator.setIndicatorEdge(indicatorSize, indicatorSize);
-                indicator.radius = (int) ButtonMasterUtils.dpToPx(3.0f);
+                indicator.setInactiveIcon(indicatorSize, indicatorSize);
+                indicator.setActiveIcon(indicatorSize, indicatorSize);
+                indicator.itemSpacing = indicatorSize;
+                indicator.setHomeIcon(indicatorSize, indicatorSize);
+                indicator.dotRadius = (int) ButtonMasterUtils.dpToPx(3.0f);
                 // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, so the dots sit centred 5 dp
                 // above the bottom.
                 indicator.gravity = 81;
                 int bottomMargin = (int) ButtonMasterUtils.dpToPx(5.0f);
-                indicator.marginLeft = 0;
-                indicator.marginTop = 0;
-                indicator.marginRight = 0;
-                indicator.marginBottom = bottomMargin;
-                indicator.scale = settings.getScale();
-                PageIndicator.Callback indicatorCallback = indicator.callback;
-                if (indicatorCallback != null) {
+                indicator.leftMargin = 0;
+                indicator.topMargin = 0;
+                indicator.rightMargin = 0;
+                indicator.bottomMargin = bottomMargin;
+                indicator.quarterScale = settings.getScale();
+                if (indicator.pager != null) {
                     // Re-attach the indicator so the owning pager lays it out again
-                    MediaViewPager owner = ((PageIndicatorOwner) indicatorCallback).pager;
+                    MediaViewPager owner = indicator.pager;
                     owner.removeView(owner.indicator);
                     owner.addView(owner.indicator, new ViewGroup.LayoutParams(-1, -1));
                 }
@@ -798,11 +796,11 @@ public final class QuickMenu {
 
         ViewGroup wrapper = rootView.findViewById(R.id.item_menu_container);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) wrapper.getLayoutParams();
-        lp.X = true;
-        lp.Q = (int) menuHeight;
+        lp.constrainedHeight = true;
+        lp.matchConstraintMaxHeight = (int) menuHeight;
 
         if (showInCenter) {
-            lp.F = 0.5f;
+            lp.verticalBias = 0.5f;
         } else {
             final float bias;
             if (isInMultiWindow()) {
@@ -828,7 +826,7 @@ public final class QuickMenu {
                     bias = (posTop - (menuHeight / 2.0f)) / (heightLimit - menuHeight);
                 }
             }
-            lp.F = bias;
+            lp.verticalBias = bias;
 
             final float menuWidth = MenuSettings.computeWidth(resources, computeItemsPerPage(), settings.isItemNameVisible(), settings.getScale());
             final int mainCache = resources.getDimensionPixelSize(R.dimen.menu_margin_top);
@@ -843,7 +841,7 @@ public final class QuickMenu {
             } else {
                 horizontalBias = (centerX - (menuWidth / 2.0f)) / (screenWidth - menuWidth);
             }
-            lp.E = horizontalBias;
+            lp.horizontalBias = horizontalBias;
         }
         wrapper.setLayoutParams(lp);
 
@@ -916,9 +914,9 @@ public final class QuickMenu {
     public final void hide() {
         resumed = false;
         for (ButtonPage page : pageList) {
-            PageAnimator animator = page.dragHelper;
+            RecyclerViewDragDropManager animator = page.dragHelper;
             if (animator != null) {
-                animator.setActive(false);
+                animator.cancelDrag();
             }
         }
         if (rootView != null) {
@@ -1192,7 +1190,7 @@ public final class QuickMenu {
                         ((Activity) menuContext).finish();
                     } else if (menuContext instanceof ServiceFloatingBall) {
                         final Intent i = new Intent("com.obvania.buttonmaster.ServiceFloatingBall.action.CLOSE_ALL_MENU");
-                        LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(i);
+                        LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(i);
                     } else if (menuContext instanceof Service) {
                         ((Service) menuContext).stopSelf();
                     }

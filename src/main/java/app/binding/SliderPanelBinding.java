@@ -1,5 +1,7 @@
 package app.binding;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -9,9 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.slider.Slider;
+import com.obvania.buttonmaster.R;
 
 /**
- * Keeps only child views; the root view parameter is not stored.
+ * Binding of the circle/bar icon generator screen (activity_circle_icon_generator).
  */
 public final class SliderPanelBinding {
   @NonNull
@@ -38,6 +41,17 @@ public final class SliderPanelBinding {
   @NonNull
   public final Slider valueSlider;
 
+  @NonNull
+  public final CoordinatorLayout rootView;
+
+  // The names ActivityCircleIconGenerator reads for the views above.
+  public final Button cancelButton;
+  public final Button okButton;
+  public final ImageView previewImage;
+  public final LinearLayout colorLayout;
+  public final RelativeLayout previewLayout;
+  public final Slider strokeSlider;
+
   /**
    * Parameter order differs from field order; the three ImageView and two Button arguments can be
    * swapped without a compile error.
@@ -55,5 +69,31 @@ public final class SliderPanelBinding {
     this.iconImage = iconImage;
     this.sliderRow = sliderRow;
     this.valueSlider = valueSlider;
+    this.rootView = rootView;
+    this.cancelButton = closeButton;
+    this.okButton = confirmButton;
+    this.previewImage = iconImage;
+    this.colorLayout = controlsContainer;
+    this.previewLayout = sliderRow;
+    this.strokeSlider = valueSlider;
+  }
+
+  @NonNull
+  public CoordinatorLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static SliderPanelBinding inflate(@NonNull LayoutInflater inflater) {
+    View root = inflater.inflate(R.layout.activity_circle_icon_generator, null, false);
+    return new SliderPanelBinding((CoordinatorLayout) root,
+        (Button) root.findViewById(R.id.generatorCancelButton),
+        (ImageView) root.findViewById(R.id.generatorFirstColor),
+        (ImageView) root.findViewById(R.id.generatorSecondColor),
+        (LinearLayout) root.findViewById(R.id.generatorColorLayout),
+        (Button) root.findViewById(R.id.generatorOkButton),
+        (ImageView) root.findViewById(R.id.generatorPreviewImage),
+        (RelativeLayout) root.findViewById(R.id.generatorPreviewLayout),
+        (Slider) root.findViewById(R.id.generatorStrokeSlider));
   }
 }

@@ -28,6 +28,7 @@ import kotlin.jvm.internal.Reflection;
 public final class AlternateAnalogClockFragment extends Fragment {
     public View rootView;
     public AnalogClockView clockView;
+    public Timer timer;
     
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
@@ -75,7 +76,7 @@ public final class AlternateAnalogClockFragment extends Fragment {
         // This rounds down to the whole minute in epoch millis, then adds one minute. For example,
         // 59999 becomes 0 and then 60000.
         date.setTime(((date.getTime() / (long) 60000) * (long) 60000) + (long) 60000);
-        Timer timer = new Timer();
+        timer = new Timer();
         AnalogClockView analogClockView = this.clockView;
         // The first tick falls on the next minute boundary and then repeats every 60000 ms. The
         // task object is taken from the view each time the fragment starts.
@@ -84,6 +85,11 @@ public final class AlternateAnalogClockFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        // The timer's thread ends with it; a new one is made on the next start.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         AnalogClockView analogClockView = this.clockView;
         if (analogClockView != null) {
             TimerTask timerTask = analogClockView.getTimerTask();

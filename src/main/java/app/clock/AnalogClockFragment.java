@@ -28,6 +28,7 @@ import kotlin.jvm.internal.Reflection;
 public final class AnalogClockFragment extends Fragment {
     public View rootView;
     public AnalogClockView clockView;
+    public Timer timer;
     
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
@@ -75,7 +76,7 @@ public final class AnalogClockFragment extends Fragment {
         // This rounds down to the whole minute in epoch millis and adds one minute. For example,
         // 125000 becomes 120000 and then 180000.
         date.setTime(((date.getTime() / (long) 60000) * (long) 60000) + (long) 60000);
-        Timer timer = new Timer();
+        timer = new Timer();
         AnalogClockView analogClockView = this.clockView;
         // Because the first run falls on a minute boundary, the minute hand moves as the minute
         // changes. The same task object comes from the view on every start.
@@ -84,6 +85,11 @@ public final class AnalogClockFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        // The timer's thread ends with it; a new one is made on the next start.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         AnalogClockView analogClockView = this.clockView;
         if (analogClockView != null) {
             TimerTask timerTask = analogClockView.getTimerTask();

@@ -15,12 +15,12 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.Calendar;
 
-import clockview.ClockRenderer;
+import clock.ClockRenderer;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 /**
- * Shows a vector analog clock. It is set to the current time once, when the view is created.
+ * Shows a vector analog clock, set to the current time here; the view then follows the clock.
  */
 public final class VectorClockFragment extends Fragment {
     public View rootView;

@@ -21,21 +21,21 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.ui.widget.CustomRadioBox;
 
 import java.lang.ref.WeakReference;
 
-import listeners.ClickListener;
-import report.ErrorReporter;
-import themed.ThemedDialogBuilder;
+import app.logging.ViewUtils;
+import listener.ClickListener;
 
 /**
  * Base dialog that is configured through public fields before it is shown and built in
  * onCreateDialog. Resource ids take priority over the plain values: iconRes over icon, titleRes
  * over title, messageRes over message over messageText.
  */
-public class AlertDialogFragment extends BaseDialogFragment {
+public class AlertDialogFragment extends SafeDialogFragment {
 
     public String title, message;
     public SpannableStringBuilder messageText;
@@ -44,7 +44,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
     public NegativeListener negativeListener;
     public ItemSelectListener itemListener;
     public CancelListener cancelListener;
-    public ThemedDialogBuilder builder;
+    public MaterialAlertDialogBuilder builder;
     public Drawable icon;
     public int iconRes = 0, themeResId = -1;
     public int titleRes, messageRes, positiveTextRes, negativeTextRes;
@@ -53,19 +53,42 @@ public class AlertDialogFragment extends BaseDialogFragment {
     public boolean positiveEnabled = true;
     public boolean withPositiveCallback = true;
     public boolean showRadio = true;
+    // Other names callers set before show(); onCreateDialog joins them to the fields above.
+    public int titleResId;
+    public CharSequence[] itemTitles, itemDescriptions;
+    public boolean singleChoice = true;
+    public CancelListener dismissListener;
+    public NegativeListener callback;
+    public int negativeTextResId;
 
     public AlertDialogFragment() {
         message = "";
     }
 
+    /**
+     * A new dialog that the back key and an outside tap may dismiss, or not.
+     */
+    public static AlertDialogFragment newInstance(boolean cancelable) {
+        AlertDialogFragment dialog = new AlertDialogFragment();
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (titleResId != 0) titleRes = titleResId;
+        if (itemTitles != null) items = itemTitles;
+        if (itemDescriptions != null) itemSubtexts = itemDescriptions;
+        if (!singleChoice) showRadio = false;
+        if (dismissListener != null) cancelListener = dismissListener;
+        if (callback != null) negativeListener = callback;
+        if (negativeTextResId != 0) negativeTextRes = negativeTextResId;
         if(builder == null) {
             // themeResId defaults to -1, and any value that is not positive falls back to theme 0.
             if(themeResId > 0) {
-                builder = new ThemedDialogBuilder(getActivity(), themeResId);
+                builder = new MaterialAlertDialogBuilder(getActivity(), themeResId);
             } else {
-                builder = new ThemedDialogBuilder(getActivity(), 0);
+                builder = new MaterialAlertDialogBuilder(getActivity(), 0);
             }
         }
 
@@ -128,7 +151,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
                     ((ViewGroup) parent).removeView(customView);
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().report("y", e.getMessage());
+                ViewUtils.log("y", e.getMessage());
             }
             builder.setView(customView);
         } else {
@@ -190,9 +213,9 @@ public class AlertDialogFragment extends BaseDialogFragment {
     @Override
     public final void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        // Cancelling by back press or an outside tap marks the dialog as not dismissed, before
+        // Cancelling by back press or an outside tap marks the dialog as no longer showing, before
         // cancelListener runs.
-        dismissed = false;
+        isShowing = false;
         if(cancelListener != null) {
             cancelListener.onCancel();
         }
@@ -203,6 +226,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
      * missing button or any failure is ignored.
      */
     public final void setPositiveButtonEnabled(boolean enable) {
+        Dialog dialog = getDialog();
         positiveEnabled = enable;
         if(dialog instanceof AlertDialog) {
             if(dialog != null) {
@@ -224,6 +248,29 @@ public class AlertDialogFragment extends BaseDialogFragment {
         positiveListener = listener;
         positiveTextRes = textResId;
         withPositiveCallback = withCallback;
+    }
+
+    /** The negative button always calls back; withCallback keeps the callers' form. */
+    public final void setNegativeButton(int textResId, final NegativeListener listener, boolean withCallback) {
+        negativeListener = listener;
+        negativeTextRes = textResId;
+    }
+
+    /**
+     * Other names callers use: the action button is the negative one, and dismissible is
+     * cancelable.
+     */
+    public final void setActionButton(int textResId, final NegativeListener listener, boolean withCallback) {
+        setNegativeButton(textResId, listener, withCallback);
+    }
+
+    public final void setDismissible(boolean dismissible) {
+        setDialogCancelable(dismissible);
+    }
+
+    public final void setSingleChoiceItems(
+            CharSequence[] items, int checkedItem, final ItemSelectListener listener, boolean showRadio) {
+        setChoiceItems(items, checkedItem, listener, showRadio);
     }
 
     public final void setChoiceItems(
@@ -248,6 +295,16 @@ public class AlertDialogFragment extends BaseDialogFragment {
 
     public interface CancelListener {
         void onCancel();
+    }
+
+    /** A negative-place button's listener under another method name. */
+    public interface ButtonListener extends NegativeListener {
+        void onButtonClick();
+
+        @Override
+        default void onNegative() {
+            onButtonClick();
+        }
     }
 
     /**

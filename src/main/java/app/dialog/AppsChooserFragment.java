@@ -26,10 +26,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import app.action.ActionListener;
+import compat.ActionListener;
 import app.analytics.Analytics;
-import app.click.ClickListener;
-import app.common.DialogCallback;
+import listener.ClickListener;
+import app.core.DialogCallback;
 import app.logging.ViewUtils;
 
 import java.lang.ref.WeakReference;
@@ -43,6 +43,7 @@ import java.util.List;
 public class AppsChooserFragment extends AlertDialogFragment {
 
     public static final int INITIAL_STATE = 0;
+    public static final int DEFAULT_INDEX = INITIAL_STATE;
 
     public View rootView;
     public ListView listView;
@@ -52,6 +53,13 @@ public class AppsChooserFragment extends AlertDialogFragment {
     public boolean multiSelect = false;
 
     public final HashSet selectedPackages = new HashSet();
+
+    /** Preselects these packages; null preselects none. */
+    public final void setSelectedPackages(java.util.Set<String> packages) {
+        if (packages != null) {
+            selectedPackages.addAll(packages);
+        }
+    }
 
     public AppsChooserFragment.LoadAppsTask loadTask;
     public AppsAdapter adapter;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.google.android.material.slider.Slider;
 import com.obvania.buttonmaster.ui.widget.MySwitchButton;
 
-import app.ads.AdLogger;
-import app.device.Device;
+import logging.Logger;
+import app.permission.PermissionHelper;
 import app.logging.AssetPacksBinding;
 import app.logging.ViewUtils;
 import app.ui.events.ScaleSliderListener;
@@ -38,7 +38,7 @@ public class BrightnessDialogFragment extends AlertDialogFragment {
     public Slider brightnessSlider;  // 亮度滑块
     public AssetPacksBinding binding;  // ViewBinding 绑定对象
     public final ScaleSliderListener sliderListener = new ScaleSliderListener(3, this);  // 滑块监听器
-    public MySwitchButton modeSwitch;  // 亮度模式开关
+    public MySwitchButton autoCheckBox;  // 亮度模式开关
     public DismissListener dismissListener;  // 销毁时回调的监听器
 
     /**
@@ -99,7 +99,7 @@ public class BrightnessDialogFragment extends AlertDialogFragment {
                             // 【步骤 8】读取系统亮度范围
                             // =========================================
                             this.minBrightness = this.readBrightnessConfig(context, "config_screenBrightnessSettingMinimum", 0);
-                            AdLogger.getInstance();
+                            Logger.getInstance();
                             this.maxBrightness = this.readBrightnessConfig(context, "config_screenBrightnessSettingMaximum", 255);
                             cr = context.getContentResolver();  // 获取内容解析器
                             // Without a resolver, brightness and mode both fall back to 0, so the
@@ -137,11 +137,11 @@ public class BrightnessDialogFragment extends AlertDialogFragment {
                             // =========================================
                             this.brightnessSlider.addOnChangeListener(this.sliderListener);
                             this.brightnessSlider.setLabelFormatter(new ActionListener(6, this));
-                            this.modeSwitch = (MySwitchButton) this.binding.emptyProvider;
+                            this.autoCheckBox = (MySwitchButton) this.binding.emptyProvider;
                             // Only mode 1 checks the switch; any other value, including the 0
                             // fallback, leaves it off.
                             boolean isAuto = mode == 1;  // 1=自动，0=手动
-                            this.modeSwitch.setChecked(isAuto);
+                            this.autoCheckBox.setChecked(isAuto);
                             ((RelativeLayout) this.binding.listProvider).setOnClickListener(new SettingsClickListener(this, 1, context));
                         }
                         // customView must already be assigned when the base class builds the
@@ -167,7 +167,7 @@ public class BrightnessDialogFragment extends AlertDialogFragment {
     private int readBrightnessConfig(Context context, String name, int defaultValue) {
         // getIdentifier returns 0 for an unknown name, and getInteger(0) throws. The catch turns
         // that, and any other failure, into defaultValue.
-        if (Device.isXiaomiDevice(context)) {
+        if (PermissionHelper.isXiaomiDevice(context)) {
             try {
                 return context.getResources().getInteger(context.getResources().getIdentifier(name, "integer", "android"));
             } catch (Exception e) {

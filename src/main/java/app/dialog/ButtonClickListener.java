@@ -65,9 +65,10 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
 
             default: {
 
-                com.jaredrummler.android.colorpicker.d_2 picker = (com.jaredrummler.android.colorpicker.d_2) target;
+                // The colour picker reports its choice itself; this button only closes it.
+                com.jaredrummler.android.colorpicker.ColorPickerDialog picker = (com.jaredrummler.android.colorpicker.ColorPickerDialog) target;
 
-                picker.e(picker.h);
+                picker.dismiss();
 
             }
 

@@ -17,9 +17,9 @@ import app.logging.EditDialogBinding;
 
 import app.ui.click.ClickRouter;
 
-import app.action.ActionListener;
+import compat.ActionListener;
 
-import app.click.ClickListener;
+import listener.ClickListener;
 
 public class ButtonEditFragment extends AlertDialogFragment {
 
@@ -28,6 +28,13 @@ public class ButtonEditFragment extends AlertDialogFragment {
     public ButtonEditFragment.DeleteListener deleteListener;
     public ButtonItem item;
     public ButtonEditFragment.SaveListener saveListener;
+    // The names callers set (dismissCallback, resultListener) and read (button, buttonAction,
+    // listener); onCreate joins them to the fields above.
+    public ButtonEditFragment.DeleteListener dismissCallback;
+    public ButtonEditFragment.SaveListener resultListener;
+    public ButtonEditFragment.SaveListener listener;
+    public ButtonItem button;
+    public ButtonItem buttonAction;
 
     public EditDialogBinding binding;
     public boolean actNameMissing = false;
@@ -54,6 +61,15 @@ public class ButtonEditFragment extends AlertDialogFragment {
 
     public interface SaveListener {
         void onSave(ButtonItem item);
+
+        default void onEdited(ButtonItem item) {
+            onSave(item);
+        }
+    }
+
+    /** Closes the dialog once the edit is handed on. */
+    public final void a() {
+        dismissAllowingStateLoss();
     }
 
     /**
@@ -116,6 +132,14 @@ public class ButtonEditFragment extends AlertDialogFragment {
             dismiss();
             return;
         }
+        button = buttonAction = item;
+        if (saveListener == null) {
+            saveListener = resultListener;
+        }
+        if (deleteListener == null) {
+            deleteListener = dismissCallback;
+        }
+        listener = saveListener;
         if (item.getCustomId() == 31) {
             titleRes = 2131886467;
             if (item.getActName() == null) {

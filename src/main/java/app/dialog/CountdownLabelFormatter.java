@@ -18,7 +18,7 @@ public final class CountdownLabelFormatter implements AlertDialogFragment.Positi
                 ?
                 dialog.getString(R.string.toggleEndlessAutoClickerNever) :
                 dialog.getResources().
-                        getQuantityString(R.plurals.autoClickerCountdownSeconds, dialog.countdown, dialog.countdown);
+                        getQuantityString(R.plurals.autoClickerCountdownSeconds, intValue, intValue);
     }
 
     @Override

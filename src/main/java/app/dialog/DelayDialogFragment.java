@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.google.android.material.slider.Slider;
 
-import app.notice.FormatUtils;
+import app.notice.ButtonMasterUtils;
 
 public class DelayDialogFragment extends AlertDialogFragment {
 
@@ -57,13 +57,13 @@ public class DelayDialogFragment extends AlertDialogFragment {
         if (delayMillis == ViewConfiguration.getLongPressTimeout()) {
             d = getString(
                 2131886510,
-                FormatUtils.formatLocalized(
+                ButtonMasterUtils.formatLocalized(
                     getActivity(),
                     "%.1f",
                     delayMillis / 1000.0f
                 )
             );
-            text = FormatUtils.formatLocalized(
+            text = ButtonMasterUtils.formatLocalized(
                 getActivity(),
                 "%1$s (%2$s)",
                 d,
@@ -72,7 +72,7 @@ public class DelayDialogFragment extends AlertDialogFragment {
         } else {
             text = getString(
                 2131886510,
-                FormatUtils.formatLocalized(
+                ButtonMasterUtils.formatLocalized(
                     getActivity(),
                     "%.1f",
                     delayMillis / 1000.0f

@@ -42,9 +42,9 @@ public final class IconSizeSliderListener implements Slider.OnChangeListener {
                 if (delay == ViewConfiguration.getLongPressTimeout()) {
                     String label = fragment.getString(R.string.dialog_message_system_time_source_delay, ButtonMasterUtils.formatLocalized(fragment.getActivity(), "%.1f", ((float)fragment.delayMillis) / 1000.0f));
                     label = ButtonMasterUtils.formatLocalized(fragment.getActivity(), "%1$s (%2$s)", label, fragment.getString(R.string.default_value));
-                    fragment.delayLabel.setText(label);
+                    fragment.valueText.setText(label);
                 } else {
-                    fragment.delayLabel.setText(fragment.getString(R.string.dialog_message_system_time_source_delay, ButtonMasterUtils.formatLocalized(fragment.getActivity(), "%.1f", ((float)fragment.delayMillis) / 1000.0f)));
+                    fragment.valueText.setText(fragment.getString(R.string.dialog_message_system_time_source_delay, ButtonMasterUtils.formatLocalized(fragment.getActivity(), "%.1f", ((float)fragment.delayMillis) / 1000.0f)));
                 }
             }
             case 0 -> {
@@ -53,7 +53,7 @@ public final class IconSizeSliderListener implements Slider.OnChangeListener {
                 dlg.timeMillis = (long) value * 1000L;
                 int seconds = (int) (dlg.timeMillis / 1000L);
                 final String s = dlg.getResources().getQuantityString(R.plurals.autoClickerCountdownSeconds, seconds, seconds);
-                ((TextView) dlg.views.label).setText(s);
+                ((TextView) dlg.views.timeValue).setText(s);
             }
             case 2 -> {
                 final SoundSettingsFragment fragment = (SoundSettingsFragment) target;

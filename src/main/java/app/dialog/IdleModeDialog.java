@@ -15,13 +15,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.work.impl.model.a_2;
 
-import com.google.android.material.datepicker.b_2;
+import binding.IdleModeBinding;
+import com.bumptech.glide.Glide;
 import com.google.android.material.slider.Slider;
 import com.obvania.base.icon.ButtonIcon;
 import com.obvania.buttonmaster.R;
 
 import app.backup.ButtonIconCache;
-import compat.ContextChecker;
+import androidx.core.content.ContextCompat;
 import app.ui.events.ScaleSliderListener;
 import app.logging.ViewUtils;
 import app.notice.ButtonMasterUtils;
@@ -31,7 +32,7 @@ import java.util.Locale;
 
 public class IdleModeDialog extends AlertDialogFragment {
     public static final int MODE_NONE;
-    public b_2 views;
+    public IdleModeBinding views;
 
     public IdleSettingsListener listener;
 
@@ -86,7 +87,7 @@ public class IdleModeDialog extends AlertDialogFragment {
             View root = inflater.inflate(R.layout.idle_mode_dlg, null, false);
 
             // Required views are looked up in order; the first missing one is reported
-            b_2 binding = null;
+            IdleModeBinding binding = null;
             int missingId = R.id.idle_alpha_slider;
             Slider alphaSlider = (Slider) ViewUtils.findChildViewById(root, R.id.idle_alpha_slider);
             if(alphaSlider != null) {
@@ -108,7 +109,7 @@ public class IdleModeDialog extends AlertDialogFragment {
                                     missingId = R.id.idle_icon_preview;
                                     ImageView iconPreview = (ImageView) ViewUtils.findChildViewById(root, R.id.idle_icon_preview);
                                     if(iconPreview != null) {
-                                        binding = new b_2((ScrollView) root, alphaSlider, alphaTitle, alphaValue,
+                                        binding = new IdleModeBinding((ScrollView) root, alphaSlider, alphaTitle, alphaValue,
                                                 timeSlider, timeTitle, timeValue, iconPreview);
                                     }
                                 }
@@ -126,57 +127,55 @@ public class IdleModeDialog extends AlertDialogFragment {
             customView = (ScrollView) root;
             titleRes = R.string.menu_idle_settings;
             if(editMode) {
-                positiveListener = new IdleDialogButtonListener(this);
+                positiveListener = new DurationConfirmListener(this);
                 positiveTextRes = R.string.btn_apply;
             }
             else {
-                positiveListener = new IdleTimeLabelFormatter(this);
+                positiveListener = new DurationLabelFormatter(this);
                 positiveTextRes = android.R.string.cancel;
             }
             if(!editMode) {
-                setNegativeButton(R.string.btn_do_not_load, new IdleDialogButtonListener(this), true);
+                setNegativeButton(R.string.btn_do_not_load, new DurationConfirmListener(this), true);
             }
 
             // Whole seconds from the stored milliseconds, truncated; 5000 ms gives 5 and 1500 ms
             // gives 1. The same count picks the plural form.
             int timeSecond = (int) (timeMillis / 1000L);
             String text = getResources().getQuantityString(R.plurals.seconds, timeSecond, timeSecond);
-            ((TextView) views.g).setText(text);
-            ((TextView) views.d).setText(String.format(Locale.getDefault(), "%s%%", alpha));
-            ((Slider) views.e).setValue((int) (timeMillis / 1000L));
-            ((Slider) views.e).a(timeSliderListener);
-            ((Slider) views.e).setLabelFormatter(new IdleTimeLabelFormatter(this));
+            ((TextView) views.timeValue).setText(text);
+            ((TextView) views.alphaValue).setText(String.format(Locale.getDefault(), "%s%%", alpha));
+            ((Slider) views.timeSlider).setValue((int) (timeMillis / 1000L));
+            ((Slider) views.timeSlider).addOnChangeListener(timeSliderListener);
+            ((Slider) views.timeSlider).setLabelFormatter(new DurationLabelFormatter(this));
 
-            ((Slider) views.b).setValue(alpha);
-            ((Slider) views.b).a(alphaSliderListener);
-            ((Slider) views.b).setLabelFormatter(new a_2(14));
+            ((Slider) views.alphaSlider).setValue(alpha);
+            ((Slider) views.alphaSlider).addOnChangeListener(alphaSliderListener);
+            ((Slider) views.alphaSlider).setLabelFormatter(new a_2(14));
 
             FragmentActivity activity = getActivity();
             if(activity != null) {
                 ButtonIcon iconInfo = this.iconInfo;
                 // Type 2 starts the ring animation and refreshes the icon cache before throwing,
                 // so this path never reaches the sizing below.
-                if(iconInfo.type == 2) {
-                    Object lock = ContextChecker.LOCK;
-                    AnimationDrawable ad = (AnimationDrawable) ContextChecker.IconLoader.getDrawable(activity, R.drawable.shortcut_ring);
+                if(iconInfo.sourceType == 2) {
+                    AnimationDrawable ad = (AnimationDrawable) ContextCompat.getDrawable(activity, R.drawable.shortcut_ring);
                     ad.start();
                     ButtonIconCache.getInstance().refresh();
-                    String animationName = this.iconInfo.animationName;
+                    String animationName = this.iconInfo.serverPath;
                     throw null;
                 }
-                else if(iconInfo.type != 102 &&
-                        iconInfo.type != 3 &&
-                        iconInfo.type != 4) {
-                    ((ImageView) views.h).setImageResource(iconInfo.resId);
+                else if(iconInfo.sourceType != 102 &&
+                        iconInfo.sourceType != 3 &&
+                        iconInfo.sourceType != 4) {
+                    ((ImageView) views.iconPreview).setImageResource(iconInfo.iconResId);
                 }
                 else {
                     // Types 102, 3 and 4 load an image file from the custom icon path through
                     // Glide; every other type uses a bundled resource id.
-                    String path = ButtonMasterUtils.customIconPath(activity, iconInfo.imageName);
-                    ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.b(activity).d(activity)
-                            .l(new File(path)).f()).A((ImageView) views.h);
+                    String path = ButtonMasterUtils.customIconPath(activity, iconInfo.key);
+                    Glide.with(activity).load(new File(path)).dontAnimate().into((ImageView) views.iconPreview);
                 }
-                ((ImageView) views.h).setImageAlpha((int) (alpha / 100f * this.iconInfo.maxAlpha));
+                ((ImageView) views.iconPreview).setImageAlpha((int) (alpha / 100f * this.iconInfo.alpha));
 
                 Resources res = getResources();
                 int maxVisualButtonSize = res.getDimensionPixelSize(R.dimen.floating_button_max_size);
@@ -184,16 +183,15 @@ public class IdleModeDialog extends AlertDialogFragment {
                 int iconHeight = maxVisualButtonSize;
                 int paddingVertical = 0;
                 // A side that fits is widened to the maximum size and centered by padding; a larger side is kept
-                if(this.iconInfo.type == 3) {
+                if(this.iconInfo.sourceType == 3) {
                     float maxSize = maxVisualButtonSize;
-                    iconWidth = (int) (this.iconInfo.sizePercent * maxSize / 100f);
-                    Object lock = ContextChecker.LOCK;
-                    Drawable d = ContextChecker.IconLoader.getDrawable(activity, this.iconInfo.resId);
+                    iconWidth = (int) (this.iconInfo.scale * maxSize / 100f);
+                    Drawable d = ContextCompat.getDrawable(activity, this.iconInfo.iconResId);
                     int scaledHeight;
                     if(d == null) {
                         // Without a drawable the height falls back to the same percentage as the
                         // width, giving a square.
-                        scaledHeight = (int) (maxSize * this.iconInfo.sizePercent / 100f);
+                        scaledHeight = (int) (maxSize * this.iconInfo.scale / 100f);
                     }
                     else {
                         // Keeps the drawable's aspect ratio from the computed width; a drawable
@@ -220,15 +218,14 @@ public class IdleModeDialog extends AlertDialogFragment {
                         // icon is centered vertically inside it.
                         paddingVertical = (maxVisualButtonSize - scaledHeight) / 2;
                     }
-                    ((ImageView) views.h).setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
+                    ((ImageView) views.iconPreview).setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
                 }
-                else if(this.iconInfo.type == 4) {
+                else if(this.iconInfo.sourceType == 4) {
                     float maxSize = maxVisualButtonSize;
-                    int scaledHeight = (int) (this.iconInfo.sizePercent * maxSize / 100f);
-                    Object lock = ContextChecker.LOCK;
-                    Drawable icon = ContextChecker.IconLoader.getDrawable(activity, this.iconInfo.resId);
+                    int scaledHeight = (int) (this.iconInfo.scale * maxSize / 100f);
+                    Drawable icon = ContextCompat.getDrawable(activity, this.iconInfo.iconResId);
                     if(icon == null) {
-                        iconWidth = (int) (maxSize * this.iconInfo.sizePercent / 100f);
+                        iconWidth = (int) (maxSize * this.iconInfo.scale / 100f);
                     }
                     else {
                         // Type 4 is the mirror of type 3: height comes from the size percent and
@@ -249,27 +246,26 @@ public class IdleModeDialog extends AlertDialogFragment {
                     else {
                         paddingVertical = (maxVisualButtonSize - scaledHeight) / 2;
                     }
-                    ((ImageView) views.h).setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
+                    ((ImageView) views.iconPreview).setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
                 }
                 else {
-                    ((ImageView) views.h).setPadding(0, 0, 0, 0);
+                    ((ImageView) views.iconPreview).setPadding(0, 0, 0, 0);
                     // Other types are square at the size percent of the maximum, with no padding;
                     // 50% of 120 px gives 60x60.
-                    iconWidth = (int) (maxVisualButtonSize * this.iconInfo.sizePercent / 100f);
+                    iconWidth = (int) (maxVisualButtonSize * this.iconInfo.scale / 100f);
                     iconHeight = iconWidth;
                 }
                 // Layout params must be set again with setLayoutParams for the new size to trigger
                 // a layout pass.
-                ViewGroup.LayoutParams lp = ((ImageView) views.h).getLayoutParams();
+                ViewGroup.LayoutParams lp = ((ImageView) views.iconPreview).getLayoutParams();
                 lp.width = iconWidth;
                 lp.height = iconHeight;
-                ((ImageView) views.h).setLayoutParams(lp);
+                ((ImageView) views.iconPreview).setLayoutParams(lp);
             }
         }
         else {
             // Without arguments no views are inflated and the dialog is built from the base class
-            // state alone.
-            buildDialog();
+            // state alone, in onCreateDialog.
         }
     }
 

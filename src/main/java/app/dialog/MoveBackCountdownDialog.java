@@ -17,7 +17,7 @@ import com.obvania.buttonmaster.ui.widget.MySwitchButton;
 import app.binding.ListItemBinding;
 import binding.MoveBackBinding;
 import app.ui.events.ScaleSliderListener;
-import handlers.ClickHandler;
+import listeners.ClickHandler;
 import app.logging.ViewUtils;
 import app.notice.ButtonMasterUtils;
 import app.settings.FloatingBtnSettings;
@@ -163,7 +163,7 @@ public class MoveBackCountdownDialog extends AlertDialogFragment {
             timeMinutes = 15;
         }
         ((Slider) views.timeSlider).setValue(timeMinutes);
-        ((Slider) views.timeSlider).a(sliderListener);
+        ((Slider) views.timeSlider).addOnChangeListener(sliderListener);
         ((Slider) views.timeSlider).setLabelFormatter(new MoveBackLabelFormatter(this));
     }
 

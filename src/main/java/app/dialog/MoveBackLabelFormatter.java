@@ -4,9 +4,9 @@ import android.content.res.Resources;
 
 import com.obvania.buttonmaster.R;
 
-import format.SliderLabelFormatter;
+import com.google.android.material.slider.LabelFormatter;
 
-public final class MoveBackLabelFormatter implements AlertDialogFragment.PositiveListener, SliderLabelFormatter {
+public final class MoveBackLabelFormatter implements AlertDialogFragment.PositiveListener, LabelFormatter {
 
   public final MoveBackCountdownDialog dialog;
 
@@ -15,7 +15,7 @@ public final class MoveBackLabelFormatter implements AlertDialogFragment.Positiv
   }
 
   @Override
-  public final String formatLabel(float value) {
+  public final String getFormattedValue(float value) {
     int modeNone = MoveBackCountdownDialog.MODE_NONE;
     String text;
     // Zero or below means no countdown, shown as always ask.
@@ -33,7 +33,7 @@ public final class MoveBackLabelFormatter implements AlertDialogFragment.Positiv
 
   @Override
   public final void onPositive() {
-    // Apply only rebuilds the dialog; the value is saved in the dialog's onDestroy.
-    dialog.buildDialog();
+    // Apply only closes the dialog; the value is saved in the dialog's onDestroy.
+    dialog.dismiss();
   }
 }

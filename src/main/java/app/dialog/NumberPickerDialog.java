@@ -35,6 +35,11 @@ public class NumberPickerDialog extends AlertDialogFragment {
         }
     };
 
+    public static void showPicker(final FragmentManager manager, final int defaultCountdown,
+                                  final CountdownListener listener) {
+        show(manager, defaultCountdown, listener);
+    }
+
     /**
      * A null manager is ignored. Instances made here always run in edit mode, so the countdown is
      * reported when the view is destroyed.

@@ -37,6 +37,22 @@ public class SafeDialogFragment extends DialogFragment {
         }
     }
 
+    public final void dismissSafely() {
+        dismiss();
+    }
+
+    public final void dismissDialog() {
+        dismiss();
+    }
+
+    public final void showDialog(FragmentManager manager, String tag) {
+        show(manager, tag);
+    }
+
+    public final void setDialogCancelable(boolean cancelable) {
+        setCancelable(cancelable);
+    }
+
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         isShowing = false;

@@ -28,7 +28,7 @@ import app.logging.ViewUtils;
 import app.notice.AudioPlayer;
 import app.notice.ButtonMasterUtils;
 import app.settings.LockScreenSettings;
-import app.tasks.ImportResultTask;
+import app.ui.events.ImportResultTask;
 import app.ui.click.ClickRouter;
 import app.ui.events.ExportResultTask;
 
@@ -366,6 +366,19 @@ public class SoundSettingsFragment extends AlertDialogFragment {
     {
         public WorkerHandler(final Looper looper) {
             super(looper);
+        }
+
+        /**
+         * On the UI thread (ImportResultTask 2, ExportResultTask 1): the slider spans the stream's
+         * volume range and shows the current volume.
+         */
+        public final void showVolume(final int streamMaxVolume) {
+            final SoundSettingsFragment fragment = SoundSettingsFragment.this;
+            if (fragment.volumeSlider == null) {
+                return;
+            }
+            fragment.volumeSlider.setValueTo(streamMaxVolume);
+            fragment.volumeSlider.setValue(Math.max(0, Math.min(fragment.volume, streamMaxVolume)));
         }
         
         /**

@@ -2,7 +2,7 @@ package app.dialog;
 
 import com.google.android.material.slider.LabelFormatter;
 
-import app.notice.FormatUtils;
+import app.notice.ButtonMasterUtils;
 
 /**
  * Serves both as the OK handler, which just dismisses, and as the slider's label text.
@@ -29,7 +29,7 @@ public final class TimeLabelFormatter
         long multipliedValue = (int) ((int) (value / 100.0F) * 100.0F) + 200L;
         return host.getString(
             2131886510,
-            FormatUtils.formatLocalized(
+            ButtonMasterUtils.formatLocalized(
                 host.getActivity(),
                 "%.1f",
                 multipliedValue / 1000.0F

@@ -8,11 +8,10 @@ import android.view.View;
 import com.google.android.material.slider.Slider;
 import com.obvania.buttonmaster.ui.ActivityLockScreenSettings;
 
-import app.actions.ClickListener;
+import listener.ClickListener;
 import app.logging.ViewUtils;
 import app.notice.ButtonMasterUtils;
 import app.settings.LockScreenSettings;
-import app.vibration.VibrationCompat;
 import androidx.fragment.app.FragmentActivity;
 
 /**
@@ -52,7 +51,7 @@ public class VibrateSettingsFragment extends AlertDialogFragment {
                     // API 26 and above take a waveform effect; older versions use the pattern
                     // overload.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        vibrator.vibrate(VibrationCompat.createWaveform(pattern));
+                        vibrator.vibrate(android.os.VibrationEffect.createWaveform(pattern, -1));
                     }
                     else {
                         // Repeat index -1 plays the pattern once without looping.

@@ -1,7 +1,5 @@
 package app.dispatch;
 
-import appevents.EventJsonBuilder;
-
 import app.notice.ButtonMasterUtils;
 
 import android.content.Context;
@@ -18,17 +16,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.strictmode.Violation;
 import androidx.viewpager2.widget.ViewPager2;
-import androidx.work.impl.WorkerWrapper;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.facebook.AccessToken;
-import com.facebook.FacebookException;
-import com.facebook.GraphRequest;
-import com.facebook.internal.u_2;
 import com.google.android.material.tabs.TabLayout;
 import com.obvania.base.icon.ButtonIcon;
 import com.obvania.buttonmaster.R;
@@ -58,38 +49,15 @@ import app.backup.ConfigBackup;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.SdkSettings;
-import core.RequestBatch;
-import core.RequestResult;
-import core.ProgressOutput;
 import app.core.DialogCallback;
-
-import intrinsics.Checks;
-
-import indexing.CustomViewPager;
 
 import app.action.FloatingIconLoadCallback;
 import app.action.ShortcutInstallCallback;
 import app.action.PinShortcutCallback;
 import app.action.IconLoadTarget;
 
-import futures.ResultFuture;
-
-import app.crash.CrashGuard;
-
-import analytics.Analytics;
-
-import text.Charsets;
-
-import billing.BillingClientWrapper;
-
-import matching.EventMatcher;
-
 import app.settings.AppFeatureSettings;
 
-import collections.ArrayChecks;
-
-import eventqueue.EventRetryQueue;
 
 /**
  * Runnable that performs one of several deferred tasks, selected by {@code kind},
@@ -123,177 +91,6 @@ public final class ShareFileTask implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                String source = (String) first;
-                Violation violation = (Violation) second;
-                Checks.checkParameter(violation, "$violation");
-                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + source, violation);
-                // After logging, the violation is rethrown, so the thread running this task dies.
-                throw violation;
-            }
-            case 2:
-                WorkerWrapper.a((WorkerWrapper) first, (ResultFuture) second);
-                return;
-            case 3:
-                ConstraintTrackingWorker.a((ConstraintTrackingWorker) first, (ResultFuture) second);
-                return;
-            case 4: {
-                Context context = (Context) second;
-                String applicationId = (String) first;
-                SdkSettings jobExecutor = SdkSettings.INSTANCE;
-                Checks.checkParameter(context, "$applicationContext");
-                Checks.checkParameter(applicationId, "$applicationId");
-                SdkSettings updateServerListUUID = SdkSettings.INSTANCE;
-                updateServerListUUID.getClass();
-                // Once CrashGuard has reported a crash for SdkSettings, this branch does nothing
-                // on later runs.
-                if (!CrashGuard.isReported(updateServerListUUID)) {
-                    try {
-                        try {
-                            com.facebook.internal.a_2 defaultIdentifiers = com.facebook.internal.a_2.f;
-                            com.facebook.internal.a_2 identifiers = com.facebook.internal.a_2.a_3.a(context);
-                            SharedPreferences sharedPreferences = context.getSharedPreferences("com.facebook.sdk.attributionTracking", 0);
-                            String pingKey = Checks.concat("ping", applicationId);
-                            // 0 means no ping has been recorded for this application id, because
-                            // the key is "ping" followed by the id.
-                            long lastPing = sharedPreferences.getLong(pingKey, 0L);
-                            try {
-                                HashMap eventTypes = EventJsonBuilder.eventTypeMap;
-                                JSONObject installEvent = EventJsonBuilder.build(EventJsonBuilder.EventType.MOBILE_INSTALL_EVENT, identifiers, Analytics.getAnonymousId(context), SdkSettings.getLimitEventUsage(context), context);
-                                // For applicationId "123" the path is "123/activities".
-                                String format = String.format("%s/activities", Arrays.copyOf(new Object[]{applicationId}, 1));
-                                Checks.checkExpression(format, "java.lang.String.format(format, *args)");
-                                SdkSettings.sdkState.getClass();
-                                String tag = GraphRequest.j;
-                                GraphRequest request = GraphRequest.c_2.h(null, format, installEvent, null);
-                                // && short-circuits, so the install request is executed only when
-                                // no ping time is stored for this application id. The time is
-                                // saved only if the result's field c is null; otherwise the key
-                                // stays 0 and a later run posts again.
-                                if (lastPing == 0 && request.c().c == null) {
-                                    SharedPreferences.Editor edit = sharedPreferences.edit();
-                                    edit.putLong(pingKey, System.currentTimeMillis());
-                                    edit.apply();
-                                }
-                            } catch (JSONException e) {
-                                throw new FacebookException("An error occurred while publishing install.", e);
-                            }
-                        } catch (Exception ignored) {
-                            u_2 utility = u_2.a;
-                        }
-                    } catch (Throwable throwable) {
-                        CrashGuard.reportCrash(updateServerListUUID, throwable);
-                    }
-                }
-                return;
-            }
-            case 5: {
-                ArrayList arrayList = (ArrayList) first;
-                RequestBatch batch = (RequestBatch) second;
-                Checks.checkParameter(arrayList, "$callbacks");
-                Checks.checkParameter(batch, "$requests");
-                // Per-request callbacks run before the batch callbacks, so onBatchCompleted runs
-                // after every single result has been delivered.
-                Iterator it = arrayList.iterator();
-                while (it.hasNext()) {
-                    Pair pair = (Pair) it.next();
-                    GraphRequest.b_2 requestCallback = (GraphRequest.b_2) pair.first;
-                    Object obj = pair.second;
-                    // Each pair must carry a non-null result in second.
-                    Checks.checkExpression(obj, "pair.second");
-                    (requestCallback).b((RequestResult) obj);
-                }
-                Iterator<RequestBatch.Callback> batchCallbacks = ((ArrayList<RequestBatch.Callback>) batch.callbacks).iterator();
-                while (batchCallbacks.hasNext()) {
-                    batchCallbacks.next().onBatchCompleted(batch);
-                }
-                return;
-            }
-            case 6: {
-                RequestBatch.Callback callback = (RequestBatch.Callback) first;
-                ProgressOutput progressOutput = (ProgressOutput) second;
-                int interval = ProgressOutput.reportInterval;
-                Checks.checkParameter(callback, "$callback");
-                Checks.checkParameter(progressOutput, "this$0");
-                ((RequestBatch.ProgressCallback) callback).onProgress();
-                return;
-            }
-            case 7: {
-                Integer code = (Integer) first;
-                List list = (List) second;
-                Checks.checkParameter(list, "$processedEvents");
-                // A code is retried only if it is in retryCodes and absent from nonRetryCodes. A
-                // code found in both lists is dropped.
-                if (!ArrayChecks.contains(EventRetryQueue.nonRetryCodes, code) && ArrayChecks.contains(EventRetryQueue.retryCodes, code)) {
-                    // Each requeue adds 1 to retryCount. Counts 0 to 4 requeue the list, so five
-                    // failures in a row are retried. The sixth clears every pending event, not
-                    // only this list, and starts counting again from 0.
-                    if (EventRetryQueue.retryCount >= 5) {
-                        EventRetryQueue.pendingEvents().clear();
-                        EventRetryQueue.retryCount = 0;
-                    } else {
-                        // Index 0 puts the failed events ahead of those already queued and keeps
-                        // their order.
-                        EventRetryQueue.pendingEvents().addAll(0, list);
-                        EventRetryQueue.retryCount++;
-                    }
-                }
-                return;
-            }
-            case 8: {
-                String tree = (String) first;
-                CustomViewPager customViewPager = (CustomViewPager) second;
-                String tag = CustomViewPager.TAG;
-                if (!CrashGuard.isReported(CustomViewPager.class)) {
-                    try {
-                        Checks.checkParameter(tree, "$tree");
-                        Checks.checkParameter(customViewPager, "this$0");
-                        u_2 utility = u_2.a;
-                        // The digest is the MD5 of the tree's bytes in Charsets.DEFAULT, so the
-                        // same string always gives the same digest.
-                        byte[] bytes = tree.getBytes(Charsets.DEFAULT);
-                        Checks.checkExpression(bytes, "(this as java.lang.String).getBytes(charset)");
-                        String digest = u_2.p("MD5", bytes);
-                        Date date = AccessToken.q;
-                        AccessToken token = AccessToken.b_2.b();
-                        // A null digest cannot be compared, so the request is always sent.
-                        // Otherwise it is sent only when the digest differs from previousDigest,
-                        // so an unchanged tree is not sent again.
-                        if (digest == null || !Checks.areEqual(digest, customViewPager.previousDigest)) {
-                            customViewPager.processRequest(CustomViewPager.Requests.build(tree, token, SdkSettings.getApplicationId()), digest);
-                        }
-                    } catch (Throwable throwable) {
-                        CrashGuard.reportCrash(CustomViewPager.class, throwable);
-                    }
-                }
-                return;
-            }
-            case 9: {
-                BillingClientWrapper wrapper = (BillingClientWrapper) first;
-                Runnable runnable = (Runnable) second;
-                BillingClientWrapper.Companion companion = BillingClientWrapper.Companion;
-                if (!CrashGuard.isReported(BillingClientWrapper.class)) {
-                    try {
-                        Checks.checkParameter(wrapper, "this$0");
-                        Checks.checkParameter(runnable, "$queryPurchaseHistoryRunnable");
-                        // The SKUs are copied into a new list, so later changes to purchaseSkus do
-                        // not touch the list handed to the query.
-                        wrapper.queryPurchaseDetails(new ArrayList<>(wrapper.purchaseSkus), runnable);
-                    } catch (Throwable throwable) {
-                        CrashGuard.reportCrash(BillingClientWrapper.class, throwable);
-                    }
-                }
-                return;
-            }
-            case 10: {
-                String queriedEvent = (String) first;
-                String buttonText = (String) second;
-                Checks.checkParameter(queriedEvent, "$queriedEvent");
-                Checks.checkParameter(buttonText, "$buttonText");
-                HashSet events = EventMatcher.matchedEvents;
-                EventMatcher.Processor.process(queriedEvent, buttonText, new float[0]);
-                return;
-            }
             case 11: {
                 ConfigBackup configBackup = (ConfigBackup) second;
                 String backupPath = (String) first;
@@ -321,7 +118,7 @@ public final class ShareFileTask implements Runnable {
                 int cropDefault = ActivityIconPicker.CropResultHandler.DEFAULT_NONE;
                 int pickerDefault = ActivityIconPicker.DEFAULT_NONE;
                 activityIconPicker.showProgress(null, false);
-                ViewPager2 viewPager2 = (ViewPager2) activityIconPicker.findViewById(R.id.view_pager);
+                ViewPager2 viewPager2 = (ViewPager2) activityIconPicker.findViewById(R.id.contentPager);
                 // With saving off, the pager does not restore old page state over the adapter set
                 // below.
                 viewPager2.setSaveEnabled(false);
@@ -333,7 +130,7 @@ public final class ShareFileTask implements Runnable {
                 pageTypes.add(Integer.valueOf(1));
                 int category = activityIconPicker.category;
                 viewPager2.setAdapter(new ActivityIconPicker.IconPagerAdapter(activityIconPicker, category, pageTypes, icons, activityIconPicker.getLifecycle()));
-                TabLayout tabLayout = (TabLayout) activityIconPicker.findViewById(R.id.tab_layout);
+                TabLayout tabLayout = (TabLayout) activityIconPicker.findViewById(R.id.contentTabs);
                 // 0 is TabLayout.MODE_SCROLLABLE and 8 is View.GONE, so the tab strip is hidden
                 // for the single page.
                 tabLayout.setTabMode(0);
@@ -372,9 +169,9 @@ public final class ShareFileTask implements Runnable {
                                     int iconSize = fragmentBasicSettings.getResources().getDimensionPixelSize(2131099875);
                                     // A coloured icon is loaded as a bitmap off the call path, and
                                     // IconLoadTarget finishes pinning when the load completes.
-                                    RequestBuilder<Bitmap> builder = (RequestBuilder) Glide.e(ButtonMasterUtils.appContext).i().b();
-                                    RequestBuilder<Bitmap> thumbnailBuilder = builder.x(builder.E(loadCustomIcon.iconResId));
-                                    thumbnailBuilder.B(new IconLoadTarget(fragmentBasicSettings, iconSize, iconSize, buttonItem, label), thumbnailBuilder);
+                                    RequestBuilder<Bitmap> builder = Glide.with(ButtonMasterUtils.appContext).asBitmap();
+                                    RequestBuilder<Bitmap> thumbnailBuilder = builder.load(loadCustomIcon.iconResId);
+                                    thumbnailBuilder.into(new IconLoadTarget(fragmentBasicSettings, iconSize, iconSize, buttonItem, label));
                                 } else if (!fragmentBasicSettings.isFeatureAllowed()) {
                                     ServiceForegroundAction.startShortcutService(label, Icon.createWithResource(ButtonMasterUtils.appContext, loadCustomIcon.iconResId), buttonItem);
                                 } else {
@@ -386,8 +183,8 @@ public final class ShareFileTask implements Runnable {
                             } else if (loadCustomIcon.sourceType == 102 || loadCustomIcon.sourceType == 3 || loadCustomIcon.sourceType == 4) {
                                 int iconSize = fragmentBasicSettings.getResources().getDimensionPixelSize(2131099875);
                                 String iconPath = ButtonMasterUtils.customIconPath(ButtonMasterUtils.appContext, loadCustomIcon.key);
-                                RequestBuilder request = ((RequestBuilder) Glide.e(ButtonMasterUtils.appContext).i().b()).E(new File(iconPath));
-                                request.B(new FloatingIconLoadCallback(fragmentBasicSettings, iconSize, iconSize, buttonItem, label), request);
+                                RequestBuilder<Bitmap> request = Glide.with(ButtonMasterUtils.appContext).asBitmap().load(new File(iconPath));
+                                request.into(new FloatingIconLoadCallback(fragmentBasicSettings, iconSize, iconSize, buttonItem, label));
                             }
                         } else {
                             FragmentActivity hostActivity = fragmentBasicSettings.getActivity();
@@ -413,9 +210,9 @@ public final class ShareFileTask implements Runnable {
                         if (loadCustomIcon.sourceType == 1) {
                             if (buttonItem.isIconColorEnabled()) {
                                 int iconSize = fragmentBasicSettings.getResources().getDimensionPixelSize(2131099875);
-                                RequestBuilder<Bitmap> builder = (RequestBuilder) Glide.e(ButtonMasterUtils.appContext).i().b();
-                                RequestBuilder<Bitmap> thumbnailBuilder = builder.x(builder.E(loadCustomIcon.iconResId));
-                                thumbnailBuilder.B(new ShortcutInstallCallback(fragmentBasicSettings, iconSize, iconSize, buttonItem, intent, label), thumbnailBuilder);
+                                RequestBuilder<Bitmap> builder = Glide.with(ButtonMasterUtils.appContext).asBitmap();
+                                RequestBuilder<Bitmap> thumbnailBuilder = builder.load(loadCustomIcon.iconResId);
+                                thumbnailBuilder.into(new ShortcutInstallCallback(fragmentBasicSettings, iconSize, iconSize, buttonItem, intent, label));
                                 // The return leaves naming and broadcasting to
                                 // ShortcutInstallCallback.
                                 return;
@@ -426,8 +223,8 @@ public final class ShareFileTask implements Runnable {
                         } else if (loadCustomIcon.sourceType == 102 || loadCustomIcon.sourceType == 3 || loadCustomIcon.sourceType == 4) {
                             String iconPath = ButtonMasterUtils.customIconPath(ButtonMasterUtils.appContext, loadCustomIcon.key);
                             int iconSize = fragmentBasicSettings.getResources().getDimensionPixelSize(2131099875);
-                            RequestBuilder request = ((RequestBuilder) Glide.e(ButtonMasterUtils.appContext).i().b()).E(new File(iconPath));
-                            request.B(new PinShortcutCallback(fragmentBasicSettings, iconSize, iconSize, buttonItem, intent, label), request);
+                            RequestBuilder<Bitmap> request = Glide.with(ButtonMasterUtils.appContext).asBitmap().load(new File(iconPath));
+                            request.into(new PinShortcutCallback(fragmentBasicSettings, iconSize, iconSize, buttonItem, intent, label));
                             // PinShortcutCallback receives the intent, so the broadcast below is
                             // skipped here.
                             return;

@@ -10,11 +10,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import app.core.MemoizedProvider;
-import app.core.Provider;
-import app.core.ProviderFactory;
+import com.obvania.buttonmaster.R;
 
-public final class AssetPacksBinding implements Provider {
+/**
+ * View binding of the list screen layout (root, list, progress frame, its wrapper, toolbar).
+ */
+public final class AssetPacksBinding {
 
     public final Object assetPacksProvider;
 
@@ -31,16 +32,16 @@ public final class AssetPacksBinding implements Provider {
         // missingId is set before each lookup, so the exception names the first required view that
         // is absent.
         int missingId = R.id.itemList;
-        ListView itemList = (ListView)UiUtils.findChildViewById(root, R.id.itemList);
+        ListView itemList = (ListView)ViewUtils.findChildViewById(root, R.id.itemList);
         if (itemList != null) {
             missingId = R.id.spinner;
-            FrameLayout spinner = (FrameLayout)UiUtils.findChildViewById(root, R.id.spinner);
+            FrameLayout spinner = (FrameLayout)ViewUtils.findChildViewById(root, R.id.spinner);
             if (spinner != null) {
                 missingId = R.id.spinnerWrapper;
-                RelativeLayout spinnerWrapper = (RelativeLayout)UiUtils.findChildViewById(root, R.id.spinnerWrapper);
+                RelativeLayout spinnerWrapper = (RelativeLayout)ViewUtils.findChildViewById(root, R.id.spinnerWrapper);
                 if (spinnerWrapper != null) {
-                    missingId = R.id.toolbar;
-                    MaterialToolbar toolbar = (MaterialToolbar)UiUtils.findChildViewById(root, R.id.toolbar);
+                    missingId = R.id.toolbarLayout;
+                    MaterialToolbar toolbar = (MaterialToolbar)ViewUtils.findChildViewById(root, R.id.toolbarLayout);
                     if (toolbar != null) {
                         // Reached only when all four child views exist; the root view must be a
                         // CoordinatorLayout.
@@ -53,21 +54,8 @@ public final class AssetPacksBinding implements Provider {
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
-    @Override
-    public final Object get() {
-        Object storage = ((Provider)this.assetPacksProvider).get();
-        // Title and empty providers are passed on memoized instead of being resolved here; the
-        // other three are resolved on every get call.
-        MemoizedProvider titleLazy = ProviderFactory.memoize((Provider)this.titleProvider);
-        MemoizedProvider emptyLazy = ProviderFactory.memoize((Provider)this.emptyProvider);
-        Object config = ((Provider)this.listProvider).get();
-        Object extractor = ((Provider)this.toolbarProvider).get();
-        return new AssetPackManagerComponent((AssetPackStorage)storage, titleLazy, emptyLazy, (AssetPackConfig)config, (PackExtractor)extractor);
-    }
-
     /**
-     * Fields are typed Object and cast to Provider in get, so each argument must implement
-     * Provider or get throws ClassCastException.
+     * Fields are typed Object; callers cast them to the view types they bind.
      */
     public AssetPacksBinding(Object assetPacksProvider, Object titleProvider, Object emptyProvider, Object listProvider, Object toolbarProvider) {
         this.assetPacksProvider = assetPacksProvider;

@@ -14,14 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.play.core.internal.zzbx;
 
-import app.inject.InstanceProvider;
-import app.inject.LazyProviders;
-import app.inject.LazyValue;
-import app.inject.Provisions;
-import app.logging.AppContextModule;
-import app.logging.ComponentManager;
 import app.logging.ViewUtils;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -32,7 +25,7 @@ import java.lang.reflect.Field;
  * One holder reused for several shapes; kind selects how owner, field and fieldType are read. Kind
  * 0 holds a deep-link request, 4 and 5 hold view bindings.
  */
-public class DeepLinkBinding implements InstanceProvider {
+public class DeepLinkBinding {
     public int kind;
     public final Object owner;
     public final Object field;
@@ -112,44 +105,6 @@ public class DeepLinkBinding implements InstanceProvider {
         return relativeLayout;
     }
 
-    @Override public final Object resolve() {
-
-        // Here owner, field and fieldType must be an AppContextModule and two InstanceProviders;
-        // this is a different use of the slots than the bindings above.
-        Context context = ((AppContextModule)owner).getContext();
-
-        // Both are wrapped lazily so only the chosen provider is ever resolved.
-        LazyValue binding = LazyProviders.lazy((InstanceProvider) field);
-        LazyValue testBinding = LazyProviders.lazy((InstanceProvider) fieldType);
-
-        PackageManager pm = context.getPackageManager();
-        String localTestingDir = null;
-        try {
-            ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = info.metaData;
-            if (metaData != null) {
-                localTestingDir =  metaData.getString("local_testing_dir");
-            }
-        }
-        catch(PackageManager.NameNotFoundException e){
-            // no local testing directory is configured
-        }
-
-        ComponentManager manager;
-        // A "local_testing_dir" string in the application meta-data selects the testing provider;
-        // a missing entry, a null bundle or NameNotFoundException all select the normal one.
-        if (localTestingDir == null) {
-            manager =  (ComponentManager) binding.get();
-        }
-        else {
-            manager =  (ComponentManager) testBinding.get();
-
-        }
-        Provisions.checkNotNull(manager);
-        return manager;
-
-    }
-
     /**
      * Here field is a reflected Field read from owner and checked against the Class in fieldType;
      * access or cast failures are rethrown wrapped with the field name and types.
@@ -162,7 +117,7 @@ public class DeepLinkBinding implements InstanceProvider {
 
         }
         catch(Exception e) {
-            throw new zzbx(String.format("Failed to get value of field %s of type %s on object of type %s", ((Field)field).getName(), owner.getClass().getName(), ((Class)fieldType).getName()), e);
+            throw new IllegalStateException(String.format("Failed to get value of field %s of type %s on object of type %s", ((Field)field).getName(), owner.getClass().getName(), ((Class)fieldType).getName()), e);
         }
 
     }
@@ -177,7 +132,7 @@ public class DeepLinkBinding implements InstanceProvider {
 
         }
         catch(Exception e) {
-            throw new zzbx(String.format("Failed to set value of field %s of type %s on object of type %s", ((Field)field).getName(), owner.getClass().getName(), ((Class)fieldType).getName()), e);
+            throw new IllegalStateException(String.format("Failed to set value of field %s of type %s on object of type %s", ((Field)field).getName(), owner.getClass().getName(), ((Class)fieldType).getName()), e);
         }
     }
 

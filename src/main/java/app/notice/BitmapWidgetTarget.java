@@ -6,6 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import app.action.DialogRunnable;
 import com.obvania.buttonmaster.item.ButtonItem;
 
@@ -13,7 +16,7 @@ import com.obvania.buttonmaster.item.ButtonItem;
  * Receives a loaded widget bitmap, tints it where needed and applies the toggle state to the
  * views.
  */
-public final class BitmapWidgetTarget extends n2.c_2<Bitmap> {
+public final class BitmapWidgetTarget extends CustomTarget<Bitmap> {
   public final ButtonItem item;
   public final Context context;
   public final int widgetId;
@@ -30,7 +33,7 @@ public final class BitmapWidgetTarget extends n2.c_2<Bitmap> {
   }
 
   @Override
-  public final void a(Object resource) {
+  public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
     Bitmap bitmap = (Bitmap) resource;
     int api = Build.VERSION.SDK_INT;
     ButtonItem item = this.item;
@@ -57,10 +60,10 @@ public final class BitmapWidgetTarget extends n2.c_2<Bitmap> {
   }
 
   @Override
-  public final void b(Drawable drawable) {
+  public final void onLoadFailed(Drawable drawable) {
   }
 
   @Override
-  public final void h(Drawable drawable) {
+  public final void onLoadCleared(Drawable drawable) {
   }
 }

@@ -6,15 +6,19 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import app.action.DialogRunnable;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
-import y.a_2;
 
 /**
  * Receives a loaded icon bitmap, tints it below Q and hands it on to the widget.
  */
-public final class RemoteIconTarget extends n2.c_2<Bitmap> {
+public final class RemoteIconTarget extends CustomTarget<Bitmap> {
   public final ButtonItem item;
   public final Context context;
   public final int widgetId;
@@ -29,7 +33,7 @@ public final class RemoteIconTarget extends n2.c_2<Bitmap> {
   }
 
   @Override
-  public final void a(Object object) {
+  public final void onResourceReady(Bitmap object, Transition<? super Bitmap> transition) {
     Bitmap bitmap = (Bitmap) object;
     int currentApiVersion = Build.VERSION.SDK_INT;
     Context ctx = this.context;
@@ -42,9 +46,9 @@ public final class RemoteIconTarget extends n2.c_2<Bitmap> {
         if (item.isIconColorEnabled()) {
           color = item.getIconColor();
         } else if (ctx.getResources().getBoolean(R.bool.is_oled_black)) {
-          color = ButtonItem.isToggleOn(ctx, item) ? a_2.b(ctx, R.color.ic_toggle_connected_oled) : a_2.b(ctx, R.color.ic_toggle_disconnected_oled);
+          color = ButtonItem.isToggleOn(ctx, item) ? ContextCompat.getColor(ctx, R.color.ic_toggle_connected_oled) : ContextCompat.getColor(ctx, R.color.ic_toggle_disconnected_oled);
         } else {
-          color = ButtonItem.isToggleOn(ctx, item) ? a_2.b(ctx, R.color.ic_toggle_connected) : a_2.b(ctx, R.color.ic_toggle_disconnected);
+          color = ButtonItem.isToggleOn(ctx, item) ? ContextCompat.getColor(ctx, R.color.ic_toggle_connected) : ContextCompat.getColor(ctx, R.color.ic_toggle_disconnected);
         }
         bitmap = ButtonMasterUtils.tintBitmap(bitmap, color);
       }
@@ -61,10 +65,10 @@ public final class RemoteIconTarget extends n2.c_2<Bitmap> {
   }
 
   @Override
-  public final void b(Drawable drawable) {
+  public final void onLoadFailed(Drawable drawable) {
   }
 
   @Override
-  public final void h(Drawable drawable) {
+  public final void onLoadCleared(Drawable drawable) {
   }
 }

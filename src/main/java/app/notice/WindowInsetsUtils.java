@@ -29,6 +29,10 @@ public final class WindowInsetsUtils {
     insets.isVisible(type);
   }
 
+  public static void getInsets(WindowInsets insets, int type) {
+    isInsetVisible(insets, type);
+  }
+
   /**
    * Wrapper for setting light navigation bar appearance.
    */

@@ -50,6 +50,14 @@ public final class DisplayUtils {
         return target;
     }
 
+    public static String[] concat(String[]... stringArrays) {
+        return concatAll(stringArrays);
+    }
+
+    public static float dpToPixels(Context context, float f) {
+        return dpToPx(context, f);
+    }
+
     /**
      * From API 30 on the scale is taken from the configuration's densityDpi over the 160 dpi
      * baseline, so 480 dpi gives 3.0 and 10 dp gives 30 px.
@@ -159,7 +167,7 @@ public final class DisplayUtils {
                 }
             }
         } else if (isLessThan12 || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            boolean fix = (DeviceUtils.isSamsungDevice(context) && ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Build.MODEL
+            boolean fix = (PermissionHelper.isSamsungDevice(context) && ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Build.MODEL
                     .equalsIgnoreCase("SM-T225N")) || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2 && Build.MODEL
                     .equalsIgnoreCase("SM-T870")) || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2 && Build.MODEL
                     .equalsIgnoreCase("SM-X806N")) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && isTablet(context))))))

@@ -1,12 +1,15 @@
 package app.permission;
 
-import app.codec.Gson;
-import app.codec.GsonBuilder;
+import android.net.Uri;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
-import app.codec.JsonNull;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.google.gson.stream.MalformedJsonException;
 
@@ -26,8 +29,8 @@ public final class JsonHelper {
 	public JsonHelper() {
 		UriTypeAdapter uriTypeAdapter = new UriTypeAdapter();
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gsonBuilder.b(uriTypeAdapter);
-		this.gson = gsonBuilder.a();
+		gsonBuilder.registerTypeAdapter(Uri.class, uriTypeAdapter);
+		this.gson = gsonBuilder.create();
 	}
 
 	/**
@@ -55,7 +58,7 @@ public final class JsonHelper {
 	@SuppressWarnings("unchecked")
 	public <T> T fromJson(String json, Class<T> classOfT) {
 		// Returns null for null input or an empty document.
-		Object object = fromJson(json, new TypeToken<>(classOfT));
+		Object object = fromJson(json, TypeToken.get(classOfT));
 		// Primitive classes are swapped for their wrappers so that cast() accepts the boxed value
 		return (T) (classOfT == int.class ? Integer.class
 				: classOfT == float.class ? Float.class
@@ -78,7 +81,7 @@ public final class JsonHelper {
 		if (object == null) {
 			// A null object is written as a JSON null, so the result is the text null, not an
 			// empty string.
-			JsonNull jsonNull = JsonNull.f;
+			JsonNull jsonNull = JsonNull.INSTANCE;
 			StringWriter stringWriter = new StringWriter();
 			try {
 				JsonWriter writer = gson.newJsonWriter(stringWriter);
@@ -115,14 +118,14 @@ public final class JsonHelper {
 		}
 		StringReader stringReader = new StringReader(json);
 		JsonReader jsonReader = new JsonReader(stringReader);
-		boolean lenient = gson.k;
+		boolean lenient = jsonReader.isLenient();
 		boolean eofOnEmptyJson = true;
 		// The reader is made lenient for this read only and set back to gson's setting in finally.
-		jsonReader.g = true;
+		jsonReader.setLenient(true);
 
 		Object object = null;
 		try {
-			jsonReader.g0();
+			jsonReader.peek();
 			// The flag turns off once the first token is seen, so EOF on empty input gives null
 			// while EOF inside a document throws.
 			eofOnEmptyJson = false;
@@ -137,14 +140,14 @@ public final class JsonHelper {
 		} catch (AssertionError e) {
 			throw new AssertionError("AssertionError (GSON 2.10.1): " + e.getMessage(), e);
 		} finally {
-			jsonReader.g = lenient;
+			jsonReader.setLenient(lenient);
 		}
 		// Anything left after the value, as in "1 2", is rejected so trailing data cannot pass
 		// unnoticed.
 		if (object != null) {
 			try {
 				// 10 is the end-of-document token
-				if (jsonReader.g0() != 10) {
+				if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
 					throw new JsonSyntaxException("JSON document was not fully consumed.");
 				}
 			} catch (MalformedJsonException e2) {

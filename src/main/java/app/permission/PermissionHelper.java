@@ -28,7 +28,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import appops.AppOpsHelper;
 import logging.Logger;
 
 /**
@@ -426,7 +425,7 @@ public final class PermissionHelper {
      */
     public static void allowAppOp(Context ctx, String op) {
         try {
-            AppOpsHelper.checkOp((AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE), op,
+            ((AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(op,
                     Binder.getCallingUid(),
                     ctx.getPackageName());
         } catch (Exception e) {
@@ -1416,5 +1415,32 @@ public final class PermissionHelper {
     public static boolean hasAutoStartIntent(Context ctx) {
         if (ctx == null) return false;
         return PermissionHelper.getAutoStartIntent(ctx) != null;
+    }
+
+    /**
+     * Other names callers use for the members above.
+     */
+    public static Intent getAccessibilitySettingsIntent(ActivityAccessibilitySetup ctx) {
+        return getAccessibilitySettingIntent(ctx);
+    }
+
+    public static void openAccessibilitySettings(Context ctx) {
+        Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
+    }
+
+    public static Intent getAssistSettingsIntent(Context ctx) {
+        return getDefaultAppsIntent(ctx);
+    }
+
+    public static void openPhoneApp(Context ctx) {
+        openDialer(ctx);
+    }
+
+    static final class ActivityDispatcher {
+        static boolean isIntentResolvable(Context ctx, Intent intent) {
+            return DisplayUtils.isIntentResolvable(ctx, intent);
+        }
     }
 }

@@ -3,6 +3,8 @@ package app.permission;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Set;
+
 /**
  * Provides a more centralized way to read values from {@link android.content.SharedPreferences}.
  */
@@ -12,6 +14,9 @@ public final class PrefsStore {
 	 */
 	public final SharedPreferences prefs;
 
+	/** The same preferences under the name some callers use. */
+	public final SharedPreferences preferences;
+
 	/**
 	 * Creates a new {@link PrefsStore} with the specified preference name.
 	 *
@@ -20,6 +25,7 @@ public final class PrefsStore {
 	 */
 	public PrefsStore(Context context, String name) {
 		prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+		preferences = prefs;
 	}
 
 	/**
@@ -134,5 +140,44 @@ public final class PrefsStore {
 	 */
 	public final String getString(String key, String defV) {
 		return prefs.getString(key, defV);
+	}
+
+	public final void putBoolean(String key, boolean value) {
+		setBoolean(key, value);
+	}
+
+	/** Value first, as setInt. */
+	public final void putInt(int value, String key) {
+		setInt(value, key);
+	}
+
+	public final void putLong(String key, long value) {
+		setLong(key, value);
+	}
+
+	public final void put(String key, long value) {
+		setLong(key, value);
+	}
+
+	public final void putFloat(String key, float value) {
+		setFloat(key, value);
+	}
+
+	public final void putString(String key, String value) {
+		setString(key, value);
+	}
+
+	public final void putStringSet(String key, Set<String> value) {
+		final SharedPreferences.Editor editor = prefs.edit();
+		editor.putStringSet(key, value);
+		editor.apply();
+	}
+
+	public final Set<String> getStringSet(String key, Set<String> defV) {
+		return prefs.getStringSet(key, defV);
+	}
+
+	public final SharedPreferences.Editor edit() {
+		return prefs.edit();
 	}
 }

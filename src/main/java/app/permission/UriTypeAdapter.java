@@ -2,7 +2,7 @@ package app.permission;
 
 import android.net.Uri;
 
-import app.codec.TypeAdapter;
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -17,8 +17,8 @@ public final class UriTypeAdapter extends TypeAdapter {
 	public final Object read(JsonReader jsonReader) throws IOException {
 		try {
 			// A non-string token, or a reader in the wrong state, yields null instead of an error.
-			if (jsonReader.L()) {
-				return Uri.parse(jsonReader.e0());
+			if (jsonReader.hasNext()) {
+				return Uri.parse(jsonReader.nextString());
 			}
 			return null;
 		} catch (IllegalStateException e) {
@@ -31,9 +31,9 @@ public final class UriTypeAdapter extends TypeAdapter {
 		Uri uri = (Uri) obj;
 		// A null Uri is written as JSON null.
 		if (uri == null) {
-			jsonWriter.z();
+			jsonWriter.nullValue();
 			return;
 		}
-		jsonWriter.T(uri.toString());
+		jsonWriter.value(uri.toString());
 	}
 }

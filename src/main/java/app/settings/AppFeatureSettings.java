@@ -13,9 +13,11 @@ public final class AppFeatureSettings {
   public static final Object lock = new Object();
 
   public final PrefsStore store;
+  public final PrefsStore prefs;
 
   public AppFeatureSettings() {
     store = new PrefsStore(ButtonMasterUtils.appContext, "AppFeatureSettings");
+    prefs = store;
   }
 
   /**

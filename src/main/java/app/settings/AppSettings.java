@@ -10,9 +10,11 @@ public final class AppSettings {
   public static final Object lock = new Object();
 
   public final PrefsStore store;
+  public final PrefsStore prefs;
 
   public AppSettings() {
     store = new PrefsStore(ButtonMasterUtils.appContext, "AppSettings");
+    prefs = store;
   }
 
   public static AppSettings getInstance() {
@@ -61,6 +63,15 @@ public final class AppSettings {
 
   public final boolean isShakePhoneEnabled() {
     return store.getBoolean("ShakePhoneEnabled", false);
+  }
+
+  public final boolean isStopInAppsEnabled() {
+    return store.getBoolean("StopInApps", false);
+  }
+
+  /** The quick menu key a new home-screen shortcut is launched with, as ServiceForegroundAction takes it. */
+  public final long getLaunchOptions() {
+    return AppFeatureSettings.getInstance().nextQuickMenuKey();
   }
 
 

@@ -7,7 +7,7 @@ import app.notice.ButtonMasterUtils;
 import app.permission.JsonHelper;
 import app.permission.PrefsStore;
 
-import app.model.ShortcutBuilder;
+import shortcut.ShortcutBuilder;
 
 public final class AppShortcutsSettings {
 
@@ -15,9 +15,11 @@ public final class AppShortcutsSettings {
   public static final Object lock = new Object();
 
   public final PrefsStore store;
+  public final PrefsStore prefs;
 
   public AppShortcutsSettings(){
     store = new PrefsStore(ButtonMasterUtils.appContext, "AppShortcutsSettings");
+    prefs = store;
   }
 
   public static AppShortcutsSettings getInstance() {

@@ -11,11 +11,14 @@ public final class AppWidgetSettings {
 
     public static volatile AppWidgetSettings instance;
     public static final Object lock = new Object();
+    public static final Object LOCK = lock;
 
     public final PrefsStore store;
+    public final PrefsStore prefs;
 
     public AppWidgetSettings(){
         store = new PrefsStore(ButtonMasterUtils.appContext, "AppWidgetSettings");
+        prefs = store;
     }
 
 }

@@ -10,9 +10,11 @@ public final class FakePowerOffScreenSettings {
   public static final Object lock = new Object();
 
   public final PrefsStore store;
+  public final PrefsStore prefs;
 
   public FakePowerOffScreenSettings(){
     store = new PrefsStore(ButtonMasterUtils.appContext, "FakePowerOffScreenSettings");
+    prefs = store;
   }
 
   public static FakePowerOffScreenSettings getInstance() {

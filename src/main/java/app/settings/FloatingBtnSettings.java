@@ -18,9 +18,11 @@ public final class FloatingBtnSettings {
   public static final Object lock = new Object();
 
   public final PrefsStore store;
+  public final PrefsStore prefs;
 
   public FloatingBtnSettings() {
     store = new PrefsStore(ButtonMasterUtils.appContext, "FloatingBtnSettings");
+    prefs = store;
   }
 
   public static FloatingBtnSettings getInstance() {
@@ -50,9 +52,9 @@ public final class FloatingBtnSettings {
         ButtonIcon icon = buttonItem.loadCustomIcon(true);
         // Storage type 1 means the icon bitmap lives in the icon cache, so it is loaded from there
         // by its cache key.
-        if (icon != null && icon.storageType == 1) {
-          ButtonIcon ic = ButtonIconCache.getInstance().getIcon(ButtonMasterUtils.appContext, icon.cache);
-          buttonItem.getCustomIcon().icon = ic.icon;
+        if (icon != null && icon.sourceType == 1) {
+          ButtonIcon ic = ButtonIconCache.getInstance().getIcon(ButtonMasterUtils.appContext, icon.key);
+          buttonItem.getCustomIcon().iconResId = ic.iconResId;
         }
       } catch (JsonSyntaxException e) {
         buttonItem = ButtonItem.createButton(1, 2000, 7);

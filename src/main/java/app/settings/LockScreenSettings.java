@@ -10,9 +10,13 @@ public final class LockScreenSettings {
   public static final Object lock = new Object();
 
   public final PrefsStore store;
+  public final PrefsStore prefs;
+  public final PrefsStore preferences;
 
   public LockScreenSettings(){
     store = new PrefsStore(ButtonMasterUtils.appContext, "LockScreenSettings");
+    prefs = store;
+    preferences = store;
   }
 
   public static LockScreenSettings getInstance() {

@@ -13,9 +13,11 @@ public final class LockTouchScreenSettingMgr {
   public static final Object lock = new Object();
 
   public final PrefsStore store;
+  public final PrefsStore prefs;
 
   public LockTouchScreenSettingMgr(){
     store = new PrefsStore(ButtonMasterUtils.appContext, "LockTouchScreenSettingMgr");
+    prefs = store;
   }
 
   public static LockTouchScreenSettingMgr getInstance() {

@@ -11,7 +11,7 @@ import app.notice.ButtonMasterUtils;
 import app.permission.JsonHelper;
 import app.permission.PrefsStore;
 
-import app.model.ButtonListHolder;
+import shortcut.ButtonListHolder;
 
 import java.util.ArrayList;
 
@@ -27,6 +27,8 @@ public final class MenuSet {
 
   public ButtonListHolder items;
   public boolean dirty;
+  /** The same flag as dirty, under the name ActivityMenuEditor reads. */
+  public boolean changed;
 
   public MenuSet(PrefsStore storage, int index, int count, int span) {
     items = new ButtonListHolder();
@@ -56,9 +58,9 @@ public final class MenuSet {
         if (i < list.size() - 1) {
           ButtonItem item = list.get(i);
           ButtonIcon icon = item.loadCustomIcon(false);
-          if (icon != null && icon.storageType == 1) {
-            ButtonIcon ic = ButtonIconCache.getInstance().getIcon(ButtonMasterUtils.appContext, icon.cache);
-            item.getCustomIcon().icon = ic.icon;
+          if (icon != null && icon.sourceType == 1) {
+            ButtonIcon ic = ButtonIconCache.getInstance().getIcon(ButtonMasterUtils.appContext, icon.key);
+            item.getCustomIcon().iconResId = ic.iconResId;
           }
         } else {
           list.add(ButtonItem.createEmptyItem(16, i));
@@ -115,5 +117,45 @@ public final class MenuSet {
     }
     String json = JsonHelper.getInstance().toJson(items);
     store.setString(key, json);
+  }
+
+  public final ArrayList<ButtonItem> getItems() {
+    return items.getItems();
+  }
+
+  public final int getItemCount() {
+    return itemCount;
+  }
+
+  public final void setItemCount(int count) {
+    itemCount = count;
+  }
+
+  public final void setSpanCount(int span) {
+    spanCount = span;
+  }
+
+  /**
+   * An editable page saves each change at once.
+   */
+  public final void markUnsavedChanged(boolean saveOnChange) {
+    dirty = saveOnChange;
+    changed = saveOnChange;
+  }
+
+  /** ActivityMenuEditor's name for reindex. */
+  public static void normalize(ArrayList<ButtonItem> list) {
+    reindex(list);
+  }
+
+  /** After a change, an editable page is saved at once. */
+  public final void notifyChanged() {
+    if (dirty) {
+      save();
+    }
+  }
+
+  public final boolean isPendingSave() {
+    return dirty;
   }
 }

@@ -15,6 +15,7 @@ public final class MenuSettings {
 
 
   public final PrefsStore store; // current key-value prefs store
+  public final PrefsStore prefs;
 
   public MenuSettings(long key) {
     // Zero or negative keys share the base store "MenuSettings"; positive keys get their own, e.g.
@@ -24,6 +25,7 @@ public final class MenuSettings {
     } else {
       store = new PrefsStore(ButtonMasterUtils.appContext, "MenuSettings" + key);
     }
+    prefs = store;
   }
 
   public static float computeHeight(Resources r, int itemCount, int spanCount, boolean compactMode,

@@ -13,9 +13,13 @@ public final class RecordScreenSettings {
   public static final Object lock = new Object();
 
   public final PrefsStore store;
+  public final PrefsStore prefs;
+  public final PrefsStore preferences;
 
   public RecordScreenSettings(){
     store = new PrefsStore(ButtonMasterUtils.appContext, "RecordScreenSettings");
+    prefs = store;
+    preferences = store;
   }
 
   public static RecordScreenSettings getInstance() {

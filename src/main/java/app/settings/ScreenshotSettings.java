@@ -24,9 +24,11 @@ public final class ScreenshotSettings {
   public static final Object lock = new Object();
 
   public final PrefsStore store;
+  public final PrefsStore prefs;
 
   public ScreenshotSettings(){
     store = new PrefsStore(ButtonMasterUtils.appContext, "ScreenshotSettings");
+    prefs = store;
   }
 
   public static ScreenshotSettings getInstance() {
@@ -57,5 +59,30 @@ public final class ScreenshotSettings {
   public final boolean isSystemWarning() {
     // The system warning is shown by default.
     return store.getBoolean("SystemWarning", true);
+  }
+
+  /** MediaProjection capture (true) or the system screenshot through accessibility (false). */
+  public final boolean useMediaProjection() {
+    return isSystemWarning();
+  }
+
+  public final int getDelay() {
+    return getCountdown();
+  }
+
+  public final int getCountdownMillis() {
+    return getCountdown();
+  }
+
+  public final int getPendingCount() {
+    return getCountdown();
+  }
+
+  public final boolean openInMediaBrowser() {
+    return isResultPage();
+  }
+
+  public final boolean useSlideAnimation() {
+    return isResultInNotify();
   }
 }

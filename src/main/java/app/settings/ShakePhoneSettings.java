@@ -16,9 +16,11 @@ public final class ShakePhoneSettings {
   public static final Object lock = new Object();
 
   public final PrefsStore store;
+  public final PrefsStore prefs;
 
   public ShakePhoneSettings(){
     store = new PrefsStore(ButtonMasterUtils.appContext, "ShakePhoneSettings");
+    prefs = store;
   }
 
   /**

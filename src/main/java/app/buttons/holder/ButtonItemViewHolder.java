@@ -17,7 +17,8 @@ import com.google.android.material.card.MaterialCardView;
 import com.obvania.buttonmaster.ui.widget.MySwitchButton;
 
 import logging.ToggleRowBinding;
-import logging.UiUtils;
+import app.logging.ViewUtils;
+import com.obvania.buttonmaster.R;
 
 import app.binding.RowBinding;
 
@@ -39,8 +40,14 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
      */
     public String label;
 
+    /** The row view (itemView) under the names the settings screens use. */
+    public final RelativeLayout root;
+    public final RelativeLayout rootView;
+
     public ButtonItemViewHolder(RelativeLayout root) {
         super(root);
+        this.root = root;
+        this.rootView = root;
     }
 
     /**
@@ -65,9 +72,9 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
 
             if (tintIcon) {
                 holder.iconView.setColorFilter(
-                        UiUtils.resolveColor(
+                        ViewUtils.resolveColor(
                                 root.getContext(),
-                                2130903323,
+                                R.attr.colorPrimary,
                                 Color.BLUE),
                         PorterDuff.Mode.SRC_IN
                 );
@@ -86,44 +93,44 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
             // holder, so reaching the throw below means some id was absent.
             lookup:
             {
-                final RelativeLayout innerLayout = (RelativeLayout) UiUtils.findView(view, 2131296384);
+                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296384);
                 if (innerLayout == null) {
                     missingId = 2131296384;
                     break lookup;
                 }
                 // Checked only to fail fast when the layout lacks it; the view is not kept.
-                if (UiUtils.findView(view, 2131296387) == null) {
+                if (ViewUtils.findChildViewById(view, 2131296387) == null) {
                     missingId = 2131296387;
                     break lookup;
                 }
 
-                final MySwitchButton toggleSwitch = (MySwitchButton) UiUtils.findView(view, 2131296464);
+                final MySwitchButton toggleSwitch = (MySwitchButton) ViewUtils.findChildViewById(view, 2131296464);
                 if (toggleSwitch == null) {
                     missingId = 2131296464;
                     break lookup;
                 }
-                final ImageView iconImage = (ImageView) UiUtils.findView(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
                 if (iconImage == null) {
                     missingId = 2131296697;
                     break lookup;
                 }
-                final MaterialButton actionBtn = (MaterialButton) UiUtils.findView(view, 2131297006);
+                final MaterialButton actionBtn = (MaterialButton) ViewUtils.findChildViewById(view, 2131297006);
                 if (actionBtn == null) {
                     missingId = 2131297006;
                     break lookup;
                 }
-                final TextView labelTxt = (TextView) UiUtils.findView(view, 2131297087);
+                final TextView labelTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
                 if (labelTxt == null) {
                     missingId = 2131297087;
                     break lookup;
                 }
                 // Presence checks like this keep the layout contract strict even for views the
                 // holder never stores.
-                if ((LinearLayout) UiUtils.findView(view, 2131297096) == null) {
+                if ((LinearLayout) ViewUtils.findChildViewById(view, 2131297096) == null) {
                     missingId = 2131297096;
                     break lookup;
                 }
-                if ((ImageView) UiUtils.findView(view, 2131297169) == null) {
+                if ((ImageView) ViewUtils.findChildViewById(view, 2131297169) == null) {
                     missingId = 2131297169;
                     break lookup;
                 }
@@ -137,7 +144,7 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
 
                 if (tintIcon) {
                     holder.iconView.setColorFilter(
-                            UiUtils.resolveColor(root.getContext(), 2130903323, Color.BLUE),
+                            ViewUtils.resolveColor(root.getContext(), R.attr.colorPrimary, Color.BLUE),
                             PorterDuff.Mode.SRC_IN
                     );
                 }
@@ -171,7 +178,7 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
 
             if (tintIcon) {
                 holder.iconView.setColorFilter(
-                        UiUtils.resolveColor(root.getContext(), 2130903323, Color.BLUE),
+                        ViewUtils.resolveColor(root.getContext(), R.attr.colorPrimary, Color.BLUE),
                         PorterDuff.Mode.SRC_IN
                 );
             }
@@ -191,41 +198,41 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
             int missingId;
             lookup:
             {
-                final MaterialCardView cardView = (MaterialCardView) UiUtils.findView(view, 2131296384);
+                final MaterialCardView cardView = (MaterialCardView) ViewUtils.findChildViewById(view, 2131296384);
                 if (cardView == null) {
                     missingId = 2131296384;
                     break lookup;
                 }
-                if (UiUtils.findView(view, 2131296387) == null) {
+                if (ViewUtils.findChildViewById(view, 2131296387) == null) {
                     missingId = 2131296387;
                     break lookup;
                 }
 
-                final MySwitchButton toggleSwitch = (MySwitchButton) UiUtils.findView(view, 2131296464);
+                final MySwitchButton toggleSwitch = (MySwitchButton) ViewUtils.findChildViewById(view, 2131296464);
                 if (toggleSwitch == null) {
                     missingId = 2131296464;
                     break lookup;
                 }
-                final ImageView iconImage = (ImageView) UiUtils.findView(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
                 if (iconImage == null) {
                     missingId = 2131296697;
                     break lookup;
                 }
-                final TextView labelTxt = (TextView) UiUtils.findView(view, 2131297087);
+                final TextView labelTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
                 if (labelTxt == null) {
                     missingId = 2131297087;
                     break lookup;
                 }
-                if ((LinearLayout) UiUtils.findView(view, 2131297096) == null) {
+                if ((LinearLayout) ViewUtils.findChildViewById(view, 2131297096) == null) {
                     missingId = 2131297096;
                     break lookup;
                 }
                 // This id is required by the card layout but is not stored.
-                if ((RelativeLayout) UiUtils.findView(view, 2131297129) == null) {
+                if ((RelativeLayout) ViewUtils.findChildViewById(view, 2131297129) == null) {
                     missingId = 2131297129;
                     break lookup;
                 }
-                if ((ImageView) UiUtils.findView(view, 2131297169) == null) {
+                if ((ImageView) ViewUtils.findChildViewById(view, 2131297169) == null) {
                     missingId = 2131297169;
                     break lookup;
                 }
@@ -237,7 +244,7 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
 
                 if (tintIcon) {
                     holder.iconView.setColorFilter(
-                            UiUtils.resolveColor(root.getContext(), 2130903323, Color.BLUE),
+                            ViewUtils.resolveColor(root.getContext(), R.attr.colorPrimary, Color.BLUE),
                             PorterDuff.Mode.SRC_IN
                     );
                 }
@@ -258,27 +265,27 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
             int missingId;
             lookup:
             {
-                final RelativeLayout innerLayout = (RelativeLayout) UiUtils.findView(view, 2131296384);
+                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296384);
                 if (innerLayout == null) {
                     missingId = 2131296384;
                     break lookup;
                 }
-                if (UiUtils.findView(view, 2131296387) == null) {
+                if (ViewUtils.findChildViewById(view, 2131296387) == null) {
                     missingId = 2131296387;
                     break lookup;
                 }
 
-                final ImageView iconImage = (ImageView) UiUtils.findView(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
                 if (iconImage == null) {
                     missingId = 2131296697;
                     break lookup;
                 }
-                final TextView titleTxt = (TextView) UiUtils.findView(view, 2131297087);
+                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
                 if (titleTxt == null) {
                     missingId = 2131297087;
                     break lookup;
                 }
-                final TextView subtitleTxt = (TextView) UiUtils.findView(view, 2131297088);
+                final TextView subtitleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297088);
                 if (subtitleTxt == null) {
                     missingId = 2131297088;
                     break lookup;
@@ -292,7 +299,7 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
 
                 if (tintIcon) {
                     holder.iconView.setColorFilter(
-                            UiUtils.resolveColor(root.getContext(), 2130903323, Color.BLUE),
+                            ViewUtils.resolveColor(root.getContext(), R.attr.colorPrimary, Color.BLUE),
                             PorterDuff.Mode.SRC_IN
                     );
                 }
@@ -315,26 +322,26 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
             int missingId;
             lookup:
             {
-                if (UiUtils.findView(view, 2131296387) == null) {
+                if (ViewUtils.findChildViewById(view, 2131296387) == null) {
                     missingId = 2131296387;
                     break lookup;
                 }
-                final ImageView iconImage = (ImageView) UiUtils.findView(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
                 if (iconImage == null) {
                     missingId = 2131296697;
                     break lookup;
                 }
-                final TextView titleTxt = (TextView) UiUtils.findView(view, 2131297087);
+                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
                 if (titleTxt == null) {
                     missingId = 2131297087;
                     break lookup;
                 }
-                final TextView subtitleTxt = (TextView) UiUtils.findView(view, 2131297088);
+                final TextView subtitleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297088);
                 if (subtitleTxt == null) {
                     missingId = 2131297088;
                     break lookup;
                 }
-                if ((ImageView) UiUtils.findView(view, 2131297169) == null) {
+                if ((ImageView) ViewUtils.findChildViewById(view, 2131297169) == null) {
                     missingId = 2131297169;
                     break lookup;
                 }
@@ -345,7 +352,7 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
 
                 if (tintIcon) {
                     holder.iconView.setColorFilter(
-                            UiUtils.resolveColor(root.getContext(), 2130903323, Color.BLUE),
+                            ViewUtils.resolveColor(root.getContext(), R.attr.colorPrimary, Color.BLUE),
                             PorterDuff.Mode.SRC_IN
                     );
                 }
@@ -365,37 +372,37 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
             int missingId;
             lookup:
             {
-                final RelativeLayout innerLayout = (RelativeLayout) UiUtils.findView(view, 2131296384);
+                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296384);
                 if (innerLayout == null) {
                     missingId = 2131296384;
                     break lookup;
                 }
-                if (UiUtils.findView(view, 2131296387) == null) {
+                if (ViewUtils.findChildViewById(view, 2131296387) == null) {
                     missingId = 2131296387;
                     break lookup;
                 }
 
-                final MaterialButton actionBtn2 = (MaterialButton) UiUtils.findView(view, 2131296409);
+                final MaterialButton actionBtn2 = (MaterialButton) ViewUtils.findChildViewById(view, 2131296409);
                 if (actionBtn2 == null) {
                     missingId = 2131296409;
                     break lookup;
                 }
-                final ImageView iconImage = (ImageView) UiUtils.findView(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
                 if (iconImage == null) {
                     missingId = 2131296697;
                     break lookup;
                 }
-                final TextView titleTxt = (TextView) UiUtils.findView(view, 2131297087);
+                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
                 if (titleTxt == null) {
                     missingId = 2131297087;
                     break lookup;
                 }
-                final TextView subtitleTxt = (TextView) UiUtils.findView(view, 2131297088);
+                final TextView subtitleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297088);
                 if (subtitleTxt == null) {
                     missingId = 2131297088;
                     break lookup;
                 }
-                if ((ImageView) UiUtils.findView(view, 2131297169) == null) {
+                if ((ImageView) ViewUtils.findChildViewById(view, 2131297169) == null) {
                     missingId = 2131297169;
                     break lookup;
                 }
@@ -407,7 +414,7 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
 
                 if (tintIcon) {
                     holder.iconView.setColorFilter(
-                            UiUtils.resolveColor(root.getContext(), 2130903323, Color.BLUE),
+                            ViewUtils.resolveColor(root.getContext(), R.attr.colorPrimary, Color.BLUE),
                             PorterDuff.Mode.SRC_IN
                     );
                 }
@@ -428,37 +435,37 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
             int missingId;
             lookup:
             {
-                final RelativeLayout innerLayout = (RelativeLayout) UiUtils.findView(view, 2131296384);
+                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296384);
                 if (innerLayout == null) {
                     missingId = 2131296384;
                     break lookup;
                 }
-                if (UiUtils.findView(view, 2131296387) == null) {
+                if (ViewUtils.findChildViewById(view, 2131296387) == null) {
                     missingId = 2131296387;
                     break lookup;
                 }
 
-                final MySwitchButton toggleSwitch = (MySwitchButton) UiUtils.findView(view, 2131296464);
+                final MySwitchButton toggleSwitch = (MySwitchButton) ViewUtils.findChildViewById(view, 2131296464);
                 if (toggleSwitch == null) {
                     missingId = 2131296464;
                     break lookup;
                 }
-                final ImageView iconImage = (ImageView) UiUtils.findView(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
                 if (iconImage == null) {
                     missingId = 2131296697;
                     break lookup;
                 }
-                final MaterialButton actionBtn = (MaterialButton) UiUtils.findView(view, 2131297006);
+                final MaterialButton actionBtn = (MaterialButton) ViewUtils.findChildViewById(view, 2131297006);
                 if (actionBtn == null) {
                     missingId = 2131297006;
                     break lookup;
                 }
-                final TextView titleTxt = (TextView) UiUtils.findView(view, 2131297087);
+                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
                 if (titleTxt == null) {
                     missingId = 2131297087;
                     break lookup;
                 }
-                final TextView subtitleTxt = (TextView) UiUtils.findView(view, 2131297088);
+                final TextView subtitleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297088);
                 if (subtitleTxt == null) {
                     missingId = 2131297088;
                     break lookup;
@@ -471,7 +478,7 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
 
                 if (tintIcon) {
                     holder.iconView.setColorFilter(
-                            UiUtils.resolveColor(root.getContext(), 2130903323, Color.BLUE),
+                            ViewUtils.resolveColor(root.getContext(), R.attr.colorPrimary, Color.BLUE),
                             PorterDuff.Mode.SRC_IN
                     );
                 }
@@ -494,29 +501,29 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
             int missingId;
             lookup:
             {
-                final RelativeLayout innerLayout = (RelativeLayout) UiUtils.findView(view, 2131296384);
+                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296384);
                 if (innerLayout == null) {
                     missingId = 2131296384;
                     break lookup;
                 }
-                final ImageView iconImage = (ImageView) UiUtils.findView(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
                 if (iconImage == null) {
                     missingId = 2131296697;
                     break lookup;
                 }
-                final MaterialButton actionBtn = (MaterialButton) UiUtils.findView(view, 2131297006);
+                final MaterialButton actionBtn = (MaterialButton) ViewUtils.findChildViewById(view, 2131297006);
                 if (actionBtn == null) {
                     missingId = 2131297006;
                     break lookup;
                 }
-                final TextView titleTxt = (TextView) UiUtils.findView(view, 2131297087);
+                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
                 if (titleTxt == null) {
                     missingId = 2131297087;
                     break lookup;
                 }
                 // The same id is looked up as a LinearLayout in types 1 and 3; here it must be a
                 // RelativeLayout, or the cast throws ClassCastException.
-                if ((RelativeLayout) UiUtils.findView(view, 2131297096) == null) {
+                if ((RelativeLayout) ViewUtils.findChildViewById(view, 2131297096) == null) {
                     missingId = 2131297096;
                     break lookup;
                 }
@@ -528,7 +535,7 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
 
                 if (tintIcon) {
                     holder.iconView.setColorFilter(
-                            UiUtils.resolveColor(root.getContext(), 2130903323, Color.BLUE),
+                            ViewUtils.resolveColor(root.getContext(), R.attr.colorPrimary, Color.BLUE),
                             PorterDuff.Mode.SRC_IN
                     );
                 }

@@ -56,7 +56,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
         // On Q and later the network counts as available only when it has the internet capability
         // and is validated, so a captive portal reports false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            cm = (ConnectivityManager) android.support.v4.media.e_2.l(context);
+            cm = context.getSystemService(ConnectivityManager.class);
             if (cm == null) return false;
             NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
             return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

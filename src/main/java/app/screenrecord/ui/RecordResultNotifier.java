@@ -1,8 +1,6 @@
 package app.screenrecord.ui;
 
-import app.notice.AppUtils;
-
-import channels.NotificationChannels;
+import app.notice.ButtonMasterUtils;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,9 +19,7 @@ import com.obvania.buttonmaster.screenrecorder.ActivityRecordScreen;
 
 import app.settings.RecordScreenSettings;
 
-import compat.BigPictureNotificationStyle;
-import compat.NotificationAction;
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Runs once the result animation ends. It may post a "video saved" notification, then always hides
@@ -49,7 +45,7 @@ public final class RecordResultNotifier implements Animation.AnimationListener {
         // A notification is posted only when the setting is on and the bitmap is still usable.
         // Otherwise the screen just closes.
         if (isResultInNotify) {
-            Context context = AppUtils.appContext;
+            Context context = ButtonMasterUtils.appContext;
             if (activityRecordScreen != null) {
                 Bitmap bitmap = this.bitmap;
                 if (bitmap != null && !bitmap.isRecycled()) {
@@ -57,18 +53,17 @@ public final class RecordResultNotifier implements Animation.AnimationListener {
                     if (notificationManager != null) {
                         // Channels exist only on API 26 and later. The channel is created once, on
                         // first use.
-                        if (Build.VERSION.SDK_INT >= 26 && NotificationChannels.getChannel(notificationManager) == null) {
-                            notificationManager.createNotificationChannel(AppUtils.createChannel("channel_screen_record_result"));
+                        if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("channel_screen_record_result") == null) {
+                            notificationManager.createNotificationChannel(ButtonMasterUtils.createChannel("channel_screen_record_result"));
                         }
-                        NotificationBuilder builder = new NotificationBuilder(activityRecordScreen, "channel_screen_record_result");
-                        Notification notification = builder.notification;
-                        notification.defaults = 0;
-                        notification.icon = R.drawable.ic_local_see;
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(activityRecordScreen, "channel_screen_record_result");
+                        builder.setDefaults(0);
+                        builder.setSmallIcon(R.drawable.ic_local_see);
                         builder.setContentTitle(activityRecordScreen.getString(R.string.save_video));
                         builder.setContentText(activityRecordScreen.getString(R.string.screen_recorder));
-                        notification.tickerText = NotificationBuilder.limitCharSequenceLength(activityRecordScreen.getString(R.string.save_video));
+                        builder.setTicker(activityRecordScreen.getString(R.string.save_video));
                         builder.setAutoCancel(true);
-                        builder.category = "service";
+                        builder.setCategory("service");
                         Bitmap resultBitmap = this.bitmap;
                         if (!resultBitmap.isRecycled()) {
                             int width = resultBitmap.getWidth();
@@ -90,21 +85,17 @@ public final class RecordResultNotifier implements Animation.AnimationListener {
                             // The large icon always uses the uncropped bitmap; only the big
                             // picture is cropped.
                             builder.setLargeIcon(resultBitmap);
-                            BigPictureNotificationStyle style = new BigPictureNotificationStyle();
+                            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
                             IconCompat icon;
                             if (picture == null) {
                                 icon = null;
                             } else {
-                                icon = new IconCompat(1);
-                                icon.mObj1 = picture;
+                                icon = IconCompat.createWithBitmap(picture);
                             }
-                            style.bigPicture = icon;
+                            style.bigPicture(icon == null ? null : icon.getBitmap());
                             // The style is linked to the builder only when it is not already
                             // attached.
-                            if (builder.style != style) {
-                                builder.style = style;
-                                style.setBuilder(builder);
-                            }
+                            builder.setStyle(style);
                         }
                         // Every action intent carries the file path and video=true, so the
                         // redirect target can tell videos from screenshots.
@@ -114,29 +105,29 @@ public final class RecordResultNotifier implements Animation.AnimationListener {
                         viewIntent.putExtra("path", recordPath);
                         viewIntent.putExtra("video", true);
                         viewIntent.addFlags(335544320);
-                        builder.contentIntent = PendingIntent.getActivity(activityRecordScreen, 2131886566, viewIntent, 335544320);
+                        builder.setContentIntent(PendingIntent.getActivity(activityRecordScreen, 2131886566, viewIntent, 335544320));
                         // The edit action is added only when an edit intent can be built for this
                         // file.
-                        if (AppUtils.buildEditVideoIntent(recordPath) != null) {
+                        if (ButtonMasterUtils.buildEditVideoIntent(recordPath) != null) {
                             Intent editIntent = new Intent();
                             editIntent.setAction("com.obvania.buttonmaster.action.SCREEN_CAPTURE_EDIT_REDIRECT");
                             editIntent.putExtra("video", true);
                             editIntent.putExtra("path", recordPath);
                             editIntent.addFlags(335544320);
-                            builder.addAction(new NotificationAction(2131165480, activityRecordScreen.getString(2131886457), PendingIntent.getActivity(activityRecordScreen, 2131886457, editIntent, 335544320)));
+                            builder.addAction(new NotificationCompat.Action(2131165480, activityRecordScreen.getString(2131886457), PendingIntent.getActivity(activityRecordScreen, 2131886457, editIntent, 335544320)));
                         }
                         Intent shareIntent = new Intent();
                         shareIntent.setAction("com.obvania.buttonmaster.action.SCREEN_CAPTURE_SHARE_REDIRECT");
                         shareIntent.putExtra("video", true);
                         shareIntent.putExtra("path", recordPath);
                         shareIntent.addFlags(335544320);
-                        builder.addAction(new NotificationAction(2131165313, activityRecordScreen.getString(2131886464), PendingIntent.getActivity(activityRecordScreen, 2131886464, shareIntent, 335544320)));
+                        builder.addAction(new NotificationCompat.Action(2131165313, activityRecordScreen.getString(2131886464), PendingIntent.getActivity(activityRecordScreen, 2131886464, shareIntent, 335544320)));
                         Intent deleteIntent = new Intent();
                         deleteIntent.setAction("com.obvania.buttonmaster.action.SCREEN_CAPTURE_DELETE_REDIRECT");
                         deleteIntent.putExtra("video", true);
                         deleteIntent.putExtra("path", recordPath);
                         deleteIntent.addFlags(335544320);
-                        builder.addAction(new NotificationAction(2131165312, activityRecordScreen.getString(2131886455), PendingIntent.getActivity(activityRecordScreen, 2131886455, deleteIntent, 335544320)));
+                        builder.addAction(new NotificationCompat.Action(2131165312, activityRecordScreen.getString(2131886455), PendingIntent.getActivity(activityRecordScreen, 2131886455, deleteIntent, 335544320)));
                         Notification builtNotification = builder.build();
                         builtNotification.defaults |= 2;
                         // A fixed id means each new result replaces the previous one instead of

@@ -17,11 +17,11 @@ public final class RecordStopCallback implements ProximitySensor.Callback {
     }
 
     @Override
-    public final void onStart() {
+    public final void onIdle() {
     }
 
     @Override
-    public final void onStop() {
+    public final void onShake() {
         // Stops only while a recording is running. With shake enabled, the stop runs 100 ms later
         // on the main thread instead of immediately.
         if (ServiceRecordScreen.recording) {

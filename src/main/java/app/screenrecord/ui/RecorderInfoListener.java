@@ -13,17 +13,17 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
 
     @Override
     public final void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
-        // Only codes 800 and 801 end the recording, and they use the normal finish action rather
-        // than the error one. All other info codes are ignored.
+        // Only codes 800 and 801 end the recording, through the normal stop, which also publishes
+        // the file to MediaStore. All other info codes are ignored.
         boolean recording = ServiceRecordScreen.recording;
         ServiceRecordScreen serviceRecordScreen = this.service;
         serviceRecordScreen.getClass();
         if (what != 1) {
             // 800: maximum duration reached, 801: maximum file size reached
             if (what == 800) {
-                serviceRecordScreen.finishService("com.obvania.buttonmaster.action.FINISH_RECORD");
+                serviceRecordScreen.stopRecording();
             } else if (what == 801) {
-                serviceRecordScreen.finishService("com.obvania.buttonmaster.action.FINISH_RECORD");
+                serviceRecordScreen.stopRecording();
             }
         }
     }

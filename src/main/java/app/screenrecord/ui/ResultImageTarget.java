@@ -17,13 +17,14 @@ import com.obvania.buttonmaster.screenrecorder.ActivityRecordScreen;
 
 import app.settings.RecordScreenSettings;
 
-import imageload.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows the loaded capture in the result overlay, animates it away, then finishes the screen. On
  * failure, or if the bitmap is already recycled, the screen finishes at once with no animation.
  */
-public final class ResultImageTarget extends ImageTarget<Bitmap> {
+public final class ResultImageTarget extends CustomTarget<Bitmap> {
     public final ActivityRecordScreen screen;
     public final String recordPath;
 
@@ -43,9 +44,8 @@ public final class ResultImageTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Object resource) {
-        Bitmap bitmap = (Bitmap) resource;
-        Intent pendingIntent = ActivityRecordScreen.pendingProjectionIntent;
+    public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+        Intent pendingIntent = ActivityRecordScreen.projectionData;
         ActivityRecordScreen activityRecordScreen = this.screen;
         ImageView imageView = (ImageView) activityRecordScreen.findViewById(R.id.iv_result);
         View resultView = activityRecordScreen.findViewById(R.id.fl_result);

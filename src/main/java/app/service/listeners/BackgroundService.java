@@ -1,5 +1,7 @@
 package app.service.listeners;
 
+import androidx.core.app.NotificationCompat;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -41,7 +43,7 @@ public class BackgroundService extends Service {
                     (NotificationManager) this.getApplicationContext().getSystemService("notification");
 
             if (notificationManager != null) {
-                if (i0.m_2.t(notificationManager) == null) {
+                if (notificationManager.getNotificationChannel("channel_background_service") == null) {
                     notificationManager.createNotificationChannel(ButtonMasterUtils.createChannel("channel_background_service"));
                 }
             }
@@ -49,22 +51,22 @@ public class BackgroundService extends Service {
 
         String cancelTxt = this.getString(R.string.working_in_background, ButtonMasterUtils.getAppName());
 
-        x.r_2 builder = new x.r_2(this, "channel_background_service");
-        builder.g(cancelTxt);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_background_service");
+        builder.setContentTitle(cancelTxt);
         String text = this.getString(R.string.click_to_cancel);
-        builder.f(text);
-        builder.s.icon = R.drawable.status_icon;
+        builder.setContentText(text);
+        builder.setSmallIcon(R.drawable.status_icon);
         // The title names the app and the text tells the user that tapping cancels.
-        builder.j = false;
+        builder.setShowWhen(false);
 
         if (Build.VERSION.SDK_INT >= 33) {
             int flag = 2;
             boolean enable = true;
-            builder.h(flag, enable);
+            builder.setOngoing(enable);
         }
 
-        builder.e(true);
-        builder.n = "service";
+        builder.setOnlyAlertOnce(true);
+        builder.setCategory("service");
 
         Intent intent;
         // On API 26+ tapping opens this channel's system settings. Older versions have no channel
@@ -78,8 +80,8 @@ public class BackgroundService extends Service {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
-        builder.g = PendingIntent.getActivity(this, 0, intent, 201326592);
-        return builder.b();
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 201326592));
+        return builder.build();
     }
 
     /**

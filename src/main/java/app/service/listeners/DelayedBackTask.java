@@ -58,6 +58,7 @@ public final class DelayedBackTask implements Runnable {
                         ++service.unusedCounter;
                     }
                 } else {
+                    service.stopObservers();
                     service.checkNewScreenshots(true);
                 }
                 break;

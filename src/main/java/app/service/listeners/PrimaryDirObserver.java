@@ -20,7 +20,7 @@ public final class PrimaryDirObserver extends FileObserver {
 
     public PrimaryDirObserver(ServiceAppAccessibility service, File dir) {
         // 8 = CLOSE_WRITE, 128 = MOVED_TO
-        super(dir, 8 | 128);
+        super(dir.getPath(), 8 | 128);
         this.service = service;
     }
 

@@ -1,10 +1,7 @@
 package app.ui.callbacks;
 
 import android.content.res.Resources;
-import android.view.View;
-import android.view.ViewParent;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.obvania.buttonmaster.ui.ActivityButtonSettings;
 import com.obvania.buttonmaster.ui.ActivityMenuEditor;
 
@@ -12,19 +9,11 @@ import app.adapter.ButtonPage;
 import app.dialog.AlertDialogFragment;
 import app.settings.MenuSettings;
 
-import commands.ViewCommand;
-
-import java.lang.ref.Reference;
-
-import tasks.ImportResultTask;
-
-import views.ViewHelper;
-
 /**
- * Serves three interfaces, so target's type depends on the method called: value is a state in
- * perform and the previously selected position in onItemSelected.
+ * Serves two interfaces, so target's type depends on the method called: value is the previously
+ * selected position.
  */
-public final class MultiCallback implements ViewCommand, ActivityButtonSettings.PositionAdapter.PositionListener, AlertDialogFragment.ItemSelectListener {
+public final class MultiCallback implements ActivityButtonSettings.PositionAdapter.PositionListener, AlertDialogFragment.ItemSelectListener {
    public final Object target;
    public final int value;
 
@@ -34,54 +23,12 @@ public final class MultiCallback implements ViewCommand, ActivityButtonSettings.
    }
 
    @Override
-   public boolean perform(View view) {
-      SideSheetBehavior behavior = (SideSheetBehavior)this.target;
-      int state = this.value;
-      // States 1 and 2 are rejected; the messages name them as dragging and settling.
-      if (state != 1) {
-         if (state == 2) {
-            throw new IllegalArgumentException(android.support.v4.media.b_2.h(new StringBuilder("STATE_"), "SETTLING", " should not be set externally."));
-         }
-      } else {
-         throw new IllegalArgumentException(android.support.v4.media.b_2.h(new StringBuilder("STATE_"), "DRAGGING", " should not be set externally."));
-      }
-
-      Reference viewRef = behavior.o;
-      // With no sheet view attached, the state goes straight to the behavior.
-      if (viewRef != null && viewRef.get() != null) {
-         View sheet = (View)behavior.o.get();
-         ImportResultTask task = new ImportResultTask(state, behavior, 1);
-         ViewParent parent = sheet.getParent();
-         // wait for a pending layout pass before applying the state
-         boolean postLater = false;
-         // Post only when the sheet was laid out before and its parent has a layout pending, so
-         // the task runs after that pass.
-         if (parent != null && parent.isLayoutRequested()) {
-            if (ViewHelper.LayoutState.isLaidOut(sheet)) {
-               postLater = true;
-            }
-         }
-
-         if (postLater) {
-            sheet.post(task);
-         } else {
-            task.run();
-         }
-      } else {
-         behavior.s(state);
-      }
-
-      return true;
-   }
-
-   @Override
    public void onItemSelected(int position) {
-      ActivityMenuEditor.EditorClickListener listener = (ActivityMenuEditor.EditorClickListener)this.target;
       // Reselecting the current position changes nothing.
       if (this.value != position) {
-         ActivityMenuEditor editor = listener.editor;
+         ActivityMenuEditor editor = (ActivityMenuEditor) this.target;
          String option = editor.spanOptions.get(position);
-         editor.binding.spanCountSetting.valueText.setText(option);
+         editor.binding.spanCountRow.valueView.setText(option);
          // This option means no maximum (-1). Span then follows items per page: up to 3 kept, 4 to
          // 9 becomes 3, above 9 from MenuSettings.
          if (option.equalsIgnoreCase(editor.getString(2131886279))) {
@@ -118,8 +65,8 @@ public final class MultiCallback implements ViewCommand, ActivityButtonSettings.
             page.notifyDataChanged();
          }
 
-         editor.settings.prefs.putInt(editor.spanCount, "SpanCountPerPage");
-         editor.settings.prefs.putInt(editor.maxSpanCount, "MaxSpanCountPerPage");
+         editor.menuSettings.prefs.putInt(editor.spanCount, "SpanCountPerPage");
+         editor.menuSettings.prefs.putInt(editor.maxSpanCount, "MaxSpanCountPerPage");
          editor.scheduleSave();
       }
    }

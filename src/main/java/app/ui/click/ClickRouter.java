@@ -1,8 +1,5 @@
 package app.ui.click;
 
-import textinput.ClearableInput;
-import textinput.PasswordToggleInput;
-
 import app.notice.ButtonMasterUtils;
 
 import android.content.ActivityNotFoundException;
@@ -13,17 +10,12 @@ import android.content.pm.ResolveInfo;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.media.b_2;
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.jaredrummler.android.colorpicker.d_2;
 import com.obvania.base.icon.ButtonIcon;
 import com.obvania.buttonmaster.ui.ActivityCircleIconGenerator;
 import com.obvania.buttonmaster.ui.ActivityClockViewPicker;
@@ -50,11 +42,11 @@ import app.backup.ButtonIconCache;
 import app.backup.PermissionRequester;
 import app.backup.QuickMenu;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
-import callback.DialogCallback;
+import app.core.DialogCallback;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.List;
@@ -65,7 +57,7 @@ import java.util.List;
  */
 public final class ClickRouter implements View.OnClickListener {
     /**
-     * Selects which branch of onClick runs. Any value from 1 to 10 casts target to that branch's
+     * Selects which branch of onClick runs. Any value from 4 to 10 casts target to that branch's
      * type, and every other value falls to the icon-picker branch. A mismatched pair fails with
      * ClassCastException at click time, not at construction.
      */
@@ -80,86 +72,17 @@ public final class ClickRouter implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
-            case 1: {
-                final ClearableInput input = (ClearableInput) target;
-                if (input.inputField != null) {
-                    Editable text = input.inputField.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    input.refreshVisibility();
-                }
-                break;
-            }
-            case 2: {
-                final PasswordToggleInput input = (PasswordToggleInput) target;
-                if (input.inputView != null) {
-                    // The selection end is read before the transformation method is swapped.
-                    // Swapping it can move the cursor, so this value is restored afterwards, which
-                    // keeps the caret where the user left it.
-                    final int startSelection = input.inputView.getSelectionEnd();
-                    boolean isPassword = input.inputView != null && input.inputView
-                            .getTransformationMethod() instanceof PasswordTransformationMethod;
-                    if (isPassword) {
-                        input.inputView.setTransformationMethod(null);
-                    } else {
-                        input.inputView.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-
-                    // getSelectionEnd returns -1 when the text has no selection, and passing -1 to
-                    // setSelection would throw. The restore is skipped in that case.
-                    if (startSelection >= 0) {
-                        input.inputView.setSelection(startSelection);
-                    }
-                    input.refreshIcon();
-                }
-                break;
-            }
-            case 3: {
-                d_2 dialog = (d_2) target;
-                dialog.f.removeAllViews();
-                // Acts as a two-state toggle. Mode 1 switches to 0 and shows the view from b().
-                // Mode 0 switches to 1 and shows the view from c(). Any other value leaves the
-                // container emptied by removeAllViews and the button label unchanged.
-                switch (dialog.i) {
-                    case 1: {
-                        dialog.i = 0;
-                        Button btn = (Button) view;
-                        int res = dialog.t;
-                        // A zero resource id stands for no custom label, so the built-in default
-                        // string is used.
-                        if (res == 0) {
-                            res = 2131886166;
-                        }
-                        btn.setText(res);
-                        dialog.f.addView(dialog.b());
-                        break;
-                    }
-                    case 0: {
-                        dialog.i = 1;
-                        Button btn = (Button) view;
-                        int resId = dialog.v;
-                        if (resId == 0) {
-                            resId = 2131886164;
-                        }
-                        btn.setText(resId);
-                        dialog.f.addView(dialog.c());
-                        break;
-                    }
-                }
-                break;
-            }
             case 4: {
                 final ButtonEditFragment fragment = (ButtonEditFragment) target;
                 // For action type 31, the restored text comes from the extra value instead of the
                 // plain value. The end icon is then removed so this reset control disappears until
                 // something shows it again.
-                if (fragment.buttonAction.getActionType() == 31) {
-                    ((TextInputEditText) fragment.binding.valueEditText).setText(fragment.buttonAction.getExtraValue());
+                if (fragment.buttonAction.getCustomId() == 31) {
+                    ((TextInputEditText) fragment.binding.nameEdit).setText(fragment.buttonAction.getActName());
                 } else {
-                    ((TextInputEditText) fragment.binding.valueEditText).setText(fragment.buttonAction.getValue());
+                    ((TextInputEditText) fragment.binding.nameEdit).setText(fragment.buttonAction.getDisplayName());
                 }
-                ((TextInputLayout) fragment.binding.valueInputLayout).setEndIconMode(TextInputLayout.END_ICON_NONE);
+                ((TextInputLayout) fragment.binding.nameLayout).setEndIconMode(TextInputLayout.END_ICON_NONE);
                 break;
             }
             case 5: {
@@ -208,7 +131,7 @@ public final class ClickRouter implements View.OnClickListener {
                             fragment.getString(2131886528)
                     };
 
-                    AlertDialogFragment dlg = b_2.l(true);
+                    AlertDialogFragment dlg = AlertDialogFragment.newInstance(true);
                     dlg.setChoiceItems(names, -1, new SoundPickerListener(fragment), false);
                     dlg.titleRes = 2131886527;
                     dlg.positiveListener = new DialogCallback(8);
@@ -216,7 +139,7 @@ public final class ClickRouter implements View.OnClickListener {
                     dlg.show(fragment.getActivity().getSupportFragmentManager(),
                             "sound effect source chooser dlg");
                 } else if (useRingtonePicker) {
-                    fragment.openRingtonePicker();
+                    fragment.pickSoundEffect();
                 } else {
                     // This fallback runs even when neither probe found a handler, so the result of
                     // startActivityForResult here is not guaranteed. The result returns with
@@ -255,7 +178,7 @@ public final class ClickRouter implements View.OnClickListener {
                         intent.putExtra("fromMenuPageIndex", fromMenuPageIdx);
                         intent.putExtra("fromMenuPageItemIndex", fromMenuItemIdx);
 
-                        act.resultLauncher.a(intent);
+                        act.resultLauncher.launch(intent);
                     } else {
                         // Outside ActivityMenu, for example from the floating service, the editor
                         // starts on its own and the service is told to hide its menu. The menu is
@@ -266,7 +189,7 @@ public final class ClickRouter implements View.OnClickListener {
                             qm.paused = true;
                             // tell the floating ball service to hide the menu it is showing
                             Intent intent = new Intent("com.obvania.buttonmaster.ServiceFloatingBall.action.HIDE_CURRENT_MENU");
-                            LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
                         } catch (Exception ignored) {
                         }
                     }
@@ -323,7 +246,7 @@ public final class ClickRouter implements View.OnClickListener {
                         FragmentActivity fa = frag.getActivity();
                         if (fa instanceof ActivityIconPicker) {
                             ActivityIconPicker at = (ActivityIconPicker) fa;
-                            ButtonIcon ic = frag.iconAdapter.getItem(selectedPosition);
+                            ButtonIcon ic = frag.iconAdapter.getIcon(selectedPosition);
                             // A null item finishes with result code 0, which is RESULT_CANCELED,
                             // and fades out.
                             if (ic == null) {
@@ -335,7 +258,7 @@ public final class ClickRouter implements View.OnClickListener {
                                 // state with the adapter's item.
                                 final ButtonIcon icClone = ic.clone();
                                 // below API 29 the generator needs storage permission first
-                                if (ic.type == 101) {
+                                if (ic.sourceType == 101) {
                                     // The assignment inside the condition records which
                                     // permissions were requested, so the activity can act on the
                                     // permission result. On API 29 and above, the generator opens
@@ -343,53 +266,52 @@ public final class ClickRouter implements View.OnClickListener {
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionRequester.hasMissingPermission(at.requestedPermissions = PermissionRequester.PermissionGroups.storagePermissions)) {
                                         at.permissionHelper.requestPermissions(at.requestedPermissions, false);
                                     } else {
-                                        ActivityCircleIconGenerator.launch(at, ic.type);
+                                        ActivityCircleIconGenerator.launch(at, ic.sourceType);
                                     }
-                                } else if (ic.type == 103) {
+                                } else if (ic.sourceType == 103) {
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionRequester.hasMissingPermission(at.requestedPermissions = PermissionRequester.PermissionGroups.storagePermissions)) {
                                         at.permissionHelper.requestPermissions(at.requestedPermissions, false);
                                     } else {
-                                        ActivityCircleIconGenerator.launch(at, ic.type);
+                                        ActivityCircleIconGenerator.launch(at, ic.sourceType);
                                     }
-                                } else if (ic.type == 104) {
+                                } else if (ic.sourceType == 104) {
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionRequester.hasMissingPermission(at.requestedPermissions = PermissionRequester.PermissionGroups.storagePermissions)) {
                                         at.permissionHelper.requestPermissions(at.requestedPermissions, false);
                                     } else {
-                                        ActivityCircleIconGenerator.launch(at, ic.type);
+                                        ActivityCircleIconGenerator.launch(at, ic.sourceType);
                                     }
                                 }
                                 // These type checks are independent ifs, not an else chain. Each
                                 // type matches at most one of them, so only one action runs per
                                 // click.
-                                if (ic.type == 100) {
+                                if (ic.sourceType == 100) {
                                     at.pickImageFromGallery();
                                 }
-                                if (ic.type == 2) {
+                                if (ic.sourceType == 2) {
                                     ButtonIconCache.getInstance().init();
                                     // Type 2 always ends by throwing a NullPointerException after
                                     // the cache is initialized. No icon is returned for this type.
                                     throw null;
-                                } else if (ic.type == 1 || ic.type == 12) {
+                                } else if (ic.sourceType == 1 || ic.sourceType == 12) {
                                     at.finishWithIcon(icClone);
                                 }
                                 // Types 102, 3 and 4 refer to a stored file. If that file is
                                 // missing, a toast is shown and the picker stays open.
-                                if (ic.type == 102 || ic.type == 3 || ic.type == 4) {
-                                    String path = ButtonMasterUtils.customIconPath(at, icClone.customId);
+                                if (ic.sourceType == 102 || ic.sourceType == 3 || ic.sourceType == 4) {
+                                    String path = ButtonMasterUtils.customIconPath(at, icClone.key);
                                     if (!(new File(path)).exists()) {
                                         ButtonMasterUtils.showLongToast(at, at.getString(2131886370));
                                     } else {
                                         at.finishWithIcon(icClone);
                                     }
-                                } else if (ic.type == 13) {
+                                } else if (ic.sourceType == 13) {
                                     try {
-                                        // ic.extra is cast to int as the clock theme. A value that
-                                        // is not an Integer fails the cast here, outside the try.
-                                        int theme = (int) ic.extra;
+                                        // ic.argLong is cast to int as the clock theme.
+                                        int theme = (int) ic.argLong;
                                         Intent intent = new Intent(at, ActivityClockViewPicker.class);
                                         intent.putExtra("type", 2);
                                         intent.putExtra("theme", theme);
-                                        at.pickImageLauncher.a(intent);
+                                        at.pickImageLauncher.launch(intent);
                                     } catch (ActivityNotFoundException e) {
                                         ViewUtils.logError("ActivityIconPicker", e.getMessage());
                                     }

@@ -17,7 +17,7 @@ public final class PanelLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        this.panel.a();
+        this.panel.showHint();
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

@@ -1,6 +1,5 @@
 package app.ui.events;
 
-import graphics.ColorUtils;
 import app.action.AdvancedSettingsListener;
 import app.action.ChoiceClickListener;
 import app.action.LanguageChoiceListener;
@@ -23,9 +22,6 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.jaredrummler.android.colorpicker.ColorPaletteAdapter;
-import com.jaredrummler.android.colorpicker.ColorPanelView;
-import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.ActivityFunctionPermissionRequester;
@@ -39,7 +35,7 @@ import com.obvania.buttonmaster.ui.FragmentAdvancedSettings;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import callbacks.DialogCallback;
+import app.core.DialogCallback;
 
 /**
  * One click listener shared by several screens; kind selects the branch, and target and argument
@@ -63,7 +59,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         Object argument = this.argument;
         Object target = this.target;
 
-        // Cases 2, 0 and 1 are matched by value; any other kind falls to the advanced settings
+        // Cases 2 and 1 are matched by value; any other kind falls to the advanced settings
         // branch.
         switch (kind) {
             case 2:
@@ -75,44 +71,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 ActivityPickerAction activity = adapter.actionRef.get();
                 if (activity != null) {
                     ActivityPickerAction.applyItem(activity, item);
-                }
-                return;
-
-            case 0:
-                ColorPickerDialog dialog = (ColorPickerDialog) target;
-                ColorPanelView panelView = (ColorPanelView) argument;
-
-                // A panel tagged true is the one already selected, so a second click on it
-                // confirms the color and closes the dialog instead of reselecting.
-                if (view.getTag() instanceof Boolean && ((Boolean) view.getTag())) {
-                    dialog.e(dialog.h);
-                    dialog.dismiss();
-                    return;
-                }
-
-                // Selecting a custom panel sets the palette adapter's index to -1, so no palette
-                // entry stays marked as chosen.
-                dialog.h = panelView.getColor();
-                ColorPaletteAdapter adapter2 = dialog.m;
-                adapter2.h = -1;
-                adapter2.notifyDataSetChanged();
-
-                // Only the clicked panel gets the check mark and a true tag; every other panel is
-                // reset, so at most one is tagged true afterwards.
-                for(int i = 0; i < dialog.n.getChildCount(); ++i) {
-                    FrameLayout container = (FrameLayout) dialog.n.getChildAt(i);
-                    ColorPanelView panel = (ColorPanelView) container.findViewById(R.id.cpv_color_panel_view);
-                    ImageView check = (ImageView) container.findViewById(R.id.cpv_color_image_view);
-                    check.setImageResource(panel == view ? R.drawable.ic_done_24dp : 0);
-                    // Because && binds tighter than ||, the black filter applies to the clicked
-                    // panel when its luminance is at least 0.65, and to any panel whose alpha is
-                    // 165 or less, even an unclicked one with no icon.
-                    if (panel == view && ColorUtils.luminance(panel.getColor()) >= 0.65 || Color.alpha(panel.getColor()) <= 165) {
-                        check.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
-                    } else {
-                        check.setColorFilter(null);
-                    }
-                    panel.setTag(panel == view);
                 }
                 return;
 
@@ -212,7 +170,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         String contentPartA = ButtonMasterUtils.formatLocalized(fragment2.getActivity(), "%1$s/%2$s", fragment2.getString(R.string.action_title_backup), fragment2.getString(R.string.action_title_restore));
                         // The cancel text is placed on the positive button, so that button only
                         // dismisses; the choice itself is handled by the ChoiceClickListener.
-                        AlertDialogFragment dialog3 = android.support.v4.media.b_2.l(true);
+                        AlertDialogFragment dialog3 = AlertDialogFragment.newInstance(true);
                         dialog3.setChoiceItems(items, -1, new ChoiceClickListener(fragment2, 0), true);
                         dialog3.title = contentPartA;
                         dialog3.positiveListener = new DialogCallback(20);
@@ -221,11 +179,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                     }
 
                     if (button.equalsIgnoreCase("THEME")) {
-                        AlertDialogFragment dialog3 = android.support.v4.media.b_2.l(true);
+                        AlertDialogFragment dialog3 = AlertDialogFragment.newInstance(true);
                         int theme = AppSettings.getInstance().getTheme();
-                        // Stored themes 2 and 1 map to the same index, and any other value selects
-                        // index 0, the first item.
-                        dialog3.setChoiceItems(new String[]{fragment2.getString(R.string.theme_amoled), fragment2.getString(R.string.theme_dark), fragment2.getString(R.string.theme_light)}, theme == 2 ? 2 : (theme == 1 ? 1 : 0), new ChoiceClickListener(fragment2, 1), true);
+                        // Rows follow the stored modes: 0 follows the system (-1), 1 is light (1)
+                        // and 2 is dark (2); any other value selects row 0.
+                        dialog3.setChoiceItems(new String[]{fragment2.getString(2131886587), fragment2.getString(R.string.theme_light), fragment2.getString(R.string.theme_dark)}, theme == 2 ? 2 : (theme == 1 ? 1 : 0), new ChoiceClickListener(fragment2, 1), true);
                         dialog3.titleRes = R.string.pref_theme_title;
                         dialog3.positiveListener = new DialogCallback(22);
                         dialog3.positiveTextRes = R.string.button_label_cancel;
@@ -236,7 +194,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         FragmentActivity activity3 = fragment2.getActivity();
                         // If the fragment is detached there is no activity, so no dialog is shown.
                         if (activity3 != null) {
-                            AlertDialogFragment dialog3 = android.support.v4.media.b_2.l(true);
+                            AlertDialogFragment dialog3 = AlertDialogFragment.newInstance(true);
                             ArrayList options = LocaleUtils.getLanguageOptions(activity3);
                             String[] items = new String[options.size()];
                             // On Pie or later, a non-empty stored language clears isAuto's

@@ -3,7 +3,7 @@ package com.obvania.base.icon;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import serialization.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable icon description. The Parcel constructor must read fields in exactly the order
@@ -22,39 +22,39 @@ public class ButtonIcon implements Parcelable {
             return new ButtonIcon[size];
         }
     };
-    @FieldAlias(alternate = "a", value = "sourceType")
+    @SerializedName(alternate = "a", value = "sourceType")
     public int sourceType = 0;
-    @FieldAlias("argLong")
+    @SerializedName("argLong")
     public long argLong = -1L;
-    @FieldAlias(alternate = "l", value = "alpha")
+    @SerializedName(alternate = "l", value = "alpha")
     public int alpha = 152;
-    @FieldAlias(alternate = "c", value = "iconResId")
+    @SerializedName(alternate = "c", value = "iconResId")
     public int iconResId = 2131165612;
-    @FieldAlias(alternate = "e", value = "iconDurationList")
+    @SerializedName(alternate = "e", value = "iconDurationList")
     public int[] iconDurationList;
-    @FieldAlias(alternate = "d", value = "iconResIdList")
+    @SerializedName(alternate = "d", value = "iconResIdList")
     public int[] iconResIdList;
-    @FieldAlias(alternate = "b", value = "key")
+    @SerializedName(alternate = "b", value = "key")
     public int key = -1;
-    @FieldAlias(alternate = "h", value = "localPath")
+    @SerializedName(alternate = "h", value = "localPath")
     public String localPath = "";
-    @FieldAlias(alternate = "f", value = "order")
+    @SerializedName(alternate = "f", value = "order")
     public int order = 0;
-    @FieldAlias(alternate = "g", value = "serverPath")
+    @SerializedName(alternate = "g", value = "serverPath")
     public String serverPath;
-    @FieldAlias(alternate = "i", value = "isNew")
+    @SerializedName(alternate = "i", value = "isNew")
     public boolean isNew = false;
-    @FieldAlias(alternate = "j", value = "isAnimator")
+    @SerializedName(alternate = "j", value = "isAnimator")
     public boolean isAnimator = false;
-    @FieldAlias(alternate = "k", value = "scale")
+    @SerializedName(alternate = "k", value = "scale")
     public float scale = 100.0f;
-    @FieldAlias("scalable")
+    @SerializedName("scalable")
     public boolean scalable = false;
-    @FieldAlias(alternate = "m", value = "isReward")
+    @SerializedName(alternate = "m", value = "isReward")
     public boolean isReward = false;
-    @FieldAlias("isThemeColor")
+    @SerializedName("isThemeColor")
     public boolean isThemeColor = false;
-    @FieldAlias(alternate = "n", value = "tag")
+    @SerializedName(alternate = "n", value = "tag")
     public String tag = "tag_empty";
 
     @Override // android.os.Parcelable

@@ -19,6 +19,10 @@ public class ServiceAssist extends VoiceInteractionService {
                 new ComponentName("com.obvania.buttonmaster", "com.obvania.buttonmaster.assist.ServiceAssist"));
     }
 
+    public static boolean isEnabled() {
+        return isActive();
+    }
+
     @Override // android.service.voice.VoiceInteractionService
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);

@@ -9,9 +9,9 @@ import androidx.work.ListenableWorker;
 import com.obvania.buttonmaster.service.ServiceAppAccessibility;
 import com.obvania.buttonmaster.ui.ActivityAccessibilitySetup;
 
-import concurrent.FutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import helper.AccessibilityHelper;
+import com.obvania.buttonmaster.service.ServiceAccBtn;
 
 import java.util.TimerTask;
 
@@ -22,9 +22,9 @@ import java.util.TimerTask;
 public final class AccessibilityStateCheckTask extends TimerTask {
 
     public final MyWorkMgr.AccessibilityStateCheckWorker worker;
-    public final FutureAdapter.Completer completer;
+    public final CallbackToFutureAdapter.Completer completer;
 
-    public AccessibilityStateCheckTask(MyWorkMgr.AccessibilityStateCheckWorker worker, FutureAdapter.Completer completer) {
+    public AccessibilityStateCheckTask(MyWorkMgr.AccessibilityStateCheckWorker worker, CallbackToFutureAdapter.Completer completer) {
         this.worker = worker;
         this.completer = completer;
     }
@@ -38,12 +38,12 @@ public final class AccessibilityStateCheckTask extends TimerTask {
             // Recorded as not a normal stop before the setup screen opens.
             ServiceAppAccessibility.saveNormalStop(ButtonMasterUtils.appContext, false);
             ActivityAccessibilitySetup.startForResult(ButtonMasterUtils.appContext, ButtonMasterUtils.getAppName(), ServiceAppAccessibility.class.getName());
-        } else if (AccessibilityHelper.class.getSimpleName().equalsIgnoreCase(worker.serviceName)) {
-            AccessibilityHelper.setServiceEnabled(ButtonMasterUtils.appContext, false);
+        } else if (ServiceAccBtn.class.getSimpleName().equalsIgnoreCase(worker.serviceName)) {
+            ServiceAccBtn.setServiceEnabled(ButtonMasterUtils.appContext, false);
             Context context = ButtonMasterUtils.appContext;
-            ActivityAccessibilitySetup.startForResult(context, context.getResources().getString(2131886387), AccessibilityHelper.class.getName());
+            ActivityAccessibilitySetup.startForResult(context, context.getResources().getString(2131886387), ServiceAccBtn.class.getName());
         }
-        final FutureAdapter.Completer completer = this.completer;
+        final CallbackToFutureAdapter.Completer completer = this.completer;
         // Always reports success, whichever branch ran.
         completer.set(ListenableWorker.Result.success());
     }

@@ -11,13 +11,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.activity.h_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -28,13 +30,12 @@ import com.obvania.buttonmaster.service.ServiceShakePhone;
 
 import compat.ActionListener;
 
-import concurrent.FutureAdapter;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import future.ResultFuture;
-
-import helper.AutoStartHelper;
+import app.autostart.AutoStartHelper;
 
 import java.util.Timer;
+import java.util.concurrent.TimeUnit;
 
 import listener.ClickListener;
 
@@ -87,8 +88,8 @@ public final class MyWorkMgr {
         }
 
         @Override // androidx.work.ListenableWorker
-        public final ResultFuture<ListenableWorker.Result> startWork() {
-            return FutureAdapter.getFuture(new ActionListener(8, this));
+        public final ListenableFuture<ListenableWorker.Result> startWork() {
+            return CallbackToFutureAdapter.getFuture(new ActionListener(8, this));
         }
     }
 
@@ -99,7 +100,7 @@ public final class MyWorkMgr {
         /**
          * Cleared after the first result is set, so the future is completed at most once.
          */
-        public FutureAdapter.Completer<ListenableWorker.Result> completer;
+        public CallbackToFutureAdapter.Completer<ListenableWorker.Result> completer;
         /**
          * Non-null only while the status listener is registered. Callbacks that arrive after it is
          * cleared are ignored.
@@ -136,7 +137,7 @@ public final class MyWorkMgr {
                     // Removes any pending finishRunnable before posting, so an earlier scheduled
                     // finish does not also run.
                     AccountSyncWorker.this.handler.removeCallbacks(AccountSyncWorker.this.finishRunnable);
-                    AccountSyncWorker.this.handler.post(new h_2(16, this));
+                    AccountSyncWorker.this.handler.post(AccountSyncWorker.this.finishRunnable);
                 }
             }
         };
@@ -157,8 +158,8 @@ public final class MyWorkMgr {
         };
 
         @Override // androidx.work.ListenableWorker
-        public final ResultFuture<ListenableWorker.Result> startWork() {
-            return FutureAdapter.getFuture(new ClickListener(9, this));
+        public final ListenableFuture<ListenableWorker.Result> startWork() {
+            return CallbackToFutureAdapter.getFuture(new ClickListener(9, this));
         }
     }
 
@@ -191,4 +192,41 @@ public final class MyWorkMgr {
         WorkManager.getInstance(ButtonMasterUtils.appContext).cancelUniqueWork("TAG_CHECK_ACC_STATE");
     }
 
+    /**
+     * Other names callers use: an action that needs the accessibility service schedules the
+     * check, and the service cancels it once the action is handled.
+     */
+    public static void onActionRequested() {
+        enqueueAccessibilityCheck();
+    }
+
+    public static void scheduleWork() {
+        enqueueAccessibilityCheck();
+    }
+
+    public static void onActionHandled() {
+        cancelAccessibilityCheck();
+    }
+
+    /**
+     * Restores the enabled features (floating ball, notification, auto-start, shake) once now,
+     * like after a boot.
+     */
+    public static void startOneTimeWork() {
+        try {
+            WorkManager.getInstance(ButtonMasterUtils.appContext).enqueueUniqueWork("TAG_RESTORE_FEATURES", ExistingWorkPolicy.KEEP, new OneTimeWorkRequest.Builder(BootCompleteActionWorker.class).build());
+        } catch (IllegalStateException ignored) {
+        }
+    }
+
+    /**
+     * Restores the enabled features again every 15 minutes, so they come back after the system
+     * has stopped them.
+     */
+    public static void startPeriodicWork() {
+        try {
+            WorkManager.getInstance(ButtonMasterUtils.appContext).enqueueUniquePeriodicWork("TAG_RESTORE_FEATURES_PERIODIC", ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(BootCompleteActionWorker.class, 15, TimeUnit.MINUTES).build());
+        } catch (IllegalStateException ignored) {
+        }
+    }
 }

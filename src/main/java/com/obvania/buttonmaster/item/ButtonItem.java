@@ -1,17 +1,17 @@
 package com.obvania.buttonmaster.item;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.notice.ButtonMasterUtils;
-import launcher.ServiceLauncher;
-import logging.DebugLog;
-import network.NetworkUtils;
-import permission.PermissionHelper;
-import shortcut.DialogActionListener;
-import shortcut.DialogCloseListener;
-import shortcut.NotSupportedListener;
+import com.obvania.buttonmaster.service.ServiceProximitySensor;
+import logging.Logger;
+import app.net.weather.NetworkChangeReceiver;
+import app.permission.PermissionHelper;
+import shortcut.ItemRefreshListenerAlt;
+import shortcut.ItemRefreshListener;
+import shortcut.DismissChainListener;
 import shortcut.ShortcutBuilder;
-import shortcut.StreamVolumeCheckTask;
-import shortcut.StreamVolumeTask;
+import shortcut.VolumeRaiseRunnable;
+import shortcut.VolumeLowerRunnable;
 
 import android.Manifest;
 import android.app.Activity;
@@ -201,6 +201,12 @@ public class ButtonItem implements Parcelable {
         this.argLong = builder.argLong;
         this.appShortcutChooser = builder.appShortcutChooser;
         this.buttonDisplayPlace = builder.buttonDisplayPlace;
+        if (builder.appName != null) {
+            this.name = builder.appName;
+        }
+        if (builder.shortcutIconUri != null) {
+            this.iconResourceUri = builder.shortcutIconUri;
+        }
     }
 
     /**
@@ -325,7 +331,7 @@ public class ButtonItem implements Parcelable {
                         method.setAccessible(true);
                         return (Boolean) method.invoke(connectivityManager);
                     } catch (Exception e) {
-                        DebugLog.log("l", e.getMessage());
+                        Logger.log("l", e.getMessage());
                         Network[] networks = connectivityManager.getAllNetworks();
                         for (Network network : networks) {
                             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
@@ -464,7 +470,7 @@ public class ButtonItem implements Parcelable {
             } catch (Exception ex) {
                 // Any failure while reading or writing settings is only logged; the foreground
                 // notification is still refreshed and the menu still dismissed.
-                DebugLog.log("ButtonItem", ex.getMessage());
+                Logger.log("ButtonItem", ex.getMessage());
             }
 
             ButtonMasterUtils.updateForegroundNotification(ButtonMasterUtils.appContext, true, false, true);
@@ -483,9 +489,9 @@ public class ButtonItem implements Parcelable {
                     AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
             // The delayed task reads the stream after the 100 ms wait, once the adjustment has had
             // time to take effect. The third argument selects the task's mode.
-            new Handler().postDelayed(new StreamVolumeTask(am, context, 0), 100);
+            new Handler().postDelayed(new VolumeLowerRunnable(am, context, 0), 100);
         } catch (SecurityException e) {
-            DebugLog.log("ButtonItem", e.getMessage());
+            Logger.log("ButtonItem", e.getMessage());
         }
     }
 
@@ -497,9 +503,9 @@ public class ButtonItem implements Parcelable {
             // system volume panel; the follow-up task gets mode 2.
             am.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
-            new Handler().postDelayed(new StreamVolumeCheckTask(am, context, 2), 100);
+            new Handler().postDelayed(new VolumeRaiseRunnable(am, context, 2), 100);
         } catch (SecurityException e) {
-            DebugLog.log("ButtonItem", e.getMessage());
+            Logger.log("ButtonItem", e.getMessage());
         }
     }
 
@@ -509,9 +515,9 @@ public class ButtonItem implements Parcelable {
             final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             am.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
-            new Handler().postDelayed(new StreamVolumeCheckTask(am, context, 1), 100);
+            new Handler().postDelayed(new VolumeRaiseRunnable(am, context, 1), 100);
         } catch (SecurityException e) {
-            DebugLog.log("ButtonItem", e.getMessage());
+            Logger.log("ButtonItem", e.getMessage());
         }
 
     }
@@ -523,9 +529,9 @@ public class ButtonItem implements Parcelable {
             // ADJUST_SAME with the default stream only shows the volume UI and plays a sound; the
             // actual change, if any, is left to the delayed task.
             am.adjustSuggestedStreamVolume(AudioManager.ADJUST_SAME, AudioManager.USE_DEFAULT_STREAM_TYPE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
-            new android.os.Handler().postDelayed(new StreamVolumeCheckTask(am, context, 0), 100);
+            new android.os.Handler().postDelayed(new VolumeRaiseRunnable(am, context, 0), 100);
         } catch (SecurityException e) {
-            DebugLog.log("ButtonItem", e.getMessage());
+            Logger.log("ButtonItem", e.getMessage());
         }
     }
 
@@ -534,9 +540,9 @@ public class ButtonItem implements Parcelable {
         try {
             final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             am.adjustSuggestedStreamVolume(AudioManager.ADJUST_SAME, AudioManager.USE_DEFAULT_STREAM_TYPE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
-            new android.os.Handler().postDelayed(new StreamVolumeTask(am, context, 1), 100);
+            new android.os.Handler().postDelayed(new VolumeLowerRunnable(am, context, 1), 100);
         } catch (SecurityException e) {
-            DebugLog.log("ButtonItem", e.getMessage());
+            Logger.log("ButtonItem", e.getMessage());
         }
     }
 
@@ -545,9 +551,9 @@ public class ButtonItem implements Parcelable {
         try {
             final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             am.adjustSuggestedStreamVolume(AudioManager.ADJUST_SAME, AudioManager.USE_DEFAULT_STREAM_TYPE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
-            new android.os.Handler().postDelayed(new StreamVolumeTask(am, context, 2), 100);
+            new android.os.Handler().postDelayed(new VolumeLowerRunnable(am, context, 2), 100);
         } catch (SecurityException e) {
-            DebugLog.log("ButtonItem", e.getMessage());
+            Logger.log("ButtonItem", e.getMessage());
         }
     }
 
@@ -598,8 +604,8 @@ public class ButtonItem implements Parcelable {
                 }
                 BrightnessDialogFragment fragment = new BrightnessDialogFragment();
                 fragment.titleRes = 2131886505;
-                fragment.listener = new DialogActionListener(activity, dismissMenu);
-                fragment.positiveListener = new DialogCloseListener(activity, dismissMenu);
+                fragment.dismissListener = new ItemRefreshListenerAlt(activity, dismissMenu);
+                fragment.positiveListener = new ItemRefreshListener(activity, dismissMenu);
                 fragment.positiveTextRes = 2131886454;
                 fragment.show(activity.getSupportFragmentManager(), "DialogFragmentScreenBrightness");
             } else if (context instanceof Service) {
@@ -630,9 +636,9 @@ public class ButtonItem implements Parcelable {
         if (context instanceof FragmentActivity) {
             FragmentActivity activity = (FragmentActivity) context;
             if (activity != null) {
-                AlertDialogFragment dialogFragment = android.support.v4.media.b_2.l(false);
+                AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(false);
                 dialogFragment.messageRes = 2131886428;
-                dialogFragment.positiveListener = new NotSupportedListener(dialogFragment, dismissMenu, activity);
+                dialogFragment.positiveListener = new DismissChainListener(dialogFragment, dismissMenu, activity);
                 dialogFragment.positiveTextRes = android.R.string.ok;
                 dialogFragment.show(activity.getSupportFragmentManager(), "not support feature");
             }
@@ -659,8 +665,8 @@ public class ButtonItem implements Parcelable {
                     if (menu != null) menu.hide();
                 }
                 VolumeDialog fragment = new VolumeDialog();
-                fragment.listener = new DialogCloseListener(activity, dismissMenu);
-                fragment.positiveListener = new DialogActionListener(activity, dismissMenu);
+                fragment.listener = new ItemRefreshListener(activity, dismissMenu);
+                fragment.positiveListener = new ItemRefreshListenerAlt(activity, dismissMenu);
                 fragment.positiveTextRes = 2131886454;
                 fragment.titleRes = 2131886477;
                 fragment.show(activity.getSupportFragmentManager(), "DialogFragmentVolumeControl");
@@ -902,7 +908,7 @@ public class ButtonItem implements Parcelable {
                     icon = packageManager.getApplicationInfo(packageName, 0).loadIcon(packageManager);
                 } catch (Exception ex) {
                     icon = ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165613);
-                    DebugLog.log("ButtonItem", ex.getMessage());
+                    Logger.log("ButtonItem", ex.getMessage());
                 }
             } else {
                 try {
@@ -913,7 +919,7 @@ public class ButtonItem implements Parcelable {
                         icon = packageManager.getApplicationInfo(packageName, 0).loadIcon(packageManager);
                     } catch (Exception ex) {
                         icon = ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165613);
-                        DebugLog.log("ButtonItem", ex.getMessage());
+                        Logger.log("ButtonItem", ex.getMessage());
                     }
                 }
             }
@@ -924,7 +930,7 @@ public class ButtonItem implements Parcelable {
                 try {
                     icon = Drawable.createFromStream(ButtonMasterUtils.appContext.getContentResolver().openInputStream(iconResourceUri), iconResourceUri.toString());
                 } catch (FileNotFoundException e) {
-                    DebugLog.log("ButtonItem", e.getMessage());
+                    Logger.log("ButtonItem", e.getMessage());
                 }
             }
             if (icon == null) {
@@ -1071,7 +1077,7 @@ public class ButtonItem implements Parcelable {
                     tag.add("tag_media_volume_down");
                     break;
                 case 43:
-                    tag.add("tag_media_volume_mute");
+                    tag.add("tag_volume_mute");
                     break;
                 case 44:
                     tag.add("tag_system_volume_up");
@@ -1281,7 +1287,7 @@ public class ButtonItem implements Parcelable {
                         try {
                             originValue = Settings.System.getInt(context.getContentResolver(), "wifi_on");
                         } catch (Settings.SettingNotFoundException e) {
-                            DebugLog.log("ButtonItem", e.getMessage());
+                            Logger.log("ButtonItem", e.getMessage());
                             // A missing setting counts as off, so the toggle below tries to turn
                             // WiFi on.
                             originValue = 0;
@@ -1312,7 +1318,7 @@ public class ButtonItem implements Parcelable {
                             ButtonMasterUtils.showLongToast(context, context.getString(2131886345, getDisplayName()));
                             break;
                         } catch (SecurityException e) {
-                            DebugLog.log("ButtonItem", e.getMessage());
+                            Logger.log("ButtonItem", e.getMessage());
                             ButtonMasterUtils.requestWriteSettings(context);
                             if (context instanceof ActivityMenu) {
                                 ((ActivityMenu) context).cancelFinishOnPause();
@@ -1708,8 +1714,8 @@ public class ButtonItem implements Parcelable {
                         AppSettings.getInstance().store.putBoolean("AirGestureLockEnabled", false);
                         // The launcher service is started if it is not running, so it picks up the
                         // changed setting.
-                        if (!ServiceLauncher.isRunning()) {
-                            ServiceLauncher.start(ButtonMasterUtils.appContext);
+                        if (!ServiceProximitySensor.isRunning()) {
+                            ServiceProximitySensor.sync(ButtonMasterUtils.appContext);
                         }
                         ButtonMasterUtils.showLongToast(context, context.getString(2131886345, context.getString(2131886347)));
 
@@ -1730,8 +1736,8 @@ public class ButtonItem implements Parcelable {
                     if (AppSettings.getInstance().isAirGestureEnabled()) {
                         // Disable the action
                         AppSettings.getInstance().store.putBoolean("AirGestureEnabled", false);
-                        if (!ServiceLauncher.isRunning()) {
-                            ServiceLauncher.start(ButtonMasterUtils.getAppContext());
+                        if (!ServiceProximitySensor.isRunning()) {
+                            ServiceProximitySensor.sync(ButtonMasterUtils.getAppContext());
                         }
                         ButtonMasterUtils.showLongToast(context, context.getString(2131886345, context.getString(2131886349)));
 
@@ -1751,8 +1757,8 @@ public class ButtonItem implements Parcelable {
                     if (AppSettings.getInstance().isFlipCoverEnabled()) {
                         // Disable the action
                         AppSettings.getInstance().store.putBoolean("FlipCoverEnabled", false);
-                        if (!ServiceLauncher.isRunning()) {
-                            ServiceLauncher.start(ButtonMasterUtils.getAppContext());
+                        if (!ServiceProximitySensor.isRunning()) {
+                            ServiceProximitySensor.sync(ButtonMasterUtils.getAppContext());
                         }
                         ButtonMasterUtils.showLongToast(context, context.getString(2131886345, context.getString(2131886525)));
 
@@ -1785,7 +1791,7 @@ public class ButtonItem implements Parcelable {
                 case 29: // sync account
                     // Syncing runs only with a network connection; otherwise a toast is shown and
                     // the menu is still dismissed.
-                    if (NetworkUtils.isConnected(context)) {
+                    if (NetworkChangeReceiver.isNetworkAvailable(context)) {
                         MyWorkMgr.syncAccount(this.packageName, actName);
                         break;
                     }
@@ -1823,7 +1829,7 @@ public class ButtonItem implements Parcelable {
 
                     } catch (Exception ex) {
                         // use the internal web page
-                        ActivityCustomWebPage.open(url);
+                        ActivityCustomWebPage.openUrl(url);
                     }
 
                     break;
@@ -1920,7 +1926,7 @@ public class ButtonItem implements Parcelable {
                         }
                         return true;
                     } catch (SecurityException e) {
-                        DebugLog.log("ButtonItem", e.getMessage());
+                        Logger.log("ButtonItem", e.getMessage());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             NotificationManager notificationManager = (NotificationManager)
                                     ButtonMasterUtils.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1992,7 +1998,7 @@ public class ButtonItem implements Parcelable {
                     } catch (ActivityNotFoundException e) {
                         ButtonMasterUtils.showShortToast(context, ButtonMasterUtils.getDefaultLabel());
                     } catch (SecurityException se) {
-                        DebugLog.log("ButtonItem", se.getMessage());
+                        Logger.log("ButtonItem", se.getMessage());
                         // A call intent that fails for lack of CALL_PHONE requests the permission
                         // through the nearest activity instead of reporting an error.
                         if (Intent.ACTION_CALL.equalsIgnoreCase(intent.getAction())
@@ -2047,7 +2053,7 @@ public class ButtonItem implements Parcelable {
                         }
                     }
                 } catch (SecurityException se) {
-                    DebugLog.log("ButtonItem", se.getMessage());
+                    Logger.log("ButtonItem", se.getMessage());
                     if (Intent.ACTION_CALL.equalsIgnoreCase(intent.getAction())
                             && PermissionRequester.hasMissingPermission(
                             new String[]{Manifest.permission.CALL_PHONE})) {
@@ -2094,7 +2100,7 @@ public class ButtonItem implements Parcelable {
                     } catch (ActivityNotFoundException e) {
                         ButtonMasterUtils.showShortToast(context, ButtonMasterUtils.getDefaultLabel());
                     } catch (SecurityException se) {
-                        DebugLog.log("ButtonItem", se.getMessage());
+                        Logger.log("ButtonItem", se.getMessage());
                         if (Intent.ACTION_CALL.equalsIgnoreCase(shortcutIntent.getAction())
                                 && PermissionRequester.hasMissingPermission(
                                 new String[]{Manifest.permission.CALL_PHONE})) {
@@ -2132,7 +2138,7 @@ public class ButtonItem implements Parcelable {
             }
 
         } else if (actionType == 4) {
-            long currentId = getId();
+            long currentId = getArgLong();
             // An id of 0 means there is no folder id to open, so nothing happens.
             if (currentId == 0L) {
                 return false;
@@ -2233,6 +2239,71 @@ public class ButtonItem implements Parcelable {
             return customName;
         }
         return getDefaultName();
+    }
+
+    public final String getName() {
+        return getDisplayName();
+    }
+
+    public final String getLabel() {
+        return getDisplayName();
+    }
+
+    /**
+     * An app's label, or the title of a website button (id 31).
+     */
+    public final String getAppLabel() {
+        return this.actionType == 1 ? this.name : getEffectiveActName();
+    }
+
+    public final String getShortcutLabel() {
+        return getAppLabel();
+    }
+
+    public final String getShortcutName() {
+        return this.customName;
+    }
+
+    /**
+     * The website action (id 31) keeps its title in actName and its address in packageName.
+     */
+    public final void setLabel(String label) {
+        this.actName = label;
+    }
+
+    public final void setArgument(String argument) {
+        this.packageName = argument;
+    }
+
+    public final void setName(String customName) {
+        this.customName = customName;
+    }
+
+    public final int getType() {
+        return this.customId;
+    }
+
+    public final long getDurationSeconds() {
+        return this.argLong;
+    }
+
+    public final boolean isEmptyAction() {
+        return isEmpty();
+    }
+
+    /**
+     * A coloured icon has to be drawn into a bitmap before it can be used outside the app.
+     */
+    public final boolean needsRenderedIcon() {
+        return this.iconColorEnabled;
+    }
+
+    public final Drawable loadDisplayIcon(boolean forceRereading) {
+        return loadIcon2(forceRereading);
+    }
+
+    public final ButtonIcon getIcon(boolean forceRereading) {
+        return loadCustomIcon(forceRereading);
     }
 
     public final String getDefaultName() {
@@ -2512,6 +2583,8 @@ public class ButtonItem implements Parcelable {
         public String customName;
         public Uri iconResourceUri;
         public Uri myIconResourceUri;
+        public String appName;
+        public Uri shortcutIconUri;
         public Drawable icon;
         public String packageName;
         public String actName;

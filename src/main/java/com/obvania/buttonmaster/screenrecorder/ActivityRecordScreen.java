@@ -35,7 +35,7 @@ public class ActivityRecordScreen extends BaseActivity {
      * Held statically so a later startRecording call can reuse it. While it is null, init opens
      * the system capture prompt instead of starting the service.
      */
-    public static Intent pendingProjectionIntent;
+    public static Intent projectionData;
 
     /**
      * Registered as a field initializer because the Activity Result API requires registration
@@ -59,7 +59,7 @@ public class ActivityRecordScreen extends BaseActivity {
             return;
 
         // Start directly only when a projection intent exists and no permission is missing
-        boolean hasPermission = pendingProjectionIntent != null
+        boolean hasPermission = projectionData != null
                 && !PermissionRequester.hasMissingPermission(ScreenRecorderConfig.create(context).audioEnabled
                 ? (Build.VERSION.SDK_INT < 33
                 ? DisplayUtils.concatAll(PermissionRequester.PermissionGroups.audioPermissions,
@@ -94,6 +94,18 @@ public class ActivityRecordScreen extends BaseActivity {
         }
     }
 
+    public static void start(Context context, boolean countDown) {
+        startRecording(context, countDown);
+    }
+
+    public static void launch(Context context, boolean countDown) {
+        startRecording(context, countDown);
+    }
+
+    public static void showResult(Context context, String action, ScreenRecorderConfig config) {
+        sendRecordAction(context, action, config);
+    }
+
     /**
      * Extra names here must match those read in onCreate. With a null config the size extras are
      * absent, so onCreate reads -1 and showResult treats the size as unknown.
@@ -115,7 +127,7 @@ public class ActivityRecordScreen extends BaseActivity {
      * a fresh config to the service and closes.
      */
     public final void init() {
-        if (pendingProjectionIntent == null) {
+        if (projectionData == null) {
             MediaProjectionManager mediaProjectionManager = (MediaProjectionManager)
                     getApplicationContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             if (mediaProjectionManager == null) {
@@ -175,20 +187,16 @@ public class ActivityRecordScreen extends BaseActivity {
             requiredPermissions = Build.VERSION.SDK_INT < 33
                     ? DisplayUtils.concatAll(PermissionRequester.PermissionGroups.audioPermissions, PermissionRequester.PermissionGroups.storagePermissions)
                     : (countDown ? DisplayUtils.concatAll(PermissionRequester.PermissionGroups.audioPermissions,
-                    PermissionRequester.PermissionGroups.notificationPermissions,
-                    new String[]{"android.permission.READ_MEDIA_IMAGES"},
+                    new String[]{"android.permission.READ_MEDIA_VIDEO"},
                     PermissionRequester.PermissionGroups.notificationPermissions)
                     : DisplayUtils.concatAll(PermissionRequester.PermissionGroups.audioPermissions,
-                    PermissionRequester.PermissionGroups.notificationPermissions,
-                    new String[]{"android.permission.READ_MEDIA_IMAGES"}));
+                    new String[]{"android.permission.READ_MEDIA_VIDEO"}));
         } else {
             requiredPermissions = Build.VERSION.SDK_INT < 33
                     ? PermissionRequester.PermissionGroups.storagePermissions
-                    : (countDown ? DisplayUtils.concatAll(PermissionRequester.PermissionGroups.notificationPermissions,
-                    new String[]{"android.permission.READ_MEDIA_IMAGES"},
+                    : (countDown ? DisplayUtils.concatAll(new String[]{"android.permission.READ_MEDIA_VIDEO"},
                     PermissionRequester.PermissionGroups.notificationPermissions)
-                    : DisplayUtils.concatAll(PermissionRequester.PermissionGroups.notificationPermissions,
-                    new String[]{"android.permission.READ_MEDIA_IMAGES"}));
+                    : new String[]{"android.permission.READ_MEDIA_VIDEO"});
         }
         // Any missing permission is requested first. init runs only once everything is granted,
         // here or in the result callback.
@@ -278,8 +286,8 @@ public class ActivityRecordScreen extends BaseActivity {
             targetWidth = Integer.MIN_VALUE;
             targetHeight = Integer.MIN_VALUE;
         }
-        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.b(this).d(this).i().E(new File(path));
-        requestBuilder.B(new ResultImageTarget(this, targetWidth, targetHeight, path), requestBuilder);
+        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(this).asBitmap().load(new File(path));
+        requestBuilder.into(new ResultImageTarget(this, targetWidth, targetHeight, path));
     }
 
     @Override

@@ -48,6 +48,21 @@ public class ScreenRecorderConfig implements Parcelable {
      */
     public static final String saveDirectory = Environment
             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/ScreenRecorder";
+    public static final String DEFAULT_PATH = saveDirectory;
+    public static final String saveFolder = saveDirectory;
+    public static final String outputFolder = saveDirectory;
+
+    public static ScreenRecorderConfig load(Context context) {
+        return create(context);
+    }
+
+    public static String getResolutionLabel(int profileId) {
+        return getProfileName(profileId);
+    }
+
+    public static void addResolution(ArrayList<ProfileOption> profileOptionList, int profileId, int maxWidth, int maxHeight) {
+        addProfileIfSupported(profileOptionList, profileId, maxWidth, maxHeight);
+    }
             
     /**
      * Builds a config from the current settings. A profileId of -1000 (the default) means the
@@ -86,7 +101,7 @@ public class ScreenRecorderConfig implements Parcelable {
             }
         } catch (Exception ignored) {
         }
-        config.fileName = "ScreenRecord_" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault()).format(new Date()) + ".mp4";
+        config.fileName = "ScreenRecord_" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date()) + ".mp4";
         String basePath;
         // "mounted" is the value of Environment.MEDIA_MOUNTED. Without external storage the file
         // goes to the app's private files directory. The mkdirs result is not checked.
@@ -307,13 +322,22 @@ public class ScreenRecorderConfig implements Parcelable {
     public Intent projectionData;
     public int projectionResultCode = -1;
     public int videoBitRate = 40000000;
-    public int videoEncoder = -1;
+    public int videoEncoder = MediaRecorder.VideoEncoder.H264;
     public int width = 1080;
     public String subtitle;
     public String title;
     public boolean stopOnScreenOff = true;
     public int profileId = -1000;
     public int rotation = 0;
+    public int videoSource = MediaRecorder.VideoSource.SURFACE;
+    public int orientationHint = -1;
+    public int audioEncoder = MediaRecorder.AudioEncoder.AAC;
+    /** 0 leaves the recorder without a size limit. */
+    public long maxFileSize = 0;
+    /** 0 means the service's default recorder icon. */
+    public int notificationIcon = 0;
+    /** null means the service builds its own STOP_RECORDING intent. */
+    public Intent stopIntent;
 
     public ScreenRecorderConfig() {
     }

@@ -50,18 +50,18 @@ import app.backup.ProximitySensor;
 
 import app.permission.PermissionHelper;
 
-import recorder.RecordErrorListener;
-import recorder.RecordInfoListener;
-import recorder.ShakeStopListener;
+import app.screenrecord.ui.RecorderErrorListener;
+import app.screenrecord.ui.RecorderInfoListener;
+import app.screenrecord.ui.RecordStopCallback;
 
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.service.ServiceFloatingBall;
 
-import i0.m_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import base.BaseService;
-
-import x.r_2;
+import app.service.listeners.BackgroundService;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -71,7 +71,7 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ServiceRecordScreen extends BaseService {
+public class ServiceRecordScreen extends BackgroundService {
     public static boolean recording = false;
     public final WindowManager.LayoutParams layoutParams = 
             new WindowManager.LayoutParams(
@@ -147,7 +147,7 @@ public class ServiceRecordScreen extends BaseService {
         final Intent intent = new Intent(c, ServiceRecordScreen.class);
         intent.setAction("com.obvania.buttonmaster.action.ServiceRecordScreen.START_COUNT_DOWN");
         intent.putExtra("recordConfig", config);
-        y.a_2.d(c, intent);
+        ContextCompat.startForegroundService(c, intent);
     }
 
     public static void startRecording(Context c, ScreenRecorderConfig config) {
@@ -159,8 +159,8 @@ public class ServiceRecordScreen extends BaseService {
         // startStopReceiver, which avoids starting it again; otherwise the intent goes through the
         // service start path.
         if (ButtonMasterUtils.isServiceForeground(c, ServiceRecordScreen.class)) {
-            y0.a_2.b(c).d(intent);
-        } else y.a_2.d(c, intent);
+            LocalBroadcastManager.getInstance(c).sendBroadcast(intent);
+        } else ContextCompat.startForegroundService(c, intent);
     }
 
     @Override
@@ -175,55 +175,54 @@ public class ServiceRecordScreen extends BaseService {
      */
     public final Notification buildNotification(String time) {
         if (android.os.Build.VERSION.SDK_INT >= 26) {
-            final NotificationChannel server = m_2.g(notificationManager);
+            final NotificationChannel server = notificationManager.getNotificationChannel("channel_loading");
             if (server == null)
                 notificationManager.createNotificationChannel(
                         ButtonMasterUtils.createChannel("channel_loading"));
         }
-        final r_2 nb =
-                new r_2(this, "channel_loading");
+        final NotificationCompat.Builder nb =
+                new NotificationCompat.Builder(this, "channel_loading");
         if (TextUtils.isEmpty(time)) {
-            nb.g(title);
+            nb.setContentTitle(title);
         } else {
-            nb.g(String.format("%s (%s)", title, time));
-            nb.i(BitmapFactory.decodeResource(getResources(), R.drawable.ic_stopwatch));
+            nb.setContentTitle(String.format("%s (%s)", title, time));
+            nb.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_stopwatch));
         }
-        nb.f(contentText);
+        nb.setContentText(contentText);
         int iconId = this.iconResId;
         // Prefer the drawable as a bitmap small icon, fall back to the resource id
         boolean bitmapIcon = false;
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             try {
-                Drawable drawable = y.a_2.c_2.b(ButtonMasterUtils.appContext, iconId);
+                Drawable drawable = ContextCompat.getDrawable(ButtonMasterUtils.appContext, iconId);
                 if (drawable != null) {
                     // This cast throws for a drawable that is not a BitmapDrawable, such as a
                     // vector. The catch below then leaves bitmapIcon false, so the resource id is
                     // used as the icon.
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                    nb.u = IconCompat.createWithBitmap(bitmap).h(nb.a);
+                    nb.setSmallIcon(IconCompat.createWithBitmap(bitmap));
                     bitmapIcon = true;
                 }
             } catch (Exception e) {
                 ViewUtils.logDebug();
             }
         }
-        if (!bitmapIcon) nb.s.icon = iconId;
-        nb.j = false;
-        nb.h(Notification.FLAG_ONGOING_EVENT, true);
-        nb.e(true);
-        nb.j();
-        nb.t = true;
-        nb.n = Notification.CATEGORY_SERVICE;
+        if (!bitmapIcon) nb.setSmallIcon(iconId);
+        nb.setShowWhen(false);
+        nb.setOngoing(true);
+        nb.setOnlyAlertOnce(true);
+        nb.setSilent(true);
+        nb.setCategory(Notification.CATEGORY_SERVICE);
         PendingIntent action =
                 android.os.Build.VERSION.SDK_INT >= 26
-                        ? m_2.h(this, stopIntent)
+                        ? app.notice.NotificationCompat.createServicePendingIntent(this, stopIntent)
                         : PendingIntent.getService(
                         this,
                         1111,
                         stopIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        nb.g = action;
-        return nb.b();
+        nb.setContentIntent(action);
+        return nb.build();
     }
 
     /**
@@ -236,26 +235,26 @@ public class ServiceRecordScreen extends BaseService {
         mediaRecorder = new MediaRecorder();
         // The audio source has to be set before setOutputFormat, and only when audio is recorded.
         // The audio encoder settings below depend on it.
-        if (config.recordAudio) mediaRecorder.setAudioSource(config.audioSource);
+        if (config.audioEnabled) mediaRecorder.setAudioSource(config.audioSource);
 
         mediaRecorder.setVideoSource(config.videoSource);
         mediaRecorder.setOutputFormat(config.outputFormat);
         if (config.orientationHint != -1)
             mediaRecorder.setOrientationHint(config.orientationHint);
-        if (config.recordAudio) {
+        if (config.audioEnabled) {
             mediaRecorder.setAudioEncoder(config.audioEncoder);
             mediaRecorder.setAudioEncodingBitRate(config.audioBitRate);
-            mediaRecorder.setAudioSamplingRate(config.audioSamplingRate);
+            mediaRecorder.setAudioSamplingRate(config.audioSampleRate);
         }
         mediaRecorder.setVideoEncoder(config.videoEncoder);
-        mediaRecorder.setVideoSize(config.videoWidth, config.videoHeight);
-        mediaRecorder.setVideoFrameRate(config.videoFrameRate);
+        mediaRecorder.setVideoSize(config.width, config.height);
+        mediaRecorder.setVideoFrameRate(config.frameRate);
         // A content Uri takes precedence over a file path. When both are missing, or the Uri
         // cannot be opened, the service finishes with the error result and false is returned.
-        if (config.outputUri != null) {
+        if (config.fileUri != null) {
             try {
                 final ParcelFileDescriptor pfd =
-                        getContentResolver().openFileDescriptor(config.outputUri, "rw");
+                        getContentResolver().openFileDescriptor(config.fileUri, "rw");
                 final FileDescriptor fd = Objects.requireNonNull(pfd).getFileDescriptor();
                 mediaRecorder.setOutputFile(fd);
             } catch (Exception exception) {
@@ -264,12 +263,12 @@ public class ServiceRecordScreen extends BaseService {
                 return false;
             }
         } else {
-            if (TextUtils.isEmpty(config.outputPath)) {
+            if (TextUtils.isEmpty(config.filePath)) {
                 ViewUtils.logError("ServiceRecordScreen", "output path is empty");
                 finishService("com.obvania.buttonmaster.action.FINISH_RECORD_ERROR");
                 return false;
             } else {
-                mediaRecorder.setOutputFile(config.outputPath);
+                mediaRecorder.setOutputFile(config.filePath);
             }
         }
         mediaRecorder.setVideoEncodingBitRate(config.videoBitRate);
@@ -277,8 +276,8 @@ public class ServiceRecordScreen extends BaseService {
         // Listeners are attached only after prepare() succeeds. If prepare() throws, it propagates
         // to startCapture, which resets.
         mediaRecorder.prepare();
-        mediaRecorder.setOnErrorListener(new RecordErrorListener(this));
-        mediaRecorder.setOnInfoListener(new RecordInfoListener(this));
+        mediaRecorder.setOnErrorListener(new RecorderErrorListener(this));
+        mediaRecorder.setOnInfoListener(new RecorderInfoListener(this));
         return true;
     }
 
@@ -287,11 +286,18 @@ public class ServiceRecordScreen extends BaseService {
      * finishes with the success result. Calling it when no recorder exists only clears the state.
      */
     public final void stopRecording() {
+        if (mediaRecorder == null && countDownTimer != null) {
+            // A stop during the countdown cancels it, so the recording never starts.
+            countDownTimer.cancel();
+            if (AppSettings.getInstance().isFloatingBallEnabled()) ServiceFloatingBall.sendFinishRecord(this);
+            stopService(new Intent(this, ServiceRecordScreen.class));
+            return;
+        }
         if (recording && RecordScreenSettings.getInstance().getFloatingBtnVisibility() != 0 && ServiceFloatingBall.isServiceRunning()) {
             // 悬浮球通知
             Intent fi = new Intent(ServiceRecordScreen.this, ServiceFloatingBall.class);
             fi.setAction("com.obvania.buttonmaster.ServiceFloatingBall.action.NOTIFY_SCREEN_RECORD_STOP");
-            y0.a_2.b(this).e(fi);
+            LocalBroadcastManager.getInstance(this).sendBroadcastSync(fi);
         }
         if (elapsedTimer != null) {
             // Clearing the listener first keeps a tick that is already running from posting the
@@ -327,7 +333,7 @@ public class ServiceRecordScreen extends BaseService {
                 try {
                     ContentValues values = new ContentValues();
                     ContentResolver resolver = getContentResolver();
-                    values.put(MediaStore.Video.Media.DATA, config.outputPath);
+                    values.put(MediaStore.Video.Media.DATA, config.filePath);
                     values.put(MediaStore.Video.Media.TITLE, config.fileName);
                     values.put(MediaStore.Video.Media.DISPLAY_NAME, config.fileName);
                     // DATE_TAKEN is only written on Android 10 and later; older releases get the
@@ -335,13 +341,13 @@ public class ServiceRecordScreen extends BaseService {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                         values.put(MediaStore.Video.Media.DATE_TAKEN, currentTimeMillis);
 
-                    values.put(MediaStore.Video.Media.WIDTH, config.videoWidth);
-                    values.put(MediaStore.Video.Media.HEIGHT, config.videoHeight);
+                    values.put(MediaStore.Video.Media.WIDTH, config.width);
+                    values.put(MediaStore.Video.Media.HEIGHT, config.height);
                     values.put(MediaStore.Video.Media.DATE_ADDED, currentTimeSeconds);
                     values.put(MediaStore.Video.Media.DATE_MODIFIED, currentTimeSeconds);
                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                     content = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                } catch (UnsupportedOperationException exception) {
+                } catch (UnsupportedOperationException | IllegalArgumentException exception) {
                     ViewUtils.logError("ServiceRecordScreen", exception.getMessage());
                 }
                 // The media scanner broadcast runs when the MediaStore insert returned no row, and
@@ -349,7 +355,7 @@ public class ServiceRecordScreen extends BaseService {
                 // path.
                 if (content == null || android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     final Intent media = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                    media.setData(Uri.fromFile(new File(config.outputPath)));
+                    media.setData(Uri.fromFile(new File(config.filePath)));
                     sendBroadcast(media);
                 }
             }
@@ -358,6 +364,14 @@ public class ServiceRecordScreen extends BaseService {
         }
         mediaRecorder = null;
         recording = false;
+    }
+
+    public static void start(Context c, ScreenRecorderConfig config) {
+        startRecording(c, config);
+    }
+
+    public static void startDelayed(Context c, ScreenRecorderConfig config) {
+        startCountDown(c, config);
     }
 
     /**
@@ -374,15 +388,15 @@ public class ServiceRecordScreen extends BaseService {
         // A notification icon of 0 or less means none was set, and the default recorder icon is
         // used.
         iconResId = iconId > 0 ? iconId : R.drawable.ic_screen_recorder;
-        if (TextUtils.isEmpty(config.notificationTitle))
+        if (TextUtils.isEmpty(config.title))
             title = "";
         else
-            title = config.notificationTitle;
+            title = config.title;
 
-        if (TextUtils.isEmpty(config.notificationContent))
+        if (TextUtils.isEmpty(config.subtitle))
             contentText = "";
         else
-            contentText = config.notificationContent;
+            contentText = config.subtitle;
 
         Intent recordStopIntent = config.stopIntent;
         // When the config gives no stop intent, one is built that targets this service with the
@@ -499,8 +513,8 @@ public class ServiceRecordScreen extends BaseService {
                 virtualDisplay =
                         mediaProjection.createVirtualDisplay(
                                 "screen-recorder",
-                                config.videoWidth,
-                                config.videoHeight,
+                                config.width,
+                                config.height,
                                 ButtonMasterUtils.getScreenDpi(),
                                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                                 mediaRecorder.getSurface(),
@@ -516,7 +530,7 @@ public class ServiceRecordScreen extends BaseService {
                         elapsedTimer = null;
                     }
                     elapsedTimer = new ServiceRecordScreen.ElapsedTimerTask();
-                    elapsedTimer.listener = new x.c_2(12, this);
+                    elapsedTimer.listener = new compat.ActionListener(12, this);
                     elapsedTimer.startTime = System.currentTimeMillis();
                     // Ticks every 500 ms from the start, but the notification is only rebuilt when
                     // the formatted elapsed text changes.
@@ -527,7 +541,7 @@ public class ServiceRecordScreen extends BaseService {
                         // 悬浮球通知
                         Intent fi = new Intent(ServiceRecordScreen.this, ServiceFloatingBall.class);
                         fi.setAction("com.obvania.buttonmaster.ServiceFloatingBall.action.NOTIFY_SCREEN_RECORD_START");
-                        y0.a_2.b(this).e(fi);
+                        LocalBroadcastManager.getInstance(this).sendBroadcastSync(fi);
                     }
                     try {
                         mediaRecorder.start();
@@ -547,7 +561,7 @@ public class ServiceRecordScreen extends BaseService {
                         }
                         shakeDetector = new ProximitySensor();
                         // Sensitivity defaults to 1 when it has not been stored.
-                        shakeDetector.startListening(new ShakeStopListener(this), RecordScreenSettings.getInstance().store.getInt("ShakeStopSensitivity", 1));
+                        shakeDetector.startListening(new RecordStopCallback(this), RecordScreenSettings.getInstance().store.getInt("ShakeStopSensitivity", 1));
                     }
                 }
             } else started = true;
@@ -619,7 +633,7 @@ public class ServiceRecordScreen extends BaseService {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.obvania.buttonmaster.action.ServiceRecordScreen.START_RECORDING");
         filter.addAction("com.obvania.buttonmaster.action.ServiceRecordScreen.STOP_RECORDING");
-        y0.a_2.b(this).c(startStopReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(startStopReceiver, filter);
         final IntentFilter filter1 = new IntentFilter();
         filter1.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenOffReceiver, filter1);
@@ -643,7 +657,7 @@ public class ServiceRecordScreen extends BaseService {
         } catch (IllegalArgumentException ignore) {
         }
         try {
-            y0.a_2.b(this).f(startStopReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(startStopReceiver);
         } catch (IllegalArgumentException ignore) {
         }
         if (shakeDetector != null) {
@@ -717,11 +731,11 @@ public class ServiceRecordScreen extends BaseService {
             if (ServiceFloatingBall.isServiceRunning()) {
                 Intent inStart = new Intent(ServiceRecordScreen.this, ServiceFloatingBall.class);
                 inStart.setAction("com.obvania.buttonmaster.ServiceFloatingBall.action.START_SCREEN_RECORD_COUNT_DOWN");
-                y0.a_2.b(this).e(inStart);
+                LocalBroadcastManager.getInstance(this).sendBroadcastSync(inStart);
             }
             // 判断是否有系统的悬浮窗权限，如果有则显示，如果没有则通知栏显示
             if (countDownTimer == null)
-                countDownTimer = new ScreenCountdown(this, config.countdownMillis + 1000L);
+                countDownTimer = new ScreenCountdown(this, config.countDownMillis + 1000L);
             // Resetting to -1 makes sure the first tick of a restarted countdown is never skipped
             // as a duplicate second.
             lastCountdownSecond = -1;
@@ -771,9 +785,9 @@ public class ServiceRecordScreen extends BaseService {
                 final String elapsed = ButtonMasterUtils.formatDuration(end - this.startTime);
                 if (!lastElapsed.equalsIgnoreCase(elapsed)) {
                     lastElapsed = elapsed;
-                    // This assumes the listener is the x.c_2 created in startCapture, with g set
+                    // This assumes the listener is the ActionListener created in startCapture, with target set
                     // to the service; any other listener type throws a ClassCastException here.
-                    ServiceRecordScreen service = (ServiceRecordScreen) ((x.c_2) tickListener).g;
+                    ServiceRecordScreen service = (ServiceRecordScreen) ((compat.ActionListener) tickListener).target;
                     if (service.elapsedTimer != null) {
                         final Notification buildItemBuilder = service.buildNotification(elapsed);
                         service.notificationManager.notify(1111, buildItemBuilder);
@@ -839,18 +853,18 @@ public class ServiceRecordScreen extends BaseService {
                 ButtonMasterUtils.popIn((TextView) screen.countdownBinding.fieldType);
             } else {
                 if (android.os.Build.VERSION.SDK_INT >= 26) {
-                    final NotificationChannel server = m_2.g(screen.notificationManager);
+                    final NotificationChannel server = screen.notificationManager.getNotificationChannel("channel_loading");
                     if (server == null)
                         screen.notificationManager.createNotificationChannel(
                                 ButtonMasterUtils.createChannel("channel_loading"));
 
                 }
-                final r_2 nb =
-                        new r_2(screen, "channel_loading");
-                nb.g(screen.getString(R.string.main_menu_btn_screen_record));
-                nb.f(String.valueOf(sec));
+                final NotificationCompat.Builder nb =
+                        new NotificationCompat.Builder(screen, "channel_loading");
+                nb.setContentTitle(screen.getString(R.string.main_menu_btn_screen_record));
+                nb.setContentText(String.valueOf(sec));
                 if (screen.countdownInCenter) {
-                    nb.s.icon = screen.iconResId;
+                    nb.setSmallIcon(screen.iconResId);
                     if (PermissionHelper.isXiaomiDevice(screen) && screen.toast != null) {
                         screen.toast.cancel();
                         screen.toast = null;
@@ -859,34 +873,34 @@ public class ServiceRecordScreen extends BaseService {
                     // Any count of 5 or more uses the "5" icon, since icons exist only for 1
                     // through 5. A count of 0 falls back to the normal recorder icon.
                     if (sec >= 5) {
-                        nb.s.icon = R.drawable.ic_countdown_5;
+                        nb.setSmallIcon(R.drawable.ic_countdown_5);
                         if (PermissionHelper.isXiaomiDevice(screen)) screen.showToast("5");
                     } else if (sec == 4) {
-                        nb.s.icon = R.drawable.ic_countdown_4;
+                        nb.setSmallIcon(R.drawable.ic_countdown_4);
                         if (PermissionHelper.isXiaomiDevice(screen)) screen.showToast("4");
                     } else if (sec == 3) {
-                        nb.s.icon = R.drawable.ic_countdown_3;
+                        nb.setSmallIcon(R.drawable.ic_countdown_3);
                         if (PermissionHelper.isXiaomiDevice(screen)) screen.showToast("3");
                     } else if (sec == 2) {
-                        nb.s.icon = R.drawable.ic_countdown_2;
+                        nb.setSmallIcon(R.drawable.ic_countdown_2);
                         if (PermissionHelper.isXiaomiDevice(screen)) screen.showToast("2");
                     } else if (sec == 1) {
-                        nb.s.icon = R.drawable.ic_countdown_1;
+                        nb.setSmallIcon(R.drawable.ic_countdown_1);
                         if (PermissionHelper.isXiaomiDevice(screen)) screen.showToast("1");
                     } else {
-                        nb.s.icon = screen.iconResId;
+                        nb.setSmallIcon(screen.iconResId);
                         if (PermissionHelper.isXiaomiDevice(screen) && screen.toast != null) {
                             screen.toast.cancel();
                             screen.toast = null;
                         }
                     }
                 }
-                nb.j = false;
-                nb.h(Notification.FLAG_ONGOING_EVENT, true);
-                nb.e(true);
-                nb.t = true;
-                nb.n = Notification.CATEGORY_SERVICE;
-                final Notification notification = nb.b();
+                nb.setShowWhen(false);
+                nb.setOngoing(true);
+                nb.setOnlyAlertOnce(true);
+                nb.setSilent(true);
+                nb.setCategory(Notification.CATEGORY_SERVICE);
+                final Notification notification = nb.build();
                 if (screen.notificationManager != null)
                     screen.notificationManager.notify(1111, notification);
             }

@@ -113,6 +113,18 @@ public class ActivityScreenshot extends BaseActivity {
     }
 
     /**
+     * Starts the capture with the cached consent token: the countdown first when countDown is set.
+     */
+    public static void capture(ActivityScreenshot activity, boolean countDown) {
+        if (countDown) {
+            ServiceScreenshot.startCountDown(activity);
+        } else {
+            ServiceScreenshot.start(activity, projectionIntent,
+                    ScreenshotSettings.getInstance().getDelay() <= 0);
+        }
+    }
+
+    /**
      * Called once permissions are settled. Without a cached token in projection mode it only asks
      * for consent, and the launcher callback finishes the activity. Otherwise it starts capture
      * and finishes at once.

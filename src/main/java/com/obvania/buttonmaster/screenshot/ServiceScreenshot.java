@@ -54,20 +54,17 @@ import app.permission.DisplayUtils;
 
 import app.logging.ViewUtils;
 
-import support.NotificationChannelHelper;
 
 import app.settings.AppSettings;
 import app.settings.ScreenshotSettings;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import capture.ImageAvailableListener;
 
-import compat.NotificationBuilder;
-
-import broadcast.LocalBroadcaster;
-
-import context.ContextChecker;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -227,17 +224,13 @@ public class ServiceScreenshot extends BackgroundService {
               try {
                 final ContentValues values = new ContentValues();
                 final ContentResolver contentResolver = screenshot.getContentResolver();
-                // The DATA path column is only written below Android 11.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                  values.put(MediaStore.Images.ImageColumns.DATA, filePath);
-                }
+                // The DATA path column ties the row to the written file, which the media browser
+                // finds by path.
+                values.put(MediaStore.Images.ImageColumns.DATA, filePath);
                 values.put(MediaStore.Images.ImageColumns.TITLE, title);
                 values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, title);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                   values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, date2);
-                }
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                  values.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
                 }
                 values.put(MediaStore.Images.ImageColumns.DATE_ADDED, lDate);
                 values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, lDate);
@@ -371,7 +364,7 @@ public class ServiceScreenshot extends BackgroundService {
     IntentFilter filter = new IntentFilter();
     filter.addAction(START_COUNT_DOWN);
     filter.addAction(START_CAPTURE);
-    LocalBroadcaster.getInstance(this).register(commandReceiver, filter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, filter);
 
     // The on-screen countdown needs overlay permission and the CountdownInCenter setting, which
     // defaults to true. Otherwise the count is shown in the notification.
@@ -394,7 +387,7 @@ public class ServiceScreenshot extends BackgroundService {
     super.onDestroy();
 
     try {
-      LocalBroadcaster.getInstance(this).unregister(commandReceiver);
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
     } catch (final Exception e) {
     }
 
@@ -459,7 +452,7 @@ public class ServiceScreenshot extends BackgroundService {
       if (ServiceFloatingBall.isServiceRunning()) {
         Intent intent = new Intent(this, ServiceFloatingBall.class);
         intent.setAction("com.obvania.buttonmaster.ServiceFloatingBall.action.START_SCREEN_CAPTURE_COUNT_DOWN");
-        LocalBroadcaster.getInstance(this).sendSync(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcastSync(intent);
       }
     }
 
@@ -489,17 +482,16 @@ public class ServiceScreenshot extends BackgroundService {
   }
 
   public final void startForegroundNotice() {
-    NotificationBuilder notiBuilder = new NotificationBuilder(this, "channel_loading");
+    NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(this, "channel_loading");
     notiBuilder.setContentTitle(getString(R.string.capturing_the_screen));
 
-    Notification note = notiBuilder.notification;
-    note.icon = R.drawable.ic_stat_icon_not_clickable;
-    notiBuilder.showWhen = false;
+    notiBuilder.setSmallIcon(R.drawable.ic_stat_icon_not_clickable);
+    notiBuilder.setShowWhen(false);
     notiBuilder.setOngoing(true);
-    notiBuilder.category = "service";
+    notiBuilder.setCategory("service");
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      if (this.notificationManager != null && NotificationChannelHelper.getNotificationChannel(this.notificationManager) == null) {
+      if (this.notificationManager != null && this.notificationManager.getNotificationChannel("channel_loading") == null) {
         this.notificationManager.createNotificationChannel(ButtonMasterUtils.createChannel("channel_loading"));
       }
     }
@@ -624,18 +616,17 @@ public class ServiceScreenshot extends BackgroundService {
   public final Notification buildNotification(int aCount) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       if (this.notificationManager != null
-          && NotificationChannelHelper.getNotificationChannel(this.notificationManager) == null) {
+          && this.notificationManager.getNotificationChannel("channel_loading") == null) {
         this.notificationManager.createNotificationChannel(ButtonMasterUtils.createChannel("channel_loading"));
       }
     }
 
-    NotificationBuilder notiBuilder = new NotificationBuilder(this, "channel_loading");
+    NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(this, "channel_loading");
     notiBuilder.setContentTitle(getString(R.string.capturing_the_screen));
     notiBuilder.setContentText(String.valueOf(aCount));
 
     if (this.centerCountdown) {
-      Notification note = notiBuilder.notification;
-      note.icon = 2131165563;
+      notiBuilder.setSmallIcon(2131165563);
 
       if (PermissionHelper.isXiaomiDevice(this)) {
         if (toast != null) {
@@ -647,38 +638,32 @@ public class ServiceScreenshot extends BackgroundService {
       // Every count of 5 or more uses the 5 icon, and 0 or below uses the ready icon. Toasts
       // repeat the count only on devices that PermissionHelper flags.
       if (aCount >= 5) {
-        Notification note = notiBuilder.notification;
-        note.icon = R.drawable.ic_stat_icon_not_clickable_5;
+        notiBuilder.setSmallIcon(R.drawable.ic_stat_icon_not_clickable_5);
         if (PermissionHelper.isXiaomiDevice(this)) {
           this.showToast("5");
         }
       } else if (aCount == 4) {
-        Notification note = notiBuilder.notification;
-        note.icon = R.drawable.ic_stat_icon_not_clickable_4;
+        notiBuilder.setSmallIcon(R.drawable.ic_stat_icon_not_clickable_4);
         if (PermissionHelper.isXiaomiDevice(this)) {
           this.showToast("4");
         }
       } else if (aCount == 3) {
-        Notification note = notiBuilder.notification;
-        note.icon = R.drawable.ic_stat_icon_not_clickable_3;
+        notiBuilder.setSmallIcon(R.drawable.ic_stat_icon_not_clickable_3);
         if (PermissionHelper.isXiaomiDevice(this)) {
           this.showToast("3");
         }
       } else if (aCount == 2) {
-        Notification note = notiBuilder.notification;
-        note.icon = R.drawable.ic_stat_icon_not_clickable_2;
+        notiBuilder.setSmallIcon(R.drawable.ic_stat_icon_not_clickable_2);
         if (PermissionHelper.isXiaomiDevice(this)) {
           this.showToast("2");
         }
       } else if (aCount == 1) {
-        Notification note = notiBuilder.notification;
-        note.icon = R.drawable.ic_stat_icon_not_clickable_1;
+        notiBuilder.setSmallIcon(R.drawable.ic_stat_icon_not_clickable_1);
         if (PermissionHelper.isXiaomiDevice(this)) {
           this.showToast("1");
         }
       } else {
-        Notification note = notiBuilder.notification;
-        note.icon = R.drawable.ic_stat_icon_not_clickable_ready;
+        notiBuilder.setSmallIcon(R.drawable.ic_stat_icon_not_clickable_ready);
         if (PermissionHelper.isXiaomiDevice(this)) {
           if (toast != null) {
             toast.cancel();
@@ -688,11 +673,10 @@ public class ServiceScreenshot extends BackgroundService {
       }
     }
 
-    notiBuilder.showWhen = false;
-    notiBuilder.setFlag(2, true);
+    notiBuilder.setShowWhen(false);
     notiBuilder.setOngoing(true);
-    notiBuilder.silent = true;
-    notiBuilder.category = "service";
+    notiBuilder.setSilent(true);
+    notiBuilder.setCategory("service");
 
     return notiBuilder.build();
   }
@@ -853,6 +837,14 @@ public class ServiceScreenshot extends BackgroundService {
     }
   }
 
+  public static void start(final Context callingContext, final Intent intent, final boolean alreadyWaited) {
+    startCaptureService(callingContext, intent, alreadyWaited);
+  }
+
+  public static void startCountDown(final Context callingContext) {
+    startCountDownService(callingContext);
+  }
+
   /**
    * If the service is running, the command goes to commandReceiver by local broadcast. Otherwise
    * the same intent starts the service and reaches onStartCommand. alreadyWaited is sent as the
@@ -868,9 +860,9 @@ public class ServiceScreenshot extends BackgroundService {
     screenCapIntent.setAction(START_CAPTURE);
 
     if (ButtonMasterUtils.isServiceRunning(ButtonMasterUtils.appContext, ServiceScreenshot.class)) {
-      LocalBroadcaster.getInstance(callingContext).send(screenCapIntent);
+      LocalBroadcastManager.getInstance(callingContext).sendBroadcast(screenCapIntent);
     } else {
-      ContextChecker.startServiceSafely(callingContext, screenCapIntent);
+      ContextCompat.startForegroundService(callingContext, screenCapIntent);
     }
 
   }
@@ -884,9 +876,9 @@ public class ServiceScreenshot extends BackgroundService {
     final Intent countDownIntent = new Intent(callingContext, ServiceScreenshot.class);
     countDownIntent.setAction(START_COUNT_DOWN);
     if (ButtonMasterUtils.isServiceRunning(ButtonMasterUtils.appContext, ServiceScreenshot.class)) {
-      LocalBroadcaster.getInstance(callingContext).send(countDownIntent);
+      LocalBroadcastManager.getInstance(callingContext).sendBroadcast(countDownIntent);
     } else {
-      ContextChecker.startServiceSafely(callingContext, countDownIntent);
+      ContextCompat.startForegroundService(callingContext, countDownIntent);
     }
   }
 

@@ -37,10 +37,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import tasks.DelayedBackTask;
-import tasks.PrimaryDirObserver;
-import tasks.SecondaryDirObserver;
-import tasks.DelayedActionTask;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.service.listeners.DelayedBackTask;
+import app.service.listeners.PrimaryDirObserver;
+import app.service.listeners.SecondaryDirObserver;
+import app.service.listeners.DelayedActionTask;
 
 /**
  * Accessibility service that runs global actions requested by other parts of the app. It also
@@ -393,6 +395,7 @@ public class ServiceAppAccessibility extends AccessibilityService {
                         if (obs) {
                             // Old observers are stopped first so only one pair watches at a time.
                             stopObservers();
+                            this.unusedCounter = 0;
 
                             File dir = new File(ScreenshotSettings.picturesDir);
                             if (dir.isDirectory()) {
@@ -434,7 +437,7 @@ public class ServiceAppAccessibility extends AccessibilityService {
                             this.handler.postDelayed(this.screenshotTimeoutTask, 5000);
                         }
                         else if (AppSettings.getInstance().isFloatingBallEnabled()) {
-                            new Handler().postDelayed(new com.facebook.appevents.b_2(11), 1500);
+                            new Handler().postDelayed(() -> ServiceFloatingBall.sendShowHideIcon(ButtonMasterUtils.appContext, true), 1500);
                         }
 
                         // A refused screenshot action usually means the service lost its
@@ -649,6 +652,7 @@ public class ServiceAppAccessibility extends AccessibilityService {
     }
 
     public static final int defaultState;
+    public static final int LOG_NONE = 0;
 
     static {
         defaultState = 0;
@@ -728,7 +732,7 @@ public class ServiceAppAccessibility extends AccessibilityService {
                     String packageName = service.foregroundPackage;
                     Intent intent = new Intent("com.obvania.buttonmaster.ServiceAppAccessibility.action.FOREGROUND_AP_CHANGED");
                     intent.putExtra("packageName", packageName);
-                    y0.a_2.b(service).d(intent);
+                    LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
                 }
             }
         }
@@ -766,6 +770,54 @@ public class ServiceAppAccessibility extends AccessibilityService {
         serviceIntent.putExtra(Intent.EXTRA_INTENT, activityIntent);
         context.startService(serviceIntent);
         MyWorkMgr.onActionRequested();
+    }
+
+    public static void takeScreenshot(Context context) {
+        Intent serviceIntent = new Intent(context, ServiceAppAccessibility.class);
+        serviceIntent.setAction("com.obvania.buttonmaster.ServiceAppAccessibility.action.SCREENSHOT");
+        context.startService(serviceIntent);
+        MyWorkMgr.onActionRequested();
+    }
+
+    public static void startActivityFromService(Context context, Intent activityIntent) {
+        launchActivity(context, activityIntent);
+    }
+
+    public static void lockScreen(Context context) {
+        sendLockAction(context);
+    }
+
+    public static boolean isEnabled() {
+        return isAccessibilityEnabled();
+    }
+
+    public static boolean isServiceEnabled() {
+        return isAccessibilityEnabled();
+    }
+
+    public static boolean isConnected() {
+        return isServiceRunning();
+    }
+
+    /** True while the running service reports foreground app changes. */
+    public static boolean isAppFilterActive() {
+        return isServiceRunning() && shouldShowOverlay();
+    }
+
+    public static boolean isStopInAppsActive() {
+        return isAppFilterActive();
+    }
+
+    public static void setNormalStop(Context context, boolean b) {
+        saveNormalStop(context, b);
+    }
+
+    public static void startAppMonitoring() {
+        startWindowStateMonitor();
+    }
+
+    public static void stopAppMonitoring() {
+        stopWindowStateMonitor();
     }
 
     public static void showPowerMenu(Context context) {
@@ -810,7 +862,7 @@ public class ServiceAppAccessibility extends AccessibilityService {
     public static boolean isAccessibilityEnabled() {
         Context context = ButtonMasterUtils.appContext;
         String serviceId = context.getPackageName() + "/com.obvania.buttonmaster.service.ServiceAppAccessibility";
-        String serviceId2 = context.getPackageName() + "/.ServiceAppAccessibility";
+        String serviceId2 = context.getPackageName() + "/.service.ServiceAppAccessibility";
         String enabledServices = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         if (TextUtils.isEmpty(enabledServices)) {
@@ -846,6 +898,10 @@ public class ServiceAppAccessibility extends AccessibilityService {
             return true;
         }
         return false;
+    }
+
+    public static boolean isRunning() {
+        return isServiceRunning();
     }
 
     /**

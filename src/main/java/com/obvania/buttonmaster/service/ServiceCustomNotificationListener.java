@@ -9,39 +9,18 @@ import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import b8.m_2;
-
-import c8.c0_2;
-import c8.n_2;
-import c8.t_2;
-
 import app.logging.ViewUtils;
-
-import kotlin.NoWhenBranchMatchedException;
-
-import kotlinx.coroutines.scheduling.b_2;
-import kotlinx.coroutines.scheduling.c_2;
-
-import n7.f_2;
-import n7.g_2;
 
 import app.backup.LocaleUtils;
 
-import p7.e_2;
-import p7.i_2;
-
-import u7.o_2;
-import u7.p_2;
-import u7.r_2;
-
-import compat.x_2;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * This ServiceCustomNotificationListener is used for immediately removing ButtonMasters notifications in the statusbar
  */
 public final class ServiceCustomNotificationListener extends NotificationListenerService {
 
-    public final String tag = p_2.a(ServiceCustomNotificationListener.class).b();
+    public final String tag = ServiceCustomNotificationListener.class.getSimpleName();
 
     public boolean connected;
 
@@ -50,8 +29,12 @@ public final class ServiceCustomNotificationListener extends NotificationListene
      * that context has been set. Returns true only when the result of x_2.a contains this package
      * name.
      */
+    public static boolean isEnabled() {
+        return isNotificationAccessEnabled();
+    }
+
     public static final boolean isNotificationAccessEnabled() {
-        return x_2.a(ButtonMasterUtils.appContext).
+        return NotificationManagerCompat.getEnabledListenerPackages(ButtonMasterUtils.appContext).
                 contains(ButtonMasterUtils.appContext.getPackageName());
     }
 
@@ -99,7 +82,7 @@ public final class ServiceCustomNotificationListener extends NotificationListene
             // the posting package.
             if (!"com.obvania.buttonmaster".equals(notificationApplicationInfo.processName)) {
                 /* Notifications of other processes are snoozed when their title starts with the app name */
-                if (m_2.r1(notificationTitle, appName, true)) {
+                if (notificationTitle.regionMatches(true, 0, appName, 0, appName.length())) {
                     // 999999999999 ms is about 31.7 years.
                     this.snoozeNotification(statusBarNotification.getKey(), 999999999999L);
                     ViewUtils.finishNotification();
@@ -145,21 +128,11 @@ public final class ServiceCustomNotificationListener extends NotificationListene
         // the task skip all work.
         this.connected = true;
 
-        b_2 ioDispatcher = c0_2.b;
-        f_2 launchContext = ioDispatcher;
-
         /* Handles the notifications that are already active when the listener connects */
-        @e_2(c = "com.obvania.buttonmaster.service.ServiceCustomNotificationListener$onListenerConnected$1", f = "ServiceCustomNotificationListener.kt", l = {}, m = "invokeSuspend")
-        final class ActiveNotificationsTask extends i_2 implements t7.p_2 {
+        final class ActiveNotificationsTask implements Runnable {
             @Override
-            public final Object a(final Object scope, final Object completion) {
-                return ((ActiveNotificationsTask) (Object) e((t_2) scope, (n7.d_2) completion)).g(j7.f_2.a);
-            }
-
-            @Override
-            public final Object g(final Object obj) {
+            public final void run() {
                 final ServiceCustomNotificationListener listener = ServiceCustomNotificationListener.this;
-                ViewUtils.throwOnFailure(obj);
                 try {
                     // getActiveNotifications throws SecurityException when the listener is not
                     // bound. The outer catch logs it and ends the task.
@@ -178,88 +151,10 @@ public final class ServiceCustomNotificationListener extends NotificationListene
                 } catch (final SecurityException exception2) {
                     ViewUtils.logError(listener.tag, exception2.getMessage());
                 }
-                return j7.f_2.a;
-            }
-
-            public ActiveNotificationsTask(final n7.d_2<? super ActiveNotificationsTask> completion) {
-                super(completion);
-            }
-
-            @Override
-            public final n7.d_2<j7.f_2> e(final Object value, final n7.d_2<?> completion) {
-                return (n7.d_2<j7.f_2>) (n7.d_2) new ActiveNotificationsTask((n7.d_2) completion);
             }
         }
-        final ActiveNotificationsTask task = new ActiveNotificationsTask(null);
-
-        g_2 emptyContext = g_2.f;
-        Boolean foldInitial = Boolean.FALSE;
-        c8.p_2 copyableCheck = c8.p_2.f;
-        emptyContext.o(foldInitial, copyableCheck);
-        boolean hasCopyableElements = (Boolean) ioDispatcher.o(foldInitial, copyableCheck);
-        if (hasCopyableElements) {
-            o_2 contextHolder = new o_2<>();
-            contextHolder.f = launchContext;
-            new c8.o_2(contextHolder);
-            if (hasCopyableElements) {
-                contextHolder.f = ((f_2) contextHolder.f).o(emptyContext, n_2.f);
-            }
-            launchContext = (f_2) contextHolder.f;
-            emptyContext.W(launchContext);
-        }
-        c_2 defaultDispatcher = c0_2.a;
-        // Adds defaultDispatcher only when the context has no element under n7.e_2.a_2.f and is
-        // not already that dispatcher. Otherwise the context is used as is.
-        f_2 coroutineContext = launchContext != defaultDispatcher && launchContext.a(n7.e_2.a_2.f) == null
-                ? launchContext.W(defaultDispatcher)
-                : launchContext;
-        c8.a_2 coroutine = new c8.x0_2(coroutineContext, true);
-        int coroutineStart = q.g_2.a(1);
-
-        // Each value of coroutineStart picks a different way to start the task. Value 1 starts
-        // nothing, and any value above 3 throws NoWhenBranchMatchedException.
-        if (coroutineStart != 0) {
-            if (coroutineStart != 1) {
-                if (coroutineStart != 2) {
-                    if (coroutineStart != 3) {
-                        throw new NoWhenBranchMatchedException();
-                    }
-
-                    Object result;
-                    try {
-                        f_2 coroutineContext1 = coroutine.g;
-                        // The thread's context state is swapped in for the direct call and
-                        // restored in finally, even when the task throws.
-                        Object oldState = kotlinx.coroutines.internal.p_2.c(coroutineContext1, null);
-                        try {
-                            r_2.b(task);
-                            result = task.a(coroutine, coroutine);
-                        } finally {
-                            kotlinx.coroutines.internal.p_2.a(coroutineContext1, oldState);
-                        }
-                    } catch (Throwable throwable) {
-                        coroutine.d(ViewUtils.createFailure(throwable));
-                        return;
-                    }
-                    // A suspended result is left for the coroutine to resume; any other value
-                    // completes it at once.
-                    if (result != o7.a_2.COROUTINE_SUSPENDED) {
-                        coroutine.d(result);
-                    }
-                } else {
-                    ViewUtils.intercepted(ViewUtils.createCoroutine(coroutine, coroutine, task)).d(j7.f_2.a);
-                }
-            }
-        } else {
-            try {
-                ViewUtils.startCoroutineUndispatched(ViewUtils.intercepted(ViewUtils.createCoroutine(coroutine, coroutine, task)), j7.f_2.a, null);
-            } catch (Throwable throwable) {
-                coroutine.d(ViewUtils.createFailure(throwable));
-                // The failure is recorded on the coroutine and then rethrown to the caller of
-                // onListenerConnected.
-                throw throwable;
-            }
-        }
+        // Runs off the main thread, as the listener may hold many notifications.
+        new Thread(new ActiveNotificationsTask(), tag).start();
     }
 
     @Override

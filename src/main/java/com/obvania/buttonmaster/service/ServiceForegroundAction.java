@@ -1,7 +1,5 @@
 package com.obvania.buttonmaster.service;
 
-import a0.j_2;
-
 import app.notice.AudioPlayer;
 import app.notice.ButtonMasterUtils;
 
@@ -36,13 +34,9 @@ import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.ActivityFakeScreenOff;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import app.logging.ViewUtils;
-
-import i0.m_2;
-
-import j0.f_2;
 
 import app.settings.AppFeatureSettings;
 import app.settings.AppSettings;
@@ -53,7 +47,10 @@ import java.lang.ref.WeakReference;
 import app.service.listeners.BackgroundService;
 import app.service.listeners.ScreenLockRunnable;
 
-import compat.r_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.os.VibrationEffect;
 
 /**
  * Short-lived service for one-off actions. Each command either stops it at once or schedules a
@@ -61,6 +58,7 @@ import compat.r_2;
  * killed.
  */
 public class ServiceForegroundAction extends BackgroundService implements AudioPlayer.PlayerCallback {
+    public static final int LOG_NONE = 0;
 
     public AudioPlayer soundPlayer;
     /**
@@ -240,7 +238,7 @@ public class ServiceForegroundAction extends BackgroundService implements AudioP
         intent.setAction("com.obvania.buttonmaster.action.CREATE_HOME_SHORTCUT_O");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            f_2.k(appContext, intent);
+            ContextCompat.startForegroundService(appContext, intent);
         } else {
             appContext.startService(intent);
         }
@@ -263,11 +261,11 @@ public class ServiceForegroundAction extends BackgroundService implements AudioP
 
         ViewUtils.lastLockTime = System.currentTimeMillis();
 
-        Intent intent = android.support.v4.media.a_2.b(context, ServiceForegroundAction.class,
+        Intent intent = new Intent(context, ServiceForegroundAction.class).setAction(
                 "com.obvania.buttonmaster.action.LOCK_SCREEN");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            f_2.k(context, intent);
+            ContextCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);
         }
@@ -298,25 +296,25 @@ public class ServiceForegroundAction extends BackgroundService implements AudioP
             if (notificationManager != null) {
                 final String channelId = "channel_background_service";
 
-                if (m_2.t(notificationManager) == null) {
+                if (notificationManager.getNotificationChannel(channelId) == null) {
                     notificationManager.createNotificationChannel(ButtonMasterUtils.createChannel(channelId));
                 }
             }
         }
 
         // Create the notification
-        final r_2 builder = new r_2(this, "channel_background_service");
-        builder.g(ButtonMasterUtils.getAppName());
-        builder.f(getString(R.string.button_master_running));
-        builder.s.icon = 2131165555;
-        builder.j = false;
-        builder.h(2, true);
-        builder.e(true);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_background_service");
+        builder.setContentTitle(ButtonMasterUtils.getAppName());
+        builder.setContentText(getString(R.string.button_master_running));
+        builder.setSmallIcon(2131165555);
+        builder.setShowWhen(false);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
         // Turn vibration off
-        builder.s.vibrate = null;
-        builder.j();
-        builder.n = Notification.CATEGORY_SERVICE;
-        final Notification notification = builder.b();
+        builder.setVibrate(null);
+        builder.setSilent(true);
+        builder.setCategory(Notification.CATEGORY_SERVICE);
+        final Notification notification = builder.build();
         PermissionHelper.setMiNotificationIcon(this, notification);
 
         // Get notification manager
@@ -369,7 +367,7 @@ public class ServiceForegroundAction extends BackgroundService implements AudioP
             if (mediaPlayer != null) {
                 // Released before the reference is dropped; playing is reset to match.
                 mediaPlayer.release();
-                soundPlayer.playing = false;
+                soundPlayer.isPrepared = false;
             }
 
             soundPlayer = null;
@@ -432,7 +430,7 @@ public class ServiceForegroundAction extends BackgroundService implements AudioP
 
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            vibrator.vibrate(j_2.i(vibrationPattern));
+                            vibrator.vibrate(VibrationEffect.createWaveform(vibrationPattern, -1));
                         } else {
                             vibrator.vibrate(vibrationPattern, -1);
                         }
@@ -479,7 +477,7 @@ public class ServiceForegroundAction extends BackgroundService implements AudioP
                     if (wait > 4000) wait = 4000;
                     if (wait > vibrationDuration) vibrationDuration = wait;
 
-                    new Handler().postDelayed(new androidx.activity.b_2(23, this), vibrationDuration);
+                    new Handler().postDelayed(new ScreenLockRunnable(this, 1), vibrationDuration);
                 }
             } else {
                 if (LockScreenSettings.getInstance().isFingerprintSupportEnabled()) {
@@ -616,7 +614,7 @@ public class ServiceForegroundAction extends BackgroundService implements AudioP
                 // Create the shortcut information
                 builder.setIcon(icon);
                 builder.setShortLabel(shortcutName);
-                int key = AppFeatureSettings.getInstance().nextQuickMenuKey();
+                long key = AppFeatureSettings.getInstance().nextQuickMenuKey();
                 builder.setIntent(ActivityPerformActionHelper.createActionIntent(2008, key, this, buttonItem, shortcutName));
                 // Create the shortcut
                 final ShortcutInfo shortcutInfo = builder.build();
@@ -659,7 +657,7 @@ public class ServiceForegroundAction extends BackgroundService implements AudioP
 
                     ButtonMasterUtils.showShortToast(context, context.getString(R.string.cleared_message, context.getString(R.string.alert_keep_screen_on)));
                     // Update data and foreground notification (if need)
-                    y0.a_2.b(context).d(new Intent("com.obvania.buttonmaster.MenuBuilder.action.MENU_UI_UPDATED"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.obvania.buttonmaster.MenuBuilder.action.MENU_UI_UPDATED"));
 
                     // The foreground notification is only refreshed while the floating ball is
                     // enabled.

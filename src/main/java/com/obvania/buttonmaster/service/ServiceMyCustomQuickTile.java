@@ -15,24 +15,29 @@ import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.ActivityButtonSettings;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 
-import compat.LayoutBuilderCompat;
+import android.graphics.drawable.Icon;
+import android.service.quicksettings.TileService;
+import android.app.PendingIntent;
 
-import executors.TileRequestExecutor;
-
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.settings.AppSettings;
 
-import servicebase.BaseTileService;
 import app.service.listeners.IntegerConsumer;
 
 @TargetApi(Build.VERSION_CODES.N)
-public class ServiceMyCustomQuickTile extends BaseTileService {
+public class ServiceMyCustomQuickTile extends TileService {
     
     public static final int DEFAULT_FLAG = 0;
+    public static final int LOG_NONE = DEFAULT_FLAG;
+    public static final int CLASS_INIT_MARKER = DEFAULT_FLAG;
     
     public static boolean isQuickSettingsEnabled() {
         return AppSettings.getInstance().prefs.getBoolean("AppQuickSettingsEnabled", false);
+    }
+
+    public static boolean isEnabled() {
+        return isQuickSettingsEnabled();
     }
 
     /**
@@ -47,8 +52,8 @@ public class ServiceMyCustomQuickTile extends BaseTileService {
                 statusBarManager.requestAddTileService(
                         new ComponentName(context, ServiceMyCustomQuickTile.class),
                         context.getString(R.string.quick_settings_button_desc),
-                        LayoutBuilderCompat.getTileIcon(context),
-                        new TileRequestExecutor(),
+                        Icon.createWithResource(context, R.drawable.ic_floating_ball_notify),
+                        context.getMainExecutor(),
                         new IntegerConsumer()
                 );
                 return true;
@@ -69,7 +74,11 @@ public class ServiceMyCustomQuickTile extends BaseTileService {
         // NEW_TASK is needed because the intent is started from a service context. CLEAR_TOP
         // reuses an existing instance of the target activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityAndCollapse(intent);
+        if (Build.VERSION.SDK_INT >= 34) {
+            startActivityAndCollapse(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        } else {
+            startActivityAndCollapse(intent);
+        }
     }
 
     @Override
@@ -95,7 +104,7 @@ public class ServiceMyCustomQuickTile extends BaseTileService {
         
         // Broadcast state change
         Intent i = new Intent("com.obvania.buttonmaster.ServiceMyCustomQuickTile.action.NOTIFY_STATE_CHANGED");
-        LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(i);
     }
 
     @Override
@@ -106,6 +115,6 @@ public class ServiceMyCustomQuickTile extends BaseTileService {
         
         // Broadcast state change
         Intent i = new Intent("com.obvania.buttonmaster.ServiceMyCustomQuickTile.action.NOTIFY_STATE_CHANGED");
-        LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(i);
     }
 }

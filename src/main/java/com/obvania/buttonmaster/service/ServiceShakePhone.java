@@ -19,7 +19,7 @@ import com.obvania.buttonmaster.screenrecorder.ServiceRecordScreen;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 import com.obvania.buttonmaster.ui.MainApplication;
 
-import content.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 import app.settings.AppSettings;
 import app.settings.LockTouchScreenSettingMgr;
@@ -30,7 +30,7 @@ import app.backup.ProximitySensor;
 
 import app.service.listeners.BackgroundService;
 
-import helpers.AutoStartHelper;
+import app.autostart.AutoStartHelper;
 
 /**
  * Foreground service that listens for shakes through ProximitySensor and runs the configured shake
@@ -70,7 +70,7 @@ public class ServiceShakePhone extends BackgroundService {
             Intent intent = new Intent(context, ServiceShakePhone.class);
             intent.setAction(ACTION_RESET_SERVICE);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ServiceStarter.startForegroundService(context, intent);
+                ContextCompat.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
             }
@@ -78,11 +78,19 @@ public class ServiceShakePhone extends BackgroundService {
             Intent intent = new Intent(context, ServiceShakePhone.class);
             intent.setAction(ACTION_ENABLE_SERVICE);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ServiceStarter.startForegroundService(context, intent);
+                ContextCompat.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
             }
         }
+    }
+
+    public static void start(Context context) {
+        startOrResetService(context);
+    }
+
+    public static void refresh(Context context) {
+        startOrResetService(context);
     }
 
     public static void updateNotification(Context context, int id, Notification n, boolean noUpdate) {
@@ -112,7 +120,7 @@ public class ServiceShakePhone extends BackgroundService {
             Intent intent = new Intent(context, ServiceShakePhone.class);
             intent.setAction(ACTION_UPDATE_NOTIFICATION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ServiceStarter.startForegroundService(context, intent);
+                ContextCompat.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
             }
@@ -272,7 +280,7 @@ public class ServiceShakePhone extends BackgroundService {
                 // Consulted only when the first test did not match. It blocks shakes while a
                 // recording with ShakeStop enabled runs in the foreground.
                 check = RecordScreenSettings.getInstance().prefs.getBoolean("ShakeStop", false)
-                        && ServiceRecordScreen.isRecording
+                        && ServiceRecordScreen.recording
                         && ButtonMasterUtils.isServiceForeground(ButtonMasterUtils.appContext, ServiceRecordScreen.class);
             }
 

@@ -1,5 +1,6 @@
 package com.obvania.buttonmaster.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -12,35 +13,33 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.f1_2;
-import androidx.appcompat.widget.i1_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 
 import bindings.NavigationRowBinding;
 import bindings.SwitchHeaderBinding;
 
-import com.google.android.gms.internal.ads.bb_2;
+import bindings.AccBtnSettingsBinding;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.service.ServiceAccBtn;
-import com.yalantis.ucrop.R;
+import com.obvania.buttonmaster.R;
 
-import e.k_2;
-import e.y_2;
 
 import java.util.Locale;
 
-import loader.ButtonItemLoader;
+import androidx.room.i_2;
 
-import screen.BaseActivity;
-import screen.ButtonSettingsClickListener;
+import app.action.BaseActivity;
 
-import theme.ScreenTheme;
+import adcore.AdConfig;
 
-import util.UiUtils;
+import app.notice.ButtonMasterUtils;
 
-import views.ViewHelper;
+import app.logging.ViewUtils;
 
 /**
  * Settings screen with a header row showing whether ServiceAccBtn is both enabled and running, and
@@ -53,12 +52,16 @@ public class ActivityAccBtnSettings extends BaseActivity {
     public boolean needsRefresh = false;
     public static final int DEFAULT_FLAG = 0;
 
-    public bb_2 binding;
+    public AccBtnSettingsBinding binding;
 
     // Refreshes the views when a launched screen returns.
     public final ActivityResultLauncher<Intent> shortcutLauncher = registerForActivityResult(
-            new d.d_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
+                // The button settings screen hands back the chosen button, stored as button 14.
+                if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+                    new i_2((Context) this).l(14, result.getData().getParcelableExtra("buttonItem"));
+                }
                 refreshViews();
                 updateButtonVisibility();
             });
@@ -73,33 +76,33 @@ public class ActivityAccBtnSettings extends BaseActivity {
 
         // Set up the section designed to be the switch.
         ((SwitchHeaderBinding) binding.t).card.setStrokeWidth(0);
-        ((SwitchHeaderBinding) binding.t).title.setText(2132017703);
+        ((SwitchHeaderBinding) binding.t).title.setText(R.string.accessibility_button);
         ((SwitchHeaderBinding) binding.t).summary.setVisibility(View.GONE);
-        ((SwitchHeaderBinding) binding.t).icon.setImageResource(2131231163);
+        ((SwitchHeaderBinding) binding.t).icon.setImageResource(R.drawable.ic_accessibility_button);
         ((SwitchHeaderBinding) binding.t).icon.setColorFilter(
-                ViewHelper.getThemeColor(this, R.attr.colorPrimary, Color.BLUE),
+                ViewUtils.getThemeColor(this, R.attr.colorPrimary, Color.BLUE),
                 PorterDuff.Mode.SRC_IN);
         ((SwitchHeaderBinding) binding.t).switchButton.setChecked(isRun);
         ((SwitchHeaderBinding) binding.t).root.setOnClickListener(new m7.a_2(3, this));
 
         // Reference to the button item.
-        ButtonItem buttonItem = new ButtonItemLoader(this, 14).load();
+        ButtonItem buttonItem = new i_2((Context) this).g(14);
 
         // Set up the section of the button.
-        ((NavigationRowBinding) binding.s).title.setText(2132017413);
-        ((NavigationRowBinding) binding.s).arrow.setImageResource(2131231115);
+        ((NavigationRowBinding) binding.s).title.setText(R.string.accessibility_button_action);
+        ((NavigationRowBinding) binding.s).arrow.setImageResource(R.drawable.ic_arrow_next);
         ((NavigationRowBinding) binding.s).summary.setVisibility(View.GONE);
         // An empty item shows a fixed placeholder. Type 31 joins a label with the shortcut label
         // through "%1$s (%2$s)", so "A" and "B" give "A (B)". Any other type shows the item name.
         if (buttonItem.isEmpty()) {
-            ((NavigationRowBinding) binding.s).value.setText(2132017305);
+            ((NavigationRowBinding) binding.s).value.setText(R.string.no_action_selected);
         } else if (buttonItem.getType() == 31) {
-            ((NavigationRowBinding) binding.s).value.setText(String.format(Locale.getDefault(), "%1$s (%2$s)", getString(2132017598), buttonItem.getShortcutLabel()));
+            ((NavigationRowBinding) binding.s).value.setText(String.format(Locale.getDefault(), "%1$s (%2$s)", getString(R.string.open_website), buttonItem.getShortcutLabel()));
         } else {
             ((NavigationRowBinding) binding.s).value.setText(buttonItem.getName());
         }
 
-        ((NavigationRowBinding) binding.s).clickArea.setOnClickListener(new ButtonSettingsClickListener(this, buttonItem));
+        ((NavigationRowBinding) binding.s).clickArea.setOnClickListener(v -> shortcutLauncher.launch(new Intent(this, ActivityButtonSettings.class).putExtra("type", 14)));
     }
 
     /**
@@ -116,8 +119,8 @@ public class ActivityAccBtnSettings extends BaseActivity {
     }
 
     @Override
-    public final ScreenTheme createSettingsTheme() {
-        return UiUtils.defaultSettingsTheme();
+    public final AdConfig createSettingsTheme() {
+        return ButtonMasterUtils.buildAdRequest();
     }
 
     /**
@@ -147,52 +150,50 @@ public class ActivityAccBtnSettings extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        y_2.a_2 serialExecutor = k_2.q;
-        int widgetFlag = i1_2.a;
         // Binds the layout; throws when a required view is missing.
-        View view = getLayoutInflater().inflate(2131558428, null, false);
+        View view = getLayoutInflater().inflate(R.layout.activity_acc_btn_settings, null, false);
         // id always holds the view being looked up, so the exception below names the first missing
         // one.
-        int id = 2131361806;
-        RelativeLayout headerLayout = (RelativeLayout) ViewHelper.findChildViewById(view, 2131361806);
+        int id = R.id.acc_btn_header;
+        RelativeLayout headerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.acc_btn_header);
         if (headerLayout != null) {
-            id = 2131361884;
-            View buttonRowView = ViewHelper.findChildViewById(view, 2131361884);
+            id = R.id.acc_btn_button_row;
+            View buttonRowView = ViewUtils.findChildViewById(view, R.id.acc_btn_button_row);
             if (buttonRowView != null) {
                 NavigationRowBinding buttonRow = NavigationRowBinding.bind(buttonRowView);
-                id = 2131362190;
-                View switchView = ViewHelper.findChildViewById(view, 2131362190);
+                id = R.id.info_card;
+                View switchView = ViewUtils.findChildViewById(view, R.id.info_card);
                 if (switchView != null) {
                     SwitchHeaderBinding switchHeader = SwitchHeaderBinding.bind(switchView);
-                    id = 2131362333;
-                    FrameLayout container = (FrameLayout) ViewHelper.findChildViewById(view, 2131362333);
+                    id = R.id.ad_container;
+                    FrameLayout container = (FrameLayout) ViewUtils.findChildViewById(view, R.id.ad_container);
                     if (container != null) {
-                        id = 2131362433;
-                        NestedScrollView nestedScrollView = (NestedScrollView) ViewHelper.findChildViewById(view, 2131362433);
+                        id = R.id.nested_scroll_view;
+                        NestedScrollView nestedScrollView = (NestedScrollView) ViewUtils.findChildViewById(view, R.id.nested_scroll_view);
                         if (nestedScrollView != null) {
-                            id = 2131362605;
-                            ScrollView scrollView = (ScrollView) ViewHelper.findChildViewById(view, 2131362605);
+                            id = R.id.scroll_view;
+                            ScrollView scrollView = (ScrollView) ViewUtils.findChildViewById(view, R.id.scroll_view);
                             if (scrollView != null) {
-                                id = 2131362606;
-                                RelativeLayout scrollContent = (RelativeLayout) ViewHelper.findChildViewById(view, 2131362606);
+                                id = R.id.scroll_content;
+                                RelativeLayout scrollContent = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.scroll_content);
                                 if (scrollContent != null) {
-                                    id = 2131362743;
-                                    ImageView imageView = (ImageView) ViewHelper.findChildViewById(view, 2131362743);
+                                    id = R.id.acc_btn_image;
+                                    ImageView imageView = (ImageView) ViewUtils.findChildViewById(view, R.id.acc_btn_image);
                                     if (imageView != null) {
-                                        id = 2131362763;
-                                        MaterialToolbar toolbar = (MaterialToolbar) ViewHelper.findChildViewById(view, 2131362763);
+                                        id = R.id.toolbar;
+                                        MaterialToolbar toolbar = (MaterialToolbar) ViewUtils.findChildViewById(view, R.id.toolbar);
                                         if (toolbar != null) {
                                             // The inflated layout's root must be a
                                             // CoordinatorLayout, or this cast throws.
                                             CoordinatorLayout root = (CoordinatorLayout) view;
-                                            binding = new bb_2(root, headerLayout, buttonRow, switchHeader, container,
+                                            binding = new AccBtnSettingsBinding(root, headerLayout, buttonRow, switchHeader, container,
                                                     nestedScrollView, scrollView, scrollContent, imageView, toolbar);
                                             setContentView(root);
 
-                                            e.a_2 actionBar = getSupportActionBar();
+                                            ActionBar actionBar = getSupportActionBar();
                                             if (actionBar != null) {
-                                                actionBar.s(true);
-                                                actionBar.n(true);
+                                                actionBar.setDisplayHomeAsUpEnabled(true);
+                                                actionBar.setHomeButtonEnabled(true);
                                             }
 
                                             // First draw. The launcher callback and onResume

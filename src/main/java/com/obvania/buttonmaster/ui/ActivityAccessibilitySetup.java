@@ -28,11 +28,14 @@ import app.binding.DialogButtonsBinding;
 
 import app.settings.AppFeatureSettings;
 
-import helpers.AccessibilityHelper;
+import com.obvania.buttonmaster.service.ServiceAccBtn;
 
-import appbar.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+
+import compat.ActionListener;
 
 import java.util.Locale;
 
@@ -69,6 +72,34 @@ public class ActivityAccessibilitySetup extends BaseActivity {
         context.startActivity(intent);
     }
 
+    public static final int DEFAULT_INDEX = 0;
+
+    /** Set while the user agreement is shown after the permission screen. */
+    public boolean agreementPending;
+
+    public static void start(Context context, String serviceName, String serviceClassName) {
+        startForResult(context, serviceName, serviceClassName);
+    }
+
+    /** Setup for a service that a feature needs; the hardware-button service is type 3. */
+    public static void launch(Context context, String serviceName, String serviceClassName, String featureName) {
+        Intent intent = new Intent(context, ActivityAccessibilitySetup.class);
+        intent.putExtra("service_type", ServiceAccBtn.class.getName().equals(serviceClassName) ? 3 : 1);
+        intent.putExtra("service_name", serviceName);
+        intent.putExtra("service_class_name", serviceClassName);
+        intent.putExtra("feature_name", featureName);
+        context.startActivity(intent);
+    }
+
+    public final void showUserAgreement() {
+        showAgreement();
+    }
+
+    /** After the permission screen: the prompt that leads to the accessibility settings. */
+    public final void showAccessibilityGuide() {
+        showFeatureConfirm();
+    }
+
     public static void startForResult(Context context, String serviceName, String serviceClassName) {
         if(context == null) {
             return;
@@ -85,11 +116,7 @@ public class ActivityAccessibilitySetup extends BaseActivity {
      * registerForActivityResult requires. A RESULT_OK from the permission screen closes this
      * activity.
      */
-    public final ActivityResultLauncher<Intent> permissionLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> {
-        if(result.getResultCode() == RESULT_OK) {
-            finish();
-        }
-    });
+    public final ActivityResultLauncher<Intent> permissionLauncher = registerForActivityResult(new StartActivityForResult(), new ActionListener(15, this));
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,16 +131,18 @@ public class ActivityAccessibilitySetup extends BaseActivity {
             featureName = intent.getStringExtra("feature_name");
         }
 
-        registerForActivityResult(new StartActivityForResultContract(), result -> {
+        registerForActivityResult(new StartActivityForResult(), result -> {
             if(result.getResultCode() == RESULT_OK) {
                 finish();
             }
         });
 
-        binding = DialogButtonsBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        View root = getLayoutInflater().inflate(R.layout.dialog_buttons, null);
+        binding = new DialogButtonsBinding((CoordinatorLayout) root, root.findViewById(R.id.cancel_button),
+                root.findViewById(R.id.ok_button), root.findViewById(R.id.title_view), root.findViewById(R.id.message_view));
+        setContentView(root);
 
-        SupportActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
@@ -189,7 +218,7 @@ public class ActivityAccessibilitySetup extends BaseActivity {
                     // Sets the flag back to true so the next visit shows the confirmation again.
                     ServiceAppAccessibility.setNormalStop(this, true);
                 } else if(serviceType == 3) {
-                    AccessibilityHelper.setNormalStop(this, true);
+                    ServiceAccBtn.setNormalStop(this, true);
                 }
 
                 ButtonMasterUtils.isDeviceAdminActive();
@@ -212,7 +241,7 @@ public class ActivityAccessibilitySetup extends BaseActivity {
                 binding.titleView.setText(ssb);
 
                 binding.okButton.setOnClickListener(new AccessibilityAgreementClickListener(this, 1));
-                binding.cancelButton.setText(R.string.disable);
+                binding.cancelButton.setText(R.string.enable);
                 binding.cancelButton.setOnClickListener(new AccessibilityServiceClickListener(this, 1));
             }
         }
@@ -313,7 +342,7 @@ public class ActivityAccessibilitySetup extends BaseActivity {
         // In this dialog OK gets the service listener and Cancel gets the agreement listener, both
         // with code 2.
         binding.okButton.setOnClickListener(new AccessibilityServiceClickListener(this, 2));
-        binding.cancelButton.setText(R.string.disable);
+        binding.cancelButton.setText(R.string.enable);
         binding.cancelButton.setOnClickListener(new AccessibilityAgreementClickListener(this, 2));
     }
 }

@@ -6,24 +6,24 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.m_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.obvania.buttonmaster.R;
 import com.obvania.base.icon.ButtonIcon;
 import com.obvania.buttonmaster.help.MyWorkMgr;
 import com.obvania.buttonmaster.item.ButtonItem;
 
-import icons.BuiltInIconStore;
+import app.backup.ButtonIconCache;
+import app.notice.ButtonMasterUtils;
+import app.settings.AppFeatureSettings;
+import app.settings.AppSettings;
 
 import java.io.File;
 
-import prefs.FlipCoverPrefs;
-import prefs.ShortcutSettings;
-
-import screen.BaseActivity;
-import screen.FileIconTarget;
+import app.action.BaseActivity;
 import screen.PackageIconTarget;
-
-import util.UiUtils;
 
 /**
  * Invisible step that starts ActivityButtonSettings to pick a button, then returns a home-screen
@@ -75,20 +75,20 @@ public class ActivityAddCustomShortcut extends BaseActivity {
                     // A missing or empty name becomes a single space, so the shortcut label is
                     // never empty.
                     String name = TextUtils.isEmpty(item.getName()) ? " " : item.getName();
-                    Intent shortcutVisibleIntent = ActivityPerformActionHelper.createActionIntent(2008, ShortcutSettings.getInstance().getLaunchMode(), this, item, name);
+                    Intent shortcutVisibleIntent = ActivityPerformActionHelper.createActionIntent(2008, AppFeatureSettings.getInstance().nextQuickMenuKey(), this, item, name);
                     // Below API 34, or with "AddHomeLegacyEnabled" on, the legacy extras carry the
                     // target intent and name.
-                    if (Build.VERSION.SDK_INT < 34 || FlipCoverPrefs.getInstance().store.getBoolean("AddHomeLegacyEnabled", false)) {
+                    if (Build.VERSION.SDK_INT < 34 || AppSettings.getInstance().store.getBoolean("AddHomeLegacyEnabled", false)) {
                         launcherShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutVisibleIntent);
                         launcherShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
                     }
 
                     ButtonIcon buttonIcon = item.getIcon(true);
-                    int iconType = buttonIcon.type;
+                    int iconType = buttonIcon.sourceType;
                     if (iconType == 2) {
-                        getResources().getDimensionPixelSize(2131165438);
+                        getResources().getDimensionPixelSize(R.dimen.icon_size_16dp);
                         showProgress(null, true);
-                        BuiltInIconStore.getInstance().load();
+                        ButtonIconCache.getInstance().load();
                         throw null;
                     }
                     // Type 1 icons are rendered through Glide when needed; otherwise API 34+
@@ -96,12 +96,12 @@ public class ActivityAddCustomShortcut extends BaseActivity {
                     // icon-resource extra.
                     if (iconType == 1) {
                         if (item.needsRenderedIcon()) {
-                            int iconSize = getResources().getDimensionPixelSize(2131165438);
-                            m_2 requestBuilder = ((m_2) c_2.e(UiUtils.appContext).j().c()).M(buttonIcon.resId);
-                            requestBuilder.I(new PackageIconTarget(this, iconSize, iconSize, item, name, shortcutVisibleIntent, launcherShortcutIntent), requestBuilder);
-                        } else if (Build.VERSION.SDK_INT >= 34 && !FlipCoverPrefs.getInstance().store.getBoolean("AddHomeLegacyEnabled", false)) {
-                            Icon icon = Icon.createWithResource(this, buttonIcon.resId);
-                            Intent intent = UiUtils.createShortcutResultIntent(this, name, icon, shortcutVisibleIntent);
+                            int iconSize = getResources().getDimensionPixelSize(R.dimen.icon_size_16dp);
+                            RequestBuilder<Bitmap> requestBuilder = Glide.with(ButtonMasterUtils.appContext).asBitmap().load(buttonIcon.iconResId);
+                            requestBuilder.into(new PackageIconTarget(this, iconSize, iconSize, item, name, shortcutVisibleIntent, launcherShortcutIntent));
+                        } else if (Build.VERSION.SDK_INT >= 34 && !AppSettings.getInstance().store.getBoolean("AddHomeLegacyEnabled", false)) {
+                            Icon icon = Icon.createWithResource(this, buttonIcon.iconResId);
+                            Intent intent = ButtonMasterUtils.createShortcutResultIntent(this, name, icon, shortcutVisibleIntent);
                             // A null result intent is reported as a cancel.
                             if (intent != null) {
                                 finishWithResult(intent);
@@ -109,19 +109,21 @@ public class ActivityAddCustomShortcut extends BaseActivity {
                                 finishCancelled();
                             }
                         } else {
-                            launcherShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, buttonIcon.resId));
+                            launcherShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, buttonIcon.iconResId));
                             finishWithResult(launcherShortcutIntent);
                         }
-                    } else if (iconType == 102) {
-                        int iconSize = getResources().getDimensionPixelSize(2131165438);
-                        String biPath = UiUtils.getIconFilePath(this, buttonIcon.fileName);
+                    } else if (iconType == 102 || iconType == 3 || iconType == 4) {
+                        int iconSize = getResources().getDimensionPixelSize(R.dimen.icon_size_16dp);
+                        String biPath = ButtonMasterUtils.customIconPath(this, buttonIcon.key);
                         showProgress(null, true);
 
-                        new e4.g_2();
-                        m_2 requestBuilder = ((m_2) ((m_2) c_2.b(this).d(this).j().c())
-                                .p(iconSize, iconSize)).L(new File(biPath));
+                        RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap()
+                                .override(iconSize, iconSize).load(new File(biPath));
 
-                        requestBuilder.I(new FileIconTarget(this, iconSize, iconSize, item, name, shortcutVisibleIntent, launcherShortcutIntent), requestBuilder);
+                        requestBuilder.into(new PackageIconTarget(this, iconSize, iconSize, item, name, shortcutVisibleIntent, launcherShortcutIntent));
+                    } else {
+                        // No other icon kind can be handed to the launcher.
+                        finishCancelled();
                     }
                     // Returning here keeps a found item from reaching the cancel below.
                     return;

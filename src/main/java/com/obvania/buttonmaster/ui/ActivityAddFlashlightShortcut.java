@@ -1,16 +1,16 @@
 package com.obvania.buttonmaster.ui;
 
 import android.content.Intent;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.help.MyWorkMgr;
 
-import screen.BaseActivity;
+import app.action.BaseActivity;
 
-import shortcut.FlashlightShortcutIcon;
-
-import util.UiUtils;
+import app.notice.ButtonMasterUtils;
 
 /**
  * Screen with no UI that hands back a shortcut for the flashlight action, then finishes at once.
@@ -30,7 +30,7 @@ public class ActivityAddFlashlightShortcut extends BaseActivity {
         // API 34+ builds the result through UiUtils and reports cancel when it returns null. Older
         // versions use the legacy name, intent and icon-resource extras.
         if (Build.VERSION.SDK_INT >= 34) {
-            Intent intent = UiUtils.createShortcutResultIntent(this, getResources().getString(2132017425), FlashlightShortcutIcon.create(this), launcherShortcutIntent);
+            Intent intent = ButtonMasterUtils.createShortcutResultIntent(this, getResources().getString(R.string.flashlight), Icon.createWithResource(this, R.drawable.ic_shortcut_flashlight), launcherShortcutIntent);
             if (intent != null) {
                 setResult(RESULT_OK, intent);
             } else {
@@ -38,9 +38,9 @@ public class ActivityAddFlashlightShortcut extends BaseActivity {
             }
         } else {
             Intent intent = new Intent();
-            intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(2132017425));
+            intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.flashlight));
             intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launcherShortcutIntent); // custom shortcut intent
-            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, 2131230937));
+            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_shortcut_flashlight));
             setResult(RESULT_OK, intent);
         }
 

@@ -1,14 +1,16 @@
 package com.obvania.buttonmaster.ui;
 
 import android.content.Intent;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.help.MyWorkMgr;
 
-import screen.BaseActivity;
+import app.action.BaseActivity;
 
-import util.UiUtils;
+import app.notice.ButtonMasterUtils;
 
 /**
  * Screen with no UI that hands back a shortcut for the lock-screen action, then finishes at once.
@@ -28,7 +30,7 @@ public class ActivityAddLockScreenShortcut extends BaseActivity {
         // API 34+ builds the result through UiUtils and reports cancel when it returns null. Older
         // versions use the legacy name, intent and icon-resource extras.
         if (Build.VERSION.SDK_INT >= 34) {
-            Intent intent = UiUtils.createShortcutResultIntent(this, getResources().getString(2132017491), android.support.v4.media.session.a_2.d(this), launcherShortcutIntent);
+            Intent intent = ButtonMasterUtils.createShortcutResultIntent(this, getResources().getString(R.string.lock_screen), Icon.createWithResource(this, R.drawable.ic_shortcut_lock_screen), launcherShortcutIntent);
             if (intent != null) {
                 setResult(RESULT_OK, intent);
             } else {
@@ -36,9 +38,9 @@ public class ActivityAddLockScreenShortcut extends BaseActivity {
             }
         } else {
             Intent intent = new Intent();
-            intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(2132017491));
+            intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.lock_screen));
             intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launcherShortcutIntent); // custom shortcut intent
-            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, 2131230936));
+            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_shortcut_lock_screen));
             setResult(RESULT_OK, intent);
         }
 

@@ -21,11 +21,21 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.f1_2;
-import androidx.appcompat.widget.i1_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 
 import actions.ActivityActionHandler;
+
+import adcore.AdConfig;
+
+import app.action.BaseActivity;
+import app.backup.PermissionRequester;
+import app.dialog.AlertDialogFragment;
+import app.dialog.AppsChooserFragment;
+import app.logging.ViewUtils;
+import app.notice.ButtonMasterUtils;
+import app.settings.AppSettings;
+import app.settings.FlipCoverSettings;
 
 import bindings.SwitchRowBinding;
 
@@ -44,17 +54,11 @@ import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.service.ServiceAppAccessibility;
 import com.obvania.buttonmaster.service.ServiceProximitySensor;
 import com.obvania.buttonmaster.ui.widget.MySwitchButton;
-import com.yalantis.ucrop.R;
+import com.obvania.buttonmaster.R;
 
 import databinding.ActivityAirGestureSettingsBinding;
 import databinding.DescriptionCardBinding;
 import databinding.ListItemBinding;
-
-import dialogs.AppListDialog;
-import dialogs.ConfirmDialog;
-
-import e.k_2;
-import e.y_2;
 
 import handlers.DialogActionHandler;
 
@@ -62,28 +66,16 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-import options.PageOptions;
-
-import permissions.PermissionUtils;
-
 import pickers.ActivityClickHandler;
 import pickers.ButtonItemClickHandler;
-
-import prefs.AppPrefs;
-import prefs.GesturePrefs;
 
 import results.ActivityResultHandler;
 
 import rows.InfoRowBinding;
 
-import screens.BaseActivity;
 import screens.InCallClickListener;
 import screens.ItemClickListener;
 import screens.ToggleClickListener;
-
-import utils.UiUtils;
-
-import views.ViewHelper;
 
 /**
  * Settings screen for the proximity-sensor air gestures, with one panel for screen-off and one for
@@ -96,8 +88,8 @@ public class ActivityAirGestureSettings extends BaseActivity {
      * Six card background drawables, with a matching dark set below. The second and fourth entries
      * are the same drawable in each array, and the last entry is shared by both arrays.
      */
-    public static final int[] CARD_BACKGROUNDS = {2131230859, 2131230860, 2131230862, 2131230860, 2131230861, 2131230854};
-    public static final int[] CARD_BACKGROUNDS_DARK = {2131230855, 2131230856, 2131230858, 2131230856, 2131230857, 2131230854};
+    public static final int[] CARD_BACKGROUNDS = {R.drawable.air_gesture_ready, R.drawable.air_gesture_cover, R.drawable.air_gesture_uncover, R.drawable.air_gesture_cover, R.drawable.air_gesture_hold, R.drawable.air_gesture_done};
+    public static final int[] CARD_BACKGROUNDS_DARK = {R.drawable.air_gesture_ready_dark, R.drawable.air_gesture_cover_dark, R.drawable.air_gesture_uncover_dark, R.drawable.air_gesture_cover_dark, R.drawable.air_gesture_hold_dark, R.drawable.air_gesture_done};
     public boolean waitingLockInCall;
     public ActivityAirGestureSettingsBinding binding = null;
 
@@ -122,7 +114,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
             if (((MySwitchButton) activityAirGestureSettings.binding.stopInAppsRow.switchButton).isChecked()) {
                 ((MySwitchButton) activityAirGestureSettings.binding.stopInAppsRow.switchButton).setChecked(false);
                 ((MaterialButton) activityAirGestureSettings.binding.stopInAppsRow.actionButton).setVisibility(8);
-                AppPrefs.getInstance().store.putBoolean("AirGestureScreenOnStopInAppsEnabled", false);
+                AppSettings.getInstance().store.putBoolean("AirGestureScreenOnStopInAppsEnabled", false);
                 ServiceAppAccessibility.stopAppMonitoring();
             } else if (ServiceAppAccessibility.isRunning()) {
                 activityAirGestureSettings.showAppChooser(false);
@@ -130,7 +122,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
                 // onResume reads this flag to continue the flow once the user comes back from the
                 // accessibility settings.
                 activityAirGestureSettings.waitingAccessibility = true;
-                UiUtils.showAccessibilityDialog(activityAirGestureSettings, activityAirGestureSettings.getString(2132017421), false);
+                ButtonMasterUtils.openAccessibilitySetup(activityAirGestureSettings, activityAirGestureSettings.getString(R.string.stop_in_apps), false);
             }
             // This is a live reload only. If the proximity service is not running, nothing is
             // started here.
@@ -146,8 +138,8 @@ public class ActivityAirGestureSettings extends BaseActivity {
     public int tick = 0;
     public final androidx.activity.d_2 refreshRunnable = new androidx.activity.d_2(16, this);
     /**
-     * Both in-call switches depend on this single permission. Holding it makes either switch show
-     * as checked, whatever the stored preference says.
+     * Both in-call switches depend on this single permission. A switch shows as checked only while
+     * its stored preference is on and the permission is held.
      */
     public final String[] phonePermissions = {"android.permission.READ_PHONE_STATE"};
     public boolean wakeUpSensor = false;
@@ -158,7 +150,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
      */
     public final void disableScreenOffGesture() {
         this.binding.screenOffGestureItem.switchButton.setChecked(false);
-        GesturePrefs.getInstance().store.putBoolean("AirGestureScreenOffEnabled", false);
+        AppSettings.getInstance().store.putBoolean("AirGestureEnabled", false);
         if (!ServiceProximitySensor.isRunning()) {
             ServiceProximitySensor.sync(this);
         }
@@ -168,7 +160,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
 
     public final void disableScreenOnGesture() {
         this.binding.screenOnGestureItem.switchButton.setChecked(false);
-        GesturePrefs.getInstance().store.putBoolean("AirGestureScreenOnEnabled", false);
+        AppSettings.getInstance().store.putBoolean("AirGestureLockEnabled", false);
         if (!ServiceProximitySensor.isRunning()) {
             ServiceProximitySensor.sync(this);
         }
@@ -182,9 +174,9 @@ public class ActivityAirGestureSettings extends BaseActivity {
      * through the dispatcher.
      */
     public final void enableScreenOffGesture() {
-        if (!GesturePrefs.getInstance().isSensorFeatureEnabled() && !GesturePrefs.getInstance().isProximityFeatureEnabled()) {
+        if (!AppSettings.getInstance().isFlipCoverEnabled() && !FlipCoverSettings.getInstance().isFlipCoverWakeUpEnabled()) {
             this.binding.screenOffGestureItem.switchButton.setChecked(true);
-            GesturePrefs.getInstance().store.putBoolean("AirGestureScreenOffEnabled", true);
+            AppSettings.getInstance().store.putBoolean("AirGestureEnabled", true);
             if (ServiceProximitySensor.isRunning()) {
                 ServiceProximitySensor.reload(this);
             }
@@ -192,8 +184,8 @@ public class ActivityAirGestureSettings extends BaseActivity {
             updateGlobalRows();
             return;
         }
-        ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.message = getString(2132017433, getString(2132017706), getString(2132017673));
+        AlertDialogFragment confirmDialog = new AlertDialogFragment();
+        confirmDialog.message = getString(R.string.sensor_conflict, getString(R.string.air_gesture), getString(R.string.flip_cover));
         // Not cancelable, so the user has to choose yes or no. The switch stays unchecked until
         // yes is pressed.
         confirmDialog.setCancelable(false);
@@ -204,15 +196,15 @@ public class ActivityAirGestureSettings extends BaseActivity {
     }
 
     public final void enableScreenOnGesture() {
-        if (!GesturePrefs.getInstance().isSensorFeatureEnabled() && !GesturePrefs.getInstance().isProximityFeatureEnabled()) {
+        if (!AppSettings.getInstance().isFlipCoverEnabled() && !FlipCoverSettings.getInstance().isFlipCoverWakeUpEnabled()) {
             this.binding.screenOnGestureItem.switchButton.setChecked(true);
-            GesturePrefs.getInstance().store.putBoolean("AirGestureScreenOnEnabled", true);
+            AppSettings.getInstance().store.putBoolean("AirGestureLockEnabled", true);
             if (ServiceProximitySensor.isRunning()) {
                 ServiceProximitySensor.reload(this);
                 // Unlike the screen-off path, enabling the screen-on gesture also restarts per-app
                 // monitoring if stop-in-apps was left on. This happens only while the proximity
                 // service is running.
-                if (AppPrefs.getInstance().store.getBoolean("AirGestureScreenOnStopInAppsEnabled", false)) {
+                if (AppSettings.getInstance().store.getBoolean("AirGestureScreenOnStopInAppsEnabled", false)) {
                     ServiceAppAccessibility.startAppMonitoring();
                 }
             }
@@ -220,8 +212,8 @@ public class ActivityAirGestureSettings extends BaseActivity {
             updateGlobalRows();
             return;
         }
-        ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.message = getString(2132017433, getString(2132017706), getString(2132017673));
+        AlertDialogFragment confirmDialog = new AlertDialogFragment();
+        confirmDialog.message = getString(R.string.sensor_conflict, getString(R.string.air_gesture), getString(R.string.flip_cover));
         confirmDialog.setCancelable(false);
         confirmDialog.negativeListener = new NegativeActionDispatcher(12);
         confirmDialog.negativeTextRes = android.R.string.no;
@@ -239,10 +231,10 @@ public class ActivityAirGestureSettings extends BaseActivity {
         // changes through the enable or disable methods.
         this.binding.screenOffGestureItem.switchButton.setToggleBlocked(true);
         this.binding.screenOffGestureItem.switchButton.setOnClickListener(new ToggleClickListener(this, 1));
-        this.binding.screenOffGestureItem.title.setText(2132017437);
-        this.binding.screenOffGestureItem.icon.setImageResource(2131231277);
-        if (GesturePrefs.getInstance().isScreenOffGestureEnabled()) {
-            this.binding.screenOffGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(2131165443));
+        this.binding.screenOffGestureItem.title.setText(R.string.air_gesture_screen_off);
+        this.binding.screenOffGestureItem.icon.setImageResource(R.drawable.ic_air_gesture);
+        if (AppSettings.getInstance().isAirGestureEnabled()) {
+            this.binding.screenOffGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.gesture_item_expanded_height));
             this.binding.screenOffGestureItem.switchButton.setChecked(true);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.binding.screenOffGestureItem.textContainer.getLayoutParams();
             // Rule 15 is RelativeLayout.CENTER_VERTICAL. It is removed so the title moves to the
@@ -254,13 +246,13 @@ public class ActivityAirGestureSettings extends BaseActivity {
             this.binding.screenOffButtonItem.root.setVisibility(0);
             ButtonItem buttonItem = new GestureButtonLoader(this, 14).loadScreenOffButton();
             this.binding.screenOffGestureItem.content.setOnClickListener(new ItemClickListener(this, 1));
-            this.binding.screenOffButtonItem.title.setText(2132017413);
-            this.binding.screenOffButtonItem.icon.setImageResource(2131231115);
+            this.binding.screenOffButtonItem.title.setText(R.string.gesture_action);
+            this.binding.screenOffButtonItem.icon.setImageResource(R.drawable.ic_gesture_action);
             this.binding.screenOffButtonItem.hint.setVisibility(8);
             if (buttonItem.isEmpty()) {
-                this.binding.screenOffButtonItem.summary.setText(2132017305);
+                this.binding.screenOffButtonItem.summary.setText(R.string.gesture_no_action);
             } else if (buttonItem.getType() == 31) {
-                this.binding.screenOffButtonItem.summary.setText(String.format(Locale.getDefault(), "%1$s (%2$s)", getString(2132017598), buttonItem.getAppLabel()));
+                this.binding.screenOffButtonItem.summary.setText(String.format(Locale.getDefault(), "%1$s (%2$s)", getString(R.string.open_website), buttonItem.getAppLabel()));
             } else {
                 this.binding.screenOffButtonItem.summary.setText(buttonItem.getLabel());
             }
@@ -273,13 +265,13 @@ public class ActivityAirGestureSettings extends BaseActivity {
             this.handler.removeCallbacks(this.refreshRunnable);
             this.handler.postDelayed(this.refreshRunnable, 1000L);
             ((RelativeLayout) this.binding.screenOffInCallRow.root).setVisibility(0);
-            ((ImageView) this.binding.screenOffInCallRow.icon).setImageResource(2131231082);
-            ((TextView) this.binding.screenOffInCallRow.title).setText(2132017480);
-            ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(AppPrefs.getInstance().store.getBoolean("ScreenOffInCallState", true) || PermissionUtils.hasPermissions(this.phonePermissions));
+            ((ImageView) this.binding.screenOffInCallRow.icon).setImageResource(R.drawable.ic_in_call);
+            ((TextView) this.binding.screenOffInCallRow.title).setText(R.string.run_during_calls);
+            ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(AppSettings.getInstance().store.getBoolean("ScreenOffInCallState", true) && !PermissionRequester.hasMissingPermission(this.phonePermissions));
             ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setToggleBlocked(true);
             ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setOnClickListener(new InCallClickListener(this, 0));
         } else {
-            this.binding.screenOffGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(2131165442));
+            this.binding.screenOffGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.gesture_item_min_height));
             this.binding.screenOffGestureItem.switchButton.setChecked(false);
             ((RelativeLayout.LayoutParams) this.binding.screenOffGestureItem.textContainer.getLayoutParams()).addRule(15, -1);
             this.binding.screenOffGestureItem.detailLayout.setVisibility(8);
@@ -287,7 +279,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
             this.binding.screenOffButtonItem.root.setVisibility(8);
             // The animation is stopped only if the other panel is not also using it, because both
             // panels share the same runnable.
-            if (!GesturePrefs.getInstance().isScreenOnGestureEnabled()) {
+            if (!AppSettings.getInstance().isAirGestureLockEnabled()) {
                 this.handler.removeCallbacks(this.refreshRunnable);
             }
             ((RelativeLayout) this.binding.screenOffInCallRow.root).setVisibility(8);
@@ -298,10 +290,10 @@ public class ActivityAirGestureSettings extends BaseActivity {
         this.binding.screenOnGestureItem.switchButton.setVisibility(0);
         this.binding.screenOnGestureItem.switchButton.setToggleBlocked(true);
         this.binding.screenOnGestureItem.switchButton.setOnClickListener(new ToggleClickListener(this, 2));
-        this.binding.screenOnGestureItem.title.setText(2132017438);
-        this.binding.screenOnGestureItem.icon.setImageResource(2131231277);
-        if (GesturePrefs.getInstance().isScreenOnGestureEnabled()) {
-            this.binding.screenOnGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(2131165443));
+        this.binding.screenOnGestureItem.title.setText(R.string.air_gesture_screen_on);
+        this.binding.screenOnGestureItem.icon.setImageResource(R.drawable.ic_air_gesture);
+        if (AppSettings.getInstance().isAirGestureLockEnabled()) {
+            this.binding.screenOnGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.gesture_item_expanded_height));
             this.binding.screenOnGestureItem.switchButton.setChecked(true);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.binding.screenOnGestureItem.textContainer.getLayoutParams();
             layoutParams.removeRule(15);
@@ -311,16 +303,16 @@ public class ActivityAirGestureSettings extends BaseActivity {
             this.binding.screenOnButtonItem.root.setVisibility(0);
             ButtonItem buttonItem = new GestureButtonLoader(this, 14).loadScreenOnButton();
             this.binding.screenOnGestureItem.content.setOnClickListener(new ItemClickListener(this, 2));
-            this.binding.screenOnButtonItem.title.setText(2132017413);
-            this.binding.screenOnButtonItem.icon.setImageResource(2131231115);
+            this.binding.screenOnButtonItem.title.setText(R.string.gesture_action);
+            this.binding.screenOnButtonItem.icon.setImageResource(R.drawable.ic_gesture_action);
             this.binding.screenOnButtonItem.hint.setVisibility(8);
             // The click handler captures buttonItem as it was loaded here. A later change is only
             // seen after this method runs again.
             this.binding.screenOnButtonItem.content.setOnClickListener(new ButtonItemClickHandler(this, 2, buttonItem));
             if (buttonItem.isEmpty()) {
-                this.binding.screenOnButtonItem.summary.setText(2132017305);
+                this.binding.screenOnButtonItem.summary.setText(R.string.gesture_no_action);
             } else if (buttonItem.getType() == 31) {
-                this.binding.screenOnButtonItem.summary.setText(String.format(Locale.getDefault(), "%1$s (%2$s)", getString(2132017598), buttonItem.getAppLabel()));
+                this.binding.screenOnButtonItem.summary.setText(String.format(Locale.getDefault(), "%1$s (%2$s)", getString(R.string.open_website), buttonItem.getAppLabel()));
             } else {
                 this.binding.screenOnButtonItem.summary.setText(buttonItem.getLabel());
             }
@@ -328,15 +320,15 @@ public class ActivityAirGestureSettings extends BaseActivity {
             this.handler.removeCallbacks(this.refreshRunnable);
             this.handler.postDelayed(this.refreshRunnable, 1000L);
             ((RelativeLayout) this.binding.screenOnInCallRow.root).setVisibility(0);
-            ((ImageView) this.binding.screenOnInCallRow.icon).setImageResource(2131231082);
-            ((TextView) this.binding.screenOnInCallRow.title).setText(2132017480);
-            ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(AppPrefs.getInstance().store.getBoolean("LockInCallState", true) || PermissionUtils.hasPermissions(this.phonePermissions));
+            ((ImageView) this.binding.screenOnInCallRow.icon).setImageResource(R.drawable.ic_in_call);
+            ((TextView) this.binding.screenOnInCallRow.title).setText(R.string.run_during_calls);
+            ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(AppSettings.getInstance().store.getBoolean("LockInCallState", true) && !PermissionRequester.hasMissingPermission(this.phonePermissions));
             ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setToggleBlocked(true);
             ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setOnClickListener(new InCallClickListener(this, 1));
             ((RelativeLayout) this.binding.stopInAppsRow.root).setVisibility(0);
-            ((ImageView) this.binding.stopInAppsRow.icon).setImageResource(2131231256);
-            ((TextView) this.binding.stopInAppsRow.title).setText(2132017421);
-            if (AppPrefs.getInstance().store.getBoolean("AirGestureScreenOnStopInAppsEnabled", false)) {
+            ((ImageView) this.binding.stopInAppsRow.icon).setImageResource(R.drawable.ic_stop_in_apps);
+            ((TextView) this.binding.stopInAppsRow.title).setText(R.string.stop_in_apps);
+            if (AppSettings.getInstance().store.getBoolean("AirGestureScreenOnStopInAppsEnabled", false)) {
                 // The switch shows as on only when the pref is set and the accessibility service
                 // is running with its app filter active. If the pref is stale because the service
                 // died, the switch reads as off.
@@ -355,7 +347,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
             ((MySwitchButton) this.binding.stopInAppsRow.switchButton).setOnClickListener(this.stopInAppsClickListener);
             ((MaterialButton) this.binding.stopInAppsRow.actionButton).setOnClickListener(new ActivityActionHandler(4, this));
         } else {
-            this.binding.screenOnGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(2131165442));
+            this.binding.screenOnGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.gesture_item_min_height));
             this.binding.screenOnGestureItem.switchButton.setChecked(false);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.binding.screenOnGestureItem.textContainer.getLayoutParams();
             layoutParams.addRule(15, -1);
@@ -363,7 +355,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
             this.binding.screenOnGestureItem.detailLayout.setVisibility(8);
             this.binding.screenOnPreview.setVisibility(8);
             this.binding.screenOnButtonItem.root.setVisibility(8);
-            if (!GesturePrefs.getInstance().isScreenOffGestureEnabled()) {
+            if (!AppSettings.getInstance().isAirGestureEnabled()) {
                 this.handler.removeCallbacks(this.refreshRunnable);
             }
             ((RelativeLayout) this.binding.screenOnInCallRow.root).setVisibility(8);
@@ -376,41 +368,42 @@ public class ActivityAirGestureSettings extends BaseActivity {
      * be null. The chosen set replaces the saved one and turns stop-in-apps on.
      */
     public final void showAppChooser(boolean editMode) {
-        AppListDialog appListDialog = new AppListDialog();
-        appListDialog.editMode = editMode;
+        AppsChooserFragment appListDialog = new AppsChooserFragment();
+        appListDialog.multiSelect = true;
         appListDialog.setCancelable(true);
         // The value 2 is the dialog's selection mode. It is used only here, and what it means is
         // defined by AppListDialog.
-        appListDialog.selectionMode = 2;
-        appListDialog.setSelectedPackages(AppPrefs.getInstance().store.preferences.getStringSet("AirGestureScreenOnStopInApps", null));
-        appListDialog.listener = new AppListDialog.SelectionListener() {
+        appListDialog.titleMode = 2;
+        appListDialog.titleRes = R.string.stop_in_apps;
+        appListDialog.setSelectedPackages(AppSettings.getInstance().store.preferences.getStringSet("AirGestureScreenOnStopInApps", null));
+        appListDialog.callback = new AppsChooserFragment.ChooserCallback() {
             @Override
             public final void onCancel() {
             }
 
             @Override
-            public final void onSelected(ArrayList arrayList) {
+            public final void onAppsChosen(ArrayList arrayList) {
                 HashSet hashSet = new HashSet();
                 // Stays false when the virtual keyboard entry is missing from the list, so every
                 // keyboard package is then removed from the set.
                 boolean keyboardChecked = false;
-                for (AppListDialog.ListItem listItem : (ArrayList<AppListDialog.ListItem>) arrayList) {
+                for (AppsChooserFragment.AppItem listItem : (ArrayList<AppsChooserFragment.AppItem>) arrayList) {
                     if ("pkg_name_virtual_keyboard".equalsIgnoreCase(listItem.packageName)) {
-                        keyboardChecked = listItem.checked;
+                        keyboardChecked = listItem.selected;
                     }
-                    if (listItem.checked) {
+                    if (listItem.selected) {
                         // The virtual keyboard entry's own pseudo package name is stored as well
                         // when it is checked.
                         hashSet.add(listItem.packageName);
                     }
                 }
-                InputMethodManager inputMethodManager = (InputMethodManager) UiUtils.appContext.getApplicationContext().getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) ButtonMasterUtils.appContext.getApplicationContext().getSystemService("input_method");
                 if (inputMethodManager != null) {
                     // Every installed keyboard follows the virtual keyboard entry.
                     for (InputMethodInfo inputMethodInfo : inputMethodManager.getInputMethodList()) {
                         // This item is built but never added to anything. Only the package name is
                         // used.
-                        AppListDialog.ListItem keyboardItem = new AppListDialog.ListItem();
+                        AppsChooserFragment.AppItem keyboardItem = new AppsChooserFragment.AppItem();
                         String packageName = inputMethodInfo.getPackageName();
                         keyboardItem.packageName = packageName;
                         // A keyboard app that the user ticked on its own is still removed here
@@ -423,9 +416,9 @@ public class ActivityAirGestureSettings extends BaseActivity {
                         }
                     }
                 }
-                AppPrefs.getInstance().store.putStringSet("AirGestureScreenOnStopInApps", hashSet);
+                AppSettings.getInstance().store.putStringSet("AirGestureScreenOnStopInApps", hashSet);
                 // Selecting with an empty set still turns the feature on and starts monitoring.
-                AppPrefs.getInstance().store.putBoolean("AirGestureScreenOnStopInAppsEnabled", true);
+                AppSettings.getInstance().store.putBoolean("AirGestureScreenOnStopInAppsEnabled", true);
                 ServiceAppAccessibility.startAppMonitoring();
                 ActivityAirGestureSettings activityAirGestureSettings = ActivityAirGestureSettings.this;
                 if (!((MySwitchButton) activityAirGestureSettings.binding.stopInAppsRow.switchButton).isChecked()) {
@@ -446,41 +439,41 @@ public class ActivityAirGestureSettings extends BaseActivity {
      * first and third are the same string.
      */
     public final void updateScreenOffSubtitle(int step) {
-        int textRes = 2132017321;
+        int textRes = R.string.air_gesture_frame_0;
         if (step != 0) {
             if (step == 1) {
-                textRes = 2132017322;
+                textRes = R.string.air_gesture_frame_1;
             } else if (step == 2) {
-                textRes = 2132017323;
+                textRes = R.string.air_gesture_frame_2;
             } else if (step == 3) {
-                textRes = 2132017324;
+                textRes = R.string.air_gesture_frame_3;
             } else if (step == 4) {
-                textRes = 2132017325;
+                textRes = R.string.air_gesture_frame_4;
             } else if (step == 5) {
-                textRes = 2132017326;
+                textRes = R.string.air_gesture_frame_5;
             }
         }
         // The frame strings contain HTML markup, so they are parsed rather than set as plain text.
-        this.binding.screenOffGestureItem.summary.setText(Html.fromHtml(getString(textRes, getString(2132017328), getString(2132017329), getString(2132017328), getString(2132017327), getString(2132017413))));
+        this.binding.screenOffGestureItem.summary.setText(Html.fromHtml(getString(textRes, getString(R.string.air_gesture_step_cover), getString(R.string.air_gesture_step_uncover), getString(R.string.air_gesture_step_cover), getString(R.string.air_gesture_step_hold), getString(R.string.gesture_action))));
         this.binding.screenOffGestureItem.hint.setVisibility(8);
     }
 
     public final void updateScreenOnSubtitle(int step) {
-        int textRes = 2132017321;
+        int textRes = R.string.air_gesture_frame_0;
         if (step != 0) {
             if (step == 1) {
-                textRes = 2132017322;
+                textRes = R.string.air_gesture_frame_1;
             } else if (step == 2) {
-                textRes = 2132017323;
+                textRes = R.string.air_gesture_frame_2;
             } else if (step == 3) {
-                textRes = 2132017324;
+                textRes = R.string.air_gesture_frame_3;
             } else if (step == 4) {
-                textRes = 2132017325;
+                textRes = R.string.air_gesture_frame_4;
             } else if (step == 5) {
-                textRes = 2132017326;
+                textRes = R.string.air_gesture_frame_5;
             }
         }
-        this.binding.screenOnGestureItem.summary.setText(Html.fromHtml(getString(textRes, getString(2132017328), getString(2132017329), getString(2132017328), getString(2132017327), getString(2132017413))));
+        this.binding.screenOnGestureItem.summary.setText(Html.fromHtml(getString(textRes, getString(R.string.air_gesture_step_cover), getString(R.string.air_gesture_step_uncover), getString(R.string.air_gesture_step_cover), getString(R.string.air_gesture_step_hold), getString(R.string.gesture_action))));
         this.binding.screenOnGestureItem.hint.setVisibility(8);
     }
 
@@ -488,7 +481,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
      * The global rows are shown while at least one of the two gestures is enabled.
      */
     public final void updateGlobalRows() {
-        if (GesturePrefs.getInstance().isScreenOnGestureEnabled() || GesturePrefs.getInstance().isScreenOffGestureEnabled()) {
+        if (AppSettings.getInstance().isAirGestureLockEnabled() || AppSettings.getInstance().isAirGestureEnabled()) {
             ((RelativeLayout) this.binding.globalEnabledRow.root).setVisibility(0);
             ((RelativeLayout) this.binding.iconPreviewRow.root).setVisibility(0);
         } else {
@@ -498,15 +491,15 @@ public class ActivityAirGestureSettings extends BaseActivity {
     }
 
     @Override
-    public final PageOptions getPageOptions() {
-        return UiUtils.defaultPageOptions();
+    public final AdConfig getPageOptions() {
+        return ButtonMasterUtils.buildAdRequest();
     }
 
     @Override
     public final long getStartDelay() {
         // A 2000 ms start delay applies only when both gestures are off. If either is on, the
         // delay is 0.
-        return !(GesturePrefs.getInstance().isScreenOnGestureEnabled() || GesturePrefs.getInstance().isScreenOffGestureEnabled()) ? 2000L : 0L;
+        return !(AppSettings.getInstance().isAirGestureLockEnabled() || AppSettings.getInstance().isAirGestureEnabled()) ? 2000L : 0L;
     }
 
     @Override
@@ -522,89 +515,86 @@ public class ActivityAirGestureSettings extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Static reads kept only for class initialization.
-        y_2.a_2 appCompatState = k_2.q;
-        int widgetState = i1_2.a;
         // Inflates the layout and binds each required child in order. missingId always holds the
         // ID currently being looked up, so the exception at the end names the first view that was
         // absent.
-        View viewInflate = getLayoutInflater().inflate(2131558431, (ViewGroup) null, false);
-        int missingId = 2131362190;
-        View callGestureView = ViewHelper.findChildViewById(viewInflate, 2131362190);
+        View viewInflate = getLayoutInflater().inflate(R.layout.activity_air_gesture_settings, (ViewGroup) null, false);
+        int missingId = R.id.info_card;
+        View callGestureView = ViewUtils.findChildViewById(viewInflate, R.id.info_card);
         if (callGestureView != null) {
             DescriptionCardBinding callGestureCard = DescriptionCardBinding.bind(callGestureView);
-            missingId = 2131362333;
-            FrameLayout frameLayout = (FrameLayout) ViewHelper.findChildViewById(viewInflate, 2131362333);
+            missingId = R.id.ad_container;
+            FrameLayout frameLayout = (FrameLayout) ViewUtils.findChildViewById(viewInflate, R.id.ad_container);
             if (frameLayout != null) {
-                missingId = 2131362433;
-                if ((NestedScrollView) ViewHelper.findChildViewById(viewInflate, 2131362433) != null) {
-                    missingId = 2131362496;
-                    View globalEnabledView = ViewHelper.findChildViewById(viewInflate, 2131362496);
+                missingId = R.id.nested_scroll_view;
+                if ((NestedScrollView) ViewUtils.findChildViewById(viewInflate, R.id.nested_scroll_view) != null) {
+                    missingId = R.id.option_row;
+                    View globalEnabledView = ViewUtils.findChildViewById(viewInflate, R.id.option_row);
                     if (globalEnabledView != null) {
                         InfoRowBinding globalEnabledRow = InfoRowBinding.bind(globalEnabledView);
-                        missingId = 2131362584;
-                        View screenOffButtonView = ViewHelper.findChildViewById(viewInflate, 2131362584);
+                        missingId = R.id.screen_off_button_item;
+                        View screenOffButtonView = ViewUtils.findChildViewById(viewInflate, R.id.screen_off_button_item);
                         if (screenOffButtonView != null) {
                             ListItemBinding screenOffButtonItem = ListItemBinding.bind(screenOffButtonView);
-                            missingId = 2131362585;
-                            if ((MaterialCardView) ViewHelper.findChildViewById(viewInflate, 2131362585) != null) {
-                                missingId = 2131362586;
-                                RelativeLayout screenOffPreview = (RelativeLayout) ViewHelper.findChildViewById(viewInflate, 2131362586);
+                            missingId = R.id.screen_off_card;
+                            if ((MaterialCardView) ViewUtils.findChildViewById(viewInflate, R.id.screen_off_card) != null) {
+                                missingId = R.id.screen_off_preview;
+                                RelativeLayout screenOffPreview = (RelativeLayout) ViewUtils.findChildViewById(viewInflate, R.id.screen_off_preview);
                                 if (screenOffPreview != null) {
-                                    missingId = 2131362587;
-                                    View screenOffGestureView = ViewHelper.findChildViewById(viewInflate, 2131362587);
+                                    missingId = R.id.screen_off_gesture_item;
+                                    View screenOffGestureView = ViewUtils.findChildViewById(viewInflate, R.id.screen_off_gesture_item);
                                     if (screenOffGestureView != null) {
                                         ListItemBinding screenOffGestureItem = ListItemBinding.bind(screenOffGestureView);
-                                        missingId = 2131362588;
-                                        View screenOffInCallView = ViewHelper.findChildViewById(viewInflate, 2131362588);
+                                        missingId = R.id.screen_off_in_call_row;
+                                        View screenOffInCallView = ViewUtils.findChildViewById(viewInflate, R.id.screen_off_in_call_row);
                                         if (screenOffInCallView != null) {
                                             SwitchRowBinding screenOffInCallRow = SwitchRowBinding.bind(screenOffInCallView);
-                                            missingId = 2131362590;
-                                            View screenOnButtonView = ViewHelper.findChildViewById(viewInflate, 2131362590);
+                                            missingId = R.id.screen_on_button_item;
+                                            View screenOnButtonView = ViewUtils.findChildViewById(viewInflate, R.id.screen_on_button_item);
                                             if (screenOnButtonView != null) {
                                                 ListItemBinding screenOnButtonItem = ListItemBinding.bind(screenOnButtonView);
-                                                missingId = 2131362591;
-                                                if ((MaterialCardView) ViewHelper.findChildViewById(viewInflate, 2131362591) != null) {
-                                                    missingId = 2131362592;
-                                                    RelativeLayout screenOnPreview = (RelativeLayout) ViewHelper.findChildViewById(viewInflate, 2131362592);
+                                                missingId = R.id.screen_on_card;
+                                                if ((MaterialCardView) ViewUtils.findChildViewById(viewInflate, R.id.screen_on_card) != null) {
+                                                    missingId = R.id.screen_on_preview;
+                                                    RelativeLayout screenOnPreview = (RelativeLayout) ViewUtils.findChildViewById(viewInflate, R.id.screen_on_preview);
                                                     if (screenOnPreview != null) {
-                                                        missingId = 2131362593;
-                                                        View screenOnGestureView = ViewHelper.findChildViewById(viewInflate, 2131362593);
+                                                        missingId = R.id.screen_on_gesture_item;
+                                                        View screenOnGestureView = ViewUtils.findChildViewById(viewInflate, R.id.screen_on_gesture_item);
                                                         if (screenOnGestureView != null) {
                                                             ListItemBinding screenOnGestureItem = ListItemBinding.bind(screenOnGestureView);
-                                                            missingId = 2131362594;
-                                                            View screenOnInCallView = ViewHelper.findChildViewById(viewInflate, 2131362594);
+                                                            missingId = R.id.screen_on_in_call_row;
+                                                            View screenOnInCallView = ViewUtils.findChildViewById(viewInflate, R.id.screen_on_in_call_row);
                                                             if (screenOnInCallView != null) {
                                                                 SwitchRowBinding screenOnInCallRow = SwitchRowBinding.bind(screenOnInCallView);
-                                                                missingId = 2131362595;
-                                                                View stopInAppsView = ViewHelper.findChildViewById(viewInflate, 2131362595);
+                                                                missingId = R.id.stop_in_apps_row;
+                                                                View stopInAppsView = ViewUtils.findChildViewById(viewInflate, R.id.stop_in_apps_row);
                                                                 if (stopInAppsView != null) {
                                                                     SwitchRowBinding stopInAppsRow = SwitchRowBinding.bind(stopInAppsView);
-                                                                    missingId = 2131362605;
-                                                                    if ((ScrollView) ViewHelper.findChildViewById(viewInflate, 2131362605) != null) {
-                                                                        missingId = 2131362606;
-                                                                        if ((RelativeLayout) ViewHelper.findChildViewById(viewInflate, 2131362606) != null) {
-                                                                            missingId = 2131362711;
-                                                                            View iconPreviewView = ViewHelper.findChildViewById(viewInflate, 2131362711);
+                                                                    missingId = R.id.settings_scroll;
+                                                                    if ((ScrollView) ViewUtils.findChildViewById(viewInflate, R.id.settings_scroll) != null) {
+                                                                        missingId = R.id.settings_content;
+                                                                        if ((RelativeLayout) ViewUtils.findChildViewById(viewInflate, R.id.settings_content) != null) {
+                                                                            missingId = R.id.gesture_test_row;
+                                                                            View iconPreviewView = ViewUtils.findChildViewById(viewInflate, R.id.gesture_test_row);
                                                                             if (iconPreviewView != null) {
                                                                                 InfoRowBinding iconPreviewRow = InfoRowBinding.bind(iconPreviewView);
-                                                                                missingId = 2131362744;
-                                                                                ImageView imageView = (ImageView) ViewHelper.findChildViewById(viewInflate, 2131362744);
+                                                                                missingId = R.id.gesture_preview_screen_off;
+                                                                                ImageView imageView = (ImageView) ViewUtils.findChildViewById(viewInflate, R.id.gesture_preview_screen_off);
                                                                                 if (imageView != null) {
-                                                                                    missingId = 2131362745;
-                                                                                    ImageView imageView2 = (ImageView) ViewHelper.findChildViewById(viewInflate, 2131362745);
+                                                                                    missingId = R.id.gesture_preview_screen_on;
+                                                                                    ImageView imageView2 = (ImageView) ViewUtils.findChildViewById(viewInflate, R.id.gesture_preview_screen_on);
                                                                                     if (imageView2 != null) {
-                                                                                        missingId = 2131362763;
-                                                                                        if ((MaterialToolbar) ViewHelper.findChildViewById(viewInflate, 2131362763) != null) {
+                                                                                        missingId = R.id.toolbarLayout;
+                                                                                        if ((MaterialToolbar) ViewUtils.findChildViewById(viewInflate, R.id.toolbarLayout) != null) {
                                                                                             CoordinatorLayout rootLayout = (CoordinatorLayout) viewInflate;
                                                                                             this.binding = new ActivityAirGestureSettingsBinding(rootLayout, callGestureCard, frameLayout, globalEnabledRow, screenOffButtonItem, screenOffPreview, screenOffGestureItem, screenOffInCallRow, screenOnButtonItem, screenOnPreview, screenOnGestureItem, screenOnInCallRow, stopInAppsRow, iconPreviewRow, imageView, imageView2);
                                                                                             setContentView(rootLayout);
                                                                                             ActionBar supportActionBar = getSupportActionBar();
                                                                                             if (supportActionBar != null) {
-                                                                                                supportActionBar.s(true);
-                                                                                                supportActionBar.n(true);
+                                                                                                supportActionBar.setDisplayHomeAsUpEnabled(true);
+                                                                                                supportActionBar.setHomeButtonEnabled(true);
                                                                                             }
-                                                                                            SensorManager sensorManager = (SensorManager) UiUtils.appContext.getSystemService("sensor");
+                                                                                            SensorManager sensorManager = (SensorManager) ButtonMasterUtils.appContext.getSystemService("sensor");
                                                                                             if (sensorManager != null) {
                                                                                                 // Type 8 is Sensor.TYPE_PROXIMITY. With no sensor
                                                                                                 // manager or no proximity sensor, wakeUpSensor stays
@@ -616,19 +606,19 @@ public class ActivityAirGestureSettings extends BaseActivity {
                                                                                             }
                                                                                             this.binding.callGestureCard.card.setStrokeWidth(0);
                                                                                             if (this.wakeUpSensor) {
-                                                                                                this.binding.callGestureCard.description.setText(2132017707);
+                                                                                                this.binding.callGestureCard.description.setText(R.string.air_gesture_info);
                                                                                             } else {
-                                                                                                this.binding.callGestureCard.description.setText(UiUtils.format(this, "%s\n\n(%s)", getString(2132017707), getString(2132017542)));
+                                                                                                this.binding.callGestureCard.description.setText(ButtonMasterUtils.formatLocalized(this, "%s\n\n(%s)", getString(R.string.air_gesture_info), getString(R.string.proximity_not_wake_up_sensor)));
                                                                                             }
                                                                                             this.binding.callGestureCard.header.setVisibility(8);
-                                                                                            this.binding.callGestureCard.icon.setImageResource(2131231164);
-                                                                                            this.binding.callGestureCard.icon.setColorFilter(ViewHelper.getThemeColor(this, R.attr.colorPrimary, -16776961), PorterDuff.Mode.SRC_IN);
+                                                                                            this.binding.callGestureCard.icon.setImageResource(R.drawable.ic_air_gesture_info);
+                                                                                            this.binding.callGestureCard.icon.setColorFilter(ViewUtils.getThemeColor(this, R.attr.colorPrimary, -16776961), PorterDuff.Mode.SRC_IN);
                                                                                             this.binding.callGestureCard.footer.setVisibility(8);
-                                                                                            ((TextView) this.binding.globalEnabledRow.text).setText(2132017732);
-                                                                                            ((ImageView) this.binding.globalEnabledRow.icon).setImageResource(2131231212);
+                                                                                            ((TextView) this.binding.globalEnabledRow.text).setText(R.string.lock_screen_options);
+                                                                                            ((ImageView) this.binding.globalEnabledRow.icon).setImageResource(R.drawable.ic_options);
                                                                                             ((RelativeLayout) this.binding.globalEnabledRow.root).setOnClickListener(new ToggleClickListener(this, 0));
-                                                                                            ((TextView) this.binding.iconPreviewRow.text).setText(2132017319);
-                                                                                            ((ImageView) this.binding.iconPreviewRow.icon).setImageResource(2131231262);
+                                                                                            ((TextView) this.binding.iconPreviewRow.text).setText(R.string.air_gesture_try);
+                                                                                            ((ImageView) this.binding.iconPreviewRow.icon).setImageResource(R.drawable.ic_air_gesture_test);
                                                                                             ((RelativeLayout) this.binding.iconPreviewRow.root).setOnClickListener(new ItemClickListener(this, 0));
                                                                                             // The panels are built first, so the global rows can
                                                                                             // read the same prefs and match them.
@@ -679,25 +669,25 @@ public class ActivityAirGestureSettings extends BaseActivity {
         if (this.waitingLockInCall) {
             // When permission is granted, both in-call switches show as on, because they share the
             // phone permission. The flag is left set here, and onResume clears it.
-            if (PermissionUtils.hasPermissions(this.phonePermissions)) {
+            if (!PermissionRequester.hasMissingPermission(this.phonePermissions)) {
                 ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(true);
                 ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(true);
                 return;
             } else {
                 this.waitingLockInCall = false;
                 ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(false);
-                AppPrefs.getInstance().store.putBoolean("LockInCallState", false);
+                AppSettings.getInstance().store.putBoolean("LockInCallState", false);
                 return;
             }
         }
         if (this.waitingScreenOffInCall) {
-            if (PermissionUtils.hasPermissions(this.phonePermissions)) {
+            if (!PermissionRequester.hasMissingPermission(this.phonePermissions)) {
                 ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(true);
                 ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(true);
             } else {
                 this.waitingScreenOffInCall = false;
                 ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(false);
-                AppPrefs.getInstance().store.putBoolean("ScreenOffInCallState", false);
+                AppSettings.getInstance().store.putBoolean("ScreenOffInCallState", false);
             }
         }
     }
@@ -710,25 +700,25 @@ public class ActivityAirGestureSettings extends BaseActivity {
         // Each flag is cleared once it has been handled.
         if (this.waitingLockInCall) {
             this.waitingLockInCall = false;
-            if (PermissionUtils.hasPermissions(this.phonePermissions)) {
+            if (!PermissionRequester.hasMissingPermission(this.phonePermissions)) {
                 ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(true);
                 ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(true);
                 return;
             } else {
                 ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(false);
-                AppPrefs.getInstance().store.putBoolean("LockInCallState", false);
+                AppSettings.getInstance().store.putBoolean("LockInCallState", false);
                 return;
             }
         }
         if (this.waitingScreenOffInCall) {
             this.waitingScreenOffInCall = false;
-            if (PermissionUtils.hasPermissions(this.phonePermissions)) {
+            if (!PermissionRequester.hasMissingPermission(this.phonePermissions)) {
                 ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(true);
                 ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(true);
                 return;
             } else {
                 ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(false);
-                AppPrefs.getInstance().store.putBoolean("ScreenOffInCallState", false);
+                AppSettings.getInstance().store.putBoolean("ScreenOffInCallState", false);
                 return;
             }
         }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.i1_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 
@@ -20,16 +20,12 @@ import bindings.AirGestureTestingBinding;
 import bindings.SwitchHeaderBinding;
 
 import com.google.android.material.appbar.MaterialToolbar;
-import com.yalantis.ucrop.R;
+import com.obvania.buttonmaster.R;
 
-import e.k_2;
-import e.y_2;
-
-import screen.BaseActivity;
+import app.action.BaseActivity;
+import app.logging.ViewUtils;
 
 import util.AirGestureDetector;
-
-import views.ViewHelper;
 
 /**
  * Shows an instruction text and preview image for each state reported by AirGestureDetector. The
@@ -52,32 +48,32 @@ public class ActivityAirGestureTestingMode extends BaseActivity {
      * and 3 share the same image.
      */
     public final void updateInstructions(int gestureState) {
-        int instructionResId = 2132017321;
-        int videoResId = 2131230859;
+        int instructionResId = R.string.air_gesture_frame_0;
+        int videoResId = R.drawable.air_gesture_ready;
         switch (gestureState) {
             case 0:
-                instructionResId = 2132017321;
-                videoResId = 2131230859;
+                instructionResId = R.string.air_gesture_frame_0;
+                videoResId = R.drawable.air_gesture_ready;
                 break;
             case 1:
-                instructionResId = 2132017322;
-                videoResId = 2131230860;
+                instructionResId = R.string.air_gesture_frame_1;
+                videoResId = R.drawable.air_gesture_cover;
                 break;
             case 2:
-                instructionResId = 2132017323;
-                videoResId = 2131230862;
+                instructionResId = R.string.air_gesture_frame_2;
+                videoResId = R.drawable.air_gesture_uncover;
                 break;
             case 3:
-                instructionResId = 2132017324;
-                videoResId = 2131230860;
+                instructionResId = R.string.air_gesture_frame_3;
+                videoResId = R.drawable.air_gesture_cover;
                 break;
             case 4:
-                instructionResId = 2132017325;
-                videoResId = 2131230861;
+                instructionResId = R.string.air_gesture_frame_4;
+                videoResId = R.drawable.air_gesture_hold;
                 break;
             case 5:
-                instructionResId = 2132017326;
-                videoResId = 2131230854;
+                instructionResId = R.string.air_gesture_frame_5;
+                videoResId = R.drawable.air_gesture_done;
                 break;
             default:
                 break;
@@ -86,11 +82,11 @@ public class ActivityAirGestureTestingMode extends BaseActivity {
         // The instruction string takes five arguments; the first and third are the same string. It
         // is parsed as HTML.
         Spanned descriptionText = Html.fromHtml(getString(instructionResId,
-                getString(2132017328),
-                getString(2132017329),
-                getString(2132017328),
-                getString(2132017327),
-                getString(2132017413)));
+                getString(R.string.air_gesture_step_cover),
+                getString(R.string.air_gesture_step_uncover),
+                getString(R.string.air_gesture_step_cover),
+                getString(R.string.air_gesture_step_hold),
+                getString(R.string.gesture_action)));
         binding.description.setText(descriptionText);
 
         binding.preview.setImageResource(videoResId);
@@ -105,56 +101,54 @@ public class ActivityAirGestureTestingMode extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        y_2.a_2 serialExecutor = k_2.q;
-        int widgetFlag = i1_2.a;
         // Binds the layout; throws when a required view is missing.
-        View view = getLayoutInflater().inflate(2131558432, null, false);
+        View view = getLayoutInflater().inflate(R.layout.activity_air_gesture_testing, null, false);
         // id always holds the view being looked up, so the exception below names the first missing
         // one.
-        int id = 2131361878;
-        TextView descriptionView = (TextView) ViewHelper.findChildViewById(view, 2131361878);
+        int id = R.id.gesture_description;
+        TextView descriptionView = (TextView) ViewUtils.findChildViewById(view, R.id.gesture_description);
         if (descriptionView != null) {
-            id = 2131362190;
-            View switchView = ViewHelper.findChildViewById(view, 2131362190);
+            id = R.id.info_card;
+            View switchView = ViewUtils.findChildViewById(view, R.id.info_card);
             if (switchView != null) {
                 SwitchHeaderBinding switchHeader = SwitchHeaderBinding.bind(switchView);
-                id = 2131362333;
-                FrameLayout container = (FrameLayout) ViewHelper.findChildViewById(view, 2131362333);
+                id = R.id.ad_container;
+                FrameLayout container = (FrameLayout) ViewUtils.findChildViewById(view, R.id.ad_container);
                 if (container != null) {
-                    id = 2131362433;
+                    id = R.id.nested_scroll_view;
                     // These views are only checked for presence and are not kept in the binding.
-                    if ((NestedScrollView) ViewHelper.findChildViewById(view, 2131362433) != null) {
-                        id = 2131362592;
-                        if ((RelativeLayout) ViewHelper.findChildViewById(view, 2131362592) != null) {
-                            id = 2131362605;
-                            if ((ScrollView) ViewHelper.findChildViewById(view, 2131362605) != null) {
-                                id = 2131362606;
-                                if ((RelativeLayout) ViewHelper.findChildViewById(view, 2131362606) != null) {
-                                    id = 2131362743;
-                                    ImageView previewView = (ImageView) ViewHelper.findChildViewById(view, 2131362743);
+                    if ((NestedScrollView) ViewUtils.findChildViewById(view, R.id.nested_scroll_view) != null) {
+                        id = R.id.screen_on_preview;
+                        if ((RelativeLayout) ViewUtils.findChildViewById(view, R.id.screen_on_preview) != null) {
+                            id = R.id.settings_scroll;
+                            if ((ScrollView) ViewUtils.findChildViewById(view, R.id.settings_scroll) != null) {
+                                id = R.id.settings_content;
+                                if ((RelativeLayout) ViewUtils.findChildViewById(view, R.id.settings_content) != null) {
+                                    id = R.id.gesture_preview;
+                                    ImageView previewView = (ImageView) ViewUtils.findChildViewById(view, R.id.gesture_preview);
                                     if (previewView != null) {
-                                        id = 2131362763;
-                                        if ((MaterialToolbar) ViewHelper.findChildViewById(view, 2131362763) != null) {
-                                            id = 2131362798;
-                                            TextView footerView = (TextView) ViewHelper.findChildViewById(view, 2131362798);
+                                        id = R.id.toolbarLayout;
+                                        if ((MaterialToolbar) ViewUtils.findChildViewById(view, R.id.toolbarLayout) != null) {
+                                            id = R.id.gesture_footer;
+                                            TextView footerView = (TextView) ViewUtils.findChildViewById(view, R.id.gesture_footer);
                                             if (footerView != null) {
                                                 CoordinatorLayout root = (CoordinatorLayout) view;
                                                 binding = new AirGestureTestingBinding(root, descriptionView, switchHeader,
                                                         container, previewView, footerView);
                                                 setContentView(root);
 
-                                                e.a_2 actionBar = getSupportActionBar();
+                                                ActionBar actionBar = getSupportActionBar();
                                                 if (actionBar != null) {
-                                                    actionBar.s(true);
-                                                    actionBar.n(true);
+                                                    actionBar.setDisplayHomeAsUpEnabled(true);
+                                                    actionBar.setHomeButtonEnabled(true);
                                                 }
 
                                                 binding.header.card.setStrokeWidth(0);
-                                                binding.header.title.setText(2132017320);
+                                                binding.header.title.setText(R.string.air_gesture_test_title);
                                                 binding.header.summary.setVisibility(View.GONE);
-                                                binding.header.icon.setImageResource(2131231164);
+                                                binding.header.icon.setImageResource(R.drawable.ic_air_gesture_info);
                                                 binding.header.icon.setColorFilter(
-                                                        ViewHelper.getThemeColor(this, R.attr.colorPrimary, Color.BLUE),
+                                                        ViewUtils.getThemeColor(this, R.attr.colorPrimary, Color.BLUE),
                                                         PorterDuff.Mode.SRC_IN);
                                                 // The header serves as a title only; its switch is
                                                 // hidden.

@@ -11,7 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.service.ServiceLockTouchScreen;
@@ -25,9 +26,7 @@ import app.notice.ButtonMasterUtils;
 import app.permission.JsonHelper;
 import app.settings.AppFeatureSettings;
 
-import i0.m_2;
-
-import x.d_2;
+import androidx.core.app.ActivityOptionsCompat;
 
 import java.io.File;
 import java.util.Map;
@@ -88,14 +87,14 @@ public class ActivityAppWidgetConfigure extends BaseActivity {
 						// O and later path builds its PendingIntent differently.
 						if (actionId == 21) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-								activityPendingIntent = m_2.z(this, ServiceLockTouchScreen.createLockIntent());
+								activityPendingIntent = PendingIntent.getForegroundService(this, 0, ServiceLockTouchScreen.createLockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 							} else {
 								activityPendingIntent = PendingIntent.getService(this, 0, ServiceLockTouchScreen.createLockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 							}
 						} else {
 							Bundle options = null;
 							if (actionId == 1) {
-								options = d_2.a(this, 0, 0).toBundle();
+								options = ActivityOptionsCompat.makeCustomAnimation(this, 0, 0).toBundle();
 							}
 							// The widget id is the request code, so each widget keeps its own
 							// PendingIntent. FLAG_CANCEL_CURRENT replaces any earlier intent for
@@ -112,37 +111,35 @@ public class ActivityAppWidgetConfigure extends BaseActivity {
 						// Construct the RemoteViews object
 						final RemoteViews views = new RemoteViews(getPackageName(), R.layout.app_widget_action);
 
-						if (buttonItem.loadCustomIcon(true).type == 2) {
+						if (buttonItem.loadCustomIcon(true).sourceType == 2) {
 							showProgress(null, true);
 							ButtonIconCache.getInstance().init();
-							String label = buttonItem.loadCustomIcon(true).label;
 							// This path always ends in a NullPointerException.
 							throw null;
-						} else if (buttonItem.loadCustomIcon(true).type == 1) {
+						} else if (buttonItem.loadCustomIcon(true).sourceType != 102 && buttonItem.loadCustomIcon(true).sourceType != 4 && buttonItem.loadCustomIcon(true).sourceType != 3) {
 							showProgress(null, true);
-							l_2<Bitmap> rb = (l_2) com.bumptech.glide.b_2.b(this).d(this).i().b();
-							l_2<Bitmap> iconRequest = rb.x(rb.E(buttonItem.loadCustomIcon(true).iconUri));
+							RequestBuilder<Bitmap> iconRequest = Glide.with(this).asBitmap().load(buttonItem.loadCustomIcon(true).iconResId);
 							// Loading is asynchronous; the target receives the bitmap and finishes
 							// the widget setup.
-							iconRequest.B(new WidgetBitmapTarget(this, iconSize, iconSize, views, activityPendingIntent, appWidgetManager, buttonItem, menuId, iconSize), iconRequest);
-						} else if (buttonItem.loadCustomIcon(true).type == 102 || buttonItem.loadCustomIcon(true).type == 4 || buttonItem.loadCustomIcon(true).type == 3) {
+							iconRequest.into(new WidgetBitmapTarget(this, iconSize, iconSize, views, activityPendingIntent, appWidgetManager, buttonItem, menuId, iconSize));
+						} else {
 							String iconPath;
 							int iconW = iconSize;
 							int iconH = iconSize;
 							// Type 4 is a tall thin icon (5×64 dp) and type 3 is a wide flat one
 							// (64×5 dp), both scaled by the same percentage.
-							if (buttonItem.loadCustomIcon(true).type == 4) {
+							if (buttonItem.loadCustomIcon(true).sourceType == 4) {
 								iconW = (int) (ButtonMasterUtils.dpToPx(5.0F) * buttonItem.loadCustomIcon(true).scale / 100.0F);
 								iconH = (int) (ButtonMasterUtils.dpToPx(64.0F) * buttonItem.loadCustomIcon(true).scale / 100.0F);
-							} else if (buttonItem.loadCustomIcon(true).type == 3) {
+							} else if (buttonItem.loadCustomIcon(true).sourceType == 3) {
 								iconW = (int) (ButtonMasterUtils.dpToPx(64.0F) * buttonItem.loadCustomIcon(true).scale / 100.0F);
 								iconH = (int) (ButtonMasterUtils.dpToPx(5.0F) * buttonItem.loadCustomIcon(true).scale / 100.0F);
 							}
 
 							showProgress(null, true);
-							iconPath = ButtonMasterUtils.customIconPath(this, buttonItem.loadCustomIcon(true).iconId);
-							l_2<Bitmap> rb = ((l_2) com.bumptech.glide.b_2.b(this).d(this).i().b()).E(new File(iconPath));
-							rb.B(new WidgetFileIconTarget(this, iconW, iconH, views, activityPendingIntent, appWidgetManager, buttonItem, menuId, iconW, iconH), rb);
+							iconPath = ButtonMasterUtils.customIconPath(this, buttonItem.loadCustomIcon(true).key);
+							RequestBuilder<Bitmap> rb = Glide.with(this).asBitmap().load(new File(iconPath));
+							rb.into(new WidgetFileIconTarget(this, iconW, iconH, views, activityPendingIntent, appWidgetManager, buttonItem, menuId, iconW, iconH));
 						}
 					}
 				} else {

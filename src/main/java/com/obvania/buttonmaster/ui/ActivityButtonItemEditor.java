@@ -21,25 +21,24 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import action.ActionClickListener;
-import action.ActionIconListener;
+import app.action.EditorActionClickListener;
+import app.action.EditorPickerClickListener;
 import app.action.BaseActivity;
-import action.FieldFocusListener;
-import action.NameFocusListener;
+import app.action.SettingsFocusChangeListener;
+import app.action.EditorFocusChangeListener;
 import app.adapter.ButtonTheme;
-import appbar.SupportActionBar;
-import broadcast.LocalBroadcaster;
+import androidx.appcompat.app.ActionBar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.notice.ButtonMasterUtils;
-import compat.ContextChecker;
+import androidx.core.content.ContextCompat;
 import app.binding.MainScreenBinding;
 import app.binding.RowBinding;
 import app.ui.events.ColorSelectionListener;
-import fields.InputFieldBinding;
+import app.navigation.DeepLinkBinding;
 import app.backup.ButtonIconCache;
 import app.permission.JsonHelper;
-import loader.CacheStrategy;
-import request.LoadOptions;
-import transform.CornerTransform;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import app.logging.ViewUtils;
 
 import com.bumptech.glide.Glide;
@@ -50,6 +49,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.obvania.base.icon.ButtonIcon;
+import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.widget.MySwitchButton;
 import com.obvania.buttonmaster.ui.widget.RoundedImageView;
@@ -143,7 +143,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
         int id = 2131296429;
         View firstFieldView = ViewUtils.findChildViewById(view, 2131296429);
         if (firstFieldView != null) {
-            InputFieldBinding firstField = InputFieldBinding.bind(firstFieldView);
+            DeepLinkBinding firstField = DeepLinkBinding.bind(firstFieldView);
             id = 2131296430;
             View firstHeaderView = ViewUtils.findChildViewById(view, 2131296430);
             if (firstHeaderView != null) {
@@ -192,7 +192,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
                                                                         id = 2131297177;
                                                                         View secondFieldView = ViewUtils.findChildViewById(view, 2131297177);
                                                                         if (secondFieldView != null) {
-                                                                            InputFieldBinding secondField = InputFieldBinding.bind(secondFieldView);
+                                                                            DeepLinkBinding secondField = DeepLinkBinding.bind(secondFieldView);
                                                                             id = 2131297179;
                                                                             View secondHeaderView = ViewUtils.findChildViewById(view, 2131297179);
                                                                             if (secondHeaderView != null) {
@@ -231,11 +231,11 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
     }
 
     private void setupContent() {
-        SupportActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if(null != actionBar) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
-            int color = ViewUtils.getThemeColor(this, 2130903336, -65536);
+            int color = ViewUtils.getThemeColor(this, R.attr.colorSurface, -65536);
             actionBar.setBackgroundDrawable(new ColorDrawable(color));
         }
 
@@ -250,27 +250,26 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
         if(TextUtils.isEmpty(menuBkImage)) {
             backgroundView.setImageDrawable(background);
         } else {
-            // The background image is drawn with the menu's corner radius, and the plain theme
+            // The background image is keyed by the theme's image signature, and the plain theme
             // color shape serves as the placeholder while it loads.
             System.currentTimeMillis();
-            RequestManager requestManager = Glide.b(this).d(this);
+            RequestManager requestManager = Glide.with(this);
             String imagePath = theme.imagePath;
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(new File(imagePath))
-                    .e(CacheStrategy.DEFAULT)).o(new CornerTransform(theme.corner)))
-                    .g(background)).into(backgroundView);
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).signature(new ObjectKey(theme.imageSignature)))
+                    .placeholder(background)).into(backgroundView);
         }
 
-        ((ImageView) binding.tintedIcon).setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+        ((ImageView) binding.logoImage).setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
         iconRemoveView.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
-        iconRemoveView.setOnClickListener(new ActionClickListener(this,0));
-        iconContainer.setOnClickListener(new ActionIconListener(this,0));
+        iconRemoveView.setOnClickListener(new EditorActionClickListener(this,0));
+        iconContainer.setOnClickListener(new EditorPickerClickListener(this,0));
         iconView = (ImageView) binding.rightIcon;
         colorPanel = (ColorPanelView) binding.footerLayout;
         // The color panel and switch start from the item's icon-color flag; while coloring is off,
         // the panel shows the theme text color as a neutral default.
         colorPanel.setEnabled(buttonItem.isIconColorEnabled());
-        colorPanel.setBorderWidth((int) ButtonMasterUtils.dpToPx(2.0F));
-        binding.listContainer.setOnClickListener(new ActionClickListener(this,1));
+        binding.listContainer.setOnClickListener(new EditorActionClickListener(this,1));
         colorSwitch = (MySwitchButton) binding.titleText;
         colorSwitch.setChecked(buttonItem.isIconColorEnabled());
         if(buttonItem.isIconColorEnabled()){
@@ -278,7 +277,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
         } else {
             colorPanel.setColor(defaultTextColor);
         }
-        ((RelativeLayout) binding.switchRow).setOnClickListener(new ActionIconListener(this,1));
+        ((RelativeLayout) binding.bottomPanel).setOnClickListener(new EditorPickerClickListener(this,1));
 
         // Only place 16 has an editable name; at other places the name field stays hidden and
         // nameInput stays null.
@@ -286,8 +285,8 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
             ((RowBinding) binding.contentFrame).rootLayout.setVisibility(View.VISIBLE);
             ((RowBinding) binding.contentFrame).iconImage.setImageResource(2131165532);
             ((RowBinding) binding.contentFrame).labelText.setText(2131886286);
-            ((InputFieldBinding) binding.firstButton).getRoot().setVisibility(View.VISIBLE);
-            InputFieldBinding nameField = (InputFieldBinding) binding.firstButton;
+            ((DeepLinkBinding) binding.firstButton).getRoot().setVisibility(View.VISIBLE);
+            DeepLinkBinding nameField = (DeepLinkBinding) binding.firstButton;
             nameLayout = (TextInputLayout) nameField.field;
             nameInput = (TextInputEditText) nameField.fieldType;
             // Items of id 31 edit their action name, while other items edit their display name.
@@ -296,7 +295,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
             } else {
                 nameInput.setText(buttonItem.getDisplayName());
             }
-            nameInput.setOnFocusChangeListener(new NameFocusListener());
+            nameInput.setOnFocusChangeListener(new EditorFocusChangeListener());
             nameInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public final void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -327,14 +326,14 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
             ((RowBinding) binding.headerLayout).rootLayout.setVisibility(View.VISIBLE);
             ((RowBinding) binding.headerLayout).iconImage.setImageResource(2131165623);
             ((RowBinding) binding.headerLayout).labelText.setText(2131886586);
-            ((InputFieldBinding) binding.secondButton).getRoot().setVisibility(View.VISIBLE);
-            InputFieldBinding urlField = (InputFieldBinding) binding.secondButton;
+            ((DeepLinkBinding) binding.secondButton).getRoot().setVisibility(View.VISIBLE);
+            DeepLinkBinding urlField = (DeepLinkBinding) binding.secondButton;
             urlLayout = (TextInputLayout) urlField.field;
             urlInput = (TextInputEditText) urlField.fieldType;
             // The stored package name holds the URL in encoded form and is decoded for editing;
             // the changed check in updateUrlIcons decodes it the same way.
             urlInput.setText(Uri.decode(buttonItem.getPackageName()));
-            urlInput.setOnFocusChangeListener(new FieldFocusListener(0));
+            urlInput.setOnFocusChangeListener(new SettingsFocusChangeListener(0));
             urlInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public final void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -423,7 +422,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
             // The menu, page and item indexes say which slot gets the updated item; they are -1
             // when the intent did not supply them.
             updateIntent.putExtra("fromMenuPageItemIndex", itemIndex);
-            LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(updateIntent);
+            LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(updateIntent);
 
         } else if(23 == displayPlace || 20 == displayPlace || 21 == displayPlace || 22 == displayPlace) {
 
@@ -480,9 +479,9 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
 
         ButtonIcon customIcon = buttonItem.getCustomIcon();
         if (customIcon != null) {
-            int iconType = customIcon.type;
+            int iconType = customIcon.sourceType;
             if (iconType == 2) {
-                AnimationDrawable loading = (AnimationDrawable) ContextChecker.IconLoader.loadDrawable(this, 2131165512);
+                AnimationDrawable loading = (AnimationDrawable) ContextCompat.getDrawable(this, 2131165512);
                 loading.start();
                 ButtonIconCache.getInstance().init();
                 // Custom icons of type 2 show a loading animation and start the icon cache, then
@@ -492,11 +491,11 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
             } else if(iconType == 102 || iconType == 3 || iconType == 4) {
                 // Icon types 102, 3 and 4 are files found by icon index and are loaded from disk
                 // through Glide.
-                String iconPath = ButtonMasterUtils.customIconPath(this, customIcon.iconIndex);
-                RequestManager requestManager = Glide.b(this).d(this);
-                ((RequestBuilder) requestManager.load(new File(iconPath)).f()).into(iconView);
+                String iconPath = ButtonMasterUtils.customIconPath(this, customIcon.key);
+                RequestManager requestManager = Glide.with(this);
+                requestManager.load(new File(iconPath)).fitCenter().into(iconView);
             } else if(iconType == 1) {
-                iconView.setImageResource(customIcon.resourceId);
+                iconView.setImageResource(customIcon.iconResId);
             }
             iconRemoveView.setVisibility(View.VISIBLE);
         } else {
@@ -509,11 +508,11 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
                 if(iconUri == null) {
                     iconView.setImageDrawable(buttonItem.loadIcon2(false));
                 } else {
-                    RequestManager glideLoader = Glide.b(this).d(this);
-                    LoadOptions options = glideLoader.load(iconUri);
+                    RequestManager glideLoader = Glide.with(this);
+                    RequestBuilder options = glideLoader.load(iconUri);
 
                     RequestBuilder builder = (RequestBuilder) options.override(iconSize, iconSize);
-                    ((RequestBuilder) builder.f()).into(iconView);
+                    ((RequestBuilder) builder.fitCenter()).into(iconView);
                 }
             } else {
                 iconView.setImageDrawable(buttonItem.loadIcon2(false));
@@ -528,7 +527,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
             iconView.setColorFilter(buttonItem.getIconColor());
         } else if(buttonItem.getActionType() == 1 || buttonItem.getActionType() == 3) {
             iconView.clearColorFilter();
-        } else if(null == customIcon || customIcon.tintable){
+        } else if(null == customIcon || customIcon.isThemeColor){
             iconView.setColorFilter(defaultTextColor);
         } else {
             iconView.clearColorFilter();
@@ -559,7 +558,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
             nameLayout.setEndIconMode(-1);
             nameLayout.setEndIconDrawable(2131165477);
             nameLayout.setEndIconVisible(true);
-            nameLayout.setEndIconOnClickListener(new ActionClickListener(this, 2));
+            nameLayout.setEndIconOnClickListener(new EditorActionClickListener(this, 2));
         } else {
             nameLayout.setEndIconDrawable(null);
             nameLayout.setEndIconVisible(false);
@@ -568,7 +567,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
         if(changed) {
             nameLayout.setStartIconDrawable(2131165610);
             nameLayout.setStartIconVisible(true);
-            nameLayout.setStartIconOnClickListener(new ActionIconListener(this, 2));
+            nameLayout.setStartIconOnClickListener(new EditorPickerClickListener(this, 2));
         } else {
             nameLayout.setStartIconDrawable(null);
             nameLayout.setStartIconVisible(false);
@@ -603,7 +602,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
             urlLayout.setEndIconMode(TextInputLayout.END_ICON_CUSTOM);
             urlLayout.setEndIconDrawable(2131165477);
             urlLayout.setEndIconVisible(true);
-            urlLayout.setEndIconOnClickListener(new ActionClickListener(this, 3));
+            urlLayout.setEndIconOnClickListener(new EditorActionClickListener(this, 3));
         } else {
             urlLayout.setEndIconDrawable(null);
             urlLayout.setEndIconVisible(false);
@@ -612,7 +611,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
         if(changed) {
             urlLayout.setStartIconDrawable(2131165610);
             urlLayout.setStartIconVisible(true);
-            urlLayout.setStartIconOnClickListener(new ActionIconListener(this, 3));
+            urlLayout.setStartIconOnClickListener(new EditorPickerClickListener(this, 3));
         } else {
             urlLayout.setStartIconDrawable(null);
             urlLayout.setStartIconVisible(false);

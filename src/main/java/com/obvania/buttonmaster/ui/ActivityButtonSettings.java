@@ -57,6 +57,8 @@ import androidx.room.i_2;
 import app.ui.events.ColorSelectionListener;
 import app.ui.events.ScaleSliderListener;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -81,9 +83,9 @@ import app.logging.ViewUtils;
 import inputs.TitleInputBinding;
 
 import databinding.FunctionHeaderBinding;
-import app.binding.ItemActionBinding;
-import app.binding.RowBinding;
-import app.binding.SettingsBinding;
+import databinding.ActionRowBinding;
+import databinding.HeaderRowBinding;
+import databinding.ButtonSettingsBinding;
 import databinding.ShortcutGridBinding;
 
 import app.dialog.AlertDialogFragment;
@@ -91,7 +93,7 @@ import app.dialog.AppsChooserFragment;
 import app.dialog.IconSizeSliderListener;
 import app.dialog.IdleModeDialog;
 import app.dialog.MoveBackCountdownDialog;
-import dialogs.RegionHelpListener;
+import app.dialog.ActionClickListener;
 
 import app.permission.DisplayUtils;
 import app.permission.JsonHelper;
@@ -107,31 +109,29 @@ import icons.IconIndexSettings;
 import app.backup.ButtonIconCache;
 import app.backup.PermissionRequester;
 
-import shortcut.ShortcutActionListener;
-import shortcut.ShortcutAddListener;
+import app.adapter.ButtonItemClickAction;
+import app.adapter.ButtonClickAction;
 
 import app.action.BaseActivity;
-import screens.FileIconTarget;
-import screens.PermissionResultHandler;
-import screens.PositionHelpListener;
-import screens.ResultHandler;
-import screens.SettingsClickListener;
-import screens.SettingsItemClickListener;
-import screens.ShortcutItemClickListener;
-import screens.TitleFocusListener;
-import screens.UriIconTarget;
+import app.action.ImageViewBitmapTarget;
+import app.action.ButtonSettingsCallback;
+import app.action.ButtonListItemClickListener;
+import app.action.ButtonSettingsResultListener;
+import app.action.ButtonSettingsClickListener3;
+import app.action.ButtonSettingsClickListener2;
+import app.action.ButtonSettingsClickListener;
+import app.action.SettingsFocusChangeListener;
+import app.action.ThumbnailImageTarget;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
-import theme.ThemeResources;
+import adcore.AdConfig;
 
-import formatters.DialogCallback;
+import app.core.DialogCallback;
 
-import callbacks.IdleDialogCallback;
 
-import listeners.PositionChangeListener;
+import app.ui.callbacks.MultiCallback;
 
-import clicks.InfoClickListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -146,7 +146,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
     public static final int DEFAULT_INDEX = 0;
     public int mode = 3;
     public boolean isWidget = false;
-    public SettingsBinding binding;
+    public ButtonSettingsBinding binding;
     public ButtonItem mainItem, doubleTapItem, longPressItem, swipeUpItem, swipeDownItem, swipeRightItem, swipeLeftItem, currentItem;
     public i_2 itemRepository;
     public float scale = 100f;
@@ -196,6 +196,33 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
      * Shows the move-back countdown dialog in the given mode, seeded with the stored countdown in
      * whole seconds. It is not cancelable, so the user must confirm or dismiss it.
      */
+    public final void refreshViews() {
+        refreshState();
+    }
+
+    public final void updateSettings(boolean saveOldMainItem, boolean rebuildNotification) {
+        saveSettings(saveOldMainItem, rebuildNotification);
+    }
+
+    public final void handleOptionClick(boolean editList) {
+        showAutoHideAppChooser(editList);
+    }
+
+    public final void handleSecondaryClick(boolean editList) {
+        showAutoShowAppChooser(editList);
+    }
+
+    public final void handleItemClick() {
+        launchIconPicker();
+    }
+
+    /**
+     * The help of a position choice: its move-back settings.
+     */
+    public final void selectItem(int index) {
+        showIdleModeDialog(index);
+    }
+
     public final void showIdleModeDialog(int dialogMode) {
         FragmentManager fm = getSupportFragmentManager();
         // The cast binds before the division, so the stored milliseconds become an int and then
@@ -252,7 +279,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 customIcon.scale = scale;
                 customIcon.alpha = iconAlpha;
                 IdleModeDialog.show(getSupportFragmentManager(), FloatingBtnSettings.getInstance().prefs.getLong("IdleTime", 5000L),
-                        FloatingBtnSettings.getInstance().prefs.getInt("IdleAlpha", 25), new IdleDialogCallback(16, this), customIcon);
+                        FloatingBtnSettings.getInstance().prefs.getInt("IdleAlpha", 25), new ButtonSettingsCallback(ActivityButtonSettings.this, 16), customIcon);
             }
             // This runs on both branches, so the settings button follows the stored flag rather
             // than the switch state.
@@ -320,10 +347,11 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         if (mode == 3) {
             String stringTitle = ((TextInputEditText) binding.titleInput.editText).getText().toString();
             if (mainItem != null) {
-                // The custom name is kept clear only when the text is non-empty and matches the
-                // default name ignoring case. An empty field is stored as an empty custom name.
+                // The custom name is cleared when the text is non-empty and matches the default
+                // name ignoring case. An empty field is stored as an empty custom name.
                 boolean isTitleUnchanged = !TextUtils.isEmpty(stringTitle) && stringTitle.equalsIgnoreCase(mainItem.getDefaultName());
                 if (!isTitleUnchanged) mainItem.setCustomName(stringTitle);
+                else mainItem.setCustomName(null);
             }
         }
 
@@ -352,7 +380,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 FloatingBtnSettings floatingSettings = FloatingBtnSettings.getInstance();
                 // When no current item exists, a fresh item is created for place 1 so that valid
                 // JSON is always stored.
-                ButtonItem item = currentItem == null ? ButtonItem.create(1, -1) : currentItem;
+                ButtonItem item = currentItem == null ? ButtonItem.createEmptyItem(1, -1) : currentItem;
                 String json = JsonHelper.getInstance().toJson(item);
                 floatingSettings.prefs.putString("ButtonItem", json);
 
@@ -410,7 +438,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
      */
     public final void showAutoHideAppChooser(boolean showSystemApplications) {
         AppsChooserFragment fragment = new AppsChooserFragment();
-        fragment.mode = 0;
+        fragment.titleMode = 0;
 
         Set<String> lastSelected = FloatingBtnSettings.getInstance().prefs.preferences.getStringSet("AutoHideAppWhiteList", null);
         HashSet selected = fragment.selectedPackages;
@@ -418,20 +446,20 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         if (lastSelected != null) {
             selected.addAll(lastSelected);
         }
-        fragment.showSystemApps = showSystemApplications;
+        fragment.multiSelect = showSystemApplications;
 
         fragment.setDialogCancelable(true);
-        fragment.chooserCallback = new AppsChooserFragment.ChooserCallback() {
+        fragment.callback = new AppsChooserFragment.ChooserCallback() {
             @Override
-            public final void onConfirm(ArrayList list) {
+            public final void onAppsChosen(ArrayList list) {
                 HashSet<String> whiteList = new HashSet<>();
                 boolean isKeyboardChecked = false;
                 for (AppsChooserFragment.AppItem appItem : (ArrayList<AppsChooserFragment.AppItem>) list) {
-                    if (appItem.isSelected) {
+                    if (appItem.selected) {
                         // "pkg_name_virtual_keyboard" is a pseudo entry standing for every
                         // installed input method. It is expanded below.
                         if ("pkg_name_virtual_keyboard".equalsIgnoreCase(appItem.packageName)) {
-                            isKeyboardChecked = appItem.isSelected;
+                            isKeyboardChecked = appItem.selected;
                         }
                         whiteList.add(appItem.packageName);
                     }
@@ -479,7 +507,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
      */
     public final void showAutoShowAppChooser(boolean showSystemApplications) {
         AppsChooserFragment fragment = new AppsChooserFragment();
-        fragment.mode = 1;
+        fragment.titleMode = 1;
 
         Set<String> lastSelected = FloatingBtnSettings.getInstance().prefs.preferences.getStringSet("AutoShowAppWhiteList", null);
         HashSet selected = fragment.selectedPackages;
@@ -487,19 +515,19 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         if (lastSelected != null) {
             selected.addAll(lastSelected);
         }
-        fragment.showSystemApps = showSystemApplications;
+        fragment.multiSelect = showSystemApplications;
 
         fragment.setDialogCancelable(true);
-        fragment.chooserCallback = new AppsChooserFragment.ChooserCallback() {
+        fragment.callback = new AppsChooserFragment.ChooserCallback() {
             @Override
-            public final void onConfirm(ArrayList list) {
+            public final void onAppsChosen(ArrayList list) {
                 HashSet<String> whiteList = new HashSet<>();
                 boolean isKeyboardChecked = false;
                 for (AppsChooserFragment.AppItem appItem : (ArrayList<AppsChooserFragment.AppItem>) list) {
                     if ("pkg_name_virtual_keyboard".equalsIgnoreCase(appItem.packageName)) {
-                        isKeyboardChecked = appItem.isSelected;
+                        isKeyboardChecked = appItem.selected;
                     }
-                    if (appItem.isSelected) {
+                    if (appItem.selected) {
                         whiteList.add(appItem.packageName);
                     }
                 }
@@ -656,7 +684,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 indicatorView.setText(2131886246);
                 categoryIconView.setImageResource(2131165528);
                 changeBtnView.setVisibility(View.VISIBLE);
-                changeBtnView.setOnClickListener(new SettingsClickListener(this, 9));
+                changeBtnView.setOnClickListener(new ButtonSettingsClickListener3(this, 9));
                 break;
             }
             case 2003: {
@@ -705,7 +733,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 break;
         }
 
-        row.setOnClickListener(new ShortcutActionListener(this, indicatorResId, buttonItem, 2));
+        row.setOnClickListener(new ButtonItemClickAction(this, indicatorResId, buttonItem, 2));
     }
 
     /**
@@ -722,11 +750,11 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         if (selected == 3) {
             binding.positionRow.valueText.setText(2131886288);
             binding.positionRow.extraButton.setVisibility(View.VISIBLE);
-            binding.positionRow.extraButton.setOnClickListener(new RegionHelpListener(selected, this, 1));
+            binding.positionRow.extraButton.setOnClickListener(new ActionClickListener(selected, this, 1));
         } else if (selected == 2) {
             binding.positionRow.valueText.setText(2131886292);
             binding.positionRow.extraButton.setVisibility(View.GONE);
-            binding.positionRow.extraButton.setOnClickListener(new PositionHelpListener(this, selected, 0));
+            binding.positionRow.extraButton.setOnClickListener(new ButtonListItemClickListener(this, selected, 0));
         } else if (selected == 1) {
             binding.positionRow.valueText.setText(2131886293);
             binding.positionRow.extraButton.setVisibility(View.GONE);
@@ -734,7 +762,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             binding.positionRow.valueText.setText(2131886294);
             binding.positionRow.extraButton.setVisibility(View.GONE);
         }
-        binding.positionRow.itemLayout.setOnClickListener(new SettingsItemClickListener(this, 0));
+        binding.positionRow.itemLayout.setOnClickListener(new ButtonSettingsClickListener2(this, 0));
     }
 
     /**
@@ -761,18 +789,18 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             mainIcon.setImageResource(2131165423);
             indicatorIcon.setVisibility(View.INVISIBLE);
             removeIcon.setVisibility(View.INVISIBLE);
-            root.setOnClickListener(new ShortcutAddListener(buttonId, context, this));
+            root.setOnClickListener(new ButtonClickAction(buttonId, context, this));
         } else {
             indicatorIcon.setVisibility(View.VISIBLE);
             indicatorIcon.setColorFilter(selectedColor);
             removeIcon.setVisibility(View.VISIBLE);
-            removeIcon.setOnClickListener(new ShortcutActionListener(buttonId, context, this));
-            root.setOnClickListener(new ShortcutItemClickListener(this, buttonId, buttonItem, normalColor, selectedColor));
+            removeIcon.setOnClickListener(new ButtonItemClickAction(buttonId, context, this));
+            root.setOnClickListener(new ButtonSettingsClickListener(this, buttonId, buttonItem, normalColor, selectedColor));
 
             final int actionType = buttonItem.getActionType();
             final ButtonIcon customIcon = buttonItem.getCustomIcon();
             if (null != customIcon) {
-                int iconType = customIcon.type;
+                int iconType = customIcon.sourceType;
                 if (iconType == 2) {
                     ((AnimationDrawable) ContextCompat.getDrawable(this, 2131165512)).start();
                     ButtonIconCache.getInstance().init();
@@ -782,14 +810,14 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 // dimension. Type 1 is a drawable resource. Other types leave the icon unchanged.
                 if (iconType != 102 && iconType != 3 && iconType != 4) {
                     if (iconType == 1) {
-                        mainIcon.setImageResource(customIcon.resId);
+                        mainIcon.setImageResource(customIcon.iconResId);
                     }
                 } else {
                     final int iconSize = context.getResources().getDimensionPixelSize(2131100530);
-                    String path = ButtonMasterUtils.customIconPath(this, customIcon.path);
-                    com.bumptech.glide.l_2 glideRequest = (com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.b(this)
-                            .d(this).i().b()).E(new File(path)).f();
-                    glideRequest.B(new FileIconTarget(iconSize, iconSize, mainIcon), glideRequest);
+                    String path = ButtonMasterUtils.customIconPath(this, customIcon.key);
+                    RequestBuilder<Bitmap> glideRequest = Glide.with(this)
+                            .asBitmap().load(new File(path)).dontAnimate();
+                    glideRequest.into(new ImageViewBitmapTarget(iconSize, iconSize, mainIcon));
                 }
             } else if (actionType != 1 && actionType != 3 && actionType != 4) {
                 mainIcon.setImageDrawable(buttonItem.loadDisplayIcon(false));
@@ -801,9 +829,9 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                     mainIcon.setImageDrawable(buttonItem.loadDisplayIcon(false));
                 } else {
                     final int iconSize = context.getResources().getDimensionPixelSize(2131100530);
-                    com.bumptech.glide.l_2 glideRequest = ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.b(context).c(context)
-                            .i().b()).D(resUri);
-                    glideRequest.B(new UriIconTarget(iconSize, iconSize, mainIcon), glideRequest);
+                    RequestBuilder<Bitmap> glideRequest = Glide.with(context)
+                            .asBitmap().load(resUri);
+                    glideRequest.into(new ThumbnailImageTarget(iconSize, iconSize, mainIcon));
                 }
             }
         }
@@ -817,7 +845,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                    && buttonItem.getActionType() != 3) {
             ButtonIcon customIcon = buttonItem.getCustomIcon();
             if (customIcon != null) {
-                if (customIcon.tinted) {
+                if (customIcon.isThemeColor) {
                     mainIcon.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                 } else {
                     mainIcon.clearColorFilter();
@@ -871,7 +899,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         if (null == customIcon) {
             return;
         }
-        int iconType = customIcon.type;
+        int iconType = customIcon.sourceType;
         if (iconType == 2) {
             ((AnimationDrawable) ContextCompat.getDrawable(this, 2131165512)).start();
             ButtonIconCache.getInstance().init();
@@ -880,17 +908,17 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         // Types 11, 1 and 13 come from resources. Types 102, 3 and 4 are loaded from the custom
         // icon path.
         if (iconType == 11 || iconType == 1) {
-            binding.previewImage.setImageResource(customIcon.resId);
+            binding.previewImage.setImageResource(customIcon.iconResId);
         } else if (iconType == 102 || iconType == 3 || iconType == 4) {
-            String path = ButtonMasterUtils.customIconPath(this, customIcon.path);
-            ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.b(this).d(this).l(new File(path)).f()).A(binding.previewImage);
+            String path = ButtonMasterUtils.customIconPath(this, customIcon.key);
+            Glide.with(this).load(new File(path)).dontAnimate().into(binding.previewImage);
         } else if (iconType == 13) {
-            binding.previewImage.setImageResource(customIcon.resId);
+            binding.previewImage.setImageResource(customIcon.iconResId);
         }
 
         if (buttonItem.isIconColorEnabled()) {
             binding.previewImage.setColorFilter(buttonItem.getIconColor(), PorterDuff.Mode.SRC_IN);
-        } else if (customIcon.tinted) {
+        } else if (customIcon.isThemeColor) {
             // Tinted icons use a different color resource for theme 2 than for the other themes.
             if (AppSettings.getInstance().getTheme() == 2) {
                 int res = getResources().getColor(2131034171);
@@ -923,7 +951,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         } else {
             binding.sensitivityRow.valueText.setText(2131886514);
         }
-        binding.sensitivityRow.itemLayout.setOnClickListener(new SettingsClickListener(this, 8));
+        binding.sensitivityRow.itemLayout.setOnClickListener(new ButtonSettingsClickListener3(this, 8));
     }
 
     /**
@@ -939,7 +967,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         } else {
             ((MySwitchButton) binding.autoHideInAppsRow.switchButton).setChecked(true);
             ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setVisibility(View.VISIBLE);
-            ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setOnClickListener(new SettingsItemClickListener(this, 1));
+            ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setOnClickListener(new ButtonSettingsClickListener2(this, 1));
         }
     }
 
@@ -952,7 +980,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         } else {
             ((MySwitchButton) binding.autoShowInAppsRow.switchButton).setChecked(true);
             ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setVisibility(View.VISIBLE);
-            ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setOnClickListener(new SettingsItemClickListener(this, 9));
+            ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setOnClickListener(new ButtonSettingsClickListener2(this, 9));
         }
     }
 
@@ -977,7 +1005,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 inputLayout.setEndIconMode(TextInputLayout.END_ICON_CUSTOM);
                 inputLayout.setEndIconDrawable(2131165477);
                 inputLayout.setEndIconVisible(true);
-                inputLayout.setEndIconOnClickListener(new SettingsItemClickListener(this, 10));
+                inputLayout.setEndIconOnClickListener(new ButtonSettingsClickListener2(this, 10));
             } else {
                 inputLayout.setEndIconDrawable(null);
                 inputLayout.setEndIconVisible(false);
@@ -987,7 +1015,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         if (titleReserved) {
             inputLayout.setStartIconDrawable(2131165610);
             inputLayout.setStartIconVisible(true);
-            inputLayout.setStartIconOnClickListener(new SettingsClickListener(this, 11));
+            inputLayout.setStartIconOnClickListener(new ButtonSettingsClickListener3(this, 11));
         } else {
             inputLayout.setStartIconDrawable(null);
             inputLayout.setStartIconVisible(false);
@@ -1031,7 +1059,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         View selectButton = (MaterialButton) binding.idleRow.settingsButton;
         if (FloatingBtnSettings.getInstance().prefs.getBoolean("IdleEnabled", false)) {
             selectButton.setVisibility(View.VISIBLE);
-            selectButton.setOnClickListener(new SettingsClickListener(this, 10));
+            selectButton.setOnClickListener(new ButtonSettingsClickListener3(this, 10));
         } else {
             selectButton.setVisibility(View.GONE);
             selectButton.setOnClickListener(null);
@@ -1094,7 +1122,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
 
         // The battery-percentage row exists only for icon type 12.
         ButtonIcon customIcon = currentItem.loadCustomIcon(true);
-        if (customIcon != null && customIcon.type == 12) {
+        if (customIcon != null && customIcon.sourceType == 12) {
             ((RelativeLayout) binding.batteryPercentageRow.rowLayout).setVisibility(View.VISIBLE);
             ((TextView) binding.batteryPercentageRow.titleText).setText(2131886521);
             ((ImageView) binding.batteryPercentageRow.iconImage).setImageResource(2131165437);
@@ -1185,7 +1213,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 binding.permissionRow.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
             }
 
-            if (customIcon != null && customIcon.type == 12) {
+            if (customIcon != null && customIcon.sourceType == 12) {
                 ((RelativeLayout) binding.batteryPercentageRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
             }
         } else if (mode == 13) {
@@ -1252,12 +1280,12 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
     }
 
     @Override
-    public final ThemeResources getThemeResources() {
+    public final AdConfig getThemeResources() {
         return ButtonMasterUtils.buildAdRequest();
     }
 
     @Override
-    public final void onDismissed() {
+    public final void onSelectionCleared() {
     }
 
     @Override
@@ -1327,11 +1355,12 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             setResult(Activity.RESULT_CANCELED);
             finish();
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            return;
         }
 
         // Bind the layout; a missing required view aborts with its resource name
         View root = getLayoutInflater().inflate(2131492898, null, false);
-        SettingsBinding settingsBinding = null;
+        ButtonSettingsBinding settingsBinding = null;
         int id;
         // Every required view is looked up in order, and id always holds the last one tried. The
         // first missing view ends the block with settingsBinding still null, so the error below
@@ -1341,31 +1370,31 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             id = 2131296322;
             View doubleTapView = ViewUtils.findChildViewById(root, id);
             if (doubleTapView == null) break missingId;
-            ItemActionBinding actionDoubleTap = ItemActionBinding.bind(doubleTapView);
+            ActionRowBinding actionDoubleTap = ActionRowBinding.bind(doubleTapView);
             id = 2131296327;
             View longPressView = ViewUtils.findChildViewById(root, id);
             if (longPressView == null) break missingId;
-            ItemActionBinding actionLongPress = ItemActionBinding.bind(longPressView);
+            ActionRowBinding actionLongPress = ActionRowBinding.bind(longPressView);
             id = 2131296337;
             View singleTapView = ViewUtils.findChildViewById(root, id);
             if (singleTapView == null) break missingId;
-            ItemActionBinding actionSingleTap = ItemActionBinding.bind(singleTapView);
+            ActionRowBinding actionSingleTap = ActionRowBinding.bind(singleTapView);
             id = 2131296338;
             View swipeDownView = ViewUtils.findChildViewById(root, id);
             if (swipeDownView == null) break missingId;
-            ItemActionBinding actionSwipeDown = ItemActionBinding.bind(swipeDownView);
+            ActionRowBinding actionSwipeDown = ActionRowBinding.bind(swipeDownView);
             id = 2131296339;
             View swipeLeftView = ViewUtils.findChildViewById(root, id);
             if (swipeLeftView == null) break missingId;
-            ItemActionBinding actionSwipeLeft = ItemActionBinding.bind(swipeLeftView);
+            ActionRowBinding actionSwipeLeft = ActionRowBinding.bind(swipeLeftView);
             id = 2131296340;
             View swipeRightView = ViewUtils.findChildViewById(root, id);
             if (swipeRightView == null) break missingId;
-            ItemActionBinding actionSwipeRight = ItemActionBinding.bind(swipeRightView);
+            ActionRowBinding actionSwipeRight = ActionRowBinding.bind(swipeRightView);
             id = 2131296341;
             View swipeUpView = ViewUtils.findChildViewById(root, id);
             if (swipeUpView == null) break missingId;
-            ItemActionBinding actionSwipeUp = ItemActionBinding.bind(swipeUpView);
+            ActionRowBinding actionSwipeUp = ActionRowBinding.bind(swipeUpView);
             id = 2131296378;
             View autoHideInAppsView = ViewUtils.findChildViewById(root, id);
             if (autoHideInAppsView == null) break missingId;
@@ -1397,22 +1426,22 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             id = 2131296430;
             View titleHeaderView = ViewUtils.findChildViewById(root, id);
             if (titleHeaderView == null) break missingId;
-            RowBinding titleHeader = RowBinding.bindHeader(titleHeaderView);
+            HeaderRowBinding titleHeader = HeaderRowBinding.bindHeader(titleHeaderView);
             id = 2131296431;
             View opacityHeaderView = ViewUtils.findChildViewById(root, id);
             if (opacityHeaderView == null) break missingId;
-            RowBinding opacityHeader = RowBinding.bindHeader(opacityHeaderView);
+            HeaderRowBinding opacityHeader = HeaderRowBinding.bindHeader(opacityHeaderView);
             id = 2131296432;
             Slider opacitySlider = (Slider) ViewUtils.findChildViewById(root, id);
             if (opacitySlider == null) break missingId;
             id = 2131296433;
             View positionView = ViewUtils.findChildViewById(root, id);
             if (positionView == null) break missingId;
-            ItemActionBinding positionRow = ItemActionBinding.bind(positionView);
+            ActionRowBinding positionRow = ActionRowBinding.bind(positionView);
             id = 2131296434;
             View sizeHeaderView = ViewUtils.findChildViewById(root, id);
             if (sizeHeaderView == null) break missingId;
-            RowBinding sizeHeader = RowBinding.bindHeader(sizeHeaderView);
+            HeaderRowBinding sizeHeader = HeaderRowBinding.bindHeader(sizeHeaderView);
             id = 2131296435;
             Slider sizeSlider = (Slider) ViewUtils.findChildViewById(root, id);
             if (sizeSlider == null) break missingId;
@@ -1481,7 +1510,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             id = 2131296685;
             View buttonBackgroundView = ViewUtils.findChildViewById(root, id);
             if (buttonBackgroundView == null) break missingId;
-            RowBinding buttonBackgroundRow = RowBinding.bind(buttonBackgroundView);
+            HeaderRowBinding buttonBackgroundRow = HeaderRowBinding.bind(buttonBackgroundView);
             id = 2131296690;
             View idleView = ViewUtils.findChildViewById(root, id);
             if (idleView == null) break missingId;
@@ -1571,7 +1600,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             id = 2131296892;
             View permissionView = ViewUtils.findChildViewById(root, id);
             if (permissionView == null) break missingId;
-            RowBinding permissionRow = RowBinding.bind(permissionView);
+            HeaderRowBinding permissionRow = HeaderRowBinding.bind(permissionView);
             id = 2131296907;
             ImageView previewImage = (ImageView) ViewUtils.findChildViewById(root, id);
             if (previewImage == null) break missingId;
@@ -1584,7 +1613,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             id = 2131296911;
             View previewBackgroundView = ViewUtils.findChildViewById(root, id);
             if (previewBackgroundView == null) break missingId;
-            RowBinding previewBackgroundRow = RowBinding.bindHeader(previewBackgroundView);
+            HeaderRowBinding previewBackgroundRow = HeaderRowBinding.bindHeader(previewBackgroundView);
             id = 2131296912;
             if ((ImageView) ViewUtils.findChildViewById(root, id) == null) break missingId;
             id = 2131296970;
@@ -1596,7 +1625,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             id = 2131297009;
             View sensitivityView = ViewUtils.findChildViewById(root, id);
             if (sensitivityView == null) break missingId;
-            ItemActionBinding sensitivityRow = ItemActionBinding.bind(sensitivityView);
+            ActionRowBinding sensitivityRow = ActionRowBinding.bind(sensitivityView);
             id = 2131297030;
             View playSoundView = ViewUtils.findChildViewById(root, id);
             if (playSoundView == null) break missingId;
@@ -1631,7 +1660,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             View vibrateView = ViewUtils.findChildViewById(root, id);
             if (vibrateView == null) break missingId;
             SwitchRowBinding vibrateRow = SwitchRowBinding.bind(vibrateView);
-            settingsBinding = new SettingsBinding((CoordinatorLayout) root, actionDoubleTap,
+            settingsBinding = new ButtonSettingsBinding((CoordinatorLayout) root, actionDoubleTap,
                     actionLongPress, actionSingleTap, actionSwipeDown, actionSwipeLeft, actionSwipeRight, actionSwipeUp,
                     autoHideInAppsRow, autoHideLandscapeRow, autoHidePortraitRow, autoMoveRow, autoShowInAppsRow,
                     batteryPercentageRow, titleInput, titleHeader, opacityHeader, opacitySlider, positionRow,
@@ -1649,8 +1678,8 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
 
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.s(true);
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         // The location arrays are filled but not read afterwards.
@@ -1858,7 +1887,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         public AlertDialogFragment dialog;
         public final int selectedIndex;
 
-        public PositionAdapter(ActivityButtonSettings activity, AlertDialogFragment alertDialogFragment, int pos, PositionChangeListener listener) {
+        public PositionAdapter(ActivityButtonSettings activity, AlertDialogFragment alertDialogFragment, int pos, MultiCallback listener) {
             activityRef = new WeakReference<>(activity);
             inflater = activity.getLayoutInflater();
             this.listener = listener;
@@ -1909,7 +1938,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             // bindPositionRow.
             if (position == 3) {
                 holder.infoView.setVisibility(View.VISIBLE);
-                holder.infoView.setOnClickListener(new InfoClickListener(5, this));
+                holder.infoView.setOnClickListener(new ActionClickListener(position, activityRef.get(), 1));
             } else {
                 holder.infoView.setVisibility(View.GONE);
             }
@@ -1936,19 +1965,18 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 return;
             }
             final int position = holder.position;
-            PositionChangeListener changeListener = (PositionChangeListener) listener;
-            ActivityButtonSettings activitySettings = (ActivityButtonSettings) changeListener.owner;
+            MultiCallback changeListener = (MultiCallback) listener;
+            ActivityButtonSettings activitySettings = (ActivityButtonSettings) changeListener.target;
             // Writes and broadcasts only when the choice differs, but the dialog is dismissed in
             // either case.
-            if (changeListener.currentPosition != position) {
+            if (changeListener.value != position) {
                 FloatingBtnSettings.getInstance().prefs.putInt(position, "Pos");
                 ServiceFloatingBall.sendSettingsUpdate();
                 activitySettings.bindPositionRow();
             }
 
             if (null != dialog) {
-                dialog.pendingDismiss = false;
-                dialog.dismissWithResult(true, false);
+                dialog.dismissAllowingStateLoss();
                 // Clearing the field makes a second tap unable to dismiss again.
                 dialog = null;
             }
@@ -1983,7 +2011,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             binding.functionHeader.noteText.setVisibility(View.GONE);
             binding.functionHeader.iconImage.setImageResource(2131165523);
             binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
-            binding.functionHeader.enableSwitch.setOnClickListener(new SettingsClickListener(this, 0));
+            binding.functionHeader.enableSwitch.setOnClickListener(new ButtonSettingsClickListener3(this, 0));
         } else if (mode == 2) {
             setTitle(2131886547);
             binding.functionHeader.root.setVisibility(View.VISIBLE);
@@ -1993,7 +2021,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             binding.functionHeader.noteText.setVisibility(View.GONE);
             binding.functionHeader.iconImage.setImageResource(2131165526);
             binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
-            binding.functionHeader.enableSwitch.setOnClickListener(new SettingsItemClickListener(this, 4));
+            binding.functionHeader.enableSwitch.setOnClickListener(new ButtonSettingsClickListener2(this, 4));
         } else if (mode == 3) {
             setTitle(2131886545);
             binding.functionHeader.root.setVisibility(View.VISIBLE);
@@ -2013,7 +2041,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             binding.functionHeader.noteText.setVisibility(View.GONE);
             binding.functionHeader.iconImage.setImageResource(2131165525);
             binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
-            binding.functionHeader.enableSwitch.setOnClickListener(new SettingsClickListener(this, 4));
+            binding.functionHeader.enableSwitch.setOnClickListener(new ButtonSettingsClickListener3(this, 4));
         } else if (mode == 13) {
             setTitle(2131886573);
             binding.functionHeader.root.setVisibility(View.VISIBLE);
@@ -2023,7 +2051,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             binding.functionHeader.noteText.setVisibility(View.GONE);
             binding.functionHeader.iconImage.setImageResource(2131165542);
             binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
-            binding.functionHeader.enableSwitch.setOnClickListener(new SettingsItemClickListener(this, 5));
+            binding.functionHeader.enableSwitch.setOnClickListener(new ButtonSettingsClickListener2(this, 5));
         } else if (mode == 18) {
             setTitle(2131886561);
             binding.functionHeader.root.setVisibility(View.VISIBLE);
@@ -2033,7 +2061,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             binding.functionHeader.noteText.setVisibility(View.GONE);
             binding.functionHeader.iconImage.setImageResource(2131165527);
             binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
-            binding.functionHeader.enableSwitch.setOnClickListener(new SettingsClickListener(this, 5));
+            binding.functionHeader.enableSwitch.setOnClickListener(new ButtonSettingsClickListener3(this, 5));
         }
 
         View contentViewContainer = binding.previewContainer;
@@ -2045,7 +2073,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         }
         contentViewContainer.setLayoutParams(viewLayoutParams);
         ImageView previewImage = binding.previewImage;
-        previewImage.setOnClickListener(new SettingsItemClickListener(this, 6));
+        previewImage.setOnClickListener(new ButtonSettingsClickListener2(this, 6));
 
         binding.previewOverlay.setVisibility(View.GONE);
         if (mode == 2) {
@@ -2056,7 +2084,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             binding.buttonBackgroundRow.titleText.setText(2131886367);
             binding.buttonBackgroundRow.iconImage.setImageResource(2131165535);
 
-            binding.buttonBackgroundRow.root.setOnClickListener(new SettingsClickListener(this, 6));
+            binding.buttonBackgroundRow.root.setOnClickListener(new ButtonSettingsClickListener3(this, 6));
         } else if (mode == 12 || mode == 13 || mode == 18) {
             contentViewContainer.setVisibility(View.GONE);
         } else {
@@ -2065,7 +2093,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             binding.previewBackgroundRow.iconImage.setImageResource(2131165535);
 
             contentViewContainer.setVisibility(View.VISIBLE);
-            contentViewContainer.setOnClickListener(new SettingsItemClickListener(this, 7));
+            contentViewContainer.setOnClickListener(new ButtonSettingsClickListener2(this, 7));
         }
 
         // Mode 11 shares the color and apply controls with mode 3.
@@ -2073,7 +2101,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         if (buttonsContainerVisible) {
             binding.colorContainer.setVisibility(View.VISIBLE);
             binding.colorSwitch.setChecked(false);
-            binding.colorContainer.setOnClickListener(new SettingsClickListener(this, 7));
+            binding.colorContainer.setOnClickListener(new ButtonSettingsClickListener3(this, 7));
 
             int color;
             if (AppSettings.getInstance().getTheme() == 2) {
@@ -2082,9 +2110,8 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 color = getResources().getColor(2131034172);
             }
 
-            binding.colorRow.setOnClickListener(new SettingsItemClickListener(this, 8));
+            binding.colorRow.setOnClickListener(new ButtonSettingsClickListener2(this, 8));
             binding.colorPanel.setEnabled(false);
-            binding.colorPanel.setBorderWidth((int) ButtonMasterUtils.dpToPx(2.0F));
             binding.colorPanel.setColor(color);
         }
 
@@ -2114,7 +2141,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
 
             validateTitleInput(false);
 
-            ((TextInputEditText) binding.titleInput.editText).setOnFocusChangeListener(new TitleFocusListener(1));
+            ((TextInputEditText) binding.titleInput.editText).setOnFocusChangeListener(new SettingsFocusChangeListener(1));
             ((TextInputEditText) binding.titleInput.editText).addTextChangedListener(new TextWatcher() {
                 @Override
                 public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -2144,15 +2171,15 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
 
             binding.opacityHeader.iconImage.setImageResource(2131165533);
             binding.opacityHeader.titleText.setText(getResources().getString(2131886315));
-            binding.opacitySlider.a(iconSizeSliderListener);
+            binding.opacitySlider.addOnChangeListener(iconSizeSliderListener);
             binding.opacitySlider.setLabelFormatter(new DialogCallback(9));
         }
-        RowBinding sliderRowBinding = binding.sizeHeader;
+        HeaderRowBinding sliderRowBinding = binding.sizeHeader;
         sliderTitle = sliderRowBinding.titleText;
         sliderRowBinding.iconImage.setImageResource(2131165534);
         sliderTitle.setText(getResources().getString(2131886318));
         scaleSlider = binding.sizeSlider;
-        scaleSlider.a(scaleSliderListener);
+        scaleSlider.addOnChangeListener(scaleSliderListener);
         scaleSlider.setLabelFormatter(new androidx.work.impl.model.a_2(15));
 
         boolean showPermissionAction = mode == 1 && ActivityFunctionPermissionRequester.isPermissionMissing(2)
@@ -2161,7 +2188,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                                        || mode == 3 && ActivityFunctionPermissionRequester.isPermissionMissing(4);
         if (showPermissionAction) {
             binding.permissionRow.root.setVisibility(View.VISIBLE);
-            binding.permissionRow.root.setOnClickListener(new SettingsClickListener(this, 1));
+            binding.permissionRow.root.setOnClickListener(new ButtonSettingsClickListener3(this, 1));
             binding.permissionRow.titleText.setText(2131886559);
             binding.permissionRow.iconImage.setImageResource(2131165568);
         }
@@ -2172,7 +2199,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             ((ImageView) binding.autoMoveRow.iconImage).setImageResource(2131165489);
 
             ((RelativeLayout) binding.autoMoveRow.extraLayout).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.autoMoveRow.extraLayout).setOnClickListener(new SettingsItemClickListener(this, 2));
+            ((RelativeLayout) binding.autoMoveRow.extraLayout).setOnClickListener(new ButtonSettingsClickListener2(this, 2));
         }
         if (mode == 1) {
             ((TextView) binding.autoHidePortraitRow.titleText).setText(2131886275);
@@ -2198,7 +2225,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             ((ImageView) binding.vibrateRow.iconImage).setImageResource(2131165615);
             ((TextView) binding.vibrateRow.titleText).setText(2131886342);
             ((RelativeLayout) binding.vibrateRow.extraLayout).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.vibrateRow.extraLayout).setOnClickListener(new SettingsClickListener(this, 2));
+            ((RelativeLayout) binding.vibrateRow.extraLayout).setOnClickListener(new ButtonSettingsClickListener3(this, 2));
         }
         if (mode == 1) {
             ((RelativeLayout) binding.playSoundRow.rowLayout).setVisibility(View.VISIBLE);
@@ -2206,7 +2233,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             ((ImageView) binding.playSoundRow.iconImage).setImageResource(2131165599);
             ((TextView) binding.playSoundRow.titleText).setText(2131886340);
             ((RelativeLayout) binding.playSoundRow.extraLayout).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.playSoundRow.extraLayout).setOnClickListener(new SettingsItemClickListener(this, 3));
+            ((RelativeLayout) binding.playSoundRow.extraLayout).setOnClickListener(new ButtonSettingsClickListener2(this, 3));
         }
         if (mode == 1) {
             ((RelativeLayout) binding.autoHideInAppsRow.rowLayout).setVisibility(View.VISIBLE);
@@ -2221,7 +2248,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         }
         if (mode == 3 || mode == 11) {
             binding.bottomBar.setVisibility(View.VISIBLE);
-            binding.applyButton.setOnClickListener(new SettingsClickListener(this, 3));
+            binding.applyButton.setOnClickListener(new ButtonSettingsClickListener3(this, 3));
             binding.applyButton.setText(2131886450);
             binding.secondaryButton.setVisibility(View.GONE);
         }
@@ -2292,11 +2319,11 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
      * Launchers are registered as field initializers, which happens before the activity is
      * started, as the result API requires.
      */
-    public final ActivityResultLauncher<Intent> accessibilityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(this, 0));
+    public final ActivityResultLauncher<Intent> accessibilityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ButtonSettingsResultListener(this, 0));
 
-    public final ActivityResultLauncher<Intent> overlayLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PermissionResultHandler(this, 0));
+    public final ActivityResultLauncher<Intent> overlayLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ButtonSettingsCallback(this, 0));
 
-    public final ActivityResultLauncher<Intent> iconPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(this, 1));
+    public final ActivityResultLauncher<Intent> iconPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ButtonSettingsResultListener(this, 1));
 
     /**
      * Runs once after the first layout, then removes itself. Only the floating-ball mode needs the

@@ -1,8 +1,8 @@
 package com.obvania.buttonmaster.ui;
 
 import app.action.BaseActivity;
-import base.ActionClickListener;
-import base.SecondActionClickListener;
+import app.action.CircleIconClickListener;
+import app.action.IconSaveClickListener;
 import app.binding.SliderPanelBinding;
 import app.logging.ViewUtils;
 import app.notice.ButtonMasterUtils;
@@ -20,13 +20,13 @@ import android.view.ViewGroup;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
-import c.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import com.google.android.material.slider.Slider;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.obvania.buttonmaster.R;
 
-import y.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * 圆形与条形图标生成器
@@ -40,6 +40,8 @@ public class ActivityCircleIconGenerator extends BaseActivity implements ColorSe
     public static final int COLOR_SHADOW = Color.parseColor("#22000000");
     public static final int COLOR_WHITE = Color.parseColor("#ffffff");
     public int iconType;
+    /** The name the click listeners read for iconType. */
+    public int mode;
     public SliderPanelBinding binding;
     public int strokeColor = ACCENT_COLOR;
     public int fillColor = COLOR_TRANSPARENT;
@@ -87,20 +89,21 @@ public class ActivityCircleIconGenerator extends BaseActivity implements ColorSe
         // A missing or unknown "type" falls back to 101, the circle. Any value other than 101, 103
         // or 104 skips every branch below and leaves previewDrawable null.
         iconType = intent.getIntExtra("type", 101);
+        mode = iconType;
         binding = SliderPanelBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         int color = ViewUtils.getThemeColor(this, R.attr.colorSurface, Color.RED);
         if (actionBar != null) {
-            actionBar.l(new ColorDrawable(color));
+            actionBar.setBackgroundDrawable(new ColorDrawable(color));
         }
-        binding.cancelButton.setOnClickListener(new ActionClickListener(this, 0));
-        binding.okButton.setOnClickListener(new SecondActionClickListener(this, 0));
-        borderColor = ContextCompat.b(this, R.color.darker_grey);
+        binding.cancelButton.setOnClickListener(new CircleIconClickListener(this, 0));
+        binding.okButton.setOnClickListener(new IconSaveClickListener(this, 0));
+        borderColor = ContextCompat.getColor(this, R.color.darker_grey);
 
         // Type 101 is an oval ring. The left slot holds the stroke color and the right slot holds
         // the fill color, which starts transparent.
@@ -122,7 +125,7 @@ public class ActivityCircleIconGenerator extends BaseActivity implements ColorSe
             // The slider goes up to 240, which is a 24 dp stroke before the 1.3 factor.
             binding.strokeSlider.setValueTo(240F);
             binding.strokeSlider.setValue(10 * strokeWidth);
-            binding.strokeSlider.a(sliderChangeListener);
+            binding.strokeSlider.addOnChangeListener(sliderChangeListener);
             binding.colorLayout.setVisibility(View.VISIBLE);
             showFirstSlot(strokeColor);
             showSecondSlot(fillColor);
@@ -149,7 +152,7 @@ public class ActivityCircleIconGenerator extends BaseActivity implements ColorSe
             // 26.5 on the slider is a 2.65 dp stroke, or about 8 dp after the times-3 factor.
             binding.strokeSlider.setValueTo(26.5F);
             binding.strokeSlider.setValue(10 * strokeWidth);
-            binding.strokeSlider.a(sliderChangeListener);
+            binding.strokeSlider.addOnChangeListener(sliderChangeListener);
             binding.colorLayout.setVisibility(View.VISIBLE);
             showFirstSlot(COLOR_WHITE);
             showSecondSlot(COLOR_SHADOW);
@@ -177,7 +180,7 @@ public class ActivityCircleIconGenerator extends BaseActivity implements ColorSe
             binding.strokeSlider.setVisibility(View.VISIBLE);
             binding.strokeSlider.setValueTo(26.5F);
             binding.strokeSlider.setValue(10 * strokeWidth);
-            binding.strokeSlider.a(sliderChangeListener);
+            binding.strokeSlider.addOnChangeListener(sliderChangeListener);
             binding.colorLayout.setVisibility(View.VISIBLE);
             showFirstSlot(COLOR_WHITE);
             showSecondSlot(COLOR_SHADOW);
@@ -233,32 +236,32 @@ public class ActivityCircleIconGenerator extends BaseActivity implements ColorSe
      * Index 1 makes these open the color slots, while index 0 on the same listener classes is
      * wired to the cancel and OK buttons.
      */
-    public final ActionClickListener firstClickListener = new ActionClickListener(this, 1);
-    public final SecondActionClickListener secondClickListener = new SecondActionClickListener(this, 1);
+    public final CircleIconClickListener firstClickListener = new CircleIconClickListener(this, 1);
+    public final IconSaveClickListener secondClickListener = new IconSaveClickListener(this, 1);
 
     /**
      * The index passed here comes back through onColorChanged to tell which slot was picked. The
      * tag includes the index so that dialogs for the two slots stay distinct.
      */
     public final void showColorPicker(int index, @ColorInt int currentColor) {
-        ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder();
-        builder.e = 1;
-        builder.h = index;
-        builder.d = android.R.string.ok;
-        builder.m = 1;
-        builder.f = ColorPickerDialog.x;
-        builder.j = true;
-        builder.i = true;
-        builder.k = true;
-        builder.c = R.string.cancel;
-        builder.b = R.string.hex;
-        builder.l = true;
-        builder.g = currentColor;
-        ColorPickerDialog dialog = builder.a();
+        ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+        builder.setDialogType(ColorPickerDialog.TYPE_PRESETS);
+        builder.setDialogId(index);
+        builder.setSelectedButtonText(android.R.string.ok);
+        builder.setColorShape(1);
+        builder.setPresets(ColorPickerDialog.MATERIAL_COLORS);
+        builder.setAllowPresets(true);
+        builder.setShowAlphaSlider(true);
+        builder.setAllowCustom(true);
+        builder.setPresetsButtonText(R.string.cancel);
+        builder.setCustomButtonText(R.string.hex);
+        builder.setShowColorShades(true);
+        builder.setColor(currentColor);
+        ColorPickerDialog dialog = builder.create();
         String tag = "ColorPickerDialog " + index;
         // Committing with state loss allows the dialog to be shown even after the activity state
         // has been saved.
-        getFragmentManager()
+        getSupportFragmentManager()
                 .beginTransaction()
                 .add(dialog, tag)
                 .commitAllowingStateLoss();

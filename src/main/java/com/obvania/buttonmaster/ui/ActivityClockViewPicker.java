@@ -1,8 +1,8 @@
 package com.obvania.buttonmaster.ui;
 
 import app.action.BaseActivity;
-import base.ClockSelectListener;
-import base.ClockSelectListenerAlt;
+import app.action.ClockThemeClickListener;
+import app.action.ClockThemeOptionListener;
 import app.settings.FakePowerOffScreenSettings;
 
 import android.content.Intent;
@@ -12,23 +12,22 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import c.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.ui.widget.CustomRadioBox;
 
-import clock.AnalogFragment;
-import clock.BinaryFragment;
-import clock.ClockFactory;
-import clock.DigitalFragment;
-import clock.FlipFragment;
+import app.clock.AlternateAnalogClockFragment;
+import clock.NeonClockFragment;
+import clock.ClockFragmentFactory;
+import app.clock.AnalogClockFragment;
+import clock.FlipClockFragment;
 import clock.RefreshableComponent;
-import clock.ThemeFragment;
-import clock.WordFragment;
+import app.clock.VectorClockFragment;
+import clock.WordClockFragment;
 
 import app.logging.ViewUtils;
 
@@ -39,6 +38,8 @@ import app.logging.ViewUtils;
 public final class ActivityClockViewPicker extends BaseActivity {
     public int type = 1;
     public int theme = 6;
+    /** The name the clock listeners read for type. */
+    public int mode = 1;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -49,25 +50,26 @@ public final class ActivityClockViewPicker extends BaseActivity {
             type = intent.getIntExtra("type", 1);
             theme = intent.getIntExtra("theme", 6);
         }
+        mode = type;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (actionBar != null) {
-            actionBar.o();
+            actionBar.show();
         }
         if (actionBar != null) {
-            actionBar.l(new ColorDrawable(ViewUtils.getThemeColor(this, R.attr.colorSurface, Color.RED)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ViewUtils.getThemeColor(this, R.attr.colorSurface, Color.RED)));
         }
         // The digital clock choices are added only when type is 1; for other types their radio
         // boxes are hidden below.
         if (type == 1) {
             addFragment(new RefreshableComponent(), R.id.digit_clock);
-            findViewById(R.id.digit_radiobox).setOnClickListener(new ClockSelectListener(this, 0));
+            findViewById(R.id.digit_radiobox).setOnClickListener(new ClockThemeClickListener(this, 0));
         }
         if (type == 1) {
-            addFragment(new ThemeFragment(), R.id.digit_theme_dark);
-            findViewById(R.id.digit_light_radiobox).setOnClickListener(new ClockSelectListenerAlt(this, 0));
+            addFragment(new VectorClockFragment(), R.id.digit_theme_dark);
+            findViewById(R.id.digit_light_radiobox).setOnClickListener(new ClockThemeOptionListener(this, 0));
         } else {
             findViewById(R.id.digit_radiobox).setVisibility(View.GONE);
             findViewById(R.id.digit_light_radiobox).setVisibility(View.GONE);
@@ -75,20 +77,20 @@ public final class ActivityClockViewPicker extends BaseActivity {
 
         // Listener indices pair with the two listener classes, so each listener-and-index pair
         // selects one style. The numbers map to the ClockStyle values checked in updateRadioBoxes.
-        addFragment(ClockFactory.Builder.create(1), R.id.date_clock);
-        findViewById(R.id.date_radiobox).setOnClickListener(new ClockSelectListener(this, 1));
-        addFragment(ClockFactory.Builder.create(2), R.id.weekday_clock);
-        findViewById(R.id.weekday_radiobox).setOnClickListener(new ClockSelectListenerAlt(this, 1));
-        addFragment(new DigitalFragment(), R.id.classical_clock);
-        findViewById(R.id.classical_radiobox).setOnClickListener(new ClockSelectListener(this, 2));
-        addFragment(new AnalogFragment(), R.id.analog_clock);
-        findViewById(R.id.analog_radiobox).setOnClickListener(new ClockSelectListenerAlt(this, 2));
-        addFragment(new FlipFragment(), R.id.flip_clock);
-        findViewById(R.id.flip_radiobox).setOnClickListener(new ClockSelectListener(this, 3));
-        addFragment(new WordFragment(), R.id.word_clock);
-        findViewById(R.id.word_radiobox).setOnClickListener(new ClockSelectListenerAlt(this, 3));
-        addFragment(new BinaryFragment(), R.id.binary_clock);
-        findViewById(R.id.binary_radiobox).setOnClickListener(new ClockSelectListener(this, 4));
+        addFragment(ClockFragmentFactory.Creator.create(1), R.id.date_clock);
+        findViewById(R.id.date_radiobox).setOnClickListener(new ClockThemeClickListener(this, 1));
+        addFragment(ClockFragmentFactory.Creator.create(2), R.id.weekday_clock);
+        findViewById(R.id.weekday_radiobox).setOnClickListener(new ClockThemeOptionListener(this, 1));
+        addFragment(new AnalogClockFragment(), R.id.classical_clock);
+        findViewById(R.id.classical_radiobox).setOnClickListener(new ClockThemeClickListener(this, 2));
+        addFragment(new AlternateAnalogClockFragment(), R.id.analog_clock);
+        findViewById(R.id.analog_radiobox).setOnClickListener(new ClockThemeOptionListener(this, 2));
+        addFragment(new FlipClockFragment(), R.id.flip_clock);
+        findViewById(R.id.flip_radiobox).setOnClickListener(new ClockThemeClickListener(this, 3));
+        addFragment(new WordClockFragment(), R.id.word_clock);
+        findViewById(R.id.word_radiobox).setOnClickListener(new ClockThemeOptionListener(this, 3));
+        addFragment(new NeonClockFragment(), R.id.binary_clock);
+        findViewById(R.id.binary_radiobox).setOnClickListener(new ClockThemeClickListener(this, 4));
 
         updateRadioBoxes();
 
@@ -105,11 +107,16 @@ public final class ActivityClockViewPicker extends BaseActivity {
         // From API 33, Up is routed through the back dispatcher so that registered back callbacks
         // run.
         if (Build.VERSION.SDK_INT >= 33) {
-            getOnBackPressedDispatcher().b();
+            getOnBackPressedDispatcher().onBackPressed();
         } else {
             navigateBack();
         }
         return true;
+    }
+
+    /** Up below API 33: the same as back. */
+    public final void navigateBack() {
+        onBackPressed();
     }
 
     /**
@@ -118,9 +125,7 @@ public final class ActivityClockViewPicker extends BaseActivity {
      */
     public final void addFragment(final Fragment fragment, int id) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.d(fragment, id);
-        fragmentTransaction.f();
+        fragmentManager.beginTransaction().add(id, fragment).commitNow();
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.obvania.buttonmaster.ui;
 
-import actions.DialogButtonAction;
+import app.core.DialogCallback;
 import app.action.BaseActivity;
 import base.LockScreenGuideListener;
 import app.dialog.AlertDialogFragment;
-import device.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +15,8 @@ import com.obvania.buttonmaster.R;
  * 自定义提示界面
  */
 public class ActivityCustomDialog extends BaseActivity {
+
+    public static final int DEFAULT_TYPE = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -36,7 +38,7 @@ public class ActivityCustomDialog extends BaseActivity {
                 dialog.setNegativeButton(R.string.settings,
                         new LockScreenGuideListener(this, intent, settingIntent), true);
             } else {
-                dialog.setNegativeButton(android.R.string.ok, new DialogButtonAction(12, this), true);
+                dialog.setNegativeButton(android.R.string.ok, new DialogCallback(12), true);
             }
             dialog.showDialog(getSupportFragmentManager(), "lock screen guide dlg");
         }

@@ -4,7 +4,7 @@ import app.action.BaseActivity;
 import app.notice.ButtonMasterUtils;
 import databinding.RelativeLayoutCustomToastBinding;
 import app.permission.DisplayUtils;
-import device.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,10 +1,10 @@
 package com.obvania.buttonmaster.ui;
 
 import app.action.BaseActivity;
-import appbar.SupportActionBar;
-import compat.ContextHelper;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import app.notice.ButtonMasterUtils;
-import tabs.BrowserTabIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -60,7 +60,7 @@ public class ActivityCustomWebPage extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.web_view);
-        SupportActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
@@ -83,9 +83,9 @@ public class ActivityCustomWebPage extends BaseActivity {
         } catch (Exception ex) {
             // No usable WebView: open the page in a browser tab instead
             try {
-                BrowserTabIntent.Builder builder = new BrowserTabIntent.Builder();
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-                BrowserTabIntent customTabsIntent = builder.build();
+                CustomTabsIntent customTabsIntent = builder.build();
                 // With Chrome installed the tab is pinned to that package. Otherwise the system
                 // picks the handler.
                 boolean chromeInstalled = ButtonMasterUtils.isChromeInstalled();
@@ -96,7 +96,7 @@ public class ActivityCustomWebPage extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setData(Uri.parse(url));
 
-                ContextHelper.Starter.startActivity(this, intent, null);
+                ContextCompat.startActivity(this, intent, null);
 
             } catch (Exception e) {
                 // Last resort if the tab intent itself fails to start.

@@ -11,12 +11,18 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.activity.j_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.obvania.buttonmaster.ui.widget.MySwitchButton;
-import com.yalantis.ucrop.R;
+import com.obvania.buttonmaster.R;
 
-import e.x_2;
+import adcore.AdConfig;
+
+import app.action.BaseActivity;
+import app.notice.ButtonMasterUtils;
+import app.settings.AppSettings;
+import app.settings.LockScreenSettings;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -24,17 +30,11 @@ import java.util.List;
 
 import layout.ListScreenBinding;
 
-import prefs.FlipCoverPrefs;
-import prefs.SoundEffects;
-
 import rows.OptionRowBinding;
 
-import screen.BaseActivity;
 import screen.DeveloperOptionClickListener;
 
-import theme.ScreenTheme;
-
-import util.UiUtils;
+import tasks.DelayedTagTask;
 
 /**
  * Developer list of three options named by string keys. The first row's switch mirrors the stored
@@ -48,8 +48,8 @@ public class ActivityDeveloperMode extends BaseActivity {
   public static final int DEFAULT_FLAG = 0;
 
   @Override
-  public final ScreenTheme createSettingsTheme() {
-    return UiUtils.defaultSettingsTheme();
+  public final AdConfig createSettingsTheme() {
+    return ButtonMasterUtils.buildAdRequest();
   }
 
   @Override
@@ -69,10 +69,10 @@ public class ActivityDeveloperMode extends BaseActivity {
     binding = ListScreenBinding.inflate(getLayoutInflater());
     setContentView((CoordinatorLayout) binding.root);
 
-    e.a_2 actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.s(true);
-      actionBar.n(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
     }
 
     listView = (ListView) binding.listView;
@@ -91,8 +91,8 @@ public class ActivityDeveloperMode extends BaseActivity {
    * Flips the stored "DebugMode" flag, then redraws the list so the switch matches it.
    */
   public final void toggleDebugMode() {
-    FlipCoverPrefs preferences = FlipCoverPrefs.getInstance();
-    preferences.store.putBoolean("DebugMode", !FlipCoverPrefs.getInstance().store.getBoolean("DebugMode", false));
+    AppSettings preferences = AppSettings.getInstance();
+    preferences.store.putBoolean("DebugMode", !AppSettings.getInstance().store.getBoolean("DebugMode", false));
     if (optionsAdapter != null) {
       optionsAdapter.notifyDataSetChanged();
     }
@@ -158,7 +158,7 @@ public class ActivityDeveloperMode extends BaseActivity {
 
       // Once the activity is gone, an empty row is returned instead of a built one.
       if (activity == null) {
-        return (RelativeLayout) ListScreenBinding.inflateEmptyRow(LayoutInflater.from(UiUtils.appContext)).root;
+        return (RelativeLayout) ListScreenBinding.inflateEmptyRow(LayoutInflater.from(ButtonMasterUtils.appContext)).root;
       }
 
       View viewItem = null;
@@ -174,14 +174,14 @@ public class ActivityDeveloperMode extends BaseActivity {
         optionBinding.icon.setVisibility(View.GONE);
         // Numbers from position + 1: position 0 gives "1. " plus the title.
         optionBinding.title.setText(
-            UiUtils.formatText(
-                activity, "%1$d. %2$s", position + 1, resources.getString(2132017391)));
+            ButtonMasterUtils.formatLocalized(
+                activity, "%1$d. %2$s", position + 1, resources.getString(R.string.debug_mode)));
         viewItem = optionBinding.root;
 
         if (viewItem != null) {
-          boolean debugAllowed = FlipCoverPrefs.getInstance().store.getBoolean("DebugMode", false);
+          boolean debugAllowed = AppSettings.getInstance().store.getBoolean("DebugMode", false);
 
-          View helpView = viewItem.findViewById(2131362628);
+          View helpView = viewItem.findViewById(R.id.setting_extra);
           if (helpView != null) {
             helpView.setVisibility(View.GONE);
           }
@@ -195,7 +195,7 @@ public class ActivityDeveloperMode extends BaseActivity {
         OptionRowBinding optionBinding = OptionRowBinding.inflate(inflater, 0);
         optionBinding.icon.setVisibility(View.GONE);
         optionBinding.title.setText(
-            UiUtils.formatText(
+            ButtonMasterUtils.formatLocalized(
                 activity, "%1$d. %2$s", position + 1, "Remote Config Monitor"));
         viewItem = optionBinding.root;
       }
@@ -204,8 +204,8 @@ public class ActivityDeveloperMode extends BaseActivity {
         OptionRowBinding optionBinding = OptionRowBinding.inflate(inflater, 0);
         optionBinding.icon.setVisibility(View.GONE);
         optionBinding.title.setText(
-            UiUtils.formatText(
-                activity, "%1$d. %2$s", position + 1, "UnLock Sound Effect " + SoundEffects.getInstance().getUnlockState()));
+            ButtonMasterUtils.formatLocalized(
+                activity, "%1$d. %2$s", position + 1, "UnLock Sound Effect " + LockScreenSettings.getInstance().store.getInt("UnLockSoundEffectVolume", -1)));
         viewItem = optionBinding.root;
       }
 
@@ -215,7 +215,7 @@ public class ActivityDeveloperMode extends BaseActivity {
         viewItem.setTag(key);
 
         parent.postDelayed(
-            new x_2(
+            new DelayedTagTask(
                 activity,  20, key), 5L);
 
       }

@@ -3,7 +3,7 @@ package com.obvania.buttonmaster.ui;
 import app.action.BaseActivity;
 import app.notice.ButtonMasterUtils;
 import app.logging.ViewUtils;
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;

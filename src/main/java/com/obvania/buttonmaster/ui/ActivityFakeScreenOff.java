@@ -12,7 +12,7 @@ import app.clock.AnalogClockFragment;
 import clock.ClockFragmentFactory;
 import clock.FlipClockFragment;
 import clock.NeonClockFragment;
-import app.clock.RefreshableComponent;
+import clock.RefreshableComponent;
 import app.clock.VectorClockFragment;
 import clock.WordClockFragment;
 import app.settings.FakePowerOffScreenSettings;
@@ -50,7 +50,7 @@ import com.obvania.buttonmaster.service.ServiceFloatingBall;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Imitates a switched-off screen. It sets window brightness to 0, hides the system UI, forces the
@@ -62,6 +62,7 @@ public class ActivityFakeScreenOff extends BaseActivity {
      * The value is arbitrary, taken from the class hash. It is stable only within one process run.
      */
     public static final int REQUEST_CODE = ActivityFakeScreenOff.class.hashCode();
+    public static final int LOG_NONE = 0;
 
     private static final String FINISH_ACTIVITY_ACTION = "com.obvania.buttonmaster.ActivityFakeScreenOff.action.FINISH_ACTIVITY";
     private static final int MSG_RESTORE_UI = 1001;
@@ -161,7 +162,7 @@ public class ActivityFakeScreenOff extends BaseActivity {
 
         if (clockMode) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             int clockStyle = FakePowerOffScreenSettings.getInstance().prefs.getInt("ClockStyle", 0);
 
@@ -169,37 +170,37 @@ public class ActivityFakeScreenOff extends BaseActivity {
             // fragment, but the transaction is still committed.
             switch (clockStyle) {
                 case 5: // AnalogClock
-                    fragmentTransaction.d(new AnalogClockFragment(), R.id.clock_container);
+                    fragmentTransaction.add(R.id.clock_container, new AnalogClockFragment());
                     break;
                 case 6: // AlternateAnalogClock
-                    fragmentTransaction.d(new AlternateAnalogClockFragment(), R.id.clock_container);
+                    fragmentTransaction.add(R.id.clock_container, new AlternateAnalogClockFragment());
                     break;
                 case 7: // FlipClock
-                    fragmentTransaction.d(new FlipClockFragment(), R.id.clock_container);
+                    fragmentTransaction.add(R.id.clock_container, new FlipClockFragment());
                     break;
                 case 8: // WordClock
-                    fragmentTransaction.d(new WordClockFragment(), R.id.clock_container);
+                    fragmentTransaction.add(R.id.clock_container, new WordClockFragment());
                     break;
                 case 9: // NeonClock
-                    fragmentTransaction.d(new NeonClockFragment(), R.id.clock_container);
+                    fragmentTransaction.add(R.id.clock_container, new NeonClockFragment());
                     break;
                 case 3: // VectorClock
-                    fragmentTransaction.d(new VectorClockFragment(), R.id.clock_container);
+                    fragmentTransaction.add(R.id.clock_container, new VectorClockFragment());
                     break;
                 case 1:
                 case 2:
                     int styleId = clockStyle;
                     Fragment clockFragment = ClockFragmentFactory.Creator.create(styleId);
-                    fragmentTransaction.d(clockFragment, R.id.clock_container);
+                    fragmentTransaction.add(R.id.clock_container, clockFragment);
                     break;
                 case 0:
-                    fragmentTransaction.d(new RefreshableComponent(), R.id.clock_container);
+                    fragmentTransaction.add(R.id.clock_container, new RefreshableComponent());
                     break;
                 default:
                     // Other styles add no clock
                     break;
             }
-            fragmentTransaction.f();
+            fragmentTransaction.commit();
 
             long pageViews = FakePowerOffScreenSettings.getInstance().prefs.getLong("PageViews", 0L);
             // The exit hint runs only for the first three views (PageViews 0, 1 and 2). The
@@ -242,7 +243,7 @@ public class ActivityFakeScreenOff extends BaseActivity {
 
         IntentFilter finishFilter = new IntentFilter();
         finishFilter.addAction(FINISH_ACTIVITY_ACTION);
-        LocalBroadcaster.getInstance(this).registerReceiver(finishReceiver, finishFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, finishFilter);
 
         // Created once per instance. Its messages are purged and the field cleared in onDestroy.
         if (unlockHandler == null) unlockHandler = new UnlockHandler(this);
@@ -268,7 +269,7 @@ public class ActivityFakeScreenOff extends BaseActivity {
         } catch (Exception ignored) {
         }
 
-        LocalBroadcaster.getInstance(this).unregisterReceiver(finishReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
     }
 
     @Override
@@ -387,6 +388,14 @@ public class ActivityFakeScreenOff extends BaseActivity {
     public void hideClockView() {
         findViewById(R.id.bottom_toolbar).setVisibility(View.INVISIBLE);
         findViewById(R.id.bottom_toolbar).setAlpha(0.0f);
+    }
+
+    public void hideOverlay() {
+        hideClockView();
+    }
+
+    public void releaseWakeLock() {
+        restoreScreenOffTimeout();
     }
 
 

@@ -16,7 +16,7 @@ import app.notice.ButtonMasterUtils;
 import app.action.BaseActivity;
 import app.action.SettingsClickListener;
 import app.logging.AssetPacksBinding;
-import device.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.buttons.holder.ButtonItemViewHolder;
 import settingsui.SettingsItemClickListener;
 import app.binding.RowBinding;
@@ -57,6 +57,19 @@ public class ActivityFakeScreenOffSettings extends BaseActivity {
         holder.toggleSwitch.setFocusable(false);
     }
 
+    /** The names SettingsItemClickListener rebinds the rows by after a tap. */
+    public static void updateDoubleTapItem(ButtonItemViewHolder holder) {
+        bindDoubleTapSwitch(holder);
+    }
+
+    public static void updateVolumeKeyItem(ButtonItemViewHolder holder) {
+        bindVolumeKeySwitch(holder);
+    }
+
+    public final void updateClockItem(ButtonItemViewHolder holder) {
+        bindClockRow(holder);
+    }
+
     @Override
     public final String getScreenName() {
         return "FakeScreenOffSettings";
@@ -68,10 +81,10 @@ public class ActivityFakeScreenOffSettings extends BaseActivity {
         AssetPacksBinding inflate = AssetPacksBinding.inflate(getLayoutInflater());
         this.binding = inflate;
         setContentView((CoordinatorLayout) inflate.assetPacksProvider);
-        c.a_2 supportActionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(true);
-            supportActionBar.n(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeButtonEnabled(true);
         }
         this.listView = (ListView) this.binding.titleProvider;
         // Insertion order is display order. Keys must match the strings tested in getView, which

@@ -19,16 +19,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ads.ThemeResources;
+import adcore.AdConfig;
 import app.notice.ButtonMasterUtils;
 import app.action.BaseActivity;
 import app.action.FlashLightClickListener;
 import bindings.FlashLightBinding;
-import bindings.UiUtils;
+import app.logging.ViewUtils;
+import androidx.core.content.ContextCompat;
+import com.obvania.buttonmaster.R;
 import app.core.DialogCallback;
-import camerautil.LayoutBuilders;
 import app.ui.click.ClickRouter;
-import compat.LayoutBuilderCompat;
 import app.dialog.AlertDialogFragment;
 import app.backup.PermissionRequester;
 import app.settings.AppSettings;
@@ -60,7 +60,7 @@ public class ActivityFlashLight extends BaseActivity {
         intent.setFlags(335544320);
         context.startActivity(intent);
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(2130771996, 2130771997);
+            ((Activity) context).overridePendingTransition(R.anim.flashlight_enter, R.anim.flashlight_exit);
         }
     }
 
@@ -70,7 +70,7 @@ public class ActivityFlashLight extends BaseActivity {
     }
 
     @Override
-    public final ThemeResources getAdRequest() {
+    public final AdConfig getAdRequest() {
         return ButtonMasterUtils.buildAdRequest();
     }
 
@@ -100,7 +100,7 @@ public class ActivityFlashLight extends BaseActivity {
                             cameraId = cameraManager.getCameraIdList()[0];
                         } catch (Exception unused) {
                         }
-                        LayoutBuilderCompat.setTorchOn(cameraManager, cameraId);
+                        cameraManager.setTorchMode(cameraId, true);
                         result = true;
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -117,7 +117,7 @@ public class ActivityFlashLight extends BaseActivity {
                         result = true;
                     } catch (Exception ex) {
                         ex.getMessage();
-                        UiUtils.reportError();
+                        ViewUtils.logError("ActivityFlashLight", ex.getMessage());
                         result = false;
                     }
                 }
@@ -197,25 +197,25 @@ public class ActivityFlashLight extends BaseActivity {
         // missingId is set before each lookup, so the exception names the first view not found.
         // titleText differs: its id is set only after its lookup fails.
         int missingId = 2131296384;
-        ImageView torchIcon = (ImageView) UiUtils.findChildViewById(view, 2131296384);
+        ImageView torchIcon = (ImageView) ViewUtils.findChildViewById(view, 2131296384);
         if (torchIcon != null) {
             missingId = 2131296402;
-            View torchView = UiUtils.findChildViewById(view, 2131296402);
+            View torchView = ViewUtils.findChildViewById(view, 2131296402);
             if (torchView != null) {
                 missingId = 2131296494;
-                ImageView closeButton = (ImageView) UiUtils.findChildViewById(view, 2131296494);
+                ImageView closeButton = (ImageView) ViewUtils.findChildViewById(view, 2131296494);
                 if (closeButton != null) {
                     missingId = 2131296549;
-                    View cutoutView = UiUtils.findChildViewById(view, 2131296549);
+                    View cutoutView = ViewUtils.findChildViewById(view, 2131296549);
                     if (cutoutView != null) {
                         missingId = 2131296581;
-                        ImageView helpButton = (ImageView) UiUtils.findChildViewById(view, 2131296581);
+                        ImageView helpButton = (ImageView) ViewUtils.findChildViewById(view, 2131296581);
                         if (helpButton != null) {
                             missingId = 2131296745;
-                            RelativeLayout adContainer = (RelativeLayout) UiUtils.findChildViewById(view, 2131296745);
+                            RelativeLayout adContainer = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296745);
                             if (adContainer != null) {
                                 RelativeLayout rootLayout = (RelativeLayout) view;
-                                TextView titleText = (TextView) UiUtils.findChildViewById(view, 2131296934);
+                                TextView titleText = (TextView) ViewUtils.findChildViewById(view, 2131296934);
                                 if (titleText != null) {
                                     this.binding = new FlashLightBinding(rootLayout, torchIcon, torchView, closeButton,
                                             cutoutView, helpButton, adContainer, rootLayout, titleText, 1);
@@ -252,7 +252,7 @@ public class ActivityFlashLight extends BaseActivity {
                                         CameraManager manager = (CameraManager) getApplicationContext().getSystemService("camera");
                                         this.cameraManager = manager;
                                         if (manager != null) {
-                                            LayoutBuilderCompat.registerTorchCallback(manager, this.torchCallback);
+                                            manager.registerTorchCallback(this.torchCallback, null);
                                         } else {
                                             Toast.makeText(getApplicationContext(), 2131886428, 0).show();
                                             // finish() does not end onCreate, so the setup below
@@ -350,7 +350,7 @@ public class ActivityFlashLight extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             return true;
         }
-        if (y.a_2.a(this, "android.permission.CAMERA") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
             return true;
         }
         if (this.permissionRequester == null) {
@@ -378,7 +378,7 @@ public class ActivityFlashLight extends BaseActivity {
                             cameraId = this.cameraManager.getCameraIdList()[0];
                         } catch (Exception unused) {
                         }
-                        LayoutBuilders.setTorchOff(this.cameraManager, cameraId);
+                        this.cameraManager.setTorchMode(cameraId, false);
                         result = true;
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -392,7 +392,7 @@ public class ActivityFlashLight extends BaseActivity {
                         this.camera.stopPreview();
                         result = true;
                     } catch (Exception ex) {
-                        UiUtils.logError("ActivityFlashLight", ex.getMessage());
+                        ViewUtils.logError("ActivityFlashLight", ex.getMessage());
                     }
                 }
             }

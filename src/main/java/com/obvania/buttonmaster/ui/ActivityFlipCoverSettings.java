@@ -19,34 +19,42 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.a1_2;
 import androidx.appcompat.widget.f1_2;
-import androidx.appcompat.widget.i1_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 
-import base.BaseAdActivity;
+import adcore.AdConfig;
+
+import app.action.BaseActivity;
+import app.backup.PermissionRequester;
+import app.dialog.AlertDialogFragment;
+import app.dialog.AppsChooserFragment;
+import app.logging.ViewUtils;
+import app.notice.ButtonMasterUtils;
+import app.settings.AppSettings;
+import app.settings.FlipCoverSettings;
+
 import base.FlipCoverConflictListener;
 import base.FlipCoverRowListener;
 import base.FlipCoverSwitchListener;
 
-import com.google.android.gms.internal.ads.kb_2;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.obvania.buttonmaster.service.ServiceAppAccessibility;
 import com.obvania.buttonmaster.service.ServiceProximitySensor;
 import com.obvania.buttonmaster.ui.widget.MySwitchButton;
-import com.yalantis.ucrop.R;
+import com.obvania.buttonmaster.R;
+
+import bindings.SwitchRowBinding;
 
 import databinding.ActivityFlipCoverSettingsBinding;
 import databinding.InfoCardBinding;
 
-import dialogs.AppsChooserDialog;
-import dialogs.MessageDialog;
 import dialogs.SwitchClickHandler;
-
-import e.y_2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,20 +64,12 @@ import k0.k_2;
 
 import listeners.RowClickHandler;
 
-import permissions.PermissionUtils;
-
-import prefs.AppSettings;
-import prefs.FlipCoverSettings;
-
 import r.p0_2;
 import r.z_2;
 
-import utils.AppUtils;
+import rows.InfoRowBinding;
 
-import y7.d1_2;
-import y7.d2_2;
-
-public class ActivityFlipCoverSettings extends BaseAdActivity {
+public class ActivityFlipCoverSettings extends BaseActivity {
 
     public static final int DEFAULT_MODE = 0;
 
@@ -83,11 +83,11 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
     public boolean awaitingCallPermission;
 
     public final ActivityResultLauncher<Intent> permissionLauncher =
-            registerForActivityResult(new d.d_2(), new z_2(22, this));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new z_2(22, this));
 
     @Override
-    public final v.e_2 getAdsConfig() {
-        return AppUtils.createAdsConfig();
+    public final AdConfig getAdsConfig() {
+        return ButtonMasterUtils.buildAdRequest();
     }
 
     @Override
@@ -115,105 +115,102 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        y_2.a_2 delegateState = e.k_2.q;
-        int tintState = i1_2.a;
-
         // The layout is inflated without a parent and is only attached by setContentView below, so
         // the binding is complete before any row is touched.
-        View root = getLayoutInflater().inflate(2131558444, null, false);
+        View root = getLayoutInflater().inflate(R.layout.activity_flip_cover_settings, null, false);
         ActivityFlipCoverSettingsBinding inflated = null;
-        int missingId = 2131362190;
+        int missingId = R.id.info_card;
         // look up every required child view, stopping at the first missing one
         bindViews:
         {
-            View infoView = e8.z_2.K(root, missingId);
+            View infoView = ViewUtils.findChildViewById(root, missingId);
             if (infoView == null) {
                 break bindViews;
             }
             InfoCardBinding infoCard = InfoCardBinding.bind(infoView);
-            missingId = 2131362314;
-            View lightSensorView = e8.z_2.K(root, missingId);
+            missingId = R.id.light_sensor_row;
+            View lightSensorView = ViewUtils.findChildViewById(root, missingId);
             if (lightSensorView == null) {
                 break bindViews;
             }
-            d2_2 lightSensorRow = d2_2.a(lightSensorView);
-            missingId = 2131362325;
-            if ((MaterialCardView) e8.z_2.K(root, missingId) == null) {
+            SwitchRowBinding lightSensorRow = SwitchRowBinding.bind(lightSensorView);
+            missingId = R.id.flip_cover_close_card;
+            if ((MaterialCardView) ViewUtils.findChildViewById(root, missingId) == null) {
                 break bindViews;
             }
-            missingId = 2131362326;
-            View closeDelayView = e8.z_2.K(root, missingId);
+            missingId = R.id.close_delay_row;
+            View closeDelayView = ViewUtils.findChildViewById(root, missingId);
             if (closeDelayView == null) {
                 break bindViews;
             }
-            d1_2 closeDelayRow = d1_2.a(closeDelayView);
-            missingId = 2131362327;
-            View flipCoverCloseView = e8.z_2.K(root, missingId);
+            InfoRowBinding closeDelayRow = InfoRowBinding.bind(closeDelayView);
+            missingId = R.id.flip_cover_close_row;
+            View flipCoverCloseView = ViewUtils.findChildViewById(root, missingId);
             if (flipCoverCloseView == null) {
                 break bindViews;
             }
-            kb_2 flipCoverCloseRow = kb_2.a(flipCoverCloseView);
-            missingId = 2131362333;
-            FrameLayout container = (FrameLayout) e8.z_2.K(root, missingId);
+            SwitchRowBinding flipCoverCloseRow = SwitchRowBinding.bind(flipCoverCloseView);
+            missingId = R.id.ad_container;
+            FrameLayout container = (FrameLayout) ViewUtils.findChildViewById(root, missingId);
             if (container == null) {
                 break bindViews;
             }
-            missingId = 2131362433;
-            if ((NestedScrollView) e8.z_2.K(root, missingId) == null) {
+            missingId = R.id.nested_scroll_view;
+            if ((NestedScrollView) ViewUtils.findChildViewById(root, missingId) == null) {
                 break bindViews;
             }
-            missingId = 2131362496;
-            View optionView = e8.z_2.K(root, missingId);
+            missingId = R.id.option_row;
+            View optionView = ViewUtils.findChildViewById(root, missingId);
             if (optionView == null) {
                 break bindViews;
             }
-            o.e_2 optionRow = o.e_2.c(optionView);
-            missingId = 2131362497;
-            View runInCallView = e8.z_2.K(root, missingId);
+            InfoRowBinding optionRow = InfoRowBinding.bind(optionView);
+            missingId = R.id.run_in_call_row;
+            View runInCallView = ViewUtils.findChildViewById(root, missingId);
             if (runInCallView == null) {
                 break bindViews;
             }
-            d2_2 runInCallRow = d2_2.a(runInCallView);
-            missingId = 2131362498;
-            View runInChargingView = e8.z_2.K(root, missingId);
+            SwitchRowBinding runInCallRow = SwitchRowBinding.bind(runInCallView);
+            missingId = R.id.run_in_charging_row;
+            View runInChargingView = ViewUtils.findChildViewById(root, missingId);
             if (runInChargingView == null) {
                 break bindViews;
             }
-            d2_2 runInChargingRow = d2_2.a(runInChargingView);
-            missingId = 2131362605;
-            if ((ScrollView) e8.z_2.K(root, missingId) == null) {
+            SwitchRowBinding runInChargingRow = SwitchRowBinding.bind(runInChargingView);
+            missingId = R.id.settings_scroll;
+            if ((ScrollView) ViewUtils.findChildViewById(root, missingId) == null) {
                 break bindViews;
             }
-            missingId = 2131362606;
-            if ((RelativeLayout) e8.z_2.K(root, missingId) == null) {
+            missingId = R.id.settings_content;
+            if ((RelativeLayout) ViewUtils.findChildViewById(root, missingId) == null) {
                 break bindViews;
             }
-            missingId = 2131362684;
-            View stopInAppsView = e8.z_2.K(root, missingId);
+            missingId = R.id.stop_in_apps_row;
+            View stopInAppsView = ViewUtils.findChildViewById(root, missingId);
             if (stopInAppsView == null) {
                 break bindViews;
             }
-            d2_2 stopInAppsRow = d2_2.a(stopInAppsView);
-            missingId = 2131362763;
-            if ((MaterialToolbar) e8.z_2.K(root, missingId) == null) {
+            SwitchRowBinding stopInAppsRow = SwitchRowBinding.bind(stopInAppsView);
+            missingId = R.id.toolbarLayout;
+            if ((MaterialToolbar) ViewUtils.findChildViewById(root, missingId) == null) {
                 break bindViews;
             }
-            missingId = 2131362814;
-            if ((MaterialCardView) e8.z_2.K(root, missingId) == null) {
+            missingId = R.id.flip_cover_wake_up_card;
+            if ((MaterialCardView) ViewUtils.findChildViewById(root, missingId) == null) {
                 break bindViews;
             }
-            missingId = 2131362815;
-            View wakeUpDelayView = e8.z_2.K(root, missingId);
+            missingId = R.id.wake_up_delay_row;
+            View wakeUpDelayView = ViewUtils.findChildViewById(root, missingId);
             if (wakeUpDelayView == null) {
                 break bindViews;
             }
-            d1_2 wakeUpDelayRow = d1_2.a(wakeUpDelayView);
-            missingId = 2131362816;
-            View flipCoverWakeUpView = e8.z_2.K(root, missingId);
+            InfoRowBinding wakeUpDelayRow = InfoRowBinding.bind(wakeUpDelayView);
+            missingId = R.id.flip_cover_wake_up_row;
+            View flipCoverWakeUpView = ViewUtils.findChildViewById(root, missingId);
             if (flipCoverWakeUpView == null) {
                 break bindViews;
             }
-            kb_2 flipCoverWakeUpRow = kb_2.a(flipCoverWakeUpView);
+            SwitchRowBinding flipCoverWakeUpRow = SwitchRowBinding.bind(flipCoverWakeUpView);
             inflated = new ActivityFlipCoverSettingsBinding((CoordinatorLayout) root, infoCard,
                     lightSensorRow, closeDelayRow, flipCoverCloseRow, container, optionRow,
                     runInCallRow, runInChargingRow, stopInAppsRow, wakeUpDelayRow,
@@ -228,14 +225,14 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
         binding = inflated;
         setContentView(root);
 
-        e.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         // check whether the proximity sensor can wake the device
-        SensorManager sensorManager = (SensorManager) AppUtils.appContext.getSystemService(SENSOR_SERVICE);
+        SensorManager sensorManager = (SensorManager) ButtonMasterUtils.appContext.getSystemService(SENSOR_SERVICE);
         if (sensorManager != null) {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
             if (sensor != null) {
@@ -249,21 +246,21 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
         // With a wake-up proximity sensor the card shows the base message; otherwise it shows the
         // base message, a blank line, then a second message in parentheses.
         if (hasWakeUpSensor) {
-            binding.infoCard.message.setText(2132017674);
+            binding.infoCard.message.setText(R.string.flip_cover_info);
         } else {
-            binding.infoCard.message.setText(AppUtils.format(this, "%s\n\n(%s)", getString(2132017674),
-                    getString(2132017542)));
+            binding.infoCard.message.setText(ButtonMasterUtils.formatLocalized(this, "%s\n\n(%s)", getString(R.string.flip_cover_info),
+                    getString(R.string.proximity_not_wake_up_sensor)));
         }
 
         binding.infoCard.title.setVisibility(View.GONE);
-        binding.infoCard.icon.setImageResource(2131231214);
-        binding.infoCard.icon.setColorFilter(e8.z_2.L(this, R.attr.colorPrimary, Color.BLUE),
+        binding.infoCard.icon.setImageResource(R.drawable.ic_flip_cover);
+        binding.infoCard.icon.setColorFilter(ViewUtils.getThemeColor(this, R.attr.colorPrimary, Color.BLUE),
                 PorterDuff.Mode.SRC_IN);
         binding.infoCard.closeButton.setVisibility(View.GONE);
 
         // flip cover close
-        ((TextView) binding.flipCoverCloseRow.w).setText(2132017719);
-        ((ImageView) binding.flipCoverCloseRow.u).setImageResource(2131231123);
+        ((TextView) binding.flipCoverCloseRow.w).setText(R.string.flip_cover_close);
+        ((ImageView) binding.flipCoverCloseRow.u).setImageResource(R.drawable.ic_flip_cover_close);
         if (FlipCoverSettings.getInstance().isFlipCoverCloseEnabled()) {
             ((MySwitchButton) binding.flipCoverCloseRow.t).setChecked(true);
         } else {
@@ -273,26 +270,26 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
         ((MySwitchButton) binding.flipCoverCloseRow.t).setOnClickListener(new FlipCoverSwitchListener(this, 2));
 
         // delay before locking
-        ((TextView) binding.closeDelayRow.u).setText(2132017720);
-        ((ImageView) binding.closeDelayRow.t).setImageResource(2131231105);
+        ((TextView) binding.closeDelayRow.u).setText(R.string.flip_cover_close_delay);
+        ((ImageView) binding.closeDelayRow.t).setImageResource(R.drawable.ic_delay);
         // Stored in milliseconds with a default of 500; 500 is shown as "0.5" and 1250 as "1.2" or
         // "1.3", depending on how the locale format rounds. A value of 0 or less shows the
         // alternate text instead.
         int delay = AppSettings.getInstance().store.getInt("LockDelay", 500);
         if (delay > 0) {
             TextView delayInfo = (TextView) binding.closeDelayRow.v;
-            delayInfo.setText(getString(2132017654,
-                    AppUtils.format(this, "%.1f",
+            delayInfo.setText(getString(R.string.delay_seconds,
+                    ButtonMasterUtils.formatLocalized(this, "%.1f",
                             delay / 1000f)));
         } else {
-            ((TextView) binding.closeDelayRow.v).setText(2132017420);
+            ((TextView) binding.closeDelayRow.v).setText(R.string.delay_none);
         }
         ((RelativeLayout) binding.closeDelayRow.q).setOnClickListener(new FlipCoverRowListener(this, 2));
 
 
         // flip cover wake up
-        ((TextView) binding.flipCoverWakeUpRow.w).setText(2132017721);
-        ((ImageView) binding.flipCoverWakeUpRow.u).setImageResource(2131231124);
+        ((TextView) binding.flipCoverWakeUpRow.w).setText(R.string.flip_cover_wake_up);
+        ((ImageView) binding.flipCoverWakeUpRow.u).setImageResource(R.drawable.ic_flip_cover_wake_up);
         if (FlipCoverSettings.getInstance().isFlipCoverWakeUpEnabled()) {
             ((MySwitchButton) binding.flipCoverWakeUpRow.t).setChecked(true);
         } else {
@@ -302,24 +299,24 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
         ((MySwitchButton) binding.flipCoverWakeUpRow.t).setOnClickListener(new FlipCoverSwitchListener(this, 1));
 
         // delay before waking up
-        ((TextView) binding.wakeUpDelayRow.u).setText(2132017722);
-        ((ImageView) binding.wakeUpDelayRow.t).setImageResource(2131231105);
+        ((TextView) binding.wakeUpDelayRow.u).setText(R.string.flip_cover_wake_up_delay);
+        ((ImageView) binding.wakeUpDelayRow.t).setImageResource(R.drawable.ic_delay);
         // Same rule as the lock delay: milliseconds, default 500, and a value of 0 or less shows
         // the alternate text.
         int delay2 = AppSettings.getInstance().store.getInt("WakeUpDelay", 500);
         if (delay2 > 0) {
             TextView delayInfo = (TextView) binding.wakeUpDelayRow.v;
-            delayInfo.setText(getString(2132017654,
-                    AppUtils.format(this, "%.1f",
+            delayInfo.setText(getString(R.string.delay_seconds,
+                    ButtonMasterUtils.formatLocalized(this, "%.1f",
                             delay2 / 1000f)));
         } else {
-            ((TextView) binding.wakeUpDelayRow.v).setText(2132017420);
+            ((TextView) binding.wakeUpDelayRow.v).setText(R.string.delay_none);
         }
         ((RelativeLayout) binding.wakeUpDelayRow.q).setOnClickListener(new FlipCoverRowListener(this, 1));
 
         // light sensor
-        ((TextView) binding.lightSensorRow.w).setText(2132017782);
-        ((ImageView) binding.lightSensorRow.u).setImageResource(2131231151);
+        ((TextView) binding.lightSensorRow.w).setText(R.string.light_sensor);
+        ((ImageView) binding.lightSensorRow.u).setImageResource(R.drawable.ic_light_sensor);
         ((MySwitchButton) binding.lightSensorRow.t).setChecked(AppSettings.getInstance().store.getBoolean("LightSensor",
                 true));
         ((MySwitchButton) binding.lightSensorRow.t).setToggleBlocked(true);
@@ -329,18 +326,18 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
         ((RelativeLayout) binding.lightSensorRow.x).setOnClickListener(new m7.a_2(8, this));
 
         // running in charging
-        ((TextView) binding.runInChargingRow.w).setText(2132017479);
-        ((ImageView) binding.runInChargingRow.u).setImageResource(2131231213);
+        ((TextView) binding.runInChargingRow.w).setText(R.string.run_while_charging);
+        ((ImageView) binding.runInChargingRow.u).setImageResource(R.drawable.ic_charging);
         ((MySwitchButton) binding.runInChargingRow.t).setChecked(AppSettings.getInstance().store.getBoolean("RunningInCharging",
                 false));
         ((MySwitchButton) binding.runInChargingRow.t).setToggleBlocked(true);
         ((MySwitchButton) binding.runInChargingRow.t).setOnClickListener(new FlipCoverSwitchListener(this, 0));
 
         // running in call
-        ((TextView) binding.runInCallRow.w).setText(2132017480);
-        ((ImageView) binding.runInCallRow.u).setImageResource(2131231082);
+        ((TextView) binding.runInCallRow.w).setText(R.string.run_during_calls);
+        ((ImageView) binding.runInCallRow.u).setImageResource(R.drawable.ic_in_call);
         ((MySwitchButton) binding.runInCallRow.t).setChecked(AppSettings.getInstance().store.getBoolean("RunningInCall",
-                true) || PermissionUtils.hasPermissions(callPermissions));
+                true) && !PermissionRequester.hasMissingPermission(callPermissions));
         ((MySwitchButton) binding.runInCallRow.t).setToggleBlocked(true);
         ((MySwitchButton) binding.runInCallRow.t).setOnClickListener(new FlipCoverRowListener(this, 0));
 
@@ -360,14 +357,14 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
             ((MySwitchButton) binding.stopInAppsRow.t).setChecked(false);
             ((MaterialButton) binding.stopInAppsRow.v).setVisibility(View.GONE);
         }
-        ((TextView) binding.stopInAppsRow.w).setText(2132017421);
-        ((ImageView) binding.stopInAppsRow.u).setImageResource(2131231256);
+        ((TextView) binding.stopInAppsRow.w).setText(R.string.stop_in_apps);
+        ((ImageView) binding.stopInAppsRow.u).setImageResource(R.drawable.ic_stop_in_apps);
         ((MySwitchButton) binding.stopInAppsRow.t).setToggleBlocked(true);
         ((MySwitchButton) binding.stopInAppsRow.t).setOnClickListener(stopInAppsClickListener);
         ((MaterialButton) binding.stopInAppsRow.v).setOnClickListener(new t7.c_2(6, this));
 
-        ((TextView) binding.optionRow.u).setText(2132017732);
-        ((ImageView) binding.optionRow.t).setImageResource(2131231212);
+        ((TextView) binding.optionRow.u).setText(R.string.lock_screen_options);
+        ((ImageView) binding.optionRow.t).setImageResource(R.drawable.ic_options);
         ((RelativeLayout) binding.optionRow.q).setOnClickListener(new RowClickHandler(8, this));
 
         // Must run after all rows are set up, because it hides or shows whole rows based on the
@@ -381,7 +378,7 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
      */
     public final void disableFlipCoverClose() {
         ((MySwitchButton) binding.flipCoverCloseRow.t).setChecked(false);
-        FlipCoverSettings.getInstance().store.putBoolean("FlipCoverCloseEnabled", false);
+        AppSettings.getInstance().store.putBoolean("FlipCoverEnabled", false);
 
         if (!ServiceProximitySensor.isRunning()) {
             ServiceProximitySensor.sync(this);
@@ -409,11 +406,11 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
     public final void enableFlipCoverClose() {
         if (FlipCoverSettings.getInstance().isProximityLockEnabled() ||
                 FlipCoverSettings.getInstance().isProximityWakeEnabled()) {
-            MessageDialog dialog = new MessageDialog();
-            dialog.message = getString(2132017433,
-                    getString(2132017673), getString(2132017706));
+            AlertDialogFragment dialog = new AlertDialogFragment();
+            dialog.message = getString(R.string.sensor_conflict,
+                    getString(R.string.flip_cover), getString(R.string.air_gesture));
             dialog.setCancelable(false);
-            dialog.negativeAction = new p0_2(15);
+            dialog.negativeListener = new p0_2(15);
             dialog.negativeTextRes = android.R.string.no;
             dialog.setPositiveButton(android.R.string.yes,
                     new FlipCoverConflictListener(this), true);
@@ -421,7 +418,7 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
                     "functions conflict dialog");
         } else {
             ((MySwitchButton) binding.flipCoverCloseRow.t).setChecked(true);
-            FlipCoverSettings.getInstance().store.putBoolean("FlipCoverCloseEnabled", true);
+            AppSettings.getInstance().store.putBoolean("FlipCoverEnabled", true);
 
             // A running service is reloaded so it picks up the new setting, and app monitoring is
             // restarted when stop-in-apps is on. A stopped service is left alone.
@@ -450,11 +447,11 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
     public final void enableWakeUp() {
         if (FlipCoverSettings.getInstance().isProximityLockEnabled() ||
                 FlipCoverSettings.getInstance().isProximityWakeEnabled()) {
-            MessageDialog dialog = new MessageDialog();
-            dialog.message = getString(2132017433,
-                    getString(2132017673), getString(2132017706));
+            AlertDialogFragment dialog = new AlertDialogFragment();
+            dialog.message = getString(R.string.sensor_conflict,
+                    getString(R.string.flip_cover), getString(R.string.air_gesture));
             dialog.setCancelable(false);
-            dialog.negativeAction = new k_2(14);
+            dialog.negativeListener = new k_2(14);
             dialog.negativeTextRes = android.R.string.no;
             dialog.setPositiveButton(android.R.string.yes,
                     new p7.e_2(20, this), true);
@@ -495,7 +492,7 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
         // On a grant the flag is left set, so onResume runs next, clears it and checks the
         // permission again; on a denial the flag is cleared here and onResume skips that branch.
         if (awaitingCallPermission) {
-            if (PermissionUtils.hasPermissions(callPermissions)) {
+            if (!PermissionRequester.hasMissingPermission(callPermissions)) {
                 AppSettings.getInstance().store.putBoolean("RunningInCall", true);
                 ((MySwitchButton) binding.runInCallRow.t).setChecked(true);
             } else {
@@ -515,7 +512,7 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
         // resume.
         if (awaitingCallPermission) {
             awaitingCallPermission = false;
-            if (PermissionUtils.hasPermissions(callPermissions)) {
+            if (!PermissionRequester.hasMissingPermission(callPermissions)) {
                 ((MySwitchButton) binding.runInCallRow.t).setChecked(true);
             } else {
                 ((MySwitchButton) binding.runInCallRow.t).setChecked(false);
@@ -553,41 +550,41 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
      * may be null when nothing has been saved yet.
      */
     public final void showStopInAppsDialog(boolean fromAccessibility) {
-        AppsChooserDialog appsChooserDialog = new AppsChooserDialog();
-        appsChooserDialog.fromAccessibility =
-                fromAccessibility;
+        AppsChooserFragment appsChooserDialog = new AppsChooserFragment();
+        appsChooserDialog.multiSelect = true;
         appsChooserDialog.setCancelable(true);
-        appsChooserDialog.selectionMode = 3;
+        appsChooserDialog.titleMode = 3;
+        appsChooserDialog.titleRes = R.string.stop_in_apps;
         appsChooserDialog.setSelectedPackages(AppSettings.getInstance().store.preferences.getStringSet("StopInAppsList",
                 null));
-        appsChooserDialog.callback = new AppsChooserDialog.Callback() {
+        appsChooserDialog.callback = new AppsChooserFragment.ChooserCallback() {
             @Override
-            public void onConfirm(
-                    ArrayList<AppsChooserDialog.AppItem> data) {
+            public void onAppsChosen(
+                    ArrayList data) {
                 // The virtual keyboard entry is a marker, not a package. Its checked state decides
                 // whether every installed input method package is added to the saved set or
                 // removed from it.
                 boolean enableVKeyboard = false;
                 Set<String> data2 = new HashSet<>();
                 // A package is kept only when its item is checked; duplicates collapse in the set.
-                for (AppsChooserDialog.AppItem item : data) {
+                for (AppsChooserFragment.AppItem item : (ArrayList<AppsChooserFragment.AppItem>) data) {
                     if ("pkg_name_virtual_keyboard".equalsIgnoreCase(
                             item.packageName)) {
-                        enableVKeyboard = item.checked;
+                        enableVKeyboard = item.selected;
                     }
-                    if (item.checked) {
+                    if (item.selected) {
                         data2.add(item.packageName);
                     }
                 }
 
                 // keyboards follow the virtual keyboard entry
                 InputMethodManager imm =
-                        (InputMethodManager) AppUtils.appContext.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        (InputMethodManager) ButtonMasterUtils.appContext.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // When the input method service is unavailable, the keyboard packages are neither
                 // added nor removed.
                 if (imm != null) {
                     for (InputMethodInfo iminfo : imm.getInputMethodList()) {
-                        AppsChooserDialog.AppItem item = new AppsChooserDialog.AppItem();
+                        AppsChooserFragment.AppItem item = new AppsChooserFragment.AppItem();
                         item.packageName = iminfo.getPackageName();
                         if (enableVKeyboard) {
                             data2.add(item.packageName);
@@ -627,9 +624,9 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
     }
 
     public final void showLightSensorTips() {
-        String tips = getString(2132017675, getString(2132017673));
-        AppUtils.showTipsDialog(this, getString(2132017782),
-                getString(2132017782), tips);
+        String tips = getString(R.string.light_sensor_tips, getString(R.string.flip_cover));
+        ButtonMasterUtils.showInfoDialog(this, getString(R.string.light_sensor),
+                getString(R.string.light_sensor), tips);
     }
 
     /**
@@ -690,8 +687,8 @@ public class ActivityFlipCoverSettings extends BaseAdActivity {
                 // Marks the step as pending so onResume can continue it after the user returns
                 // from the system settings screen.
                 pendingAccessibilityEnable = true;
-                AppUtils.openAccessibilitySettings(ActivityFlipCoverSettings.this,
-                        getString(2132017421), false);
+                ButtonMasterUtils.openAccessibilitySetup(ActivityFlipCoverSettings.this,
+                        getString(R.string.stop_in_apps), false);
             } else {
                 showStopInAppsDialog(false);
             }

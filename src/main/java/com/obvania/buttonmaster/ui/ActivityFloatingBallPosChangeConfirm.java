@@ -8,7 +8,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.action.BaseActivity;
 import app.action.ConfirmActionListener;
-import choices.ChoiceListener;
 import app.ui.click.ClickRouter;
 import app.dialog.AlertDialogFragment;
 import app.settings.FloatingBtnSettings;
@@ -37,7 +36,10 @@ public class ActivityFloatingBallPosChangeConfirm extends BaseActivity {
         // switch. The positive slot is labelled "No" and the negative slot "Yes"; keep each
         // listener with its label.
         dialog.setCancelable(false);
-        dialog.positiveListener = new ChoiceListener(this, 2, mySwitchButton);
+        dialog.positiveListener = () -> {
+            FloatingBtnSettings.getInstance().store.setBoolean("UpdatePositionConfirmDlg", !mySwitchButton.isChecked());
+            finish();
+        };
         dialog.positiveTextRes = android.R.string.no;
         dialog.setNegativeButton(android.R.string.yes, new ConfirmActionListener(this, mySwitchButton), true);
         dialog.titleRes = 2131886288;

@@ -31,7 +31,7 @@ import animation.ColorAnimatorUpdateListener;
 import app.backup.PermissionRequester;
 
 import app.binding.CardItemBinding;
-import app.binding.MainScreenBinding;
+import databinding.PermissionRequesterBinding;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.card.MaterialCardView;
@@ -44,7 +44,7 @@ import app.logging.ViewUtils;
 
 import app.notice.ButtonMasterUtils;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 /**
  * Activity that asks the user for the permissions needed by one function, or lists all of them when no function is given
@@ -59,7 +59,7 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
 
     public String positiveButtonName;
     public int requestCode;
-    public MainScreenBinding binding;
+    public PermissionRequesterBinding binding;
     public int function = 2;
 
     // Returns true when the given function still lacks a permission it needs
@@ -887,15 +887,15 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
             // The cast assumes the inflated layout's root is a CoordinatorLayout; any other root
             // type throws ClassCastException here.
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) root;
-            binding = new MainScreenBinding(coordinatorLayout, button, button2, contentLayout,
+            binding = new PermissionRequesterBinding(coordinatorLayout, button, button2, contentLayout,
                     scrollView, card1, card2, card3, card4, card5, card6, card7,
                     card8, card9, card10, card11);
             setContentView(coordinatorLayout);
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.s(true);
-                actionBar.n(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
             // Returning here skips the throw below, which is reached only through a break out of
             // the labelled block.

@@ -4,7 +4,6 @@ import listeners.ClickHandler;
 
 import app.action.BaseActivity;
 import app.binding.RowBinding;
-import core.AppContextHolder;
 import app.backup.LocaleUtils;
 import app.buttons.holder.ButtonItemViewHolder;
 import app.logging.AssetPacksBinding;
@@ -24,7 +23,9 @@ import android.widget.ListView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import actionbar.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
+
+import app.notice.ButtonMasterUtils;
 
 import com.obvania.buttonmaster.R;
 
@@ -44,6 +45,7 @@ public class ActivityHelpTranslation extends BaseActivity {
     public AssetPacksBinding binding;
 
     public static final int DEFAULT_POSITION = 0;
+    public static final int DEFAULT_INDEX = DEFAULT_POSITION;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -51,10 +53,10 @@ public class ActivityHelpTranslation extends BaseActivity {
         binding = AssetPacksBinding.inflate(getLayoutInflater());
         setContentView((CoordinatorLayout) binding.assetPacksProvider);
 
-        final SupportActionBar actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeUpEnabled(true);
-            actionBar.setHomeButtonVisible(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         final Locale language0;
@@ -192,7 +194,7 @@ public class ActivityHelpTranslation extends BaseActivity {
             final ActivityHelpTranslation context1 = activityRef.get();
 
             if (context1 == null) {
-                return RowBinding.inflate(LayoutInflater.from(AppContextHolder.appContext)).getRoot();
+                return RowBinding.inflate(LayoutInflater.from(ButtonMasterUtils.appContext)).getRoot();
             }
             final Resources res = context1.getResources();
             final LanguageItem item = items.get(i0);

@@ -43,6 +43,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -67,7 +68,7 @@ import java.util.List;
 
 import app.action.BaseActivity;
 import app.action.CheckboxListener;
-import app.action.ShapeLabelListener;
+import app.action.IconPickerClickListener;
 import app.analytics.Analytics;
 import app.backup.ButtonIconCache;
 import app.backup.PermissionRequester;
@@ -79,7 +80,8 @@ import app.permission.PermissionHelper;
 import app.permission.PrefsStore;
 import app.settings.AppFeatureSettings;
 import app.settings.FloatingBtnSettings;
-import app.tasks.ShareFileTask;
+import app.dispatch.ShareFileTask;
+import compat.ActionListener;
 
 public class ActivityIconPicker extends BaseActivity {
   public static final int DEFAULT_NONE = 0;
@@ -395,8 +397,8 @@ public class ActivityIconPicker extends BaseActivity {
               fragment.iconList.getViewTreeObserver()
                     .removeOnGlobalLayoutListener(fragment.layoutListener);
               
-              fragment.layoutManager.T0();
-              fragment.layoutManager.D();
+              fragment.layoutManager.getSpanSizeLookup().invalidateSpanIndexCache();
+              fragment.layoutManager.requestLayout();
             }
           };
 
@@ -434,6 +436,21 @@ public class ActivityIconPicker extends BaseActivity {
 
     public IconGridFragment()
     {
+    }
+
+    /**
+     * The icon adapter's reference to its host: the activity (weakly, as a WeakReference) and this
+     * grid fragment, for the cell clicks and icon removals.
+     */
+    public static final class IconPickerFragmentRef extends WeakReference<FragmentActivity> {
+      public final IconGridFragment fragment;
+      public final IconGridFragment outer;
+
+      public IconPickerFragmentRef(IconGridFragment fragment) {
+        super(fragment.getActivity());
+        this.fragment = fragment;
+        this.outer = fragment;
+      }
     }
 
     @Override
@@ -507,6 +524,7 @@ public class ActivityIconPicker extends BaseActivity {
 
       iconList.setLayoutManager(layoutManager);
       iconAdapter = new IconPickerTag(getActivity(),  launchFromType, category);
+      iconAdapter.fragmentRef = new IconPickerFragmentRef(this);
 
       iconAdapter.listener = new IconPickerTag.Listener() {
         @Override
@@ -647,20 +665,20 @@ public class ActivityIconPicker extends BaseActivity {
       } else if (launchFromType == 2) {
         icons = ButtonIconCache.getInstance()
             .buildIconList(1);
-        // When launched from type 2, the first type-13 icon takes the key of the current floating
+        // When launched from type 2, the first type-13 icon takes the clock theme of the current floating
         // button's icon if that icon is type 13. Otherwise it takes 5. This mutates the entry
         // returned by the cache.
         long lastIconKey = 5;
         FloatingBtnSettings buttonSetting = FloatingBtnSettings.getInstance();
         ButtonIcon buttonIcon = buttonSetting.getButtonItem().getIcon(true);
-        if (buttonIcon != null && buttonIcon.type == 13) {
-          lastIconKey = buttonIcon.iconKey;
+        if (buttonIcon != null && buttonIcon.sourceType == 13) {
+          lastIconKey = buttonIcon.argLong;
         }
         for (ButtonIcon ic : icons) {
-          if (ic.type != 13) {
+          if (ic.sourceType != 13) {
             continue;
           }
-          ic.iconKey = lastIconKey;
+          ic.argLong = lastIconKey;
           break;
         }
 
@@ -688,7 +706,7 @@ public class ActivityIconPicker extends BaseActivity {
       // its launch type.
       if (category == 2) {
         for (final ButtonIcon ic : icons) {
-          int type = ic.type;
+          int type = ic.sourceType;
           if (type != 102 && type != 3 && type != 4 && type != 100 && type != 101
               && type != 104 && type != 103) {
             continue;
@@ -802,8 +820,8 @@ public class ActivityIconPicker extends BaseActivity {
 
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.s(true);
-      actionBar.n(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
     }
 
     permissionHelper = new PermissionRequester(this);
@@ -834,8 +852,8 @@ public class ActivityIconPicker extends BaseActivity {
     // The launcher is registered only for category 2, so it stays null for every other category.
     if (category == 2) {      
       pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), 
-          result -> LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext)
-              .sendBroadcast(new Intent("com.obvania.buttonmaster.action.NOTIFY_DATASET_CHANGED")));
+          // The clock face chooser (icon type 13) answers with its theme, which becomes the icon.
+          new ActionListener(17, this));
     }
 
   }
@@ -918,13 +936,13 @@ public class ActivityIconPicker extends BaseActivity {
           .setOnClickListener(new CheckboxListener(this, imgUri, imgTempUri, 0));
 
       dialogView.findViewById(R.id.SquareShapeLabel)
-          .setOnClickListener(new ShapeLabelListener(this, imgUri, imgTempUri, 0));
+          .setOnClickListener(new IconPickerClickListener(this, imgUri, imgTempUri, 0));
 
       dialogView.findViewById(R.id.circleShape)
           .setOnClickListener(new CheckboxListener(this, imgUri, imgTempUri, 1));
 
       dialogView.findViewById(R.id.CircleShapeLabel)
-          .setOnClickListener(new ShapeLabelListener(this, imgUri, imgTempUri, 1));
+          .setOnClickListener(new IconPickerClickListener(this, imgUri, imgTempUri, 1));
 
       shapeDialog = new AlertDialogFragment();
       shapeDialog.titleRes = R.string.crop_image_shape_title;

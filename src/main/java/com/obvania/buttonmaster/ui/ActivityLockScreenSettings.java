@@ -46,23 +46,21 @@ import app.action.LockScreenItemClickListener;
 import app.action.LockScreenOptionClickListener;
 import app.action.LockScreenSettingClickListener;
 
-import prefs.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.permission.PrefsStore;
 import app.binding.RowBinding;
 import app.buttons.holder.ButtonItemViewHolder;
 import app.dialog.AlertDialogFragment;
 import app.dialog.SoundSettingsFragment;
 import app.backup.PermissionRequester;
-import app.ui.RootActivity;
 
-import analytics.Analytics;
-import analytics.AnalyticsState;
+import app.analytics.Analytics;
 
 import callbacks.ActivityResultHandler;
 
-import autostart.AutoStartHelper;
+import app.autostart.AutoStartHelper;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -76,6 +74,7 @@ import java.util.Locale;
  * and returns without changing any setting.
  */
 public class ActivityLockScreenSettings extends BaseActivity {
+    public static final int DEFAULT_INDEX = 0;
 
     public static final int defaultIndex = 0;
     public ListView settingsList;
@@ -148,7 +147,7 @@ public class ActivityLockScreenSettings extends BaseActivity {
             // This activity's own receiver also gets this broadcast and rebinds the row, so the
             // row can be bound twice.
             Intent intent = new Intent("com.obvania.buttonmaster.MenuBuilder.action.MENU_UI_UPDATED");
-            LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
             if (!AutoStartHelper.isAutoStartEnabled()) {
                 AutoStartHelper.requestAutoStart(this);
             }
@@ -332,7 +331,7 @@ public class ActivityLockScreenSettings extends BaseActivity {
         boolean enabled = false;
         if (packageManager != null) {
             // A launcher entry counts as enabled unless it is disabled or left in its default state
-            int n = packageManager.getComponentEnabledSetting(new ComponentName(context, RootActivity.class));
+            int n = packageManager.getComponentEnabledSetting(new ComponentName(context, "app.ui.RootActivity"));
             // getComponentEnabledSetting returns 0 for default and 2 for disabled. Any other
             // state, such as 1 (enabled) or 3 (disabled by user), counts as enabled. The checks
             // stop at the first component that counts, so their order does not change the result.
@@ -440,13 +439,13 @@ public class ActivityLockScreenSettings extends BaseActivity {
             launchedFromFlipCover = intent.getBooleanExtra("launchFlipCover", false);
         }
         this.binding = AssetPacksBinding.inflate(getLayoutInflater());
-        setContentView((CoordinatorLayout) this.binding.root);
+        setContentView((CoordinatorLayout) this.binding.assetPacksProvider);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
         }
-        this.settingsList = (ListView) this.binding.list;
+        this.settingsList = (ListView) this.binding.titleProvider;
         // The fingerprint row is added only on API 23 and up, where the platform fingerprint API
         // exists.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -468,7 +467,7 @@ public class ActivityLockScreenSettings extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obvania.buttonmaster.MenuBuilder.action.MENU_UI_UPDATED");
         // Unregistered in onDestroy. Any failure during that unregister is ignored.
-        LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).registerReceiver(menuUpdateReceiver, filter);
+        LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).registerReceiver(menuUpdateReceiver, filter);
     }
 
     @Override
@@ -567,7 +566,7 @@ public class ActivityLockScreenSettings extends BaseActivity {
             appSettings = AppSettings.getInstance();
             appSettings.store.setBoolean("AirGestureLockEnabled", false);
             Intent intent = new Intent("com.obvania.buttonmaster.MenuBuilder.action.MENU_UI_UPDATED");
-            LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
             if (!AutoStartHelper.isAutoStartEnabled()) {
                 AutoStartHelper.requestAutoStart(this);
             }
@@ -595,7 +594,7 @@ public class ActivityLockScreenSettings extends BaseActivity {
             appSettings = AppSettings.getInstance();
             appSettings.store.setBoolean("AirGestureEnabled", false);
             Intent intent = new Intent("com.obvania.buttonmaster.MenuBuilder.action.MENU_UI_UPDATED");
-            LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
             if (!AutoStartHelper.isAutoStartEnabled()) {
                 AutoStartHelper.requestAutoStart(this);
             }
@@ -619,7 +618,7 @@ public class ActivityLockScreenSettings extends BaseActivity {
     public final void onDestroy() {
         super.onDestroy();
         try {
-            LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).unregisterReceiver(menuUpdateReceiver);
+            LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).unregisterReceiver(menuUpdateReceiver);
         } catch (Exception ignored) {
         }
         if (settingsList != null) {
@@ -654,7 +653,7 @@ public class ActivityLockScreenSettings extends BaseActivity {
         public final ViewGroup createRow(ViewGroup viewGroup, String string, String string2) {
             ViewGroup row = (ViewGroup) inflater.inflate(R.layout.my_listitem_settings_default, viewGroup, false);
             ((TextView) row.findViewById(2131297087)).setText(string);
-            TextView descriptionView = (TextView) row.findViewById(R.id.listitem_item_description);
+            TextView descriptionView = (TextView) row.findViewById(R.id.text_subtitle);
             if (TextUtils.isEmpty(string2)) {
                 descriptionView.setVisibility(View.GONE);
             } else {
@@ -697,7 +696,7 @@ public class ActivityLockScreenSettings extends BaseActivity {
             if (settingsInstance == null) {
                 // Once the activity is gone, an empty placeholder row is returned so the ListView
                 // still gets a view.
-                return RowBinding.inflate(LayoutInflater.from(ButtonMasterUtils.appContext)).root;
+                return RowBinding.inflate(LayoutInflater.from(ButtonMasterUtils.appContext)).rootLayout;
             }
             Resources resources = settingsInstance.getResources();
             String item = items.get(n);
@@ -726,19 +725,16 @@ public class ActivityLockScreenSettings extends BaseActivity {
             } else {
                 boolean highlight = false;
                 if (item.equalsIgnoreCase("AIR_GESTURE_TO_WAKE_UP")) {
-                    int state = AnalyticsState.current;
                     String description = String.format(Locale.getDefault(), "%s (%s)", resources.getString(2131886350),
                             resources.getString(2131886428));
                     view3 = this.createRow(parent, resources.getString(2131886349), description);
                     settingsInstance.bindAirGestureToWakeUp(view3);
                 } else if (item.equalsIgnoreCase("HEADER_FLIP_COVER")) {
-                    int state = AnalyticsState.current;
                     String description = String.format(Locale.getDefault(), "%s (%s)", resources.getString(R.string.title_non_accessibility_flip_cover2),
                             resources.getString(2131886428));
                     view3 = this.createRow(parent, resources.getString(R.string.ring_lock_comfortably), description);
                     settingsInstance.bindFlipCoverRow(view3);
                 } else if (item.equalsIgnoreCase("AIR_GESTURE_TO_LOCK")) {
-                    int state = AnalyticsState.current;
                     String description = String.format(Locale.getDefault(), "%s (%s)", resources.getString(2131886348),
                             resources.getString(2131886428));
                     view3 = this.createRow(parent, resources.getString(2131886347), description);
@@ -756,7 +752,7 @@ public class ActivityLockScreenSettings extends BaseActivity {
                         highlight = PermissionHelper.isSamsungDevice(settingsInstance);
                     }
                     if (highlight) {
-                        holder.subtitleText.setTextColor(ViewUtils.resolveColor(settingsInstance, 2130903298, -16776961));
+                        holder.subtitleText.setTextColor(ViewUtils.resolveColor(settingsInstance, R.attr.colorPrimary, -16776961));
                     }
                     view3 = holder.rootView;
                     settingsInstance.bindFingerprintRow(view3);

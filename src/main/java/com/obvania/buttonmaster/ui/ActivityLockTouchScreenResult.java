@@ -2,12 +2,12 @@ package com.obvania.buttonmaster.ui;
 
 import app.action.BaseActivity;
 import app.binding.SwitchRowBinding;
-import core.AppContextHolder;
+import app.notice.ButtonMasterUtils;
 import listeners.ClickHandler;
 import app.settings.LockTouchScreenSettingMgr;
 import app.logging.ViewUtils;
 
-import actionbar.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -126,10 +126,10 @@ public class ActivityLockTouchScreenResult extends BaseActivity {
             binding = new SwitchRowBinding(rootLayout, titleText, toggleSwitch, subtitleText, rowLayout);
             setContentView(rootLayout);
 
-            final SupportActionBar actionBar0 = getSupportActionBar();
+            final ActionBar actionBar0 = getSupportActionBar();
             if (actionBar0 != null) {
-                actionBar0.setHomeUpEnabled(true);
-                actionBar0.setHomeButtonVisible(true);
+                actionBar0.setDisplayHomeAsUpEnabled(true);
+                actionBar0.setHomeButtonEnabled(true);
             }
             final String formattedString;
             // Units use strictly-greater checks and truncate. 5,400,000 ms gives 1 hour, exactly
@@ -155,7 +155,7 @@ public class ActivityLockTouchScreenResult extends BaseActivity {
             boolean sinstalled = false;
             try {
                 // netflix
-                if (AppContextHolder.appContext.getPackageManager().getLaunchIntentForPackage("com.netflix.mediaclient") != null) {
+                if (ButtonMasterUtils.appContext.getPackageManager().getLaunchIntentForPackage("com.netflix.mediaclient") != null) {
                     sinstalled = true;
                 }
             } catch (Exception e) {
@@ -164,7 +164,7 @@ public class ActivityLockTouchScreenResult extends BaseActivity {
             if (!sinstalled) {
                 try {
                     // Amazon Prime Video
-                    if (AppContextHolder.appContext.getPackageManager().getLaunchIntentForPackage("com.amazon.avod.thirdpartyclient") != null) {
+                    if (ButtonMasterUtils.appContext.getPackageManager().getLaunchIntentForPackage("com.amazon.avod.thirdpartyclient") != null) {
                         sinstalled = true;
                     }
                 } catch (Exception e) {

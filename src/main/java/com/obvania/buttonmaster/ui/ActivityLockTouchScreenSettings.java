@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import accessibility.HardwareButtonService;
+import com.obvania.buttonmaster.service.ServiceAccBtn;
 import app.action.BaseActivity;
-import action.SettingsClickListener;
-import action.SettingsToggleListener;
+import app.action.LockTouchOptionListener;
+import app.action.LockTouchSwitchListener;
 import app.backup.PermissionRequester;
 import app.binding.RowBinding;
 import app.buttons.holder.ButtonItemViewHolder;
@@ -29,8 +29,8 @@ import app.settings.LockTouchScreenSettingMgr;
 import settingsui.LockHardwareButtonsDialog;
 import settingsui.SettingsItemClickListener;
 
-import support.ListItemRunnable;
-import support.SupportActionBar;
+import tasks.DelayedTagTask;
+import androidx.appcompat.app.ActionBar;
 
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.service.ServiceAppAccessibility;
@@ -43,6 +43,8 @@ import java.util.List;
 @SuppressLint("Registered")
 public class ActivityLockTouchScreenSettings extends BaseActivity {
 
+    public static final int DEFAULT_INDEX = 0;
+
     public ListView listView;
     public boolean waitingNotificationPanel;
     public boolean waitingAccessibilityReturn;
@@ -54,7 +56,7 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
 
         setContentView(R.layout.activity_lock_touch_screen_settings);
 
-        SupportActionBar appBar = getSupportActionBar();
+        ActionBar appBar = getSupportActionBar();
 
         if (appBar != null) {
             appBar.setDisplayHomeAsUpEnabled(true);
@@ -162,7 +164,7 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
         if (waitingAccessibilityReturn) {
             waitingAccessibilityReturn = false;
 
-            if (HardwareButtonService.isEnabled()) {
+            if (ServiceAccBtn.isEnabled()) {
                 // Passing false means the switch is never forced off here. Since the service is
                 // enabled, the call reaches the dialog branch, or returns early if no
                 // "BK_HARDWARE_BUTTONS" row exists.
@@ -199,7 +201,7 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
         }
 
         final MySwitchButton switchButton = parentView.findViewById(R
-                .id.function_switch);
+                .id.listitem_switch_button);
         if (switchButton == null) {
             return;
         }
@@ -240,7 +242,7 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
         }
 
         final MySwitchButton switchButton = parentView.findViewById(R
-                                                                            .id.function_switch);
+                                                                            .id.listitem_switch_button);
         if (switchButton == null) {
             return;
         }
@@ -249,8 +251,8 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
             switchButton.setChecked(false);
             LockTouchScreenSettingMgr.getInstance().prefs.putBoolean("LockHardwareButtons", false);
             bindHardwareButtons(parentView);
-        } else if (!HardwareButtonService.isEnabled()) {
-            String name = HardwareButtonService.class.getName();
+        } else if (!ServiceAccBtn.isEnabled()) {
+            String name = ServiceAccBtn.class.getName();
             String title = getResources().getString(R.string.switch_buttons_accessibility_title);
             String description = getResources().getString(R.string.switch_buttons_title);
             // onResume reads this flag when the user returns and retries the toggle if the service
@@ -421,7 +423,7 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
 
                 // The runnable is posted 5 ms later and receives the activity, the value 20 and
                 // the row tag.
-                parent.postDelayed(new ListItemRunnable(settings, 20, tag), 5);
+                parent.postDelayed(new DelayedTagTask(settings, 20, tag), 5);
             }
 
             return view;
@@ -437,22 +439,22 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
         // The switch shows as on only when both the preference is set and the service is running;
         // the saved flag alone is not enough.
         boolean enabled = LockTouchScreenSettingMgr.getInstance().prefs.getBoolean("LockHardwareButtons", false) &&
-                HardwareButtonService.isEnabled();
+                ServiceAccBtn.isEnabled();
 
-        View v = view.findViewById(R.id.function_disabled);
+        View v = view.findViewById(R.id.listitem_checkbox_cover);
         if (v != null) {
             v.setVisibility(enabled ? View.VISIBLE : View.GONE);
         }
 
-        view.setOnClickListener(new SettingsClickListener(this, 2));
+        view.setOnClickListener(new LockTouchSwitchListener(this, 2));
 
-        MySwitchButton switchButton = view.findViewById(R.id.function_switch);
+        MySwitchButton switchButton = view.findViewById(R.id.listitem_switch_button);
         switchButton.setChecked(enabled);
         switchButton.setFocusable(true);
         // Toggling is blocked so a tap goes to the listener, which decides the new state, instead
         // of flipping the switch directly.
         switchButton.setToggleBlocked(true);
-        switchButton.setOnClickListener(new SettingsToggleListener(this, 1));
+        switchButton.setOnClickListener(new LockTouchOptionListener(this, 1));
     }
 
 
@@ -463,14 +465,14 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
 
         boolean enabled = LockTouchScreenSettingMgr.getInstance().prefs.getBoolean("ShowResult", true);
 
-        View v = view.findViewById(R.id.function_disabled);
+        View v = view.findViewById(R.id.listitem_checkbox_cover);
         if (v != null) {
             v.setVisibility(View.GONE);
         }
 
-        view.setOnClickListener(new SettingsClickListener(this, 0));
+        view.setOnClickListener(new LockTouchSwitchListener(this, 0));
 
-        MySwitchButton switchButton = view.findViewById(R.id.function_switch);
+        MySwitchButton switchButton = view.findViewById(R.id.listitem_switch_button);
         switchButton.setChecked(enabled);
     }
 
@@ -481,14 +483,14 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
 
         boolean enabled = LockTouchScreenSettingMgr.getInstance().prefs.getBoolean("KeepScreenOn", true);
 
-        View v = view.findViewById(R.id.function_disabled);
+        View v = view.findViewById(R.id.listitem_checkbox_cover);
         if (v != null) {
             v.setVisibility(View.GONE);
         }
 
-        view.setOnClickListener(new SettingsToggleListener(this, 3));
+        view.setOnClickListener(new LockTouchOptionListener(this, 3));
 
-        MySwitchButton switchButton = view.findViewById(R.id.function_switch);
+        MySwitchButton switchButton = view.findViewById(R.id.listitem_switch_button);
         switchButton.setChecked(enabled);
     }
 
@@ -499,14 +501,14 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
 
         boolean enabled = LockTouchScreenSettingMgr.getInstance().isLockNotificationPanel();
 
-        final View v = view.findViewById(R.id.function_disabled);
+        final View v = view.findViewById(R.id.listitem_checkbox_cover);
         if (v != null) {
             v.setVisibility(View.GONE);
         }
 
-        view.setOnClickListener(new SettingsClickListener(this, 1));
+        view.setOnClickListener(new LockTouchSwitchListener(this, 1));
 
-        MySwitchButton switchButton = view.findViewById(R.id.function_switch);
+        MySwitchButton switchButton = view.findViewById(R.id.listitem_switch_button);
         switchButton.setChecked(enabled);
     }
 
@@ -527,14 +529,14 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
             }
         }
 
-        View v = view.findViewById(R.id.function_disabled);
+        View v = view.findViewById(R.id.listitem_checkbox_cover);
         if (v != null) {
             v.setVisibility(View.GONE);
         }
 
-        view.setOnClickListener(new SettingsToggleListener(this, 0));
+        view.setOnClickListener(new LockTouchOptionListener(this, 0));
 
-        MySwitchButton switchButton = view.findViewById(R.id.function_switch);
+        MySwitchButton switchButton = view.findViewById(R.id.listitem_switch_button);
         switchButton.setChecked(enabled);
     }
 
@@ -545,14 +547,14 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
 
         final boolean enabled = LockTouchScreenSettingMgr.getInstance().isUnLockFloatingBtn();
 
-        final View v = view.findViewById(R.id.function_disabled);
+        final View v = view.findViewById(R.id.listitem_checkbox_cover);
         if (v != null) {
             v.setVisibility(View.GONE);
         }
 
-        view.setOnClickListener(new SettingsToggleListener(this, 2));
+        view.setOnClickListener(new LockTouchOptionListener(this, 2));
 
-        MySwitchButton switchButton = view.findViewById(R.id.function_switch);
+        MySwitchButton switchButton = view.findViewById(R.id.listitem_switch_button);
         switchButton.setChecked(enabled);
     }
 
@@ -563,14 +565,14 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
 
         final boolean enabled = LockTouchScreenSettingMgr.getInstance().prefs.getBoolean("UnLockDoubleTap", false);
 
-        final View v = view.findViewById(R.id.function_disabled);
+        final View v = view.findViewById(R.id.listitem_checkbox_cover);
         if (v != null) {
             v.setVisibility(View.GONE);
         }
 
-        view.setOnClickListener(new SettingsClickListener(this, 4));
+        view.setOnClickListener(new LockTouchSwitchListener(this, 4));
 
-        MySwitchButton switchButton = view.findViewById(R.id.function_switch);
+        MySwitchButton switchButton = view.findViewById(R.id.listitem_switch_button);
         switchButton.setChecked(enabled);
     }
 
@@ -581,14 +583,14 @@ public class ActivityLockTouchScreenSettings extends BaseActivity {
 
         final boolean enabled = LockTouchScreenSettingMgr.getInstance().isFixVideoPlaybackStop();
 
-        final View v = view.findViewById(R.id.function_disabled);
+        final View v = view.findViewById(R.id.listitem_checkbox_cover);
         if (v != null) {
             v.setVisibility(View.GONE);
         }
 
-        view.setOnClickListener(new SettingsClickListener(this, 3));
+        view.setOnClickListener(new LockTouchSwitchListener(this, 3));
 
-        MySwitchButton switchButton = view.findViewById(R.id.function_switch);
+        MySwitchButton switchButton = view.findViewById(R.id.listitem_switch_button);
         switchButton.setChecked(enabled);
     }
 

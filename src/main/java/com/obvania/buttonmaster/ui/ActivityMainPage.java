@@ -2,11 +2,6 @@ package com.obvania.buttonmaster.ui;
 
 import app.notice.ButtonMasterUtils;
 
-import seq.ElementSeq;
-import seq.SeqPair;
-import seq.SeqUtils;
-import seq.ViewSeq;
-import seq.ViewSeqs;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -18,9 +13,10 @@ import android.widget.RelativeLayout;
 
 import app.action.BaseActivity;
 
-import navhost.NavigationController;
-import navhost.ParentTransform;
-import navhost.ViewParentSource;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -29,22 +25,18 @@ import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.service.ServiceFloatingBall;
 import com.obvania.buttonmaster.service.ServiceShakePhone;
 
-import app.logging.EditDialogBinding;
+import databinding.ActivityMainPageBinding;
 import app.logging.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
 
-import theme.ThemeResources;
+import adcore.AdConfig;
 
-import navui.AppBarSettings;
-import navui.NavSelectionSync;
-import navui.ToolbarDestinationListener;
 
 import compat.ActionListener;
-import compat.ViewIdCompat;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import app.settings.AppSettings;
 import app.settings.LockScreenSettings;
@@ -71,10 +63,10 @@ public class ActivityMainPage extends BaseActivity {
             BottomNavigationView navigationBar =
                     (BottomNavigationView) ViewUtils.findChildViewById(view, R.id.navigation_bar);
             if (navigationBar != null) {
-                missingId = R.id.toolbar;
-                MaterialToolbar toolbar = (MaterialToolbar) ViewUtils.findChildViewById(view, R.id.toolbar);
+                missingId = R.id.toolbarLayout;
+                MaterialToolbar toolbar = (MaterialToolbar) ViewUtils.findChildViewById(view, R.id.toolbarLayout);
                 if (toolbar != null) {
-                    binding = new EditDialogBinding(root, root, contentContainer, navigationBar, toolbar);
+                    binding = new ActivityMainPageBinding(root, root, contentContainer, navigationBar, toolbar);
                     // The content view is set before the nav host lookup, because that lookup
                     // searches the activity's own views.
                     setContentView(root);
@@ -85,45 +77,25 @@ public class ActivityMainPage extends BaseActivity {
                     for (int index = 0; index < TOP_LEVEL_DEST_IDS.length; index++) {
                         topLevelDestinations.add(TOP_LEVEL_DEST_IDS[index]);
                     }
-                    AppBarSettings appBarConfiguration = new AppBarSettings(topLevelDestinations);
+                    AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinations).build();
 
-                    View navHostView;
-                    // Both branches fail fast when the host view is absent. On API 28 and above
-                    // the platform lookup throws; older releases throw the same exception
-                    // manually.
-                    if (Build.VERSION.SDK_INT >= 28) {
-                        navHostView = (View) ViewIdCompat.Api28.requireViewById(this, R.id.nav_host_fragment);
-                    } else {
-                        navHostView = findViewById(R.id.nav_host_fragment);
-                        if (navHostView == null) {
-                            throw new IllegalArgumentException("ID does not reference a View inside this Activity");
-                        }
-                    }
-
-                    // Walk up from the host view to the first view that carries a controller
-                    ViewSeq parentViews = ViewSeqs.generate(navHostView, ViewParentSource.INSTANCE);
-                    ElementSeq controllers =
-                            SeqUtils.filterNotNull(new SeqPair<>(parentViews, ParentTransform.INSTANCE));
-                    ElementSeq.Iterator iterator = new ElementSeq.Iterator(controllers);
-                    // Takes the first non-null controller found walking up from the host view; if
-                    // none is found, the activity cannot navigate, so it fails.
-                    NavigationController navHostController =
-                            (NavigationController) (iterator.hasNext() ? iterator.next() : null);
-                    if (navHostController == null) {
+                    // The controller comes from the nav host fragment of the layout; without it the
+                    // activity cannot navigate, so it fails.
+                    NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager()
+                            .findFragmentById(R.id.nav_host_fragment);
+                    if (navHostFragment == null) {
                         throw new IllegalStateException("Activity " + this
                                 + " does not have a NavController set on 2131296837");
                     }
+                    NavController navHostController = navHostFragment.getNavController();
 
-                    navHostController.addOnDestinationChangedListener(
-                            new ToolbarDestinationListener(this, appBarConfiguration));
+                    NavigationUI.setupActionBarWithNavController(this, navHostController, appBarConfiguration);
 
                     NavigationBarView navigationBarView = (BottomNavigationView) binding.navigationBar;
                     navigationBarView.setOnItemSelectedListener(new ActionListener(1, navHostController));
-                    WeakReference<NavigationBarView> navigationBarRef = new WeakReference<>(navigationBarView);
-                    // The selection sync holds the bar weakly, so the controller's listener does
-                    // not keep the view alive.
-                    navHostController.addOnDestinationChangedListener(
-                            new NavSelectionSync(navigationBarRef, navHostController));
+                    // The bar's selection follows the shown destination.
+                    navHostController.addOnDestinationChangedListener((controller, destination, arguments) ->
+                            navigationBarView.getMenu().findItem(destination.getId()).setChecked(true));
 
                     ((BottomNavigationView) binding.navigationBar).setSelectedItemId(R.id.page_buttonlist);
 
@@ -170,9 +142,9 @@ public class ActivityMainPage extends BaseActivity {
     }
 
     @Override
-    public final ThemeResources getNavigationController() {
+    public final AdConfig getNavigationController() {
         return ButtonMasterUtils.buildAdRequest();
     }
 
-    public EditDialogBinding binding;
+    public ActivityMainPageBinding binding;
 }

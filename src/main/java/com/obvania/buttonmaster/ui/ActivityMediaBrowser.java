@@ -41,34 +41,31 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.request.RequestOptions;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.screenrecorder.ScreenRecorderConfig;
 import com.obvania.buttonmaster.service.ServiceFloatingBall;
 
-import app.action.ActionClickListener;
-import app.action.AppListChooserDialog;
 import app.action.BaseActivity;
-import app.action.PreviewLoadListener;
-import app.action.ResultRefreshRunnable;
-import app.action.SecondaryClickListener;
-import app.action.ShowItemsAnimationListener;
+import app.action.BrowserAnimationListener;
+import app.action.ButtonListItemClickListener;
+import app.action.MediaBrowserClickListener;
+import app.action.MediaBrowserImageCallback;
+import app.action.MediaBrowserNavClickListener;
+import app.action.MediaBrowserRemoveRunnable;
 import app.backup.PermissionRequester;
 import app.binding.MainScreenBinding;
 import app.logging.ViewUtils;
 import app.notice.ButtonMasterUtils;
 import app.permission.DisplayUtils;
 import app.settings.AppSettings;
-import app.widget.MediaViewPager;
-
-import e2.z_2;
+import indicator.MediaViewPager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-
-import n1.s_2;
 
 @SuppressLint("Registered")
 public class ActivityMediaBrowser extends BaseActivity {
@@ -83,6 +80,7 @@ public class ActivityMediaBrowser extends BaseActivity {
     private static final String STR_TAG = "ActivityMediaBrowser";
 
     public static final int errorCode = 0;
+    public static final int DEFAULT_INDEX = 0;
 
     private final long delayTime = 5000L;
 
@@ -125,9 +123,9 @@ public class ActivityMediaBrowser extends BaseActivity {
     public boolean showSettingsMenu = true;
     public boolean directLaunch;
 
-    public final ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
             if (items == null || items.size() <= 0) {
                 return;
             }
@@ -137,15 +135,15 @@ public class ActivityMediaBrowser extends BaseActivity {
             if (position != ViewPager.SCROLL_STATE_IDLE) {
                 binding.listContainer.clearAnimation();
                 binding.listContainer.setVisibility(View.INVISIBLE);
-                binding.rightIcon.clearAnimation();
-                binding.rightIcon.setVisibility(View.INVISIBLE);
+                ((ImageView) binding.rightIcon).clearAnimation();
+                ((ImageView) binding.rightIcon).setVisibility(View.INVISIBLE);
                 if (videoMode) {
                     controlsLayout.clearAnimation();
                     controlsLayout.setVisibility(View.INVISIBLE);
                 }
             } else {
                 fadeInView(binding.listContainer);
-                fadeInView(binding.rightIcon);
+                fadeInView((ImageView) binding.rightIcon);
                 if (videoMode) {
                     fadeInView(controlsLayout);
                 }
@@ -153,15 +151,14 @@ public class ActivityMediaBrowser extends BaseActivity {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageSelected(int state) {
         }
 
         @Override
-        public void c(float positionOffset, int offset, int positionOffsetPixels) {
+        public void onPageScrolled(int offset, float positionOffset, int positionOffsetPixels) {
         }
     };
-    public final Object placeholderLock = new Object() {
-    };
+    public final PlaceholderLock placeholderLock = new PlaceholderLock(this);
 
     public static void startImageBrowser(Context context, String folderPath, String filePath,
                                          boolean directLaunch, boolean showSettings) {
@@ -185,6 +182,16 @@ public class ActivityMediaBrowser extends BaseActivity {
         }
     }
 
+    public static void openImageFolder(Context context, String folderPath, String filePath,
+                                       boolean directLaunch, boolean showSettings) {
+        startImageBrowser(context, folderPath, filePath, directLaunch, showSettings);
+    }
+
+    public static void openVideoFolder(Context context, String folderPath, String filePath,
+                                       boolean directLaunch, boolean showSettings) {
+        startVideoBrowser(context, folderPath, filePath, directLaunch, showSettings);
+    }
+
     public static void startBrowser(Context context, String folderPath, String filePath) {
         startImageBrowser(context, folderPath, filePath, false, true);
     }
@@ -198,10 +205,9 @@ public class ActivityMediaBrowser extends BaseActivity {
                     activity.onPreviewReady();
                 }
             } else if (!activity.destroyed) {
-                m_2 requestManager = com.bumptech.glide.b_2.b(activity).d(activity);
-                new l_2<>(requestManager.f, requestManager, Drawable.class, requestManager.g)
-                        .E(activity.currentFilePath).C(new PreviewLoadListener(activity)
-                ).A(activity.imageView);
+                Glide.with(activity).load(activity.currentFilePath)
+                        .listener(new MediaBrowserImageCallback(activity)
+                ).into(activity.imageView);
             }
         }
     }
@@ -262,8 +268,8 @@ public class ActivityMediaBrowser extends BaseActivity {
                 Uri uri = null;
                 if (videoMode) {
                     String[] proj = {MediaStore.Video.Media._ID};
-                    String selection = MediaStore.Video.Media.DISPLAY_NAME + " like ?";
-                    String[] selectionArgs = {"%" + fileName + "%"};
+                    String selection = MediaStore.Video.Media.DATA + " = ?";
+                    String[] selectionArgs = {path};
                     Cursor cursor = ButtonMasterUtils.appContext.getContentResolver().query(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, selection,
                             selectionArgs, MediaStore.Video.Media.DATE_ADDED + " DESC");
@@ -279,8 +285,8 @@ public class ActivityMediaBrowser extends BaseActivity {
                     }
                 } else {
                     String[] proj = {MediaStore.Images.Media._ID};
-                    String selection = MediaStore.Images.Media.DISPLAY_NAME + " like ?";
-                    String[] selectionArgs = {"%" + fileName + "%"};
+                    String selection = MediaStore.Images.Media.DATA + " = ?";
+                    String[] selectionArgs = {path};
                     Cursor cursor = ButtonMasterUtils.appContext.getContentResolver().query(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, selection,
                             selectionArgs, MediaStore.Images.Media.DATE_ADDED + " DESC");
@@ -343,14 +349,14 @@ public class ActivityMediaBrowser extends BaseActivity {
 
     public void showEmptyState() {
         binding.listContainer.setVisibility(View.GONE);
-        binding.topPanel.setVisibility(View.VISIBLE);
-        ImageView resultIcon = binding.leftIcon;
+        ((RelativeLayout) binding.topPanel).setVisibility(View.VISIBLE);
+        ImageView resultIcon = (ImageView) binding.leftIcon;
         if (videoMode) {
             resultIcon.setImageResource(2131165576);
         } else {
             resultIcon.setImageResource(2131165587);
         }
-        resultIcon.setColorFilter(ViewUtils.resolveThemeColor(this, 2130903316, Color.RED),
+        resultIcon.setColorFilter(ViewUtils.resolveThemeColor(this, R.attr.colorOnSurface, Color.RED),
                 PorterDuff.Mode.SRC_IN);
     }
 
@@ -398,9 +404,9 @@ public class ActivityMediaBrowser extends BaseActivity {
                 if (viewPager == null) {
                     return;
                 }
-                viewPager.pager.u(nextIndex, true);
+                viewPager.setCurrentItem(nextIndex, true);
                 Handler resultHandler = new Handler();
-                resultHandler.postDelayed(new ResultRefreshRunnable(this, oldPath, oldIndex, 0), 50L);
+                resultHandler.postDelayed(new MediaBrowserRemoveRunnable(this, oldPath, oldIndex, 0), 50L);
             } else {
                 showEmptyState();
             }
@@ -426,12 +432,12 @@ public class ActivityMediaBrowser extends BaseActivity {
         }
         binding = MainScreenBinding.inflate(getLayoutInflater());
         setContentView(binding.rootView);
-        c.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.n(true);
-            actionBar.l(new ColorDrawable(ViewUtils.resolveThemeColor(this,
-                    2130903336, Color.RED)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(ViewUtils.resolveThemeColor(this,
+                    R.attr.colorSurface, Color.RED)));
         }
         if (TextUtils.isEmpty(folderPath)) {
             finish();
@@ -493,25 +499,25 @@ public class ActivityMediaBrowser extends BaseActivity {
             }
         }
 
-        RelativeLayout relativeLayout = binding.middlePanel;
+        RelativeLayout relativeLayout = (RelativeLayout) binding.middlePanel;
 
         ViewGroup.LayoutParams params = relativeLayout.getLayoutParams();
         params.height = (int) contentHeight;
         relativeLayout.setLayoutParams(params);
 
-        ViewGroup.LayoutParams iconParam = binding.rightIcon.getLayoutParams();
+        ViewGroup.LayoutParams iconParam = ((ImageView) binding.rightIcon).getLayoutParams();
         iconParam.height = (int) contentHeight;
         iconParam.width = (int) contentWidth;
-        binding.rightIcon.setLayoutParams(iconParam);
+        ((ImageView) binding.rightIcon).setLayoutParams(iconParam);
 
-        controlsLayout = binding.headerLayout;
+        controlsLayout = (RelativeLayout) binding.headerLayout;
 
         ViewGroup.LayoutParams rlParams = controlsLayout.getLayoutParams();
         rlParams.height = (int) contentHeight;
         rlParams.width = (int) contentWidth;
         controlsLayout.setLayoutParams(rlParams);
 
-        imageView = binding.logoImage;
+        imageView = (ImageView) binding.logoImage;
         ViewGroup.LayoutParams placeParams = imageView.getLayoutParams();
         placeParams.height = (int) contentHeight;
         placeParams.width = (int) contentWidth;
@@ -521,18 +527,18 @@ public class ActivityMediaBrowser extends BaseActivity {
         if (videoMode) {
             boolean hasEditVideo = ButtonMasterUtils.buildEditVideoIntent(null) != null;
             if (hasEditVideo) {
-                binding.secondButton.setVisibility(View.VISIBLE);
-                binding.secondButton.setOnClickListener(new ActionClickListener(this, 0));
+                ((View) binding.secondButton).setVisibility(View.VISIBLE);
+                ((View) binding.secondButton).setOnClickListener(new MediaBrowserNavClickListener(this, 0));
             }
         } else {
             boolean hasEditImage = ButtonMasterUtils.buildEditImageIntent(null) != null;
             if (hasEditImage) {
-                binding.secondButton.setVisibility(View.VISIBLE);
-                binding.secondButton.setOnClickListener(new SecondaryClickListener(this, 0));
+                ((View) binding.secondButton).setVisibility(View.VISIBLE);
+                ((View) binding.secondButton).setOnClickListener(new MediaBrowserClickListener(this, 0));
             }
         }
-        binding.actionButton.setOnClickListener(new ActionClickListener(this, 1));
-        binding.firstButton.setOnClickListener(new SecondaryClickListener(this, 1));
+        ((View) binding.actionButton).setOnClickListener(new MediaBrowserNavClickListener(this, 1));
+        ((View) binding.firstButton).setOnClickListener(new MediaBrowserClickListener(this, 1));
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permissions = PermissionRequester.PermissionGroups.storagePermissions;
@@ -577,7 +583,7 @@ public class ActivityMediaBrowser extends BaseActivity {
             mediaObserver = null;
         }
         if (viewPager != null) {
-            FrameLayout contentFrame = binding.contentFrame;
+            FrameLayout contentFrame = (FrameLayout) binding.contentFrame;
             contentFrame.removeView(viewPager);
             viewPager.setAdapter(null);
             adapter = null;
@@ -628,7 +634,7 @@ public class ActivityMediaBrowser extends BaseActivity {
 
     public void showItems(int index, ArrayList<MediaItem> items) {
         this.items = items;
-        FrameLayout contentPanel = binding.contentFrame;
+        FrameLayout contentPanel = (FrameLayout) binding.contentFrame;
         if (viewPager != null) {
             if (adapter != null) {
                 viewPager.setAdapter(null);
@@ -651,13 +657,14 @@ public class ActivityMediaBrowser extends BaseActivity {
         viewPager.setOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(adapter);
         if (!TextUtils.isEmpty(currentFilePath)) {
+            currentIndex = -1;
             for (int i = 0; i < this.items.size(); i++) {
                 if (currentFilePath.equalsIgnoreCase(this.items.get(i).path)) {
                     this.currentIndex = i;
                     break;
                 }
             }
-            if (TextUtils.isEmpty(currentFilePath)) {
+            if (currentIndex < 0) {
                 currentIndex = 0;
                 currentFilePath = this.items.get(currentIndex).path;
             }
@@ -679,7 +686,7 @@ public class ActivityMediaBrowser extends BaseActivity {
 
         Animation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(300);
-        animation.setAnimationListener(new ShowItemsAnimationListener(this));
+        animation.setAnimationListener(new BrowserAnimationListener(this));
         binding.listContainer.startAnimation(animation);
     }
 
@@ -689,16 +696,16 @@ public class ActivityMediaBrowser extends BaseActivity {
     }
 
     @Override
-    public s_2 getThemeBackground() {
+    public adcore.AdConfig getThemeBackground() {
         return ButtonMasterUtils.buildAdRequest();
     }
 
     @Override
     public ViewGroup getSnackbarParent() {
-        return binding.sidePanel;
+        return (ViewGroup) binding.sidePanel;
     }
 
-    public static final class MediaPagerAdapter extends q1.a_2 {
+    public static final class MediaPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         public final ArrayList<MediaItem> items;
         public final WeakReference<ActivityMediaBrowser> activityRef;
@@ -710,7 +717,7 @@ public class ActivityMediaBrowser extends BaseActivity {
 
         @NonNull
         @Override
-        public Object g(@NonNull final ViewGroup container, final int position) {
+        public Object instantiateItem(@NonNull final ViewGroup container, final int position) {
             final ActivityMediaBrowser activity = activityRef.get();
             if (activity == null) {
                 return container;
@@ -718,16 +725,15 @@ public class ActivityMediaBrowser extends BaseActivity {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View layout = inflater.inflate(2131493079, null, false);
             container.addView(layout);
-            layout.setOnClickListener(new AppListChooserDialog(activity, position, 1));
+            layout.setOnClickListener(new ButtonListItemClickListener(activity, position, 1));
             MediaItem item = items.get(position);
             if (item.uri != null) {
-                m2.g_2 options = (new m2.g_2()).n(z_2.d, 0L);
-                com.bumptech.glide.b_2.b(activity).d(activity).k(item.uri).w(options)
-                        .A((ImageView) layout.findViewById(R.id.media_view));
+                RequestOptions options = (new RequestOptions()).set(VideoDecoder.TARGET_FRAME, 0L);
+                Glide.with(activity).load(item.uri).apply(options)
+                        .into((ImageView) layout.findViewById(R.id.media_view));
             } else {
-                m_2 requestManager = com.bumptech.glide.b_2.b(activity).d(activity);
-                new l_2<>(requestManager.f, requestManager, Drawable.class, requestManager.g)
-                        .E(item.path).A((ImageView) layout.findViewById(R.id.media_view));
+                Glide.with(activity).load(item.path)
+                        .into((ImageView) layout.findViewById(R.id.media_view));
             }
             if (position == 0) {
                 final ImageView image = activity.imageView;
@@ -735,7 +741,7 @@ public class ActivityMediaBrowser extends BaseActivity {
                     Animation animation = AnimationUtils.loadAnimation(ButtonMasterUtils.appContext,
                             android.R.anim.fade_out);
                     animation.setFillBefore(true);
-                    animation.setAnimationListener(new PlaceholderAnimationListener(activity.placeholderLock));
+                    animation.setAnimationListener(new FadeAnimationListener(activity.placeholderLock));
                     image.startAnimation(animation);
                 }
             }
@@ -748,17 +754,17 @@ public class ActivityMediaBrowser extends BaseActivity {
         }
 
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public boolean h(@NonNull View view, @NonNull Object object) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             return view == object;
         }
     }

@@ -1,6 +1,6 @@
 package com.obvania.buttonmaster.ui;
 
-import animation.PageAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 import app.notice.ButtonMasterUtils;
 
@@ -46,13 +46,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.ui.events.ColorSelectionListener;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
-import support.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
-import color.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
@@ -63,56 +63,51 @@ import com.obvania.buttonmaster.ui.widget.MySwitchButton;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.model.AspectRatio;
 
-import app.logging.AssetPackManagerFactory;
-import logging.RowBinding;
+import binding.ActivityMenuEditorBinding.RowBinding;
+import binding.ActivityMenuEditorBinding.SliderRowBinding;
+import binding.ActivityMenuEditorBinding.ValueRowBinding;
 import app.logging.ViewUtils;
 
 import app.settings.AppSettings;
 import app.settings.MenuSet;
 import app.settings.MenuSettings;
 
-import pager.MediaViewPager;
-import pager.PageIndicator;
-import pager.PageIndicatorOwner;
+import indicator.MediaViewPager;
+import indicator.PageIndicator;
 
 import app.permission.DisplayUtils;
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import app.backup.PermissionRequester;
 
 import binding.ActivityMenuEditorBinding;
-import app.binding.ItemActionBinding;
 
 import app.dialog.AlertDialogFragment;
 
-import choice.SpanChoiceListener;
+import app.ui.callbacks.MultiCallback;
 
-import theme.ThemeResources;
+import adcore.AdConfig;
 
-import callback.DialogCallback;
+import app.core.DialogCallback;
 
 import app.adapter.ButtonPage;
 import app.adapter.ButtonPagerAdapter;
-import adapter.ThemeHelper;
+import app.adapter.ButtonTheme;
 
 import app.action.BaseActivity;
-import action.EditorActionListener;
-import action.EditorCallback;
-import action.EditorClickListener;
-import action.EditorPageChangeListener;
+import app.action.MenuEditorCallbacks;
+import app.action.MenuPageDecrementListener;
+import app.action.MenuPageIncrementListener;
+import app.action.MenuPageListener;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import palette.ColorCutQuantizer;
-import palette.Palette;
-import palette.Target;
+import androidx.palette.graphics.Palette;
 
-import collection.ArrayMap;
-import collection.SimpleArrayMap;
-
-import contract.PickImageContract;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,6 +117,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 public class ActivityMenuEditor extends BaseActivity implements ColorSelectionListener {
+    public static final int EMPTY_VALUE = 0;
 
     private static final String TAG = "ActivityMenuEditor";
 
@@ -168,9 +164,9 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
     public Slider scaleSlider;
     public float scale = 1.0f;
 
-    public ThemeHelper themeHelper;
+    public ButtonTheme themeHelper;
     public String selectedStyle = "WHITE";
-    public int backgroundColor = ThemeHelper.DEFAULT_COLOR;//this can apply to image background
+    public int backgroundColor = ButtonTheme.defaultColor;//this can apply to image background
     public int themeColor;
 
     public ImageView previewImage;
@@ -232,41 +228,45 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
     /**
      * Handles a click on one of the background style swatches.
      */
+    public static void onStyleClick(ActivityMenuEditor editor, View view) {
+        onStyleClicked(editor, view);
+    }
+
     public static void onStyleClicked(ActivityMenuEditor editor, View view) {
         // Tags decide the action. COLOR_USER opens the picker and IMAGE starts the image flow, and
         // both apply their change later. Choosing the style that is already selected does nothing.
         if (view.getTag() instanceof String) {
             String style = (String) view.getTag();
             if (style.equalsIgnoreCase("COLOR_USER")) {
-                int defaultColor = ThemeHelper.DEFAULT_COLOR;
-                ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder();
-                builder.e = 1;
-                builder.h = 0;
-                builder.d = android.R.string.ok;
-                builder.m = 1;
-                builder.f = ColorPickerDialog.y;
-                builder.j = true;
-                builder.k = true;
-                builder.c = R.string.color_picker_custom;
-                builder.b = R.string.color_picker_presets;
-                builder.l = true;
-                builder.g = defaultColor;
-                ColorPickerDialog dialog = builder.a();
+                int defaultColor = ButtonTheme.defaultColor;
+                ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+                builder.setDialogType(ColorPickerDialog.TYPE_PRESETS);
+                builder.setDialogId(0);
+                builder.setSelectedButtonText(android.R.string.ok);
+                builder.setColorShape(1);
+                builder.setPresets(ColorPickerDialog.MATERIAL_COLORS);
+                builder.setAllowPresets(true);
+                builder.setAllowCustom(true);
+                builder.setCustomButtonText(R.string.color_picker_custom);
+                builder.setPresetsButtonText(R.string.color_picker_presets);
+                builder.setShowColorShades(true);
+                builder.setColor(defaultColor);
+                ColorPickerDialog dialog = builder.create();
                 // State loss is allowed so that the dialog can still be shown when the click
                 // arrives after state has been saved.
-                editor.getFragmentManager().beginTransaction().add(dialog, "ColorPickerDialog 0").commitAllowingStateLoss();
+                editor.getSupportFragmentManager().beginTransaction().add(dialog, "ColorPickerDialog 0").commitAllowingStateLoss();
             } else if (style.equalsIgnoreCase("IMAGE")) {
                 editor.pickImage();
             } else if (!style.equalsIgnoreCase(editor.selectedStyle)) {
                 editor.selectedStyle = style;
-                editor.backgroundColor = ThemeHelper.computeBackgroundColor(editor, style, editor.backgroundColor);
-                editor.themeColor = ThemeHelper.computeTextColor(editor, editor.selectedStyle, editor.backgroundColor);
+                editor.backgroundColor = ButtonTheme.backgroundColorFor(editor, style, editor.backgroundColor);
+                editor.themeColor = ButtonTheme.iconColorFor(editor, editor.selectedStyle, editor.backgroundColor);
                 editor.applyStyleToPages(editor.selectedStyle, editor.backgroundColor, editor.imagePath);
                 for (ButtonPage page : editor.pages) {
                     String themeName = page.themeName;
                     int themeColor = page.themeColor;
                     String imagePath = page.themeImagePath;
-                    page.theme.applyStyle(themeName, themeColor, imagePath);
+                    page.theme.saveTheme(themeName, themeColor, imagePath);
                 }
                 editor.scheduleSave();
                 editor.updatePreview();
@@ -279,7 +279,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
     public final View.OnClickListener spanCountClickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
-            AlertDialogFragment dialog = android.support.v4.media.b_2.l(true);
+            AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
 
             spanOptions.clear();
             spanOptions.add(getString(R.string.auto_msg));
@@ -296,7 +296,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
             }
 
             dialog.setSingleChoiceItems(spanOptions.toArray(new String[0]), selectedSpanCount,
-                    new SpanChoiceListener(selectedSpanCount, this), true);
+                    new MultiCallback(selectedSpanCount, ActivityMenuEditor.this), true);
             dialog.titleResId = R.string.max_span_count_per_page_msg;
             dialog.callback = new DialogCallback(17);
             dialog.negativeTextResId = R.string.cancel;
@@ -341,7 +341,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
         View root = getLayoutInflater().inflate(R.layout.activity_menu_editor, null, false);
         MaterialButton addItemCountButton = (MaterialButton) requireView(root, R.id.add_item_count_button);
         MaterialButton addPageCountButton = (MaterialButton) requireView(root, R.id.add_page_count_button);
-        AssetPackManagerFactory opacityRow = AssetPackManagerFactory.bind(requireView(root, R.id.background_opacity));
+        SliderRowBinding opacityRow = SliderRowBinding.bind(requireView(root, R.id.background_opacity));
         ImageView userColorSwatch = (ImageView) requireView(root, R.id.color_user);
         requireView(root, R.id.shortcut_2);
         ImageView userColorIcon = (ImageView) requireView(root, R.id.color_user_icon);
@@ -371,8 +371,8 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
         requireView(root, R.id.page_container);
         requireView(root, R.id.separator);
         requireView(root, R.id.scroll_view);
-        AssetPackManagerFactory scaleRow = AssetPackManagerFactory.bind(requireView(root, R.id.scale));
-        ItemActionBinding spanCountRow = ItemActionBinding.bind(requireView(root, R.id.span_count));
+        SliderRowBinding scaleRow = SliderRowBinding.bind(requireView(root, R.id.scale));
+        ValueRowBinding spanCountRow = ValueRowBinding.bind(requireView(root, R.id.span_count));
         requireView(root, R.id.text_item_count);
         requireView(root, R.id.text_page_count);
         AppCompatTextView titleView = (AppCompatTextView) requireView(root, R.id.title);
@@ -394,7 +394,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
             }
         }
 
-        themeHelper = new ThemeHelper(this, menuId);
+        themeHelper = new ButtonTheme(this, menuId);
 
         menuSettings = new MenuSettings(menuId);
 
@@ -412,7 +412,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
                 ? maxSpanCountLimit : savedMaxSpanCount;
         spanCount = menuSettings.getSpanCount(resources, itemCountPerPage, itemNameVisible, scale);
 
-        final SupportActionBar actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -421,30 +421,30 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
             actionBar.setBackgroundDrawable(new ColorDrawable(toolbarColor));
         }
 
-        final SupportActionBar supportActionBar = getSupportActionBar();
+        final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
 
             String menuName = "";
             if (TextUtils.isEmpty(menuName)) {
                 if (isFolder) {
-                    supportActionBar.setTitleRes(R.string.menu_folder_editor);
+                    supportActionBar.setTitle(R.string.menu_folder_editor);
                 } else {
-                    supportActionBar.setTitleRes(R.string.menu_editor);
+                    supportActionBar.setTitle(R.string.menu_editor);
                 }
             }
             else {
                 if (isFolder) {
-                    supportActionBar.setTitleText(String.format(Locale.getDefault(), "%s (%s)", getString(R.string.menu_folder_editor), menuName));
+                    supportActionBar.setTitle(String.format(Locale.getDefault(), "%s (%s)", getString(R.string.menu_folder_editor), menuName));
                 } else {
-                    supportActionBar.setTitleText(String.format(Locale.getDefault(), "%s (%s)", getString(R.string.menu_editor), menuName));
+                    supportActionBar.setTitle(String.format(Locale.getDefault(), "%s (%s)", getString(R.string.menu_editor), menuName));
                 }
             }
         }
 
-        selectedStyle = themeHelper.style;
-        backgroundColor = ThemeHelper.computeBackgroundColor(themeHelper.context, selectedStyle, themeHelper.color);
-        themeColor = themeHelper.getTextColor();
+        selectedStyle = themeHelper.themeName;
+        backgroundColor = ButtonTheme.backgroundColorFor(themeHelper.context, selectedStyle, themeHelper.primaryColor);
+        themeColor = themeHelper.currentColor();
         imagePath = themeHelper.imagePath;
 
         pageContainer = (ViewGroup) findViewById(R.id.page_container);
@@ -474,7 +474,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
         ((ImageView) binding.opacityRow.iconView).setImageResource(R.drawable.vector_ic_image_opacity);
         ((TextView) binding.opacityRow.labelView).setText(R.string.message_opacity);
         opacitySlider = (Slider) binding.opacityRow.slider;
-        opacitySlider.a(opacityListener);
+        opacitySlider.addOnChangeListener(opacityListener);
 
         {
             // Stored opacity is clamped to 0..100 before it reaches the slider, because a slider
@@ -496,7 +496,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
         ((ImageView) binding.scaleRow.iconView).setImageResource(R.drawable.vector_ic_item_scale);
         ((TextView) binding.scaleRow.labelView).setText(R.string.message_item_scale);
         scaleSlider = (Slider) binding.scaleRow.slider;
-        scaleSlider.a(scaleListener);
+        scaleSlider.addOnChangeListener(scaleListener);
         {
             // Map scale: minScale..maxScale -> 0..120 for slider
             float minScale = 0.8f;
@@ -514,7 +514,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
             scaleSlider.setValueFrom(0f);
             scaleSlider.setValueTo(120f);
             scaleSlider.setValue(progress);
-            scaleSlider.setLabelFormatter(new EditorCallback(this));
+            scaleSlider.setLabelFormatter(new MenuEditorCallbacks(this));
         }
         updateScaleButton();
 
@@ -594,57 +594,57 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
         // Background Styles
         if (styleViews.size() <= 0) {
             binding.userColorSwatch.setTag("COLOR_USER");
-            binding.userColorSwatch.setOnClickListener(new EditorClickListener(this, 3));
+            binding.userColorSwatch.setOnClickListener(new MenuPageDecrementListener(this, 3));
             styleViews.add(binding.userColorSwatch);
             binding.userColorIcon.setColorFilter(ViewUtils.resolveColor(this,
                     R.attr.colorOnPrimary, Color.BLUE), PorterDuff.Mode.SRC_IN);
 
             binding.imageSwatch.setTag("IMAGE");
-            binding.imageSwatch.setOnClickListener(new EditorActionListener(this, 3));
+            binding.imageSwatch.setOnClickListener(new MenuPageIncrementListener(this, 3));
             styleViews.add(binding.imageSwatch);
             binding.imageIcon.setColorFilter(ViewUtils.resolveColor(this,
                     R.attr.colorOnPrimary, Color.BLUE), PorterDuff.Mode.SRC_IN);
 
             binding.whiteSwatch.setTag("WHITE");
-            binding.whiteSwatch.setOnClickListener(new EditorClickListener(this, 4));
+            binding.whiteSwatch.setOnClickListener(new MenuPageDecrementListener(this, 4));
             styleViews.add(binding.whiteSwatch);
 
             binding.greySwatch.setTag("GREY");
-            binding.greySwatch.setOnClickListener(new EditorActionListener(this, 4));
+            binding.greySwatch.setOnClickListener(new MenuPageIncrementListener(this, 4));
             styleViews.add(binding.greySwatch);
 
             binding.pinkSwatch.setTag("PINK");
-            binding.pinkSwatch.setOnClickListener(new EditorClickListener(this, 5));
+            binding.pinkSwatch.setOnClickListener(new MenuPageDecrementListener(this, 5));
             styleViews.add(binding.pinkSwatch);
 
             binding.greenSwatch.setTag("GREEN");
-            binding.greenSwatch.setOnClickListener(new EditorActionListener(this, 5));
+            binding.greenSwatch.setOnClickListener(new MenuPageIncrementListener(this, 5));
             styleViews.add(binding.greenSwatch);
 
             binding.blueSwatch.setTag("BLUE");
-            binding.blueSwatch.setOnClickListener(new EditorClickListener(this, 6));
+            binding.blueSwatch.setOnClickListener(new MenuPageDecrementListener(this, 6));
             styleViews.add(binding.blueSwatch);
         }
         refreshStyleViews();
 
         // Navigation
-        binding.decreasePageCountButton.setOnClickListener(new EditorClickListener(this, 0));
-        binding.increasePageCountButton.setOnClickListener(new EditorActionListener(this, 0));
-        binding.decreaseItemCountButton.setOnClickListener(new EditorClickListener(this, 1));
-        binding.increaseItemCountButton.setOnClickListener(new EditorActionListener(this, 1));
+        binding.decreasePageCountButton.setOnClickListener(new MenuPageDecrementListener(this, 0));
+        binding.increasePageCountButton.setOnClickListener(new MenuPageIncrementListener(this, 0));
+        binding.decreaseItemCountButton.setOnClickListener(new MenuPageDecrementListener(this, 1));
+        binding.increaseItemCountButton.setOnClickListener(new MenuPageIncrementListener(this, 1));
         updateNavButtons();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obvania.buttonmaster.MenuBuilder.action.ADD_NEW_BUTTON_ITEM");
         filter.addAction("com.obvania.buttonmaster.action.BUTTON_ITEMS_CHANGED");
         filter.addAction("com.obvania.buttonmaster.action.BUTTON_ITEM_UPDATED");
-        LocalBroadcaster.getInstance(this).register(updateReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter);
 
         // Register the photo picker launcher on Android 13+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             imagePickerLauncher = registerForActivityResult(
-                    new PickImageContract(),
-                    new EditorCallback(this)
+                    new PickVisualMedia(),
+                    new MenuEditorCallbacks(this)
             );
         }
     }
@@ -655,9 +655,9 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
 
         // Drag animations stop while the activity is in the background.
         for (ButtonPage page : pages) {
-            PageAnimator dragHelper = page.dragHelper;
+            RecyclerViewDragDropManager dragHelper = page.dragHelper;
             if (dragHelper != null) {
-                dragHelper.setRunning(false);
+                dragHelper.cancelDrag();
             }
         }
 
@@ -681,7 +681,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
         saveRunnable.run();
 
         try {
-            LocalBroadcaster.getInstance(this).unregister(updateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         } catch (Exception e){};
 
         if (pager != null) {
@@ -700,7 +700,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
         if (calledFromService) {
             if (AppSettings.getInstance().store.getBoolean("QuickMenuNativeEnabled", false)) {
                 Intent intent = new Intent("com.obvania.buttonmaster.ServiceFloatingBall.action.SHOW_CURRENT_MENU");
-                LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).send(intent);
+                LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
             }
         }
 
@@ -1006,38 +1006,37 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
 
             pager.createIndicator();
             PageIndicator pageIndicator = (PageIndicator) pager.getIndicator();
-            pageIndicator.mode = 1;
+            pageIndicator.orientation = 1;
 
             {
-                pageIndicator.selectedColor = ColorUtils.withAlpha(ThemeHelper.computeIndicatorColor(
-                        themeHelper.context, themeHelper.style, themeHelper.color), 180);
-                new PorterDuffColorFilter(pageIndicator.selectedColor, PorterDuff.Mode.SRC_IN);
+                pageIndicator.activeColor = ColorUtils.setAlphaComponent(ButtonTheme.primaryColorFor(
+                        themeHelper.context, themeHelper.themeName, themeHelper.primaryColor), 180);
+                new PorterDuffColorFilter(pageIndicator.activeColor, PorterDuff.Mode.SRC_IN);
 
-                pageIndicator.unselectedColor = ColorUtils.withAlpha(
-                        ActivityMenuEditor.this.themeHelper.getTextColor(), 100);
-                new PorterDuffColorFilter(pageIndicator.unselectedColor, PorterDuff.Mode.SRC_IN);
+                pageIndicator.inactiveColor = ColorUtils.setAlphaComponent(
+                        ActivityMenuEditor.this.themeHelper.currentColor(), 100);
+                new PorterDuffColorFilter(pageIndicator.inactiveColor, PorterDuff.Mode.SRC_IN);
             }
 
-            pageIndicator.setSelectedSize(dotSize, dotSize);
-            pageIndicator.setUnselectedSize(dotSize, dotSize);
-            pageIndicator.setSelectedMargin(dotSize, dotSize);
-            pageIndicator.setUnselectedMargin(dotSize, dotSize);
+            pageIndicator.setActiveIcon(dotSize, dotSize);
+            pageIndicator.setInactiveIcon(dotSize, dotSize);
+            pageIndicator.setSelectedIcon(dotSize, dotSize);
+            pageIndicator.setHomeIcon(dotSize, dotSize);
             {
-                pageIndicator.dotSpacing = (int) ButtonMasterUtils.dpToPx(3.0f); // between dots
+                pageIndicator.itemSpacing = (int) ButtonMasterUtils.dpToPx(3.0f); // between dots
                 pageIndicator.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 int bottomMargin = (int) ButtonMasterUtils.dpToPx(5.0f);
-                pageIndicator.marginLeft = 0;
-                pageIndicator.marginTop = 0;
-                pageIndicator.marginRight = 0;
-                pageIndicator.marginBottom = bottomMargin;
-                pageIndicator.scale = scale;
+                pageIndicator.leftMargin = 0;
+                pageIndicator.topMargin = 0;
+                pageIndicator.rightMargin = 0;
+                pageIndicator.bottomMargin = bottomMargin;
+                pageIndicator.quarterScale = scale;
             }
-            pageIndicator.alpha = 100;
+            pageIndicator.setAlpha(100 / 255f);
 
-            PageIndicator.Host host = pageIndicator.host;
-            if (host != null) {
+            if (pageIndicator.pager != null) {
                 // Re-attach the indicator so it is laid out again
-                MediaViewPager ownerPager = ((PageIndicatorOwner) host).pager;
+                MediaViewPager ownerPager = pageIndicator.pager;
                 // The indicator is removed and added again so it is laid out with the new sizes
                 // and colours.
                 ownerPager.removeView(ownerPager.indicator);
@@ -1057,7 +1056,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
         if (showTitle) {
             binding.titleView.setText(title);
             binding.titleView.setVisibility(View.VISIBLE);
-            binding.titleView.setTextColor(themeHelper.getTextColor());
+            binding.titleView.setTextColor(themeHelper.currentColor());
 
             //Apply scale
             if (showTitle) {
@@ -1094,13 +1093,12 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
                     File backgroundImageFile = new File(imagePath);
                     // Caching is bypassed because every crop for a menu is written to the same
                     // file path. A cached copy would show the previous image.
-                    com.bumptech.glide.b_2.b(this)
-                            .d(this)
-                            .l(backgroundImageFile)
-                            .e(CacheStrategy.NONE) // Bypass caches
-                            .p()
-                            .g(gradientDrawable)
-                            .A(previewImage);
+                    Glide.with(this)
+                            .load(backgroundImageFile)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE) // Bypass caches
+                            .skipMemoryCache(true)
+                            .placeholder(gradientDrawable)
+                            .into(previewImage);
                 }
             } else {
                 // Any non-image style drops the stored image path, so switching back to IMAGE
@@ -1120,8 +1118,8 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             try {
                 // Launch Photo Picker directly via registered launcher
-                PickVisualMediaRequest request = new PickVisualMediaRequest();
-                request.a = PickImageContract.ImageOnly.INSTANCE;
+                PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                        .setMediaType(PickVisualMedia.ImageOnly.INSTANCE).build();
                 imagePickerLauncher.launch(request);
                 return;
             } catch (Exception e) {
@@ -1200,7 +1198,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
      * Start crop image activity.
      */
     public final void startCrop(Uri uri) {
-        Point point = DisplayUtils.getScreenSize(this, true);
+        Point point = DisplayUtils.getDisplaySize(this, true);
         // Both the crop output and the later decode are limited to half the shorter screen side.
         // For example, a 1080×2400 screen gives 540.
         int maxSize = Math.min(point.x, point.y) / 2;
@@ -1338,7 +1336,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
             ((MaterialButton) binding.scaleRow.resetButton).setOnClickListener(null);
         } else {
             ((MaterialButton) binding.scaleRow.resetButton).setVisibility(View.VISIBLE);
-            ((MaterialButton) binding.scaleRow.resetButton).setOnClickListener(new EditorClickListener(this, 2));
+            ((MaterialButton) binding.scaleRow.resetButton).setOnClickListener(new MenuPageDecrementListener(this, 2));
         }
     }
 
@@ -1348,7 +1346,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
             ((MaterialButton) binding.opacityRow.resetButton).setOnClickListener(null);
         } else {
             ((MaterialButton) binding.opacityRow.resetButton).setVisibility(View.VISIBLE);
-            ((MaterialButton) binding.opacityRow.resetButton).setOnClickListener(new EditorActionListener(this, 2));
+            ((MaterialButton) binding.opacityRow.resetButton).setOnClickListener(new MenuPageIncrementListener(this, 2));
         }
     }
 
@@ -1422,7 +1420,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
             // Create pager
             if (pager == null) {
                 pager = new MediaViewPager(this);
-                pager.setOnPageChangeListener(new EditorPageChangeListener(this));
+                pager.setOnPageChangeListener(new MenuPageListener(this));
                 pageContainer.addView(pager);
             }
 
@@ -1433,7 +1431,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
             int currentIndex = menuSettings.store.getInt("LastViewedPageIndex", 0);
             int currentPosition = findPageIndex(currentIndex);
             if (currentPosition >= 0) {
-                pager.innerPager.selectItem(currentPosition, false);
+                pager.setCurrentItem(currentPosition, false);
             } else {
                 if (newPageCount == 2) {
                     pager.setCurrentItem(0);
@@ -1471,7 +1469,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
 
                 // Home button
                 binding.homeButton.setVisibility(View.VISIBLE);
-                binding.homeButton.setOnClickListener(new EditorClickListener(this, 7));
+                binding.homeButton.setOnClickListener(new MenuPageDecrementListener(this, 7));
             }
         }
 
@@ -1540,6 +1538,10 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
     /**
      * Recomputes the span count after the item count per page changed.
      */
+    public final void applySpanCount(int oldItemCount, int newItemCount) {
+        onItemCountChanged(oldItemCount, newItemCount);
+    }
+
     public final void onItemCountChanged(int oldItemCount, int newItemCount) {
         // Same span rules as the slider listener, but based on the new item count. Pages are
         // regridded before this.spanCount is updated, and the preview is resized only when the
@@ -1643,7 +1645,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
                 return;
             }
 
-            Point point = DisplayUtils.getScreenSize(this, true);
+            Point point = DisplayUtils.getDisplaySize(this, true);
             int maxSize = Math.min(point.x, point.y) / 2;
 
             String savePath = ButtonMasterUtils.menuBackgroundPath(this, menuId);
@@ -1690,192 +1692,26 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
 
             // Palette
             {
-                ArrayList<Target> swatches = new ArrayList<>();
-                ArrayList<Palette.Filter> filters
-                        = new ArrayList<>();
-
-                if (selectedBitmap.isRecycled()) {
-                    throw new IllegalArgumentException("Bitmap is not valid");
-                }
-
-                filters.add(Palette.DEFAULT_FILTER);
-
-                swatches.add(Target.LIGHT_VIBRANT);
-                swatches.add(Target.VIBRANT);
-                swatches.add(Target.DARK_VIBRANT);
-                swatches.add(Target.LIGHT_MUTED);
-                swatches.add(Target.MUTED);
-                swatches.add(Target.DARK_MUTED);
-
-                double scaleRatio = -1;
-                // Large bitmaps are scaled down to about 12544 pixels (112×112) before quantising,
-                // keeping the aspect ratio. For example, 1000×1000 gives a ratio of about 0.112
-                // and a size of 112×112.
-                int resizeArea = 7 * 7 * 16 * 16;
-                {
-                    int originArea = selectedBitmap.getWidth() * selectedBitmap.getHeight();
-                    if (originArea > resizeArea) {
-                        scaleRatio = Math.sqrt(resizeArea / (double) originArea);
-                    }
-                }
-
-                Bitmap bitmap = selectedBitmap;
-                if (scaleRatio > 0) {
-                    int width = (int) Math.ceil(bitmap.getWidth() * scaleRatio);
-                    int height = (int) Math.ceil(bitmap.getHeight() * scaleRatio);
-                    bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
-                }
-
-                // Generate the palette from the bitmap pixels
-                int width = bitmap.getWidth();
-                int height = bitmap.getHeight();
-                int[] pixels = new int[width * height];
-                bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-
-                ColorCutQuantizer palette;
-                Palette.Filter[] filterArray = null;
-                if (!filters.isEmpty()) {
-                    filterArray = filters.toArray(new Palette.Filter[filters.size()]);
-                }
-
-                palette = new ColorCutQuantizer(pixels, 16, filterArray);
-                // Only the scaled copy is recycled. selectedBitmap is still read afterwards.
-                if (bitmap != selectedBitmap) {
-                    bitmap.recycle();
-                }
-
-                List<Palette.Swatch> detectedSwatches
-                        = palette.quantizedColors;
-
-                final SparseBooleanArray swatchesTaken
-                        = new SparseBooleanArray();
-                final SimpleArrayMap<Target, Palette.Swatch> swatchesByTarget
-                        = new ArrayMap<>();
-
-                int dominantPopulation = Integer.MIN_VALUE;
-                Palette.Swatch dominantSwatch = null;
-
-                final int count = detectedSwatches.size();
-                for (int i = 0; i < count; i++) {
-                    Palette.Swatch swatch = detectedSwatches.get(i);
-
-                    final int population = swatch.population;
-                    if (population > dominantPopulation) {
-                        dominantPopulation = population;
-                        dominantSwatch = swatch;
-                    }
-                }
-
-                final int targetCount = swatches.size();
-                for (int i = 0; i < targetCount; i++) {
-                    final Target target = swatches.get(i);
-                    final float[] targetWeights = target.weights;
-                    float targetWeightSum = 0f;
-
-                    // Update the target's weight
-                    for (float weight : targetWeights) {
-                        if (weight > 0f) {
-                            targetWeightSum += weight;
-                        }
-                    }
-                    // The weights are normalised in place on the Target's own array, so later uses
-                    // see the normalised values. When all weights are zero or negative, the array
-                    // is left unchanged.
-                    if (targetWeightSum != 0) {
-                        // Now normalize the weights so that they sum to 1.0f
-                        int targetWeightsLength = targetWeights.length;
-                        for (int x = 0; x < targetWeightsLength; x++) {
-                            float weight = targetWeights[x];
-                            if (weight > 0f) {
-                                targetWeights[x] = weight / targetWeightSum;
-                            }
-                        }
-                    }
-
-                    Palette.Swatch targetSwatch = null;
-                    float targetScore = 0f;
-                    int swatchesSize = detectedSwatches.size();
-                    for (int j = 0; j < swatchesSize; j++) {
-                        Palette.Swatch swatch = detectedSwatches.get(j);
-
-                        final float[] hsl = swatch.getHsl();
-
-                        // Check whether the HSL values are within the correct ranges,
-                        // and this color hasn't been used yet.
-                        boolean matchesTarget = hsl[1] >= target.saturationTargets[0] && hsl[1] <= target.saturationTargets[2]
-                                && hsl[2] >= target.lightnessTargets[0] && hsl[2] <= target.lightnessTargets[2]
-                                && !swatchesTaken.get(swatch.rgb);
-                        if (matchesTarget) {
-                            // This color is good, so generate the score for it
-                            final float[] hsl2 = swatch.getHsl();
-                            final float saturationScore;
-                            final float luminanceScore;
-                            final float populationScore;
-
-                            int total;
-                            // Population is scored relative to the most populous swatch. Without
-                            // one, the divisor 1 avoids dividing by zero.
-                            if (dominantSwatch != null) {
-                                total = dominantSwatch.population;
-                            } else {
-                                total = 1;
-                            }
-
-                            if (targetWeights[0] > 0) {//saturation > 0
-                                saturationScore = targetWeights[0]
-                                        * (1f - Math.abs(hsl2[1] - target.saturationTargets[1]));
-                            } else {
-                                saturationScore = 0f;
-                            }
-                            if (targetWeights[1] > 0) {//luminance > 0
-                                luminanceScore = targetWeights[1]
-                                        * (1f - Math.abs(hsl2[2] - target.lightnessTargets[1]));
-                            } else {
-                                luminanceScore = 0f;
-                            }
-                            if (targetWeights[2] > 0) {//population > 0
-                                populationScore = targetWeights[2]
-                                        * ((float) swatch.population / total);
-                            } else {
-                                populationScore = 0f;
-                            }
-
-                            final float swatchScore
-                                    = saturationScore + luminanceScore + populationScore;
-
-                            if (targetSwatch == null || swatchScore > targetScore) {
-                                targetSwatch = swatch;
-                                targetScore = swatchScore;
-                            }
-                        }
-                    }
-
-                    if (targetSwatch != null && target.isExclusive) {
-                        // If we have a swatch for the current target and the target
-                        // says that we should use it, add it to the taken swatches.
-                        swatchesTaken.append(targetSwatch.rgb, true);
-                    }
-                    swatchesByTarget.put(target, targetSwatch);
-                }
-                swatchesTaken.clear();
+                // The palette scales large bitmaps down to about 12544 pixels (112x112) before
+                // quantising to 16 colours.
+                Palette generated = Palette.from(selectedBitmap).maximumColorCount(16).generate();
+                List<Palette.Swatch> detectedSwatches = generated.getSwatches();
+                Palette.Swatch dominantSwatch = generated.getDominantSwatch();
 
                 // The swatch with the largest population wins first. VIBRANT and then the first
                 // detected swatch are fallbacks that apply only when there is no dominant swatch.
-                backgroundColor = ThemeHelper.DEFAULT_COLOR;
+                backgroundColor = ButtonTheme.defaultColor;
                 if (dominantSwatch != null) {
-                    dominantSwatch.ensureTextColorsGenerated();
-                    backgroundColor = dominantSwatch.bodyTextColor;
+                    backgroundColor = dominantSwatch.getBodyTextColor();
                 } else {
-                    Palette.Swatch swatch = swatchesByTarget.getOrDefault(Target.VIBRANT, null);
+                    Palette.Swatch swatch = generated.getVibrantSwatch();
                     if (swatch != null) {
-                        swatch.ensureTextColorsGenerated();
-                        backgroundColor = swatch.bodyTextColor;
+                        backgroundColor = swatch.getBodyTextColor();
                     } else {
                         List<Palette.Swatch> generatedSwatches = Collections.unmodifiableList(detectedSwatches);
                         if (generatedSwatches.size() > 0) {
                             swatch = generatedSwatches.get(0);
-                            swatch.ensureTextColorsGenerated();
-                            backgroundColor = swatch.bodyTextColor;
+                            backgroundColor = swatch.getBodyTextColor();
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 int rgb = backgroundColor;
@@ -1890,16 +1726,16 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
 
             // The alpha is forced to fully opaque, so the extracted colour never makes the
             // background translucent.
-            backgroundColor = ColorUtils.withAlpha(backgroundColor, 255);
+            backgroundColor = ColorUtils.setAlphaComponent(backgroundColor, 255);
 
             themeColor
-                    = ThemeHelper.computeTextColor(this, selectedStyle, backgroundColor);
+                    = ButtonTheme.iconColorFor(this, selectedStyle, backgroundColor);
             applyStyleToPages(selectedStyle, backgroundColor, imagePath);
             for (ButtonPage page : pages) {
                 String highlightTintColor = page.themeName;
                 int themeColor = page.themeColor;
                 String bgColor = page.themeImagePath;
-                page.theme.applyStyle(highlightTintColor, themeColor, bgColor);
+                page.theme.saveTheme(highlightTintColor, themeColor, bgColor);
             }
             scheduleSave();
 
@@ -1940,7 +1776,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
                     String themeName = page.themeName;
                     int themeColor = page.themeColor;
                     String imagePath = page.themeImagePath;
-                    page.theme.applyStyle(themeName, themeColor, imagePath);
+                    page.theme.saveTheme(themeName, themeColor, imagePath);
 
                     scheduleSave();
                 }
@@ -1951,7 +1787,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
     public final void refreshStyleViews() {
         int borderSelectedColor = ViewUtils.resolveColor(this,
                 R.attr.colorAccent,  Color.BLUE);
-        int borderColor = ColorCompat.getColor(this,
+        int borderColor = ContextCompat.getColor(this,
                 R.color.style_border_color);
 
         // Update views
@@ -1967,7 +1803,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
                                 PorterDuff.Mode.SRC_IN);
                     } else {
                         binding.userColorSwatch.setImageDrawable(
-                                createSwatchDrawable(Color.TRANSPARENT, false, ColorCompat.getColor(this, R.color.style_border_color)));
+                                createSwatchDrawable(Color.TRANSPARENT, false, ContextCompat.getColor(this, R.color.style_border_color)));
 
                         int drawableColor = ViewUtils.resolveColor(this,
                                 R.attr.colorOnPrimary, Color.BLUE);
@@ -1978,7 +1814,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
                         binding.imageSwatch.setImageDrawable(
                                 createSwatchDrawable(Color.TRANSPARENT, true, borderSelectedColor));
                     } else {
-                        int borderColor2 = ColorCompat.getColor(this,
+                        int borderColor2 = ContextCompat.getColor(this,
                                 R.color.style_border_color);
                         binding.imageSwatch.setImageDrawable(
                                 createSwatchDrawable(Color.TRANSPARENT, false, borderColor2));
@@ -1987,10 +1823,10 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
                     ImageView imageView = (ImageView) styleView;
                     if (style.equalsIgnoreCase(selectedStyle)) {
                         imageView.setImageDrawable(
-                                createSwatchDrawable(ThemeHelper.computeBackgroundColor(this, style, -1), true, borderSelectedColor));
+                                createSwatchDrawable(ButtonTheme.backgroundColorFor(this, style, -1), true, borderSelectedColor));
                     } else {
                         imageView.setImageDrawable(
-                                createSwatchDrawable(ThemeHelper.computeBackgroundColor(this, style, -1), false, borderColor)
+                                createSwatchDrawable(ButtonTheme.backgroundColorFor(this, style, -1), false, borderColor)
                        );
                     }
                 }
@@ -2036,14 +1872,14 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
             selectedStyle = "COLOR_USER";
             backgroundColor = color;
             themeColor
-                    = ThemeHelper.computeTextColor(this, "COLOR_USER", color);
+                    = ButtonTheme.iconColorFor(this, "COLOR_USER", color);
 
             applyStyleToPages(selectedStyle, backgroundColor, imagePath);
             for (ButtonPage page : pages) {
                 String highlightTintColor = page.themeName;
                 int themeColor = page.themeColor;
                 String bgColor = page.themeImagePath;
-                page.theme.applyStyle(highlightTintColor, themeColor, bgColor);
+                page.theme.saveTheme(highlightTintColor, themeColor, bgColor);
             }
             scheduleSave();
 
@@ -2159,7 +1995,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
                     String highlightTintColor = buttonPage.themeName;
                     int themeColor = buttonPage.themeColor;
                     String bgColor = buttonPage.themeImagePath;
-                    buttonPage.theme.applyStyle(highlightTintColor, themeColor, bgColor);
+                    buttonPage.theme.saveTheme(highlightTintColor, themeColor, bgColor);
                     scheduleSave();
                 }
             }
@@ -2172,7 +2008,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
     }
 
     @Override
-    public final ThemeResources getThemeResources() {
+    public final AdConfig getThemeResources() {
         return ButtonMasterUtils.buildAdRequest();
     }
 

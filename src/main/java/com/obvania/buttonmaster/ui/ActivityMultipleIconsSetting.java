@@ -37,31 +37,28 @@ import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.service.ServiceFloatingBall;
 import com.obvania.buttonmaster.ui.widget.MySwitchButton;
 
-import anim.IconAnimations;
+import app.backup.ButtonIconCache;
 
-import animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
 
-import base.BaseActivity;
+import app.action.BaseActivity;
 import base.IconClickListener;
 
 import config.ConfigManager;
 
 import databinding.ActivityMultipleIconsSettingBinding;
 
-import dialog.ConfirmDialog;
+import app.dialog.AlertDialogFragment;
 
-import dragdrop.DragDropManager;
-import dragdrop.DragEffects;
-import dragdrop.DraggableAdapter;
-import dragdrop.WrappedAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 
-import draggable.DraggableItemViewHolder;
-import draggable.WrapperAdapterUtils;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
-import factory.DialogCallback;
-import factory.DialogFactory;
+import app.core.DialogCallback;
 
-import helper.UiUtils;
+import app.notice.ButtonMasterUtils;
 
 import itembinding.SettingItemSwitchBinding;
 import itembinding.SettingItemValueBinding;
@@ -71,11 +68,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import prefs.PrefStore;
+import app.permission.PrefsStore;
 
-import range.DraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 
-import utils.ViewUtils;
+import app.logging.ViewUtils;
 
 public class ActivityMultipleIconsSetting extends BaseActivity {
 
@@ -83,8 +80,8 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
 	public int editPosition = -1;
 	public RecyclerView recyclerView;
     public GridLayoutManager layoutManager;
-    public WrappedAdapter adapter;
-    public DragDropManager dragHelper;
+    public RecyclerView.Adapter adapter;
+    public RecyclerViewDragDropManager dragHelper;
     
     public long iconChangeDuration;
     public boolean randomChange;
@@ -202,33 +199,32 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
             int backgroundColor = ViewUtils.resolveColor(this,
                     com.google.android.material.R.attr.colorPrimary, Color.RED);
             ColorDrawable colorDrawable = new ColorDrawable(backgroundColor);
-            actionBar.l(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
         }
 
         binding.tipText.setText(String.format(Locale.getDefault(), "* %s", getString(R.string.multipleIconLongPressToDelete)));
 		recyclerView = binding.recyclerView;
 	    layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
-	    dragHelper = new DragDropManager();
+	    dragHelper = new RecyclerViewDragDropManager();
         final Context c = this;
 
         NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(c, R.drawable.bottom_drawer_shadow);
-        dragHelper.shadowDrawable = drawable;
+        dragHelper.setDraggingItemShadowDrawable(drawable);
 
-        dragHelper.initiateOnLongPress = true;
-        dragHelper.initiateOnMove = false;
-        dragHelper.longPressTimeout = 750;
+        dragHelper.setInitiateOnLongPress(true);
+        dragHelper.setInitiateOnMove(false);
+        dragHelper.setLongPressTimeout(750);
 
-        DragEffects dragConfig = dragHelper.effects;
-        dragConfig.durationMillis = 250;
-        dragConfig.alpha = 0.8f;
-        dragConfig.scale = 1.3f;
-        dragConfig.rotation = 15.0f;
+        dragHelper.setDragStartItemAnimationDuration(250);
+        dragHelper.setDraggingItemAlpha(0.8f);
+        dragHelper.setDraggingItemScale(1.3f);
+        dragHelper.setDraggingItemRotation(15.0f);
 
         final ArrayList<ButtonIcon> tempList1 = ConfigManager.getInstance().getButtonIcons();
         final ArrayList<ButtonIcon> tempList2 = new ArrayList<>();
@@ -237,11 +233,11 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
 
             // Type 102 icons are kept only while their image file still exists, so deleted files
             // never show up as empty cells.
-            if (buttonIcon.type != 102) {
+            if (buttonIcon.sourceType != 102) {
                 tempList2.add(buttonIcon);
 
             } else {
-                String imagePath = UiUtils.getIconFilePath(c, buttonIcon.key);
+                String imagePath = ButtonMasterUtils.customIconPath(c, buttonIcon.key);
                 File file = new File(imagePath);
                 if (file.exists()) {
                     tempList2.add(buttonIcon);
@@ -373,7 +369,7 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
             ConfigManager config = ConfigManager.getInstance();
             ArrayList<ButtonIcon> iconList = iconAdapter.iconList;
 
-            PrefStore desktopStorage = config.storage;
+            PrefsStore desktopStorage = config.storage;
             // An empty list is saved as an empty string rather than being removed.
             if (iconList == null || iconList.size() == 0) {
                 desktopStorage.putString("IconKeyList", "");
@@ -403,10 +399,10 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
                 index = 0;
 
             } else if (10000L == iconChangeDuration) {
-                index = 2;
+                index = 1;
 
             } else if (15000L == iconChangeDuration) {
-                index = 1;
+                index = 2;
 
             } else if (30000L == iconChangeDuration) {
                 index = 3;
@@ -427,8 +423,8 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
             // The preselected index is passed in so the listener can ignore a tap on the item that
             // is already chosen.
             final DialogInterface.OnClickListener listener = new DurationSelectListener(index, this);
-            ConfirmDialog dialog = DialogFactory.create(true);
-            dialog.setSingleChoiceItems(ac.durationLabels.toArray(new String[0]), index, listener);
+            AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
+            dialog.setSingleChoiceItems(ac.durationLabels.toArray(new String[0]), index, which -> listener.onClick(dialog.getDialog(), which), true);
             dialog.titleRes = R.string.buttonDuration;
             dialog.negativeListener = new DialogCallback(18);
             dialog.negativeTextRes = R.string.cancel;
@@ -460,11 +456,11 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
                     break;
 				}
 				case 1: {
-                    duration = 15000L;
+                    duration = 10000L;
                     break;
 				}
 				case 2: {
-                    duration = 10000L;
+                    duration = 15000L;
                     break;
 				}
 				case 3: {
@@ -571,7 +567,7 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
         }
     }
     
-    public static final class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder> implements DraggableAdapter<IconAdapter.IconViewHolder> {
+    public static final class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder> implements DraggableItemAdapter<IconAdapter.IconViewHolder> {
     	
     	public final int thumbSize;
     	/**
@@ -628,7 +624,7 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
     	                addView.setVisibility(View.VISIBLE);
 
     	            } else {
-    	            	int type = buttonIcon.type;
+    	            	int type = buttonIcon.sourceType;
     	            	if (type == 1) {
     	            		overlayView.setVisibility(View.VISIBLE);
         	                indexText.setVisibility(View.VISIBLE);
@@ -638,10 +634,10 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
         	                AnimationDrawable drawable = (AnimationDrawable) ContextCompat.getDrawable(ac, R.drawable.animation_hourglass);
         	                drawable.start();
 
-    	            		if (buttonIcon.animated) {
+    	            		if (buttonIcon.isAnimator) {
     	            			// If an animated icon fails to load, the static resId is used
     	            			// instead.
-    	            			drawable = IconAnimations.loadAnimation(ac, buttonIcon);
+    	            			drawable = ButtonIconCache.createAnimation(ac, buttonIcon);
 
     	            			if (drawable != null) {
     	            				// Animated icons loop instead of stopping after one pass.
@@ -650,11 +646,11 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
     	            				drawable.start();
 
     	            			} else {
-    	            				iconView.setImageResource(buttonIcon.resId);
+    	            				iconView.setImageResource(buttonIcon.iconResId);
     	            			}
 
     	            		} else {
-    	            			iconView.setImageResource(buttonIcon.resId);
+    	            			iconView.setImageResource(buttonIcon.iconResId);
     	            		}
 
     	            	} else if (type == 102 || type == 3 || type == 4) {
@@ -665,7 +661,7 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
 
 	                        // These types load their image from a file, with the size based on
 	                        // thumbSize.
-	                        String imagePath = UiUtils.getIconFilePath(ac, buttonIcon.key);
+	                        String imagePath = ButtonMasterUtils.customIconPath(ac, buttonIcon.key);
 
 	                        int width = thumbSize;
 	                        int height = width;
@@ -677,12 +673,11 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
 	                        	width = (int) (width * 0.078125f);
 	                        }
 
-    	                    com.bumptech.glide.c_2.b(ac)
-    	                            .d(ac)
-    	                            .o(new File(imagePath))
-    	                            .p(width, height)
-    	                            .h()
-    	                            .H(iconView);
+    	                    com.bumptech.glide.Glide.with(ac)
+    	                            .load(new File(imagePath))
+    	                            .override(width, height)
+    	                            .fitCenter()
+    	                            .into(iconView);
         				}
     	            }
 
@@ -723,21 +718,21 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
 		}
 		
 		@Override
-		public final DraggableRange getMovementFlags(@NonNull IconViewHolder holder) {
-			// Any position from 0 to size - 1 is allowed as a drop target.
-			return new DraggableRange(0, iconList.size() - 1);
+		public final ItemDraggableRange onGetItemDraggableRange(@NonNull IconViewHolder holder, int position) {
+			// Any position from 0 to size - 2 is allowed as a drop target: the add cell stays last.
+			return new ItemDraggableRange(0, iconList.size() - 2);
 		}
 		
 		@Override
-		public final boolean canDrag(@NonNull IconViewHolder holder, int position) {
+		public final boolean onCheckCanStartDrag(@NonNull IconViewHolder holder, int position, int x, int y) {
 			final ArrayList<ButtonIcon> iconList = this.iconList;
-			// Only icons with a positive key can be dragged, so the add cell (key -1) stays in
-			// place.
-			return iconList.get(position).key > 0;
+			// Every icon but the add cell (key -1) can be dragged, custom icons (negative keys)
+			// too, so the add cell stays in place.
+			return iconList.get(position).key != -1;
 		}
 		
 		@Override
-		public final void onItemMove(int fromPosition, int toPosition) {
+		public final void onMoveItem(int fromPosition, int toPosition) {
 			final ArrayList<ButtonIcon> iconList = this.iconList;
 			// The list is reordered live while dragging, with a remove followed by an insert. It
 			// is saved only in onItemDrop.
@@ -746,7 +741,7 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
 		}
 
 		@Override
-		public final void onItemDrop(int fromPosition, int toPosition) {
+		public final void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
 			// A drop back at its start position saves nothing and leaves the service alone.
 			if (fromPosition != toPosition) {
 				ActivityMultipleIconsSetting ac = activityRef.get();
@@ -760,10 +755,15 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
 		}
 
 		@Override
-		public final void onDragClear() {
+		public final boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+			return true;
 		}
 
-        public static final class IconViewHolder extends DraggableItemViewHolder {
+		@Override
+		public final void onItemDragStarted(int position) {
+		}
+
+        public static final class IconViewHolder extends AbstractDraggableItemViewHolder {
 
 	        public final RelativeLayout container;
 	        public final ImageView iconView;

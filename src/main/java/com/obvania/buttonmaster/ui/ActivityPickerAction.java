@@ -15,24 +15,24 @@ import app.action.ItemRowClickListener;
 import app.action.ShortcutNameComparator;
 import app.action.TabConfigurator;
 
-import analytics.Analytics;
-import appbar.AppCompatActionBar;
+import app.analytics.Analytics;
+import androidx.appcompat.app.ActionBar;
 import app.backup.PermissionRequester;
-import broadcast.LocalBroadcaster;
-import callback.DialogCallback;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.core.DialogCallback;
 import chooser.ChoiceListener;
 import app.dialog.AlertDialogFragment;
 import app.dialog.ButtonEditFragment;
 import app.permission.DisplayUtils;
 import app.ui.events.SettingsClickListener;
-import holder.BaseViewHolder;
+import com.bumptech.glide.Glide;
 import listener.SearchFocusListener;
 import app.logging.ActivityPickerBinding;
 import app.logging.ViewUtils;
 import app.notice.ButtonMasterUtils;
 import app.settings.AppFeatureSettings;
 import shortcut.ShortcutBuilder;
-import theme.ThemeResources;
+import adcore.AdConfig;
 
 import android.Manifest;
 import android.app.Activity;
@@ -154,6 +154,20 @@ public class ActivityPickerAction extends BaseActivity {
 
     public PermissionRequester permissionRequester;
 
+    // The names the listeners of this screen use for the fields above.
+    public static final int REQUEST_CODE = 4000;
+    public static final int PICKER_CODE = 4000;
+    public static final int DEFAULT_INDEX = 0;
+    public final ArrayList<ButtonItem> items = generalItems;
+    public final ArrayList<ButtonItem> actionItems = systemItems;
+    public int count;
+    public boolean insertAtAnchor;
+    public boolean addNewButton;
+    public int buttonIndex = 1;
+    public int targetSlot = 1;
+    public int actionIndex = -1;
+    public int targetIndex = -1;
+
     /**
      * Opens the picker for a given page and slot. emptyItems sets how many items may be selected
      * at once. From a service, the activity is started without waiting for a result. From an
@@ -173,6 +187,8 @@ public class ActivityPickerAction extends BaseActivity {
         intent.putExtra("emptyItems", emptyItems);
         intent.putExtra("buttonDisplayPlace", 16);
         if (fromService) {
+            // A service has no task of its own to start the picker in.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -208,7 +224,7 @@ public class ActivityPickerAction extends BaseActivity {
     }
 
     @Override
-    public ThemeResources getAdRequest() {
+    public AdConfig getAdRequest() {
         return ButtonMasterUtils.buildAdRequest();
     }
 
@@ -239,11 +255,15 @@ public class ActivityPickerAction extends BaseActivity {
             buttonDisplayPlace = intent.getIntExtra("buttonDisplayPlace", 1);
         }
         multiSelect = maxSelectable > 1;
+        insertAtAnchor = multiSelect;
+        addNewButton = fromService;
+        buttonIndex = targetSlot = buttonDisplayPlace;
+        actionIndex = targetIndex = position;
 
         binding = ActivityPickerBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        AppCompatActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
@@ -360,6 +380,7 @@ public class ActivityPickerAction extends BaseActivity {
             activity.systemItems.add(0, ButtonItem.createButton(this.buttonDisplayPlace, -1, 45));
             activity.systemItems.add(0, ButtonItem.createButton(this.buttonDisplayPlace, -1, 44));
             activity.systemItems.add(0, ButtonItem.createButton(this.buttonDisplayPlace, -1, 28));
+            activity.systemItems.add(0, ButtonItem.createButton(this.buttonDisplayPlace, -1, 29));
             activity.systemItems.add(0, ButtonItem.createButton(this.buttonDisplayPlace, -1, 18));
             activity.systemItems.add(0, ButtonItem.createButton(this.buttonDisplayPlace, -1, 19));
             activity.systemItems.add(0, ButtonItem.createButton(this.buttonDisplayPlace, -1, 15));
@@ -638,7 +659,7 @@ public class ActivityPickerAction extends BaseActivity {
             this.recyclerView.setHasFixedSize(true);
             this.recyclerView.setNestedScrollingEnabled(false);
             LinearLayoutManager layoutManager =
-                    new LinearLayoutManager(RecyclerView.VERTICAL);
+                    new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
             this.recyclerView.setLayoutManager(layoutManager);
             this.recyclerView.setAdapter(this.adapter);
 
@@ -646,7 +667,7 @@ public class ActivityPickerAction extends BaseActivity {
             // it, so each view lifetime has one registration.
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.obvania.buttonmaster.action.UPDATE_ACTION_LIST_FILTER");
-            LocalBroadcaster.getInstance(ButtonMasterUtils.appContext)
+            LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext)
                 .registerReceiver(this.filterReceiver, filter);
 
             // Applies a search that began before this tab existed. adapter is null for an unknown
@@ -668,7 +689,7 @@ public class ActivityPickerAction extends BaseActivity {
             try {
                 // Unregistering can throw if the receiver was never registered. That exception is
                 // ignored.
-                LocalBroadcaster.getInstance(ButtonMasterUtils.appContext)
+                LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext)
                     .unregisterReceiver(this.filterReceiver);
             } catch (Exception e) {}
             if (this.recyclerView != null) {
@@ -710,6 +731,8 @@ public class ActivityPickerAction extends BaseActivity {
 
         public final WeakReference<ActivityPickerAction> activityRef;
         public final ArrayList<ButtonItem> items;
+        public final WeakReference<ActivityPickerAction> actionRef;
+        public final boolean selectionMode;
         public final ArrayList<ButtonItem> filteredItems = new ArrayList<>();
         public final ButtonItemFilter filter = new ButtonItemFilter(this);
         public final int iconSize;
@@ -722,6 +745,8 @@ public class ActivityPickerAction extends BaseActivity {
                                  ArrayList<ButtonItem> actionItemList, boolean multiSelect) {
             this.activityRef = new WeakReference<>(activity);
             this.items = actionItemList;
+            this.actionRef = this.activityRef;
+            this.selectionMode = multiSelect;
             // Starts unfiltered. The filter replaces this copy and never changes items.
             this.filteredItems.addAll(actionItemList);
             this.iconSize = ButtonMasterUtils.appContext.getResources().getDimensionPixelSize(2131099882);
@@ -828,9 +853,9 @@ public class ActivityPickerAction extends BaseActivity {
             // Items with a resource URI load through Glide at iconSize square. Items without one
             // use their own loaded Drawable.
             if (iconUri != null) {
-                com.bumptech.glide.l_2 request = com.bumptech.glide.b_2.b(activity).d(activity).k(iconUri);
-                ((com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) request.j(this.iconSize, this.iconSize)).f())
-                        .A(holder.iconView);
+                com.bumptech.glide.RequestBuilder<Drawable> request = Glide.with(activity).load(iconUri);
+                request.override(this.iconSize, this.iconSize).fitCenter()
+                        .into(holder.iconView);
             } else {
                 holder.iconView.setImageDrawable(buttonItem.loadIcon2(false));
             }
@@ -970,7 +995,7 @@ public class ActivityPickerAction extends BaseActivity {
         }
     }
 
-    public static final class ItemViewHolder extends BaseViewHolder {
+    public static final class ItemViewHolder extends RecyclerView.ViewHolder {
 
         public final View bottomBorder;
         public final ImageView iconView;
@@ -1012,9 +1037,9 @@ public class ActivityPickerAction extends BaseActivity {
             if (count >= 0) {
                 title = String.format(Locale.getDefault(), "%1$s (%2$d)",
                             getString(R.string.action_category_general), count);
-                tab.b(title);
+                tab.setText(title);
             } else {
-                tab.a(R.string.action_category_general);
+                tab.setText(R.string.action_category_general);
             }
         }
         else
@@ -1022,9 +1047,9 @@ public class ActivityPickerAction extends BaseActivity {
             if (count >= 0) {
                 title = String.format(Locale.getDefault(), "%1$s (%2$d)",
                             getString(R.string.action_category_app), count);
-                tab.b(title);
+                tab.setText(title);
             } else {
-                tab.a(R.string.action_category_app);
+                tab.setText(R.string.action_category_app);
             }
         }
         else
@@ -1032,9 +1057,9 @@ public class ActivityPickerAction extends BaseActivity {
             if (count >= 0) {
                 title = String.format(Locale.getDefault(), "%1$s (%2$d)",
                             getString(R.string.action_category_system), count);
-                tab.b(title);
+                tab.setText(title);
             } else {
-                tab.a(R.string.action_category_system);
+                tab.setText(R.string.action_category_system);
             }
         }
         else
@@ -1042,9 +1067,9 @@ public class ActivityPickerAction extends BaseActivity {
             if (count >= 0) {
                 title = String.format(Locale.getDefault(), "%1$s (%2$d)",
                             getString(R.string.action_category_media), count);
-                tab.b(title);
+                tab.setText(title);
             } else {
-                tab.a(R.string.action_category_media);
+                tab.setText(R.string.action_category_media);
             }
         }
         else
@@ -1052,9 +1077,9 @@ public class ActivityPickerAction extends BaseActivity {
             if (count >= 0) {
                 title = String.format(Locale.getDefault(), "%1$s (%2$d)",
                             getString(R.string.action_category_shortcut), count);
-                tab.b(title);
+                tab.setText(title);
             } else {
-                tab.a(R.string.action_category_shortcut);
+                tab.setText(R.string.action_category_shortcut);
             }
         }
     }
@@ -1073,7 +1098,7 @@ public class ActivityPickerAction extends BaseActivity {
         this.selectionBar.setVisibility(this.selectedCount <= 0 ? View.GONE : View.VISIBLE);
         Intent intent = new Intent("com.obvania.buttonmaster.action.UPDATE_ACTION_LIST_FILTER");
         intent.putExtra("filterQuery", this.filterQuery);
-        LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
     }
 
     /**
@@ -1140,7 +1165,7 @@ public class ActivityPickerAction extends BaseActivity {
         durations[4] = getResources().getQuantityString(R.plurals._minute, 5, 5);
         durations[5] = getResources().getQuantityString(R.plurals._minute, 10, 10);
         durations[6] = getResources().getQuantityString(R.plurals._minute, 30, 30);
-        AlertDialogFragment fragment = android.support.v4.media.b_2.l(true);
+        AlertDialogFragment fragment = AlertDialogFragment.newInstance(true);
         fragment.titleResId = 2131886554;
         fragment.setChoiceItems(durations, -1, new DurationChoiceListener(this, item, 1), true);
         fragment.show(getSupportFragmentManager(), "hide fb btn duration dlg");
@@ -1157,7 +1182,7 @@ public class ActivityPickerAction extends BaseActivity {
         // Unregistering can throw when no shortcut chooser was opened. The failure is logged and
         // ignored.
         try {
-            LocalBroadcaster.getInstance(ButtonMasterUtils.appContext)
+            LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext)
                 .unregisterReceiver(this.shortcutReceiver);
         } catch (Exception e) {
             ViewUtils.logError(LOG_TAG, e.getMessage());
@@ -1181,7 +1206,7 @@ public class ActivityPickerAction extends BaseActivity {
                         // The whole result intent is forwarded, not just the shortcut intent.
                         // shortcutReceiver reads the name and icon extras from it.
                         intent.putExtra("shortcutIntent", data);
-                        LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
                     }
                 }
                 // Runs on cancel as well as success, so the tabs rebind either way.
@@ -1216,7 +1241,7 @@ public class ActivityPickerAction extends BaseActivity {
 
                     Intent intent = new Intent("com.obvania.buttonmaster.action.UPDATE_ACTION_LIST_FILTER");
                     intent.putExtra("filterQuery", filterQuery);
-                    LocalBroadcaster.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).sendBroadcast(intent);
                     return true;
                 }
             });
@@ -1242,6 +1267,69 @@ public class ActivityPickerAction extends BaseActivity {
         }
     }
 
+    public static void launchForSlot(Context context, int page, int position, int emptyItems) {
+        startPicker(context, page, position, emptyItems);
+    }
+
+    public static void selectItem(ActivityPickerAction activity, ButtonItem item) {
+        handleItemClick(activity, item);
+    }
+
+    public static void applyItem(ActivityPickerAction activity, ButtonItem item) {
+        handleItemClick(activity, item);
+    }
+
+    public ButtonItem findSelectedItem(ButtonItem item) {
+        return findSelected(item);
+    }
+
+    public void insertItem(ButtonItem item) {
+        showDurationDialog(item);
+    }
+
+    public void returnResult(ButtonItem item) {
+        finishWithItem(item);
+    }
+
+    public void selectAction(ButtonItem item) {
+        finishWithItem(item);
+    }
+
+    /** Sets count first: selectedCount follows it, then the rows and the done button. */
+    public void refresh() {
+        selectedCount = count;
+        updateSummary();
+    }
+
+    public void updateTitle() {
+        updateSummary();
+    }
+
+    public void updateViews() {
+        updateSummary();
+    }
+
+    /** A set-up dialog was cancelled: nothing is picked, the rows are bound again. */
+    public void cancelPicking() {
+        updateSummary();
+    }
+
+    /**
+     * Multi-select: a configured account item joins the list after the account row and the
+     * selection.
+     */
+    public void pickItem(ButtonItem item) {
+        for (int i = 0; i < actionItems.size(); i++) {
+            if (actionItems.get(i).getCustomId() == 29) {
+                actionItems.add(i + 1, item);
+                break;
+            }
+        }
+        selectedItems.add(item);
+        selectedCount = selectedItems.size();
+        updateSummary();
+    }
+
     /**
      * Returns a single choice with its page and slot. When launched from a service there is no
      * caller waiting for a result, so the item is broadcast instead.
@@ -1255,7 +1343,7 @@ public class ActivityPickerAction extends BaseActivity {
 
         if (this.fromService) {
             intent.setAction("com.obvania.buttonmaster.MenuBuilder.action.ADD_NEW_BUTTON_ITEM");
-            LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else {
             setResult(RESULT_OK, intent);
         }
@@ -1285,7 +1373,7 @@ public class ActivityPickerAction extends BaseActivity {
                 return;
             }
             if (action.equalsIgnoreCase("com.obvania.buttonmaster.action.CREATE_APP_SHORTCUT")) {
-                LocalBroadcaster.getInstance(ButtonMasterUtils.appContext)
+                LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext)
                     .unregisterReceiver(shortcutReceiver);
                 Intent shortcutIntent = intent.getParcelableExtra("shortcutIntent");
                 if (shortcutIntent == null) {
@@ -1380,7 +1468,7 @@ public class ActivityPickerAction extends BaseActivity {
 
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.obvania.buttonmaster.action.CREATE_APP_SHORTCUT");
-                    LocalBroadcaster.getInstance(ButtonMasterUtils.appContext)
+                    LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext)
                         .registerReceiver(shortcutReceiver, filter);
                 } catch (SecurityException e) {
                     Analytics.logException("create app shortcut", e);
@@ -1407,7 +1495,7 @@ public class ActivityPickerAction extends BaseActivity {
                     activity.getString(R.string.msg_visit_any_app_ignore_home_desc,
                                        activity.getString(2131886552))
                 };
-                AlertDialogFragment fragment = android.support.v4.media.b_2.l(true);
+                AlertDialogFragment fragment = AlertDialogFragment.newInstance(true);
                 fragment.dismissListener = new ChooserCallback(activity);
                 DurationChoiceListener chooserCallback = new DurationChoiceListener(activity, item, 0);
                 fragment.itemTitles = durationTitles;
@@ -1444,7 +1532,7 @@ public class ActivityPickerAction extends BaseActivity {
                             activity.getSupportFragmentManager(), "SYNC_ACCOUNT");
                         AccountPickerDialog dialog = new AccountPickerDialog();
                         dialog.setCancelable(false);
-                        dialog.accountListener =
+                        dialog.callback =
                             new AccountSyncListener(activity);
                         dialog.show(activity.getSupportFragmentManager(), "SYNC_ACCOUNT");
                     } else {
@@ -1495,7 +1583,7 @@ public class ActivityPickerAction extends BaseActivity {
 
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.obvania.buttonmaster.action.CREATE_APP_SHORTCUT");
-                LocalBroadcaster.getInstance(ButtonMasterUtils.appContext)
+                LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext)
                     .registerReceiver(shortcutReceiver, filter);
             } catch (SecurityException e) {
                 Analytics.logException("create app shortcut", e);
@@ -1529,7 +1617,7 @@ public class ActivityPickerAction extends BaseActivity {
                 activity.getString(R.string.msg_visit_any_app_ignore_home_desc,
                                    activity.getString(2131886552))
             };
-            AlertDialogFragment fragment = android.support.v4.media.b_2.l(true);
+            AlertDialogFragment fragment = AlertDialogFragment.newInstance(true);
             ChoiceListener chooserCallback =
                 new ChoiceListener(activity, 3, item);
             fragment.itemTitles = durationTitles;
@@ -1557,7 +1645,7 @@ public class ActivityPickerAction extends BaseActivity {
                     activity.getSupportFragmentManager(), "SYNC_ACCOUNT");
                 AccountPickerDialog dialog = new AccountPickerDialog();
                 dialog.setCancelable(false);
-                dialog.accountListener =
+                dialog.callback =
                         new AccountPickerCallback(activity);
                 dialog.show(activity.getSupportFragmentManager(), "SYNC_ACCOUNT");
             }

@@ -15,11 +15,13 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import utils.ViewUtils;
+import app.logging.ViewUtils;
 
 import common.BillingManager;
 import common.ProductQuery;
-import common.UiUtils;
+import app.notice.ButtonMasterUtils;
+
+import com.obvania.buttonmaster.R;
 
 import config.RemoteConfig;
 
@@ -34,7 +36,7 @@ import prefs.SubscriptionState;
 import bindings.PremiumUpgradeBinding;
 
 import actions.ClickRouter;
-import actions.ConfirmDialog;
+import app.dialog.AlertDialogFragment;
 import actions.PremiumClickListener;
 
 import listeners.CancelSubscriptionListener;
@@ -43,7 +45,7 @@ import subscriptions.SubscriptionClickListener;
 
 import pricing.PriceClickListener;
 
-import activities.BaseActivity;
+import app.action.BaseActivity;
 import activities.BillingPurchaseListener;
 import activities.ProductQueryListener;
 
@@ -113,43 +115,43 @@ public class ActivityPremiumUpgrade extends BaseActivity{
 
         // Each lookup below first assigns its id to "id". If any view is missing, the fall-through
         // code can name exactly that id in the exception.
-        View view = getLayoutInflater().inflate(2131558460, null, false);
-        int id = 2131361944;
-        RelativeLayout container = (RelativeLayout) ViewUtils.findChildViewById(view, 2131361944);
+        View view = getLayoutInflater().inflate(R.layout.activity_premium_upgrade, null, false);
+        int id = R.id.premium_buttons;
+        RelativeLayout container = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.premium_buttons);
         if (container != null) {
-            id = 2131362072;
-            Button actionButton = (Button) ViewUtils.findChildViewById(view, 2131362072);
+            id = R.id.premium_go_buy;
+            Button actionButton = (Button) ViewUtils.findChildViewById(view, R.id.premium_go_buy);
             if (actionButton != null) {
-                id = 2131362333;
-                FrameLayout contentFrame = (FrameLayout) ViewUtils.findChildViewById(view, 2131362333);
+                id = R.id.ad_container;
+                FrameLayout contentFrame = (FrameLayout) ViewUtils.findChildViewById(view, R.id.ad_container);
                 if (contentFrame != null) {
-                    id = 2131362455;
-                    Button priceButton = (Button) ViewUtils.findChildViewById(view, 2131362455);
+                    id = R.id.premium_price_button;
+                    Button priceButton = (Button) ViewUtils.findChildViewById(view, R.id.premium_price_button);
                     if (priceButton != null) {
-                        id = 2131362508;
-                        TextView titleView = (TextView) ViewUtils.findChildViewById(view, 2131362508);
+                        id = R.id.premium_title;
+                        TextView titleView = (TextView) ViewUtils.findChildViewById(view, R.id.premium_title);
                         if (titleView != null) {
-                            id = 2131362522;
+                            id = R.id.premium_header;
                             // These views are only checked for presence, never stored. The layout
                             // must still contain them or inflation fails.
-                            if (ViewUtils.findChildViewById(view, 2131362522) != null) {
-                                id = 2131362523;
-                                if (ViewUtils.findChildViewById(view, 2131362523) != null) {
-                                    id = 2131362524;
-                                    if (ViewUtils.findChildViewById(view, 2131362524) != null) {
-                                        id = 2131362525;
-                                        if (ViewUtils.findChildViewById(view, 2131362525) != null) {
-                                            id = 2131362528;
-                                            TextView subtitleView = (TextView) ViewUtils.findChildViewById(view, 2131362528);
+                            if (ViewUtils.findChildViewById(view, R.id.premium_header) != null) {
+                                id = R.id.premium_icon;
+                                if (ViewUtils.findChildViewById(view, R.id.premium_icon) != null) {
+                                    id = R.id.premium_card;
+                                    if (ViewUtils.findChildViewById(view, R.id.premium_card) != null) {
+                                        id = R.id.premium_scroll;
+                                        if (ViewUtils.findChildViewById(view, R.id.premium_scroll) != null) {
+                                            id = R.id.premium_subtitle;
+                                            TextView subtitleView = (TextView) ViewUtils.findChildViewById(view, R.id.premium_subtitle);
                                             if (subtitleView != null) {
-                                                id = 2131362690;
-                                                Button trialButton = (Button) ViewUtils.findChildViewById(view, 2131362690);
+                                                id = R.id.premium_trial_button;
+                                                Button trialButton = (Button) ViewUtils.findChildViewById(view, R.id.premium_trial_button);
                                                 if (trialButton != null) {
-                                                    id = 2131362691;
-                                                    TextView featuresView = (TextView) ViewUtils.findChildViewById(view, 2131362691);
+                                                    id = R.id.premium_features;
+                                                    TextView featuresView = (TextView) ViewUtils.findChildViewById(view, R.id.premium_features);
                                                     if (featuresView != null) {
-                                                        id = 2131362763;
-                                                        if (ViewUtils.findChildViewById(view, 2131362763) != null) {
+                                                        id = R.id.toolbarLayout;
+                                                        if (ViewUtils.findChildViewById(view, R.id.toolbarLayout) != null) {
                                                             // The binding is created only after every required
                                                             // view was found, so its fields are never null
                                                             // afterwards.
@@ -167,8 +169,8 @@ public class ActivityPremiumUpgrade extends BaseActivity{
 
                                                             ActionBar actionBar = getSupportActionBar();
                                                             if(actionBar != null){
-                                                                actionBar.s(true);
-                                                                actionBar.n(true);
+                                                                actionBar.setDisplayHomeAsUpEnabled(true);
+                                                                actionBar.setHomeButtonEnabled(true);
                                                             }
                                                             // Returning here skips the throw below, which is
                                                             // reached only when a required view is missing.
@@ -239,10 +241,10 @@ public class ActivityPremiumUpgrade extends BaseActivity{
         if (restoreMessagePending){
             restoreMessagePending = false;
             // Both branches show the same string. Only one pending message is consumed per resume.
-            UiUtils.showToast(getString(2132017625));
+            ButtonMasterUtils.showToast(getString(R.string.premium_thanks));
         }else if (purchaseMessagePending){
             purchaseMessagePending = false;
-            UiUtils.showToast(getString(2132017625));
+            ButtonMasterUtils.showToast(getString(R.string.premium_thanks));
         }
     }
 
@@ -295,18 +297,18 @@ public class ActivityPremiumUpgrade extends BaseActivity{
             if(oldPurchase != null) {
                 // Reads the raw purchase JSON field "autoRenewing". It defaults to false when the
                 // field is absent.
-                subscriptionAutoRenew = oldPurchase.c.optBoolean("autoRenewing");
+                subscriptionAutoRenew = oldPurchase.isAutoRenewing();
             }
 
             // An auto-renewing subscription turns the trial button into a cancel-renewal button. A
             // lapsed or non-renewing one falls back to showing the trial offer again.
             if(oldPurchase != null && subscriptionAutoRenew){
                 //如果用户订阅了，且启用了《自动续费》，则需要取消续订
-                context.binding.trialButton.setText(2132017593);
+                context.binding.trialButton.setText(R.string.premium_cancel_renewal);
                 context.binding.trialButton.setOnClickListener(new SubscriptionClickListener(context, 3, oldPurchase));
             }else {
                 //显示免费试用
-                context.binding.trialButton.setText(context.getString(2132017588,
+                context.binding.trialButton.setText(context.getString(R.string.premium_free_trial,
                         String.valueOf(RemoteConfig.getInstance().getLong("v1_subscription_free_trial_days", 7L))));
                 context.binding.trialButton.setOnClickListener(new PremiumClickListener(9, context));
             }
@@ -318,13 +320,13 @@ public class ActivityPremiumUpgrade extends BaseActivity{
             // The feature text is rebuilt whenever the trial button is shown. Each bullet line
             // ends with a newline, including the last one.
             StringBuilder contentText = new StringBuilder();
-            contentText.append(context.getString(2132017691)).append("\n");
-            contentText.append(String.format("◉ %1$s", context.getString(2132017685))).append("\n");
-            contentText.append(String.format("◉ %1$s", context.getString(2132017686))).append("\n");
-            contentText.append(String.format("◉ %1$s", context.getString(2132017687, String.valueOf(RemoteConfig.getInstance().getLong("v1_subscription_free_trial_days", 7L))))).append("\n");
-            contentText.append(String.format("◉ %1$s", context.getString(2132017688))).append("\n");
-            contentText.append(String.format("◉ %1$s", context.getString(2132017689))).append("\n");
-            contentText.append(String.format("◉ %1$s", context.getString(2132017690))).append("\n");
+            contentText.append(context.getString(R.string.premium_features_title)).append("\n");
+            contentText.append(String.format("◉ %1$s", context.getString(R.string.premium_feature_1))).append("\n");
+            contentText.append(String.format("◉ %1$s", context.getString(R.string.premium_feature_2))).append("\n");
+            contentText.append(String.format("◉ %1$s", context.getString(R.string.premium_feature_3, String.valueOf(RemoteConfig.getInstance().getLong("v1_subscription_free_trial_days", 7L))))).append("\n");
+            contentText.append(String.format("◉ %1$s", context.getString(R.string.premium_feature_4))).append("\n");
+            contentText.append(String.format("◉ %1$s", context.getString(R.string.premium_feature_5))).append("\n");
+            contentText.append(String.format("◉ %1$s", context.getString(R.string.premium_feature_6))).append("\n");
             context.binding.featuresView.setText(contentText);
 
             context.binding.featuresView.setVisibility(View.VISIBLE);
@@ -369,7 +371,7 @@ public class ActivityPremiumUpgrade extends BaseActivity{
                 // An empty price string is used when no one-time offer details exist, giving text
                 // like " / label".
                 String priceString = offerDetails != null ? offerDetails.getFormattedPrice() : "";
-                context.binding.priceButton.setText(String.format(Locale.getDefault(),"%1$s / %2$s", priceString, context.getString(2132017586)));
+                context.binding.priceButton.setText(String.format(Locale.getDefault(),"%1$s / %2$s", priceString, context.getString(R.string.premium_lifetime)));
                 context.binding.priceButton.setOnClickListener(new PriceClickListener(10, context));
             }
         }else {
@@ -381,7 +383,7 @@ public class ActivityPremiumUpgrade extends BaseActivity{
         if(permEnabled) {
             //已经升级永久版了
             context.setTitle("");
-            context.binding.titleView.setText(2132017618);
+            context.binding.titleView.setText(R.string.premium_title);
             context.binding.priceButton.setVisibility(View.GONE);
             context.binding.trialButton.setVisibility(View.GONE);
             context.binding.actionButton.setVisibility(View.GONE);
@@ -392,13 +394,12 @@ public class ActivityPremiumUpgrade extends BaseActivity{
             if(subEnabled && oldPurchase != null) {
                 if(!context.noCancelSubTips) {
                     //显示带有取消订阅按钮的对话框
-                    ConfirmDialog dialog = new ConfirmDialog();
-                    dialog.messageRes = 2132017503;
-                    dialog.iconRes = 2131231276;
-                    dialog.titleRes = 2132017376;
-                    dialog.actionListener = new CancelSubscriptionListener(context, 7, oldPurchase);
-                    dialog.actionTextRes = 2132017593;
-                    dialog.j(context.getSupportFragmentManager(), "cancel sub dlg");
+                    AlertDialogFragment dialog = new AlertDialogFragment();
+                    dialog.messageRes = R.string.premium_cancel_sub_message;
+                    dialog.iconRes = R.drawable.ic_premium;
+                    dialog.titleRes = R.string.premium_cancel_sub_title;
+                    dialog.setActionButton(R.string.premium_cancel_renewal, new CancelSubscriptionListener(context, 7, oldPurchase), true);
+                    dialog.show(context.getSupportFragmentManager(), "cancel sub dlg");
                 }
             }
         } else if(subEnabled){
@@ -407,15 +408,15 @@ public class ActivityPremiumUpgrade extends BaseActivity{
             // The subtitle in parentheses differs between a non-renewing and an auto-renewing
             // subscription.
             if(SubscriptionState.getInstance().isNonRenewing()) {
-                context.binding.titleView.setText(UiUtils.formatString(context, "%1$s\n(%2$s)", context.getString(2132017618), context.getString(2132017693)));
+                context.binding.titleView.setText(ButtonMasterUtils.formatLocalized(context, "%1$s\n(%2$s)", context.getString(R.string.premium_title), context.getString(R.string.premium_non_renewing)));
             }else {
-                context.binding.titleView.setText(UiUtils.formatString(context, "%1$s\n(%2$s)", context.getString(2132017618), context.getString(2132017692)));
+                context.binding.titleView.setText(ButtonMasterUtils.formatLocalized(context, "%1$s\n(%2$s)", context.getString(R.string.premium_title), context.getString(R.string.premium_auto_renewing)));
             }
             context.binding.subtitleView.setVisibility(View.GONE);
         } else {
             //免费版
             context.setTitle("");
-            context.binding.titleView.setText(2132017618);
+            context.binding.titleView.setText(R.string.premium_title);
             // The fallback "go buy" prompt appears only for free users when neither the trial nor
             // the price button is available.
             if(showTrialButton || forceShowPriceButton) {
@@ -423,7 +424,7 @@ public class ActivityPremiumUpgrade extends BaseActivity{
             }else {
                 //既没有试用按钮也没有定价按钮时，显示提示和去购买按钮
                 context.binding.subtitleView.setVisibility(View.VISIBLE);
-                context.binding.subtitleView.setText(2132017684);
+                context.binding.subtitleView.setText(R.string.premium_go_buy_hint);
                 context.binding.actionButton.setVisibility(View.VISIBLE);
                 context.binding.actionButton.setOnClickListener(new ClickRouter(5, context));
             }

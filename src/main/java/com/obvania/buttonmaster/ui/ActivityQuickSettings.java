@@ -17,11 +17,9 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.i1_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.material.datepicker.m_2;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.service.ServiceFlashlightQuickTile;
 import com.obvania.buttonmaster.service.ServiceLockScreenQuickTile;
@@ -30,38 +28,32 @@ import com.obvania.buttonmaster.service.ServiceQRScannerQuickTile;
 import com.obvania.buttonmaster.service.ServiceScreenRecorderQuickTile;
 import com.obvania.buttonmaster.service.ServiceScreenshotQuickTile;
 import com.obvania.buttonmaster.ui.widget.MySwitchButton;
-import com.yalantis.ucrop.R;
+import com.obvania.buttonmaster.R;
 
-import e.k_2;
-import e.y_2;
 
-import utils.ViewUtils;
+import app.logging.ViewUtils;
 
-import common.UiUtils;
+import app.notice.ButtonMasterUtils;
 
-import items.ItemProvider;
+import androidx.room.i_2;
 
 import java.util.Locale;
 
-import prefs.FlipCoverPrefs;
+import app.settings.AppSettings;
 
 import bindings.QuickSettingsBinding;
 import bindings.AppTileBinding;
 import bindings.HeaderBinding;
 
-import actions.ClickRouter;
 
 import cards.TileBinding;
 
-import activities.BaseActivity;
-import activities.ItemClickListener;
-import activities.SettingsResultListener;
-import activities.SwitchListener;
+import app.action.BaseActivity;
 import activities.ToggleListener;
 
 import badges.BadgeHelper;
 
-import settings.AppSettings;
+import app.settings.AppFeatureSettings;
 
 /**
  * Screen listing the app's quick settings tiles with a toggle for each. The toggles are
@@ -73,7 +65,7 @@ public class ActivityQuickSettings extends BaseActivity {
     public static final int CLASS_INIT_MARKER;
 
     public QuickSettingsBinding binding;
-    public ItemProvider itemProvider;
+    public i_2 itemProvider;
 
     /**
      * Registered in onCreate and unregistered in onDestroy through the application-context
@@ -90,7 +82,8 @@ public class ActivityQuickSettings extends BaseActivity {
                 return;
             }
 
-            if ("com.obvania.buttonmaster.ActivityQuickSettings.action.NOTIFY_STATE_CHANGED".equalsIgnoreCase(action)) {
+            if ("com.obvania.buttonmaster.ActivityQuickSettings.action.NOTIFY_STATE_CHANGED".equalsIgnoreCase(action)
+                    || "com.obvania.buttonmaster.ServiceMyCustomQuickTile.action.NOTIFY_STATE_CHANGED".equalsIgnoreCase(action)) {
                 // Reads the marker only to force class initialisation before refreshing.
                 int marker = ActivityQuickSettings.CLASS_INIT_MARKER;
                 updateSwitchStates();
@@ -102,7 +95,7 @@ public class ActivityQuickSettings extends BaseActivity {
      * Registered as a field initialiser, so it is in place before the activity starts, as the
      * activity result API requires.
      */
-    public final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingsResultListener(this, 0));
+    public final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> updateSwitchStates());
 
     static {
         CLASS_INIT_MARKER = 0;
@@ -114,8 +107,8 @@ public class ActivityQuickSettings extends BaseActivity {
     }
 
     @Override
-    public final AppSettings getAppSettings() {
-        return UiUtils.getSettings();
+    public final AppFeatureSettings getAppSettings() {
+        return AppFeatureSettings.getInstance();
     }
 
     @Override
@@ -128,68 +121,62 @@ public class ActivityQuickSettings extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        //读取静态字段以触发类初始化
-        y_2.a_2 delegateInit = k_2.q;
-        // These static reads exist only to make those classes initialise now, as the comment above
-        // says. The values are unused.
-        int widgetInit = i1_2.a;
-
         // As in other screens, "id" tracks the view currently being looked up so a missing one can
         // be named in the exception.
-        View view = getLayoutInflater().inflate(2131558456, null, false);
-        int id = 2131362106;
-        View myCustomView = ViewUtils.findChildViewById(view, 2131362106);
+        View view = getLayoutInflater().inflate(R.layout.activity_quick_settings, null, false);
+        int id = R.id.qs_my_custom;
+        View myCustomView = ViewUtils.findChildViewById(view, R.id.qs_my_custom);
         if (myCustomView != null) {
             // Sub-bindings are created as soon as their root view is found. A later missing view
             // still aborts the whole setup.
             AppTileBinding myCustomSettings = AppTileBinding.bind(myCustomView);
-            id = 2131362107;
-            if (ViewUtils.findChildViewById(view, 2131362107) != null) {
-                id = 2131362190;
-                View headerView = ViewUtils.findChildViewById(view, 2131362190);
+            id = R.id.qs_my_custom_divider;
+            if (ViewUtils.findChildViewById(view, R.id.qs_my_custom_divider) != null) {
+                id = R.id.info_card;
+                View headerView = ViewUtils.findChildViewById(view, R.id.info_card);
                 if (headerView != null) {
                     HeaderBinding header = HeaderBinding.bind(headerView);
-                    id = 2131362211;
-                    View flashlightView = ViewUtils.findChildViewById(view, 2131362211);
+                    id = R.id.qs_flashlight;
+                    View flashlightView = ViewUtils.findChildViewById(view, R.id.qs_flashlight);
                     if (flashlightView != null) {
                         TileBinding flashlight = TileBinding.bind(flashlightView);
-                        id = 2131362212;
-                        if (ViewUtils.findChildViewById(view, 2131362212) != null) {
-                            id = 2131362327;
-                            View lockScreenView = ViewUtils.findChildViewById(view, 2131362327);
+                        id = R.id.qs_flashlight_divider;
+                        if (ViewUtils.findChildViewById(view, R.id.qs_flashlight_divider) != null) {
+                            id = R.id.qs_lock_screen;
+                            View lockScreenView = ViewUtils.findChildViewById(view, R.id.qs_lock_screen);
                             if (lockScreenView != null) {
                                 TileBinding lockScreen = TileBinding.bind(lockScreenView);
-                                id = 2131362328;
-                                if (ViewUtils.findChildViewById(view, 2131362328) != null) {
-                                    id = 2131362333;
-                                    FrameLayout container = (FrameLayout) ViewUtils.findChildViewById(view, 2131362333);
+                                id = R.id.qs_lock_screen_divider;
+                                if (ViewUtils.findChildViewById(view, R.id.qs_lock_screen_divider) != null) {
+                                    id = R.id.ad_container;
+                                    FrameLayout container = (FrameLayout) ViewUtils.findChildViewById(view, R.id.ad_container);
                                     if (container != null) {
-                                        id = 2131362433;
-                                        if (ViewUtils.findChildViewById(view, 2131362433) != null) {
-                                            id = 2131362529;
-                                            View qrScannerView = ViewUtils.findChildViewById(view, 2131362529);
+                                        id = R.id.nested_scroll_view;
+                                        if (ViewUtils.findChildViewById(view, R.id.nested_scroll_view) != null) {
+                                            id = R.id.qs_qr_scanner;
+                                            View qrScannerView = ViewUtils.findChildViewById(view, R.id.qs_qr_scanner);
                                             if (qrScannerView != null) {
                                                 TileBinding qrScanner = TileBinding.bind(qrScannerView);
-                                                id = 2131362530;
-                                                if (ViewUtils.findChildViewById(view, 2131362530) != null) {
-                                                    id = 2131362596;
-                                                    View screenRecorderView = ViewUtils.findChildViewById(view, 2131362596);
+                                                id = R.id.qs_qr_scanner_divider;
+                                                if (ViewUtils.findChildViewById(view, R.id.qs_qr_scanner_divider) != null) {
+                                                    id = R.id.qs_screen_recorder;
+                                                    View screenRecorderView = ViewUtils.findChildViewById(view, R.id.qs_screen_recorder);
                                                     if (screenRecorderView != null) {
                                                         TileBinding screenRecorder = TileBinding.bind(screenRecorderView);
-                                                        id = 2131362597;
-                                                        if (ViewUtils.findChildViewById(view, 2131362597) != null) {
-                                                            id = 2131362599;
-                                                            View screenshotView = ViewUtils.findChildViewById(view, 2131362599);
+                                                        id = R.id.qs_screen_recorder_divider;
+                                                        if (ViewUtils.findChildViewById(view, R.id.qs_screen_recorder_divider) != null) {
+                                                            id = R.id.qs_screenshot;
+                                                            View screenshotView = ViewUtils.findChildViewById(view, R.id.qs_screenshot);
                                                             if (screenshotView != null) {
                                                                 TileBinding screenshot = TileBinding.bind(screenshotView);
-                                                                id = 2131362600;
-                                                                if (ViewUtils.findChildViewById(view, 2131362600) != null) {
-                                                                    id = 2131362605;
-                                                                    if (ViewUtils.findChildViewById(view, 2131362605) != null) {
-                                                                        id = 2131362606;
-                                                                        if (ViewUtils.findChildViewById(view, 2131362606) != null) {
-                                                                            id = 2131362763;
-                                                                            if (ViewUtils.findChildViewById(view, 2131362763) != null) {
+                                                                id = R.id.qs_screenshot_divider;
+                                                                if (ViewUtils.findChildViewById(view, R.id.qs_screenshot_divider) != null) {
+                                                                    id = R.id.scroll_view;
+                                                                    if (ViewUtils.findChildViewById(view, R.id.scroll_view) != null) {
+                                                                        id = R.id.scroll_content;
+                                                                        if (ViewUtils.findChildViewById(view, R.id.scroll_content) != null) {
+                                                                            id = R.id.toolbar;
+                                                                            if (ViewUtils.findChildViewById(view, R.id.toolbar) != null) {
                                                                                 CoordinatorLayout root = (CoordinatorLayout) view;
                                                                                 // Built only after every required view, including
                                                                                 // presence-only ones, was found.
@@ -200,27 +187,27 @@ public class ActivityQuickSettings extends BaseActivity {
 
                                                                                 ActionBar actionBar = getSupportActionBar();
                                                                                 if(actionBar != null){
-                                                                                    actionBar.s(true);
-                                                                                    actionBar.n(true);
+                                                                                    actionBar.setDisplayHomeAsUpEnabled(true);
+                                                                                    actionBar.setHomeButtonEnabled(true);
                                                                                 }
 
                                                                                 // The item provider must exist before the
                                                                                 // custom-settings row and updateSwitchStates read
                                                                                 // its item.
-                                                                                itemProvider = new ItemProvider(this, 14);
+                                                                                itemProvider = new i_2((Context) this);
 
                                                                                 binding.header.card.setStrokeWidth(0);
-                                                                                binding.header.title.setText(2132017738);
+                                                                                binding.header.title.setText(R.string.quick_settings_info);
                                                                                 binding.header.subtitle.setVisibility(View.GONE);
-                                                                                binding.header.icon.setImageResource(2131231169);
+                                                                                binding.header.icon.setImageResource(R.drawable.ic_quick_settings);
                                                                                 binding.header.icon.setColorFilter(ViewUtils.getThemeColor(this, R.attr.colorPrimary, Color.BLUE), PorterDuff.Mode.SRC_IN);
                                                                                 binding.header.actionView.setVisibility(View.GONE);
 
                                                                                 //我的自定义快捷设置
-                                                                                ButtonItem item = itemProvider.getItem();
+                                                                                ButtonItem item = itemProvider.e();
                                                                                 {
-                                                                                    binding.myCustomSettings.icon.setImageResource(2131231039);
-                                                                                    binding.myCustomSettings.title.setText(2132017341);
+                                                                                    binding.myCustomSettings.icon.setImageResource(R.drawable.ic_tile_custom);
+                                                                                    binding.myCustomSettings.title.setText(R.string.quick_settings_button_desc);
                                                                                     binding.myCustomSettings.toggle.setVisibility(View.VISIBLE);
                                                                                     // All toggles are blocked from flipping themselves
                                                                                     // on tap. Their checked state comes only from the
@@ -231,40 +218,40 @@ public class ActivityQuickSettings extends BaseActivity {
 
                                                                                     //不在这里设置状态，状态改变的时候来设置
 
-                                                                                    binding.myCustomSettings.row.setOnClickListener(new ItemClickListener(this, item));
+                                                                                    binding.myCustomSettings.row.setOnClickListener(new ToggleListener(this, 6));
                                                                                 }
 
                                                                                 //手电筒
                                                                                 {
-                                                                                    ((ImageView) binding.flashlight.icon).setImageResource(2131231121);
-                                                                                    ((TextView) binding.flashlight.title).setText(2132017425);
+                                                                                    ((ImageView) binding.flashlight.icon).setImageResource(R.drawable.ic_tile_flashlight);
+                                                                                    ((TextView) binding.flashlight.title).setText(R.string.tile_flashlight);
                                                                                     ((MySwitchButton) binding.flashlight.toggle).setVisibility(View.VISIBLE);
                                                                                     ((MySwitchButton) binding.flashlight.toggle).setToggleBlocked(true);
-                                                                                    ((MySwitchButton) binding.flashlight.toggle).setOnClickListener(new SwitchListener(this, 0));
+                                                                                    ((MySwitchButton) binding.flashlight.toggle).setOnClickListener(new ToggleListener(this, 2));
                                                                                 }
 
                                                                                 //锁屏
                                                                                 {
-                                                                                    ((ImageView) binding.lockScreen.icon).setImageResource(2131231158);
-                                                                                    ((TextView) binding.lockScreen.title).setText(2132017491);
+                                                                                    ((ImageView) binding.lockScreen.icon).setImageResource(R.drawable.ic_tile_lock_screen);
+                                                                                    ((TextView) binding.lockScreen.title).setText(R.string.tile_lock_screen);
                                                                                     ((MySwitchButton) binding.lockScreen.toggle).setVisibility(View.VISIBLE);
                                                                                     ((MySwitchButton) binding.lockScreen.toggle).setToggleBlocked(true);
-                                                                                    ((MySwitchButton) binding.lockScreen.toggle).setOnClickListener(new SwitchListener(this, 1));
+                                                                                    ((MySwitchButton) binding.lockScreen.toggle).setOnClickListener(new ToggleListener(this, 3));
                                                                                 }
 
                                                                                 //截屏
                                                                                 {
-                                                                                    ((ImageView) binding.screenshot.icon).setImageResource(2131231238);
-                                                                                    ((TextView) binding.screenshot.title).setText(2132017746);
+                                                                                    ((ImageView) binding.screenshot.icon).setImageResource(R.drawable.ic_tile_screenshot);
+                                                                                    ((TextView) binding.screenshot.title).setText(R.string.tile_screenshot);
                                                                                     ((MySwitchButton) binding.screenshot.toggle).setVisibility(View.VISIBLE);
                                                                                     ((MySwitchButton) binding.screenshot.toggle).setToggleBlocked(true);
-                                                                                    ((MySwitchButton) binding.screenshot.toggle).setOnClickListener(new m_2(7, this));
+                                                                                    ((MySwitchButton) binding.screenshot.toggle).setOnClickListener(new ToggleListener(this, 4));
                                                                                 }
 
                                                                                 //录屏
                                                                                 {
-                                                                                    ((ImageView) binding.screenRecorder.icon).setImageResource(2131231226);
-                                                                                    ((TextView) binding.screenRecorder.title).setText(2132017742);
+                                                                                    ((ImageView) binding.screenRecorder.icon).setImageResource(R.drawable.ic_tile_screen_recorder);
+                                                                                    ((TextView) binding.screenRecorder.title).setText(R.string.tile_screen_recorder);
                                                                                     ((MySwitchButton) binding.screenRecorder.toggle).setVisibility(View.VISIBLE);
                                                                                     ((MySwitchButton) binding.screenRecorder.toggle).setToggleBlocked(true);
                                                                                     ((MySwitchButton) binding.screenRecorder.toggle).setOnClickListener(new ToggleListener(this, 1));
@@ -272,11 +259,11 @@ public class ActivityQuickSettings extends BaseActivity {
 
                                                                                 //二维码扫描
                                                                                 {
-                                                                                    ((ImageView) binding.qrScanner.icon).setImageResource(2131231068);
-                                                                                    ((TextView) binding.qrScanner.title).setText(2132017628);
+                                                                                    ((ImageView) binding.qrScanner.icon).setImageResource(R.drawable.ic_tile_qr_scanner);
+                                                                                    ((TextView) binding.qrScanner.title).setText(R.string.tile_qr_scanner);
                                                                                     ((MySwitchButton) binding.qrScanner.toggle).setVisibility(View.VISIBLE);
                                                                                     ((MySwitchButton) binding.qrScanner.toggle).setToggleBlocked(true);
-                                                                                    ((MySwitchButton) binding.qrScanner.toggle).setOnClickListener(new ClickRouter(6, this));
+                                                                                    ((MySwitchButton) binding.qrScanner.toggle).setOnClickListener(new ToggleListener(this, 5));
                                                                                 }
 
                                                                                 //二维码扫描的新功能标签
@@ -290,10 +277,11 @@ public class ActivityQuickSettings extends BaseActivity {
                                                                                 //注册广播接收器，监听开关状态改变通知
                                                                                 IntentFilter filter = new IntentFilter();
                                                                                 filter.addAction("com.obvania.buttonmaster.ActivityQuickSettings.action.NOTIFY_STATE_CHANGED");
+                                                                                filter.addAction("com.obvania.buttonmaster.ServiceMyCustomQuickTile.action.NOTIFY_STATE_CHANGED");
                                                                                 // The application context is used so registration
                                                                                 // and unregistration go through the same
                                                                                 // LocalBroadcastManager instance.
-                                                                                LocalBroadcastManager.getInstance(UiUtils.appContext).registerReceiver(stateReceiver, filter);
+                                                                                LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).registerReceiver(stateReceiver, filter);
                                                                                 return;
                                                                             }
                                                                         }
@@ -328,7 +316,7 @@ public class ActivityQuickSettings extends BaseActivity {
         try {
             // Unregistering fails if onCreate threw before registering. The error is logged and
             // not rethrown, so destruction completes.
-            LocalBroadcastManager.getInstance(UiUtils.appContext).unregisterReceiver(stateReceiver);
+            LocalBroadcastManager.getInstance(ButtonMasterUtils.appContext).unregisterReceiver(stateReceiver);
         }catch (Exception e){
             ViewUtils.logError("ActivityQuickSettings", e.getMessage());
         }
@@ -359,28 +347,28 @@ public class ActivityQuickSettings extends BaseActivity {
         int marker = ServiceMyCustomQuickTile.CLASS_INIT_MARKER;
         // Each toggle reflects a boolean stored under its own key in FlipCoverPrefs, defaulting to
         // off. The tile service class is initialised first through its marker.
-        boolean checked = FlipCoverPrefs.getInstance().store.getBoolean("AppQuickSettingsEnabled", false);
+        boolean checked = AppSettings.getInstance().store.getBoolean("AppQuickSettingsEnabled", false);
         binding.myCustomSettings.toggle.setChecked(checked);
         // The indicator is always hidden here, even though its colour filter is updated below.
         binding.myCustomSettings.indicator.setVisibility(View.GONE);
 
-        ButtonItem item = itemProvider.getItem();
+        ButtonItem item = itemProvider.e();
         // An empty item shows a placeholder summary instead of a label.
         if(item.isEmpty()){
-            binding.myCustomSettings.summary.setText(2132017305);
+            binding.myCustomSettings.summary.setText(R.string.no_action_selected);
         }else {
             // Types 2 and 4 tint the indicator with a theme colour, falling back to blue. All
             // other types clear the filter.
             if(item.getType() == 2 || item.getType() == 4){
-                binding.myCustomSettings.indicator.setColorFilter(ViewUtils.getThemeColor(this, 2130968862, Color.BLUE), PorterDuff.Mode.SRC_IN);
+                binding.myCustomSettings.indicator.setColorFilter(ViewUtils.getThemeColor(this, R.attr.colorAccent, Color.BLUE), PorterDuff.Mode.SRC_IN);
             }else {
                 binding.myCustomSettings.indicator.clearColorFilter();
             }
 
-            // Action type 31 shows a fixed label followed by the item name in parentheses, for
-            // example "Label (Name)".
-            if(item.getActionType() == 31){
-                binding.myCustomSettings.summary.setText(String.format(Locale.getDefault(), "%1$s (%2$s)", getString(2132017598), item.getName()));
+            // Custom action 31 (open website) shows a fixed label followed by the item name in
+            // parentheses, for example "Label (Name)".
+            if(item.getType() == 31){
+                binding.myCustomSettings.summary.setText(String.format(Locale.getDefault(), "%1$s (%2$s)", getString(R.string.open_website), item.getName()));
             }else {
                 binding.myCustomSettings.summary.setText(item.getLabel());
             }
@@ -388,27 +376,27 @@ public class ActivityQuickSettings extends BaseActivity {
 
         //手电筒
         marker = ServiceFlashlightQuickTile.CLASS_INIT_MARKER;
-        checked = FlipCoverPrefs.getInstance().store.getBoolean("FlashlightQuickSettingsEnabled", false);
+        checked = AppSettings.getInstance().store.getBoolean("FlashlightQuickSettingsEnabled", false);
         ((MySwitchButton) binding.flashlight.toggle).setChecked(checked);
 
         //锁屏
         marker = ServiceLockScreenQuickTile.CLASS_INIT_MARKER;
-        checked = FlipCoverPrefs.getInstance().store.getBoolean("LockScreenQuickSettingsEnabled", false);
+        checked = AppSettings.getInstance().store.getBoolean("LockScreenQuickSettingsEnabled", false);
         ((MySwitchButton) binding.lockScreen.toggle).setChecked(checked);
 
         //截屏
         marker = ServiceScreenshotQuickTile.CLASS_INIT_MARKER;
-        checked = FlipCoverPrefs.getInstance().store.getBoolean("ScreenshotQuickSettingsEnabled", false);
+        checked = AppSettings.getInstance().store.getBoolean("ScreenshotQuickSettingsEnabled", false);
         ((MySwitchButton) binding.screenshot.toggle).setChecked(checked);
 
         //录屏
         marker = ServiceScreenRecorderQuickTile.CLASS_INIT_MARKER;
-        checked = FlipCoverPrefs.getInstance().store.getBoolean("ScreenRecorderQuickSettingsEnabled", false);
+        checked = AppSettings.getInstance().store.getBoolean("ScreenRecorderQuickSettingsEnabled", false);
         ((MySwitchButton) binding.screenRecorder.toggle).setChecked(checked);
 
         //二维码扫描
         marker = ServiceQRScannerQuickTile.CLASS_INIT_MARKER;
-        checked = FlipCoverPrefs.getInstance().store.getBoolean("QRScannerQuickSettingsEnabled", false);
+        checked = AppSettings.getInstance().store.getBoolean("QRScannerQuickSettingsEnabled", false);
         ((MySwitchButton) binding.qrScanner.toggle).setChecked(checked);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import ads.AdConfig;
+import adcore.AdConfig;
 
 import app.action.BaseActivity;
 
@@ -36,6 +36,7 @@ import app.logging.ViewUtils;
 public class ActivityReleaseNote extends BaseActivity {
 
     public static final int INITIAL_VALUE = 0;
+    public static final int DEFAULT_INDEX = INITIAL_VALUE;
 
     public ReleaseNoteBinding binding;
 
@@ -129,12 +130,12 @@ public class ActivityReleaseNote extends BaseActivity {
                                                                                                 ratingText);
                                                                                         setContentView(coordinator);
 
-                                                                                        c.a_2 actionBar = getSupportActionBar();
+                                                                                        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
                                                                                         if (actionBar != null) {
                                                                                             // The action bar is optional. Without one, the
                                                                                             // up/home flags are skipped rather than failing.
-                                                                                            actionBar.s(true);
-                                                                                            actionBar.n(true);
+                                                                                            actionBar.setDisplayHomeAsUpEnabled(true);
+                                                                                            actionBar.setHomeButtonEnabled(true);
                                                                                         }
 
                                                                                         Context appContext = ButtonMasterUtils.appContext;

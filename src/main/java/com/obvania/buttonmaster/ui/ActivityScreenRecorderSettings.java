@@ -1,7 +1,5 @@
 package com.obvania.buttonmaster.ui;
 
-import listener.ActionClickListener;
-
 import app.notice.ButtonMasterUtils;
 
 import android.content.Context;
@@ -18,17 +16,17 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import ads.AdConfig;
+import adcore.AdConfig;
 
 import app.action.BaseActivity;
-import base.RefreshRunnable;
-import base.SettingClickListener;
+import app.action.ScreenRecorderClickListener;
+import app.action.ScreenRecorderRunnable;
 
 import app.buttons.holder.ButtonItemViewHolder;
 
 import views.ScreenRecorderSettingsBinding;
 
-import core.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.permission.PrefsStore;
 
 import app.settings.RecordScreenSettings;
@@ -43,7 +41,7 @@ import java.util.List;
 
 import settingsui.SettingsItemClickListener;
 
-import tasks.ShareFileTask;
+import app.dispatch.ShareFileTask;
 
 /**
  * Settings screen for the screen recorder. Each row is a string tag in items. The tag decides both
@@ -68,8 +66,8 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
 
     public final SettingsItemClickListener itemClickListener = new SettingsItemClickListener(3, this);
 
-    public final androidx.activity.result.b_2<Intent> permissionLauncher =
-            registerForActivityResult(new b.d_2(), new androidx.work.impl.model.a_2(20));
+    public final androidx.activity.result.ActivityResultLauncher<Intent> permissionLauncher =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.work.impl.model.a_2(20));
 
     /**
      * Builds each settings row afresh from its tag; convertView is never reused. The activity is
@@ -141,7 +139,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
                 int defaultIndex = ActivityScreenRecorderSettings.DEFAULT_INDEX;
                 activity.getClass();
                 itemView = holder.root;
-                ((TextView) itemView.findViewById(R.id.description)).setText(activity.customPath);
+                ((TextView) itemView.findViewById(R.id.text_subtitle)).setText(activity.customPath);
 
             } else if (tag.equalsIgnoreCase("COUNTDOWN")) {
                 ButtonItemViewHolder holder = ButtonItemViewHolder.create(inflater, 5, true);
@@ -187,7 +185,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
                 // value comes from ScreenRecorderConfig.
                 int resolution = RecordScreenSettings.getInstance().store.getInt("Resolution", -1000);
                 itemView = holder.root;
-                ((TextView) itemView.findViewById(R.id.description)).setText(ScreenRecorderConfig.getResolutionLabel(resolution));
+                ((TextView) itemView.findViewById(R.id.text_subtitle)).setText(ScreenRecorderConfig.getResolutionLabel(resolution));
 
             } else if (tag.equalsIgnoreCase("SCREEN_OFF_STOP")) {
                 ButtonItemViewHolder holder = ButtonItemViewHolder.create(inflater, 1, true);
@@ -228,13 +226,13 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
             return;
         }
         boolean isEnabled = RecordScreenSettings.getInstance().store.getBoolean("ScreenOffStop", false);
-        View divider = item.findViewById(R.id.divider);
+        View divider = item.findViewById(R.id.listitem_checkbox_cover);
         if (divider != null) {
             divider.setVisibility(View.GONE);
         }
-        item.setOnClickListener(new ActionClickListener(9, this));
+        item.setOnClickListener(new ScreenRecorderClickListener(this, 9));
 
-        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.switch_compat);
+        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.listitem_switch_button);
         switchCompat.setChecked(isEnabled);
     }
     public final void toggleScreenOffStop() {
@@ -255,13 +253,13 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
             return;
         }
         boolean isEnabled = RecordScreenSettings.getInstance().store.getBoolean("ShakeStop", false);
-        View divider = item.findViewById(R.id.divider);
+        View divider = item.findViewById(R.id.listitem_checkbox_cover);
         if (divider != null) {
             divider.setVisibility(View.GONE);
         }
-        item.setOnClickListener(new SettingClickListener(this, 1));
+        item.setOnClickListener(new ScreenRecorderClickListener(this, 1));
 
-        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.switch_compat);
+        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.listitem_switch_button);
         switchCompat.setChecked(isEnabled);
     }
 
@@ -273,13 +271,13 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
         // The row's divider is hidden and the switch mirrors the stored flag.
         boolean isEnabled = RecordScreenSettings.getInstance().isResultPage();
 
-        View divider = item.findViewById(R.id.divider);
+        View divider = item.findViewById(R.id.listitem_checkbox_cover);
         if (divider != null) {
             divider.setVisibility(View.GONE);
         }
-        item.setOnClickListener(new SettingClickListener(this, 3));
+        item.setOnClickListener(new ScreenRecorderClickListener(this, 3));
 
-        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.switch_compat);
+        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.listitem_switch_button);
         switchCompat.setChecked(isEnabled);
     }
     /**
@@ -291,7 +289,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
         if (item == null) {
             return;
         }
-        MySwitchButton switchCompat = item.findViewById(R.id.switch_compat);
+        MySwitchButton switchCompat = item.findViewById(R.id.listitem_switch_button);
         if (switchCompat == null) {
             return;
         }
@@ -304,7 +302,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
         // newState holds the old value. This branch runs when the result page is being turned on
         // while the notification result is also on. A refresh is then posted on the row.
         if (!newState && RecordScreenSettings.getInstance().isResultInNotify()) {
-            item.post(new RefreshRunnable(this, 0));
+            item.post(new ScreenRecorderRunnable(this, 0));
         }
 
         bindResult(item);
@@ -316,13 +314,13 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
             return;
         }
         boolean isEnabled = RecordScreenSettings.getInstance().isResultInNotify();
-        View divider = item.findViewById(R.id.divider);
+        View divider = item.findViewById(R.id.listitem_checkbox_cover);
         if (divider != null) {
             divider.setVisibility(View.GONE);
         }
-        item.setOnClickListener(new SettingClickListener(this, 2));
+        item.setOnClickListener(new ScreenRecorderClickListener(this, 2));
 
-        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.switch_compat);
+        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.listitem_switch_button);
         switchCompat.setChecked(isEnabled);
     }
     public final void toggleResultInNotify() {
@@ -330,7 +328,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
         if (item == null) {
             return;
         }
-        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.switch_compat);
+        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.listitem_switch_button);
         if (switchCompat == null) {
             return;
         }
@@ -352,7 +350,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
         // The countdown is stored in milliseconds and shown in whole seconds. 3000 shows "3 secs",
         // and any value under 1000 shows off. This method has no null check on item, unlike the
         // switch binders.
-        TextView description = (TextView) item.findViewById(R.id.description);
+        TextView description = (TextView) item.findViewById(R.id.text_subtitle);
         int seconds = RecordScreenSettings.getInstance().getCountdown() / 1000;
 
         if (seconds <= 0) {
@@ -374,13 +372,13 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
         // A stored "true" without permission is displayed as off.
         boolean isOverlayEnabled = isEnabled && (PermissionHelper.checkOverlayPermission(this));
 
-        View divider = item.findViewById(R.id.divider);
+        View divider = item.findViewById(R.id.listitem_checkbox_cover);
         if (divider != null) {
             divider.setVisibility(View.GONE);
         }
-        item.setOnClickListener(new SettingClickListener(this, 0));
+        item.setOnClickListener(new ScreenRecorderClickListener(this, 0));
 
-        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.switch_compat);
+        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.listitem_switch_button);
         switchCompat.setChecked(isOverlayEnabled);
     }
     public final void toggleCountdownInCenter() {
@@ -388,7 +386,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
         if (item == null) {
             return;
         }
-        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.switch_compat);
+        MySwitchButton switchCompat = (MySwitchButton) item.findViewById(R.id.listitem_switch_button);
         if (switchCompat == null) {
             return;
         }
@@ -407,7 +405,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
                     2000
             );
 
-            permissionLauncher.a(permissionIntent);
+            permissionLauncher.launch(permissionIntent);
             awaitingPermission = true;
             return;
         } else {
@@ -418,7 +416,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
     }
 
     public static void bindFloatingBallStatus(View item) {
-        TextView title = (TextView) item.findViewById(R.id.description);
+        TextView title = (TextView) item.findViewById(R.id.text_subtitle);
         int visibility = RecordScreenSettings.getInstance().getFloatingBtnVisibility();
 
         // 1 means always visible and 2 means always hidden. Any other value shows the
@@ -434,7 +432,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
 
     // Audio source
     public static void bindAudioSource(View item) {
-        TextView title = (TextView) item.findViewById(R.id.description);
+        TextView title = (TextView) item.findViewById(R.id.text_subtitle);
 
         // 1 is the stored default and shows the record-audio label. Any other stored value shows
         // the microphone label.
@@ -460,10 +458,10 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
         binding = ScreenRecorderSettingsBinding.inflate(getLayoutInflater());
         setContentView((CoordinatorLayout) binding.root);
 
-        c.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         listView = (ListView) binding.listView;
@@ -557,6 +555,6 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
     public final void onReady() {
         super.onReady();
         // The rows are refreshed one second after the base screen reports it is ready.
-        runDelayed(new RefreshRunnable(this, 1), 1000L);
+        runDelayed(new ScreenRecorderRunnable(this, 1), 1000L);
     }
 }

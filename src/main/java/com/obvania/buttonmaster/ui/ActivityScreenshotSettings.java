@@ -27,7 +27,7 @@ import app.notice.ButtonMasterUtils;
 import app.permission.PermissionHelper;
 import app.settings.ScreenshotSettings;
 
-import common.RowTask;
+import tasks.DelayedTagTask;
 
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.service.ServiceAppAccessibility;
@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import theme.ThemeResources;
+import adcore.AdConfig;
 
 import settingsui.SettingsItemClickListener;
 
@@ -124,14 +124,14 @@ public class ActivityScreenshotSettings extends BaseActivity {
                 view = holder.rootView;
                 if (view != null) {
                     boolean isChecked = !ScreenshotSettings.getInstance().isSystemWarning();
-                    View checkView = view.findViewById(R.id.viewCheckArrow);
+                    View checkView = view.findViewById(R.id.listitem_checkbox_cover);
                     if (checkView != null) {
                         checkView.setVisibility(View.GONE);
                     }
                     view.setOnClickListener(v -> {
                         activity.toggleBypassWarning();
                     });
-                    MySwitchButton sw = view.findViewById(R.id.switchWidget);
+                    MySwitchButton sw = view.findViewById(R.id.listitem_switch_button);
                     sw.setChecked(isChecked);
                 }
             } else if (tag.equalsIgnoreCase("RESULT")) {
@@ -185,7 +185,7 @@ public class ActivityScreenshotSettings extends BaseActivity {
 
             if (view != null) {
                 view.setTag(tag);
-                parent.postDelayed(new RowTask(activity, 21, tag), 5L);
+                parent.postDelayed(new DelayedTagTask(activity, 21, tag), 5L);
                 return view;
             }
 
@@ -215,8 +215,8 @@ public class ActivityScreenshotSettings extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         listView = (ListView) binding.listView;
@@ -302,7 +302,7 @@ public class ActivityScreenshotSettings extends BaseActivity {
     }
 
     @Override
-    public final ThemeResources getBannerHandler() {
+    public final AdConfig getBannerHandler() {
         return ButtonMasterUtils.buildAdRequest();
     }
 
@@ -322,7 +322,7 @@ public class ActivityScreenshotSettings extends BaseActivity {
             return;
         }
 
-        MySwitchButton sw = _vTag.findViewById(R.id.switchWidget);
+        MySwitchButton sw = _vTag.findViewById(R.id.listitem_switch_button);
         if (sw == null) return;
 
         if (!ScreenshotSettings.getInstance().isSystemWarning()) {
@@ -349,19 +349,19 @@ public class ActivityScreenshotSettings extends BaseActivity {
         if (view == null) return;
         isChecked = ScreenshotSettings.getInstance().prefs.getBoolean("CountdownInCenter", true)
                 && PermissionHelper.checkOverlayPermission(this);
-        View viewSelection = view.findViewById(R.id.viewCheckArrow);
+        View viewSelection = view.findViewById(R.id.listitem_checkbox_cover);
         if (viewSelection != null) {
             viewSelection.setVisibility(View.GONE);
         }
         view.setOnClickListener(v -> {
             toggleCountdownInCenter();
         });
-        MySwitchButton sw = view.findViewById(R.id.switchWidget);
+        MySwitchButton sw = view.findViewById(R.id.listitem_switch_button);
         sw.setChecked(isChecked);
     }
 
     public final void bindCountdown(View view) {
-        TextView vTag = view.findViewById(R.id.viewTvLabel);
+        TextView vTag = view.findViewById(R.id.text_subtitle);
         int seconds = ScreenshotSettings.getInstance().getCountdown() / 1000;
         if (seconds <= 0) {
             vTag.setText(R.string.countdown_none);
@@ -373,33 +373,33 @@ public class ActivityScreenshotSettings extends BaseActivity {
     public static void updateFileFormatText(View view) {
         if (ScreenshotSettings.getInstance().isSystemWarning()) {
             if (ScreenshotSettings.getInstance().prefs.getInt("FileExtension", 0) == 1) {
-                ((TextView) view.findViewById(R.id.viewTvLabel))
-                        .setText(R.string.screenshot_file_format_jpeg);
-            } else {
-                ((TextView) view.findViewById(R.id.viewTvLabel))
+                ((TextView) view.findViewById(R.id.text_subtitle))
                         .setText(R.string.screenshot_file_format_png);
+            } else {
+                ((TextView) view.findViewById(R.id.text_subtitle))
+                        .setText(R.string.screenshot_file_format_jpeg);
             }
         } else {
-            ((TextView) view.findViewById(R.id.viewTvLabel)).setText(R.string.gesture_summary_none);
+            ((TextView) view.findViewById(R.id.text_subtitle)).setText(R.string.gesture_summary_none);
         }
     }
 
     public final void bindSaveFolder(View view) {
         if (ScreenshotSettings.getInstance().isSystemWarning()) {
-            ((TextView) view.findViewById(R.id.viewTvLabel)).setText(customPath);
+            ((TextView) view.findViewById(R.id.text_subtitle)).setText(customPath);
         } else {
-            ((TextView) view.findViewById(R.id.viewTvLabel)).setText(R.string.gesture_summary_none);
+            ((TextView) view.findViewById(R.id.text_subtitle)).setText(R.string.gesture_summary_none);
         }
     }
 
     public final void bindResultNotification(View view) {
         if (view == null) return;
         boolean isChecked = ScreenshotSettings.getInstance().isResultInNotify();
-        View viewSelection = view.findViewById(R.id.viewCheckArrow);
+        View viewSelection = view.findViewById(R.id.listitem_checkbox_cover);
         if (viewSelection != null) {
             viewSelection.setVisibility(View.GONE);
         }
-        MySwitchButton sw = view.findViewById(R.id.switchWidget);
+        MySwitchButton sw = view.findViewById(R.id.listitem_switch_button);
         boolean hasAccessibility =
                 ScreenshotSettings.getInstance().isSystemWarning();
         if (hasAccessibility) {
@@ -420,14 +420,14 @@ public class ActivityScreenshotSettings extends BaseActivity {
     public final void bindResult(View view) {
         if (view == null) return;
         boolean isChecked = ScreenshotSettings.getInstance().isResultPage();
-        View viewSelection = view.findViewById(R.id.viewCheckArrow);
+        View viewSelection = view.findViewById(R.id.listitem_checkbox_cover);
         if (viewSelection != null) {
             viewSelection.setVisibility(View.GONE);
         }
         view.setOnClickListener(v -> {
             toggleResultPage();
         });
-        MySwitchButton sw = view.findViewById(R.id.switchWidget);
+        MySwitchButton sw = view.findViewById(R.id.listitem_switch_button);
         sw.setChecked(isChecked);
     }
 
@@ -436,7 +436,7 @@ public class ActivityScreenshotSettings extends BaseActivity {
         if (_vTag == null) {
             return;
         }
-        MySwitchButton sw = _vTag.findViewById(R.id.switchWidget);
+        MySwitchButton sw = _vTag.findViewById(R.id.listitem_switch_button);
         if (sw == null) return;
         final boolean isResultPage = ScreenshotSettings.getInstance().isResultPage();
         final boolean isChecked = !isResultPage;
@@ -458,7 +458,7 @@ public class ActivityScreenshotSettings extends BaseActivity {
         if (_vTag == null) {
             return;
         }
-        MySwitchButton sw = _vTag.findViewById(R.id.switchWidget);
+        MySwitchButton sw = _vTag.findViewById(R.id.listitem_switch_button);
         if (sw == null) return;
         final boolean isResultInNotify = ScreenshotSettings.getInstance().isResultInNotify();
         final boolean isChecked = !isResultInNotify;
@@ -481,7 +481,7 @@ public class ActivityScreenshotSettings extends BaseActivity {
             return;
         }
 
-        MySwitchButton sw = _vTag.findViewById(R.id.switchWidget);
+        MySwitchButton sw = _vTag.findViewById(R.id.listitem_switch_button);
         if (sw == null) return;
 
         boolean isChecked = ScreenshotSettings.getInstance().prefs.getBoolean("CountdownInCenter", true);

@@ -15,12 +15,6 @@ public final class ConnectivityReceiver
 
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
-		// Only acts on an ActivityMenu context; with the application context used at registration,
-		// this check always returns.
-		if (!(context instanceof ActivityMenu)) {
-			return;
-		}
-
 		if (!AppSettings.getInstance().isFloatingBallEnabled()) {
 			return;
 		}

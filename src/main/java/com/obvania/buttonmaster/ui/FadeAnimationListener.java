@@ -20,7 +20,7 @@ public final class FadeAnimationListener implements Animation.AnimationListener 
     public final void onAnimationEnd(Animation animation) {
         this.holder.browser.imageView.setVisibility(View.INVISIBLE);
         ActivityMediaBrowser browser = this.holder.browser;
-        ((ImageView) browser.binding.iconImage).setVisibility(View.VISIBLE);
+        ((ImageView) browser.binding.rightIcon).setVisibility(View.VISIBLE);
         // The playback controls appear only in video mode.
         if (browser.videoMode) browser.controlsLayout.setVisibility(View.VISIBLE);
     }

@@ -19,16 +19,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.action.AdvancedSettingsListener;
-import action.SettingsPageFragment;
+import app.action.TrackedFragment;
 import app.backup.ConfigBackup;
 import app.backup.LocaleUtils;
-import compat.AppDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
 import databinding.SettingsListBinding;
 import app.ui.events.SettingsClickListener;
 import app.buttons.holder.ButtonItemViewHolder;
-import localization.LocaleListWrapper;
 import app.settings.AppSettings;
-import store.SettingsStore;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
 import app.logging.ViewUtils;
 
 import java.lang.ref.WeakReference;
@@ -40,17 +40,17 @@ import java.util.Locale;
  * Settings page that lists advanced rows (capture, lock, permission, theme, uninstall, backup,
  * language) under fixed string keys; the adapter matches keys case-insensitively.
  */
-public class FragmentAdvancedSettings extends SettingsPageFragment
+public class FragmentAdvancedSettings extends TrackedFragment
 {
   public static final int DEFAULT_INDEX;
   public SettingsListBinding binding;
   public RecyclerView recyclerView;
-  public SettingsStore settingsStore;
+  public SplitInstallManager settingsStore;
   public int selectedIndex;
   public ConfigBackup languageManager;
   public final ArrayList items = new ArrayList<>();
   public final AdvancedSettingsListener clickListener = new AdvancedSettingsListener(this);
-  public final ConfigBackup.BackupListener languageListener = new ConfigBackup.BackupListener() {};
+  public final ConfigBackup.BackupListener languageListener = new BackupCallback(this);
 
   static {
     DEFAULT_INDEX = 0;
@@ -69,7 +69,9 @@ public class FragmentAdvancedSettings extends SettingsPageFragment
     // preference only records it when it equals LocaleUtils.DEFAULT. Any other choice stores an
     // empty string.
     if (LocaleUtils.IS_PIE_OR_LATER) {
-      AppDelegate.setAppLocales(LocaleListWrapper.create(locale));
+      // DEFAULT follows the system, which is the empty per-app locale list.
+      AppCompatDelegate.setApplicationLocales(locale.equals(LocaleUtils.DEFAULT)
+          ? LocaleListCompat.getEmptyLocaleList() : LocaleListCompat.create(locale));
       String name = locale.toString();
       Locale defaultLocale = LocaleUtils.DEFAULT;
       if (name.equalsIgnoreCase(defaultLocale.toString())) {
@@ -87,6 +89,23 @@ public class FragmentAdvancedSettings extends SettingsPageFragment
     // milliseconds, not a delay. That time has already passed, so the message runs as soon as the
     // handler is free.
     ButtonMasterUtils.toastHandler.sendEmptyMessageAtTime(1001, 500L);
+  }
+
+  public final void updateThemeView(View view) {
+    refreshLanguageLabel(view);
+  }
+
+  /**
+   * Hands ConfigBackup's results to this page.
+   */
+  public static final class BackupCallback implements ConfigBackup.BackupListener {
+    public final FragmentAdvancedSettings fragment;
+    public final FragmentAdvancedSettings this$0;
+
+    public BackupCallback(FragmentAdvancedSettings fragment) {
+      this.fragment = fragment;
+      this.this$0 = fragment;
+    }
   }
 
   // Shows the selected night mode in the row's value text.
@@ -167,10 +186,10 @@ public class FragmentAdvancedSettings extends SettingsPageFragment
         workerThread.quit();
         manager.workerThread = null;
       }
-      Handler mainHandler = manager.mainHandler;
+      Handler mainHandler = manager.uiHandler;
       if (mainHandler != null) {
         mainHandler.removeCallbacksAndMessages(null);
-        manager.mainHandler = null;
+        manager.uiHandler = null;
       }
       // Cutting both back-references lets the fragment be collected even if the manager object is
       // still reachable elsewhere.
@@ -324,9 +343,9 @@ public class FragmentAdvancedSettings extends SettingsPageFragment
                 // A non-empty stored language skips the search and shows the default label.
                 if (TextUtils.isEmpty(AppSettings.getInstance().getLanguage())) {
                   Locale locale = LocaleUtils.getAppLocale(activity);
-                  ArrayList<LocaleUtils.LocaleItem> options = LocaleUtils.getLanguageOptions(activity);
+                  ArrayList<LocaleUtils.LocaleOption> options = LocaleUtils.getLanguageOptions(activity);
                   for (; optionIndex < options.size(); optionIndex++) {
-                    LocaleUtils.LocaleItem item = options.get(optionIndex);
+                    LocaleUtils.LocaleOption item = options.get(optionIndex);
                     boolean noCountry = TextUtils.isEmpty(item.locale.getCountry());
                     Locale itemLocale = item.locale;
                     // An option without a country matches on language alone; for example, option
@@ -335,7 +354,7 @@ public class FragmentAdvancedSettings extends SettingsPageFragment
                     if (noCountry ? itemLocale.getLanguage().equalsIgnoreCase(locale.getLanguage())
                         : itemLocale.getLanguage().equalsIgnoreCase(locale.getLanguage())
                         && itemLocale.getCountry().equalsIgnoreCase(locale.getCountry())) {
-                      label = item.label;
+                      label = item.displayName;
                       break resolve;
                     }
                   }
@@ -343,14 +362,14 @@ public class FragmentAdvancedSettings extends SettingsPageFragment
                 label = activity.getString(2131886381);
               } else if (!isPieOrLater) {
                 Locale locale = LocaleUtils.getStoredLocale(activity);
-                ArrayList<LocaleUtils.LocaleItem> options = LocaleUtils.getLanguageOptions(activity);
+                ArrayList<LocaleUtils.LocaleOption> options = LocaleUtils.getLanguageOptions(activity);
                 // The older path always compares both language and country against the stored
                 // locale.
                 for (; optionIndex < options.size(); optionIndex++) {
-                  LocaleUtils.LocaleItem item = options.get(optionIndex);
+                  LocaleUtils.LocaleOption item = options.get(optionIndex);
                   if (item.locale.getLanguage().equalsIgnoreCase(locale.getLanguage())
                       && item.locale.getCountry().equalsIgnoreCase(locale.getCountry())) {
-                    label = item.label;
+                    label = item.displayName;
                     break resolve;
                   }
                 }

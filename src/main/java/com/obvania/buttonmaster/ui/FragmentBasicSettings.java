@@ -16,11 +16,11 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import action.BasicSettingsListener;
-import action.FragmentContainer;
+import app.action.BaseActivity;
+import app.action.BasicSettingsResultCallback;
 import app.action.SettingsItemClickListener;
-import action.SettingsPageFragment;
-import contract.IntentResultContract;
+import app.action.TrackedFragment;
+import androidx.activity.result.contract.ActivityResultContracts;
 import databinding.SettingsListBinding;
 import app.buttons.holder.ButtonItemViewHolder;
 import listener.ClickListener;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Settings page listing the shortcut rows; some rows appear only when the platform supports them.
  */
-public class FragmentBasicSettings extends SettingsPageFragment {
+public class FragmentBasicSettings extends TrackedFragment {
 
   public static final int DEFAULT_INDEX = 0;
   public SettingsListBinding binding;
@@ -45,9 +45,9 @@ public class FragmentBasicSettings extends SettingsPageFragment {
    * Launchers are registered during field initialization, which is before the fragment is created,
    * as the Activity Result API requires.
    */
-  public final ActivityResultLauncher<Intent> permissionLauncher = registerForActivityResult(new IntentResultContract(), new BasicSettingsListener(this));
-  public final ActivityResultLauncher<Intent> shortcutLauncher = registerForActivityResult(new IntentResultContract(), new ClickListener(17, this));
-  public final BasicSettingsListener clickListener = new BasicSettingsListener(this);
+  public final ActivityResultLauncher<Intent> permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BasicSettingsResultCallback(this));
+  public final ActivityResultLauncher<Intent> shortcutLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ClickListener(17, this));
+  public final BasicSettingsResultCallback clickListener = new BasicSettingsResultCallback(this);
 
   /**
    * Reports the host's isEnabled flag. When the host is not a FragmentContainer, the answer is
@@ -55,8 +55,8 @@ public class FragmentBasicSettings extends SettingsPageFragment {
    */
   public final boolean isFeatureAllowed() {
     FragmentActivity activity = this.getActivity();
-    if (activity instanceof FragmentContainer) {
-      return ((FragmentContainer) activity).isEnabled;
+    if (activity instanceof BaseActivity) {
+      return ((BaseActivity) activity).resumed;
     }
     return true;
   }
@@ -106,7 +106,7 @@ public class FragmentBasicSettings extends SettingsPageFragment {
       AppSettings.getInstance().setFloatingBallEnabled(false);
     }
     ArrayList list = this.items;
-    BasicSettingsListener listener = this.clickListener;
+    BasicSettingsResultCallback listener = this.clickListener;
     BasicSettingsAdapter adapter = new BasicSettingsAdapter(this, listener, list);
     this.recyclerView.setAdapter(adapter);
     return (RelativeLayout) binding.root;
@@ -132,7 +132,7 @@ public class FragmentBasicSettings extends SettingsPageFragment {
     public final LayoutInflater layoutInflater;
     public final BasicItemListener clickListener;
 
-    public BasicSettingsAdapter(FragmentBasicSettings settings, BasicSettingsListener listener, ArrayList list) {
+    public BasicSettingsAdapter(FragmentBasicSettings settings, BasicSettingsResultCallback listener, ArrayList list) {
       Reference reference = new WeakReference<>(settings);
       this.items = list;
       this.layoutInflater = ((FragmentBasicSettings) reference.get()).getLayoutInflater();

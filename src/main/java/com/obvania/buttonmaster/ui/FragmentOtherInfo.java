@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.action.SettingsItemClickListener;
-import action.SettingsPageFragment;
+import app.action.TrackedFragment;
 import app.backup.LocaleUtils;
 import databinding.SettingsListBinding;
 import app.buttons.holder.ButtonItemViewHolder;
@@ -31,7 +31,7 @@ import listener.ClickListener;
 /**
  * Settings page with rating, translation, privacy, feedback, other-apps and version rows.
  */
-public class FragmentOtherInfo extends SettingsPageFragment {
+public class FragmentOtherInfo extends TrackedFragment {
   public static final int DEFAULT_INDEX = 0;
   public SettingsListBinding binding;
   public RecyclerView recyclerView;

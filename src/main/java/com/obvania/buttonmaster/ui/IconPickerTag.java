@@ -7,13 +7,14 @@ import app.ui.click.ClickRouter;
 import app.buttons.holder.IconViewHolder;
 import app.logging.ViewUtils;
 
-import content.ContextChecker;
+import androidx.core.content.ContextCompat;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.backup.ButtonIconCache;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.obvania.base.icon.ButtonIcon;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.ui.widget.CustomIconImageView;
@@ -39,7 +39,7 @@ import java.util.List;
  */
 public final class IconPickerTag extends RecyclerView.Adapter {
 
-    public final WeakReference<FragmentActivity> fragmentRef;
+    public WeakReference<FragmentActivity> fragmentRef;
     public final LayoutInflater inflater;
     public final int mode;
     public final int viewType;
@@ -57,13 +57,13 @@ public final class IconPickerTag extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int s() {
+    public final int getItemCount() {
 
         return this.itemCount;
     }
 
     @Override
-    public final RecyclerView.ViewHolder A(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(2131492985, null, false);
         int missingId = 2131296384;
         ImageView imageView = (ImageView) ViewUtils.findChildViewById(view, 2131296384);
@@ -103,7 +103,7 @@ public final class IconPickerTag extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void y(RecyclerView.ViewHolder vh, int pos) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder vh, int pos) {
         IconViewHolder holder = (IconViewHolder) vh;
         // The bound position is stored in the holder for the click listeners to read.
         holder.selectedPosition = pos;
@@ -120,8 +120,7 @@ public final class IconPickerTag extends RecyclerView.Adapter {
         // Rows bind blank and non-clickable when the position has no icon or the activity is gone.
         if (data != null && fragment != null) {
             root.setOnClickListener(new ClickRouter(11, this));
-            Object lock = ContextChecker.lock;
-            AnimationDrawable defaultAnim = (AnimationDrawable) ContextChecker.IconLoader.getDrawable(fragment, defaultErrorResId);
+            AnimationDrawable defaultAnim = (AnimationDrawable) ContextCompat.getDrawable(fragment, defaultErrorResId);
             int type = data.sourceType;
 
             // Type 100 shows its resource with a non-clickable arrow. Types 1 and 11 take the
@@ -136,21 +135,21 @@ public final class IconPickerTag extends RecyclerView.Adapter {
                 // clickable arrow.
                 if (type != 102 && type != 3 && type != 4) {
                     if (type == 101) {
-                        AnimationDrawable gif = (AnimationDrawable) ContextChecker.IconLoader.getDrawable(ButtonMasterUtils.appContext, 2131165455);
+                        AnimationDrawable gif = (AnimationDrawable) ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165455);
                         icon.setImageDrawable(gif);
                         gif.start();
                         arrow.setVisibility(View.VISIBLE);
                         arrow.setImageResource(R.drawable.v2_arrow_blue);
                         arrow.setClickable(false);
                     } else if (type == 103) {
-                        AnimationDrawable star = (AnimationDrawable) ContextChecker.IconLoader.getDrawable(ButtonMasterUtils.appContext, 2131165435);
+                        AnimationDrawable star = (AnimationDrawable) ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165435);
                         icon.setImageDrawable(star);
                         star.start();
                         arrow.setVisibility(View.VISIBLE);
                         arrow.setImageResource(R.drawable.v2_arrow_blue);
                         arrow.setClickable(false);
                     } else if (type == 104) {
-                        AnimationDrawable client = (AnimationDrawable) ContextChecker.IconLoader.getDrawable(ButtonMasterUtils.appContext, 2131165436);
+                        AnimationDrawable client = (AnimationDrawable) ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165436);
                         icon.setImageDrawable(client);
                         client.start();
                         arrow.setVisibility(View.VISIBLE);
@@ -194,8 +193,8 @@ public final class IconPickerTag extends RecyclerView.Adapter {
                     }
 
                     File file = new File(filepath);
-                    ((RequestBuilder) ((RequestBuilder) Glide.b(fragment).d(fragment)
-                            .l(file).j(width, height)).f()).A(icon);
+                    Glide.with(fragment)
+                            .load(file).override(width, height).fitCenter().into(icon);
                     arrow.setVisibility(View.VISIBLE);
                     arrow.setClickable(true);
                 }
@@ -225,7 +224,7 @@ public final class IconPickerTag extends RecyclerView.Adapter {
             // The filter must be cleared in the other case because holders are reused; otherwise a
             // recycled row would keep the previous theme tint.
             if (data.isThemeColor) {
-                int themeColor = ViewUtils.resolveThemeColor(fragment, 2130903314, Color.RED);
+                int themeColor = ViewUtils.resolveThemeColor(fragment, R.attr.colorOnSurface, Color.RED);
                 icon.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
             } else {
                 icon.clearColorFilter();
@@ -260,10 +259,20 @@ public final class IconPickerTag extends RecyclerView.Adapter {
     }
 
     @Override
-    public final long t(int i) {
+    public final long getItemId(int i) {
         return (long) i;
     }
 
+    public final ButtonIcon getItem(int position) {
+        return getIcon(position);
+    }
+
     public interface OnIconClickListener {
+    }
+
+    public interface Listener extends OnIconClickListener {
+        void onIconClick(ButtonIcon buttonIcon, int category);
+
+        void onIconLongClick(ButtonIcon buttonIcon);
     }
 }

@@ -11,14 +11,15 @@ import android.widget.RemoteViews;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide target for a square widget icon. When the bitmap is ready, it is tinted and scaled, then
  * the icon and click action are set together, because updateAppWidget replaces the widget's whole
  * view.
  */
-public final class IconTarget extends ImageTarget<Bitmap> {
+public final class IconTarget extends CustomTarget<Bitmap> {
     public final int widgetId;
     public final Context context;
     public final int actionType;
@@ -45,7 +46,7 @@ public final class IconTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Object obj) {
+    public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) obj;
         ButtonItem item = this.item;
         // Tinting runs before scaling, so createScaledBitmap works on the tinted bitmap.

@@ -31,7 +31,7 @@ import androidx.work.WorkManager;
 import app.action.BaseActivity;
 import app.backup.LocaleUtils;
 import base.BaseApplication;
-import log.Logger;
+import logging.Logger;
 import app.logging.ViewUtils;
 import app.permission.DisplayUtils;
 import app.settings.AppSettings;
@@ -48,7 +48,9 @@ import java.lang.ref.WeakReference;
 import java.nio.channels.FileLock;
 import java.util.List;
 
-import app.codec.j_2;
+import app.permission.UriTypeAdapter;
+
+import com.google.gson.GsonBuilder;
 
 /**
  * Application entry point that keeps the floating ball, notification, shortcut and shake service
@@ -380,11 +382,11 @@ public class MainApplication extends BaseApplication {
 
 		final UriTypeAdapter typeAdapter =
 			new UriTypeAdapter();
-		final j_2 builder2 =
-			new j_2();
+		final GsonBuilder builder2 =
+			new GsonBuilder();
 		// Registers the Uri adapter with the codec builder.
-		builder2.b(typeAdapter);
-		builder2.a();
+		builder2.registerTypeAdapter(Uri.class, typeAdapter);
+		builder2.create();
 	}
 
 	@Override

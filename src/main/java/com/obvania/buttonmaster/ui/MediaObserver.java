@@ -17,6 +17,12 @@ public final class MediaObserver extends ContentObserver {
         this.browser = browser;
     }
 
+    /** Before API 30 the system calls only this form. */
+    @Override
+    public final void onChange(boolean selfChange, Uri uri) {
+        onChange(selfChange, uri, 0);
+    }
+
     @Override
     public final void onChange(boolean selfChange, Uri uri, int flags) {
         Handler handler;

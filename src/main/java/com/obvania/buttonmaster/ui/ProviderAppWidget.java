@@ -3,9 +3,8 @@ package com.obvania.buttonmaster.ui;
 import app.notice.ButtonMasterUtils;
 import app.backup.ButtonIconCache;
 import app.permission.JsonHelper;
-import options.ActivityOptionsHelper;
-import compat.ServiceIntentHelper;
-import content.ContextChecker;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -41,7 +40,7 @@ public class ProviderAppWidget extends AppWidgetProvider {
             // From API 26 this service is started through the foreground-service helper; older
             // releases use a plain service PendingIntent.
             pendingIntent = Build.VERSION.SDK_INT >= 26 ?
-                    ServiceIntentHelper.getForegroundService(context, ServiceLockTouchScreen.createLockIntent()) :
+                    PendingIntent.getForegroundService(context, 0, ServiceLockTouchScreen.createLockIntent(), 335544320) :
                     PendingIntent.getService(context, 0, ServiceLockTouchScreen.createLockIntent(), 335544320);
         } else {
             Intent intent = null;
@@ -49,7 +48,7 @@ public class ProviderAppWidget extends AppWidgetProvider {
             // Only actionId 1 launches with zero enter and exit animations. Every other action
             // passes a null options bundle.
             if (actionId == 1) {
-                bundle = ActivityOptionsHelper.makeCustomAnimation(context, 0, 0).toBundle();
+                bundle = ActivityOptionsCompat.makeCustomAnimation(context, 0, 0).toBundle();
             }
             int launchState = ActivityPerformActionHelper.launchState;
             if (context != null) {
@@ -122,8 +121,7 @@ public class ProviderAppWidget extends AppWidgetProvider {
                     if (scaledSize <= 0) scaledSize = 1;
 
                     if (iconData.sourceType == 2) {
-                        Object lock = ContextChecker.lock;
-                        AnimationDrawable animationDrawable = (AnimationDrawable) ContextChecker.IconLoader.getDrawable(context, R.drawable.action_custom_video);
+                        AnimationDrawable animationDrawable = (AnimationDrawable) ContextCompat.getDrawable(context, R.drawable.action_custom_video);
                         animationDrawable.start();
                         ButtonIconCache.getInstance().init();
                         throw null;
@@ -132,10 +130,9 @@ public class ProviderAppWidget extends AppWidgetProvider {
                     // The load is asynchronous. IconTarget pushes the widget update when the
                     // bitmap arrives or fails, so this widget skips the synchronous update below.
                     if (iconData.sourceType == 1) {
-                        RequestBuilder<Bitmap> glideRequest = (RequestBuilder) Glide.b(context).c(context).i().b();
-                        RequestBuilder<Bitmap> requestWithPlaceholder = glideRequest.x(glideRequest.E(iconData.iconResId));
+                        RequestBuilder<Bitmap> requestWithPlaceholder = Glide.with(context).asBitmap().load(iconData.iconResId);
                         IconTarget iconTarget = new IconTarget(scaledSize, scaledSize, appWidgetId, context, actionType, actionId, pkg, actName, menuId, item, appWidgetManager, scaledSize);
-                        requestWithPlaceholder.B(iconTarget, requestWithPlaceholder);
+                        requestWithPlaceholder.into(iconTarget);
                         continue;
                     }
 
@@ -161,11 +158,11 @@ public class ProviderAppWidget extends AppWidgetProvider {
                         }
 
                         String customFilename = ButtonMasterUtils.customIconPath(context, iconData.key);
-                        RequestBuilder fileRequest = ((RequestBuilder) Glide.b(context).c(context).i().b()).E(new File(customFilename));
+                        RequestBuilder<Bitmap> fileRequest = Glide.with(context).asBitmap().load(new File(customFilename));
                         SizedIconTarget sizedIconTarget = new SizedIconTarget(scaledSize, scaledHeight, appWidgetId, context, actionType, actionId, pkg, actName, menuId, item, appWidgetManager, scaledSize, scaledHeight);
                         // As with type 1, SizedIconTarget performs the widget update once the file
                         // load finishes.
-                        fileRequest.B(sizedIconTarget, fileRequest);
+                        fileRequest.into(sizedIconTarget);
                         continue;
                     }
                 } else {

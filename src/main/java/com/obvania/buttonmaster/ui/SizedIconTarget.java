@@ -11,13 +11,14 @@ import android.widget.RemoteViews;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide target for custom file icons whose width and height may differ. The Glide request size and
  * the final bitmap size are separate parameters. ProviderAppWidget passes the same pair for both.
  */
-public final class SizedIconTarget extends ImageTarget<Bitmap> {
+public final class SizedIconTarget extends CustomTarget<Bitmap> {
     public final int width;
     public final int height;
     public final int widgetId;
@@ -46,7 +47,7 @@ public final class SizedIconTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Object obj) {
+    public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) obj;
         ButtonItem item = this.item;
         if (item.isIconColorEnabled())

@@ -23,17 +23,13 @@ import androidx.activity.h_2;
 
 import com.obvania.buttonmaster.R;
 
-import text.LayoutBuilders;
-
-import compat.LayoutBuilderCompat;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimerTask;
 
-import res.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Draws a themed clock face and the current time. Text is laid out in a layoutWidth-wide design
@@ -152,11 +148,11 @@ public class DigitalClockView extends View {
         // text built, leaving updating true.
         if (theme == 0 || theme == 1 || theme == 2) {
             if (theme == 0)
-                drawable = FontLoader.Drawables.getDrawable(getResources(), R.drawable.bg__digital_clock_theme_1, null);
+                drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.bg__digital_clock_theme_1, null);
             else if (theme == 1)
-                drawable = FontLoader.Drawables.getDrawable(getResources(), R.drawable.bg__digital_clock_theme_2, null);
+                drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.bg__digital_clock_theme_2, null);
             else if (theme == 2) { // Primary
-                drawable = FontLoader.Drawables.getDrawable(getResources(), R.drawable.bg__digital_clock_primary, null);
+                drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.bg__digital_clock_primary, null);
                 if (drawable != null)
                     drawable.setTint(primaryColor);
             }
@@ -239,11 +235,11 @@ public class DigitalClockView extends View {
             timePaint.setAntiAlias(true);
             timePaint.setStyle(Paint.Style.FILL);
             timePaint.setTextSize(ButtonMasterUtils.dpToPx(26f));
-            timePaint.setTypeface(FontLoader.getFont(getContext(), R.font.quicksand_bold));
+            timePaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.quicksand_bold));
 
             // Create Time Layout
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                timeLayout = LayoutBuilderCompat.configure(LayoutBuilders.obtain(timeText, timeText.length(), timePaint, width)
+                timeLayout = (StaticLayout.Builder.obtain(timeText, 0, timeText.length(), timePaint, width)
                         .setAlignment(Layout.Alignment.ALIGN_CENTER)).build();
             } else {
                 timeLayout = new StaticLayout(timeText, timePaint, width, Layout.Alignment.ALIGN_CENTER, 1f, 0f, false);
@@ -263,9 +259,9 @@ public class DigitalClockView extends View {
                 amPmPaint.setFakeBoldText(true);
                 amPmPaint.setStyle(Paint.Style.FILL);
                 amPmPaint.setTextSize(ButtonMasterUtils.dpToPx(10f));
-                amPmPaint.setTypeface(FontLoader.getFont(getContext(), R.font.quicksand_bold));
+                amPmPaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.quicksand_bold));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    amPmLayout = LayoutBuilderCompat.configure(LayoutBuilders.obtain(amPmText, amPmText.length(), amPmPaint, width)
+                    amPmLayout = (StaticLayout.Builder.obtain(amPmText, 0, amPmText.length(), amPmPaint, width)
                             .setAlignment(Layout.Alignment.ALIGN_CENTER)).build();
                 } else {
                     amPmLayout = new StaticLayout(amPmText, amPmPaint, width, Layout.Alignment.ALIGN_CENTER, 1f, 0f, false);
@@ -286,10 +282,10 @@ public class DigitalClockView extends View {
             timePaint.setAntiAlias(true);
             timePaint.setStyle(Paint.Style.FILL);
             timePaint.setTextSize(ButtonMasterUtils.dpToPx(27.5f));
-            timePaint.setTypeface(FontLoader.getFont(getContext(), R.font.quicksand_bold));
+            timePaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.quicksand_bold));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                timeLayout = LayoutBuilderCompat.configure(LayoutBuilders.obtain(timeText, timeText.length(), timePaint, width)
+                timeLayout = (StaticLayout.Builder.obtain(timeText, 0, timeText.length(), timePaint, width)
                         .setAlignment(Layout.Alignment.ALIGN_CENTER)).build();
             } else {
                 timeLayout = new StaticLayout(timeText, timePaint, width, Layout.Alignment.ALIGN_CENTER, 1f, 0f, false);
@@ -306,9 +302,9 @@ public class DigitalClockView extends View {
                 amPmPaint.setFakeBoldText(true);
                 amPmPaint.setStyle(Paint.Style.FILL);
                 amPmPaint.setTextSize(ButtonMasterUtils.dpToPx(10f));
-                amPmPaint.setTypeface(FontLoader.getFont(getContext(), R.font.quicksand_bold));
+                amPmPaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.quicksand_bold));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    amPmLayout = LayoutBuilderCompat.configure(LayoutBuilders.obtain(amPmText, amPmText.length(), amPmPaint, width)
+                    amPmLayout = (StaticLayout.Builder.obtain(amPmText, 0, amPmText.length(), amPmPaint, width)
                             .setAlignment(Layout.Alignment.ALIGN_CENTER)).build();
                 } else {
                     amPmLayout = new StaticLayout(amPmText, amPmPaint, width, Layout.Alignment.ALIGN_CENTER, 1f, 0f, false);
@@ -324,10 +320,10 @@ public class DigitalClockView extends View {
             timePaint.setAntiAlias(true);
             timePaint.setStyle(Paint.Style.FILL);
             timePaint.setTextSize(ButtonMasterUtils.dpToPx(28f));
-            timePaint.setTypeface(FontLoader.getFont(getContext(), R.font.quicksand_bold));
+            timePaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.quicksand_bold));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                timeLayout = LayoutBuilderCompat.configure(LayoutBuilders.obtain(timeText, timeText.length(), timePaint, width)
+                timeLayout = (StaticLayout.Builder.obtain(timeText, 0, timeText.length(), timePaint, width)
                         .setAlignment(Layout.Alignment.ALIGN_CENTER)).build();
             } else {
                 timeLayout = new StaticLayout(timeText, timePaint, width, Layout.Alignment.ALIGN_CENTER, 1f, 0f, false);
@@ -343,10 +339,10 @@ public class DigitalClockView extends View {
                 amPmPaint.setFakeBoldText(true);
                 amPmPaint.setStyle(Paint.Style.FILL);
                 amPmPaint.setTextSize(ButtonMasterUtils.dpToPx(10f));
-                amPmPaint.setTypeface(FontLoader.getFont(getContext(), R.font.quicksand_bold));
+                amPmPaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.quicksand_bold));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    amPmLayout = LayoutBuilderCompat.configure(LayoutBuilders.obtain(amPmText, amPmText.length(), amPmPaint, width)
+                    amPmLayout = (StaticLayout.Builder.obtain(amPmText, 0, amPmText.length(), amPmPaint, width)
                             .setAlignment(Layout.Alignment.ALIGN_CENTER)).build();
                 } else {
                     amPmLayout = new StaticLayout(amPmText, amPmPaint, width, Layout.Alignment.ALIGN_CENTER, 1f, 0f, false);
@@ -425,7 +421,7 @@ public class DigitalClockView extends View {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                h_2 runnable = new h_2(26, this);
+                h_2 runnable = new h_2(26, DigitalClockView.this);
                 post(runnable);
             }
         };

@@ -8,7 +8,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import compat.CheckboxClickListener;
+import androidx.core.view.ViewCompat;
 
 /**
  * Keeps the child at the parent's bottom and gives the scrolling view a bottom padding equal to
@@ -29,20 +29,20 @@ public class FreezeBottomViewBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public final boolean b(
-            View child,
+    public final boolean layoutDependsOn(
+            CoordinatorLayout parent, View child,
             View dependency) {
         // Only a ViewPager2 or NestedScrollView is accepted as a dependency.
         return dependency instanceof ViewPager2 || dependency instanceof NestedScrollView;
     }
 
     @Override
-    public final boolean d(
+    public final boolean onDependentViewChanged(
             CoordinatorLayout parent,
             View child,
             View dependency) {
         // Pin the child to the parent's bottom and keep the scrolling content clear of it
-        if (CheckboxClickListener.LayoutInfo.isLaidOut(parent)) {
+        if (ViewCompat.isLaidOut(parent)) {
             // Example: parent bottom 1920 and child height 160 put the child's top at 1760.
             child.setY(parent.getBottom() - child.getHeight());
             dependency.setPadding(
@@ -65,7 +65,7 @@ public class FreezeBottomViewBehavior extends CoordinatorLayout.Behavior<View> {
             CoordinatorLayout coordinatorLayout,
             View child,
             int axes) {
-        if (CheckboxClickListener.LayoutInfo.isLaidOut(coordinatorLayout)) {
+        if (ViewCompat.isLaidOut(coordinatorLayout)) {
             // Reapplied after layout so the padding follows the child's current height. Returning
             // false leaves the child's layout to the coordinator.
             if (scrollableView != null && bottomView == child) {

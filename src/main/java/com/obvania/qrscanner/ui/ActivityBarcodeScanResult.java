@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -22,11 +25,15 @@ import com.obvania.qrscanner.R;
 
 import actions.ClickAction;
 
-import base.BaseActivity;
+import adcore.AdConfig;
+
+import app.action.BaseActivity;
+import app.logging.ViewUtils;
+import app.notice.ButtonMasterUtils;
 
 import databinding.ResultBinding;
 
-import handlers.ClickHandler;
+import listeners.ClickHandler;
 
 import model.ScanResult;
 
@@ -44,9 +51,6 @@ import result.WifiResultFragment;
 
 import store.ScanResultStore;
 
-import uiutil.UiUtils;
-
-import viewutil.ViewBindingUtils;
 
 /**
  * Shows the result held in ScanResultStore. The value type picks the fragment, the title and the
@@ -69,12 +73,6 @@ public class ActivityBarcodeScanResult extends BaseActivity {
     @Override
     public final void onReady() {
         super.onReady();
-
-        // The screen closes itself 1000 ms after it becomes ready, whether or not the user has
-        // acted.
-        runDelayed(() -> {
-            finish();
-        }, 1000);
     }
 
     @Override
@@ -88,8 +86,8 @@ public class ActivityBarcodeScanResult extends BaseActivity {
     }
 
     @Override
-    public final v.e_2 createConfig() {
-        return UiUtils.defaultConfig();
+    public final AdConfig createConfig() {
+        return ButtonMasterUtils.buildAdRequest();
     }
 
     @Override
@@ -100,37 +98,37 @@ public class ActivityBarcodeScanResult extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = getLayoutInflater().inflate(2131558455, null, false);
+        View view = getLayoutInflater().inflate(R.layout.activity_barcode_scan_result, null, false);
 
         // Bind the required views; the first missing one is reported below
         int missingId = R.id.btn_primary;
-        MaterialButton primaryButton = (MaterialButton) ViewBindingUtils.findChildViewById(view, R.id.btn_primary);
+        MaterialButton primaryButton = (MaterialButton) ViewUtils.findChildViewById(view, R.id.btn_primary);
         if (primaryButton != null) {
             missingId = R.id.btn_copy;
-            MaterialButton copyButton = (MaterialButton) ViewBindingUtils.findChildViewById(view, R.id.btn_copy);
+            MaterialButton copyButton = (MaterialButton) ViewUtils.findChildViewById(view, R.id.btn_copy);
             if (copyButton != null) {
                 missingId = R.id.btn_share;
-                MaterialButton shareButton = (MaterialButton) ViewBindingUtils.findChildViewById(view, R.id.btn_share);
+                MaterialButton shareButton = (MaterialButton) ViewUtils.findChildViewById(view, R.id.btn_share);
                 if (shareButton != null) {
                     missingId = R.id.container;
-                    MaterialCardView container = (MaterialCardView) ViewBindingUtils.findChildViewById(view, R.id.container);
+                    MaterialCardView container = (MaterialCardView) ViewUtils.findChildViewById(view, R.id.container);
                     if (container != null) {
                         missingId = R.id.notice;
-                        AppCompatTextView notice = (AppCompatTextView) ViewBindingUtils.findChildViewById(view, R.id.notice);
+                        AppCompatTextView notice = (AppCompatTextView) ViewUtils.findChildViewById(view, R.id.notice);
                         if (notice != null) {
-                            missingId = 2131362333;
-                            RelativeLayout contentLayout = (RelativeLayout) ViewBindingUtils.findChildViewById(view, 2131362333);
+                            missingId = R.id.ad_container;
+                            RelativeLayout contentLayout = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.ad_container);
                             if (contentLayout != null) {
-                                missingId = 2131362337;
-                                NestedScrollView scrollView = (NestedScrollView) ViewBindingUtils.findChildViewById(view, 2131362337);
+                                missingId = R.id.scroll_view;
+                                NestedScrollView scrollView = (NestedScrollView) ViewUtils.findChildViewById(view, R.id.scroll_view);
                                 if (scrollView != null) {
-                                    missingId = 2131362338;
-                                    RelativeLayout scrollContent = (RelativeLayout) ViewBindingUtils.findChildViewById(view, 2131362338);
+                                    missingId = R.id.scroll_content;
+                                    RelativeLayout scrollContent = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.scroll_content);
                                     if (scrollContent != null) {
-                                        missingId = 2131362763;
+                                        missingId = R.id.toolbarLayout;
                                         // The toolbar must be present, but it is not passed into
                                         // the binding.
-                                        if ((MaterialToolbar) ViewBindingUtils.findChildViewById(view, 2131362763) != null) {
+                                        if ((MaterialToolbar) ViewUtils.findChildViewById(view, R.id.toolbarLayout) != null) {
                                             binding = new ResultBinding((CoordinatorLayout) view, primaryButton, copyButton,
                                                     shareButton, container, notice, contentLayout, scrollView, scrollContent);
                                         }
@@ -149,10 +147,10 @@ public class ActivityBarcodeScanResult extends BaseActivity {
         }
         setContentView(binding.rootView);
 
-        e.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         // The result is read from the shared store, not from the intent. If none is stored, the
@@ -172,83 +170,83 @@ public class ActivityBarcodeScanResult extends BaseActivity {
             boolean showSpecialButton = true;
             // This label is the fallback title. Each typed case overwrites it with its button
             // label.
-            int resId = 2132017768;
+            int resId = R.string.qr_type_unknown;
             int iconRes;
             // Types 3, 5 and 7 share one icon and label. Types 3 and 5 also share
             // ProductResultFragment, while 7 uses TextResultFragment.
             switch (scanResult.valueType) {
                 case 1:
-                    setTitle(2132017757);
+                    setTitle(R.string.qr_type_contact);
                     replaceFragment(new ContactInfoResultFragment());
-                    iconRes = 2131231054;
-                    resId = 2132017293;
+                    iconRes = R.drawable.ic_qr_contact;
+                    resId = R.string.qr_action_add_contact;
                     break;
                 case 2:
-                    setTitle(2132017758);
+                    setTitle(R.string.qr_type_email);
                     replaceFragment(new EmailResultFragment());
-                    iconRes = 2131231062;
-                    resId = 2132017309;
+                    iconRes = R.drawable.ic_qr_email;
+                    resId = R.string.qr_action_send_email;
                     break;
                 case 3:
-                    setTitle(2132017762);
+                    setTitle(R.string.qr_type_isbn);
                     replaceFragment(new ProductResultFragment());
-                    iconRes = 2131231070;
-                    resId = 2132017308;
+                    iconRes = R.drawable.ic_qr_search;
+                    resId = R.string.qr_action_search;
                     break;
                 case 4:
-                    setTitle(2132017764);
+                    setTitle(R.string.qr_type_phone);
                     replaceFragment(new PhoneResultFragment());
-                    iconRes = 2131231059;
-                    resId = 2132017294;
+                    iconRes = R.drawable.ic_qr_call;
+                    resId = R.string.qr_action_call;
                     break;
                 case 5:
-                    setTitle(2132017765);
+                    setTitle(R.string.qr_type_product);
                     replaceFragment(new ProductResultFragment());
-                    iconRes = 2131231070;
-                    resId = 2132017308;
+                    iconRes = R.drawable.ic_qr_search;
+                    resId = R.string.qr_action_search;
                     break;
                 case 6:
-                    setTitle(2132017766);
+                    setTitle(R.string.qr_type_sms);
                     replaceFragment(new SmsResultFragment());
-                    iconRes = 2131231072;
-                    resId = 2132017310;
+                    iconRes = R.drawable.ic_qr_sms;
+                    resId = R.string.qr_action_send_sms;
                     break;
                 case 7:
-                    setTitle(2132017767);
+                    setTitle(R.string.qr_type_text);
                     replaceFragment(new TextResultFragment());
-                    iconRes = 2131231070;
-                    resId = 2132017308;
+                    iconRes = R.drawable.ic_qr_search;
+                    resId = R.string.qr_action_search;
                     break;
                 case 8:
-                    setTitle(2132017769);
+                    setTitle(R.string.qr_type_url);
                     replaceFragment(new UrlResultFragment());
-                    iconRes = 2131231076;
-                    resId = 2132017306;
+                    iconRes = R.drawable.ic_qr_open_url;
+                    resId = R.string.qr_action_open_url;
                     break;
                 case 9:
-                    setTitle(2132017770);
+                    setTitle(R.string.qr_type_wifi);
                     replaceFragment(new WifiResultFragment());
-                    iconRes = 2131231078;
-                    resId = 2132017300;
+                    iconRes = R.drawable.ic_qr_wifi;
+                    resId = R.string.qr_action_connect_wifi;
                     break;
                 case 10:
-                    setTitle(2132017760);
+                    setTitle(R.string.qr_type_geo);
                     replaceFragment(new GeoResultFragment());
-                    iconRes = 2131231065;
-                    resId = 2132017307;
+                    iconRes = R.drawable.ic_qr_map;
+                    resId = R.string.qr_action_open_map;
                     break;
                 case 11:
-                    setTitle(2132017756);
+                    setTitle(R.string.qr_type_calendar);
                     replaceFragment(new CalendarEventResultFragment());
-                    iconRes = 2131231057;
-                    resId = 2132017292;
+                    iconRes = R.drawable.ic_qr_calendar;
+                    resId = R.string.qr_action_add_event;
                     break;
                 // Unknown types get the default fragment and no primary button. iconRes is set
                 // here only so it is definitely assigned.
                 default:
-                    setTitle(2132017768);
+                    setTitle(R.string.qr_type_unknown);
                     replaceFragment(new DefaultResultFragment());
-                    iconRes = 2131231075;
+                    iconRes = R.drawable.ic_qr_text;
                     showSpecialButton = false;
                     break;
             }
@@ -264,20 +262,20 @@ public class ActivityBarcodeScanResult extends BaseActivity {
 
         } else {
             btnPrimary.setVisibility(View.GONE);
-            UiUtils.showMessage(this, getString(2132017768));
+            ButtonMasterUtils.showToast(this, getString(R.string.qr_type_unknown));
         }
 
         MaterialButton btnCopy = findViewById(R.id.btn_copy);
         if (scanResult.format == -1) {
             btnCopy.setVisibility(View.GONE);
         } else {
-            btnCopy.setIconResource(2131231061);
+            btnCopy.setIconResource(R.drawable.ic_qr_copy);
             btnCopy.setVisibility(View.VISIBLE);
             // Type 9, shown with WifiResultFragment, gets its own copy label.
             if (scanResult.valueType == 9) {
-                btnCopy.setText(2132017302);
+                btnCopy.setText(R.string.qr_copy_password);
             } else {
-                btnCopy.setText(2132017301);
+                btnCopy.setText(R.string.qr_copy);
             }
             btnCopy.setOnClickListener(new ClickHandler(13, this));
         }
@@ -296,10 +294,10 @@ public class ActivityBarcodeScanResult extends BaseActivity {
         if (showWarning) {
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append("*")
-                    .append(getString(2132017627))
+                    .append(getString(R.string.qr_notice_title))
                     .append("*")
                     .append("\n")
-                    .append(getString(2132017626));
+                    .append(getString(R.string.qr_notice_message));
             findViewById(R.id.notice).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.notice)).setText(ssb);
         }
@@ -310,8 +308,8 @@ public class ActivityBarcodeScanResult extends BaseActivity {
      */
     public final void replaceFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        fragmentTransaction.e(R.id.container, fragment, null);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container, fragment, null);
+        fragmentTransaction.commit();
     }
 }

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import b1.DrawableResources;
+import androidx.core.content.ContextCompat;
 
 import com.obvania.qrscanner.R;
 
@@ -81,9 +81,8 @@ public class QRCodeOverlayClipFrameLayout extends FrameLayout {
                 Context context = getContext();
                 int bitmapWidth = (int) measuredRect.width();
                 int bitmapHeight = (int) measuredRect.height();
-                Object lock = DrawableResources.lock;
                 NinePatchDrawable drawable =
-                        (NinePatchDrawable) DrawableResources.Impl.getDrawable(context, R.drawable.overlay);
+                        (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.overlay);
                 Bitmap bitmap;
                 if (drawable == null) {
                     bitmap = null;
@@ -107,9 +106,9 @@ public class QRCodeOverlayClipFrameLayout extends FrameLayout {
 
             pulseAnimator.addUpdateListener(animator -> {
                 Float value = (Float) animator.getAnimatedValue();
-                // Scales the vertical edges by the animated value. With top 250 and bottom 750,
-                // the rect spans 250..750 at 1.0 and 25..75 at 0.1.
-                bitmapTargetRect.set(0,(int) (measuredRect.top * value),(int) (measuredRect.right),(int) (measuredRect.bottom * value));
+                // Grows the overlay down from the frame's top by the animated value. With top 250
+                // and bottom 750, the rect spans 250..750 at 1.0 and 250..300 at 0.1.
+                bitmapTargetRect.set((int) measuredRect.left,(int) measuredRect.top,(int) (measuredRect.right),(int) (measuredRect.top + measuredRect.height() * value));
                 invalidate();
             });
             pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);

@@ -384,7 +384,7 @@ public class AnalogClockView extends View {
         tickTask = new TimerTask() {
             @Override
             public void run() {
-                Runnable updateTask = new b_2(29, this);
+                Runnable updateTask = new b_2(29, AnalogClockView.this);
                 post(updateTask);
             }
         };

@@ -65,6 +65,34 @@ public class AutoFullscreenRelativeLayout extends RelativeLayout {
     public final FullscreenFocusListener windowFocusListener = new FullscreenFocusListener(this);
 
     public boolean autoHideNavBar = false;
+    public boolean windowFocused = false;
+    /** Hides done since the focus last flipped; FullscreenFocusListener resets it. */
+    public int autoHideCount = 0;
+    private static final int MAX_AUTO_HIDES = 10;
+
+    /**
+     * Called on a focus change: a focused window hides the bars again, a lost focus (the shade or
+     * a system dialog took it) restarts the close-dialog loop.
+     */
+    public final void applyFullscreen() {
+        if (!autoHideNavBar || handler == null) {
+            return;
+        }
+        if (windowFocused) {
+            scheduleHide();
+        } else if (!suppressCloseDialogs) {
+            retryCount = 0;
+            scheduleCloseDialogs();
+        }
+    }
+
+    /** The bars came back: hide them again, a bounded number of times per focus change. */
+    public final void onSystemBarsVisible() {
+        if (autoHideNavBar && handler != null && autoHideCount < MAX_AUTO_HIDES) {
+            autoHideCount++;
+            scheduleHide();
+        }
+    }
 
     public AutoFullscreenRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -120,9 +148,9 @@ public class AutoFullscreenRelativeLayout extends RelativeLayout {
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    WindowInsetsUtils.setTransientSystemBars(controller);
+                    WindowInsetsUtils.setShowBarsBySwipe(controller);
                 } else {
-                    androidx.work.impl.utils.a_2.v(controller);
+                    controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 }
             }
         } else {

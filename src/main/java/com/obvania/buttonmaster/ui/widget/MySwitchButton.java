@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import toggle.BaseSwitchButton;
+import androidx.appcompat.widget.SwitchCompat;
 
-public class MySwitchButton extends BaseSwitchButton {
+public class MySwitchButton extends SwitchCompat {
 
     public boolean toggleBlocked = false;
 

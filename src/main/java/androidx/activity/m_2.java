@@ -1,0 +1,26 @@
+package androidx.activity;
+
+/**
+ * One of the app's merged runnables (R8 placed it in this package): kind picks the case, target is
+ * what it acts on.
+ */
+public final class m_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public m_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 17:
+                // ActivityQuickSettings: the toggles are read again a second after the start.
+                ((com.obvania.buttonmaster.ui.ActivityQuickSettings) target).updateSwitchStates();
+                return;
+            default:
+        }
+    }
+}

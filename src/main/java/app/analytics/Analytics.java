@@ -1,0 +1,60 @@
+package app.analytics;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.util.UUID;
+
+/**
+ * The app's own usage log: screens shown, events and caught exceptions go to the Android log under
+ * one tag. Nothing leaves the device.
+ */
+public final class Analytics {
+
+    public static final String TAG = "Analytics";
+
+    private Analytics() {
+    }
+
+    public static void trackScreenStart(String screenName) {
+        Log.i(TAG, "screen start " + screenName);
+    }
+
+    public static void trackScreenEnd(String screenName) {
+        Log.i(TAG, "screen end " + screenName);
+    }
+
+    public static void logScreen(String screenName) {
+        Log.i(TAG, "screen " + screenName);
+    }
+
+    public static void logEvent(String eventName) {
+        Log.i(TAG, "event " + eventName);
+    }
+
+    public static void logException(String message, Throwable throwable) {
+        Log.w(TAG, message, throwable);
+    }
+
+    public static void recordException(String message, Throwable throwable) {
+        Log.w(TAG, message, throwable);
+    }
+
+    public static void report(String message, Throwable throwable) {
+        Log.e(TAG, message, throwable);
+    }
+
+    /**
+     * A random id made once per install, kept in the app's preferences.
+     */
+    public static String getAnonymousId(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("Analytics", Context.MODE_PRIVATE);
+        String id = prefs.getString("AnonymousId", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("AnonymousId", id).apply();
+        }
+        return id;
+    }
+}

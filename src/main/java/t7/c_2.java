@@ -1,0 +1,30 @@
+package t7;
+
+import android.view.View;
+
+import com.obvania.buttonmaster.ui.ActivityFlipCoverSettings;
+
+/**
+ * One of the app's merged click listeners (R8 placed it in this package): kind picks the case,
+ * target is what it acts on.
+ */
+public final class c_2 implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public c_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+            case 6:
+                // Flip cover: the stop-in-apps edit button opens the app chooser.
+                ((ActivityFlipCoverSettings) target).showStopInAppsDialog(false);
+                return;
+            default:
+        }
+    }
+}
