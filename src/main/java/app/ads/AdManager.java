@@ -58,7 +58,10 @@ public class AdManager {
         this.container = builder.container;
         this.callback = builder.callback;
         this.autoRefresh = adRequest.autoRefresh;
-        load();
+        // With autoRefresh, the activity's onResume sends message 0, which loads.
+        if (!autoRefresh) {
+            load();
+        }
     }
 
     /**

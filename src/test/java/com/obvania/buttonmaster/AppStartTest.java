@@ -1,0 +1,108 @@
+package com.obvania.buttonmaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.obvania.buttonmaster.ui.ActivityAppMainEntry;
+import com.obvania.buttonmaster.ui.ActivityMainPage;
+import com.obvania.buttonmaster.ui.FragmentAdvancedSettings;
+import com.obvania.buttonmaster.ui.FragmentBasicSettings;
+
+import app.settings.AppSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start: the launcher opens ActivityAppMainEntry, which opens the main page. Run alone
+ * (README), it prints what the main page shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /** Starts the app as the launcher does and returns the main page it opens. */
+    static ActivityMainPage launch() {
+        ActivityAppMainEntry entry = Robolectric.buildActivity(ActivityAppMainEntry.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent next = Shadows.shadowOf(entry).getNextStartedActivity();
+        assertEquals(ActivityMainPage.class.getName(), next.getComponent().getClassName());
+        assertTrue(entry.isFinishing());
+        ActivityMainPage page = Robolectric.buildActivity(ActivityMainPage.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
+
+    static Fragment shownPage(ActivityMainPage page) {
+        return page.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The texts of the shown page's rows, in order. */
+    static List<String> rows(Fragment fragment) {
+        List<String> texts = new ArrayList<>();
+        collect(fragment.requireView(), texts);
+        return texts;
+    }
+
+    static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    static void print(ActivityMainPage page) {
+        System.out.println("toolbar: " + page.getSupportActionBar().getTitle());
+        Menu tabs = ((BottomNavigationView) page.findViewById(R.id.navigation_bar)).getMenu();
+        for (int i = 0; i < tabs.size(); i++) {
+            System.out.println("tab: " + tabs.getItem(i).getTitle() + (tabs.getItem(i).isChecked() ? " (shown)" : ""));
+        }
+        for (String row : rows(shownPage(page))) {
+            System.out.println("  " + row);
+        }
+    }
+
+    @Test
+    public void launcherOpensMainPageWithTheButtonList() {
+        ActivityMainPage page = launch();
+        assertFalse(AppSettings.getInstance().prefs.getBoolean("UiFirstLaunch", true));
+        assertTrue(AppSettings.getInstance().prefs.getLong("AppInstallTime", -1L) > 0);
+        assertTrue(shownPage(page) instanceof FragmentBasicSettings);
+        print(page);
+    }
+
+    @Test
+    public void tabShowsItsPage() {
+        ActivityMainPage page = launch();
+        ((BottomNavigationView) page.findViewById(R.id.navigation_bar)).setSelectedItemId(R.id.page_buttonactions);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shownPage(page) instanceof FragmentAdvancedSettings);
+        RecyclerView list = shownPage(page).requireView().findViewById(R.id.listView);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+}
