@@ -220,7 +220,8 @@ public class ActivityPerformActionHelper extends BaseActivity {
         builder.actName = intent.getStringExtra("actName");
         builder.argLong = intent.getLongExtra("buttonArgLong", 0L);
         ButtonItem item = new ButtonItem(builder);
-        item.performAction(this, fromType, true, quickMenuId, fromTitle, fromType, 0, fromTitle, 0L, 0, 0);
+        // No source point (-1, -1): a folder menu opens from its default place.
+        item.performAction(this, fromType, true, quickMenuId, fromTitle, -1, -1, fromTitle, 0L, 0, 0);
         getSupportFragmentManager().executePendingTransactions();
         if (!permissionRequested && getSupportFragmentManager().getFragments().isEmpty()) {
             finish();
