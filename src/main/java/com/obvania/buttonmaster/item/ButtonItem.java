@@ -1345,6 +1345,8 @@ public class ButtonItem implements Parcelable {
                             }
                         }
                     }
+                    // The Wi-Fi panel is shown: no settings screen on top of it.
+                    if (panelOpened) break;
 
                     try {
                         Intent intent = new Intent("android.settings.WIFI_SETTINGS");
