@@ -626,6 +626,12 @@ public final class ButtonMasterUtils {
     }
 
     public static void openStore(String packageName) {
+        // The app's own page: ServiceForegroundAction tries the Play Store app, then any store, then the web.
+        if (appContext.getPackageName().equals(packageName)) {
+            ContextCompat.startForegroundService(appContext, new Intent(appContext, ServiceForegroundAction.class)
+                    .setAction("com.obvania.buttonmaster.action.LAUNCH_PLAY_STORE"));
+            return;
+        }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
