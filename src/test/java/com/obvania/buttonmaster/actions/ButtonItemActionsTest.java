@@ -13,6 +13,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
@@ -21,6 +23,9 @@ import com.obvania.buttonmaster.service.ServiceFloatingBall;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 
 import app.settings.AppSettings;
+import shortcut.ShortcutBuilder;
+
+import androidx.work.WorkManager;
 
 import java.util.List;
 
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** ButtonItem.performAction: each action reaches its handler; the toggles flip their state. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +187,32 @@ public class ButtonItemActionsTest {
         Intent page = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.obvania.buttonmaster.ui.ActivityCustomWebPage", page.getComponent().getClassName());
         assertEquals("https://example.com/news", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void storedAppShortcutStartsItsIntent() {
+        ShortcutBuilder shortcut = ShortcutBuilder.create();
+        shortcut.setName("Call home");
+        shortcut.setLaunchIntent(new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:123")));
+        shortcut.save();
+        Intent started = shadowOf(perform(ButtonItem.createButton(3, 0, shortcut.getId()))).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, started.getAction());
+        assertEquals("tel:123", started.getDataString());
+    }
+
+    @Test
+    public void accountSyncIsQueuedWhenOnline() throws Exception {
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        ButtonItem.Builder builder = new ButtonItem.Builder(3);
+        builder.actionType = 2;
+        builder.customId = 29;
+        builder.packageName = "me@example.com";
+        builder.actName = "com.example.account";
+        perform(new ButtonItem(builder));
+        assertEquals(1, WorkManager.getInstance(app()).getWorkInfosForUniqueWork("TAG_SYNC_ACCOUNT_DATA").get().size());
     }
 }
