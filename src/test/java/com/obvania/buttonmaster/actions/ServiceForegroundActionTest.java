@@ -28,12 +28,13 @@ import com.obvania.buttonmaster.service.ServiceForegroundAction;
 import com.obvania.buttonmaster.ui.ActivityFakeScreenOff;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 
+import app.logging.ViewUtils;
 import app.notice.ButtonMasterUtils;
 import app.settings.LockScreenSettings;
 
-import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,18 +42,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** ServiceForegroundAction: lock screen, pinned shortcut, store page, keep-screen-on off. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceForegroundActionTest {
 
     @Before
+    @After
     public void defaultLockOptions() {
-        // The settings objects live on from test to test; lock requests within 750 ms of the last
-        // one are dropped.
+        // The settings objects and the time of the last lock (requests within 750 ms of it are
+        // dropped) live on from test to test.
         LockScreenSettings.getInstance().store.prefs.edit().clear().commit();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ViewUtils.lastLockTime = 0L;
     }
 
     /** Runs the service command that the app started last. */
@@ -92,6 +93,22 @@ public class ServiceForegroundActionTest {
     }
 
     @Test
+    public void lockWithSoundWaitsForTheSound() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app().getPackageName() + "/.service.ServiceAppAccessibility");
+        LockScreenSettings.getInstance().store.putBoolean("VibrateEnabled", false);
+        LockScreenSettings.getInstance().store.putBoolean("SoundEffectEnabled", true);
+        LockScreenSettings.getInstance().store.putInt(1500, "SoundEffectDuration");
+        ServiceForegroundAction.lockScreen(app());
+        ServiceForegroundAction service = runStartedService();
+        ShadowLooper.idleMainLooper(900, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(app()).getNextStartedService());
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("com.obvania.buttonmasterls", shadowOf(app()).getNextStartedService().getAction());
+        assertTrue(service.workerThread.isAlive());
+    }
+
+    @Test
     public void lockWithoutAccessibilityOrAdminSaysWhatIsMissing() {
         LockScreenSettings.getInstance().store.putBoolean("VibrateEnabled", false);
         ServiceForegroundAction.lockScreen(app());
@@ -99,8 +116,8 @@ public class ServiceForegroundActionTest {
         Intent setup = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.obvania.buttonmaster.ui.ActivityAccessibilitySetup", setup.getComponent().getClassName());
 
-        // Fake screen-off is the lock when the fingerprint option is on.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        // Fake screen-off is the lock when the fingerprint option is on (a later press).
+        ViewUtils.lastLockTime = 0L;
         LockScreenSettings.getInstance().store.putBoolean("FingerprintSupportEnabled", true);
         ServiceForegroundAction.lockScreen(app());
         runStartedService();
