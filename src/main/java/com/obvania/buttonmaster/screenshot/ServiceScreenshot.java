@@ -803,7 +803,8 @@ public class ServiceScreenshot extends BackgroundService {
         // The virtual display and its listener are set up only once per service instance. Later
         // captures reuse them.
         if (this.virtualDisplay == null) {
-
+          // From Android 14 a projection refuses to start a display without a callback.
+          this.mediaProjection.registerCallback(new MediaProjection.Callback() { }, screenshotHandler);
           try {
             this.virtualDisplay = this.mediaProjection.createVirtualDisplay("screen-mirror",
                 displayWidth, displayHeight, density,
