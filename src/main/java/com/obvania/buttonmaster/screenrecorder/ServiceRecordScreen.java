@@ -510,6 +510,8 @@ public class ServiceRecordScreen extends BackgroundService {
             if (virtualDisplay != null) {
                 ViewUtils.logDebug();
             } else {
+                // From Android 14 a projection refuses to start a display without a callback.
+                mediaProjection.registerCallback(new MediaProjection.Callback() { }, null);
                 virtualDisplay =
                         mediaProjection.createVirtualDisplay(
                                 "screen-recorder",

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.media.Image;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
+import android.os.Environment;
 import android.view.Surface;
 
 import com.obvania.buttonmaster.item.ButtonItem;
@@ -21,6 +22,7 @@ import com.obvania.buttonmaster.screenshot.ActivityScreenshot;
 import com.obvania.buttonmaster.screenshot.ServiceScreenshot;
 import com.obvania.buttonmaster.screenrecorder.ActivityRecordScreen;
 import com.obvania.buttonmaster.screenrecorder.ScreenRecorderConfig;
+import com.obvania.buttonmaster.screenrecorder.ServiceRecordScreen;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 
 import app.settings.RecordScreenSettings;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,11 +74,13 @@ final class Media {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ScreenshotSettings.instance = null;
         RecordScreenSettings.instance = null;
         ActivityScreenshot.projectionIntent = null;
         ActivityRecordScreen.projectionData = null;
         ServiceScreenshot.capturing = false;
+        ServiceRecordScreen.recording = false;
         for (String dir : new String[]{ScreenshotSettings.picturesDir, ScreenshotSettings.dcimDir, ScreenRecorderConfig.outputFolder}) {
             File[] files = new File(dir).listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
@@ -88,6 +93,8 @@ final class Media {
     /** Runs a button's action as a shake or voice button does; returns what it started. */
     static Intent runButton(int action) {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).clearStartedServices();
         Intent run = ActivityPerformActionHelper.buildActionIntent(2008, 0L, app, ButtonItem.createButton(3, 0, action), "test");
         Robolectric.buildActivity(ActivityPerformActionHelper.class, run).setup();
         Intent started = shadowOf(app).getNextStartedActivity();
