@@ -31,13 +31,13 @@ public final class ToggleRowBinding {
     }
 
     public static ToggleRowBinding bind(View view) {
-        int[] ids = {R.id.row_inner_layout, R.id.row_icon, R.id.row_title, R.id.row_switch, R.id.row_footer};
+        int[] ids = {R.id.row_inner_layout, R.id.row_icon, R.id.row_title, R.id.listitem_switch_button, R.id.row_footer};
         for (int id : ids) {
             if (view.findViewById(id) == null) {
                 throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
             }
         }
         return new ToggleRowBinding((RelativeLayout) view, view.findViewById(R.id.row_inner_layout), view.findViewById(R.id.row_icon),
-                view.findViewById(R.id.row_title), view.findViewById(R.id.row_switch), view.findViewById(R.id.row_footer));
+                view.findViewById(R.id.row_title), view.findViewById(R.id.listitem_switch_button), view.findViewById(R.id.row_footer));
     }
 }

@@ -15,7 +15,23 @@ import android.media.Image;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Environment;
+import android.content.DialogInterface;
 import android.view.Surface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.slider.Slider;
+import com.obvania.buttonmaster.R;
+import com.obvania.buttonmaster.ui.ActivityAppMainEntry;
+import com.obvania.buttonmaster.ui.ActivityMainPage;
+
+import app.dialog.AlertDialogFragment;
+import app.dialog.NumberPickerDialog;
 
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.screenshot.ActivityScreenshot;
@@ -137,5 +153,50 @@ final class Media {
             Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return path;
+    }
+
+    /** The main page's Actions tab row with this tag, tapped; returns what it started. */
+    static Intent tapActionsRow(String tag) {
+        ActivityAppMainEntry entry = Robolectric.buildActivity(ActivityAppMainEntry.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ActivityMainPage page = Robolectric.buildActivity(ActivityMainPage.class,
+                shadowOf(entry).getNextStartedActivity()).setup().get();
+        ((BottomNavigationView) page.findViewById(R.id.navigation_bar)).setSelectedItemId(R.id.page_buttonactions);
+        ShadowLooper.idleMainLooper();
+        page.findViewById(R.id.nav_host_fragment).findViewWithTag(tag).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps a settings list row: its own click listener, or the list's item click. */
+    static void tapRow(ListView list, String tag) {
+        ShadowLooper.idleMainLooper();
+        View row = list.findViewWithTag(tag);
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+        } else {
+            list.performItemClick(row, list.getPositionForView(row), 0);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String subtitle(ListView list, String tag) {
+        return ((TextView) list.findViewWithTag(tag).findViewById(R.id.text_subtitle)).getText().toString();
+    }
+
+    /** Picks an item of the shown choice dialog. */
+    static void choose(FragmentActivity activity, String dialogTag, int index) {
+        AlertDialogFragment dialog = (AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
+        ListView items = dialog.getDialog().findViewById(R.id.vlList);
+        items.getAdapter().getView(index, null, items).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Slides the countdown picker to seconds and presses OK. */
+    static void pickCountdown(FragmentActivity activity, int seconds) {
+        NumberPickerDialog picker = (NumberPickerDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("DialogFragmentCountdownSettings");
+        ((Slider) picker.contentView.findViewById(R.id.slider)).setValue(seconds);
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -15,11 +15,16 @@ import org.robolectric.Robolectric;
  * the columns the app writes, so inserts, queries (selection and sort order) and deletes are real.
  */
 public class MediaStoreProvider extends ContentProvider {
+    static MediaStoreProvider last;
     SQLiteDatabase db;
 
     /** Registers a fresh provider for this test. */
     static MediaStoreProvider install() {
-        return Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        if (last != null) {
+            last.db.close();
+        }
+        last = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        return last;
     }
 
     @Override
