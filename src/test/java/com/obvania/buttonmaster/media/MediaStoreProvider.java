@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 /**
  * Test stand-in for the system media provider (authority "media", which Robolectric lacks): one
  * in-memory SQLite table each for content://media/external/images/media and .../video/media, with
- * the columns the app writes, so inserts, queries (selection and sort order) and deletes are real.
+ * the columns the app writes (and .../audio/media for ringtones), so inserts, queries (selection and sort order) and deletes are real.
  */
 public class MediaStoreProvider extends ContentProvider {
     static MediaStoreProvider last;
@@ -30,7 +30,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        for (String table : new String[]{"images", "video"}) {
+        for (String table : new String[]{"images", "video", "audio"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT,"
                     + " _display_name TEXT, datetaken INTEGER, date_added INTEGER, date_modified INTEGER,"
                     + " mime_type TEXT, width INTEGER, height INTEGER, _size INTEGER, duration INTEGER)");
