@@ -93,6 +93,27 @@ public class RecordScreenTest {
     }
 
     @Test
+    public void countdownShowsTheSecondsInTheNotificationThenRecords() {
+        RecordScreenSettings.getInstance().store.setInt(3000, "Countdown");
+        RecordScreenSettings.getInstance().store.setBoolean("CountdownInCenter", false);
+        Intent countDown = Media.consent(Media.launch(ActivityRecordScreen.class, Media.runButton(9)));
+        assertEquals("com.obvania.buttonmaster.action.ServiceRecordScreen.START_COUNT_DOWN", countDown.getAction());
+        controller = Robolectric.buildService(ServiceRecordScreen.class, countDown);
+        ServiceRecordScreen service = controller.create().startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        Notification shown = shadowOf(service.notificationManager).getNotification(1111);
+        assertEquals("2", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.ic_countdown_2, shown.getSmallIcon().getResId());
+        assertFalse(ServiceRecordScreen.recording);
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Intent start = shadowOf(service).getNextStartedService();
+        assertEquals("com.obvania.buttonmaster.action.ServiceRecordScreen.START_RECORDING", start.getAction());
+        controller.withIntent(start).startCommand(0, 2);
+        assertTrue(ServiceRecordScreen.recording);
+    }
+
+    @Test
     public void resultWithoutResultPageShowsTheFirstFrameThenTheSavedNotificationWithItsActions() throws Exception {
         RecordScreenSettings.getInstance().store.setBoolean("ResultPage", false);
         // the recorder's output: a file whose first frame decodes

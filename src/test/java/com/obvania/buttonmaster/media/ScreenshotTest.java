@@ -14,7 +14,9 @@ import android.database.Cursor;
 import android.os.FileObserver;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
 
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.screenshot.ActivityScreenshot;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 /** Screenshots: the button's trampoline, ServiceScreenshot's capture, the result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,18 @@ public class ScreenshotTest {
         assertNotNull(service.virtualDisplay);
         Media.postFrame(service);
         assertEquals(1, store.paths("images").size());
+    }
+
+    @Test
+    public void countdownInCenterShowsTheSecondsInAnOverlayWithTheOverlayPermission() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityScreenshot shot = Media.launch(ActivityScreenshot.class, Media.runButton(8));
+        ServiceScreenshot service = Media.startService(ServiceScreenshot.class, Media.consent(shot));
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        assertTrue(service.countdownView.isAttachedToWindow());
+        assertEquals("2", ((TextView) service.countdownBinding.fieldType).getText().toString());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.GONE, service.countdownView.getVisibility());
     }
 
     @Test
