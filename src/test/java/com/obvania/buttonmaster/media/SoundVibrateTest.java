@@ -19,13 +19,11 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.slider.Slider;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.ui.ActivityLockScreenSettings;
 
 import app.dialog.SoundSettingsFragment;
 import app.dialog.VibrateSettingsFragment;
-import app.notice.ButtonMasterUtils;
 import app.settings.LockScreenSettings;
 
 import java.util.concurrent.TimeUnit;
