@@ -8,12 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvania.buttonmaster.AppStartTest;
-import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.ui.ActivityButtonSettings;
 import com.obvania.buttonmaster.ui.ActivityFunctionPermissionRequester;
 import com.obvania.buttonmaster.ui.ActivityMainPage;
@@ -25,26 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 
 /** The rows of the main page's first tab open the button settings screen, permission first. */
 @RunWith(RobolectricTestRunner.class)
-public class ButtonSettingsEntryTest {
-
-    /** Clicks the row with the given key on the first tab and returns what it started. */
-    static Intent clickRow(ActivityMainPage page, String key) {
-        RecyclerView list = AppStartTest.shownPage(page).requireView().findViewById(R.id.listView);
-        list.findViewWithTag(key).performClick();
-        ShadowLooper.idleMainLooper();
-        return shadowOf(page).getNextStartedActivity();
-    }
-
-    /** The overlay and notification-listener access the floating button and shake rows ask for. */
-    static void grantOverlayAndListener() {
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                "enabled_notification_listeners", "com.obvania.buttonmaster/x.Listener");
-    }
+public class ButtonSettingsEntryTest extends ButtonScreens {
 
     @Test
     public void eachRowOpensItsMode() {

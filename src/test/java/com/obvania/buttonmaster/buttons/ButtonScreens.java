@@ -1,0 +1,76 @@
+package com.obvania.buttonmaster.buttons;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvania.buttonmaster.AppStartTest;
+import com.obvania.buttonmaster.R;
+import com.obvania.buttonmaster.ui.ActivityButtonSettings;
+import com.obvania.buttonmaster.ui.ActivityMainPage;
+
+import app.settings.AppSettings;
+import app.settings.AppWidgetSettings;
+import app.settings.FloatingBtnSettings;
+import app.settings.ShakePhoneSettings;
+import icons.IconIndexSettings;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+/** The way to the button settings screen, from the main page's first tab, and its dialogs. */
+public abstract class ButtonScreens {
+
+    /** The settings singletons keep their preferences across tests: each test starts on fresh ones. */
+    @Before
+    public void freshSettings() {
+        AppSettings.instance = null;
+        FloatingBtnSettings.instance = null;
+        ShakePhoneSettings.instance = null;
+        AppWidgetSettings.instance = null;
+        IconIndexSettings.instance = null;
+    }
+
+    /** Clicks the row with the given key on the first tab and returns what it started. */
+    static Intent clickRow(ActivityMainPage page, String key) {
+        RecyclerView list = AppStartTest.shownPage(page).requireView().findViewById(R.id.listView);
+        list.findViewWithTag(key).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    /** Opens the button settings screen from the first tab's row with the given key. */
+    static ActivityButtonSettings open(String key) {
+        Intent started = clickRow(AppStartTest.launch(), key);
+        ActivityButtonSettings screen = Robolectric.buildActivity(ActivityButtonSettings.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** The overlay and notification-listener access the floating button and shake rows ask for. */
+    static void grantOverlayAndListener() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "enabled_notification_listeners", "com.obvania.buttonmaster/x.Listener");
+    }
+
+    /** The dialog of the fragment shown under the tag. */
+    static AlertDialog dialog(ActivityButtonSettings screen, String tag) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment fragment = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        return (AlertDialog) fragment.getDialog();
+    }
+
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
