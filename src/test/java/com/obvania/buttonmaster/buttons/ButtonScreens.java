@@ -23,6 +23,7 @@ import icons.IconIndexSettings;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -47,12 +48,15 @@ public abstract class ButtonScreens {
         return shadowOf(page).getNextStartedActivity();
     }
 
+    /** The screen last opened. */
+    static ActivityController<ActivityButtonSettings> shown;
+
     /** Opens the button settings screen from the first tab's row with the given key. */
     static ActivityButtonSettings open(String key) {
         Intent started = clickRow(AppStartTest.launch(), key);
-        ActivityButtonSettings screen = Robolectric.buildActivity(ActivityButtonSettings.class, started).setup().get();
+        shown = Robolectric.buildActivity(ActivityButtonSettings.class, started).setup();
         ShadowLooper.idleMainLooper();
-        return screen;
+        return shown.get();
     }
 
     /** The overlay and notification-listener access the floating button and shake rows ask for. */

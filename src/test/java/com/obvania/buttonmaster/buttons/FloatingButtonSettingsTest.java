@@ -22,7 +22,11 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.service.ServiceFloatingBall;
+import com.obvania.buttonmaster.ui.ActivityAccessibilitySetup;
 import com.obvania.buttonmaster.ui.ActivityButtonSettings;
+import com.obvania.buttonmaster.ui.widget.MySwitchButton;
+
+import app.dialog.AppsChooserFragment;
 import com.obvania.buttonmaster.ui.ActivityPickerAction;
 
 import app.permission.JsonHelper;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Mode 1, the floating button, opened from its row on the main page. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +126,64 @@ public class FloatingButtonSettingsTest extends ButtonScreens {
         ColorPickerDialog picker = (ColorPickerDialog) screen.getSupportFragmentManager().findFragmentByTag("ColorPickerDialog 10000");
         ((ColorPickerDialogListener) picker.getActivity()).onColorSelected(10000, 0xFF00FF00);
         assertEquals(0xFF00FF00, storedButton().getIconColor());
+    }
+
+    @Test
+    public void positionAndMoveBackCountdownDialogs() {
+        screen.binding.positionRow.itemLayout.performClick();
+        ListView choices = dialog(screen, "button position chooser").findViewById(R.id.listView);
+        shadowOf(choices).populateItems();
+        choices.getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, settings().prefs.getInt("Pos", 0));
+        assertEquals(screen.getString(R.string.fb_position_fixed), screen.binding.positionRow.valueText.getText().toString());
+
+        // The last position's help sets the countdown before the button moves back.
+        screen.binding.positionRow.extraButton.performClick();
+        AlertDialog countdown = dialog(screen, "floating ball idle mode dlg");
+        ((Slider) countdown.findViewById(R.id.countdown_slider)).setValue(5);
+        press(countdown, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(5000L, settings().prefs.getLong("MoveBackCountdown", 0L));
+    }
+
+    @Test
+    public void idleModeAndLongPressDialogs() {
+        ((View) screen.binding.idleRow.rowLayout).performClick();
+        AlertDialog idle = dialog(screen, "idle mode settings dlg");
+        ((Slider) idle.findViewById(R.id.idle_time_slider)).setValue(8);
+        ((Slider) idle.findViewById(R.id.idle_alpha_slider)).setValue(40);
+        press(idle, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(settings().prefs.getBoolean("IdleEnabled", false));
+        assertEquals(8000L, settings().prefs.getLong("IdleTime", 0L));
+        assertEquals(40, settings().prefs.getInt("IdleAlpha", 0));
+        assertEquals(View.VISIBLE, ((View) screen.binding.idleRow.settingsButton).getVisibility());
+
+        screen.findViewById(R.id.item_long_press).findViewById(R.id.action_row_button).performClick();
+        AlertDialog longPress = dialog(screen, "long press settings dlg");
+        ((Slider) longPress.findViewById(R.id.vibrate_dialog_duration)).setValue(1000);
+        press(longPress, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1200L, settings().prefs.getLong("LongPressTimeout", 0L));
+    }
+
+    @Test
+    public void hideInChosenAppsAsksForAccessibilityThenStoresTheApps() {
+        ((View) screen.binding.autoHideInAppsRow.rowLayout).performClick();
+        assertEquals(ActivityAccessibilitySetup.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // Back from the accessibility settings with the service on, the chooser opens.
+        Settings.Secure.putString(screen.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                screen.getPackageName() + "/.service.ServiceAppAccessibility");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shown.pause().resume();
+        ShadowLooper.idleMainLooper();
+        AppsChooserFragment chooser = (AppsChooserFragment) screen.getSupportFragmentManager().findFragmentByTag("auto hide app list chooser");
+        AppsChooserFragment.AppItem app = (AppsChooserFragment.AppItem) chooser.adapter.items.get(0);
+        app.selected = true;
+        press((AlertDialog) chooser.getDialog(), DialogInterface.BUTTON_NEGATIVE);
+
+        assertTrue(settings().isAutoHideInApps());
+        assertTrue(settings().prefs.preferences.getStringSet("AutoHideAppWhiteList", null).contains(app.packageName));
+        assertTrue(((MySwitchButton) screen.binding.autoHideInAppsRow.switchButton).isChecked());
     }
 
     static ButtonItem storedButton() {
