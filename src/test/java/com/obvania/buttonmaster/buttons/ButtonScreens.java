@@ -48,12 +48,15 @@ public abstract class ButtonScreens {
         return shadowOf(page).getNextStartedActivity();
     }
 
-    /** The screen last opened. */
+    /** The main page and the screen last opened from it, with the intent that opened it. */
+    static ActivityMainPage page;
     static ActivityController<ActivityButtonSettings> shown;
+    static Intent started;
 
     /** Opens the button settings screen from the first tab's row with the given key. */
     static ActivityButtonSettings open(String key) {
-        Intent started = clickRow(AppStartTest.launch(), key);
+        page = AppStartTest.launch();
+        started = clickRow(page, key);
         shown = Robolectric.buildActivity(ActivityButtonSettings.class, started).setup();
         ShadowLooper.idleMainLooper();
         return shown.get();
