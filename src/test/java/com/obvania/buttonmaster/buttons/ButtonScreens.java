@@ -2,7 +2,9 @@ package com.obvania.buttonmaster.buttons;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
@@ -67,6 +69,15 @@ public abstract class ButtonScreens {
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 "enabled_notification_listeners", "com.obvania.buttonmaster/x.Listener");
+    }
+
+    /** The assist row is listed where the system's assist settings can be opened. */
+    static void offerAssistSettings() {
+        ComponentName voice = new ComponentName("com.android.settings", "Voice");
+        IntentFilter voiceSettings = new IntentFilter(Settings.ACTION_VOICE_INPUT_SETTINGS);
+        voiceSettings.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(voice);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(voice, voiceSettings);
     }
 
     /** The dialog of the fragment shown under the tag. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.Settings;
 
 import com.obvania.buttonmaster.AppStartTest;
@@ -30,12 +28,7 @@ public class ButtonSettingsEntryTest extends ButtonScreens {
     public void eachRowOpensItsMode() {
         grantOverlayAndListener();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        // The assist row is listed where the system's assist settings can be opened.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.settings", "Voice"));
-        IntentFilter voiceSettings = new IntentFilter(Settings.ACTION_VOICE_INPUT_SETTINGS);
-        voiceSettings.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
-                new ComponentName("com.android.settings", "Voice"), voiceSettings);
+        offerAssistSettings();
         ActivityMainPage page = AppStartTest.launch();
         String[] keys = {"FLOATING_SHORTCUT", "NOTIFICATION_SHORTCUT", "HOME_SHORTCUT", "ASSIST_APP", "SHAKE_PHONE", "QUICK_SETTINGS"};
         int[] types = {1, 2, 3, 12, 13, 18};
