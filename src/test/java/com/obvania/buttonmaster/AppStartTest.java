@@ -62,7 +62,7 @@ public class AppStartTest {
         return texts;
     }
 
-    public static void collect(View view, List<String> texts) {
+    static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
