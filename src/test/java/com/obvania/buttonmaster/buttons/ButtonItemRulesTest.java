@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ButtonItemRulesTest {
 
     static Context app() {
-        ButtonMasterUtils.appContext = RuntimeEnvironment.getApplication();
+        ButtonMasterUtils.setAppContext(RuntimeEnvironment.getApplication());
         return RuntimeEnvironment.getApplication();
     }
 
