@@ -160,6 +160,8 @@ public final class ButtonPage {
             itemIconVisible,
             scale);
     buttonAdapter.setListener(this::onMoveItem);
+    // A tap on a grid item runs (or, read-only, edits) the button through this page.
+    buttonAdapter.callback = new compat.ActionListener(2, this);
     // setEditable receives readOnly itself, not its negation.
     buttonAdapter.setEditable(readOnly);
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStartTest {
 
     /** Starts the app as the launcher does and returns the main page it opens. */
-    static ActivityMainPage launch() {
+    public static ActivityMainPage launch() {
         ActivityAppMainEntry entry = Robolectric.buildActivity(ActivityAppMainEntry.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent next = Shadows.shadowOf(entry).getNextStartedActivity();

@@ -1,0 +1,121 @@
+package com.obvania.buttonmaster.ball;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvania.buttonmaster.AppStartTest;
+import com.obvania.buttonmaster.service.ServiceFloatingBall;
+import com.obvania.buttonmaster.ui.ActivityFlashLight;
+import com.obvania.buttonmaster.ui.ActivityMenu;
+
+import java.util.concurrent.TimeUnit;
+
+import app.settings.AppSettings;
+import app.settings.FloatingBtnSettings;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The floating ball as the main page starts it: its overlay, a drag and a tap. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingBallTest {
+
+    /** Turns the ball on, opens the main page and starts the service the page asks for. */
+    static ServiceController<ServiceFloatingBall> service;
+
+    @After
+    public void stopBall() {
+        if (service != null) service.destroy();
+        service = null;
+    }
+
+    static ServiceFloatingBall startBall() {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppSettings.getInstance().setFloatingBallEnabled(true);
+        AppStartTest.launch();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceFloatingBall.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(ServiceFloatingBall.class, started).create().startCommand(0, 1);
+        ServiceFloatingBall ball = service.get();
+        ShadowLooper.idleMainLooper();
+        return ball;
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void serviceShowsTheBallOverlay() {
+        ServiceFloatingBall ball = startBall();
+        WindowManager wm = (WindowManager) ball.getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(ball.floatingRoot));
+        assertEquals(View.VISIBLE, ball.floatingRoot.getVisibility());
+        assertTrue(ServiceFloatingBall.isRunning());
+    }
+
+    @Test
+    public void dragMovesTheBallAndStoresItsPlace() {
+        ServiceFloatingBall ball = startBall();
+        int y = ball.layoutParams.y;
+        touch(ball.floatingRoot, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball.floatingRoot, MotionEvent.ACTION_MOVE, 10, 110);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        touch(ball.floatingRoot, MotionEvent.ACTION_UP, 10, 110);
+        assertEquals(y + 100, ball.layoutParams.y);
+        assertNotEquals(-1f, FloatingBtnSettings.getInstance().getIconY(), 0f);
+    }
+
+    @Test
+    public void tapOpensTheQuickMenu() {
+        ServiceFloatingBall ball = startBall();
+        touch(ball.floatingRoot, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball.floatingRoot, MotionEvent.ACTION_UP, 10, 10);
+        ShadowLooper.idleMainLooper();
+        Intent menu = shadowOf(ball).getNextStartedActivity();
+        assertEquals(ActivityMenu.class.getName(), menu.getComponent().getClassName());
+    }
+
+    @Test
+    public void menuButtonRunsItsAction() {
+        ServiceFloatingBall ball = startBall();
+        touch(ball.floatingRoot, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball.floatingRoot, MotionEvent.ACTION_UP, 10, 10);
+        ShadowLooper.idleMainLooper();
+        ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, shadowOf(ball).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, ball.floatingRoot.getVisibility());
+        RecyclerView grid = menu.menu.pageList.get(0).recyclerView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1000, 1000);
+        // The default first page: screenshot, screen record, flashlight...
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ActivityFlashLight.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+}
