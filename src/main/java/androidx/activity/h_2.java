@@ -25,6 +25,17 @@ public final class h_2 implements Runnable {
                 screen.animateSnapshot(screen.binding.snapshotView);
                 return;
             }
+            case 23: {
+                // Menu editor, 500 ms after the last change: the pages' buttons are saved and the
+                // open menus redraw with the new settings.
+                com.obvania.buttonmaster.ui.ActivityMenuEditor editor = (com.obvania.buttonmaster.ui.ActivityMenuEditor) target;
+                for (app.adapter.ButtonPage page : editor.pages) {
+                    page.buttonList.save();
+                }
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(editor)
+                        .sendBroadcast(new android.content.Intent("com.obvania.buttonmaster.MenuBuilder.action.MENU_UI_UPDATED"));
+                return;
+            }
             case 25:
                 // Menu layout: the back key was held past the long-press time, so its release no
                 // longer closes the menu.
