@@ -1,23 +1,28 @@
 package com.obvania.buttonmaster.ball;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvania.buttonmaster.AppStartTest;
 import com.obvania.buttonmaster.service.ServiceFloatingBall;
+import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.ui.ActivityFlashLight;
+import com.obvania.buttonmaster.ui.ActivityFloatingBallPosChangeConfirm;
 import com.obvania.buttonmaster.ui.ActivityMenu;
 
 import java.util.concurrent.TimeUnit;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -117,5 +123,26 @@ public class FloatingBallTest {
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(ActivityFlashLight.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fixedBallAsksBeforeTakingTheNewPlace() {
+        FloatingBtnSettings.getInstance().store.setInt(3, "Pos");
+        ServiceFloatingBall ball = startBall();
+        touch(ball.floatingRoot, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball.floatingRoot, MotionEvent.ACTION_MOVE, 10, 110);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        touch(ball.floatingRoot, MotionEvent.ACTION_UP, 10, 110);
+        Intent confirm = shadowOf(ball).getNextStartedActivity();
+        assertEquals(ActivityFloatingBallPosChangeConfirm.class.getName(), confirm.getComponent().getClassName());
+        Robolectric.buildActivity(ActivityFloatingBallPosChangeConfirm.class, confirm).setup();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.brightness_system_settings).performClick();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(FloatingBtnSettings.getInstance().store.getBoolean("UpdatePositionConfirmDlg", true));
+        assertEquals(ball.layoutParams.y, ball.targetY);
+        assertEquals(ball.layoutParams.y / (float) (ball.screenHeight() - ball.iconWidth), FloatingBtnSettings.getInstance().getIconY(), 0.01f);
     }
 }
