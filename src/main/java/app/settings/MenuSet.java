@@ -53,9 +53,9 @@ public final class MenuSet {
           : 50;
       ArrayList<ButtonItem> list = items.getItems();
       for (int i = 0; i < max; i++) {
-        // The last stored item is not visited here; the loop pads with empty items at each index
-        // from size-1 upward until the list holds max entries or more.
-        if (i < list.size() - 1) {
+        // Stored items get their cached icons back; the rest of the max entries are padded with
+        // empty items.
+        if (i < list.size()) {
           ButtonItem item = list.get(i);
           ButtonIcon icon = item.loadCustomIcon(false);
           if (icon != null && icon.sourceType == 1) {

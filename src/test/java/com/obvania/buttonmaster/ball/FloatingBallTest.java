@@ -145,4 +145,42 @@ public class FloatingBallTest {
         assertEquals(ball.layoutParams.y, ball.targetY);
         assertEquals(ball.layoutParams.y / (float) (ball.screenHeight() - ball.iconWidth), FloatingBtnSettings.getInstance().getIconY(), 0.01f);
     }
+
+    static void drag(ServiceFloatingBall ball, int dx, int dy) {
+        touch(ball.floatingRoot, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(ball.floatingRoot, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        touch(ball.floatingRoot, MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void releasedBallSnapsToTheNearerSide() {
+        FloatingBtnSettings.getInstance().store.setInt(1, "Pos");
+        ServiceFloatingBall ball = startBall();
+        int right = ball.screenWidth() - ball.iconWidth;
+        assertEquals(right, ball.layoutParams.x);
+        drag(ball, -(right - 10), 0);
+        assertEquals(0, ball.layoutParams.x);
+        drag(ball, ball.screenWidth() / 2, 0);
+        assertEquals(right, ball.layoutParams.x);
+    }
+
+    @Test
+    public void idleBallFadesAfterItsIdleTime() {
+        FloatingBtnSettings.getInstance().store.setBoolean("IdleEnabled", true);
+        FloatingBtnSettings.getInstance().store.setLong("IdleTime", 3000L);
+        FloatingBtnSettings.getInstance().store.setInt(40, "IdleAlpha");
+        ServiceFloatingBall ball = startBall();
+        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
+        assertEquals(1f, ball.iconImage.getAlpha(), 0f);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(0.4f, ball.iconImage.getAlpha(), 0.001f);
+        // A touch wakes it; the idle time counts again from the release.
+        touch(ball.floatingRoot, MotionEvent.ACTION_DOWN, 10, 10);
+        assertEquals(1f, ball.iconImage.getAlpha(), 0f);
+        touch(ball.floatingRoot, MotionEvent.ACTION_CANCEL, 10, 10);
+        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
+        assertEquals(1f, ball.iconImage.getAlpha(), 0f);
+    }
 }
