@@ -371,7 +371,7 @@ public final class ButtonMasterUtils {
 
     /**
      * The notification shortcuts: the four slot buttons in floating_ball_notification_layout.
-     * show=false takes it away (a service falls back to its own notification). A Service context
+     * show=false takes it away once its setting is off (a service falls back to its own notification). A Service context
      * carries it as its foreground notification; otherwise it is posted, unless the running
      * floating ball carries it.
      */
@@ -384,7 +384,9 @@ public final class ButtonMasterUtils {
         if (manager == null) {
             return;
         }
-        if (!show) {
+        // A service that carried the shortcuts stopping (show=false) leaves them posted while
+        // their setting stays on.
+        if (!show && !AppSettings.getInstance().isNotificationEnabled()) {
             manager.cancel(getNotificationId());
             AutoStartHelper.notifyAutoStart(context, -1, null, false);
             ServiceShakePhone.updateNotification(context, -1, null, false);

@@ -338,6 +338,8 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
     @Override
     public void onCreate() {
         super.onCreate();
+        // The ball and its native menus inflate app layouts, which read the app theme's attributes.
+        setTheme(R.style.AppTheme);
         instance = this;
         handler = new Handler(Looper.getMainLooper(), this);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

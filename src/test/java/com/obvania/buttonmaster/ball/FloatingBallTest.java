@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,12 +23,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvania.buttonmaster.AppStartTest;
 import com.obvania.buttonmaster.service.ServiceFloatingBall;
 import com.obvania.buttonmaster.R;
+import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.ActivityFlashLight;
 import com.obvania.buttonmaster.ui.ActivityFloatingBallPosChangeConfirm;
 import com.obvania.buttonmaster.ui.ActivityMenu;
 
 import java.util.concurrent.TimeUnit;
 
+import app.permission.JsonHelper;
+import app.permission.PrefsStore;
 import app.settings.AppSettings;
 import app.settings.FloatingBtnSettings;
 
@@ -182,5 +187,45 @@ public class FloatingBallTest {
         touch(ball.floatingRoot, MotionEvent.ACTION_CANCEL, 10, 10);
         ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
         assertEquals(1f, ball.iconImage.getAlpha(), 0f);
+    }
+
+    @Test
+    public void nativeMenuIsDrawnByTheService() {
+        AppSettings.getInstance().store.setBoolean("QuickMenuNativeEnabled", true);
+        ServiceFloatingBall ball = startBall();
+        touch(ball.floatingRoot, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball.floatingRoot, MotionEvent.ACTION_UP, 10, 10);
+        ShadowLooper.idleMainLooper();
+        WindowManager wm = (WindowManager) ball.getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(ball.menuWindows.get(0)));
+        assertEquals(View.INVISIBLE, ball.floatingRoot.getVisibility());
+        RecyclerView grid = ball.currentMenu.pageList.get(0).recyclerView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1000, 1000);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(ActivityFlashLight.class.getName(), shadowOf(ball).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ball.menus.isEmpty());
+        assertEquals(View.VISIBLE, ball.floatingRoot.getVisibility());
+    }
+
+    @Test
+    public void ballHiddenByItsButtonComesBackFromTheNotification() {
+        // The long press runs "hide floating button" (action 50).
+        new PrefsStore(RuntimeEnvironment.getApplication(), "ButtonActionSettings")
+                .setString("Long1", JsonHelper.getInstance().toJson(ButtonItem.createButton(1, 2002, 50)));
+        ServiceFloatingBall ball = startBall();
+        touch(ball.floatingRoot, MotionEvent.ACTION_DOWN, 10, 10);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        touch(ball.floatingRoot, MotionEvent.ACTION_UP, 10, 10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, ball.floatingRoot.getVisibility());
+        NotificationManager nm = (NotificationManager) ball.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification hidden = shadowOf(nm).getNotification(ServiceFloatingBall.NOTIFICATION_ID_HIDDEN);
+        Intent show = shadowOf(hidden.contentIntent).getSavedIntent();
+        service.withIntent(show).startCommand(0, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, ball.floatingRoot.getVisibility());
+        assertFalse(FloatingBtnSettings.getInstance().isHideToNotification());
     }
 }

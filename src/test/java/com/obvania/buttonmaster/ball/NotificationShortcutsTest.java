@@ -13,9 +13,11 @@ import android.widget.FrameLayout;
 
 import com.obvania.buttonmaster.AppStartTest;
 import com.obvania.buttonmaster.R;
+import com.obvania.buttonmaster.service.ServiceFloatingBall;
 import com.obvania.buttonmaster.ui.ActivityFlashLight;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 
+import app.notice.ButtonMasterUtils;
 import app.settings.AppSettings;
 
 import org.junit.Test;
@@ -48,5 +50,21 @@ public class NotificationShortcutsTest {
         ActivityPerformActionHelper helper = Robolectric.buildActivity(ActivityPerformActionHelper.class, tap).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(ActivityFlashLight.class.getName(), shadowOf(helper).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shortcutsStayWhenTheBallThatCarriedThemStops() {
+        AppSettings.getInstance().store.setBoolean("NotificationEnabled", true);
+        ServiceFloatingBall ball = FloatingBallTest.startBall();
+        assertEquals(R.layout.floating_ball_notification_layout,
+                shadowOf(ball).getLastForegroundNotification().contentView.getLayoutId());
+        AppSettings.getInstance().setFloatingBallEnabled(false);
+        ButtonMasterUtils.refreshFloatingBall(ball);
+        FloatingBallTest.service.destroy();
+        FloatingBallTest.service = null;
+        ShadowLooper.idleMainLooper();
+        NotificationManager nm = (NotificationManager) ball.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(R.layout.floating_ball_notification_layout,
+                shadowOf(nm).getAllNotifications().get(0).contentView.getLayoutId());
     }
 }
