@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.yalantis.ucrop.model.AspectRatio;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -151,7 +152,9 @@ public class UCropActivity extends Activity {
         String formatName = intent.getStringExtra(UCrop.Options.EXTRA_COMPRESSION_FORMAT_NAME);
         Bitmap.CompressFormat format = formatName == null ? Bitmap.CompressFormat.JPEG
                 : Bitmap.CompressFormat.valueOf(formatName);
-        try (OutputStream out = getContentResolver().openOutputStream(outputUri)) {
+        // A file Uri (the app's own files) is written directly.
+        try (OutputStream out = "file".equals(outputUri.getScheme()) ? new FileOutputStream(outputUri.getPath())
+                : getContentResolver().openOutputStream(outputUri)) {
             result.compress(format, intent.getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, 90), out);
         } catch (Exception e) {
             setResult(RESULT_CANCELED);
