@@ -201,10 +201,14 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
         context.stopService(new Intent(context, ServiceFloatingBall.class));
     }
 
-    /** Shows the ball again, starting the service when the ball is on but not running. */
+    /**
+     * Shows the ball again with its saved settings (icon, look, place), starting the service when
+     * the ball is on but not running.
+     */
     public static void refresh(Context context) {
         if (isRunning()) {
             sendShowHideIcon(context, true);
+            send(context, new Intent(ACTION_SETTINGS_UPDATE));
         } else if (AppSettings.getInstance().isFloatingBallEnabled()) {
             start(context);
         }

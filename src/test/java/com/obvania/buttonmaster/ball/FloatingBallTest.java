@@ -30,6 +30,7 @@ import com.obvania.buttonmaster.ui.ActivityMenu;
 
 import java.util.concurrent.TimeUnit;
 
+import app.notice.ButtonMasterUtils;
 import app.permission.JsonHelper;
 import app.permission.PrefsStore;
 import app.settings.AppSettings;
@@ -227,5 +228,17 @@ public class FloatingBallTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, ball.floatingRoot.getVisibility());
         assertFalse(FloatingBtnSettings.getInstance().isHideToNotification());
+    }
+
+    @Test
+    public void savedBallButtonReachesTheRunningBall() {
+        ServiceFloatingBall ball = startBall();
+        assertEquals(7, ball.ballItem.getCustomId());
+        // As the button settings screen saves the ball's button.
+        FloatingBtnSettings.getInstance().store.setString("ButtonItem",
+                JsonHelper.getInstance().toJson(ButtonItem.createButton(1, 2000, 11)));
+        ButtonMasterUtils.refreshFloatingBall(ball);
+        ShadowLooper.idleMainLooper();
+        assertEquals(11, ball.ballItem.getCustomId());
     }
 }
