@@ -129,6 +129,8 @@ public class FloatingBallTest {
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(ActivityFlashLight.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(menu.isFinishing());
     }
 
     @Test

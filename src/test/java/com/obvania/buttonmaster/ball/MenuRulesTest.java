@@ -1,7 +1,14 @@
 package com.obvania.buttonmaster.ball;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.ActivityMenu;
@@ -16,9 +23,10 @@ import shortcut.ButtonListHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The stored menus: page order of the quick menu and the padding of a page's buttons. */
+/** The quick menu's rules: its page order, folders, and the padding of a stored page. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuRulesTest {
 
@@ -48,5 +56,30 @@ public class MenuRulesTest {
         assertEquals(13, set.getItem(1).getCustomId());
         assertTrue(set.getItem(2).isEmptyAction());
         assertTrue(set.getItem(49).isEmptyAction());
+    }
+
+    @Test
+    public void folderButtonOpensItsOwnMenuOverTheMenu() {
+        MenuSettings settings = new MenuSettings(1000L);
+        ButtonItem.Builder folder = new ButtonItem.Builder(17);
+        folder.setPositionAndId(0);
+        folder.actionType = 4;
+        folder.argLong = 4242L;
+        ArrayList<ButtonItem> items = new ArrayList<>();
+        items.add(new ButtonItem(folder));
+        ButtonListHolder holder = new ButtonListHolder();
+        holder.setItems(items);
+        settings.store.setString("MenuSet1", JsonHelper.getInstance().toJson(holder));
+        settings.store.setBoolean("FirstLaunch", false);
+        ActivityMenu menu = MenuEditorTest.openMenu();
+        RecyclerView grid = menu.menu.pageList.get(0).recyclerView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1000, 1000);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertFalse(menu.shouldFinish);
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        ActivityMenu folderMenu = Robolectric.buildActivity(ActivityMenu.class, opened).setup().get();
+        assertTrue(folderMenu.menu.isFullscreen);
+        assertEquals(4242L, folderMenu.menu.menuId);
     }
 }
