@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvania.buttonmaster.AppStartTest;
@@ -28,15 +29,22 @@ import com.obvania.buttonmaster.ui.ActivityFlashLight;
 import com.obvania.buttonmaster.ui.ActivityFloatingBallPosChangeConfirm;
 import com.obvania.buttonmaster.ui.ActivityMenu;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.notice.ButtonMasterUtils;
 import app.permission.JsonHelper;
 import app.permission.PrefsStore;
+import app.settings.AppFeatureSettings;
 import app.settings.AppSettings;
 import app.settings.FloatingBtnSettings;
+import app.settings.LockScreenSettings;
+import app.settings.RecordScreenSettings;
+import app.settings.ShakePhoneSettings;
+import config.ConfigManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,10 +64,30 @@ public class FloatingBallTest {
     /** Turns the ball on, opens the main page and starts the service the page asks for. */
     static ServiceController<ServiceFloatingBall> service;
 
+    /**
+     * The settings singletons outlive each test's application in this JVM, with the values the
+     * test stored: every test starts and ends with fresh ones.
+     */
+    static void freshSettings() {
+        AppSettings.instance = null;
+        FloatingBtnSettings.instance = null;
+        AppFeatureSettings.instance = null;
+        RecordScreenSettings.instance = null;
+        ShakePhoneSettings.instance = null;
+        LockScreenSettings.instance = null;
+        ConfigManager.instance = null;
+    }
+
+    @Before
+    public void start() {
+        freshSettings();
+    }
+
     @After
     public void stopBall() {
         if (service != null) service.destroy();
         service = null;
+        freshSettings();
     }
 
     static ServiceFloatingBall startBall() {
@@ -242,5 +270,22 @@ public class FloatingBallTest {
         ButtonMasterUtils.refreshFloatingBall(ball);
         ShadowLooper.idleMainLooper();
         assertEquals(11, ball.ballItem.getCustomId());
+    }
+
+    static void foregroundApp(Context context, String packageName) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
+                new Intent(ServiceFloatingBall.ACTION_FOREGROUND_APP_CHANGED).putExtra("packageName", packageName));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void ballHidesInTheAppsOfItsHideList() {
+        FloatingBtnSettings.getInstance().store.setBoolean("AutoHideInApps", true);
+        FloatingBtnSettings.getInstance().store.prefs.edit().putStringSet("AutoHideAppWhiteList", Collections.singleton("com.game")).commit();
+        ServiceFloatingBall ball = startBall();
+        foregroundApp(ball, "com.game");
+        assertEquals(View.INVISIBLE, ball.floatingRoot.getVisibility());
+        foregroundApp(ball, "com.mail");
+        assertEquals(View.VISIBLE, ball.floatingRoot.getVisibility());
     }
 }
