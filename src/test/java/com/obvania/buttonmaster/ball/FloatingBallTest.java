@@ -288,4 +288,14 @@ public class FloatingBallTest {
         foregroundApp(ball, "com.mail");
         assertEquals(View.VISIBLE, ball.floatingRoot.getVisibility());
     }
+
+    @Test
+    public void ballHiddenForAWhileComesBackByItself() {
+        ServiceFloatingBall ball = startBall();
+        ServiceFloatingBall.sendHideButtonTemp(ball, 5L);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, ball.floatingRoot.getVisibility());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, ball.floatingRoot.getVisibility());
+    }
 }
