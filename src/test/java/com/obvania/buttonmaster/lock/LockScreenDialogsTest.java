@@ -1,5 +1,6 @@
 package com.obvania.buttonmaster.lock;
 
+import static com.obvania.buttonmaster.lock.LockScreenSettingsTest.pressOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -58,7 +59,7 @@ public class LockScreenDialogsTest {
         VibrateSettingsFragment dialog = (VibrateSettingsFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag("DialogFragmentVibrateSettings");
         ((Slider) dialog.contentView.findViewById(R.id.vibrate_dialog_duration)).setValue(7f);
-        dialog.dismiss();
+        pressOk(dialog);
         ShadowLooper.idleMainLooper();
         assertEquals(7, LockScreenSettings.getInstance().store.getInt("VibrateDuration", 1));
     }

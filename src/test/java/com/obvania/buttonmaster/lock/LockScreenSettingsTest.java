@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,6 +85,12 @@ public class LockScreenSettingsTest {
     static void tapRow(ListView list, String tag) {
         View row = list.findViewWithTag(tag);
         list.performItemClick(row, list.getPositionForView(row), 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses the dialog's OK button. */
+    static void pressOk(DialogFragment dialog) {
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -2,6 +2,7 @@ package com.obvania.buttonmaster.lock;
 
 import static com.obvania.buttonmaster.lock.LockScreenSettingsTest.checked;
 import static com.obvania.buttonmaster.lock.LockScreenSettingsTest.layout;
+import static com.obvania.buttonmaster.lock.LockScreenSettingsTest.pressOk;
 import static com.obvania.buttonmaster.lock.LockScreenSettingsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,7 +88,7 @@ public class LockTouchScreenSettingsTest {
         assertEquals(5f, slider.getValue(), 0f);
 
         slider.setValue(2f);
-        picker.dismiss();
+        pressOk(picker);
         ShadowLooper.idleMainLooper();
         assertEquals(2, store().getInt("CountdownDuration", 5));
         assertEquals(screen.getResources().getQuantityString(R.plurals.text_seconds, 2, 2),
@@ -107,7 +108,7 @@ public class LockTouchScreenSettingsTest {
 
         slider.setValue(0f);
         assertEquals(screen.getString(R.string.toggleEndlessAutoClickerNever), picker.countdownLabel.getText().toString());
-        picker.dismiss();
+        pressOk(picker);
         ShadowLooper.idleMainLooper();
         assertEquals(0, store().getInt("CountdownDuration", 5));
         assertEquals(screen.getString(R.string.text_no_countdown),
@@ -159,7 +160,7 @@ public class LockTouchScreenSettingsTest {
         DelayDialogFragment dialog = (DelayDialogFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag("long press settings dlg");
         ((Slider) dialog.contentView.findViewById(R.id.vibrate_dialog_duration)).setValue(1000f);
-        dialog.dismiss();
+        pressOk(dialog);
         ShadowLooper.idleMainLooper();
         assertEquals(1200L, store().getLong("LongPressTimeout", 0L));
         layout(screen.listView);

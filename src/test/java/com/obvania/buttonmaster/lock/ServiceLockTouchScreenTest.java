@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -174,5 +175,25 @@ public class ServiceLockTouchScreenTest {
         assertEquals(ActivityFunctionPermissionRequester.class.getName(), intent.getComponent().getClassName());
         assertEquals(7, intent.getIntExtra("function", 0));
         assertNull(Shadows.shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void overlayFollowsTheOptionsAndKeepsTheShadeClosedWhenLocked() {
+        store.putBoolean("KeepScreenOn", false);
+        store.putBoolean("LockNotificationPanel", true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/com.obvania.buttonmaster.service.ServiceAppAccessibility");
+        ServiceLockTouchScreen service = lock();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) service.rootView.getLayoutParams();
+        assertEquals(0, params.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertEquals(0, params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        assertFalse(service.rootView.suppressCloseDialogs);
+
+        // The shade took the focus: the overlay has the accessibility service close it.
+        Shadows.shadowOf(app).clearStartedServices();
+        service.rootView.windowFocusListener.onWindowFocusChanged(false);
+        idle(200);
+        Intent close = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals("com.obvania.buttonmaster.ServiceAppAccessibility.action.CLOSE_SYSTEM_DIALOGS", close.getAction());
     }
 }
