@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -151,7 +155,9 @@ public class FakeScreenOffTest {
                 if (faces[style] != null) {
                     assertEquals(faces[style], clock.getClass());
                 }
-                assertTrue(clock.requireView().isShown());
+                View face = clock.requireView();
+                assertTrue(face.isShown());
+                face.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
             }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             controller.pause().stop().destroy();
@@ -185,6 +191,18 @@ public class FakeScreenOffTest {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertFalse(screen.isFinishing());
         assertTrue(screen.gestureHelper != null);
+    }
+
+    @Test
+    public void onASecureDeviceALockTimeoutRowOpensTheSecuritySettings() {
+        Shadows.shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        Settings.Secure.putInt(app.getContentResolver(), "lock_screen_lock_after_timeout", 5000);
+        ActivityFakeScreenOffSettings options = Robolectric.buildActivity(ActivityFakeScreenOffSettings.class,
+                new Intent(app, ActivityFakeScreenOffSettings.class)).setup().get();
+        assertEquals("LOCK_TIMEOUT", options.items.get(3));
+        LockScreenSettingsTest.layout(options.listView);
+        options.listView.performItemClick(options.listView.getChildAt(3), 3, 0);
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS, Shadows.shadowOf(options).getNextStartedActivity().getAction());
     }
 
     static void tap(View view) {
