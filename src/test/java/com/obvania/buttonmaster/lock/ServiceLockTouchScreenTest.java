@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -162,13 +164,25 @@ public class ServiceLockTouchScreenTest {
     }
 
     @Test
-    public void firstLockShowsTheTipAndNoOverlayPermissionOpensItsScreen() {
+    public void firstLockTeachesToDragTheButtonOntoTheTarget() {
         store.putBoolean("Tips", true);
+        store.putInt(0, "CountdownDuration");
         ServiceLockTouchScreen service = lock();
         assertEquals(View.VISIBLE, service.hintLabel.getVisibility());
         assertEquals(View.VISIBLE, service.dropTarget.getVisibility());
-        service.stopSelf();
 
+        touch(service.unlockButton, MotionEvent.ACTION_DOWN, 10, 10);
+        idle(LockTouchScreenSettingMgr.getInstance().getLongPressTimeout());
+        assertEquals(View.VISIBLE, service.guideView.getVisibility());
+        assertNull(nextActivity());
+
+        service.dropTarget.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
+        assertEquals(ActivityLockTouchScreenResult.class.getName(), nextActivity().getComponent().getClassName());
+        assertFalse(store.getBoolean("Tips", true));
+    }
+
+    @Test
+    public void withoutTheOverlayPermissionTheActionOpensItsScreen() {
         ShadowSettings.setCanDrawOverlays(false);
         ServiceLockTouchScreen.startLockTouchScreen(app);
         Intent intent = nextActivity();
