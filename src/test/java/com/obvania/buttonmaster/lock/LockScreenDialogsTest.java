@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.RingtoneManager;
 import android.view.View;
@@ -67,13 +68,21 @@ public class LockScreenDialogsTest {
     @Test
     public void soundSourceIsChosenFromASingleChoiceList() {
         LockScreenSettings.getInstance().store.putBoolean("SoundEffectEnabled", true);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         handles(RingtoneManager.ACTION_RINGTONE_PICKER, null);
         handles(Intent.ACTION_OPEN_DOCUMENT, "audio/*");
         ActivityLockScreenSettings screen = LockScreenSettingsTest.open().get();
         screen.settingsList.findViewWithTag("SOUND_EFFECT").findViewById(R.id.listitem_checkbox_cover).performClick();
         ShadowLooper.idleMainLooper();
         FragmentManager fragments = screen.getSupportFragmentManager();
+        // The sound dialog waits for the audio permission.
+        assertNull(fragments.findFragmentByTag("DialogFragmentSoundSettings"));
+        String[] asked = Shadows.shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_MEDIA_AUDIO, asked[0]);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        screen.onRequestPermissionsResult(Shadows.shadowOf(screen).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
         SoundSettingsFragment sound = (SoundSettingsFragment) fragments.findFragmentByTag("DialogFragmentSoundSettings");
         sound.contentView.findViewById(R.id.sound_dialog_pick).performClick();
         ShadowLooper.idleMainLooper();
@@ -95,5 +104,8 @@ public class LockScreenDialogsTest {
                 new Intent().setData(android.net.Uri.parse("content://media/audio/bell.ogg")));
         assertEquals("content://media/audio/bell.ogg", sound.soundUri);
         assertEquals("bell.ogg", sound.soundName);
+        pressOk(sound);
+        assertEquals("content://media/audio/bell.ogg", LockScreenSettings.getInstance().store.getString("SoundEffectUri", ""));
+        assertEquals("bell.ogg", LockScreenSettings.getInstance().store.getString("SoundEffectName", ""));
     }
 }
