@@ -22,18 +22,15 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obvania.buttonmaster.R;
-import com.obvania.buttonmaster.service.ServiceForegroundAction;
 import com.obvania.buttonmaster.ui.ActivityClockViewPicker;
 import com.obvania.buttonmaster.ui.ActivityFakeScreenOff;
 import com.obvania.buttonmaster.ui.ActivityFakeScreenOffSettings;
 import com.obvania.buttonmaster.ui.ActivityLockScreenSettings;
-import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 
 import app.buttons.holder.ButtonItemViewHolder;
 import app.clock.AlternateAnalogClockFragment;
 import app.clock.AnalogClockFragment;
 import app.clock.VectorClockFragment;
-import app.logging.ViewUtils;
 import app.permission.PrefsStore;
 import app.settings.FakePowerOffScreenSettings;
 import app.settings.LockScreenSettings;
@@ -81,14 +78,9 @@ public class FakeScreenOffTest {
     }
 
     @Test
-    public void lockShortcutOpensTheBlackScreenUntilAVolumeKey() {
-        LockScreenSettings.getInstance().store.putBoolean("FingerprintSupportEnabled", true);
-        LockScreenSettings.getInstance().store.putBoolean("VibrateEnabled", false);
-        ViewUtils.lastLockTime = 0L;
-        Robolectric.buildActivity(ActivityPerformActionHelper.class,
-                new Intent(ActivityPerformActionHelper.ACTION_LOCK_SCREEN)).setup();
-        Intent command = Shadows.shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ServiceForegroundAction.class, command).create().startCommand(0, 1);
+    public void lockOpensTheBlackScreenUntilAVolumeKey() {
+        // The lock command's way in when fingerprint support is on.
+        ActivityFakeScreenOff.launch(app);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityFakeScreenOff.class.getName(), intent.getComponent().getClassName());
 

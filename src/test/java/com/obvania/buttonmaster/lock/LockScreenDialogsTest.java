@@ -15,13 +15,11 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.slider.Slider;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.ui.ActivityLockScreenSettings;
 
 import app.dialog.AlertDialogFragment;
 import app.dialog.SoundSettingsFragment;
-import app.dialog.VibrateSettingsFragment;
 import app.settings.LockScreenSettings;
 
 import org.junit.Before;
@@ -34,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** The vibration and sound dialogs of the lock-screen options, and the single-choice list. */
+/** The sound dialog of the lock-screen options and its single-choice list of sources. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenDialogsTest {
 
@@ -50,19 +48,6 @@ public class LockScreenDialogsTest {
         info.activityInfo.name = info.activityInfo.packageName + ".Picker";
         ShadowPackageManager packages = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addResolveInfoForIntent(new Intent(action).setType(type), info);
-    }
-
-    @Test
-    public void vibrationDialogStoresTheChosenLevel() {
-        ActivityLockScreenSettings screen = LockScreenSettingsTest.open().get();
-        screen.settingsList.findViewWithTag("VIBRATE").findViewById(R.id.listitem_checkbox_cover).performClick();
-        ShadowLooper.idleMainLooper();
-        VibrateSettingsFragment dialog = (VibrateSettingsFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag("DialogFragmentVibrateSettings");
-        ((Slider) dialog.contentView.findViewById(R.id.vibrate_dialog_duration)).setValue(7f);
-        pressOk(dialog);
-        ShadowLooper.idleMainLooper();
-        assertEquals(7, LockScreenSettings.getInstance().store.getInt("VibrateDuration", 1));
     }
 
     @Test

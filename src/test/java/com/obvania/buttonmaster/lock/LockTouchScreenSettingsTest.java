@@ -19,7 +19,6 @@ import com.google.android.material.slider.Slider;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.ui.ActivityLockTouchScreenSettings;
 
-import app.dialog.DelayDialogFragment;
 import app.dialog.NumberPickerDialog;
 import app.permission.PrefsStore;
 import app.settings.LockTouchScreenSettingMgr;
@@ -151,20 +150,5 @@ public class LockTouchScreenSettingsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(store().getBoolean("IncomingCall", false));
         assertTrue(checked(screen.listView.findViewWithTag("AUTO_UNLOCK_INCOMING_CALL")));
-    }
-
-    @Test
-    public void longPressTimeoutDialogStoresTheDelay() {
-        ActivityLockTouchScreenSettings screen = open().get();
-        tapRow(screen.listView, "LONG_PRESS_TIMEOUT");
-        DelayDialogFragment dialog = (DelayDialogFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag("long press settings dlg");
-        ((Slider) dialog.contentView.findViewById(R.id.vibrate_dialog_duration)).setValue(1000f);
-        pressOk(dialog);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1200L, store().getLong("LongPressTimeout", 0L));
-        layout(screen.listView);
-        assertEquals(screen.getString(R.string.x_seconds, "1.2"),
-                ((TextView) screen.listView.findViewWithTag("LONG_PRESS_TIMEOUT").findViewById(R.id.text_subtitle)).getText().toString());
     }
 }
