@@ -1,5 +1,6 @@
 package app.permission;
 
+import android.content.Intent;
 import android.net.Uri;
 
 import com.google.gson.Gson;
@@ -7,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -18,6 +20,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Type;
+import java.net.URISyntaxException;
 
 /**
  * Gson wrapper that registers the Uri adapter, with fromJson and toJson helpers.
@@ -30,6 +33,27 @@ public final class JsonHelper {
 		UriTypeAdapter uriTypeAdapter = new UriTypeAdapter();
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		gsonBuilder.registerTypeAdapter(Uri.class, uriTypeAdapter);
+		// A button's Intent is stored in its URI form, as Uri is: the framework class is not
+		// written field by field.
+		gsonBuilder.registerTypeAdapter(Intent.class, new TypeAdapter<Intent>() {
+			@Override
+			public void write(JsonWriter out, Intent intent) throws IOException {
+				out.value(intent == null ? null : intent.toUri(0));
+			}
+
+			@Override
+			public Intent read(JsonReader in) throws IOException {
+				if (in.peek() == JsonToken.NULL) {
+					in.nextNull();
+					return null;
+				}
+				try {
+					return Intent.parseUri(in.nextString(), 0);
+				} catch (URISyntaxException e) {
+					throw new IOException(e);
+				}
+			}
+		});
 		this.gson = gsonBuilder.create();
 	}
 
