@@ -8,19 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo.AccessibilityAction;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obvania.buttonmaster.service.ServiceAppAccessibility;
+import com.obvania.buttonmaster.service.ServiceForegroundAction;
 import com.obvania.buttonmaster.ui.ActivityAccessibilitySetup;
 import com.obvania.buttonmaster.ui.ActivityMainPage;
 import com.obvania.buttonmaster.ui.ActivityMediaBrowser;
 import com.obvania.buttonmaster.ui.ActivityFakeScreenOff;
 
+import app.notice.ButtonMasterUtils;
 import app.settings.AppSettings;
 import app.settings.FloatingBtnSettings;
+import app.settings.LockScreenSettings;
 import app.settings.ScreenshotSettings;
 
 import java.io.File;
@@ -86,6 +90,25 @@ public class AccessibilityServiceTest {
         ServiceAppAccessibility.splitScreen(app);
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN),
                 shadowOf(deliver()).getGlobalActionsPerformed());
+    }
+
+    @Test
+    public void returnHomeLockGoesHomeTwiceThenLocks() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + ServiceAppAccessibility.class.getName());
+        LockScreenSettings.getInstance().store.setBoolean("ReturnHomeLockEnabled", true);
+        try {
+            assertTrue(ButtonMasterUtils.handleLockAction(app, false));
+            ServiceAppAccessibility service = deliver(AccessibilityService.GLOBAL_ACTION_HOME);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME, AccessibilityService.GLOBAL_ACTION_HOME),
+                    shadowOf(service).getGlobalActionsPerformed());
+            Intent lock = shadowOf(app).getNextStartedService();
+            assertEquals(ServiceForegroundAction.class.getName(), lock.getComponent().getClassName());
+            assertEquals("com.obvania.buttonmaster.action.LOCK_SCREEN", lock.getAction());
+        } finally {
+            LockScreenSettings.getInstance().store.setBoolean("ReturnHomeLockEnabled", false);
+        }
     }
 
     @Test
