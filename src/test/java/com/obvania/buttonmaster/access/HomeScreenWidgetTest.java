@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
+import com.obvania.buttonmaster.service.ServiceLockTouchScreen;
 import com.obvania.buttonmaster.ui.ActivityAppWidgetConfigure;
 import com.obvania.buttonmaster.ui.ActivityButtonSettings;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
@@ -73,6 +74,15 @@ public class HomeScreenWidgetTest {
         assertEquals(ActivityPerformActionHelper.class.getName(), action.getComponent().getClassName());
         assertEquals(2008, action.getIntExtra("fromType", 0));
         assertEquals(8, action.getIntExtra("actionId", -1));
+    }
+
+    @Test
+    public void aLockTouchScreenWidgetStartsTheLockService() throws Exception {
+        int widgetId = placeWidget(ButtonItem.createButton(3, -1, 21));
+        widgets.getViewFor(widgetId).findViewById(R.id.baw_btn_body).performClick();
+        Intent lock = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceLockTouchScreen.class.getName(), lock.getComponent().getClassName());
+        assertEquals(ServiceLockTouchScreen.createLockIntent().getAction(), lock.getAction());
     }
 
     @Test
