@@ -58,6 +58,7 @@ public class HomeScreenWidgetTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("buttonItem", picked));
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        shadowOf(app).clearNextStartedActivities();
         return widgetId;
     }
 
