@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ImageView;
 
@@ -45,8 +46,9 @@ public class HomeScreenWidgetTest {
     }
 
     /** The launcher places a widget and opens its configure screen, where the user picks a button. */
-    int placeWidget(ButtonItem picked) throws Exception {
-        int widgetId = widgets.createWidget(ProviderAppWidget.class, R.layout.app_widget_button);
+    int placeWidget(int widgetId, ButtonItem picked) throws Exception {
+        // A widget with a configure screen gets no update before it is configured.
+        widgets.bindAppWidgetId(widgetId, new ComponentName(app, ProviderAppWidget.class));
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClassName(app, ActivityAppWidgetConfigure.class.getName())
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
@@ -69,7 +71,7 @@ public class HomeScreenWidgetTest {
 
     @Test
     public void aConfiguredWidgetRunsItsButton() throws Exception {
-        int widgetId = placeWidget(ButtonItem.createButton(3, -1, 8));
+        int widgetId = placeWidget(1, ButtonItem.createButton(3, -1, 8));
         assertNotNull(((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.baw_btn_image)).getDrawable());
         Intent action = tap(widgetId, R.id.baw_btn_body);
         assertEquals(ActivityPerformActionHelper.class.getName(), action.getComponent().getClassName());
@@ -79,7 +81,7 @@ public class HomeScreenWidgetTest {
 
     @Test
     public void aLockTouchScreenWidgetStartsTheLockService() throws Exception {
-        int widgetId = placeWidget(ButtonItem.createButton(3, -1, 21));
+        int widgetId = placeWidget(1, ButtonItem.createButton(3, -1, 21));
         widgets.getViewFor(widgetId).findViewById(R.id.baw_btn_body).performClick();
         Intent lock = shadowOf(app).getNextStartedService();
         assertEquals(ServiceLockTouchScreen.class.getName(), lock.getComponent().getClassName());
@@ -88,8 +90,8 @@ public class HomeScreenWidgetTest {
 
     @Test
     public void anUpdateRedrawsEveryWidgetWithItsOwnButton() throws Exception {
-        int screenshot = placeWidget(ButtonItem.createButton(3, -1, 8));
-        int lockScreen = placeWidget(ButtonItem.createButton(3, -1, 16));
+        int screenshot = placeWidget(1, ButtonItem.createButton(3, -1, 8));
+        int lockScreen = placeWidget(2, ButtonItem.createButton(3, -1, 16));
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, ProviderAppWidget.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {screenshot, lockScreen}));
