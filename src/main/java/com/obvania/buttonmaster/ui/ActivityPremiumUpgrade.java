@@ -373,6 +373,8 @@ public class ActivityPremiumUpgrade extends BaseActivity{
                 String priceString = offerDetails != null ? offerDetails.getFormattedPrice() : "";
                 context.binding.priceButton.setText(String.format(Locale.getDefault(),"%1$s / %2$s", priceString, context.getString(R.string.premium_lifetime)));
                 context.binding.priceButton.setOnClickListener(new PriceClickListener(10, context));
+                // An earlier refresh (purchases before products) may have hidden it.
+                context.binding.priceButton.setVisibility(View.VISIBLE);
             }
         }else {
             context.binding.priceButton.setVisibility(View.GONE);
