@@ -3,7 +3,6 @@ package app.autostart;
 import android.app.Notification;
 import android.content.Context;
 
-import app.settings.AppSettings;
 import com.obvania.buttonmaster.service.ServiceProximitySensor;
 
 /**
@@ -22,9 +21,7 @@ public final class AutoStartHelper {
      * Whether a feature that needs the service is switched on.
      */
     public static boolean isEnabled() {
-        AppSettings settings = AppSettings.getInstance();
-        return settings.isFlipCoverEnabled() || settings.isAirGestureEnabled()
-                || settings.isAirGestureLockEnabled();
+        return ServiceProximitySensor.isNeeded();
     }
 
     public static boolean needsAutoStart() {

@@ -873,9 +873,11 @@ public class ServiceAppAccessibility extends AccessibilityService {
 
     /**
      * True when the floating ball is on and any of its per-app show or hide rules is set. These
-     * are the cases that need foreground app tracking.
+     * are the cases that need foreground app tracking; so does a sensor feature's stop-in-apps list.
      */
     public static boolean shouldShowOverlay() {
+        if (ServiceProximitySensor.needsForegroundApp())
+            return true;
         // FloatingBall
         if (! AppSettings.getInstance().isFloatingBallEnabled())
             return false;

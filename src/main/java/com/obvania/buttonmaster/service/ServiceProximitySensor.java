@@ -2,10 +2,13 @@ package com.obvania.buttonmaster.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.Manifest;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -18,31 +21,49 @@ import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 
+import app.backup.PermissionRequester;
+import app.notice.ButtonMasterUtils;
 import app.service.listeners.BackgroundService;
 import buttons.GestureButtonLoader;
 import app.settings.AppSettings;
 import app.settings.FlipCoverSettings;
 
+import java.util.Set;
+
+import util.AirGestureDetector;
+
 /**
- * Watches the proximity sensor for the sensor features: flip cover (covered for LockDelay ms locks
- * the screen; with wake-up on, opening it wakes the screen after WakeUpDelay ms) and the two air
- * gestures (a wave over the sensor runs the screen-on button, lock by default, or wakes the screen
- * and runs the screen-off button). It runs while any of them is on.
+ * Watches the proximity sensor for the sensor features. Flip cover: covered for LockDelay ms locks
+ * the screen (with the light sensor option, only when it is dark too); with wake-up on, opening a
+ * cover that was closed longer than WAVE_TIME wakes the screen after WakeUpDelay ms; both skip
+ * while charging (unless RunningInCharging), during a call (unless RunningInCall) and in the
+ * StopInAppsList apps. Air gestures: util.AirGestureDetector recognises the gesture; with the
+ * screen on it runs the screen-on button (lock by default) unless a call or a listed app stops it,
+ * with the screen off it wakes the screen and runs the screen-off button. It runs while any of
+ * these features is on.
  */
-public class ServiceProximitySensor extends BackgroundService implements SensorEventListener {
+public class ServiceProximitySensor extends BackgroundService implements SensorEventListener, AirGestureDetector.Listener {
 
     public static final String ACTION_RELOAD = "com.obvania.buttonmaster.ServiceProximitySensor.action.RELOAD";
-    /** A near-then-far within this time is a wave. */
+    /** A cover must stay closed longer than this; a shorter cover is a hand. */
     public static final long WAVE_TIME = 1000L;
+    /** Light (lux) above which the cover is taken as open. */
+    public static final float DARK_LUX = 10f;
+    public static final String[] PHONE_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE};
 
     public static volatile ServiceProximitySensor instance;
 
     public SensorManager sensorManager;
     public Sensor proximity;
+    public Sensor light;
+    /** The last light level; -1 until the light sensor reports. */
+    public float lux = -1f;
     public final Handler handler = new Handler(Looper.getMainLooper());
+    public final AirGestureDetector detector = new AirGestureDetector();
     public boolean near;
     public long nearSince;
-    public final Runnable coverLock = this::lockScreen;
+    public final Runnable coverLock = this::onCoverClosed;
+    public final Runnable coverWake = this::onCoverOpened;
 
     public static boolean isRunning() {
         return instance != null;
@@ -52,6 +73,14 @@ public class ServiceProximitySensor extends BackgroundService implements SensorE
         AppSettings settings = AppSettings.getInstance();
         return settings.isFlipCoverEnabled() || settings.isAirGestureEnabled() || settings.isAirGestureLockEnabled()
                 || FlipCoverSettings.getInstance().isFlipCoverWakeUpEnabled();
+    }
+
+    /** Whether a stop-in-apps option of an active feature needs the foreground app. */
+    public static boolean needsForegroundApp() {
+        AppSettings settings = AppSettings.getInstance();
+        return (settings.isFlipCoverEnabled() || FlipCoverSettings.getInstance().isFlipCoverWakeUpEnabled())
+                && settings.isStopInAppsEnabled()
+                || settings.isAirGestureLockEnabled() && settings.store.getBoolean("AirGestureScreenOnStopInAppsEnabled", false);
     }
 
     /** Starts the service when a sensor feature is on, stops it when none is. */
@@ -88,6 +117,8 @@ public class ServiceProximitySensor extends BackgroundService implements SensorE
         startForeground(ServiceFloatingBall.NOTIFICATION_ID_SERVICE + 1, createNotification());
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         proximity = sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY) : null;
+        light = sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) : null;
+        detector.listener = this;
     }
 
     @Override
@@ -98,6 +129,11 @@ public class ServiceProximitySensor extends BackgroundService implements SensorE
         }
         sensorManager.unregisterListener(this);
         sensorManager.registerListener(this, proximity, SensorManager.SENSOR_DELAY_NORMAL);
+        lux = -1f;
+        if (light != null && AppSettings.getInstance().isFlipCoverEnabled()
+                && AppSettings.getInstance().store.getBoolean("LightSensor", true)) {
+            sensorManager.registerListener(this, light, SensorManager.SENSOR_DELAY_NORMAL);
+        }
         return START_STICKY;
     }
 
@@ -105,47 +141,100 @@ public class ServiceProximitySensor extends BackgroundService implements SensorE
     public void onDestroy() {
         instance = null;
         handler.removeCallbacksAndMessages(null);
+        detector.stop();
         if (sensorManager != null) sensorManager.unregisterListener(this);
         super.onDestroy();
     }
 
     @Override
     public void onSensorChanged(SensorEvent event) {
+        if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
+            lux = event.values[0];
+            return;
+        }
         boolean nowNear = event.values[0] < Math.min(5.0f, event.sensor.getMaximumRange());
         if (nowNear == near) return;
         near = nowNear;
-        long now = SystemClock.uptimeMillis();
+        detector.onProximity(near);
         AppSettings settings = AppSettings.getInstance();
         if (near) {
-            nearSince = now;
+            nearSince = SystemClock.uptimeMillis();
+            handler.removeCallbacks(coverWake);
             if (settings.isFlipCoverEnabled() && isScreenOn()) {
                 handler.postDelayed(coverLock, settings.store.getInt("LockDelay", 500));
             }
             return;
         }
         handler.removeCallbacks(coverLock);
-        if (now - nearSince > WAVE_TIME) {
-            // The cover was opened.
-            if (FlipCoverSettings.getInstance().isFlipCoverWakeUpEnabled() && !isScreenOn()) {
-                handler.postDelayed(this::wakeScreen, settings.store.getInt("WakeUpDelay", 500));
-            }
-            return;
+        if (SystemClock.uptimeMillis() - nearSince > WAVE_TIME
+                && FlipCoverSettings.getInstance().isFlipCoverWakeUpEnabled() && !isScreenOn()) {
+            handler.postDelayed(coverWake, settings.store.getInt("WakeUpDelay", 500));
         }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    /** The cover stayed closed for the lock delay. */
+    public final void onCoverClosed() {
+        boolean bright = light != null && AppSettings.getInstance().store.getBoolean("LightSensor", true) && lux > DARK_LUX;
+        if (!bright && flipCoverRuns()) {
+            lockScreen();
+        }
+    }
+
+    /** The cover stayed open for the wake-up delay. */
+    public final void onCoverOpened() {
+        if (flipCoverRuns()) {
+            wakeScreen();
+        }
+    }
+
+    /** The flip cover's options: charging, calls, the apps it stops in. */
+    public final boolean flipCoverRuns() {
+        AppSettings settings = AppSettings.getInstance();
+        BatteryManager battery = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
+        if (battery != null && battery.isCharging() && !settings.store.getBoolean("RunningInCharging", false)) {
+            return false;
+        }
+        return runsInCall("RunningInCall") && !inStopApp(settings.isStopInAppsEnabled(), "StopInAppsList");
+    }
+
+    /** Runs the gesture that AirGestureDetector recognised (state 5). */
+    @Override
+    public void onGestureStateChanged(int gestureState) {
+        if (gestureState != 5) return;
+        AppSettings settings = AppSettings.getInstance();
         GestureButtonLoader buttons = new GestureButtonLoader(this, GestureButtonLoader.PLACE);
         if (isScreenOn()) {
             // The screen-on gesture runs its button (lock by default).
-            if (settings.isAirGestureLockEnabled()) {
+            if (settings.isAirGestureLockEnabled() && runsInCall("LockInCallState") && !inStopApp(
+                    settings.store.getBoolean("AirGestureScreenOnStopInAppsEnabled", false), "AirGestureScreenOnStopInApps")) {
                 runButton(buttons.loadScreenOnButton(), GestureButtonLoader.FROM_SCREEN_ON);
             }
-        } else if (settings.isAirGestureEnabled()) {
+        } else if (settings.isAirGestureEnabled() && runsInCall("ScreenOffInCallState")) {
             // The screen-off gesture wakes the screen, then runs its button when one is picked.
             wakeScreen();
             runButton(buttons.loadScreenOffButton(), GestureButtonLoader.FROM_SCREEN_OFF);
         }
     }
 
-    @Override
-    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    /** Outside a call always; in a call only when its switch is on, which needs the phone state. */
+    public final boolean runsInCall(String key) {
+        AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        int mode = audio == null ? AudioManager.MODE_NORMAL : audio.getMode();
+        if (mode != AudioManager.MODE_IN_CALL && mode != AudioManager.MODE_IN_COMMUNICATION) {
+            return true;
+        }
+        return AppSettings.getInstance().store.getBoolean(key, true) && !PermissionRequester.hasMissingPermission(PHONE_PERMISSIONS);
+    }
+
+    /** Whether the foreground app (as the accessibility service saw it) is in the stored list. */
+    public static boolean inStopApp(boolean enabled, String listKey) {
+        Set<String> apps = AppSettings.getInstance().store.preferences.getStringSet(listKey, null);
+        return enabled && apps != null && ButtonMasterUtils.foregroundPackage != null
+                && apps.contains(ButtonMasterUtils.foregroundPackage);
     }
 
     public final boolean isScreenOn() {
