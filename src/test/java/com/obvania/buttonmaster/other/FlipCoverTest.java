@@ -15,6 +15,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,12 +25,15 @@ import com.obvania.buttonmaster.ui.ActivityFlipCoverSettings;
 import com.obvania.buttonmaster.ui.ActivityLockScreenSettings;
 
 import app.dialog.AlertDialogFragment;
+import app.dialog.AppsChooserFragment;
 import app.logging.ViewUtils;
 import app.notice.ButtonMasterUtils;
 import app.settings.AppSettings;
 import app.settings.FlipCoverSettings;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -173,10 +177,25 @@ public class FlipCoverTest {
         Sensor proximity = sensor(Sensor.TYPE_PROXIMITY);
         Sensor light = sensor(Sensor.TYPE_LIGHT);
         AppSettings.getInstance().store.putBoolean("FlipCoverEnabled", true);
-        AppSettings.getInstance().store.putBoolean("StopInApps", true);
-        AppSettings.getInstance().store.putStringSet("StopInAppsList", Set.of("com.example.video"));
         ServiceProximitySensor.sync(app());
         ServiceProximitySensor service = startService();
+        // The apps are chosen on the screen, with the accessibility service on.
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app().getPackageName() + "/.service.ServiceAppAccessibility");
+        ActivityFlipCoverSettings screen = open();
+        screen.binding.stopInAppsRow.switchButton.performClick();
+        ShadowLooper.idleMainLooper();
+        AppsChooserFragment.AppItem video = new AppsChooserFragment.AppItem();
+        video.packageName = "com.example.video";
+        video.selected = true;
+        ((AppsChooserFragment) screen.getSupportFragmentManager().findFragmentByTag("auto stop in apps chooser"))
+                .callback.onAppsChosen(new ArrayList<>(List.of(video)));
+        assertTrue(AppSettings.getInstance().isStopInAppsEnabled());
+        assertEquals(Set.of("com.example.video"), AppSettings.getInstance().store.preferences.getStringSet("StopInAppsList", null));
+        assertTrue(screen.binding.stopInAppsRow.switchButton.isChecked());
+        // The switch and the choice each make the running service read the settings again.
+        assertEquals(ServiceProximitySensor.ACTION_RELOAD, nextServiceAction());
+        assertEquals(ServiceProximitySensor.ACTION_RELOAD, nextServiceAction());
         // The stop-in-apps list needs the foreground app from the accessibility service.
         assertTrue(com.obvania.buttonmaster.service.ServiceAppAccessibility.shouldShowOverlay());
         BatteryManager battery = app().getSystemService(BatteryManager.class);
