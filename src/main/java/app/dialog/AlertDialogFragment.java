@@ -250,10 +250,26 @@ public class AlertDialogFragment extends SafeDialogFragment {
         withPositiveCallback = withCallback;
     }
 
-    /** The negative button always calls back; withCallback keeps the callers' form. */
+    /**
+     * The negative button always calls back. Without withCallback it leaves the dialog open, so
+     * that its listener (a form that checks its fields) closes it itself.
+     */
     public final void setNegativeButton(int textResId, final NegativeListener listener, boolean withCallback) {
         negativeListener = listener;
         negativeTextRes = textResId;
+        negativeCloses = withCallback;
+    }
+
+    public boolean negativeCloses = true;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!negativeCloses && getDialog() instanceof AlertDialog) {
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> {
+                if (negativeListener != null) negativeListener.onNegative();
+            });
+        }
     }
 
     /**
