@@ -5,6 +5,7 @@ package com.yalantis.ucrop;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.yalantis.ucrop.model.AspectRatio;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -145,13 +147,14 @@ public class UCropActivity extends Activity {
         }
         int width = Math.max(1, Math.round(area.width() * scale));
         int height = Math.max(1, Math.round(area.height() * scale));
-        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(result).drawBitmap(bitmap, area, new Rect(0, 0, width, height),
-                new Paint(Paint.FILTER_BITMAP_FLAG));
+        Bitmap result = Bitmap.createScaledBitmap(
+                Bitmap.createBitmap(bitmap, area.left, area.top, area.width(), area.height()), width, height, true);
         String formatName = intent.getStringExtra(UCrop.Options.EXTRA_COMPRESSION_FORMAT_NAME);
         Bitmap.CompressFormat format = formatName == null ? Bitmap.CompressFormat.JPEG
                 : Bitmap.CompressFormat.valueOf(formatName);
-        try (OutputStream out = getContentResolver().openOutputStream(outputUri)) {
+        // A file Uri (the app's crop target) is written directly, any other through the resolver.
+        try (OutputStream out = ContentResolver.SCHEME_FILE.equals(outputUri.getScheme())
+                ? new FileOutputStream(outputUri.getPath()) : getContentResolver().openOutputStream(outputUri)) {
             result.compress(format, intent.getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, 90), out);
         } catch (Exception e) {
             setResult(RESULT_CANCELED);

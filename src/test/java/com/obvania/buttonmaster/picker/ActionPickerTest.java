@@ -41,12 +41,16 @@ import com.obvania.buttonmaster.ui.ActivityPickerAction;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.settings.AppShortcutsSettings;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,6 +58,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ActionPickerTest {
+
+    /** Background tasks (the lists of the screens) run at once, where they are started. */
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     /** Opens the floating button settings and taps its single-tap action row. */
     static ActivityPickerAction openFromSingleTapRow() {
@@ -265,6 +275,7 @@ public class ActionPickerTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addIntentFilterForActivity(maker, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
 
+        AppShortcutsSettings.instance = null; // a fresh install: no earlier test's counter
         for (int id = 10001; id <= 10002; id++) {
             ActivityPickerAction picker = openFromSingleTapRow();
             assertTrue(picker.categories.contains("APP_SHORTCUTS"));

@@ -27,12 +27,14 @@ import com.obvania.buttonmaster.ui.ActivityIconPicker;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.permission.JsonHelper;
@@ -40,6 +42,12 @@ import app.permission.JsonHelper;
 /** The item editor, from a notification shortcut slot (places 20-23) and from a menu slot (place 16). */
 @RunWith(RobolectricTestRunner.class)
 public class ItemEditorTest {
+
+    /** Background tasks (the lists of the screens) run at once, where they are started. */
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     /** Opens the notification shortcut settings and taps the filled second slot (place 20). */
     static ActivityButtonItemEditor openFromNotificationSlot() {
