@@ -26,6 +26,7 @@ import com.obvania.buttonmaster.ui.ActivityIconPicker;
 import com.obvania.buttonmaster.ui.ActivityIconPicker.IconGridFragment.IconPickerFragmentRef;
 import com.obvania.buttonmaster.ui.ActivityMenu;
 import com.obvania.buttonmaster.ui.ActivityMenuEditor;
+import com.obvania.buttonmaster.ui.ActivityMultipleIconsSetting;
 import com.obvania.buttonmaster.ui.IconPickerTag;
 import com.obvania.buttonmaster.ui.widget.MySwitchButton;
 
@@ -294,6 +295,9 @@ public final class ClickRouter implements View.OnClickListener {
                                     throw null;
                                 } else if (ic.sourceType == 1 || ic.sourceType == 12) {
                                     at.finishWithIcon(icClone);
+                                } else if (ic.sourceType == 11 && at.category == 2) {
+                                    // The floating button's animated cell: its changing icons.
+                                    at.startActivity(new Intent(at, ActivityMultipleIconsSetting.class));
                                 }
                                 // Types 102, 3 and 4 refer to a stored file. If that file is
                                 // missing, a toast is shown and the picker stays open.
