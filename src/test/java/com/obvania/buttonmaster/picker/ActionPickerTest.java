@@ -118,6 +118,15 @@ public class ActionPickerTest {
         idle();
     }
 
+    static ButtonItem firstOf(List<ButtonItem> items, int customId) {
+        for (ButtonItem item : items) {
+            if (item.getCustomId() == customId) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     static ButtonItem returned(Activity activity) {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         return Shadows.shadowOf(activity).getResultIntent().getParcelableExtra("buttonItem");
@@ -302,5 +311,34 @@ public class ActionPickerTest {
         row(picker, "GENERAL", 21).settingButton.performClick();
         idle();
         assertNotNull(picker.getSupportFragmentManager().findFragmentByTag(picker.getString(2131886387)));
+    }
+
+    @Test
+    public void menuSlotSetupStepsListTheConfiguredItemUnderItsRow() {
+        ServiceFloatingBall service = Robolectric.buildService(ServiceFloatingBall.class).get();
+        ActivityPickerAction.launchForSlot(service, 1, 0, 4);
+        ActivityPickerAction picker = start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        row(picker, "GENERAL", 49).addButton.performClick();
+        idle();
+        choose(picker, "hide fb btn chooser dlg", 0);
+        row(picker, "GENERAL", 31).addButton.performClick();
+        idle();
+        AlertDialog form = dialog(picker, "OPEN_WEB");
+        ((TextInputEditText) form.findViewById(R.id.input_field_edit)).setText("News");
+        ((TextInputEditText) form.findViewById(R.id.edit_url_text)).setText("example.com");
+        form.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        assertEquals(2, picker.selectedCount);
+        List<ButtonItem> general = tab(picker, "GENERAL").adapter.filteredItems;
+        int hide = general.indexOf(firstOf(general, 49));
+        assertEquals(50, general.get(hide + 1).getCustomId());
+        int web = general.indexOf(firstOf(general, 31));
+        assertEquals("example.com", general.get(web + 1).getPackageName());
+        assertTrue(row(picker, "GENERAL", 50).checkBox.isChecked());
+        // The listed variant explains itself.
+        row(picker, "GENERAL", 50).settingButton.performClick();
+        idle();
+        assertNotNull(picker.getSupportFragmentManager().findFragmentByTag(picker.getString(2131886362, picker.getString(2131886552))));
     }
 }

@@ -51,9 +51,14 @@ public class ItemEditorTest {
 
     /** Opens the notification shortcut settings and taps the filled second slot (place 20). */
     static ActivityButtonItemEditor openFromNotificationSlot() {
+        return openFromNotificationSlot(2);
+    }
+
+    /** Taps the filled notification slot 1-4 (places 23, 20, 21, 22). */
+    static ActivityButtonItemEditor openFromNotificationSlot(int slot) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityButtonSettings.class).putExtra("type", 2);
         ActivityButtonSettings settings = Robolectric.buildActivity(ActivityButtonSettings.class, intent).setup().get();
-        settings.binding.shortcutGrid.shortcutLayout2.performClick();
+        (slot == 2 ? settings.binding.shortcutGrid.shortcutLayout2 : settings.binding.shortcutGrid.shortcutLayout3).performClick();
         ActivityButtonItemEditor editor = Robolectric.buildActivity(ActivityButtonItemEditor.class,
                 Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
         ActionPickerTest.idle();
@@ -79,6 +84,25 @@ public class ItemEditorTest {
         assertEquals(Color.RED, stored(20).getIconColor());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
         assertEquals(20, Shadows.shadowOf(editor).getResultIntent().getIntExtra("displayPlace", 0));
+    }
+
+    @Test
+    public void websiteSlotKeepsItsAddressUntilANewOneIsGiven() {
+        ButtonItem site = ButtonItem.createButton(21, 2014, 31);
+        site.setActName("News");
+        site.setPackageName("example.com");
+        RuntimeEnvironment.getApplication().getSharedPreferences("ButtonActionSettings", 0).edit()
+                .putString("Single21", JsonHelper.getInstance().toJson(site)).commit();
+        ActivityButtonItemEditor editor = openFromNotificationSlot(3);
+        assertEquals("example.com", editor.urlInput.getText().toString());
+        editor.urlInput.setText("");
+        editor.urlLayout.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        assertNotNull(editor.urlInput.getError());
+        assertEquals("example.com", stored(21).getPackageName());
+        editor.urlInput.setText("example.org");
+        editor.urlLayout.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        assertEquals("example.org", stored(21).getPackageName());
+        assertEquals(21, Shadows.shadowOf(editor).getResultIntent().getIntExtra("displayPlace", 0));
     }
 
     /** The item editor as the menu editor opens it for a menu slot (place 16). */
