@@ -5,7 +5,6 @@ package com.yalantis.ucrop;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -152,9 +151,9 @@ public class UCropActivity extends Activity {
         String formatName = intent.getStringExtra(UCrop.Options.EXTRA_COMPRESSION_FORMAT_NAME);
         Bitmap.CompressFormat format = formatName == null ? Bitmap.CompressFormat.JPEG
                 : Bitmap.CompressFormat.valueOf(formatName);
-        // A file Uri (the app's crop target) is written directly, any other through the resolver.
-        try (OutputStream out = ContentResolver.SCHEME_FILE.equals(outputUri.getScheme())
-                ? new FileOutputStream(outputUri.getPath()) : getContentResolver().openOutputStream(outputUri)) {
+        // A file Uri (the app's own files) is written directly.
+        try (OutputStream out = "file".equals(outputUri.getScheme()) ? new FileOutputStream(outputUri.getPath())
+                : getContentResolver().openOutputStream(outputUri)) {
             result.compress(format, intent.getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, 90), out);
         } catch (Exception e) {
             setResult(RESULT_CANCELED);
