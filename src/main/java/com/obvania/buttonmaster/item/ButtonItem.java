@@ -148,9 +148,8 @@ public class ButtonItem implements Parcelable {
 
     /**
      * Public and without a SerializedName; writeToParcel and clone copy it like the other fields.
-     * Nothing sets it for the JSON store, and Gson cannot describe an Intent: it stays out of JSON.
      */
-    public transient Intent intent;
+    public Intent intent;
 
     /**
      * Starts null in the Builder constructor; loadCustomIcon fills it on demand.
