@@ -146,9 +146,8 @@ public class UCropActivity extends Activity {
         }
         int width = Math.max(1, Math.round(area.width() * scale));
         int height = Math.max(1, Math.round(area.height() * scale));
-        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(result).drawBitmap(bitmap, area, new Rect(0, 0, width, height),
-                new Paint(Paint.FILTER_BITMAP_FLAG));
+        Bitmap result = Bitmap.createScaledBitmap(
+                Bitmap.createBitmap(bitmap, area.left, area.top, area.width(), area.height()), width, height, true);
         String formatName = intent.getStringExtra(UCrop.Options.EXTRA_COMPRESSION_FORMAT_NAME);
         Bitmap.CompressFormat format = formatName == null ? Bitmap.CompressFormat.JPEG
                 : Bitmap.CompressFormat.valueOf(formatName);
