@@ -61,15 +61,14 @@ public final class DialogRunnable implements Runnable {
                         ButtonMasterUtils.toastHandler.postDelayed(new ToastOrNotifyTask(this.context, this.extra, bitmap, 1), 10000L);
                         return;
                     }
-                    // The notification is reposted under getNotificationId(), which updates the
-                    // one shown with that id.
-                    int notificationId = ButtonMasterUtils.getNotificationId();
+                    // The notification is reposted under its own id, so the one shown is updated
+                    // (a foreground notification has another id than getNotificationId()).
                     for (StatusBarNotification statusBarNotification : activeNotifications) {
                         // Only the first notification that uses the floating ball layout is
                         // changed.
                         if (statusBarNotification.getNotification().contentView.getLayoutId() == R.layout.floating_ball_notification_layout) {
                             statusBarNotification.getNotification().contentView.setImageViewBitmap(this.extra, bitmap);
-                            notificationManager.notify(notificationId, statusBarNotification.getNotification());
+                            notificationManager.notify(statusBarNotification.getId(), statusBarNotification.getNotification());
                             return;
                         }
                     }

@@ -57,11 +57,10 @@ public final class ToastOrNotifyTask implements Runnable {
                 // With no active notifications the loop does nothing. There is no catch here, so
                 // an exception reaches whoever runs the task.
                 StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
-                int notificationId = ButtonMasterUtils.getNotificationId();
                 for (StatusBarNotification statusBarNotification : activeNotifications) {
                     if (statusBarNotification.getNotification().contentView.getLayoutId() == R.layout.floating_ball_notification_layout) {
                         statusBarNotification.getNotification().contentView.setImageViewBitmap(this.extra, bitmap);
-                        notificationManager.notify(notificationId, statusBarNotification.getNotification());
+                        notificationManager.notify(statusBarNotification.getId(), statusBarNotification.getNotification());
                         return;
                     }
                 }
