@@ -401,6 +401,9 @@ public final class ConfigBackup {
                                 // check and is skipped without error.
                                 if (canonicalPath.startsWith(prefsDirPath + File.separator)) {
                                     copyStreamToFile(zis, prefsDirPath + "/" + zipEntry.getName());
+                                    // Opened again in multi-process mode, the cached preferences
+                                    // of this file reload it, so the restored values apply now.
+                                    context.getSharedPreferences(zipEntry.getName().replace(".xml", ""), Context.MODE_MULTI_PROCESS);
                                 }
                             }
                         }

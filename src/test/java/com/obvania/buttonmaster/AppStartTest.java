@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStartTest {
 
     /** Starts the app as the launcher does and returns the main page it opens. */
-    static ActivityMainPage launch() {
+    public static ActivityMainPage launch() {
         ActivityAppMainEntry entry = Robolectric.buildActivity(ActivityAppMainEntry.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent next = Shadows.shadowOf(entry).getNextStartedActivity();
@@ -50,7 +50,7 @@ public class AppStartTest {
         return page;
     }
 
-    static Fragment shownPage(ActivityMainPage page) {
+    public static Fragment shownPage(ActivityMainPage page) {
         return page.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
     }
