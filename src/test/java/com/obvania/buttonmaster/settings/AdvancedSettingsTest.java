@@ -1,9 +1,15 @@
 package com.obvania.buttonmaster.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.TextView;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,18 +32,28 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 
-import app.dialog.AlertDialogFragment;
+import androidx.core.os.LocaleListCompat;
+
+import app.backup.LocaleUtils;
+import app.buttons.holder.ButtonItemViewHolder;
+import com.obvania.buttonmaster.service.IntentReceiverDeviceAdministrator;
 import app.settings.AppSettings;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rows of the advanced settings page (the "Actions" tab). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +91,9 @@ public class AdvancedSettingsTest {
     }
 
     @After
-    public void resetNightMode() {
+    public void resetAppWideModes() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
     }
 
     @Test
@@ -105,6 +122,59 @@ public class AdvancedSettingsTest {
         pick(fragment, Intent.ACTION_OPEN_DOCUMENT, file);
         assertNotNull(fragment.getChildFragmentManager().findFragmentByTag("restore finish dlg"));
         assertEquals(1, AppSettings.getInstance().getTheme());
+    }
+
+    @Test
+    public void languageChoiceAppliesItsLocaleAndClosesTheTask() {
+        FragmentAdvancedSettings fragment = open();
+        click(fragment, "CHANGE_LANGUAGE");
+        choose(fragment, "language chooser dlg", 9);
+        ShadowLooper.idleMainLooper();
+        assertEquals("fr", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        assertEquals("", AppSettings.getInstance().getLanguage());
+        assertTrue(fragment.requireActivity().isFinishing());
+    }
+
+    @Test
+    public void languageOptionsStartWithTheSystemDefaultAndNameTheChosenOne() {
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("pt-BR"));
+        FragmentAdvancedSettings fragment = open();
+        List<LocaleUtils.LocaleOption> options = LocaleUtils.getLanguageOptions(fragment.requireContext());
+        assertEquals(LocaleUtils.DEFAULT, options.get(0).locale);
+        Set<Locale> distinct = new HashSet<>();
+        for (LocaleUtils.LocaleOption option : options) {
+            assertTrue(option.displayName, distinct.add(option.locale));
+        }
+        // "pt" has no country, so it stands for pt-BR as well.
+        View row = ((RecyclerView) fragment.requireView().findViewById(R.id.listView)).findViewWithTag("CHANGE_LANGUAGE");
+        assertEquals(fragment.getString(2131886726), ((TextView) row.findViewById(2131297088)).getText().toString());
+    }
+
+    @Test
+    public void uninstallRemovesTheDeviceAdminFirst() {
+        ComponentName admin = new ComponentName(RuntimeEnvironment.getApplication(), IntentReceiverDeviceAdministrator.class);
+        DevicePolicyManager manager = RuntimeEnvironment.getApplication().getSystemService(DevicePolicyManager.class);
+        Shadows.shadowOf(manager).setActiveAdmin(admin);
+        FragmentAdvancedSettings fragment = open();
+        RecyclerView list = fragment.requireView().findViewById(R.id.listView);
+        ButtonItemViewHolder row = (ButtonItemViewHolder) list.getChildViewHolder(list.findViewWithTag("UNINSTALL"));
+        assertEquals(View.VISIBLE, row.subtitleText.getVisibility());
+        click(fragment, "UNINSTALL");
+        assertFalse(manager.isAdminActive(admin));
+        click(fragment, "UNINSTALL");
+        Intent delete = next(fragment);
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:" + fragment.requireContext().getPackageName(), delete.getDataString());
+    }
+
+    @Test
+    public void driveDocumentIsRefused() {
+        FragmentAdvancedSettings fragment = open();
+        click(fragment, "BACKUP_RESTORE");
+        choose(fragment, "backup/restore dlg", 1);
+        pick(fragment, Intent.ACTION_OPEN_DOCUMENT, Uri.parse("content://com.google.android.apps.docs.storage/document/acc%3D1%3Bdoc%3D2"));
+        assertEquals(fragment.getString(R.string.backup_cloud_not_supported), ShadowToast.getTextOfLatestToast());
+        assertNull(fragment.getChildFragmentManager().findFragmentByTag("restore finish dlg"));
     }
 
     /** Answers the document picker the page started with the given document, and lets the worker run. */
