@@ -1,10 +1,6 @@
 package app.analytics;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
-
-import java.util.UUID;
 
 /**
  * The app's own usage log: screens shown, events and caught exceptions go to the Android log under
@@ -43,18 +39,5 @@ public final class Analytics {
 
     public static void report(String message, Throwable throwable) {
         Log.e(TAG, message, throwable);
-    }
-
-    /**
-     * A random id made once per install, kept in the app's preferences.
-     */
-    public static String getAnonymousId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("Analytics", Context.MODE_PRIVATE);
-        String id = prefs.getString("AnonymousId", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            prefs.edit().putString("AnonymousId", id).apply();
-        }
-        return id;
     }
 }
