@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.widget.TextView;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.play.core.splitinstall.SplitInstallException;
 import com.obvania.buttonmaster.AppStartTest;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.ui.ActivityFunctionPermissionRequester;
@@ -29,11 +33,13 @@ import android.app.Activity;
 import android.net.Uri;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 
 import androidx.core.os.LocaleListCompat;
 
+import app.action.ChoiceClickListener;
 import app.backup.LocaleUtils;
 import app.buttons.holder.ButtonItemViewHolder;
 import com.obvania.buttonmaster.service.IntentReceiverDeviceAdministrator;
@@ -148,6 +154,19 @@ public class AdvancedSettingsTest {
         // "pt" has no country, so it stands for pt-BR as well.
         View row = ((RecyclerView) fragment.requireView().findViewById(R.id.listView)).findViewWithTag("CHANGE_LANGUAGE");
         assertEquals(fragment.getString(2131886726), ((TextView) row.findViewById(2131297088)).getText().toString());
+    }
+
+    @Test
+    public void languagePackFailingOfflineOffersTheNetworkSettings() {
+        FragmentAdvancedSettings fragment = open();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        new ChoiceClickListener(fragment, 2).onFailure(new SplitInstallException(-6));
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("no network dialog");
+        ((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, next(fragment).getAction());
     }
 
     @Test

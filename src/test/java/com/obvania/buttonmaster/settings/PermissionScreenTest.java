@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvania.buttonmaster.AppStartTest;
 import com.obvania.buttonmaster.R;
+import com.obvania.buttonmaster.service.ServiceCustomNotificationListener;
 import com.obvania.buttonmaster.ui.ActivityButtonSettings;
 import com.obvania.buttonmaster.ui.ActivityFunctionPermissionRequester;
 import com.obvania.buttonmaster.ui.ActivityMainPage;
@@ -78,6 +79,27 @@ public class PermissionScreenTest {
         Intent settings = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(ActivityButtonSettings.class.getName(), settings.getComponent().getClassName());
         assertEquals(2, settings.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void floatingButtonNeedsOverlayAndNotificationAccess() {
+        installSettingsApp();
+        ActivityMainPage page = AppStartTest.launch();
+        RecyclerView list = AppStartTest.shownPage(page).requireView().findViewById(R.id.listView);
+        list.findViewWithTag("FLOATING_SHORTCUT").performClick();
+        Intent request = Shadows.shadowOf(page).getNextStartedActivity();
+        ActivityController<ActivityFunctionPermissionRequester> controller = start(request);
+        ActivityFunctionPermissionRequester requester = controller.get();
+        assertEquals(View.VISIBLE, requester.binding.logoImage.rootLayout.getVisibility());
+        assertEquals(View.VISIBLE, requester.binding.titleText.rootLayout.getVisibility());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(requester.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(requester, ServiceCustomNotificationListener.class).flattenToString());
+        controller.pause().resume();
+        assertTrue(requester.isFinishing());
+        Shadows.shadowOf(page).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(requester).getResultIntent());
+        assertEquals(1, Shadows.shadowOf(page).getNextStartedActivity().getIntExtra("type", -1));
     }
 
     @Test
