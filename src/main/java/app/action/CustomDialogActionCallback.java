@@ -10,7 +10,7 @@ import app.dialog.AlertDialogFragment;
  * Starts the stored intent, then finishes ActivityCustomDialog so it does not stay behind the
  * started activity.
  */
-public final class CustomDialogActionCallback implements AlertDialogFragment.NegativeListener {
+public final class CustomDialogActionCallback implements AlertDialogFragment.ButtonListener {
 
     public final ActivityCustomDialog activity;
     public final Intent flagsIntent;
@@ -23,7 +23,7 @@ public final class CustomDialogActionCallback implements AlertDialogFragment.Neg
     }
 
     @Override
-    public final void onNegative() {
+    public final void onButtonClick() {
         ActivityCustomDialog dialogActivity = activity;
         intent.setFlags(335544320);
         dialogActivity.startActivity(intent);

@@ -1,8 +1,7 @@
 package com.obvania.buttonmaster.ui;
 
-import app.core.DialogCallback;
 import app.action.BaseActivity;
-import base.LockScreenGuideListener;
+import app.action.CustomDialogActionCallback;
 import app.dialog.AlertDialogFragment;
 import app.permission.PermissionHelper;
 
@@ -33,12 +32,12 @@ public class ActivityCustomDialog extends BaseActivity {
             dialog.setDismissible(false);
             dialog.message = message;
             // When a settings screen is available, the button leads there; otherwise a plain OK
-            // button is shown instead.
+            // button closes the guide.
             if (settingIntent != null) {
                 dialog.setNegativeButton(R.string.settings,
-                        new LockScreenGuideListener(this, intent, settingIntent), true);
+                        new CustomDialogActionCallback(this, intent, settingIntent), true);
             } else {
-                dialog.setNegativeButton(android.R.string.ok, new DialogCallback(12), true);
+                dialog.setNegativeButton(android.R.string.ok, this::finish, true);
             }
             dialog.showDialog(getSupportFragmentManager(), "lock screen guide dlg");
         }

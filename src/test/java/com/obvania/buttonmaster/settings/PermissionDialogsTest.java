@@ -70,4 +70,14 @@ public class PermissionDialogsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Shadows.shadowOf(dialog).getNextStartedActivity().getAction());
         assertTrue(dialog.isFinishing());
     }
+
+    @Test
+    public void guideWithoutASettingsPageClosesOnOk() {
+        Intent guide = new Intent(RuntimeEnvironment.getApplication(), ActivityCustomDialog.class)
+                .putExtra("type", 1).putExtra("message", "Permission denied");
+        ActivityCustomDialog dialog = Robolectric.buildActivity(ActivityCustomDialog.class, guide).setup().get();
+        ShadowLooper.idleMainLooper();
+        press(dialog, "lock screen guide dlg", DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(dialog.isFinishing());
+    }
 }
