@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -180,6 +181,10 @@ public class AdvancedSettingsTest {
         assertEquals(View.VISIBLE, row.subtitleText.getVisibility());
         click(fragment, "UNINSTALL");
         assertFalse(manager.isAdminActive(admin));
+        // The system tells the admin receiver, which asks for the uninstall.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED).setComponent(admin));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Intent.ACTION_DELETE, next(fragment).getAction());
         click(fragment, "UNINSTALL");
         Intent delete = next(fragment);
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
