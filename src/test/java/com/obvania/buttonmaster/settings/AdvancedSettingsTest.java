@@ -6,22 +6,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.provider.Settings;
-import android.widget.TextView;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.play.core.splitinstall.SplitInstallException;
 import com.obvania.buttonmaster.AppStartTest;
 import com.obvania.buttonmaster.R;
+import com.obvania.buttonmaster.service.IntentReceiverDeviceAdministrator;
 import com.obvania.buttonmaster.ui.ActivityFunctionPermissionRequester;
 import com.obvania.buttonmaster.ui.ActivityLockScreenSettings;
 import com.obvania.buttonmaster.ui.ActivityLockTouchScreenSettings;
@@ -30,20 +38,9 @@ import com.obvania.buttonmaster.ui.ActivityScreenRecorderSettings;
 import com.obvania.buttonmaster.ui.ActivityScreenshotSettings;
 import com.obvania.buttonmaster.ui.FragmentAdvancedSettings;
 
-import android.app.Activity;
-import android.net.Uri;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDelegate;
-import androidx.fragment.app.DialogFragment;
-
-import androidx.core.os.LocaleListCompat;
-
 import app.action.ChoiceClickListener;
 import app.backup.LocaleUtils;
 import app.buttons.holder.ButtonItemViewHolder;
-import com.obvania.buttonmaster.service.IntentReceiverDeviceAdministrator;
 import app.settings.AppSettings;
 
 import java.io.File;
@@ -51,8 +48,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,9 +96,25 @@ public class AdvancedSettingsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Answers the document picker the page started with the given document, and lets the worker run. */
+    static void pick(FragmentAdvancedSettings fragment, String action, Uri document) {
+        ShadowLooper.idleMainLooper();
+        Intent request = next(fragment);
+        assertEquals(action, request.getAction());
+        Shadows.shadowOf(fragment.requireActivity()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(document));
+        Shadows.shadowOf(fragment.languageManager.workerThread.getLooper()).idle();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    /** The settings of an earlier test's app stay out of this one. */
+    @Before
+    public void freshSettings() {
+        AppSettings.instance = null;
+    }
+
     @After
     public void resetAppWideModes() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
     }
 
@@ -114,7 +129,6 @@ public class AdvancedSettingsTest {
 
     @Test
     public void backupThenRestoreGivesBackAChangedSetting() throws Exception {
-        AppSettings.instance = null;
         FragmentAdvancedSettings fragment = open();
         AppSettings.getInstance().store.setInt(1, "AppTheme");
         Uri file = Uri.fromFile(new File(fragment.requireContext().getCacheDir(), "backup.zip"));
@@ -123,7 +137,7 @@ public class AdvancedSettingsTest {
         pick(fragment, Intent.ACTION_CREATE_DOCUMENT, file);
         assertNotNull(fragment.getChildFragmentManager().findFragmentByTag("backup finish dlg"));
 
-        AppSettings.getInstance().store.setInt(2, "AppTheme");
+        AppSettings.getInstance().store.setInt(-1, "AppTheme");
         click(fragment, "BACKUP_RESTORE");
         choose(fragment, "backup/restore dlg", 1);
         pick(fragment, Intent.ACTION_OPEN_DOCUMENT, file);
@@ -143,8 +157,8 @@ public class AdvancedSettingsTest {
     }
 
     @Test
-    public void languageOptionsStartWithTheSystemDefaultAndNameTheChosenOne() {
-        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("pt-BR"));
+    @Config(qualifiers = "pt-rBR-w400dp-h1600dp")
+    public void languageOptionsStartWithTheSystemDefaultAndNameTheOneInUse() {
         FragmentAdvancedSettings fragment = open();
         List<LocaleUtils.LocaleOption> options = LocaleUtils.getLanguageOptions(fragment.requireContext());
         assertEquals(LocaleUtils.DEFAULT, options.get(0).locale);
@@ -152,9 +166,9 @@ public class AdvancedSettingsTest {
         for (LocaleUtils.LocaleOption option : options) {
             assertTrue(option.displayName, distinct.add(option.locale));
         }
-        // "pt" has no country, so it stands for pt-BR as well.
+        // The Portuguese option has no country, so it stands for pt-BR as well.
         View row = ((RecyclerView) fragment.requireView().findViewById(R.id.listView)).findViewWithTag("CHANGE_LANGUAGE");
-        assertEquals(fragment.getString(2131886726), ((TextView) row.findViewById(2131297088)).getText().toString());
+        assertEquals(fragment.getString(R.string.language_portuguese), ((TextView) row.findViewById(R.id.text_subtitle)).getText().toString());
     }
 
     @Test
@@ -199,16 +213,6 @@ public class AdvancedSettingsTest {
         pick(fragment, Intent.ACTION_OPEN_DOCUMENT, Uri.parse("content://com.google.android.apps.docs.storage/document/acc%3D1%3Bdoc%3D2"));
         assertEquals(fragment.getString(R.string.backup_cloud_not_supported), ShadowToast.getTextOfLatestToast());
         assertNull(fragment.getChildFragmentManager().findFragmentByTag("restore finish dlg"));
-    }
-
-    /** Answers the document picker the page started with the given document, and lets the worker run. */
-    static void pick(FragmentAdvancedSettings fragment, String action, Uri document) {
-        ShadowLooper.idleMainLooper();
-        Intent request = next(fragment);
-        assertEquals(action, request.getAction());
-        Shadows.shadowOf(fragment.requireActivity()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(document));
-        Shadows.shadowOf(fragment.languageManager.workerThread.getLooper()).idle();
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     @Test

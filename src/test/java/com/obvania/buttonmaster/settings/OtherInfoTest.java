@@ -105,7 +105,7 @@ public class OtherInfoTest {
         ActivityHelpTranslation help = Robolectric.buildActivity(ActivityHelpTranslation.class).setup().get();
         ListView list = (ListView) help.binding.titleProvider;
         String app = ButtonMasterUtils.getAppName();
-        assertEquals(app + " - " + help.getString(2131886207) + " (fr_)", mailSubject(help, list, 0));
+        assertEquals(app + " - " + help.getString(R.string.language_french) + " (fr_)", mailSubject(help, list, 0));
         assertEquals(app + " - " + help.getString(R.string.string_request_translation), mailSubject(help, list, list.getAdapter().getCount() - 1));
     }
 
