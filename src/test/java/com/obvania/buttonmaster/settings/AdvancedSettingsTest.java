@@ -87,13 +87,16 @@ public class AdvancedSettingsTest {
         return Shadows.shadowOf(fragment.requireActivity()).getNextStartedActivity();
     }
 
-    /** Picks row index of the shown choice dialog with the given tag. */
-    static void choose(FragmentAdvancedSettings fragment, String tag, int index) {
+    /** Picks row index of the shown choice dialog with the given tag and returns its label. */
+    static String choose(FragmentAdvancedSettings fragment, String tag, int index) {
         DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, dialog);
         ListView list = dialog.requireDialog().findViewById(R.id.vlList);
-        list.getAdapter().getView(index, null, list).performClick();
+        View row = list.getAdapter().getView(index, null, list);
+        String label = ((TextView) row.findViewById(R.id.tvItem)).getText().toString();
+        row.performClick();
         ShadowLooper.idleMainLooper();
+        return label;
     }
 
     /** Answers the document picker the page started with the given document, and lets the worker run. */
@@ -122,7 +125,7 @@ public class AdvancedSettingsTest {
     public void themeChoiceStoresAndAppliesItsMode() {
         FragmentAdvancedSettings fragment = open();
         click(fragment, "THEME");
-        choose(fragment, "theme chooser", 2);
+        assertEquals(fragment.getString(R.string.theme_dark), choose(fragment, "theme chooser", 2));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppSettings.getInstance().getTheme());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
