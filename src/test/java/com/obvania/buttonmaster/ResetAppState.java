@@ -24,9 +24,13 @@ import prefs.LifetimeState;
 import prefs.SubscriptionState;
 import store.ScanResultStore;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import java.lang.reflect.Field;
+import java.util.Collection;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.util.ReflectionHelpers;
 
 import sun.misc.Unsafe;
 
@@ -42,6 +46,7 @@ public class ResetAppState implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        if (used(AppCompatDelegate.class)) resetAppCompat();
         if (used(AppSettings.class)) AppSettings.instance = null;
         if (used(AppFeatureSettings.class)) AppFeatureSettings.instance = null;
         if (used(AppShortcutsSettings.class)) AppShortcutsSettings.instance = null;
@@ -91,6 +96,19 @@ public class ResetAppState implements TestEnvironmentLifecyclePlugin {
         if (used(ServiceRecordScreen.class)) ServiceRecordScreen.recording = false;
         if (used(ActivityScreenshot.class)) ActivityScreenshot.projectionIntent = null;
         if (used(ActivityRecordScreen.class)) ActivityRecordScreen.projectionData = null;
+    }
+
+    /**
+     * AppCompat keeps every activity's delegate, the night mode and the app locales in statics
+     * too: an earlier test's activity would be recreated by a later test's theme change.
+     */
+    private static void resetAppCompat() {
+        ReflectionHelpers.<Collection<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
+        ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode",
+                AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sRequestedAppLocales", null);
+        ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sStoredAppLocales", null);
+        ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sIsFrameworkSyncChecked", false);
     }
 
     /** Whether an earlier test has initialised the class; one that has not still holds its defaults. */

@@ -58,8 +58,9 @@ public class OtherInfoTest {
     @Test
     public void rowsOpenTheirPages() {
         FragmentOtherInfo fragment = open();
-        String pkg = fragment.requireContext().getPackageName();
-        assertEquals("market://details?id=" + pkg, click(fragment, "RATE_5_STARS").getDataString());
+        click(fragment, "RATE_5_STARS"); // the own store page goes through ServiceForegroundAction
+        assertEquals("com.obvania.buttonmaster.action.LAUNCH_PLAY_STORE",
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
         assertEquals(ActivityHelpTranslation.class.getName(), click(fragment, "RATE_HELP_TRANSLATION").getComponent().getClassName());
         Intent declaration = click(fragment, "ACC_DECLARATION");
         assertEquals(ActivityAccessibilitySetup.class.getName(), declaration.getComponent().getClassName());

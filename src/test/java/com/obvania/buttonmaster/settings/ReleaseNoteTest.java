@@ -48,7 +48,8 @@ public class ReleaseNoteTest {
         ActivityReleaseNote note = Robolectric.buildActivity(ActivityReleaseNote.class, rating).setup().get();
         assertEquals(note.getString(R.string.label_rate_now), note.binding.actionButton.getText().toString());
         note.binding.actionButton.performClick();
-        assertEquals("market://details?id=" + note.getPackageName(), Shadows.shadowOf(note).getNextStartedActivity().getDataString());
+        assertEquals("com.obvania.buttonmaster.action.LAUNCH_PLAY_STORE",
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
         assertTrue(note.isFinishing());
     }
 }
