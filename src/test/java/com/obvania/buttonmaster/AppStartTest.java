@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,23 +18,36 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerFactory;
+import androidx.work.WorkerParameters;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.obvania.buttonmaster.help.MyWorkMgr;
 import com.obvania.buttonmaster.ui.ActivityAppMainEntry;
 import com.obvania.buttonmaster.ui.ActivityMainPage;
 import com.obvania.buttonmaster.ui.FragmentAdvancedSettings;
 import com.obvania.buttonmaster.ui.FragmentBasicSettings;
+import com.obvania.buttonmaster.ui.ConnectivityReceiver;
+import com.obvania.buttonmaster.ui.MainApplication;
 
 import app.settings.AppSettings;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -94,6 +113,38 @@ public class AppStartTest {
         assertTrue(AppSettings.getInstance().prefs.getLong("AppInstallTime", -1L) > 0);
         assertTrue(shownPage(page) instanceof FragmentBasicSettings);
         print(page);
+    }
+
+    @Test
+    public void applicationRegistersItsReceiversAndTracksTheShownScreen() {
+        ActivityMainPage page = launch();
+        assertTrue(WorkManager.isInitialized());
+        boolean connectivity = false;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            connectivity |= wrapper.broadcastReceiver instanceof ConnectivityReceiver
+                    && wrapper.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        }
+        assertTrue(connectivity);
+        assertEquals(page.getScreenName(), MainApplication.getForegroundActName());
+        assertFalse(MainApplication.isAppInBackground());
+    }
+
+    @Test
+    public void bootRunsTheBootWorkerThatRestoresTheShortcutNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        AppSettings.getInstance().store.putBoolean("NotificationEnabled", true);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        List<WorkInfo> boot = WorkManager.getInstance(app).getWorkInfosForUniqueWork("TAG_COMPLETE_PHONE_BOOT").get();
+        assertEquals(1, boot.size());
+
+        WorkerParameters parameters = new WorkerParameters(boot.get(0).getId(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, null, null, null, null, null);
+        ListenableWorker worker = WorkerFactory.getDefaultWorkerFactory().createWorkerWithDefaultFallback(app,
+                MyWorkMgr.BootCompleteActionWorker.class.getName(), parameters);
+        assertEquals(ListenableWorker.Result.success(), ((Worker) worker).doWork());
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 
     @Test
