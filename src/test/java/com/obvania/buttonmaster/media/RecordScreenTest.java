@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,14 @@ public class RecordScreenTest {
     public void setUp() {
         store = Media.setUp();
         RecordScreenSettings.getInstance().store.setInt(0, "Countdown");
+    }
+
+    /** A recording a test leaves running keeps its elapsed-time timer thread: it is stopped. */
+    @After
+    public void stopTimer() {
+        if (controller != null && controller.get().elapsedTimer != null) {
+            controller.get().elapsedTimer.timer.cancel();
+        }
     }
 
     /** The record button (the consent the first time), the service it starts: a running recorder. */
