@@ -31,7 +31,6 @@ import com.obvania.buttonmaster.ui.ActivityMenu;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 
 import app.dialog.AlertDialogFragment;
-import app.logging.ViewUtils;
 import app.settings.AppSettings;
 
 import java.util.ArrayList;
@@ -209,7 +208,6 @@ public class PerformActionHelperTest {
         Intent shortcut = new Intent(ActivityPerformActionHelper.ACTION_LOCK_SCREEN).setPackage(app().getPackageName());
         assertEquals(ActivityPerformActionHelper.class.getName(),
                 app().getPackageManager().resolveActivity(shortcut, 0).activityInfo.name);
-        ViewUtils.lastLockTime = 0L;
         ActivityPerformActionHelper helper = start(shortcut.setClass(app(), ActivityPerformActionHelper.class));
         Intent lock = shadowOf(app()).getNextStartedService();
         assertEquals(ServiceForegroundAction.class.getName(), lock.getComponent().getClassName());

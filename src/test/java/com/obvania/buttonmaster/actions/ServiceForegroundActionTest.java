@@ -34,8 +34,6 @@ import app.settings.LockScreenSettings;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,15 +44,6 @@ import org.robolectric.shadows.ShadowPendingIntent;
 /** ServiceForegroundAction: lock screen, pinned shortcut, store page, keep-screen-on off. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceForegroundActionTest {
-
-    @Before
-    @After
-    public void defaultLockOptions() {
-        // The settings objects and the time of the last lock (requests within 750 ms of it are
-        // dropped) live on from test to test.
-        LockScreenSettings.getInstance().store.prefs.edit().clear().commit();
-        ViewUtils.lastLockTime = 0L;
-    }
 
     /** Runs the service command that the app started last. */
     static ServiceForegroundAction runStartedService() {

@@ -35,16 +35,10 @@ import java.util.concurrent.TimeUnit;
 import app.notice.ButtonMasterUtils;
 import app.permission.JsonHelper;
 import app.permission.PrefsStore;
-import app.settings.AppFeatureSettings;
 import app.settings.AppSettings;
 import app.settings.FloatingBtnSettings;
-import app.settings.LockScreenSettings;
-import app.settings.RecordScreenSettings;
-import app.settings.ShakePhoneSettings;
-import config.ConfigManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,26 +62,10 @@ public class FloatingBallTest {
      * The settings singletons outlive each test's application in this JVM, with the values the
      * test stored: every test starts and ends with fresh ones.
      */
-    static void freshSettings() {
-        AppSettings.instance = null;
-        FloatingBtnSettings.instance = null;
-        AppFeatureSettings.instance = null;
-        RecordScreenSettings.instance = null;
-        ShakePhoneSettings.instance = null;
-        LockScreenSettings.instance = null;
-        ConfigManager.instance = null;
-    }
-
-    @Before
-    public void start() {
-        freshSettings();
-    }
-
     @After
     public void stopBall() {
         if (service != null) service.destroy();
         service = null;
-        freshSettings();
     }
 
     static ServiceFloatingBall startBall() {

@@ -26,8 +26,6 @@ import app.adapter.ButtonTheme;
 import app.settings.MenuSet;
 import app.settings.MenuSettings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,16 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The quick menu's editor, opened from the menu's edit button. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuEditorTest {
-
-    @Before
-    public void start() {
-        FloatingBallTest.freshSettings();
-    }
-
-    @After
-    public void end() {
-        FloatingBallTest.freshSettings();
-    }
 
     /** The quick menu of the ball's tap (launch code 2000, menu 1000). */
     static ActivityMenu openMenu() {

@@ -21,8 +21,6 @@ import app.settings.MenuSet;
 import app.settings.MenuSettings;
 import shortcut.ButtonListHolder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,16 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The quick menu's rules: its page order, folders, and the padding of a stored page. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuRulesTest {
-
-    @Before
-    public void start() {
-        FloatingBallTest.freshSettings();
-    }
-
-    @After
-    public void end() {
-        FloatingBallTest.freshSettings();
-    }
 
     @Test
     public void fivePagesAreOrderedAroundPageOne() {

@@ -20,8 +20,6 @@ import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 import app.notice.ButtonMasterUtils;
 import app.settings.AppSettings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The notification shortcuts: four slots, each running its button. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationShortcutsTest {
-
-    @Before
-    public void start() {
-        FloatingBallTest.freshSettings();
-    }
-
-    @After
-    public void end() {
-        FloatingBallTest.freshSettings();
-    }
 
     @Test
     public void notificationHoldsTheSlotsAndASlotRunsItsButton() {

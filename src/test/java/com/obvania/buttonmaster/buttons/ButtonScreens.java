@@ -16,13 +16,7 @@ import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.ui.ActivityButtonSettings;
 import com.obvania.buttonmaster.ui.ActivityMainPage;
 
-import app.settings.AppSettings;
-import app.settings.AppWidgetSettings;
-import app.settings.FloatingBtnSettings;
-import app.settings.ShakePhoneSettings;
-import icons.IconIndexSettings;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,16 +25,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 /** The way to the button settings screen, from the main page's first tab, and its dialogs. */
 public abstract class ButtonScreens {
-
-    /** The settings singletons keep their preferences across tests: each test starts on fresh ones. */
-    @Before
-    public void freshSettings() {
-        AppSettings.instance = null;
-        FloatingBtnSettings.instance = null;
-        ShakePhoneSettings.instance = null;
-        AppWidgetSettings.instance = null;
-        IconIndexSettings.instance = null;
-    }
 
     /** Clicks the row with the given key on the first tab and returns what it started. */
     static Intent clickRow(ActivityMainPage page, String key) {

@@ -14,7 +14,6 @@ import com.obvania.buttonmaster.ui.ActivityLockTouchScreenSettings;
 
 import app.settings.LockTouchScreenSettingMgr;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import org.robolectric.Shadows;
 /** The page the lock-touch service opens when it unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLockTouchScreenResultTest {
-
-    @Before
-    public void setUp() {
-        LockScreenSettingsTest.freshSettings();
-    }
 
     static ActivityLockTouchScreenResult show(long duration, long touches) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLockTouchScreenResult.class)

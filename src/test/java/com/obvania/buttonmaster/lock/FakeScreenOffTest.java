@@ -60,7 +60,6 @@ public class FakeScreenOffTest {
 
     @Before
     public void setUp() {
-        LockScreenSettingsTest.freshSettings();
         app = RuntimeEnvironment.getApplication();
         store = FakePowerOffScreenSettings.getInstance().store;
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);

@@ -22,7 +22,6 @@ import app.dialog.AlertDialogFragment;
 import app.dialog.SoundSettingsFragment;
 import app.settings.LockScreenSettings;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +34,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 /** The sound dialog of the lock-screen options and its single-choice list of sources. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenDialogsTest {
-
-    @Before
-    public void setUp() {
-        LockScreenSettingsTest.freshSettings();
-    }
 
     static void handles(String action, String type) {
         ResolveInfo info = new ResolveInfo();

@@ -29,11 +29,8 @@ import com.obvania.buttonmaster.ui.ActivityLockScreenSettings;
 import com.obvania.buttonmaster.ui.ActivityMainPage;
 
 import app.dialog.VibrateSettingsFragment;
-import app.settings.FakePowerOffScreenSettings;
 import app.settings.LockScreenSettings;
-import app.settings.LockTouchScreenSettingMgr;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,18 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The lock-screen options, opened from the LOCK_SCREEN row of the main page's actions tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenSettingsTest {
-
-    @Before
-    public void setUp() {
-        freshSettings();
-    }
-
-    /** The settings objects keep their preferences from test to test: each test starts on fresh ones. */
-    static void freshSettings() {
-        LockScreenSettings.instance = null;
-        LockTouchScreenSettingMgr.instance = null;
-        FakePowerOffScreenSettings.instance = null;
-    }
 
     /** Clicks the row of the actions tab with this key and returns the intent it starts. */
     static Intent openFromActionsTab(String key) {

@@ -23,7 +23,6 @@ import app.dialog.NumberPickerDialog;
 import app.permission.PrefsStore;
 import app.settings.LockTouchScreenSettingMgr;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The lock-touch options, opened from the LOCK_TOUCH_SCREEN row of the main page's actions tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTouchScreenSettingsTest {
-
-    @Before
-    public void setUp() {
-        LockScreenSettingsTest.freshSettings();
-    }
 
     static ActivityController<ActivityLockTouchScreenSettings> open() {
         Intent intent = LockScreenSettingsTest.openFromActionsTab("LOCK_TOUCH_SCREEN");

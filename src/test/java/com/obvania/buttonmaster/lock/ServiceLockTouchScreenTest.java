@@ -52,7 +52,6 @@ public class ServiceLockTouchScreenTest {
 
     @Before
     public void setUp() {
-        LockScreenSettingsTest.freshSettings();
         app = RuntimeEnvironment.getApplication();
         store = LockTouchScreenSettingMgr.getInstance().store;
         store.putBoolean("Tips", false);

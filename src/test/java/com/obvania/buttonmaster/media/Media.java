@@ -34,14 +34,10 @@ import app.dialog.AlertDialogFragment;
 import app.dialog.NumberPickerDialog;
 
 import com.obvania.buttonmaster.item.ButtonItem;
-import com.obvania.buttonmaster.screenshot.ActivityScreenshot;
 import com.obvania.buttonmaster.screenshot.ServiceScreenshot;
-import com.obvania.buttonmaster.screenrecorder.ActivityRecordScreen;
 import com.obvania.buttonmaster.screenrecorder.ScreenRecorderConfig;
-import com.obvania.buttonmaster.screenrecorder.ServiceRecordScreen;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 
-import app.settings.RecordScreenSettings;
 import app.settings.ScreenshotSettings;
 
 import java.io.File;
@@ -85,18 +81,12 @@ final class Media {
         }
     }
 
-    /** Clears the settings singletons and cached consents, grants the media permissions. */
+    /** Empties the capture folders, grants the media permissions. */
     static MediaStoreProvider setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ScreenshotSettings.instance = null;
-        RecordScreenSettings.instance = null;
-        ActivityScreenshot.projectionIntent = null;
-        ActivityRecordScreen.projectionData = null;
-        ServiceScreenshot.capturing = false;
-        ServiceRecordScreen.recording = false;
         for (String dir : new String[]{ScreenshotSettings.picturesDir, ScreenshotSettings.dcimDir, ScreenRecorderConfig.outputFolder}) {
             File[] files = new File(dir).listFiles();
             for (int i = 0; files != null && i < files.length; i++) {

@@ -49,7 +49,6 @@ public class SoundVibrateTest {
     @Before
     public void setUp() {
         Media.setUp();
-        LockScreenSettings.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         act = Robolectric.buildActivity(ActivityLockScreenSettings.class).setup().get();
         list = act.settingsList;

@@ -53,7 +53,6 @@ public class AirGestureTest {
 
     @Before
     public void defaults() {
-        new FlipCoverTest().defaults();
         proximity = sensor(Sensor.TYPE_PROXIMITY);
     }
 

@@ -34,7 +34,6 @@ public class DeveloperModeTest {
 
     @Test
     public void debugRowFlipsTheStoredFlag() {
-        new FlipCoverTest().defaults();
         ActivityDeveloperMode screen = Robolectric.buildActivity(ActivityDeveloperMode.class,
                 new Intent(app(), ActivityDeveloperMode.class)).setup().get();
         ListView list = screen.listView;

@@ -26,7 +26,6 @@ import com.obvania.buttonmaster.ui.ActivityLockScreenSettings;
 
 import app.dialog.AlertDialogFragment;
 import app.dialog.AppsChooserFragment;
-import app.logging.ViewUtils;
 import app.notice.ButtonMasterUtils;
 import app.settings.AppSettings;
 import app.settings.FlipCoverSettings;
@@ -36,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,16 +52,6 @@ public class FlipCoverTest {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    @Before
-    public void defaults() {
-        // The settings objects, the running-service flag and the last lock time outlive a test.
-        AppSettings.getInstance().store.preferences.edit().clear().commit();
-        FlipCoverSettings.getInstance().store.preferences.edit().clear().commit();
-        ServiceProximitySensor.instance = null;
-        ButtonMasterUtils.foregroundPackage = null;
-        ViewUtils.lastLockTime = 0L;
     }
 
     /** A sensor of the device, as the system lists it. */

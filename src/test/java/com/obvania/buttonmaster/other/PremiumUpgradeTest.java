@@ -18,7 +18,6 @@ import com.obvania.buttonmaster.service.ServiceForegroundAction;
 import com.obvania.buttonmaster.ui.ActivityPremiumUpgrade;
 
 import app.dialog.AlertDialogFragment;
-import config.RemoteConfig;
 import prefs.LifetimeState;
 import prefs.SubscriptionState;
 
@@ -47,13 +46,9 @@ public class PremiumUpgradeTest {
 
     @Before
     public void unpaidStore() {
-        // The stand-in's records and the state singletons live as long as the process; each test
-        // starts from an empty store and its own application.
+        // The stand-in's records live as long as the process; each test starts from an empty store.
         BillingClient.recordedPurchases.clear();
         BillingClient.recordedProducts.clear();
-        LifetimeState.instance = null;
-        SubscriptionState.instance = null;
-        RemoteConfig.instance = null;
     }
 
     static ActivityController<ActivityPremiumUpgrade> open() {

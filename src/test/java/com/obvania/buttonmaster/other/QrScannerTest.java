@@ -46,7 +46,6 @@ import model.ScanResult;
 import scanner.ScannerFragment;
 import store.ScanResultStore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,12 +64,6 @@ public class QrScannerTest {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    @Before
-    public void freshStore() {
-        // The store is a process singleton; each test has a new application.
-        ScanResultStore.instance = null;
     }
 
     /** The scanner as the QR tile opens it: tile -> action helper -> scanner. */

@@ -41,7 +41,6 @@ import com.obvania.buttonmaster.ui.ActivityPickerAction;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.settings.AppShortcutsSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -284,7 +283,6 @@ public class ActionPickerTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addIntentFilterForActivity(maker, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
 
-        AppShortcutsSettings.instance = null; // a fresh install: no earlier test's counter
         for (int id = 10001; id <= 10002; id++) {
             ActivityPickerAction picker = openFromSingleTapRow();
             assertTrue(picker.categories.contains("APP_SHORTCUTS"));

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.notice.ButtonMasterUtils;
-import app.settings.AppFeatureSettings;
 
 /** The ring and bar icon generator, opened from the icon picker's generator cells. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +33,6 @@ public class IconGeneratorTest {
     @Before
     public void freshInstall() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AppFeatureSettings.instance = null;
     }
 
     /** Taps the generator cell of this type in the icon picker and opens the generator. */

@@ -2,7 +2,6 @@ package com.obvania.buttonmaster.picker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,7 +32,6 @@ import com.obvania.buttonmaster.ui.IconPickerTag;
 import app.buttons.holder.IconViewHolder;
 
 import app.notice.ButtonMasterUtils;
-import app.settings.AppFeatureSettings;
 
 import com.yalantis.ucrop.UCropActivity;
 
@@ -60,8 +58,6 @@ public class IconPickerTest {
     @Before
     public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // A fresh install: the settings singleton forgets the icon counter of an earlier test.
-        AppFeatureSettings.instance = null;
     }
 
     static ActivityIconPicker start(Intent intent) {

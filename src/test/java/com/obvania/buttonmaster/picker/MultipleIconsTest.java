@@ -42,7 +42,6 @@ public class MultipleIconsTest {
     @Before
     public void freshInstall() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ConfigManager.instance = null;
     }
 
     ActivityMultipleIconsSetting open() {

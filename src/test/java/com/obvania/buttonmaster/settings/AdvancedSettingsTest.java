@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.core.os.LocaleListCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,8 +49,6 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -107,18 +104,6 @@ public class AdvancedSettingsTest {
         Shadows.shadowOf(fragment.requireActivity()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(document));
         Shadows.shadowOf(fragment.languageManager.workerThread.getLooper()).idle();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-    }
-
-    /** The settings of an earlier test's app stay out of this one. */
-    @Before
-    public void freshSettings() {
-        AppSettings.instance = null;
-    }
-
-    @After
-    public void resetAppWideModes() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
     }
 
     @Test

@@ -36,7 +36,6 @@ public class ReleaseNoteTest {
 
     @Test
     public void afterAnUpdateTheMainPageAsksForARating() {
-        AppSettings.instance = null;
         AppSettings.getInstance().store.putString("PreviousAppVersion", "1.3");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
