@@ -18,9 +18,6 @@ public class AndroidResources {
     static final String[] OWN_R_PACKAGES = {"com.obvania.base", "com.obvania.ad.facebook", "com.obvania.qrscanner",
             "com.yalantis.ucrop"};
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
-    static final String[] R_TYPES = {"anim", "animator", "attr", "bool", "color", "dimen", "drawable", "font", "id",
-            "integer", "interpolator", "layout", "menu", "mipmap", "navigation", "plurals", "raw", "string", "style",
-            "styleable", "xml"};
 
     public static void main(String[] args) throws Exception {
         Path target = Paths.get(args[0]).toAbsolutePath();
@@ -103,11 +100,9 @@ public class AndroidResources {
         libPackages.addAll(Arrays.asList(OWN_R_PACKAGES));
         for (String pkg : libPackages) {
             StringBuilder sb = new StringBuilder("package " + pkg + ";\n\npublic final class R {\n");
-            for (String t : R_TYPES) {
-                if (types.contains(t)) {
-                    sb.append("    public static final class ").append(t).append(" extends ")
-                            .append(APP_PACKAGE).append(".R.").append(t).append(" {}\n");
-                }
+            for (String t : types) {
+                sb.append("    public static final class ").append(t).append(" extends ")
+                        .append(APP_PACKAGE).append(".R.").append(t).append(" {}\n");
             }
             sb.append("}\n");
             Path f = gen.resolve(pkg.replace('.', '/')).resolve("R.java");
