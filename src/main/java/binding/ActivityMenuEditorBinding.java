@@ -68,7 +68,6 @@ public final class ActivityMenuEditorBinding {
         public final TextView titleView;
         public final TextView subtitleView;
         public final TextView valueView;
-        public final TextView valueText;
 
         public ValueRowBinding(RelativeLayout rowLayout, ImageView iconView, TextView titleView, TextView subtitleView, TextView valueView) {
             this.rowLayout = rowLayout;
@@ -77,7 +76,6 @@ public final class ActivityMenuEditorBinding {
             this.titleView = titleView;
             this.subtitleView = subtitleView;
             this.valueView = valueView;
-            this.valueText = valueView;
         }
 
         public static ValueRowBinding bind(View view) {
@@ -110,8 +108,6 @@ public final class ActivityMenuEditorBinding {
     public final FrameLayout contentLayout;
     public final SliderRowBinding scaleRow;
     public final ValueRowBinding spanCountRow;
-    /** The span-count row under the name the span choice callback uses. */
-    public final ValueRowBinding spanCountSetting;
     public final AppCompatTextView titleView;
 
     public ActivityMenuEditorBinding(CoordinatorLayout rootLayout, MaterialButton increaseItemCountButton,
@@ -147,7 +143,6 @@ public final class ActivityMenuEditorBinding {
         this.contentLayout = contentLayout;
         this.scaleRow = scaleRow;
         this.spanCountRow = spanCountRow;
-        this.spanCountSetting = spanCountRow;
         this.titleView = titleView;
     }
 }

@@ -12,13 +12,7 @@ public final class IconIndexSettings {
     public static volatile IconIndexSettings instance;
     public static final Object lock = new Object();
 
-    public final PrefsStore store;
-    public final PrefsStore prefs;
-
-    public IconIndexSettings() {
-        store = new PrefsStore(ButtonMasterUtils.appContext, "IconIndexSettings");
-        prefs = store;
-    }
+    public final PrefsStore prefs = new PrefsStore(ButtonMasterUtils.appContext, "IconIndexSettings");
 
     public static IconIndexSettings getInstance() {
         if (instance == null) {

@@ -76,7 +76,6 @@ public final class ClickListener implements AlertDialogFragment.PositiveListener
                 ((AccountPickerDialog) target).dismiss();
                 return;
             default:
-                onNegative();
         }
     }
 

@@ -24,7 +24,6 @@ public final class b_2 implements Runnable {
                 // Analog clock tick, on the UI thread: the hands move to the current time.
                 com.obvania.buttonmaster.ui.widget.AnalogClockView clock = (com.obvania.buttonmaster.ui.widget.AnalogClockView) target;
                 clock.refreshTime();
-                clock.invalidate();
                 break;
             }
             case 27:

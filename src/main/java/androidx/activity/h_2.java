@@ -66,7 +66,6 @@ public final class h_2 implements Runnable {
                 DigitalClockView view = (DigitalClockView) target;
                 view.updateTime();
                 view.buildTextLayouts();
-                view.invalidate();
                 return;
             }
             default:

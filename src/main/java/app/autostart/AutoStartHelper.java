@@ -45,14 +45,7 @@ public final class AutoStartHelper {
     }
 
     public static void restart(Context context) {
-        if (context == null) {
-            return;
-        }
-        if (isAutoStartEnabled()) {
-            ServiceProximitySensor.reload(context);
-        } else {
-            requestAutoStart(context);
-        }
+        ServiceProximitySensor.reload(context);
     }
 
     /**

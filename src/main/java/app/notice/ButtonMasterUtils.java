@@ -84,7 +84,6 @@ import app.permission.PermissionHelper;
 import app.settings.AppFeatureSettings;
 import app.settings.AppSettings;
 import app.settings.LockScreenSettings;
-import app.settings.RecordScreenSettings;
 import app.settings.ScreenshotSettings;
 import compat.ActionListener;
 
@@ -282,9 +281,6 @@ public final class ButtonMasterUtils {
             case "channel_loading":
                 name = R.string.channel_loading;
                 break;
-            case "channel_show_floating_button":
-                name = R.string.channel_show_floating_button;
-                break;
             default:
                 name = R.string.channel_notification_shortcuts;
                 break;
@@ -477,11 +473,7 @@ public final class ButtonMasterUtils {
     /** Starts, reloads or stops the floating ball to match its switch and the overlay permission. */
     public static void refreshFloatingBall(Context context) {
         if (AppSettings.getInstance().isFloatingBallEnabled() && PermissionHelper.checkOverlayPermission(context)) {
-            if (ServiceFloatingBall.isRunning()) {
-                ServiceFloatingBall.refresh(context);
-            } else {
-                ServiceFloatingBall.start(context);
-            }
+            ServiceFloatingBall.refresh(context);
         } else {
             ServiceFloatingBall.stop(context);
         }
@@ -833,16 +825,7 @@ public final class ButtonMasterUtils {
 
     /** The user icon keys, stored in UserIconsSettings as "3,5,8". */
     public static ArrayList<Integer> loadUserIconSet() {
-        ArrayList<Integer> keys = new ArrayList<>();
-        String value = appContext.getSharedPreferences("UserIconsSettings", Context.MODE_PRIVATE).getString("IconSet", null);
-        if (value != null) {
-            for (String part : value.split(",")) {
-                if (!part.isEmpty()) {
-                    keys.add(Integer.parseInt(part));
-                }
-            }
-        }
-        return keys;
+        return DisplayUtils.getUserIconSet(appContext);
     }
 
     /** An empty set removes the key, since DisplayUtils.getUserIconSet cannot read "". */

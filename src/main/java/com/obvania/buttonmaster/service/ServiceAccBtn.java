@@ -62,9 +62,6 @@ public class ServiceAccBtn extends AccessibilityService {
     @Override
     public void onServiceConnected() {
         super.onServiceConnected();
-        if (ButtonMasterUtils.appContext == null) {
-            ButtonMasterUtils.setAppContext(getApplicationContext());
-        }
         instance = this;
         setNormalStop(this, false);
         setServiceEnabled(this, true);
@@ -92,7 +89,6 @@ public class ServiceAccBtn extends AccessibilityService {
     public boolean onKeyEvent(KeyEvent event) {
         // Hardware keys are blocked while the touch screen is locked (lock layouts 1 to 3).
         if (isServiceEnabled(this) && ButtonMasterUtils.touchLockState != 0
-                && ButtonMasterUtils.isServiceRunning(this, ServiceLockTouchScreen.class)
                 && LockTouchScreenSettingMgr.getInstance().store.getBoolean("LockHardwareButtons", false)) {
             return true;
         }

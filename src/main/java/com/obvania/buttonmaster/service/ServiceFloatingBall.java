@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -164,7 +163,6 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
     public ButtonIcon ballIcon;
     public boolean iconRequestedHidden;
     public boolean hiddenInApp;
-    public boolean recording;
     public String foregroundPackage;
     public String hiddenInPackage;
     public int batteryLevel = -1;
@@ -221,10 +219,6 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
 
     public static void setBallVisible(Context context, boolean visible) {
         sendShowHideIcon(context, visible);
-    }
-
-    public static void hideForScreenshot(Context context) {
-        sendShowHideIcon(context, false);
     }
 
     public static void sendShowHideIcon(Context context, boolean show) {
@@ -365,7 +359,6 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         IntentFilter systemFilter = new IntentFilter();
         systemFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        systemFilter.addAction(Intent.ACTION_TIME_TICK);
         systemFilter.addAction(Intent.ACTION_TIME_CHANGED);
         ContextCompat.registerReceiver(this, receiver, systemFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -503,10 +496,10 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
         cancelClockTimer();
         ballItem = FloatingBtnSettings.getInstance().getButtonItem();
         ButtonIcon icon = ballItem.loadCustomIcon(true);
-        int[] keys = rotatingIconKeys();
-        if (keys.length > 0) {
-            iconIndex = iconIndex % keys.length;
-            icon = icons.IconStore.getIcon(this, keys[iconIndex]);
+        ArrayList<ButtonIcon> rotating = rotatingIcons();
+        if (!rotating.isEmpty()) {
+            iconIndex = iconIndex % rotating.size();
+            icon = rotating.get(iconIndex);
             handler.sendEmptyMessageDelayed(MSG_ICON_CHANGE, iconChangeDuration());
         }
         ballIcon = icon;
@@ -514,8 +507,8 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
         float scale = icon != null && icon.scale > 0 ? icon.scale / 100.0f : 1.0f;
         iconWidth = (int) (baseSize * scale);
         ViewGroup.LayoutParams lp = iconImage.getLayoutParams();
-        lp.width = (int) (baseSize * scale);
-        lp.height = (int) (baseSize * scale);
+        lp.width = iconWidth;
+        lp.height = iconWidth;
         iconImage.setLayoutParams(lp);
         iconImage.setPadding(paddingBase, paddingBase, paddingBase, paddingBase);
         iconImage.clearColorFilter();
@@ -539,21 +532,11 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
         }
     }
 
-    /** The keys of the rotating icon list (the trailing -1 is the list's "add" cell); empty when off. */
-    public final int[] rotatingIconKeys() {
-        String list = ConfigManager.getInstance().storage.getString("IconKeyList", "");
-        if (TextUtils.isEmpty(list)) return new int[0];
-        ArrayList<Integer> keys = new ArrayList<>();
-        for (String part : list.split(",")) {
-            try {
-                int key = Integer.parseInt(part.trim());
-                if (key != -1) keys.add(key);
-            } catch (NumberFormatException ignored) {
-            }
-        }
-        int[] result = new int[keys.size()];
-        for (int i = 0; i < result.length; i++) result[i] = keys.get(i);
-        return result;
+    /** The rotating icons: ConfigManager's list without its trailing "add" cell; empty when off. */
+    public final ArrayList<ButtonIcon> rotatingIcons() {
+        ArrayList<ButtonIcon> icons = ConfigManager.getInstance().getButtonIcons();
+        icons.remove(icons.size() - 1);
+        return icons;
     }
 
     public final long iconChangeDuration() {
@@ -1093,10 +1076,10 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
                 scheduleClock();
                 return true;
             case MSG_ICON_CHANGE: {
-                int[] keys = rotatingIconKeys();
-                if (keys.length > 0) {
+                int count = rotatingIcons().size();
+                if (count > 0) {
                     boolean random = ConfigManager.getInstance().storage.getBoolean("RandomChange", false);
-                    iconIndex = random ? (int) (Math.random() * keys.length) : iconIndex + 1;
+                    iconIndex = random ? (int) (Math.random() * count) : iconIndex + 1;
                 }
                 loadIcon();
                 return true;
@@ -1144,7 +1127,7 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
                     break;
                 case ACTION_FINISH_CAPTURE:
                 case ACTION_FINISH_RECORD:
-                    ball.recording = false;
+                case ACTION_NOTIFY_SCREEN_RECORD_STOP:
                     ball.iconRequestedHidden = false;
                     ball.refreshVisibility();
                     break;
@@ -1199,14 +1182,8 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
                     break;
                 case ACTION_NOTIFY_SCREEN_RECORD_START:
                 case ACTION_START_SCREEN_RECORD_COUNT_DOWN:
-                    ball.recording = true;
                     // Visibility 2 keeps the ball out of the recording.
                     ball.iconRequestedHidden = app.settings.RecordScreenSettings.getInstance().getFloatingBtnVisibility() == 2;
-                    ball.refreshVisibility();
-                    break;
-                case ACTION_NOTIFY_SCREEN_RECORD_STOP:
-                    ball.recording = false;
-                    ball.iconRequestedHidden = false;
                     ball.refreshVisibility();
                     break;
                 case ACTION_START_SCREEN_CAPTURE_COUNT_DOWN:
@@ -1224,7 +1201,6 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
                     ball.updateLabel();
                     break;
                 }
-                case Intent.ACTION_TIME_TICK:
                 case Intent.ACTION_TIME_CHANGED:
                     ball.updateLabel();
                     break;

@@ -60,7 +60,6 @@ public class ServiceProximitySensor extends BackgroundService implements SensorE
     public float lux = -1f;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final AirGestureDetector detector = new AirGestureDetector();
-    public boolean near;
     public long nearSince;
     public final Runnable coverLock = this::onCoverClosed;
     public final Runnable coverWake = this::onCoverOpened;
@@ -152,12 +151,11 @@ public class ServiceProximitySensor extends BackgroundService implements SensorE
             lux = event.values[0];
             return;
         }
-        boolean nowNear = event.values[0] < Math.min(5.0f, event.sensor.getMaximumRange());
-        if (nowNear == near) return;
-        near = nowNear;
-        detector.onProximity(near);
+        boolean wasNear = detector.near;
+        detector.onSensorChanged(event);
+        if (detector.near == wasNear) return;
         AppSettings settings = AppSettings.getInstance();
-        if (near) {
+        if (detector.near) {
             nearSince = SystemClock.uptimeMillis();
             handler.removeCallbacks(coverWake);
             if (settings.isFlipCoverEnabled() && isScreenOn()) {

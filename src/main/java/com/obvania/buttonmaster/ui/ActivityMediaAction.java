@@ -96,11 +96,7 @@ public class ActivityMediaAction extends Activity {
             target = new Intent(Intent.ACTION_VIEW);
             target.setDataAndType(uri, mime);
         } else if (ACTION_EDIT.equals(action)) {
-            target = video ? ButtonMasterUtils.buildEditVideoIntent(path) : ButtonMasterUtils.buildEditImageIntent(path);
-            if (target != null) {
-                target.setDataAndType(uri, mime);
-                target.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            }
+            target = ButtonMasterUtils.buildEditIntent(uri, mime);
         } else if (ACTION_SHARE.equals(action)) {
             Intent send = new Intent(Intent.ACTION_SEND);
             send.setType(mime);

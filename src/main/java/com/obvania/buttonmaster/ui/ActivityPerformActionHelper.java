@@ -68,10 +68,6 @@ public class ActivityPerformActionHelper extends BaseActivity {
         return intent;
     }
 
-    public static Intent buildActionIntent(int fromType, long key, Context context, ButtonItem item, String title) {
-        return createActionIntent(fromType, key, context, item, title);
-    }
-
     /**
      * Runs the item's action from a context that cannot show dialogs (a service or the application).
      */

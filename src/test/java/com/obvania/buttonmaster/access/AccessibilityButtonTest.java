@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -21,7 +18,6 @@ import android.view.View;
 
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.service.ServiceAccBtn;
-import com.obvania.buttonmaster.service.ServiceLockTouchScreen;
 import com.obvania.buttonmaster.ui.ActivityAccBtnSettings;
 import com.obvania.buttonmaster.ui.ActivityAccessibilitySetup;
 import com.obvania.buttonmaster.ui.ActivityButtonSettings;
@@ -31,7 +27,6 @@ import app.notice.ButtonMasterUtils;
 import app.settings.LockTouchScreenSettingMgr;
 import bindings.NavigationRowBinding;
 
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,9 +98,6 @@ public class AccessibilityButtonTest {
         ServiceAccBtn service = Robolectric.buildService(ServiceAccBtn.class).create().get();
         service.onServiceConnected();
         KeyEvent volumeUp = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
-        ActivityManager.RunningServiceInfo lock = new ActivityManager.RunningServiceInfo();
-        lock.service = new ComponentName(app, ServiceLockTouchScreen.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(lock));
         ButtonMasterUtils.touchLockState = 1;
         try {
             assertFalse(service.onKeyEvent(volumeUp));

@@ -101,7 +101,7 @@ final class Media {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         shadowOf(app).clearStartedServices();
-        Intent run = ActivityPerformActionHelper.buildActionIntent(2008, 0L, app, ButtonItem.createButton(3, 0, action), "test");
+        Intent run = ActivityPerformActionHelper.createActionIntent(2008, 0L, app, ButtonItem.createButton(3, 0, action), "test");
         Robolectric.buildActivity(ActivityPerformActionHelper.class, run).setup();
         Intent started = shadowOf(app).getNextStartedActivity();
         return started != null ? started : shadowOf(app).getNextStartedService();
