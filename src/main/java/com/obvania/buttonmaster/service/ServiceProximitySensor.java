@@ -21,6 +21,7 @@ import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 
+import app.autostart.AutoStartHelper;
 import app.backup.PermissionRequester;
 import app.notice.ButtonMasterUtils;
 import app.service.listeners.BackgroundService;
@@ -113,7 +114,7 @@ public class ServiceProximitySensor extends BackgroundService implements SensorE
     public void onCreate() {
         super.onCreate();
         instance = this;
-        startForeground(ServiceFloatingBall.NOTIFICATION_ID_SERVICE + 1, createNotification());
+        showNotification();
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         proximity = sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY) : null;
         light = sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) : null;
@@ -126,6 +127,7 @@ public class ServiceProximitySensor extends BackgroundService implements SensorE
             stopSelf();
             return START_NOT_STICKY;
         }
+        showNotification();
         sensorManager.unregisterListener(this);
         sensorManager.registerListener(this, proximity, SensorManager.SENSOR_DELAY_NORMAL);
         lux = -1f;
@@ -134,6 +136,15 @@ public class ServiceProximitySensor extends BackgroundService implements SensorE
             sensorManager.registerListener(this, light, SensorManager.SENSOR_DELAY_NORMAL);
         }
         return START_STICKY;
+    }
+
+    /** Carries the notification the services share (AutoStartHelper) when there is one, else its own. */
+    void showNotification() {
+        if (AutoStartHelper.notification != null) {
+            startForeground(AutoStartHelper.notificationId, AutoStartHelper.notification);
+        } else {
+            startForeground(ServiceFloatingBall.NOTIFICATION_ID_SERVICE + 1, createNotification());
+        }
     }
 
     @Override
