@@ -103,7 +103,7 @@ public final class BillingManager implements BillingClientStateListener, Purchas
         }
         updateStates(purchases);
         if (callback != null) {
-            callback.onPurchasesLoaded(Collections.unmodifiableList(new ArrayList<>(purchases)));
+            callback.onPurchasesLoaded(purchases);
         }
     }
 

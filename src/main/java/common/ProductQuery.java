@@ -7,8 +7,6 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import app.notice.ButtonMasterUtils;
@@ -61,7 +59,7 @@ public final class ProductQuery implements BillingClientStateListener {
 
     public void query(String productType, String... productIds) {
         List<QueryProductDetailsParams.Product> list = new ArrayList<>();
-        for (String productId : Arrays.asList(productIds)) {
+        for (String productId : productIds) {
             list.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build());
         }
         client.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(list).build(), (result, details) -> {
@@ -76,7 +74,7 @@ public final class ProductQuery implements BillingClientStateListener {
 
     public void deliver() {
         if (listener != null) {
-            listener.onProductsLoaded(Collections.unmodifiableList(new ArrayList<>(products)));
+            listener.onProductsLoaded(products);
         }
     }
 }

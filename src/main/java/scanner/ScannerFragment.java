@@ -33,7 +33,6 @@ import com.obvania.qrscanner.ui.ActivityBarcodeScanResult;
 import com.obvania.qrscanner.ui.ActivityBarcodeScanner;
 
 import java.io.InputStream;
-import java.util.EnumMap;
 import java.util.Map;
 
 import model.ScanResult;
@@ -180,11 +179,11 @@ public class ScannerFragment extends Fragment implements SurfaceHolder.Callback,
         return result == null ? null : ScanResult.of(result);
     }
 
+    public static final Map<DecodeHintType, Object> HINTS = Map.of(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+
     public static Result decode(LuminanceSource source) {
-        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         try {
-            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), HINTS);
         } catch (Exception e) {
             return null;
         }

@@ -21,8 +21,6 @@ public class UCrop {
     public static final String EXTRA_ASPECT_RATIO_Y = "ucrop.AspectRatioY";
     public static final String EXTRA_MAX_SIZE_X = "ucrop.MaxSizeX";
     public static final String EXTRA_MAX_SIZE_Y = "ucrop.MaxSizeY";
-    public static final String EXTRA_OUTPUT_IMAGE_WIDTH = "ucrop.ImageWidth";
-    public static final String EXTRA_OUTPUT_IMAGE_HEIGHT = "ucrop.ImageHeight";
 
     private final Intent intent = new Intent();
     private final Bundle extras = new Bundle();

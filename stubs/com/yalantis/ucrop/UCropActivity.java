@@ -161,10 +161,7 @@ public class UCropActivity extends Activity {
             return;
         }
         result.recycle();
-        setResult(RESULT_OK, new Intent()
-                .putExtra(UCrop.EXTRA_OUTPUT_URI, outputUri)
-                .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, width)
-                .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, height));
+        setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, outputUri));
         finish();
     }
 
@@ -185,6 +182,8 @@ public class UCropActivity extends Activity {
 
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         private final RectF shown = new RectF();
+        private final RectF box = new RectF();
+        private final Path outside = new Path();
         private float lastX;
         private float lastY;
         private int corner = -1;
@@ -237,9 +236,9 @@ public class UCropActivity extends Activity {
             float dy = (getHeight() - bitmap.getHeight() * scale) / 2f;
             shown.set(dx, dy, dx + bitmap.getWidth() * scale, dy + bitmap.getHeight() * scale);
             canvas.drawBitmap(bitmap, null, shown, paint);
-            RectF box = new RectF(dx + frame.left * scale, dy + frame.top * scale,
+            box.set(dx + frame.left * scale, dy + frame.top * scale,
                     dx + frame.right * scale, dy + frame.bottom * scale);
-            Path outside = new Path();
+            outside.reset();
             outside.setFillType(Path.FillType.EVEN_ODD);
             outside.addRect(shown, Path.Direction.CW);
             if (circle) {

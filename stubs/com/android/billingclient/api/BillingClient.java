@@ -22,10 +22,8 @@ public final class BillingClient {
 
     public static final class BillingResponseCode {
         public static final int OK = 0;
-        public static final int USER_CANCELED = 1;
         public static final int SERVICE_UNAVAILABLE = 2;
         public static final int BILLING_UNAVAILABLE = 3;
-        public static final int ITEM_UNAVAILABLE = 4;
     }
 
     public static final class ProductType {
@@ -70,7 +68,6 @@ public final class BillingClient {
 
     public final PurchasesUpdatedListener listener;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public boolean ready;
 
     public BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -80,17 +77,11 @@ public final class BillingClient {
         return BillingResult.newBuilder().setResponseCode(code).build();
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
         handler.post(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK)));
     }
 
     public void endConnection() {
-        ready = false;
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -30,10 +30,6 @@ public final class ProductDetails {
         return json.optString("type");
     }
 
-    public String getTitle() {
-        return json.optString("title");
-    }
-
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
         JSONObject offer = json.optJSONObject("oneTimePurchaseOfferDetails");
         return offer == null ? null : new OneTimePurchaseOfferDetails(offer);
