@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.settings.AppSettings;
 
 import app.service.listeners.IntegerConsumer;
+import base.QuickTileBase;
 
 @TargetApi(Build.VERSION_CODES.N)
 public class ServiceMyCustomQuickTile extends TileService {
@@ -74,11 +75,7 @@ public class ServiceMyCustomQuickTile extends TileService {
         // NEW_TASK is needed because the intent is started from a service context. CLEAR_TOP
         // reuses an existing instance of the target activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        if (Build.VERSION.SDK_INT >= 34) {
-            startActivityAndCollapse(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
-        } else {
-            startActivityAndCollapse(intent);
-        }
+        QuickTileBase.startAndCollapse(this, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
