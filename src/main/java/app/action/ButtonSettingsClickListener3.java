@@ -112,9 +112,9 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                 // On N and later the action button uses ButtonSettingsCallback type 4, which takes
                 // its default branch. Earlier versions use ButtonSettingsResultListener type 3.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    alertDialogFragment.setNegativeButton(2131886460, new ButtonSettingsCallback(activity, 4), true);
+                    alertDialogFragment.setActionButton(2131886460, new ButtonSettingsCallback(activity, 4), true);
                 } else {
-                    alertDialogFragment.setNegativeButton(2131886460, new ButtonSettingsResultListener(activity, 3), true);
+                    alertDialogFragment.setActionButton(2131886460, new ButtonSettingsResultListener(activity, 3), true);
                 }
                 alertDialogFragment.show(activity.getSupportFragmentManager(), "assist app permission dialog");
                 break;
@@ -133,7 +133,7 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                     alertDialogFragment.titleRes = 2131886561;
                     alertDialogFragment.setCancelable(false);
                     alertDialogFragment.message = activity.getString(2131886563, ButtonMasterUtils.getAppName());
-                    alertDialogFragment.setNegativeButton(android.R.string.ok, new ButtonSettingsResultListener(activity, 2), true);
+                    alertDialogFragment.setActionButton(android.R.string.ok, new ButtonSettingsResultListener(activity, 2), true);
                     alertDialogFragment.show(activity.getSupportFragmentManager(), "disable quick settings dlg");
                 } else {
                     // If requestAddTile returns true, only the views refresh. If it returns false,
@@ -147,7 +147,7 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                         alertDialogFragment.titleRes = 2131886561;
                         alertDialogFragment.setCancelable(false);
                         alertDialogFragment.message = activity.getString(2131886564, ButtonMasterUtils.getAppName());
-                        alertDialogFragment.setNegativeButton(android.R.string.ok, new ButtonSettingsCallback(activity, 1), true);
+                        alertDialogFragment.setActionButton(android.R.string.ok, new ButtonSettingsCallback(activity, 1), true);
                         alertDialogFragment.show(activity.getSupportFragmentManager(), "enable quick settings dlg");
                     }
                 }
@@ -176,7 +176,7 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                 AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance(true);
                 // The preselected index is the stored Sensitivity, default 1. A pick goes to
                 // ButtonSettingsCallback.onItemSelected.
-                alertDialogFragment.setChoiceItems(items, ShakePhoneSettings.getInstance().store.getInt("Sensitivity", 1), new ButtonSettingsCallback(activity, 3), true);
+                alertDialogFragment.setSingleChoiceItems(items, ShakePhoneSettings.getInstance().store.getInt("Sensitivity", 1), new ButtonSettingsCallback(activity, 3), true);
                 alertDialogFragment.titleRes = 2131886476;
                 alertDialogFragment.positiveListener = new DialogCallback(12);
                 alertDialogFragment.positiveTextRes = 2131886454;

@@ -12,13 +12,12 @@ import app.notice.ButtonMasterUtils;
 import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.AddCustomShortcutActivity;
 
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
+import target.ImageTarget;
 
 /**
  * Completes the add-shortcut result once the icon bitmap has loaded.
  */
-public final class ShortcutIconTarget extends CustomTarget<Bitmap> {
+public final class ShortcutIconTarget extends ImageTarget<Bitmap> {
     public final Intent intent;
     public final ButtonItem item;
     public final AddCustomShortcutActivity activity;
@@ -34,7 +33,7 @@ public final class ShortcutIconTarget extends CustomTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap) {
         // Loading is hidden before finishing on both outcomes. The tint is applied only when the
         // item has icon colour enabled.
         activity.showLoading(null, false);

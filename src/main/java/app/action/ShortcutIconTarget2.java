@@ -8,15 +8,14 @@ import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.ui.AddCustomShortcutActivity;
 
 import app.notice.ButtonMasterUtils;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
+import n2.c_2;
 import app.logging.ViewUtils;
 
 /**
  * Delivers the loaded icon as the result of AddCustomShortcutActivity. Both the success and
  * failure paths hide the progress view and finish the activity.
  */
-public final class ShortcutIconTarget2 extends CustomTarget<Bitmap> {
+public final class ShortcutIconTarget2 extends c_2<Bitmap> {
 
     public final AddCustomShortcutActivity activity;
     public final ButtonItem item;
@@ -31,7 +30,7 @@ public final class ShortcutIconTarget2 extends CustomTarget<Bitmap> {
     }
 
     @Override
-    public final void onLoadCleared(Drawable drawable) {
+    public final void h(Drawable drawable) {
     }
 
     /**
@@ -39,7 +38,7 @@ public final class ShortcutIconTarget2 extends CustomTarget<Bitmap> {
      * receives no icon.
      */
     @Override
-    public final void onLoadFailed(Drawable drawable) {
+    public final void b(Drawable drawable) {
         ViewUtils.log("AddCustomShortcutActivity", "onLoadFailed");
         AddCustomShortcutActivity shortcutActivity = activity;
         shortcutActivity.showProgress(null, false);
@@ -48,8 +47,8 @@ public final class ShortcutIconTarget2 extends CustomTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        Bitmap bitmap2 = resource;
+    public final void a(Object obj) {
+        Bitmap bitmap2 = (Bitmap) obj;
         AddCustomShortcutActivity shortcutActivity = activity;
         shortcutActivity.showProgress(null, false);
         // The tint is applied before the bitmap goes into the intent, so the shortcut icon carries

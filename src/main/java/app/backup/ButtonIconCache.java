@@ -450,6 +450,6 @@ public final class ButtonIconCache {
   }
 
   public final void refresh() {
-    store = new IconStore();
+    init();
   }
 }

@@ -254,13 +254,13 @@ public final class LocaleUtils {
         ButtonMasterUtils.setAppContext(context);
     }
 
-    /**
-     * Also sets the process-wide default Locale as a side effect.
-     */
     public static Configuration getOverrideConfiguration(Context context) {
         return getLocaleConfiguration(context);
     }
 
+    /**
+     * Also sets the process-wide default Locale as a side effect.
+     */
     public static Configuration getLocaleConfiguration(Context context) {
         Locale locale = getStoredLocale(context);
         if (DEFAULT.getLanguage().equalsIgnoreCase(locale.getLanguage())

@@ -213,9 +213,6 @@ public class AlertDialogFragment extends SafeDialogFragment {
     @Override
     public final void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        // Cancelling by back press or an outside tap marks the dialog as no longer showing, before
-        // cancelListener runs.
-        isShowing = false;
         if(cancelListener != null) {
             cancelListener.onCancel();
         }

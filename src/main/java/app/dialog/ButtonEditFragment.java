@@ -67,11 +67,6 @@ public class ButtonEditFragment extends AlertDialogFragment {
         }
     }
 
-    /** Closes the dialog once the edit is handed on. */
-    public final void a() {
-        dismissAllowingStateLoss();
-    }
-
     /**
      * Runs on every text change: shows an end icon when the name differs from its default and
      * flags names that are too long.

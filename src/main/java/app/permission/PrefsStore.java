@@ -172,12 +172,4 @@ public final class PrefsStore {
 		editor.putStringSet(key, value);
 		editor.apply();
 	}
-
-	public final Set<String> getStringSet(String key, Set<String> defV) {
-		return prefs.getStringSet(key, defV);
-	}
-
-	public final SharedPreferences.Editor edit() {
-		return prefs.edit();
-	}
 }

@@ -5,20 +5,20 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.action.BaseActivity;
+import app.action.ShortcutFileIconTarget;
 import app.action.ShortcutIconTarget;
 import app.backup.ButtonIconCache;
 import app.notice.ButtonMasterUtils;
 import app.settings.AppFeatureSettings;
 
-import android.graphics.Bitmap;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.l_2;
 import com.obvania.base.icon.ButtonIcon;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
 
 import java.io.File;
+
+import options.LoadOptions;
 
 public class AddCustomShortcutActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
@@ -48,27 +48,31 @@ public class AddCustomShortcutActivity extends BaseActivity {
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
 
                     final ButtonIcon icon = buttonItem.loadCustomIcon(true);
-                    if (icon.sourceType == 2) {
+                    if (icon.type == 2) {
                         getResources().getDimensionPixelSize(R.dimen.icon_size_16dp);
-                        showProgress(null, true);
+                        showProgressDialog(null, true);
                         ButtonIconCache.getInstance().init();
                         throw null;
-                    } else if (icon.sourceType == 1) {
+                    } else if (icon.type == 1) {
                         final int size = getResources().getDimensionPixelSize(R.dimen.icon_size_16dp);
-                        showProgress(null, true);
-                        RequestBuilder<Bitmap> bitmapBuilder = Glide.with(ButtonMasterUtils.appContext).asBitmap()
-                                .override(size, size);
-                        RequestBuilder<Bitmap> loadBuilder = bitmapBuilder.load(icon.iconResId);
-                        loadBuilder.into(
-                                new ShortcutIconTarget(this, size, size, buttonItem, shortcutName, shortcutIntent));
-                    } else if (icon.sourceType == 102) {
+                        showProgressDialog(null, true);
+                        new LoadOptions();
+                        l_2 bitmapBuilder = (l_2) ((l_2) com.bumptech.glide.b_2.e(ButtonMasterUtils.appContext).i().b())
+                                .j(size, size);
+                        l_2 loadBuilder = bitmapBuilder.x(bitmapBuilder.E(icon.iconUri));
+                        loadBuilder.B(
+                                new ShortcutIconTarget(this, size, size, buttonItem, shortcutName, shortcutIntent),
+                                loadBuilder);
+                    } else if (icon.type == 102) {
                         final int size = getResources().getDimensionPixelSize(R.dimen.icon_size_16dp);
-                        final String iconPath = ButtonMasterUtils.customIconPath(this, icon.key);
-                        showProgress(null, true);
-                        RequestBuilder<Bitmap> bitmapBuilder = Glide.with(this).asBitmap()
-                                .override(size, size).load(new File(iconPath));
-                        bitmapBuilder.into(
-                                new ShortcutIconTarget(this, size, size, buttonItem, shortcutName, shortcutIntent));
+                        final String iconPath = ButtonMasterUtils.customIconPath(this, icon.iconId);
+                        showProgressDialog(null, true);
+                        new LoadOptions();
+                        l_2 bitmapBuilder = ((l_2) ((l_2) com.bumptech.glide.b_2.b(this).d(this).i().b())
+                                .j(size, size)).E(new File(iconPath));
+                        bitmapBuilder.B(
+                                new ShortcutFileIconTarget(this, size, size, buttonItem, shortcutName, shortcutIntent),
+                                bitmapBuilder);
                     }
 
                     return;
