@@ -69,6 +69,14 @@ public class AppStartTest {
         return page;
     }
 
+    /** Starts the app and shows the page of this bottom tab. */
+    public static Fragment showTab(int tabId) {
+        ActivityMainPage page = launch();
+        ((BottomNavigationView) page.findViewById(R.id.navigation_bar)).setSelectedItemId(tabId);
+        ShadowLooper.idleMainLooper();
+        return shownPage(page);
+    }
+
     public static Fragment shownPage(ActivityMainPage page) {
         return page.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
@@ -149,11 +157,9 @@ public class AppStartTest {
 
     @Test
     public void tabShowsItsPage() {
-        ActivityMainPage page = launch();
-        ((BottomNavigationView) page.findViewById(R.id.navigation_bar)).setSelectedItemId(R.id.page_buttonactions);
-        ShadowLooper.idleMainLooper();
-        assertTrue(shownPage(page) instanceof FragmentAdvancedSettings);
-        RecyclerView list = shownPage(page).requireView().findViewById(R.id.listView);
+        Fragment shown = showTab(R.id.page_buttonactions);
+        assertTrue(shown instanceof FragmentAdvancedSettings);
+        RecyclerView list = shown.requireView().findViewById(R.id.listView);
         assertTrue(list.getAdapter().getItemCount() > 0);
     }
 }

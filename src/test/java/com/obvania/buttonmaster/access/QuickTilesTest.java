@@ -25,9 +25,7 @@ import com.obvania.buttonmaster.ui.widget.MySwitchButton;
 
 import androidx.room.i_2;
 
-import app.settings.AppSettings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,17 +53,12 @@ public class QuickTilesTest {
 
     final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tilesRemoved() {
-        AppSettings.getInstance().store.setBoolean("AppQuickSettingsEnabled", false);
-        AppSettings.getInstance().store.setBoolean("ScreenshotQuickSettingsEnabled", false);
-    }
-
-    Intent tap(Class<? extends TileService> tile) {
+    /** Taps the tile and returns what the panel started (needs ShadowPanel). */
+    public static Intent tap(Class<? extends TileService> tile) {
         TileService service = Robolectric.buildService(tile).create().get();
         service.onStartListening();
         service.onClick();
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

@@ -8,23 +8,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
-import android.service.quicksettings.IQSService;
 import android.view.View;
 
 import com.obvania.buttonmaster.item.ButtonItem;
-import com.obvania.buttonmaster.service.ServiceFlashlightQuickTile;
 import com.obvania.buttonmaster.ui.ActivityFlashLight;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-/** ActivityFlashLight drives the torch; the quick-settings tile opens it. */
+/** ActivityFlashLight drives the torch (its quick-settings tile is in QuickTilesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FlashLightTest {
 
@@ -97,22 +90,5 @@ public class FlashLightTest {
         assertEquals("com.obvania.flashlight", shadowOf(flashlight).getNextStartedActivity().getComponent().getPackageName());
         assertTrue(flashlight.isFinishing());
         assertFalse(flashlight.torchOn);
-    }
-
-    @Test
-    public void tileTapOpensTheFlashlight() {
-        ServiceFlashlightQuickTile tile = Robolectric.setupService(ServiceFlashlightQuickTile.class);
-        // The system's quick-settings service, which starts what the tile asks for.
-        List<PendingIntent> started = new ArrayList<>();
-        ReflectionHelpers.setField(tile, "mService", Proxy.newProxyInstance(IQSService.class.getClassLoader(),
-                new Class<?>[]{IQSService.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("startActivity")) {
-                        started.add((PendingIntent) args[1]);
-                    }
-                    return null;
-                }));
-        tile.onClick();
-        Intent open = shadowOf(started.get(0)).getSavedIntent();
-        assertEquals(ActivityFlashLight.class.getName(), open.getComponent().getClassName());
     }
 }

@@ -17,16 +17,13 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obvania.buttonmaster.AppStartTest;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.ui.ActivityFakeScreenOffSettings;
 import com.obvania.buttonmaster.ui.ActivityFunctionPermissionRequester;
 import com.obvania.buttonmaster.ui.ActivityLockScreenSettings;
-import com.obvania.buttonmaster.ui.ActivityMainPage;
 
 import app.dialog.VibrateSettingsFragment;
 import app.settings.LockScreenSettings;
@@ -47,11 +44,7 @@ public class LockScreenSettingsTest {
 
     /** Clicks the row of the actions tab with this key and returns the intent it starts. */
     static Intent openFromActionsTab(String key) {
-        ActivityMainPage page = AppStartTest.launch();
-        ((BottomNavigationView) page.findViewById(R.id.navigation_bar)).setSelectedItemId(R.id.page_buttonactions);
-        ShadowLooper.idleMainLooper();
-        Fragment fragment = AppStartTest.shownPage(page);
-        RecyclerView list = fragment.requireView().findViewById(R.id.listView);
+        RecyclerView list = AppStartTest.showTab(R.id.page_buttonactions).requireView().findViewById(R.id.listView);
         layout(list);
         list.findViewWithTag(key).performClick();
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

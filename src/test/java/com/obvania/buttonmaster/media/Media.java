@@ -24,11 +24,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.slider.Slider;
+import com.obvania.buttonmaster.AppStartTest;
 import com.obvania.buttonmaster.R;
-import com.obvania.buttonmaster.ui.ActivityAppMainEntry;
-import com.obvania.buttonmaster.ui.ActivityMainPage;
 
 import app.dialog.AlertDialogFragment;
 import app.dialog.NumberPickerDialog;
@@ -147,13 +145,7 @@ final class Media {
 
     /** The main page's Actions tab row with this tag, tapped; returns what it started. */
     static Intent tapActionsRow(String tag) {
-        ActivityAppMainEntry entry = Robolectric.buildActivity(ActivityAppMainEntry.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ActivityMainPage page = Robolectric.buildActivity(ActivityMainPage.class,
-                shadowOf(entry).getNextStartedActivity()).setup().get();
-        ((BottomNavigationView) page.findViewById(R.id.navigation_bar)).setSelectedItemId(R.id.page_buttonactions);
-        ShadowLooper.idleMainLooper();
-        page.findViewById(R.id.nav_host_fragment).findViewWithTag(tag).performClick();
+        AppStartTest.showTab(R.id.page_buttonactions).requireView().findViewWithTag(tag).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 

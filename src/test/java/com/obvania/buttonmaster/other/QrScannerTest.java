@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.provider.Settings;
-import android.service.quicksettings.IQSService;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -36,7 +34,6 @@ import com.obvania.qrscanner.ui.ActivityBarcodeScanner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import com.obvania.buttonmaster.access.QuickTilesTest;
+
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -60,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
  * the result screen shows the code by type and acts on it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = QuickTilesTest.ShadowPanel.class)
 public class QrScannerTest {
 
     static Application app() {
@@ -68,18 +69,8 @@ public class QrScannerTest {
 
     /** The scanner as the QR tile opens it: tile -> action helper -> scanner. */
     static ActivityBarcodeScanner openFromTile() {
-        ServiceQRScannerQuickTile tile = Robolectric.setupService(ServiceQRScannerQuickTile.class);
-        List<PendingIntent> started = new ArrayList<>();
-        ReflectionHelpers.setField(tile, "mService", Proxy.newProxyInstance(IQSService.class.getClassLoader(),
-                new Class<?>[]{IQSService.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("startActivity")) {
-                        started.add((PendingIntent) args[1]);
-                    }
-                    return null;
-                }));
-        tile.onClick();
         Activity helper = Robolectric.buildActivity(ActivityPerformActionHelper.class,
-                shadowOf(started.get(0)).getSavedIntent()).setup().get();
+                QuickTilesTest.tap(ServiceQRScannerQuickTile.class)).setup().get();
         ShadowLooper.idleMainLooper();
         Intent scan = shadowOf(helper).getNextStartedActivity();
         ActivityBarcodeScanner scanner = Robolectric.buildActivity(ActivityBarcodeScanner.class, scan).setup().get();

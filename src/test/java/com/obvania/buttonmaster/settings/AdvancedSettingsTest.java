@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.play.core.splitinstall.SplitInstallException;
 import com.obvania.buttonmaster.AppStartTest;
 import com.obvania.buttonmaster.R;
@@ -32,7 +31,6 @@ import com.obvania.buttonmaster.service.IntentReceiverDeviceAdministrator;
 import com.obvania.buttonmaster.ui.ActivityFunctionPermissionRequester;
 import com.obvania.buttonmaster.ui.ActivityLockScreenSettings;
 import com.obvania.buttonmaster.ui.ActivityLockTouchScreenSettings;
-import com.obvania.buttonmaster.ui.ActivityMainPage;
 import com.obvania.buttonmaster.ui.ActivityScreenRecorderSettings;
 import com.obvania.buttonmaster.ui.ActivityScreenshotSettings;
 import com.obvania.buttonmaster.ui.FragmentAdvancedSettings;
@@ -65,10 +63,7 @@ public class AdvancedSettingsTest {
 
     /** Opens the main page's advanced settings tab and returns its page. */
     static FragmentAdvancedSettings open() {
-        ActivityMainPage page = AppStartTest.launch();
-        ((BottomNavigationView) page.findViewById(R.id.navigation_bar)).setSelectedItemId(R.id.page_buttonactions);
-        ShadowLooper.idleMainLooper();
-        return (FragmentAdvancedSettings) AppStartTest.shownPage(page);
+        return (FragmentAdvancedSettings) AppStartTest.showTab(R.id.page_buttonactions);
     }
 
     /** Taps the row of the given key. */

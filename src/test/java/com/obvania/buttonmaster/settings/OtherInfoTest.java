@@ -13,12 +13,10 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obvania.buttonmaster.AppStartTest;
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.ui.ActivityAccessibilitySetup;
 import com.obvania.buttonmaster.ui.ActivityHelpTranslation;
-import com.obvania.buttonmaster.ui.ActivityMainPage;
 import com.obvania.buttonmaster.ui.ActivityReleaseNote;
 import com.obvania.buttonmaster.ui.FragmentOtherInfo;
 
@@ -39,10 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class OtherInfoTest {
 
     static FragmentOtherInfo open() {
-        ActivityMainPage page = AppStartTest.launch();
-        ((BottomNavigationView) page.findViewById(R.id.navigation_bar)).setSelectedItemId(R.id.page_settings);
-        ShadowLooper.idleMainLooper();
-        return (FragmentOtherInfo) AppStartTest.shownPage(page);
+        return (FragmentOtherInfo) AppStartTest.showTab(R.id.page_settings);
     }
 
     /** Taps the row of the given key and returns the activity it starts. */
