@@ -61,7 +61,6 @@ public class ActivityMenu extends BaseActivity {
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intent.putExtra("menuType", menuType);
         intent.putExtra("fromType", menuType);
         intent.putExtra("x", x);
         intent.putExtra("y", y);
@@ -83,7 +82,6 @@ public class ActivityMenu extends BaseActivity {
 
         Intent intent = getIntent();
         fromType = intent.getIntExtra("fromType", 0);
-        int menuType = intent.getIntExtra("menuType", fromType);
         menuId = intent.getLongExtra("id", 0L);
         title = intent.getStringExtra("title");
         isFolder = intent.getBooleanExtra("folder", false);
@@ -93,7 +91,7 @@ public class ActivityMenu extends BaseActivity {
         fromBall = intent.getBooleanExtra("fromBall", false);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        QuickMenu.Builder builder = new QuickMenu.Builder(this, (ViewGroup) findViewById(R.id.menu_root), menuType, menuId);
+        QuickMenu.Builder builder = new QuickMenu.Builder(this, (ViewGroup) findViewById(R.id.menu_root), fromType, menuId);
         builder.x = intent.getIntExtra("x", -1);
         builder.y = intent.getIntExtra("y", -1);
         builder.width = dm.widthPixels;
