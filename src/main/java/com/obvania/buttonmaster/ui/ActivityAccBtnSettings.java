@@ -58,7 +58,7 @@ public class ActivityAccBtnSettings extends BaseActivity {
     public final ActivityResultLauncher<Intent> shortcutLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                // The button settings screen hands back the chosen button, stored as button 14.
+                // The action picker hands back the chosen button, stored as button 14.
                 if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                     new i_2((Context) this).l(14, result.getData().getParcelableExtra("buttonItem"));
                 }
@@ -102,7 +102,7 @@ public class ActivityAccBtnSettings extends BaseActivity {
             ((NavigationRowBinding) binding.s).value.setText(buttonItem.getName());
         }
 
-        ((NavigationRowBinding) binding.s).clickArea.setOnClickListener(v -> shortcutLauncher.launch(new Intent(this, ActivityButtonSettings.class).putExtra("type", 14)));
+        ((NavigationRowBinding) binding.s).clickArea.setOnClickListener(v -> shortcutLauncher.launch(ActivityPickerAction.createIntent(this, 14, 2012, buttonItem)));
     }
 
     /**

@@ -20,7 +20,8 @@ import com.obvania.buttonmaster.item.ButtonItem;
 import com.obvania.buttonmaster.service.ServiceAccBtn;
 import com.obvania.buttonmaster.ui.ActivityAccBtnSettings;
 import com.obvania.buttonmaster.ui.ActivityAccessibilitySetup;
-import com.obvania.buttonmaster.ui.ActivityButtonSettings;
+import com.obvania.buttonmaster.picker.ActionPickerTest;
+import com.obvania.buttonmaster.ui.ActivityPickerAction;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 
 import app.notice.ButtonMasterUtils;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** ServiceAccBtn: the system accessibility button runs the button picked on ActivityAccBtnSettings. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,13 +66,19 @@ public class AccessibilityButtonTest {
         NavigationRowBinding row = (NavigationRowBinding) screen.binding.s;
         assertEquals(View.VISIBLE, row.root.getVisibility());
 
+        // The row opens the action picker; the screenshot action picked there becomes button 14.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         row.clickArea.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(ActivityButtonSettings.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(14, pick.intent.getIntExtra("type", 0));
-        ButtonItem screenshot = ButtonItem.createButton(14, -1, 8);
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("buttonItem", screenshot));
-        assertEquals(screenshot.getName(), row.value.getText().toString());
+        ActivityPickerAction picker = ActionPickerTest.start(pick.intent);
+        ActionPickerTest.tap(picker, "GENERAL", 8);
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        String screenshot = ButtonItem.createButton(14, -1, 8).getName();
+        assertEquals(screenshot, row.value.getText().toString());
+        // Backing out of the picker changes nothing.
+        row.clickArea.performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(screenshot, row.value.getText().toString());
 
         service.buttonCallback.onClicked(null);
         Intent action = shadowOf(app).getNextStartedActivity();

@@ -72,7 +72,7 @@ public class ActionPickerTest {
         return start(Shadows.shadowOf(settings).getNextStartedActivity());
     }
 
-    static ActivityPickerAction start(Intent intent) {
+    public static ActivityPickerAction start(Intent intent) {
         ActivityPickerAction picker = Robolectric.buildActivity(ActivityPickerAction.class, intent).setup().get();
         idle();
         return picker;
@@ -112,7 +112,7 @@ public class ActionPickerTest {
         throw new AssertionError("no row " + customId);
     }
 
-    static void tap(ActivityPickerAction picker, String category, int customId) {
+    public static void tap(ActivityPickerAction picker, String category, int customId) {
         row(picker, category, customId).itemView.performClick();
         idle();
     }
