@@ -2,6 +2,7 @@ package com.obvania.buttonmaster.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.Manifest;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -64,6 +65,10 @@ public class ServiceProximitySensor extends BackgroundService implements SensorE
     public long nearSince;
     public final Runnable coverLock = this::onCoverClosed;
     public final Runnable coverWake = this::onCoverOpened;
+    /** The screens sync only a stopped service: a running one stops itself once no feature needs it. */
+    public final SharedPreferences.OnSharedPreferenceChangeListener settingsListener = (prefs, key) -> {
+        if (!isNeeded()) stopSelf();
+    };
 
     public static boolean isRunning() {
         return instance != null;
@@ -119,6 +124,8 @@ public class ServiceProximitySensor extends BackgroundService implements SensorE
         proximity = sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY) : null;
         light = sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) : null;
         detector.listener = this;
+        AppSettings.getInstance().store.prefs.registerOnSharedPreferenceChangeListener(settingsListener);
+        FlipCoverSettings.getInstance().store.prefs.registerOnSharedPreferenceChangeListener(settingsListener);
     }
 
     @Override
@@ -150,6 +157,8 @@ public class ServiceProximitySensor extends BackgroundService implements SensorE
     @Override
     public void onDestroy() {
         instance = null;
+        AppSettings.getInstance().store.prefs.unregisterOnSharedPreferenceChangeListener(settingsListener);
+        FlipCoverSettings.getInstance().store.prefs.unregisterOnSharedPreferenceChangeListener(settingsListener);
         handler.removeCallbacksAndMessages(null);
         detector.stop();
         if (sensorManager != null) sensorManager.unregisterListener(this);

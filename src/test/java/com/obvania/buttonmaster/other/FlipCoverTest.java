@@ -131,7 +131,14 @@ public class FlipCoverTest {
         screen.binding.optionRow.root.performClick();
         Intent options = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityLockScreenSettings.class.getName(), options.getComponent().getClassName());
+
+        // Switched off, the last feature stops the running service and its sensor listening.
+        screen.binding.flipCoverCloseRow.switchButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppSettings.getInstance().isFlipCoverEnabled());
+        assertTrue(shadowOf(service).isStoppedBySelf());
         service.onDestroy();
+        assertFalse(shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).hasListener(service));
     }
 
     @Test
