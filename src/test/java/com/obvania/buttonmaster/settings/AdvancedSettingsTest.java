@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -198,19 +200,24 @@ public class AdvancedSettingsTest {
         assertNull(fragment.getChildFragmentManager().findFragmentByTag("restore finish dlg"));
     }
 
+    /** Taps the row, opens the screen it starts and checks the screen's toolbar names it by the row's title. */
+    static Intent open(FragmentAdvancedSettings fragment, String key, int title) throws Exception {
+        click(fragment, key);
+        Intent intent = next(fragment);
+        AppCompatActivity screen = (AppCompatActivity) Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        assertEquals(fragment.getString(title), screen.getSupportActionBar().getTitle().toString());
+        return intent;
+    }
+
     @Test
-    public void featureRowsOpenTheirScreens() {
+    public void featureRowsOpenTheirScreensTitledAsTheRow() throws Exception {
         FragmentAdvancedSettings fragment = open();
-        click(fragment, "SCREENSHOT");
-        assertEquals(ActivityScreenshotSettings.class.getName(), next(fragment).getComponent().getClassName());
-        click(fragment, "SCREEN_RECORDER");
-        assertEquals(ActivityScreenRecorderSettings.class.getName(), next(fragment).getComponent().getClassName());
-        click(fragment, "LOCK_SCREEN");
-        assertEquals(ActivityLockScreenSettings.class.getName(), next(fragment).getComponent().getClassName());
-        click(fragment, "LOCK_TOUCH_SCREEN");
-        assertEquals(ActivityLockTouchScreenSettings.class.getName(), next(fragment).getComponent().getClassName());
-        click(fragment, "PERMISSION");
-        Intent permission = next(fragment);
+        assertEquals(ActivityScreenshotSettings.class.getName(), open(fragment, "SCREENSHOT", R.string.label_screenshot).getComponent().getClassName());
+        assertEquals(ActivityScreenRecorderSettings.class.getName(), open(fragment, "SCREEN_RECORDER", R.string.screen_recorder).getComponent().getClassName());
+        assertEquals(ActivityLockScreenSettings.class.getName(), open(fragment, "LOCK_SCREEN", R.string.lock_screen).getComponent().getClassName());
+        assertEquals(ActivityLockTouchScreenSettings.class.getName(), open(fragment, "LOCK_TOUCH_SCREEN", R.string.lock_touch_screen).getComponent().getClassName());
+        Intent permission = open(fragment, "PERMISSION", R.string.permissions);
         assertEquals(ActivityFunctionPermissionRequester.class.getName(), permission.getComponent().getClassName());
         assertEquals(0, permission.getIntExtra("function", -1));
     }
