@@ -426,7 +426,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                     if (str.equalsIgnoreCase("ACC_DECLARATION")) {
                         FragmentActivity activity2 = fragmentOtherInfo.getActivity();
                         int setupIndex = ActivityAccessibilitySetup.DEFAULT_INDEX;
-                        Intent setupIntent = new Intent(activity2, ActivityAccessibilitySetup.class).putExtra("service_type", 4).addFlags(335544320);
+                        Intent setupIntent = new Intent(activity2, ActivityAccessibilitySetup.class).putExtra("service_type", 4).addFlags(67108864);
                         // Request code 1000 comes back to the fragment's activity when the
                         // accessibility setup screen returns.
                         ButtonMasterUtils.startActivityForResult(activity2, setupIntent, 1000, null);
