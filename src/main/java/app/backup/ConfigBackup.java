@@ -60,6 +60,7 @@ public final class ConfigBackup {
     public Fragment fragment;
     public final ActivityResultLauncher<Intent> restoreLauncher;
     public final ActivityResultLauncher<Intent> exportLauncher;
+    private boolean zipWriteOk;
 
     public ConfigBackup(Fragment fragment, BackupListener listener) {
         // Initialize launchers for restore and export
@@ -444,6 +445,7 @@ public final class ConfigBackup {
      * written earlier stay in the output.
      */
     public void writeZipFile(String[] filePaths, Uri uri) {
+        this.zipWriteOk = false;
         if (this.context == null) {
             return;
         }
@@ -484,6 +486,7 @@ public final class ConfigBackup {
 
             zos.close();
             fos.close();
+            this.zipWriteOk = true;
         } catch (Exception e) {
             ViewUtils.log("b", e.getMessage());
             e.printStackTrace();
@@ -631,6 +634,10 @@ public final class ConfigBackup {
                         else
                         {
                             configBackup.writeZipFile((String[]) arrayList.toArray(new String[0]), uri);
+                        }
+                        if (!configBackup.zipWriteOk) {
+                            configBackup.reportExportResult(-100);
+                            break;
                         }
 
                         // Resolve a readable file path for the exported archive
