@@ -268,7 +268,7 @@ public final class LocaleUtils {
             locale = getSystemLocale();
         }
         Locale.setDefault(locale);
-        Configuration config = context.getResources().getConfiguration();
+        Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(locale);
         config.setLayoutDirection(locale);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -303,7 +303,7 @@ public final class LocaleUtils {
         }
         // The wrap is skipped when the current first locale already matches on language and
         // country, which avoids creating a new context.
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         boolean differentLanguage = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final Locale language = configuration.getLocales().get(0);
