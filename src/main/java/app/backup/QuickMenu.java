@@ -621,6 +621,10 @@ public final class QuickMenu {
                 pager = null;
             }
 
+            for (ButtonPage old : pages) {
+                pagerContainer.removeView(old.pageView);
+            }
+
             clearPages();
             ButtonPage page = new ButtonPage(context, menuId, 1, theme, false, menuType, centerX, centerY, isPortraitLayout);
             pages.add(page);

@@ -1,5 +1,6 @@
 package com.obvania.buttonmaster.ball;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The quick menu's rules: its page order, folders, and the padding of a stored page. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,15 @@ public class MenuRulesTest {
         }
         assertEquals("[5, 3, 1, 2, 4]", order.toString());
         assertEquals(2, menu.menu.pager.getCurrentItem());
+    }
+
+    @Test
+    public void aUiUpdateRebuildsTheSinglePageInPlace() {
+        ActivityMenu menu = MenuEditorTest.openMenu();
+        LocalBroadcastManager.getInstance(menu).sendBroadcast(new Intent("com.obvania.buttonmaster.MenuBuilder.action.MENU_UI_UPDATED"));
+        ShadowLooper.idleMainLooper();
+        menu.menu.show(); // applies the update that came in while the menu was not in front
+        assertEquals(1, menu.menu.itemContainer.getChildCount());
     }
 
     @Test
