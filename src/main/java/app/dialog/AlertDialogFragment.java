@@ -262,6 +262,12 @@ public class AlertDialogFragment extends SafeDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (getDialog() instanceof AlertDialog) {
+            Button buttonOk = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+            if (buttonOk != null) {
+                buttonOk.setEnabled(positiveEnabled);
+            }
+        }
         if (!negativeCloses && getDialog() instanceof AlertDialog) {
             ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> {
                 if (negativeListener != null) negativeListener.onNegative();
