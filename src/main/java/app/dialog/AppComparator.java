@@ -25,10 +25,10 @@ public final class AppComparator implements Comparator {
         AppsChooserFragment.AppItem app2 = (AppsChooserFragment.AppItem) obj2;
         int compared;
         // Rows with the same package, for example two launcher activities of one app, are ordered
-        // by lowercase label in raw char order, not by the collator.
+        // by lowercase label with the same collator as the other rows.
         if (app1.packageName.equalsIgnoreCase(app2.packageName)) {
             String appLabel1 = app1.label.toLowerCase();
-            compared = appLabel1.compareTo(app2.label.toLowerCase());
+            compared = collator.compare(appLabel1, app2.label.toLowerCase());
         } else {
 
             // Checks run in priority order, so a row that is both home and dialer sorts as home.
