@@ -122,7 +122,9 @@ public class AppsChooserFragment extends AlertDialogFragment {
             }
         }
         // Callback and list are cleared after reporting so a later destroy cannot report twice.
-        selectedPackages.clear();
+        synchronized (selectedPackages) {
+            selectedPackages.clear();
+        }
         callback = null;
         if (listView != null) {
             listView.setAdapter(null);
@@ -227,7 +229,10 @@ public class AppsChooserFragment extends AlertDialogFragment {
                 dialingName = resolveDialingInfo.loadLabel(pm).toString();
             }
 
-            HashSet selectedPackages = fragment.selectedPackages;
+            HashSet selectedPackages;
+            synchronized (fragment.selectedPackages) {
+                selectedPackages = new HashSet(fragment.selectedPackages);
+            }
 
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.LAUNCHER");
