@@ -78,18 +78,18 @@ public final class ZipEntryStream extends FilterInputStream {
     }
 
     /**
-     * Tries at most two reads; if both together fall short, only the bytes from the first read are
-     * fed to the parser.
+     * Reads until the required length is filled or the stream ends; if it falls short, the bytes
+     * read so far are fed to the parser.
      */
     public final boolean fillBuffer(int requiredLength) throws IOException {
-        int bytesRead = Math.max(0, super.read(buffer, 0, requiredLength));
-        if (bytesRead != requiredLength) {
-            int remainingBytes = requiredLength - bytesRead;
-            int additionalRead = Math.max(0, super.read(buffer, bytesRead, remainingBytes));
-            if (additionalRead != remainingBytes) {
+        int bytesRead = 0;
+        while (bytesRead < requiredLength) {
+            int additionalRead = super.read(buffer, bytesRead, requiredLength - bytesRead);
+            if (additionalRead <= 0) {
                 headerBuffer.feed(buffer, 0, bytesRead);
                 return false;
             }
+            bytesRead += additionalRead;
         }
         headerBuffer.feed(buffer, 0, requiredLength);
         return true;
