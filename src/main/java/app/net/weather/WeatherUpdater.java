@@ -106,7 +106,7 @@ public final class WeatherUpdater implements NetworkChangeReceiver.NetworkStateL
     /** No network connection */
     static final int STATE_NO_PERMISSION = 3;
     /**
-     * Sent with message 4; setState then clears weatherInfo and dataReady even for this state.
+     * Sent with message 4; setState then keeps weatherInfo and marks the data as ready.
      */
     static final int STATE_GOTDATA = 5;
     /** Weather info is being fetched */
@@ -223,15 +223,17 @@ public final class WeatherUpdater implements NetworkChangeReceiver.NetworkStateL
 
     // #################################### State handling ####################################
 
-    /** Sets the current state, clears the weather data and notifies the floating ball */
+    /** Sets the current state, clears the weather data unless data was received and notifies the floating ball */
     public final void setState(int current) {
         // Setting the same state again returns at once, so it neither clears data nor notifies the
         // ball a second time.
         if (this.state == current) return;
         this.state = current;
-        this.weatherInfo = null;
-        this.dataReady = false;
-        // dataReady is always false here, so every state change stores IsDataReady as false.
+        if (current != STATE_GOTDATA) {
+            this.weatherInfo = null;
+        }
+        this.dataReady = current == STATE_GOTDATA;
+        // dataReady is true only for the got-data state, and IsDataReady stores that value.
         AppPreferences.getInstance().preferences.putBoolean("IsDataReady", dataReady);
 
         if (this.floatingBall == null) return;
