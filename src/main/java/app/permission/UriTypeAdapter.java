@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -17,6 +18,10 @@ public final class UriTypeAdapter extends TypeAdapter {
 	public final Object read(JsonReader jsonReader) throws IOException {
 		try {
 			// A non-string token, or a reader in the wrong state, yields null instead of an error.
+			if (jsonReader.peek() == JsonToken.NULL) {
+				jsonReader.nextNull();
+				return null;
+			}
 			if (jsonReader.hasNext()) {
 				return Uri.parse(jsonReader.nextString());
 			}
