@@ -9,13 +9,13 @@ import java.util.Objects;
 /**
  * Holds a generic type together with its raw class and a cached hash code.
  */
- public final class TypeToken<T> {
+ public class TypeToken<T> {
    public final Type type;
    public final Class<? super T> rawType;
    public final int cachedHash;
 
    public TypeToken() {
-     Type superclass = TypeToken.class.getGenericSuperclass();
+     Type superclass = getClass().getGenericSuperclass();
      if (superclass instanceof ParameterizedType) {
        ParameterizedType parameterized = (ParameterizedType) superclass;
        if (parameterized.getRawType() == TypeToken.class) {
