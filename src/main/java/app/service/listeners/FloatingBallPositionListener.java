@@ -58,7 +58,7 @@ public final class FloatingBallPositionListener implements ValueAnimator.Animato
                             WindowManager.LayoutParams params = ball.layoutParams;
                             params.x = state.startX;
                             params.y = state.startY;
-                            ball.iconImage.setPadding(state.left, state.right, state.top, state.bottom);
+                            ball.iconImage.setPadding(state.left, state.top, state.right, state.bottom);
                             ViewGroup floatingRoot = ball.floatingRoot;
                             if (floatingRoot != null) {
                                 ball.updateViewLayout(floatingRoot, params);
