@@ -57,6 +57,9 @@ public final class MenuSet {
         // empty items.
         if (i < list.size()) {
           ButtonItem item = list.get(i);
+          if (item == null) {
+            continue;
+          }
           ButtonIcon icon = item.loadCustomIcon(false);
           if (icon != null && icon.sourceType == 1) {
             ButtonIcon ic = ButtonIconCache.getInstance().getIcon(ButtonMasterUtils.appContext, icon.key);
