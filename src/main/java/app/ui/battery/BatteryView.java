@@ -273,8 +273,8 @@ public final class BatteryView extends View {
                 canvas.save();
                 // The bitmap is stretched on the canvas only when it was not resized already; a
                 // resized bitmap is drawn at its own size.
-                if (!this.needsScale) canvas.scale(this.scaleX, this.scaleY);
                 canvas.translate(this.getPaddingStart(), this.getPaddingTop());
+                if (!this.needsScale) canvas.scale(this.scaleX, this.scaleY);
                 canvas.drawBitmap(this.bitmap, 0F, 0F, this.paint);
                 canvas.restore();
             }
@@ -327,6 +327,8 @@ public final class BatteryView extends View {
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         this.sized = true;
+        this.iconDirty = true;
+        this.textDirty = true;
         // Size is now known, so the pending icon and text can be built.
         this.updateBattery(true);
     }
