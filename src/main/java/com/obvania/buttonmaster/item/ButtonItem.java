@@ -1824,7 +1824,7 @@ public class ButtonItem implements Parcelable {
                     try {
                         // An address without a scheme is opened as https.
                         if (!url.contains("://")) {
-                            url = "https://" + data;
+                            url = "https://" + url;
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

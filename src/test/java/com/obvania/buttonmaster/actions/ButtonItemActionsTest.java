@@ -1,5 +1,6 @@
 package com.obvania.buttonmaster.actions;
 
+import android.net.Uri;
 import static com.obvania.buttonmaster.actions.PerformActionHelperTest.app;
 import static com.obvania.buttonmaster.actions.PerformActionHelperTest.localBroadcasts;
 import static com.obvania.buttonmaster.actions.PerformActionHelperTest.perform;
@@ -176,7 +177,7 @@ public class ButtonItemActionsTest {
         ButtonItem.Builder builder = new ButtonItem.Builder(3);
         builder.actionType = 2;
         builder.customId = 31;
-        builder.packageName = "example.com/news";
+        builder.packageName = Uri.encode("example.com/news"); // stored encoded, as the picker and editor write it
         Intent view = shadowOf(perform(new ButtonItem(builder))).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/news", view.getDataString());
