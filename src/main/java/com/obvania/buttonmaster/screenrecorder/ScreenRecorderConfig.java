@@ -417,6 +417,12 @@ public class ScreenRecorderConfig implements Parcelable {
         parcel.writeParcelable(this.fileUri, flags);
         parcel.writeString(this.filePath);
         parcel.writeString(this.fileName);
+        parcel.writeInt(this.audioEncoder);
+        parcel.writeInt(this.videoSource);
+        parcel.writeInt(this.orientationHint);
+        parcel.writeLong(this.maxFileSize);
+        parcel.writeInt(this.notificationIcon);
+        parcel.writeParcelable(this.stopIntent, flags);
     }
 
     public ScreenRecorderConfig(Parcel parcel) {
@@ -446,6 +452,12 @@ public class ScreenRecorderConfig implements Parcelable {
         this.fileUri = parcel.readParcelable(Uri.class.getClassLoader());
         this.filePath = parcel.readString();
         this.fileName = parcel.readString();
+        this.audioEncoder = parcel.readInt();
+        this.videoSource = parcel.readInt();
+        this.orientationHint = parcel.readInt();
+        this.maxFileSize = parcel.readLong();
+        this.notificationIcon = parcel.readInt();
+        this.stopIntent = parcel.readParcelable(Intent.class.getClassLoader());
     }
 
     public static final class ProfileOption {
