@@ -352,8 +352,8 @@ public class ServiceRecordScreen extends BackgroundService {
                 }
                 // The media scanner broadcast runs when the MediaStore insert returned no row, and
                 // on Android 11 and later in every case, so the file still gets indexed from its
-                // path.
-                if (content == null || android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                // path, when a path is set.
+                if (config.filePath != null && (content == null || android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)) {
                     final Intent media = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                     media.setData(Uri.fromFile(new File(config.filePath)));
                     sendBroadcast(media);
@@ -434,6 +434,17 @@ public class ServiceRecordScreen extends BackgroundService {
                 }
                 mediaRecorder = null;
             }
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+                virtualDisplay = null;
+            }
+            if (mediaProjection != null) {
+                try {
+                    mediaProjection.stop();
+                } catch (RuntimeException ignore) {
+                }
+                mediaProjection = null;
+            }
             active = false;
             ActivityRecordScreen.projectionData = null;
             ActivityRecordScreen.start(this, false);
@@ -454,8 +465,9 @@ public class ServiceRecordScreen extends BackgroundService {
 
     /**
      * Starts capture in this order: prepare the recorder, get the media projection, build a
-     * virtual display that draws into the recorder surface, then start the recorder. Any failure
-     * before start goes through resetRecording.
+     * virtual display that draws into the recorder surface, then start the recorder. An unusable
+     * output finishes the service in prepareRecorder; any other failure before start goes through
+     * resetRecording.
      */
     public final void startCapture() {
         boolean prepared;
@@ -463,10 +475,10 @@ public class ServiceRecordScreen extends BackgroundService {
             prepared = prepareRecorder();
         } catch (Exception e) {
             ViewUtils.logError("ServiceRecordScreen", e.getMessage());
-            prepared = false;
+            resetRecording();
+            return;
         }
         if (!prepared) {
-            resetRecording();
             return;
         }
         boolean projection = false;
