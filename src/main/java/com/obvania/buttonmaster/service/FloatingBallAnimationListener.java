@@ -15,6 +15,7 @@ public final class FloatingBallAnimationListener implements android.animation.An
 
     public final ServiceFloatingBall ball;
     public final long delaySeconds;
+    private boolean cancelled;
 
     public FloatingBallAnimationListener(ServiceFloatingBall ball, long delaySeconds) {
         this.ball = ball;
@@ -23,6 +24,7 @@ public final class FloatingBallAnimationListener implements android.animation.An
 
     @Override
     public void onAnimationStart(Animator animation) {
+        cancelled = false;
     }
 
     @Override
@@ -30,7 +32,7 @@ public final class FloatingBallAnimationListener implements android.animation.An
         ServiceFloatingBall ball = this.ball;
         ViewGroup root = ball.floatingRoot;
         // A null root means the floating view is gone, so nothing is hidden or scheduled.
-        if (root == null) {
+        if (root == null || cancelled) {
             return;
         }
 
@@ -54,6 +56,7 @@ public final class FloatingBallAnimationListener implements android.animation.An
 
     @Override
     public void onAnimationCancel(Animator animation) {
+        cancelled = true;
         ServiceFloatingBall ball = this.ball;
         // A cancelled animation restores the layout and notification without hiding the ball.
         ball.updateViewLayout(ball.floatingRoot, ball.floatingParams);
