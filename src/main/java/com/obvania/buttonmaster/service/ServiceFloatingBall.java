@@ -402,6 +402,7 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
         if (orientation != newConfig.orientation) {
             orientation = newConfig.orientation;
             placeBall();
+            refreshVisibility();
         }
     }
 
