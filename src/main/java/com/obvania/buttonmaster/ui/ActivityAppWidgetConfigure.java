@@ -87,9 +87,9 @@ public class ActivityAppWidgetConfigure extends BaseActivity {
 						// O and later path builds its PendingIntent differently.
 						if (actionId == 21) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-								activityPendingIntent = PendingIntent.getForegroundService(this, 0, ServiceLockTouchScreen.createLockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+								activityPendingIntent = PendingIntent.getForegroundService(this, appWidgetId, ServiceLockTouchScreen.createLockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 							} else {
-								activityPendingIntent = PendingIntent.getService(this, 0, ServiceLockTouchScreen.createLockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+								activityPendingIntent = PendingIntent.getService(this, appWidgetId, ServiceLockTouchScreen.createLockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 							}
 						} else {
 							Bundle options = null;

@@ -31,8 +31,8 @@ public class ProviderAppWidget extends AppWidgetProvider {
 
     /**
      * Builds the click action for one widget. The widget id is used as requestCode, so each widget
-     * gets its own PendingIntent and does not overwrite another widget's extras. actionId 21 is
-     * the exception: it starts the lock service with request code 0, shared by all widgets.
+     * gets its own PendingIntent and does not overwrite another widget's extras, actionId 21 (the
+     * lock service) included.
      */
     public static PendingIntent buildActionIntent(Context context, int requestCode, int actionType, int actionId, String pkg, String actName, long menuId, long argLong) {
         PendingIntent pendingIntent;
@@ -40,8 +40,8 @@ public class ProviderAppWidget extends AppWidgetProvider {
             // From API 26 this service is started through the foreground-service helper; older
             // releases use a plain service PendingIntent.
             pendingIntent = Build.VERSION.SDK_INT >= 26 ?
-                    PendingIntent.getForegroundService(context, 0, ServiceLockTouchScreen.createLockIntent(), 335544320) :
-                    PendingIntent.getService(context, 0, ServiceLockTouchScreen.createLockIntent(), 335544320);
+                    PendingIntent.getForegroundService(context, requestCode, ServiceLockTouchScreen.createLockIntent(), 335544320) :
+                    PendingIntent.getService(context, requestCode, ServiceLockTouchScreen.createLockIntent(), 335544320);
         } else {
             Intent intent = null;
             Bundle bundle = null;

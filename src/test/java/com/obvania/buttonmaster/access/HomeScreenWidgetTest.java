@@ -80,8 +80,9 @@ public class HomeScreenWidgetTest {
     }
 
     @Test
-    public void aLockTouchScreenWidgetStartsTheLockService() throws Exception {
+    public void lockTouchScreenWidgetsEachStartTheLockService() throws Exception {
         int widgetId = placeWidget(1, ButtonItem.createButton(3, -1, 21));
+        placeWidget(2, ButtonItem.createButton(3, -1, 21));
         widgets.getViewFor(widgetId).findViewById(R.id.baw_btn_body).performClick();
         Intent lock = shadowOf(app).getNextStartedService();
         assertEquals(ServiceLockTouchScreen.class.getName(), lock.getComponent().getClassName());
