@@ -407,7 +407,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
                 // For id 31 the trimmed name becomes both the action name and the custom name. An
                 // empty or missing name is still written.
                 buttonItem.setActName(name);
-                buttonItem.setPackageName(url);
+                buttonItem.setPackageName(Uri.encode(url));
             }
             buttonItem.setCustomName(name);
 
@@ -439,7 +439,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
                 if(invalid) {
                     return;
                 }
-                buttonItem.setPackageName(url);
+                buttonItem.setPackageName(Uri.encode(url));
             }
 
             ButtonMasterUtils.enabled = true;

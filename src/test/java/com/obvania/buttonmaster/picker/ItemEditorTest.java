@@ -1,5 +1,6 @@
 package com.obvania.buttonmaster.picker;
 
+import android.net.Uri;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -99,9 +100,9 @@ public class ItemEditorTest {
         editor.urlLayout.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
         assertNotNull(editor.urlInput.getError());
         assertEquals("example.com", stored(21).getPackageName());
-        editor.urlInput.setText("example.org");
+        editor.urlInput.setText("example.org/?q=5%25");
         editor.urlLayout.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
-        assertEquals("example.org", stored(21).getPackageName());
+        assertEquals("example.org/?q=5%25", Uri.decode(stored(21).getPackageName()));
         assertEquals(21, Shadows.shadowOf(editor).getResultIntent().getIntExtra("displayPlace", 0));
     }
 
