@@ -125,7 +125,7 @@ public final class ActivityClockViewPicker extends BaseActivity {
      */
     public final void addFragment(final Fragment fragment, int id) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(id, fragment).commitNow();
+        fragmentManager.beginTransaction().replace(id, fragment).commitNow();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.obvania.buttonmaster.picker;
 
+import android.view.ViewGroup;
+import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,5 +39,12 @@ public class ClockViewPickerTest {
         clocks.findViewById(R.id.analog_radiobox).performClick();
         assertEquals(6, FakePowerOffScreenSettings.getInstance().store.getInt("ClockStyle", 0));
         assertTrue(clocks.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedPickerShowsEachClockOnce() {
+        ActivityController<ActivityClockViewPicker> clocks = Robolectric.buildActivity(ActivityClockViewPicker.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityClockViewPicker.class)).setup().recreate();
+        assertEquals(1, ((ViewGroup) clocks.get().findViewById(R.id.classical_clock)).getChildCount());
     }
 }
