@@ -36,6 +36,7 @@ public class ActivityCustomWebPage extends BaseActivity {
     public String pageName;
     public boolean anchorReloaded;
     public boolean incognitoMode;
+    private Boolean jsEnabledBeforeStop;
 
     /**
      * A null or empty url returns without launching. The page name is always "UnDefined", there is
@@ -249,14 +250,18 @@ public class ActivityCustomWebPage extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        if (null != webSettings && null != jsEnabledBeforeStop)
+            webSettings.setJavaScriptEnabled(jsEnabledBeforeStop);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // JavaScript is switched off whenever the activity stops.
-        if (null != webSettings)
+        if (null != webSettings) {
+            jsEnabledBeforeStop = webSettings.getJavaScriptEnabled();
             webSettings.setJavaScriptEnabled(false);
+        }
 
     }
 
