@@ -595,7 +595,11 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
             } else {
                 binding.topPanel.rootLayout.setVisibility(View.GONE);
             }
+        }
 
+        if (function == 2 || function == 6
+                || function == 1
+                || isExpertMode) {
             // Auto start on other devices
             if (!PermissionHelper.isXiaomiDevice(this)
                     && PermissionHelper.hasAutoStartIntent(this)) {
@@ -623,6 +627,10 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
             } else {
                 binding.headerLayout.rootLayout.setVisibility(View.GONE);
             }
+        }
+
+        if (function == 2 || function == 6
+                || isExpertMode) {
             // Ignore battery optimization below Android R
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 if (PermissionHelper.getBatteryOptimizationIntent(this) != null
