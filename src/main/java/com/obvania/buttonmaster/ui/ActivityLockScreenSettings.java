@@ -506,7 +506,8 @@ public class ActivityLockScreenSettings extends BaseActivity {
         if (returnHomeLockPending) {
             returnHomeLockPending = false;
             if (ServiceAppAccessibility.isAccessibilityEnabled()) {
-                SwitchCompat mySwitchButton = (MySwitchButton) settingsList.findViewWithTag("RETURN_HOME_LOCK").findViewById(R.id.listitem_switch_button);
+                View returnHomeRow = settingsList.findViewWithTag("RETURN_HOME_LOCK");
+                SwitchCompat mySwitchButton = returnHomeRow == null ? null : (MySwitchButton) returnHomeRow.findViewById(R.id.listitem_switch_button);
                 if (mySwitchButton != null) {
                     mySwitchButton.setChecked(true);
                     LockScreenSettings lockScreenSettings = LockScreenSettings.getInstance();
