@@ -394,7 +394,8 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
         // Turning off needs no permission. Turning on without overlay permission opens the
         // permission request and returns early. onResume retries the toggle once permission is
         // granted.
-        if (RecordScreenSettings.getInstance().store.getBoolean("CountdownInCenter", true)) {
+        if (RecordScreenSettings.getInstance().store.getBoolean("CountdownInCenter", true)
+                && PermissionHelper.checkOverlayPermission(this)) {
             switchCompat.setChecked(false);
             RecordScreenSettings.getInstance().store.setBoolean("CountdownInCenter", false);
         } else if (!PermissionHelper.checkOverlayPermission(this)) {
@@ -405,6 +406,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
                     2000
             );
 
+            RecordScreenSettings.getInstance().store.setBoolean("CountdownInCenter", false);
             permissionLauncher.launch(permissionIntent);
             awaitingPermission = true;
             return;

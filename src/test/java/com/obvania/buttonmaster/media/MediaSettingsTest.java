@@ -154,8 +154,7 @@ public class MediaSettingsTest {
         assertTrue(settings.store.getBoolean("ScreenOffStop", false));
         assertTrue(settings.store.getBoolean("ShakeStop", false));
 
-        Media.tapRow(list, "COUNTDOWN_IN_CENTER_SCREEN"); // stored on, shown off without the overlay permission
-        Media.tapRow(list, "COUNTDOWN_IN_CENTER_SCREEN");
+        Media.tapRow(list, "COUNTDOWN_IN_CENTER_SCREEN"); // stored on, shown off without the overlay permission: one tap asks
         Intent ask = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(ActivityFunctionPermissionRequester.class.getName(), ask.getComponent().getClassName());
         assertEquals(8, ask.getIntExtra("function", 0));
