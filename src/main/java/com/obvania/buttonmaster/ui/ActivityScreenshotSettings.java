@@ -277,7 +277,11 @@ public class ActivityScreenshotSettings extends BaseActivity {
         if (pendingAccessibilityCheck) {
             pendingAccessibilityCheck = false;
             if (ServiceAppAccessibility.isAccessibilityEnabled() && ServiceAppAccessibility.isServiceRunning()) {
-                new Handler().postDelayed(() -> toggleBypassWarning(), 500L);
+                new Handler().postDelayed(() -> {
+                    if (listView != null) {
+                        toggleBypassWarning();
+                    }
+                }, 500L);
             }
         }
 
@@ -485,7 +489,7 @@ public class ActivityScreenshotSettings extends BaseActivity {
         if (sw == null) return;
 
         boolean isChecked = ScreenshotSettings.getInstance().prefs.getBoolean("CountdownInCenter", true);
-        if (isChecked) {
+        if (isChecked && PermissionHelper.checkOverlayPermission(this)) {
             sw.setChecked(false);
             ScreenshotSettings.getInstance().prefs.putBoolean("CountdownInCenter", false);
         } else {
@@ -495,6 +499,7 @@ public class ActivityScreenshotSettings extends BaseActivity {
                         7,
                         getString(R.string.permission_countdown_in_center),
                         2000);
+                ScreenshotSettings.getInstance().prefs.putBoolean("CountdownInCenter", false);
                 permissionLauncher.launch(intent);
                 pendingCountdownCheck = true;
                 return;
