@@ -122,6 +122,8 @@ public final class IconPickerTag extends RecyclerView.Adapter {
             root.setOnClickListener(new ClickRouter(11, this));
             AnimationDrawable defaultAnim = (AnimationDrawable) ContextCompat.getDrawable(fragment, defaultErrorResId);
             int type = data.sourceType;
+            Glide.with(fragment).clear(icon);
+            holder.subtitleText.setText(null);
 
             // Type 100 shows its resource with a non-clickable arrow. Types 1 and 11 take the
             // final else branch.
