@@ -171,11 +171,11 @@ public class MainApplication extends BaseApplication {
 	@TargetApi(Build.VERSION_CODES.P)
 	public static void resetWebViewDataLock(final Context context,
 		final String suffix) {
-		// Builds a path such as <dataDir>/app_webview<suffix>/webview_data.lock, matching the
+		// Builds a path such as <dataDir>/app_webview_<suffix>/webview_data.lock, matching the
 		// suffix passed to setDataDirectorySuffix.
 		final String filePath =
 			context.getDataDir().getAbsolutePath() +
-			"/app_webview" + suffix + "/webview_data.lock";
+			"/app_webview_" + suffix + "/webview_data.lock";
 		final File lockFile = new File(filePath);
 		if (lockFile.exists()) {
 			try {
