@@ -322,8 +322,8 @@ public class AnalogClockView extends View {
 
             if (secondHandBitmap != null) {
                 canvas.save();
-                if (!scaled) {
-                    canvas.scale(scaleX, scaleY);
+                if (!scaled && scaleX > 0.0f) {
+                    canvas.scale(scaleX, scaleY, clockCenterX, clockCenterY);
                 }
                 // At 0° a hand bitmap points to 3 o'clock, so -90° turns it to 12. Each second
                 // adds 6°: 15 s gives -90 + 90 = 0°.
@@ -335,8 +335,8 @@ public class AnalogClockView extends View {
 
             if (minuteHandBitmap != null) {
                 canvas.save();
-                if (!scaled) {
-                    canvas.scale(scaleX, scaleY);
+                if (!scaled && scaleX > 0.0f) {
+                    canvas.scale(scaleX, scaleY, clockCenterX, clockCenterY);
                 }
                 // Seconds move the minute hand within its 6° step. Example: 10 min 30 s gives 60 -
                 // 90 + 3 = -27°.
@@ -348,8 +348,8 @@ public class AnalogClockView extends View {
 
             if (hourHandBitmap != null) {
                 canvas.save();
-                if (!scaled) {
-                    canvas.scale(scaleX, scaleY);
+                if (!scaled && scaleX > 0.0f) {
+                    canvas.scale(scaleX, scaleY, clockCenterX, clockCenterY);
                 }
                 // The hour is HOUR_OF_DAY at 30° per hour; 13 gives 390°, the same as 30°. Minutes
                 // add up to 30°: 3:30 gives 90 - 90 + 15 = 15°.
@@ -361,8 +361,8 @@ public class AnalogClockView extends View {
 
             if (centerBitmap != null) {
                 canvas.save();
-                if (!scaled) {
-                    canvas.scale(scaleX, scaleY);
+                if (!scaled && scaleX > 0.0f) {
+                    canvas.scale(scaleX, scaleY, clockCenterX, clockCenterY);
                 }
                 canvas.drawBitmap(centerBitmap, centerX, centerY, paint);
                 canvas.restore();
