@@ -106,8 +106,8 @@ public class DigitalClockView extends View {
     public void setTheme(int theme) {
         if (this.theme != theme) {
             this.theme = theme;
-            // Clearing updating lets refreshImage run again, since every earlier refresh left it
-            // true. Only a real theme change gets here.
+            // Clearing updating makes sure refreshImage runs for the new theme. Only a real theme
+            // change gets here.
             updating = false;
 
             if (hasSize && getWidth() > 0)
@@ -118,8 +118,7 @@ public class DigitalClockView extends View {
     }
 
     /**
-     * Does not redraw. The color is used at the next refreshImage, which after its first run needs
-     * a theme change to run again.
+     * Does not redraw. The color is used at the next refreshImage.
      */
     public void setPrimaryColor(int color) {
         this.primaryColor = color;
@@ -131,7 +130,7 @@ public class DigitalClockView extends View {
 
     /**
      * Rebuilds background and text for the current theme and time. Only this method sets updating,
-     * and only setTheme clears it, so repeat calls return at once.
+     * and it clears it when done, so calls made during a refresh return at once.
      */
     public final void refreshImage() {
         if (updating)
@@ -145,7 +144,7 @@ public class DigitalClockView extends View {
 
         drawable = null;
         // Themes 0 to 2 use a vector drawable. Any other theme returns below with no background or
-        // text built, leaving updating true.
+        // text built, clearing updating.
         if (theme == 0 || theme == 1 || theme == 2) {
             if (theme == 0)
                 drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.bg__digital_clock_theme_1, null);
@@ -189,12 +188,14 @@ public class DigitalClockView extends View {
                     bitmap = b;
                 }
             } else {
+                updating = false;
                 return;
             }
         }
 
         updateTime();
         buildTextLayouts();
+        updating = false;
     }
 
     /**
@@ -227,6 +228,8 @@ public class DigitalClockView extends View {
 
         // Layouts wrap at layoutWidth, the unscaled design width, not the view width.
         int width = layoutWidth;
+        if (theme == 0 || theme == 1 || theme == 2)
+            amPmLayout = null;
 
         // --- Theme 1 Configuration ---
         if (theme == 0) {
