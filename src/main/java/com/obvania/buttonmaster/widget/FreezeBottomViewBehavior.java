@@ -43,8 +43,8 @@ public class FreezeBottomViewBehavior extends CoordinatorLayout.Behavior<View> {
             View dependency) {
         // Pin the child to the parent's bottom and keep the scrolling content clear of it
         if (ViewCompat.isLaidOut(parent)) {
-            // Example: parent bottom 1920 and child height 160 put the child's top at 1760.
-            child.setY(parent.getBottom() - child.getHeight());
+            // Example: parent height 1920 and child height 160 put the child's top at 1760.
+            child.setY(parent.getHeight() - child.getHeight());
             dependency.setPadding(
                     dependency.getPaddingLeft(),
                     dependency.getPaddingTop(),
