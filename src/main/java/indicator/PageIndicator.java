@@ -446,7 +446,8 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
             marginNearStart = (h - vPBottom - vPTop - itemWidth) / 2.0f;
         }
 
-        float radius = dotRadius;
+        float dotSize = dotRadius == 0 ? defaultSize : dotRadius;
+        float radius = dotSize;
 
         // The fill shrinks by half the stroke so the outline's inner half covers its edge. With
         // dotRadius 6 and stroke 2 the fill radius is 5.
@@ -513,9 +514,9 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
 
                 // The radius differs only when a stroke width is set, so the outline is drawn only
                 // then.
-                if (radius != dotRadius)
+                if (radius != dotSize)
                 {
-                    canvas.drawCircle(posx, posy, dotRadius, strokePaint);
+                    canvas.drawCircle(posx, posy, dotSize, strokePaint);
                 }
             }
         }
@@ -534,7 +535,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
         if (!usesIcons())
         {
             fillPaint.setColor(activeColor);
-            canvas.drawCircle(cx, u, dotRadius, fillPaint);
+            canvas.drawCircle(cx, u, dotSize, fillPaint);
         }
         else
         {
