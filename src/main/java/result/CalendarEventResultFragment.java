@@ -22,7 +22,7 @@ public class CalendarEventResultFragment extends ResultFragment {
     }
 
     public final String format(long millis, boolean allDay) {
-        int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | (allDay ? 0 : DateUtils.FORMAT_SHOW_TIME);
+        int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | (allDay ? DateUtils.FORMAT_UTC : DateUtils.FORMAT_SHOW_TIME);
         return DateUtils.formatDateTime(requireContext(), millis, flags);
     }
 }

@@ -1,5 +1,6 @@
 package com.obvania.buttonmaster.other;
 
+import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -256,6 +257,22 @@ public class QrScannerTest {
                     result.findViewById(R.id.notice).getVisibility());
             result.findViewById(R.id.btn_primary).performClick();
             assertEquals(c[4], shadowOf(result).getNextStartedActivity().getAction());
+        }
+    }
+
+    /** An all-day event keeps its own date where the day starts after UTC's. */
+    @Test
+    public void allDayEventShowsItsDateWestOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            ScanResultStore.getInstance(app()).setResult(new ScanResult(BarcodeFormat.QR_CODE.ordinal(),
+                    "BEGIN:VEVENT\nSUMMARY:Fair\nDTSTART:20300105\nEND:VEVENT"));
+            ActivityBarcodeScanResult result = Robolectric.buildActivity(ActivityBarcodeScanResult.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertTrue(rows(result).toString(), rows(result).get(1).endsWith("January 5, 2030"));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 }
