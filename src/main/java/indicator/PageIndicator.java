@@ -1,5 +1,7 @@
 package indicator;
 
+
+import com.obvania.buttonmaster.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -260,7 +262,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
         // The bitmap is recycled only when the resource changes. Calling again with the same
         // resource keeps the cached bitmap, so a new width and height are not applied while it
         // exists.
-        if (this.homeRes != 2131165498)
+        if (this.homeRes != R.drawable.ic_page_dot_home)
         {
             if (homeBitmap != null && !homeBitmap.isRecycled())
             {
@@ -269,7 +271,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
             }
         }
 
-        this.homeRes = 2131165498;
+        this.homeRes = R.drawable.ic_page_dot_home;
         this.homeWidth = requiredWidth;
         this.homeHeight = requiredHeight;
 
@@ -278,7 +280,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
 
     public final PageIndicator setActiveIcon(int requiredWidth, int requiredHeight)
     {
-        if (this.activeRes != 2131165497)
+        if (this.activeRes != R.drawable.ic_page_dot_active)
         {
             if (activeBitmap != null && !activeBitmap.isRecycled())
             {
@@ -287,7 +289,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
             }
         }
 
-        this.activeRes = 2131165497;
+        this.activeRes = R.drawable.ic_page_dot_active;
         this.activeWidth = requiredWidth;
         this.activeHeight = requiredHeight;
 
@@ -296,7 +298,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
 
     public final PageIndicator setSelectedIcon(int requiredWidth, int requiredHeight)
     {
-        if (this.selectedRes != 2131165499)
+        if (this.selectedRes != R.drawable.ic_page_dot_selected)
         {
             if (selectedBitmap != null && !selectedBitmap.isRecycled())
             {
@@ -305,7 +307,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
             }
         }
 
-        this.selectedRes = 2131165499;
+        this.selectedRes = R.drawable.ic_page_dot_selected;
         this.selectedWidth = requiredWidth;
         this.selectedHeight = requiredHeight;
 
@@ -314,7 +316,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
 
     public final PageIndicator setInactiveIcon(int requiredWidth, int requiredHeight)
     {
-        if (this.inactiveRes != 2131165500)
+        if (this.inactiveRes != R.drawable.ic_page_dot_inactive)
         {
             if (selectedBitmap != null && !selectedBitmap.isRecycled())
             {
@@ -323,7 +325,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
             }
         }
 
-        this.inactiveRes = 2131165500;
+        this.inactiveRes = R.drawable.ic_page_dot_inactive;
         this.inactiveWidth = requiredWidth;
         this.inactiveHeight = requiredHeight;
 

@@ -100,7 +100,7 @@ public class AccountPickerDialog extends AlertDialogFragment {
       
       dialogRef = new WeakReference<>(dialog);
 
-      iconSize = dialog.getResources().getDimensionPixelSize(2131099882);
+      iconSize = dialog.getResources().getDimensionPixelSize(R.dimen.picker_action_icon_size);
 
       items.addAll(datas);
     }
@@ -139,7 +139,7 @@ public class AccountPickerDialog extends AlertDialogFragment {
       if (convertView == null) {
 
         // Inflate the view for each row.
-        convertView = LayoutInflater.from(activity).inflate(2131492953, null);
+        convertView = LayoutInflater.from(activity).inflate(R.layout.account_list_row, null);
 
         // Initialize each of the elements of a row.
         TextView titleView = convertView.findViewById(R.id.title);
@@ -221,7 +221,7 @@ public class AccountPickerDialog extends AlertDialogFragment {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     
-    this.titleRes = 2131886158;
+    this.titleRes = R.string.account_picker_title;
     
     if (callback != null) {
       // When a callback exists the positive button is labelled cancel and the negative one ok.
@@ -236,7 +236,7 @@ public class AccountPickerDialog extends AlertDialogFragment {
     Activity activity = this.getActivity();
     
     // Inflate the custom layout.
-    this.customView = (ViewGroup) activity.getLayoutInflater().inflate(2131492957, null);
+    this.customView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.account_list, null);
     
     listView = customView.findViewById(R.id.apps_list);
     listView.setOnItemClickListener(new SettingsItemClickListener(0, this));
@@ -277,7 +277,7 @@ public class AccountPickerDialog extends AlertDialogFragment {
       
     } else {
       // No accounts so we will close the dialog.
-      ButtonMasterUtils.showShortToast(activity, getString(2131886753));
+      ButtonMasterUtils.showShortToast(activity, getString(R.string.no_accounts));
       // With no usable accounts the callback is told before the dialog closes itself.
       if (callback != null) {
         callback.onNoAccounts();

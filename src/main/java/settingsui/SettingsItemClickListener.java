@@ -1,5 +1,7 @@
 package settingsui;
 
+
+import com.obvania.buttonmaster.R;
 import app.notice.ButtonMasterUtils;
 
 import android.content.ActivityNotFoundException;
@@ -202,14 +204,14 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
               MediaRecorder.AudioSource.MIC);
 
           String[] items = new String[] {
-              act.getString(2131886271),
-              act.getString(2131886270) };
+              act.getString(R.string.audio_source_none),
+              act.getString(R.string.audio_source_microphone) };
 
           AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
           dialog.setChoiceItems(items, audiosource, new DialogSelectListener(act, 1), true);
-          dialog.titleRes = 2131886269;
+          dialog.titleRes = R.string.settings_recording_audio_source;
           dialog.positiveListener = new androidx.work.impl.model.a_2(22);
-          dialog.positiveTextRes = 2131886454;
+          dialog.positiveTextRes = R.string.done;
           dialog.show(act.getSupportFragmentManager(), "audio source chooser dlg");
         }
 
@@ -265,9 +267,9 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
           AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
           dialog.setChoiceItems(values, currentResolutionIdx, new ChoiceListener(act, 4, choices),
               true);
-          dialog.titleRes = 2131886590;
+          dialog.titleRes = R.string.resolution_title;
           dialog.positiveListener = new androidx.work.impl.model.a_2(21);
-          dialog.positiveTextRes = 2131886454;
+          dialog.positiveTextRes = R.string.done;
           dialog.show(act.getSupportFragmentManager(), "resolution chooser dlg");
         }
 
@@ -286,9 +288,9 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
 
           AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
           dialog.setChoiceItems(folders, index, new DialogSelectListener(act, 2), true);
-          dialog.titleRes = 2131886503;
+          dialog.titleRes = R.string.save_folder_title;
           dialog.positiveListener = new androidx.work.impl.model.a_2(23);
-          dialog.positiveTextRes = 2131886454;
+          dialog.positiveTextRes = R.string.done;
           dialog.show(act.getSupportFragmentManager(), "folder path chooser dlg");
         }
 
@@ -300,15 +302,15 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
 
           int floatBtnVisible = RecordScreenSettings.getInstance().getFloatingBtnVisibility();
 
-          String[] items = new String[] { act.getString(2131886491),
-              act.getString(2131886492),
-              act.getString(2131886493) };
+          String[] items = new String[] { act.getString(R.string.message_ask_every_time),
+              act.getString(R.string.message_always_visible_floating_button),
+              act.getString(R.string.message_always_invisible_floating_button) };
 
           AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
           dialog.setChoiceItems(items, floatBtnVisible, new ActionListener(20, act), true);
-          dialog.titleRes = 2131886552;
+          dialog.titleRes = R.string.floating_button;
           dialog.positiveListener = new androidx.work.impl.model.a_2(19);
-          dialog.positiveTextRes = 2131886454;
+          dialog.positiveTextRes = R.string.done;
           // This dialog reuses the resolution chooser tag, so the fragment manager cannot tell the
           // two apart by tag.
           dialog.show(act.getSupportFragmentManager(), "resolution chooser dlg");
@@ -365,15 +367,15 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
             if (ScreenshotSettings.getInstance().isSystemWarning()) {
               folders = act.folderPaths.toArray(new String[0]);
             } else {
-              folders = new String[] { act.getString(2131886587) };
+              folders = new String[] { act.getString(R.string.system_default_folder) };
               index = 0;
             }
 
             AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
             dialog.setChoiceItems(folders, index, new DialogSelectListenerB(act, 0), true);
-            dialog.titleRes = 2131886503;
+            dialog.titleRes = R.string.save_folder_title;
             dialog.positiveListener = new androidx.work.impl.model.a_2(25);
-            dialog.positiveTextRes = 2131886454;
+            dialog.positiveTextRes = R.string.done;
             dialog.show(act.getSupportFragmentManager(), "folder path chooser dlg");
           }
 
@@ -385,15 +387,15 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
             if (ScreenshotSettings.getInstance().isSystemWarning()) {
               items = new String[] { "JPEG", "PNG" };
             } else {
-              items = new String[] { act.getString(2131886587) };
+              items = new String[] { act.getString(R.string.system_default_folder) };
               index = 0;
             }
             
             AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
             dialog.setChoiceItems(items, index, new DialogSelectListenerB(act, 1), true);
-            dialog.titleRes = 2131886331;
+            dialog.titleRes = R.string.screenshot_file_format_title;
             dialog.positiveListener = new androidx.work.impl.model.a_2(26);
-            dialog.positiveTextRes = 2131886454;
+            dialog.positiveTextRes = R.string.done;
             dialog.show(act.getSupportFragmentManager(), "file extension chooser dlg");
           }
           

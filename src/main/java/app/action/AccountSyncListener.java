@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.accounts.Account;
 import android.text.TextUtils;
 
@@ -32,7 +34,7 @@ public final class AccountSyncListener implements AccountPickerDialog.AccountCal
             item.setCustomName(
                     String.format(Locale.getDefault(),
                             "%1$s (%2$s)",
-                            activity.getString(2131886535),
+                            activity.getString(R.string.sync_account),
                             summary));
             activity.pickItem(item);
         } else {

@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
@@ -61,23 +63,23 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case ACTION_SHOW_GUIDE:
-                String message = activity.getString(2131886387);
+                String message = activity.getString(R.string.lock_touch_screen);
                 ButtonMasterUtils.showDialog(activity, message, message,
-                        activity.getString(2131886388));
+                        activity.getString(R.string.lock_touch_screen_guide));
                 break;
             case ACTION_SHOW_GUIDE_2:
-                String str = activity.getString(2131886360,
-                        activity.getString(2131886552));
+                String str = activity.getString(R.string.hide_fb_until_app_title,
+                        activity.getString(R.string.floating_button));
                 ButtonMasterUtils.showDialog(activity, str, str,
-                        activity.getString(2131886361,
-                        activity.getString(2131886552)));
+                        activity.getString(R.string.hide_fb_until_app,
+                        activity.getString(R.string.floating_button)));
                 break;
             case ACTION_SHOW_INSTRUCTIONS:
             default:
-                String instructions = activity.getString(2131886358);
+                String instructions = activity.getString(R.string.hide_fb_instructions_title);
                 ButtonMasterUtils.showDialog(activity, instructions, instructions,
-                        activity.getString(2131886359,
-                                activity.getString(2131886552)));
+                        activity.getString(R.string.hide_fb_instructions,
+                                activity.getString(R.string.floating_button)));
                 break;
         }
     }

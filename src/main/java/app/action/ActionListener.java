@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.content.Intent;
 import android.content.res.Resources;
 
@@ -42,15 +44,15 @@ public final class ActionListener implements AlertDialogFragment.CancelListener,
                     // Ask how long the floating button should stay hidden.
                     Resources resources = activityPerformActionHelper.getResources();
                     String[] durations = new String[7];
-                    durations[0] = resources.getQuantityString(2131820546, 5, 5);
-                    durations[1] = resources.getQuantityString(2131820546, 15, 15);
-                    durations[2] = resources.getQuantityString(2131820545, 1, 1);
-                    durations[3] = resources.getQuantityString(2131820545, 2, 2);
-                    durations[4] = resources.getQuantityString(2131820545, 5, 5);
-                    durations[5] = resources.getQuantityString(2131820545, 10, 10);
-                    durations[6] = resources.getQuantityString(2131820545, 30, 30);
+                    durations[0] = resources.getQuantityString(R.plurals._second, 5, 5);
+                    durations[1] = resources.getQuantityString(R.plurals._second, 15, 15);
+                    durations[2] = resources.getQuantityString(R.plurals._minute, 1, 1);
+                    durations[3] = resources.getQuantityString(R.plurals._minute, 2, 2);
+                    durations[4] = resources.getQuantityString(R.plurals._minute, 5, 5);
+                    durations[5] = resources.getQuantityString(R.plurals._minute, 10, 10);
+                    durations[6] = resources.getQuantityString(R.plurals._minute, 30, 30);
                     AlertDialogFragment dialog = new AlertDialogFragment();
-                    dialog.titleRes = 2131886554;
+                    dialog.titleRes = R.string.hide_duration;
                     dialog.cancelListener = new ChoiceListener(activityPerformActionHelper, 5);
                     // The list is built with mode 5, so a pick goes to the duration branch, and no
                     // item is preselected. Cancelling goes to a ChoiceListener, which finishes the
@@ -66,7 +68,7 @@ public final class ActionListener implements AlertDialogFragment.CancelListener,
                     } else {
                         // Without a running accessibility service nothing is hidden, and a toast
                         // is shown instead.
-                        ButtonMasterUtils.showToast(activityPerformActionHelper, activityPerformActionHelper.getString(2131886357, activityPerformActionHelper.getString(2131886552)), false);
+                        ButtonMasterUtils.showToast(activityPerformActionHelper, activityPerformActionHelper.getString(R.string.msg_accessibility_service_required, activityPerformActionHelper.getString(R.string.floating_button)), false);
                     }
                 }
                 activityPerformActionHelper.finish();

@@ -539,7 +539,7 @@ public class BaseActivity extends AppCompatActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             if (this instanceof ActivityMainPage
-                    && getResources().getBoolean(2130968583)) {
+                    && getResources().getBoolean(R.bool.main_page_colored_toolbar)) {
                 int titleColor = MaterialColors.getColor(
                         this,
                         R.attr.colorOnPrimary,
@@ -556,7 +556,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
         if (this instanceof ActivityMainPage
-                && getResources().getBoolean(2130968583)) {
+                && getResources().getBoolean(R.bool.main_page_colored_toolbar)) {
             int drawerBackgroundColor
                     = MaterialColors.getColor(
                     this,
@@ -649,14 +649,14 @@ public class BaseActivity extends AppCompatActivity {
                 // An empty message uses a default string; the literal "empty" in any case leaves
                 // the message view in its layout state.
                 if (TextUtils.isEmpty(msg)) {
-                    msg = getString(2131886382);
+                    msg = getString(R.string.please_wait);
                 }
                 @SuppressLint("InflateParams")
                 View view = getLayoutInflater().inflate(
-                        2131492958, null);
+                        R.layout.dialog_wait, null);
                 messageDialog = new AlertDialogFragment();
                 messageDialog.themeResId =
-                        2131951627;
+                        R.style.WaitDialog;
                 messageDialog.setCancelable(false);
                 messageDialog.customView = view;
                 if (!"empty".equalsIgnoreCase(msg)) {

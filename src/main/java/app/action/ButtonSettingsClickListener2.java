@@ -69,8 +69,8 @@ public final class ButtonSettingsClickListener2 implements View.OnClickListener 
             }
             case 3: {
                 int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
-                ButtonMasterUtils.showDialog(screen, screen.getString(2131886340), screen.getString(2131886340),
-                        screen.getString(2131886341));
+                ButtonMasterUtils.showDialog(screen, screen.getString(R.string.play_sound), screen.getString(R.string.play_sound),
+                        screen.getString(R.string.play_sound_help));
                 break;
             }
             case 4: {

@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -55,7 +57,7 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                 activity.startActivity(ActivityFunctionPermissionRequester.createIntent(activity, 0));
                 break;
             case 2:
-                ButtonMasterUtils.showDialog(activity, activity.getString(2131886342), activity.getString(2131886342), activity.getString(2131886343));
+                ButtonMasterUtils.showDialog(activity, activity.getString(R.string.vibrate_feedback), activity.getString(R.string.vibrate_feedback), activity.getString(R.string.vibrate_feedback_help));
                 break;
             case 3:
                 // The auto-return tip flag is set only in mode 1 with a stored Pos of 3. Settings
@@ -76,23 +78,23 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                     // Every message variant wraps the app name in 【】. The brackets are located
                     // below to colour the name.
                     if (PermissionHelper.isXiaomiDevice(ButtonMasterUtils.appContext)) {
-                        ssb.append(activity.getString(2131886405, "【" + ButtonMasterUtils.getAppName() + "】"));
+                        ssb.append(activity.getString(R.string.assist_enable_xiaomi, "【" + ButtonMasterUtils.getAppName() + "】"));
                     } else {
                         if (Build.VERSION.SDK_INT >= 30) {
-                            ssb.append(activity.getString(2131886487, "【" + ButtonMasterUtils.getAppName() + "】"));
+                            ssb.append(activity.getString(R.string.assist_enable_r, "【" + ButtonMasterUtils.getAppName() + "】"));
                         } else {
-                            ssb.append(activity.getString(2131886486, "【" + ButtonMasterUtils.getAppName() + "】"));
+                            ssb.append(activity.getString(R.string.assist_enable, "【" + ButtonMasterUtils.getAppName() + "】"));
                         }
                     }
                 } else {
                     activity.binding.functionHeader.enableSwitch.setChecked(true);
                     if (PermissionHelper.isXiaomiDevice(ButtonMasterUtils.appContext)) {
-                        ssb.append(activity.getString(2131886404, "【" + ButtonMasterUtils.getAppName() + "】"));
+                        ssb.append(activity.getString(R.string.assist_disable_xiaomi, "【" + ButtonMasterUtils.getAppName() + "】"));
                     } else {
                         if (Build.VERSION.SDK_INT >= 30) {
-                            ssb.append(activity.getString(2131886485, "【" + ButtonMasterUtils.getAppName() + "】"));
+                            ssb.append(activity.getString(R.string.assist_disable_r, "【" + ButtonMasterUtils.getAppName() + "】"));
                         } else {
-                            ssb.append(activity.getString(2131886484, "【" + ButtonMasterUtils.getAppName() + "】"));
+                            ssb.append(activity.getString(R.string.assist_disable, "【" + ButtonMasterUtils.getAppName() + "】"));
                         }
                     }
                 }
@@ -106,15 +108,15 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                 } catch (Exception ignore) {
                 }
                 AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-                alertDialogFragment.titleRes = 2131886391;
+                alertDialogFragment.titleRes = R.string.assist_button;
                 alertDialogFragment.messageText = ssb;
                 alertDialogFragment.setCancelable(false);
                 // On N and later the action button uses ButtonSettingsCallback type 4, which takes
                 // its default branch. Earlier versions use ButtonSettingsResultListener type 3.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    alertDialogFragment.setActionButton(2131886460, new ButtonSettingsCallback(activity, 4), true);
+                    alertDialogFragment.setActionButton(R.string.open_settings, new ButtonSettingsCallback(activity, 4), true);
                 } else {
-                    alertDialogFragment.setActionButton(2131886460, new ButtonSettingsResultListener(activity, 3), true);
+                    alertDialogFragment.setActionButton(R.string.open_settings, new ButtonSettingsResultListener(activity, 3), true);
                 }
                 alertDialogFragment.show(activity.getSupportFragmentManager(), "assist app permission dialog");
                 break;
@@ -122,17 +124,17 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
             case 5:
                 // The tinted icon is prepared before either dialog. If loading gives null, the
                 // dialog has no icon.
-                Drawable d = ContextCompat.getDrawable(activity, 2131165430);
+                Drawable d = ContextCompat.getDrawable(activity, R.drawable.ic_quick_tile);
                 if (d != null) {
-                    d.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(activity, 2131034142), PorterDuff.Mode.SRC_IN));
+                    d.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(activity, R.color.tile_icon_tint), PorterDuff.Mode.SRC_IN));
                 }
                 // An enabled tile leads to a dialog routed to ButtonSettingsResultListener type 2.
                 if (ServiceMyCustomQuickTile.isQuickSettingsEnabled()) {
                     AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
                     alertDialogFragment.icon = d;
-                    alertDialogFragment.titleRes = 2131886561;
+                    alertDialogFragment.titleRes = R.string.quick_settings_button;
                     alertDialogFragment.setCancelable(false);
-                    alertDialogFragment.message = activity.getString(2131886563, ButtonMasterUtils.getAppName());
+                    alertDialogFragment.message = activity.getString(R.string.custom_tile_remove, ButtonMasterUtils.getAppName());
                     alertDialogFragment.setActionButton(android.R.string.ok, new ButtonSettingsResultListener(activity, 2), true);
                     alertDialogFragment.show(activity.getSupportFragmentManager(), "disable quick settings dlg");
                 } else {
@@ -144,9 +146,9 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                     } else {
                         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
                         alertDialogFragment.icon = d;
-                        alertDialogFragment.titleRes = 2131886561;
+                        alertDialogFragment.titleRes = R.string.quick_settings_button;
                         alertDialogFragment.setCancelable(false);
-                        alertDialogFragment.message = activity.getString(2131886564, ButtonMasterUtils.getAppName());
+                        alertDialogFragment.message = activity.getString(R.string.custom_tile_add, ButtonMasterUtils.getAppName());
                         alertDialogFragment.setActionButton(android.R.string.ok, new ButtonSettingsCallback(activity, 1), true);
                         alertDialogFragment.show(activity.getSupportFragmentManager(), "enable quick settings dlg");
                     }
@@ -172,14 +174,14 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                 activity.saveSettings(false, false);
                 break;
             case 8:
-                String[] items = new String[]{activity.getString(2131886515), activity.getString(2131886516), activity.getString(2131886514)};
+                String[] items = new String[]{activity.getString(R.string.sensitivity_low), activity.getString(R.string.sensitivity_medium), activity.getString(R.string.sensitivity_high)};
                 AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance(true);
                 // The preselected index is the stored Sensitivity, default 1. A pick goes to
                 // ButtonSettingsCallback.onItemSelected.
                 alertDialogFragment.setSingleChoiceItems(items, ShakePhoneSettings.getInstance().store.getInt("Sensitivity", 1), new ButtonSettingsCallback(activity, 3), true);
-                alertDialogFragment.titleRes = 2131886476;
+                alertDialogFragment.titleRes = R.string.shake_sensitivity;
                 alertDialogFragment.positiveListener = new DialogCallback(12);
-                alertDialogFragment.positiveTextRes = 2131886454;
+                alertDialogFragment.positiveTextRes = R.string.done;
                 alertDialogFragment.show(activity.getSupportFragmentManager(), "shake phone sensitivity chooser");
                 break;
             case 9:

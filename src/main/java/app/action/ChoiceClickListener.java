@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -88,10 +90,10 @@ public final class ChoiceClickListener implements AlertDialogFragment.ItemSelect
             FragmentActivity activity = fragmentAdvancedSettings.getActivity();
             if (activity != null && !NetworkChangeReceiver.isNetworkAvailable(activity)) {
                 AlertDialogFragment dialog = AlertDialogFragment.newInstance(false);
-                dialog.message = fragmentAdvancedSettings.getString(2131886427);
+                dialog.message = fragmentAdvancedSettings.getString(R.string.msg_no_network);
                 dialog.positiveListener = new DialogCallback(23);
                 dialog.positiveTextRes = android.R.string.cancel;
-                dialog.setActionButton(2131886463, new ActionListener(21, activity), true);
+                dialog.setActionButton(R.string.action_open_settings, new ActionListener(21, activity), true);
                 dialog.show(fragmentAdvancedSettings.getChildFragmentManager(), "no network dialog");
             }
         }

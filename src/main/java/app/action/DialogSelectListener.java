@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -90,7 +92,7 @@ public final class DialogSelectListener implements NumberPickerDialog.CountdownL
          if (updateFolder && this.settings.listView.findViewWithTag("SAVE_FOLDER") != null) {
             row = this.settings.listView.findViewWithTag("SAVE_FOLDER");
             if (row != null) {
-               ((TextView)row.findViewById(2131297088)).setText(this.settings.customPath);
+               ((TextView)row.findViewById(R.id.text_subtitle)).setText(this.settings.customPath);
             }
 
             RecordScreenSettings.getInstance().preferences.putString("CustomPath", this.settings.customPath);

@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -60,8 +62,8 @@ public final class EditorPickerClickListener implements View.OnClickListener {
          builder.setPresets(ColorPickerDialog.MATERIAL_COLORS);
          builder.setAllowPresets(true);
          builder.setAllowCustom(true);
-         builder.setPresetsButtonText(2131886301);
-         builder.setCustomButtonText(2131886306);
+         builder.setPresetsButtonText(R.string.color_presets);
+         builder.setCustomButtonText(R.string.color_custom);
          builder.setShowColorShades(true);
          // The picker starts from the panel's colour: the item's icon colour when colouring is on.
          builder.setColor(color);

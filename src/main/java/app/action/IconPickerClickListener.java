@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.view.View;
@@ -53,8 +55,8 @@ public final class IconPickerClickListener implements View.OnClickListener {
                 ButtonMasterUtils.showDialog(activity2,
                         path,
                         path,
-                        resources.getString(2131886296,
-                                resources.getString(2131886539,
+                        resources.getString(R.string.msg_screenshot_folder_help,
+                                resources.getString(R.string.msg_screenshot_folder_open_hint,
                                         ButtonMasterUtils.getAppName())));
                 break;
         }

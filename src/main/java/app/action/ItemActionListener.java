@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.view.View;
 
 import app.notice.ButtonMasterUtils;
@@ -22,14 +24,14 @@ public final class ItemActionListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch(this.action) {
       case 0: {
-         String title = this.activity.getString(2131886364, new Object[]{this.activity.getString(2131886552)});
+         String title = this.activity.getString(R.string.msg_hide_for_time_help_title, new Object[]{this.activity.getString(R.string.floating_button)});
          // The same title string fills both the second and third arguments.
-         ButtonMasterUtils.showDialog(this.activity, title, title, this.activity.getString(2131886365, new Object[]{this.activity.getString(2131886552)}));
+         ButtonMasterUtils.showDialog(this.activity, title, title, this.activity.getString(R.string.msg_hide_for_time_help, new Object[]{this.activity.getString(R.string.floating_button)}));
          return;
       }
       default: {
-         String title = this.activity.getString(2131886362, new Object[]{this.activity.getString(2131886552)});
-         ButtonMasterUtils.showDialog(this.activity, title, title, this.activity.getString(2131886363, new Object[]{this.activity.getString(2131886552)}));
+         String title = this.activity.getString(R.string.msg_hide_until_any_app_help_title, new Object[]{this.activity.getString(R.string.floating_button)});
+         ButtonMasterUtils.showDialog(this.activity, title, title, this.activity.getString(R.string.msg_hide_until_any_app_help, new Object[]{this.activity.getString(R.string.floating_button)}));
       }
       }
    }

@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -30,8 +32,8 @@ public final class LockScreenDeferredTask implements Runnable {
          AlertDialogFragment dialog = new AlertDialogFragment();
          // The dialog is not cancelable, so only its button closes it.
          dialog.setCancelable(false);
-         dialog.titleRes = 2131886502;
-         dialog.message = this.settings.getString(2131886592);
+         dialog.titleRes = R.string.quicklock_setting_return_to_home;
+         dialog.message = this.settings.getString(R.string.quicklock_session_ios_educational_popup);
          dialog.setNegativeButton(17039370, new androidx.work.impl.model.a_2(17), true);
          dialog.show(this.settings.getSupportFragmentManager(), "warning return home lock dialog");
          break;
@@ -41,7 +43,7 @@ public final class LockScreenDeferredTask implements Runnable {
          if (this.settings.settingsList != null) {
             View launcherLockRow = this.settings.settingsList.findViewWithTag("LAUNCHER_LOCK");
             if (launcherLockRow != null) {
-               SwitchCompat lockSwitch = (MySwitchButton)launcherLockRow.findViewById(2131296464);
+               SwitchCompat lockSwitch = (MySwitchButton)launcherLockRow.findViewById(R.id.listitem_switch_button);
                // If the row exists but has no switch, the method returns before the snackbar. A
                // missing list or row still shows the snackbar.
                if (lockSwitch == null) {
@@ -52,7 +54,7 @@ public final class LockScreenDeferredTask implements Runnable {
          }
 
          // The snackbar follows setting the launcher-lock switch on.
-         ButtonMasterUtils.showSnackbar(this.settings, this.settings.getString(2131886639));
+         ButtonMasterUtils.showSnackbar(this.settings, this.settings.getString(R.string.launcher_lock_icon_shown));
       }
 
    }

@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -29,7 +31,7 @@ public final class LockScreenItemClickListener implements AdapterView.OnItemClic
             // nothing is changed or stored.
             View vibrateRow = this.settings.settingsList.findViewWithTag("VIBRATE");
             if (vibrateRow != null) {
-               MySwitchButton vibrateSwitch = (MySwitchButton)vibrateRow.findViewById(2131296464);
+               MySwitchButton vibrateSwitch = (MySwitchButton)vibrateRow.findViewById(R.id.listitem_switch_button);
                if (vibrateSwitch != null) {
                   // The switch and the "VibrateEnabled" preference flip together so they agree.
                   // The row is rebound after the write, so it shows the new value.
@@ -49,7 +51,7 @@ public final class LockScreenItemClickListener implements AdapterView.OnItemClic
          if (key.equalsIgnoreCase("SOUND_EFFECT")) {
             View soundRow = this.settings.settingsList.findViewWithTag("SOUND_EFFECT");
             if (soundRow != null) {
-               MySwitchButton soundSwitch = (MySwitchButton)soundRow.findViewById(2131296464);
+               MySwitchButton soundSwitch = (MySwitchButton)soundRow.findViewById(R.id.listitem_switch_button);
                if (soundSwitch != null) {
                   // The same flip-and-store applies to "SoundEffectEnabled", and the row is
                   // rebound afterwards.

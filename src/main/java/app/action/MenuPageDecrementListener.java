@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.view.View;
 
 import com.google.android.material.slider.Slider;
@@ -74,8 +76,8 @@ public final class MenuPageDecrementListener implements View.OnClickListener {
             default:
                 AlertDialogFragment dialog = new AlertDialogFragment();
                 dialog.setCancelable(false);
-                dialog.titleRes = 2131886555;
-                dialog.messageRes = 2131886420;
+                dialog.titleRes = R.string.set_home_page;
+                dialog.messageRes = R.string.set_home_page_message;
                 // Yes runs MenuEditorCallbacks.onButtonClick, which makes the current page the
                 // home page. The button labelled No runs DialogAction(16).
                 dialog.setActionButton(android.R.string.yes, new MenuEditorCallbacks(activityMenuEditor), true);

@@ -47,7 +47,7 @@ public final class PermissionRequesterClickListener implements View.OnClickListe
                     intent.setFlags(335544320);
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    ButtonMasterUtils.showLongToast(context, context.getString(2131886428));
+                    ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_feature_not_supported));
                 }
                 return;
             case 1:

@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -49,7 +51,7 @@ public final class PinShortcutCallback extends CustomTarget<Bitmap> {
 
         // The snackbar follows the send immediately, since sendBroadcast returns no result.
         FragmentActivity activity = settingsFragment.getActivity();
-        String message = settingsFragment.getString(2131886414);
+        String message = settingsFragment.getString(R.string.shortcut_added);
         ButtonMasterUtils.showSnackbar(activity, message);
     }
 

@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -47,7 +49,7 @@ public final class ShortcutInstallCallback extends CustomTarget<Bitmap> {
 
         // The confirmation snackbar appears right after sending, since sendBroadcast reports no
         // delivery result.
-        String message = settingsFragment.getString(2131886414);
+        String message = settingsFragment.getString(R.string.shortcut_added);
         ButtonMasterUtils.showSnackbar(settingsFragment.getActivity(), message);
     }
 

@@ -1,5 +1,7 @@
 package app.action;
 
+
+import com.obvania.buttonmaster.R;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -89,9 +91,9 @@ public final class ToggleClickListener implements View.OnClickListener {
                 } catch (ActivityNotFoundException ignored) {
                 }
                 if (!started) {
-                    ButtonMasterUtils.showToast(activity.getString(2131886538));
+                    ButtonMasterUtils.showToast(activity.getString(R.string.msg_settings_page_not_found));
                 } else {
-                    ButtonMasterUtils.showSnackbar(activity, activity.getString(2131886419));
+                    ButtonMasterUtils.showSnackbar(activity, activity.getString(R.string.permission_find_app_hint));
                 }
                 break;
 
@@ -120,7 +122,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                         activity.startActivity(batteryIntent);
                     }
                 } catch (Exception e) {
-                    ButtonMasterUtils.showLongToast(activity, activity.getString(2131886419));
+                    ButtonMasterUtils.showLongToast(activity, activity.getString(R.string.permission_find_app_hint));
                 }
                 break;
 
@@ -154,7 +156,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                         activity.startActivity(batteryIntent);
                     }
                 } catch (Exception e) {
-                    ButtonMasterUtils.showLongToast(activity, activity.getString(2131886419));
+                    ButtonMasterUtils.showLongToast(activity, activity.getString(R.string.permission_find_app_hint));
                 }
                 break;
         }

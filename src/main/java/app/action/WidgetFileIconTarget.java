@@ -113,7 +113,7 @@ public final class WidgetFileIconTarget extends CustomTarget<Bitmap> {
         activity.showNoNetworkDialog(null, false);
         // On load failure the widget still gets a fixed drawable and is reported OK, so it is
         // placed rather than dropped.
-        views.setImageViewResource(R.id.baw_btn_image, 2131165613);
+        views.setImageViewResource(R.id.baw_btn_image, R.drawable.ic_app_default);
         views.setOnClickPendingIntent(R.id.baw_btn_body, pendingIntent);
         widgetManager.updateAppWidget(activity.appWidgetId, views);
         ActivityAppWidgetConfigure.saveWidgetBinding(activity, item, startTime);

@@ -1,5 +1,7 @@
 package app.adapter;
 
+
+import com.obvania.buttonmaster.R;
 import app.notice.ButtonMasterUtils;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
@@ -140,12 +142,12 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
 
         public ViewHolder(View view) {
             super(view);
-            this.rootView = (RelativeLayout)view.findViewById(2131296517);
-            this.iconView = (ImageView)view.findViewById(2131296672);
-            this.badgeView = (ImageView)view.findViewById(2131296680);
+            this.rootView = (RelativeLayout)view.findViewById(R.id.button_cell_root);
+            this.iconView = (ImageView)view.findViewById(R.id.item_icon_image);
+            this.badgeView = (ImageView)view.findViewById(R.id.button_cell_badge);
             this.labelView = (TextView)view.findViewById(android.R.id.text1);
-            this.deleteButton = (ImageView)view.findViewById(2131296556);
-            this.moveButton = (ImageView)view.findViewById(2131296600);
+            this.deleteButton = (ImageView)view.findViewById(R.id.icon_cell_arrow);
+            this.moveButton = (ImageView)view.findViewById(R.id.editor_icon_remove);
         }
     }
 
@@ -210,23 +212,23 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
         // The label height uses a separate size for each of three cases: no label, label with
         // icon, label only.
         if (!showLabel) {
-            sizeOfLabelHeight = resources.getDimensionPixelSize(2131100318);
+            sizeOfLabelHeight = resources.getDimensionPixelSize(R.dimen.menu_label_height_hidden);
             minLabelHeight = Math.max((int)(scale * (float)sizeOfLabelHeight), 1);
         } else if (!showIconOnly) {
-            sizeOfLabelHeight = resources.getDimensionPixelSize(2131100317);
+            sizeOfLabelHeight = resources.getDimensionPixelSize(R.dimen.menu_label_height);
             minLabelHeight = Math.max((int)(scale * (float)sizeOfLabelHeight), 1);
         } else {
-            sizeOfLabelHeight = resources.getDimensionPixelSize(2131100316);
+            sizeOfLabelHeight = resources.getDimensionPixelSize(R.dimen.menu_label_height_text_only);
             minLabelHeight = Math.max((int)((float)sizeOfLabelHeight * scale), 1);
         }
         this.labelHeight = minLabelHeight;
 
         // The text sizes keep a floor of 2 instead of 1, so a small scale can still give readable
         // text.
-        minLabelHeight = Math.max((int)((float)resources.getInteger(2131361840) * this.scale), 2);
+        minLabelHeight = Math.max((int)((float)resources.getInteger(R.integer.menu_label_text_size) * this.scale), 2);
         this.maxLinesWide = minLabelHeight;
 
-        minLabelHeight = Math.max((int)((float)resources.getInteger(2131361841) * this.scale), 2);
+        minLabelHeight = Math.max((int)((float)resources.getInteger(R.integer.menu_label_text_size_only) * this.scale), 2);
         this.maxLinesNarrow = minLabelHeight;
 
         this.columnWidth = MenuSettings.getIconSize(resources, this.showLabel, this.scale);
@@ -234,23 +236,23 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
         minLabelHeight = MenuSettings.getItemDimension(resources, this.showLabel, this.showIconOnly, this.scale);
         this.iconSize = minLabelHeight;
 
-        minLabelHeight = Math.max((int)((float)resources.getDimensionPixelSize(2131100309) * this.scale), 1);
+        minLabelHeight = Math.max((int)((float)resources.getDimensionPixelSize(R.dimen.item_editor_icon_size) * this.scale), 1);
         this.iconPadding = minLabelHeight;
 
-        minLabelHeight = Math.max((int)((float)resources.getDimensionPixelSize(2131100315) * this.scale), 1);
+        minLabelHeight = Math.max((int)((float)resources.getDimensionPixelSize(R.dimen.menu_button_badge_size) * this.scale), 1);
         this.badgeSize = minLabelHeight;
 
-        minLabelHeight = Math.max((int)((float)resources.getDimensionPixelSize(2131100314) * this.scale), 1);
+        minLabelHeight = Math.max((int)((float)resources.getDimensionPixelSize(R.dimen.menu_button_handle_size) * this.scale), 1);
         this.buttonSize = minLabelHeight;
 
-        minLabelHeight = Math.max((int)((float)resources.getDimensionPixelSize(2131100313) * this.scale), 1);
+        minLabelHeight = Math.max((int)((float)resources.getDimensionPixelSize(R.dimen.menu_button_handle_padding) * this.scale), 1);
         this.buttonPadding = minLabelHeight;
 
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int type) {
-        View view = LayoutInflater.from(recyclerView.getContext()).inflate(2131492986, recyclerView, false);
+        View view = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.list_item_menu_button, recyclerView, false);
         return new ViewHolder(view);
     }
 
@@ -358,7 +360,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
             if (customIcon != null) {
                 int iconType = customIcon.sourceType;
                 if (iconType == 2) {
-                    ((AnimationDrawable)ContextCompat.getDrawable(this.context, 2131165512)).start();
+                    ((AnimationDrawable)ContextCompat.getDrawable(this.context, R.drawable.animation_hourglass)).start();
                     ButtonIconCache.getInstance().init();
                     throw null;
                 } else {
@@ -380,7 +382,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
                     imageView.setImageDrawable(item.loadIcon2(false));
                 } else if (item.isEmptyAction()) {
                     if (this.editMode) {
-                        imageView.setImageDrawable(ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165423));
+                        imageView.setImageDrawable(ContextCompat.getDrawable(ButtonMasterUtils.appContext, R.drawable.ic_slot_add));
                     } else {
                         imageView.setImageDrawable(null);
                     }
@@ -455,7 +457,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
 
                 badgeImageView.setLayoutParams(badgeParams);
                 badgeImageView.setColorFilter(this.tintActive);
-                badgeImageView.setImageResource(2131165417);
+                badgeImageView.setImageResource(R.drawable.ic_badge_on);
                 badgeImageView.setVisibility(0);
             } else {
                 badgeImageView.setVisibility(8);
@@ -492,7 +494,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
 
         } else if (item.isEmptyAction()) {
             if (this.editMode) {
-                labelView.setText(ButtonMasterUtils.appContext.getString(2131886111));
+                labelView.setText(ButtonMasterUtils.appContext.getString(R.string.add));
             } else {
                 labelView.setText("");
             }
@@ -512,7 +514,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
             int padding = this.buttonPadding;
             moveButton.setPadding(padding, padding, padding, padding);
             moveButton.setVisibility(0);
-            moveButton.setImageResource(2131165480);
+            moveButton.setImageResource(R.drawable.ic_action_edit);
             moveButton.setColorFilter(this.tintNormal);
 
             ImageView deleteButton = holder.deleteButton;
@@ -524,7 +526,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
             padding = this.buttonPadding;
             deleteButton.setPadding(padding, padding, padding, padding);
             deleteButton.setVisibility(0);
-            deleteButton.setImageResource(2131165578);
+            deleteButton.setImageResource(R.drawable.ic_slot_delete);
 
             // The listener holds this bind's position, so a row must be bound again after items
             // move.
@@ -568,7 +570,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
 
         // Flag bit 1 of the drag state gives the dragged row a highlight color.
         if ((holder.getDragStateFlags() & 1) != 0) {
-            rootView.setBackgroundColor(ContextCompat.getColor(this.context, 2131034230));
+            rootView.setBackgroundColor(ContextCompat.getColor(this.context, R.color.drag_highlight));
         } else {
             rootView.setBackground(null);
         }

@@ -118,7 +118,7 @@ public final class ButtonPage {
 
     LayoutInflater inflater = LayoutInflater.from(context);
     Resources res = context.getResources();
-    pageView = (ViewGroup) inflater.inflate(2131493078, null, false);
+    pageView = (ViewGroup) inflater.inflate(R.layout.page_button_grid, null, false);
     recyclerView = pageView.findViewById(R.id.buttonList);
     // Padding needs recyclerView and scale, so it must run after findViewById and after scale is
     // read.
@@ -131,7 +131,7 @@ public final class ButtonPage {
     layoutManager = new GridLayoutManager(context, columnCount);
     dragHelper = new RecyclerViewDragDropManager();
     dragHelper.setDraggingItemShadowDrawable(
-        (NinePatchDrawable) ContextCompat.getDrawable(context, 2131165646));
+        (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.drag_shadow));
 
     dragHelper.setInitiateOnMove(true);
     dragHelper.setInitiateOnLongPress(false);
@@ -323,24 +323,24 @@ public final class ButtonPage {
     RelativeLayout.LayoutParams layoutParams =
         (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
     recyclerView.setPadding(
-        (int) (context.getResources().getDimensionPixelSize(2131100323) * scale),
+        (int) (context.getResources().getDimensionPixelSize(R.dimen.menu_page_padding_side) * scale),
         0,
-        (int) (context.getResources().getDimensionPixelSize(2131100323) * scale),
+        (int) (context.getResources().getDimensionPixelSize(R.dimen.menu_page_padding_side) * scale),
         0);
 
     // Only the top margin depends on topPadded; the bottom margin is the same in both cases.
     if (topPadded)
       layoutParams.setMargins(
           layoutParams.leftMargin,
-          (int) (context.getResources().getDimensionPixelSize(2131100322) * scale),
+          (int) (context.getResources().getDimensionPixelSize(R.dimen.menu_page_margin_top_padded) * scale),
           layoutParams.rightMargin,
-          (int) (context.getResources().getDimensionPixelSize(2131100321) * scale));
+          (int) (context.getResources().getDimensionPixelSize(R.dimen.menu_page_margin_bottom) * scale));
     else
       layoutParams.setMargins(
           layoutParams.leftMargin,
-          (int) (context.getResources().getDimensionPixelSize(2131100324) * scale),
+          (int) (context.getResources().getDimensionPixelSize(R.dimen.menu_page_margin_top) * scale),
           layoutParams.rightMargin,
-          (int) (context.getResources().getDimensionPixelSize(2131100321) * scale));
+          (int) (context.getResources().getDimensionPixelSize(R.dimen.menu_page_margin_bottom) * scale));
   }
 
   public final void setGrid(int itemsPerPage, int colCount) {

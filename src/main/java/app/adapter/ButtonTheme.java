@@ -99,19 +99,19 @@ public final class ButtonTheme {
   public static int primaryColorFor(Context context, String theme, int color) {
     if (theme.equalsIgnoreCase("IMAGE")) return color;
     if (theme.equalsIgnoreCase("PINK")) {
-      return ContextCompat.getColor(context, 2131034924);
+      return ContextCompat.getColor(context, R.color.theme_pink_primary);
     } else if (theme.equalsIgnoreCase("YELLOW")) {
-      return ContextCompat.getColor(context, 2131034991);
+      return ContextCompat.getColor(context, R.color.theme_yellow_primary);
     } else if (theme.equalsIgnoreCase("GREEN")) {
-      return ContextCompat.getColor(context, 2131034222);
+      return ContextCompat.getColor(context, R.color.theme_green_primary);
     } else if (theme.equalsIgnoreCase("BLUE")) {
-      return ContextCompat.getColor(context, 2131034149);
+      return ContextCompat.getColor(context, R.color.theme_blue_primary);
     } else if (theme.equalsIgnoreCase("COLOR_USER")) {
       return color;
     } else if (theme.equalsIgnoreCase("GREY")) {
-      return ContextCompat.getColor(context, 2131034226);
+      return ContextCompat.getColor(context, R.color.theme_grey_primary);
     } else if (theme.equalsIgnoreCase("WHITE")) {
-      return ContextCompat.getColor(context, 2131034987);
+      return ContextCompat.getColor(context, R.color.theme_white_primary);
     }
     return Color.RED;
   }
@@ -119,13 +119,13 @@ public final class ButtonTheme {
   public static int backgroundColorFor(Context context, String theme, int color) {
     if (theme.equalsIgnoreCase("IMAGE")) return color;
     if (theme.equalsIgnoreCase("PINK")) {
-      return ContextCompat.getColor(context, 2131034925);
+      return ContextCompat.getColor(context, R.color.theme_pink_normal);
     } else if (theme.equalsIgnoreCase("YELLOW")) {
-      return ContextCompat.getColor(context, 2131034992);
+      return ContextCompat.getColor(context, R.color.theme_yellow_normal);
     } else if (theme.equalsIgnoreCase("GREEN")) {
-      return ContextCompat.getColor(context, 2131034223);
+      return ContextCompat.getColor(context, R.color.theme_green_normal);
     } else if (theme.equalsIgnoreCase("BLUE")) {
-      return ContextCompat.getColor(context, 2131034150);
+      return ContextCompat.getColor(context, R.color.theme_blue_normal);
     } else if (theme.equalsIgnoreCase("COLOR_USER")) {
       if (Build.VERSION.SDK_INT >= 24) {
         return lighten(color);
@@ -133,9 +133,9 @@ public final class ButtonTheme {
         return defaultColor;
       }
     } else if (theme.equalsIgnoreCase("GREY")) {
-      return ContextCompat.getColor(context, 2131034227);
+      return ContextCompat.getColor(context, R.color.theme_grey_normal);
     } else if (theme.equalsIgnoreCase("WHITE")) {
-      return ContextCompat.getColor(context, 2131034988);
+      return ContextCompat.getColor(context, R.color.theme_white_normal);
     }
     return Color.BLACK;
   }
@@ -146,13 +146,13 @@ public final class ButtonTheme {
    */
   public static int iconColorFor(Context context, String theme, int color) {
     if (theme.equalsIgnoreCase("PINK")) {
-      return ContextCompat.getColor(context, 2131034927);
+      return ContextCompat.getColor(context, R.color.theme_pink_active);
     } else if (theme.equalsIgnoreCase("YELLOW")) {
-      return ContextCompat.getColor(context, 2131034994);
+      return ContextCompat.getColor(context, R.color.theme_yellow_active);
     } else if (theme.equalsIgnoreCase("GREEN")) {
-      return ContextCompat.getColor(context, 2131034225);
+      return ContextCompat.getColor(context, R.color.theme_green_active);
     } else if (theme.equalsIgnoreCase("BLUE")) {
-      return ContextCompat.getColor(context, 2131034152);
+      return ContextCompat.getColor(context, R.color.theme_blue_active);
     } else if (theme.equalsIgnoreCase("COLOR_USER") || theme.equalsIgnoreCase("IMAGE")) {
       if (Build.VERSION.SDK_INT >= 24) {
         return accentForColor(color);
@@ -160,9 +160,9 @@ public final class ButtonTheme {
         return defaultColor;
       }
     } else if (theme.equalsIgnoreCase("GREY")) {
-      return ContextCompat.getColor(context, 2131034229);
+      return ContextCompat.getColor(context, R.color.theme_grey_active);
     } else if (theme.equalsIgnoreCase("WHITE")) {
-      return ContextCompat.getColor(context, 2131034990);
+      return ContextCompat.getColor(context, R.color.theme_white_active);
     }
     return Color.YELLOW;
   }
@@ -193,19 +193,19 @@ public final class ButtonTheme {
       return;
     }
     if (theme.equalsIgnoreCase("PINK")) {
-      color = ContextCompat.getColor(context, 2131034926);
+      color = ContextCompat.getColor(context, R.color.theme_pink_secondary);
     } else if (theme.equalsIgnoreCase("YELLOW")) {
-      color = ContextCompat.getColor(context, 2131034993);
+      color = ContextCompat.getColor(context, R.color.theme_yellow_secondary);
     } else if (theme.equalsIgnoreCase("GREEN")) {
-      color = ContextCompat.getColor(context, 2131034224);
+      color = ContextCompat.getColor(context, R.color.theme_green_secondary);
     } else if (theme.equalsIgnoreCase("BLUE")) {
-      color = ContextCompat.getColor(context, 2131034151);
+      color = ContextCompat.getColor(context, R.color.theme_blue_secondary);
     } else if (theme.equalsIgnoreCase("COLOR_USER")) {
       color = ViewUtils.setColor(this.context, R.attr.colorAccent, Color.BLUE);
     } else if (theme.equalsIgnoreCase("GREY")) {
-      color = ContextCompat.getColor(context, 2131034228);
+      color = ContextCompat.getColor(context, R.color.theme_grey_secondary);
     } else if (theme.equalsIgnoreCase("WHITE")) {
-      color = ContextCompat.getColor(context, 2131034989);
+      color = ContextCompat.getColor(context, R.color.theme_white_secondary);
     }
   }
 

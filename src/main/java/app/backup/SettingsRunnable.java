@@ -1,5 +1,7 @@
 package app.backup;
 
+
+import com.obvania.buttonmaster.R;
 import androidx.fragment.app.FragmentActivity;
 
 import app.action.BaseActivity;
@@ -48,8 +50,8 @@ public final class SettingsRunnable implements Runnable {
         // together.
         settings.showProgress(false);
         AlertDialogFragment dialog = new AlertDialogFragment();
-        dialog.titleRes = 2131886499;
-        dialog.messageRes = 2131886437;
+        dialog.titleRes = R.string.restore;
+        dialog.messageRes = R.string.restore_finished;
         dialog.setPositiveButton(android.R.string.ok, new androidx.work.impl.model.a_2(27), true);
         // The dialog goes in the fragment's child manager under the tag "restore finish dlg".
         dialog.show(settings.getChildFragmentManager(), "restore finish dlg");

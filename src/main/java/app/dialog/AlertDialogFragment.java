@@ -395,7 +395,7 @@ public class AlertDialogFragment extends SafeDialogFragment {
                 holder.radioBox = view.findViewById(R.id.rb);
                 holder.radioBox.setVisibility(showRadio ? View.VISIBLE : View.GONE);
                 holder.titleView = view.findViewById(R.id.tvItem);
-                view.findViewById(2131296387);
+                view.findViewById(R.id.listitem_checkbox_cover);
                 holder.subtitleButton = view.findViewById(R.id.ibInfo);
                 view.setTag(holder);
             } else {

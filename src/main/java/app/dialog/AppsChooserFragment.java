@@ -1,5 +1,7 @@
 package app.dialog;
 
+
+import com.obvania.buttonmaster.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -74,26 +76,26 @@ public class AppsChooserFragment extends AlertDialogFragment {
     public final void onCreate(Bundle savedInstanceState) {
         ViewUtils.initialize();
         super.onCreate(savedInstanceState);
-        rootView = getActivity().getLayoutInflater().inflate(2131492957, null);
-        listView = rootView.findViewById(2131296736);
+        rootView = getActivity().getLayoutInflater().inflate(R.layout.account_list, null);
+        listView = rootView.findViewById(R.id.apps_list);
 
         if (titleMode == 0) {
-            titleRes = 2131886272;
+            titleRes = R.string.auto_hide_in_apps;
         } else if (titleMode == 1) {
-            titleRes = 2131886277;
+            titleRes = R.string.auto_show_in_apps;
         }
         customView = rootView;
 
         if (multiSelect) {
             positiveListener = new DialogCallback(7);
-            positiveTextRes = 2131886454;
+            positiveTextRes = R.string.done;
         } else {
             positiveListener = new ActionListener(4, this);
             positiveTextRes = android.R.string.cancel;
         }
 
         if (!multiSelect) {
-            setNegativeButton(2131886458, new ClickListener(3, this), true);
+            setNegativeButton(R.string.action_turn_on, new ClickListener(3, this), true);
         }
 
         Analytics.logScreen("AppsChooser");
@@ -144,7 +146,7 @@ public class AppsChooserFragment extends AlertDialogFragment {
      * Needs rootView, so it must not run before onCreate has inflated the layout.
      */
     public final void setLoading(boolean active) {
-        View progressBar = rootView.findViewById(2131296739);
+        View progressBar = rootView.findViewById(R.id.apps_loading);
         // 0 is VISIBLE and 8 is GONE.
         progressBar.setVisibility(active ? 0 : 8);
         if (listView != null) {
@@ -296,8 +298,8 @@ public class AppsChooserFragment extends AlertDialogFragment {
             // package, added only on API 24 and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 AppsChooserFragment.AppItem item = new AppsChooserFragment.AppItem();
-                item.icon = ContextCompat.getDrawable(context, 2131165507);
-                item.label = context.getResources().getString(2131886591);
+                item.icon = ContextCompat.getDrawable(context, R.drawable.ic_keyboard);
+                item.label = context.getResources().getString(R.string.virtual_keyboard);
                 String keyboard = "pkg_name_virtual_keyboard";
 
                 item.packageName = keyboard;
@@ -414,7 +416,7 @@ public class AppsChooserFragment extends AlertDialogFragment {
             this.activityRef = new WeakReference<>(activity);
             this.inflater = activity.getLayoutInflater();
             this.items.addAll(items);
-            this.iconSize = activity.getResources().getDimensionPixelSize(2131099882);
+            this.iconSize = activity.getResources().getDimensionPixelSize(R.dimen.picker_action_icon_size);
         }
 
         // Two extra rows on top: select all and unselect all
@@ -441,14 +443,14 @@ public class AppsChooserFragment extends AlertDialogFragment {
             AppsChooserFragment.AppsAdapter.ViewHolder holder;
 
             if (convertView == null) {
-                convertView = this.inflater.inflate(2131492952, null, false);
+                convertView = this.inflater.inflate(R.layout.list_item_app_choice, null, false);
                 convertView.setOnClickListener(this);
 
                 holder = new ViewHolder();
 
-                holder.icon = convertView.findViewById(2131296697);
-                holder.checkBox = convertView.findViewById(2131296464);
-                holder.label = convertView.findViewById(2131297087);
+                holder.icon = convertView.findViewById(R.id.listitem_item_icon);
+                holder.checkBox = convertView.findViewById(R.id.listitem_switch_button);
+                holder.label = convertView.findViewById(R.id.text_title);
 
                 convertView.setTag(holder);
             } else {
@@ -466,7 +468,7 @@ public class AppsChooserFragment extends AlertDialogFragment {
             } else if (position == 1) {
                 holder.checkBox.setVisibility(8);
                 holder.icon.setVisibility(8);
-                holder.label.setText(2131886309);
+                holder.label.setText(R.string.unselect_all);
             } else {
                 holder.checkBox.setVisibility(0);
                 holder.icon.setVisibility(0);
@@ -485,7 +487,7 @@ public class AppsChooserFragment extends AlertDialogFragment {
                     }
                 } else {
                     // Used when a row has neither a drawable nor an icon URI.
-                    holder.icon.setImageResource(2131165613);
+                    holder.icon.setImageResource(R.drawable.ic_app_default);
                 }
 
                 holder.checkBox.setChecked(item.selected);

@@ -1,5 +1,7 @@
 package app.dialog;
 
+
+import com.obvania.buttonmaster.R;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -49,11 +51,11 @@ public class BrightnessDialogFragment extends AlertDialogFragment {
         // =========================================
         // 【步骤 1】加载布局资源文件
         // =========================================
-        View rootView = this.getLayoutInflater().inflate(2131492956, null, false);
+        View rootView = this.getLayoutInflater().inflate(R.layout.dialog_brightness, null, false);
         // =========================================
         // 【步骤 2】查找亮度滑块视图
         // =========================================
-        int missingId = 2131296403;
+        int missingId = R.id.brightness_slider;
         // missingId is reassigned before each lookup. If a required view is absent, the exception
         // at the end names the first one not found. Lookups run in this order: slider, switch,
         // settings row, text.
@@ -62,19 +64,19 @@ public class BrightnessDialogFragment extends AlertDialogFragment {
             // =========================================
             // 【步骤 3】查找模式开关视图
             // =========================================
-            missingId = 2131296464;
+            missingId = R.id.listitem_switch_button;
             MySwitchButton modeSwitch = (MySwitchButton) ViewUtils.findChildViewById(rootView, missingId);
             if (modeSwitch != null) {
                 // =========================================
                 // 【步骤 4】查找可点击区域
                 // =========================================
-                missingId = 2131296465;
+                missingId = R.id.brightness_system_settings;
                 RelativeLayout systemSettings = (RelativeLayout) ViewUtils.findChildViewById(rootView, missingId);
                 if (systemSettings != null) {
                     // =========================================
                     // 【步骤 5】查找文本视图
                     // =========================================
-                    missingId = 2131296871;
+                    missingId = R.id.brightness_system_settings_text;
                     TextView systemSettingsText = (TextView) ViewUtils.findChildViewById(rootView, missingId);
                     if (systemSettingsText != null) {
                         // =========================================

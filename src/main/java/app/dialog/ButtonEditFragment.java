@@ -1,5 +1,7 @@
 package app.dialog;
 
+
+import com.obvania.buttonmaster.R;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -89,7 +91,7 @@ public class ButtonEditFragment extends AlertDialogFragment {
 
         if (hasChanged) {
             ((TextInputLayout) binding.nameLayout).setEndIconMode(-1);
-            ((TextInputLayout) binding.nameLayout).setEndIconDrawable(2131165610);
+            ((TextInputLayout) binding.nameLayout).setEndIconDrawable(R.drawable.ic_restore_default);
             ((TextInputLayout) binding.nameLayout).setEndIconOnClickListener(new ClickRouter(4, this));
         } else {
             ((TextInputLayout) binding.nameLayout).setEndIconMode(0);
@@ -109,7 +111,7 @@ public class ButtonEditFragment extends AlertDialogFragment {
         int MAX_NAME_LENGTH = 20;
         if (length > MAX_NAME_LENGTH) {
             ((TextInputLayout) binding.nameLayout).setErrorEnabled(true);
-            ((TextInputLayout) binding.nameLayout).setError(getString(2131886796));
+            ((TextInputLayout) binding.nameLayout).setError(getString(R.string.name_too_long));
         } else {
             ((TextInputLayout) binding.nameLayout).setErrorEnabled(false);
         }
@@ -136,16 +138,16 @@ public class ButtonEditFragment extends AlertDialogFragment {
         }
         listener = saveListener;
         if (item.getCustomId() == 31) {
-            titleRes = 2131886467;
+            titleRes = R.string.open_website;
             if (item.getActName() == null) {
                 actNameMissing = true;
             }
         }
 
-        int save = 2131886465;
+        int save = R.string.save;
         // A missing act name changes the save button's text.
         if (actNameMissing) {
-            save = 2131886111;
+            save = R.string.add;
         }
         // Buttons appear only for listeners set before onCreate runs; setting them later adds
         // nothing.
@@ -157,19 +159,19 @@ public class ButtonEditFragment extends AlertDialogFragment {
             positiveTextRes = android.R.string.cancel;
         }
 
-        View view = LayoutInflater.from(getContext()).inflate(2131492960, null, false);
-        int viewId = 2131296824;
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_button_edit, null, false);
+        int viewId = R.id.input_field_edit;
         // Each required view is looked up in turn, and viewId tracks the last one tried so the
         // error can name the missing view.
         TextInputEditText editNameTxt = (TextInputEditText) ViewUtils.findOptionalView(view, viewId);
         if (editNameTxt != null) {
-            viewId = 2131296825;
+            viewId = R.id.edit_name_layout;
             TextInputLayout editNameLayout = (TextInputLayout) ViewUtils.findOptionalView(view, viewId);
             if (editNameLayout != null) {
-                viewId = 2131297176;
+                viewId = R.id.edit_url_text;
                 TextInputEditText editUriTxt = (TextInputEditText) ViewUtils.findOptionalView(view, viewId);
                 if (editUriTxt != null) {
-                    viewId = 2131297178;
+                    viewId = R.id.edit_url_layout;
                     TextInputLayout editUriLayout = (TextInputLayout) ViewUtils.findOptionalView(view, viewId);
                     if (editUriLayout != null) {
                         ScrollView editScrollView = (ScrollView) view;
@@ -178,9 +180,9 @@ public class ButtonEditFragment extends AlertDialogFragment {
 
                         // Action type 4 uses a different hint for the name field.
                         if (item.getActionType() == 4) {
-                            ((TextInputLayout) binding.nameLayout).setHint(2131886205);
+                            ((TextInputLayout) binding.nameLayout).setHint(R.string.hint_folder_name);
                         } else {
-                            ((TextInputLayout) binding.nameLayout).setHint(2131886286);
+                            ((TextInputLayout) binding.nameLayout).setHint(R.string.button_name);
                         }
                         // Custom id 31 also shows the path field, filled with the decoded package
                         // name.

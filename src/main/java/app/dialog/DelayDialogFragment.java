@@ -1,5 +1,7 @@
 package app.dialog;
 
+
+import com.obvania.buttonmaster.R;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -35,20 +37,20 @@ public class DelayDialogFragment extends AlertDialogFragment {
         }
 
         contentView = getActivity().getLayoutInflater().inflate(
-            2131492967,
+            R.layout.dialog_vibrate,
             null
         );
 
-        TextView title = contentView.findViewById(2131296530);
-        title.setText(2131886394);
+        TextView title = contentView.findViewById(R.id.vibrate_dialog_sound_row);
+        title.setText(R.string.long_press_timeout_label);
 
-        valueText = contentView.findViewById(2131296531);
+        valueText = contentView.findViewById(R.id.vibrate_dialog_volume_row);
 
-        titleRes = 2131886393;
+        titleRes = R.string.fb_long_press_time;
         customView = contentView;
 
         positiveListener = new TimeLabelFormatter(this);
-        positiveTextRes = 2131886454;
+        positiveTextRes = R.string.done;
 
         String text;
         String d;
@@ -56,7 +58,7 @@ public class DelayDialogFragment extends AlertDialogFragment {
         // Marks the value that equals the system long-press timeout with an extra note.
         if (delayMillis == ViewConfiguration.getLongPressTimeout()) {
             d = getString(
-                2131886510,
+                R.string.x_seconds,
                 ButtonMasterUtils.formatLocalized(
                     getActivity(),
                     "%.1f",
@@ -67,11 +69,11 @@ public class DelayDialogFragment extends AlertDialogFragment {
                 getActivity(),
                 "%1$s (%2$s)",
                 d,
-                getString(2131886587)
+                getString(R.string.system_default_folder)
             );
         } else {
             text = getString(
-                2131886510,
+                R.string.x_seconds,
                 ButtonMasterUtils.formatLocalized(
                     getActivity(),
                     "%.1f",
@@ -82,7 +84,7 @@ public class DelayDialogFragment extends AlertDialogFragment {
 
         valueText.setText(text);
 
-        Slider slider = contentView.findViewById(2131297023);
+        Slider slider = contentView.findViewById(R.id.vibrate_dialog_duration);
         float from = 0.0f;
         slider.setValueFrom(from);
         float to = 1800.0f;

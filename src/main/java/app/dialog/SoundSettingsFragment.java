@@ -1,5 +1,7 @@
 package app.dialog;
 
+
+import com.obvania.buttonmaster.R;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -123,7 +125,7 @@ public class SoundSettingsFragment extends AlertDialogFragment {
             }
             catch (SecurityException ex) {}
             intent.putExtra("android.intent.extra.ringtone.TYPE", 2);
-            intent.putExtra("android.intent.extra.ringtone.TITLE", this.getString(2131886513));
+            intent.putExtra("android.intent.extra.ringtone.TITLE", this.getString(R.string.sound_effect_picker_title));
             // The Default and Silent entries are hidden, so the result names a concrete sound.
             intent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", false);
             intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
@@ -251,9 +253,9 @@ public class SoundSettingsFragment extends AlertDialogFragment {
         this.handler = new WorkerHandler(this.workerThread.getLooper());
         // getActivity() is dereferenced directly here and below, so onCreate requires an attached
         // activity.
-        this.contentView = this.getActivity().getLayoutInflater().inflate(2131492968, null);
+        this.contentView = this.getActivity().getLayoutInflater().inflate(R.layout.dialog_sound_effect, null);
         this.soundEnabled = LockScreenSettings.getInstance().store.getBoolean("SoundEffectEnabled", false);
-        this.titleRes = 2131886385;
+        this.titleRes = R.string.sound_effect_title;
         this.customView = this.contentView;
         // Enabled mode: the positive button only dismisses, and saving happens in onDestroy.
         // Disabled mode: the positive button dismisses without saving, and the negative button
@@ -264,14 +266,14 @@ public class SoundSettingsFragment extends AlertDialogFragment {
         else {
             this.positiveListener = new SoundPickerListener(this);
         }
-        this.positiveTextRes = (this.soundEnabled ? 2131886454 : 17039360);
+        this.positiveTextRes = (this.soundEnabled ? R.string.done : 17039360);
         if (!this.soundEnabled) {
-            this.setNegativeButton(2131886458, new SoundEffectListener(this), true);
+            this.setNegativeButton(R.string.action_turn_on, new SoundEffectListener(this), true);
         }
-        ((TextView)this.contentView.findViewById(2131297032)).setText(2131886530);
-        ((Button)this.contentView.findViewById(2131297031)).setOnClickListener(new ClickRouter(5, this));
-        ((TextView)this.contentView.findViewById(2131297033)).setText(2131886531);
-        (this.volumeSlider = (Slider)this.contentView.findViewById(2131296999)).addOnChangeListener(this.volumeChangeListener);
+        ((TextView)this.contentView.findViewById(R.id.sound_dialog_sound_label)).setText(R.string.sound_effect_sound);
+        ((Button)this.contentView.findViewById(R.id.sound_dialog_pick)).setOnClickListener(new ClickRouter(5, this));
+        ((TextView)this.contentView.findViewById(R.id.sound_dialog_volume_label)).setText(R.string.sound_effect_volume);
+        (this.volumeSlider = (Slider)this.contentView.findViewById(R.id.sound_dialog_volume)).addOnChangeListener(this.volumeChangeListener);
         this.volumeSlider.setLabelFormatter(new SoundEffectListener(this));
         // With no stored URI the default notification sound is used. A volume default of -1
         // triggers the stream-volume lookup.

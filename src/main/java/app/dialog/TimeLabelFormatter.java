@@ -1,5 +1,7 @@
 package app.dialog;
 
+
+import com.obvania.buttonmaster.R;
 import com.google.android.material.slider.LabelFormatter;
 
 import app.notice.ButtonMasterUtils;
@@ -28,7 +30,7 @@ public final class TimeLabelFormatter
         // shown as 0.5.
         long multipliedValue = (int) ((int) (value / 100.0F) * 100.0F) + 200L;
         return host.getString(
-            2131886510,
+            R.string.x_seconds,
             ButtonMasterUtils.formatLocalized(
                 host.getActivity(),
                 "%.1f",

@@ -1,5 +1,7 @@
 package app.dialog;
 
+
+import com.obvania.buttonmaster.R;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -79,8 +81,8 @@ public class VibrateSettingsFragment extends AlertDialogFragment {
         // Unlike the sound effect setting, vibration counts as enabled when never saved.
         this.vibrateEnabled = LockScreenSettings.getInstance().store.getBoolean("VibrateEnabled", true);
         this.vibrator = (Vibrator)this.getActivity().getApplicationContext().getSystemService("vibrator");
-        this.contentView = this.getActivity().getLayoutInflater().inflate(2131492967, null);
-        this.titleRes = 2131886794;
+        this.contentView = this.getActivity().getLayoutInflater().inflate(R.layout.dialog_vibrate, null);
+        this.titleRes = R.string.vibrate_title;
         this.customView = this.contentView;
         if (this.vibrateEnabled) {
             this.positiveListener = new VibrateListener(this);
@@ -88,15 +90,15 @@ public class VibrateSettingsFragment extends AlertDialogFragment {
         else {
             this.positiveListener = new ClickListener(5, this);
         }
-        this.positiveTextRes = (this.vibrateEnabled ? 2131886454 : 17039360);
+        this.positiveTextRes = (this.vibrateEnabled ? R.string.done : 17039360);
         if (!this.vibrateEnabled) {
-            this.setNegativeButton(2131886458, new VibrateListener(this), true);
+            this.setNegativeButton(R.string.action_turn_on, new VibrateListener(this), true);
         }
         // Visibility 8 hides these views and removes them from layout.
-        this.contentView.findViewById(2131296530).setVisibility(8);
-        this.contentView.findViewById(2131296531).setVisibility(8);
+        this.contentView.findViewById(R.id.vibrate_dialog_sound_row).setVisibility(8);
+        this.contentView.findViewById(R.id.vibrate_dialog_volume_row).setVisibility(8);
         this.vibrateDuration = LockScreenSettings.getInstance().store.getInt("VibrateDuration", 1);
-        this.durationSlider = (Slider)this.contentView.findViewById(2131297023);
+        this.durationSlider = (Slider)this.contentView.findViewById(R.id.vibrate_dialog_duration);
         // Clamp before setValue, because the Slider rejects values outside 0 to 15.
         if (this.vibrateDuration < 0) {
             this.vibrateDuration = 0;

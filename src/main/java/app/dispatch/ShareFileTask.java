@@ -103,8 +103,8 @@ public final class ShareFileTask implements Runnable {
                     // the path is empty.
                     if (!TextUtils.isEmpty(backupPath)) {
                         AlertDialogFragment finishDialog = new AlertDialogFragment();
-                        finishDialog.titleRes = 2131886280;
-                        finishDialog.message = callback.this$0.getString(2131886416, backupPath);
+                        finishDialog.titleRes = R.string.backup;
+                        finishDialog.message = callback.this$0.getString(R.string.backup_saved_to, backupPath);
                         finishDialog.setNegativeButton(android.R.string.ok, new DialogCallback(24), true);
                         finishDialog.show(callback.this$0.getChildFragmentManager(), "backup finish dlg");
                     }
@@ -160,13 +160,13 @@ public final class ShareFileTask implements Runnable {
                         ShortcutManager shortcutManager = (ShortcutManager) ButtonMasterUtils.appContext.getSystemService(ShortcutManager.class);
                         if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
                             if (loadCustomIcon.sourceType == 2) {
-                                fragmentBasicSettings.getResources().getDimensionPixelSize(2131099875);
+                                fragmentBasicSettings.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_size);
                                 ButtonIconCache.getInstance().load();
                                 throw null;
                             } else if (loadCustomIcon.sourceType == 1) {
                                 boolean isIconColorEnabled = buttonItem.isIconColorEnabled();
                                 if (isIconColorEnabled) {
-                                    int iconSize = fragmentBasicSettings.getResources().getDimensionPixelSize(2131099875);
+                                    int iconSize = fragmentBasicSettings.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_size);
                                     // A coloured icon is loaded as a bitmap off the call path, and
                                     // IconLoadTarget finishes pinning when the load completes.
                                     RequestBuilder<Bitmap> builder = Glide.with(ButtonMasterUtils.appContext).asBitmap();
@@ -181,7 +181,7 @@ public final class ShareFileTask implements Runnable {
                                     }
                                 }
                             } else if (loadCustomIcon.sourceType == 102 || loadCustomIcon.sourceType == 3 || loadCustomIcon.sourceType == 4) {
-                                int iconSize = fragmentBasicSettings.getResources().getDimensionPixelSize(2131099875);
+                                int iconSize = fragmentBasicSettings.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_size);
                                 String iconPath = ButtonMasterUtils.customIconPath(ButtonMasterUtils.appContext, loadCustomIcon.key);
                                 RequestBuilder<Bitmap> request = Glide.with(ButtonMasterUtils.appContext).asBitmap().load(new File(iconPath));
                                 request.into(new FloatingIconLoadCallback(fragmentBasicSettings, iconSize, iconSize, buttonItem, label));
@@ -191,10 +191,10 @@ public final class ShareFileTask implements Runnable {
                             // Without a host activity a dialog cannot be shown, so a toast is
                             // used.
                             if (hostActivity == null) {
-                                Toast makeText = Toast.makeText(ButtonMasterUtils.appContext, fragmentBasicSettings.getString(2131886254), Toast.LENGTH_SHORT);
+                                Toast makeText = Toast.makeText(ButtonMasterUtils.appContext, fragmentBasicSettings.getString(R.string.pin_shortcut_not_supported), Toast.LENGTH_SHORT);
                                 makeText.show();
                             } else {
-                                ButtonMasterUtils.showDialog(hostActivity, "not support ", "", fragmentBasicSettings.getString(2131886254));
+                                ButtonMasterUtils.showDialog(hostActivity, "not support ", "", fragmentBasicSettings.getString(R.string.pin_shortcut_not_supported));
                             }
                         }
                     } else {
@@ -203,13 +203,13 @@ public final class ShareFileTask implements Runnable {
                         // receive this same intent.
                         intent.putExtra("android.intent.extra.shortcut.INTENT", ActivityPerformActionHelper.createActionIntent(2008, AppFeatureSettings.getInstance().nextQuickMenuKey(), appContext, buttonItem, label));
                         if (loadCustomIcon.sourceType == 2) {
-                            fragmentBasicSettings.getResources().getDimensionPixelSize(2131099875);
+                            fragmentBasicSettings.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_size);
                             ButtonIconCache.getInstance().load();
                             throw null;
                         }
                         if (loadCustomIcon.sourceType == 1) {
                             if (buttonItem.isIconColorEnabled()) {
-                                int iconSize = fragmentBasicSettings.getResources().getDimensionPixelSize(2131099875);
+                                int iconSize = fragmentBasicSettings.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_size);
                                 RequestBuilder<Bitmap> builder = Glide.with(ButtonMasterUtils.appContext).asBitmap();
                                 RequestBuilder<Bitmap> thumbnailBuilder = builder.load(loadCustomIcon.iconResId);
                                 thumbnailBuilder.into(new ShortcutInstallCallback(fragmentBasicSettings, iconSize, iconSize, buttonItem, intent, label));
@@ -222,7 +222,7 @@ public final class ShareFileTask implements Runnable {
                             intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(ButtonMasterUtils.appContext, loadCustomIcon.iconResId));
                         } else if (loadCustomIcon.sourceType == 102 || loadCustomIcon.sourceType == 3 || loadCustomIcon.sourceType == 4) {
                             String iconPath = ButtonMasterUtils.customIconPath(ButtonMasterUtils.appContext, loadCustomIcon.key);
-                            int iconSize = fragmentBasicSettings.getResources().getDimensionPixelSize(2131099875);
+                            int iconSize = fragmentBasicSettings.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_size);
                             RequestBuilder<Bitmap> request = Glide.with(ButtonMasterUtils.appContext).asBitmap().load(new File(iconPath));
                             request.into(new PinShortcutCallback(fragmentBasicSettings, iconSize, iconSize, buttonItem, intent, label));
                             // PinShortcutCallback receives the intent, so the broadcast below is
@@ -233,7 +233,7 @@ public final class ShareFileTask implements Runnable {
                         intent.putExtra("android.intent.extra.shortcut.NAME", label);
                         intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                         ButtonMasterUtils.appContext.sendBroadcast(intent);
-                        ButtonMasterUtils.showSnackbar(fragmentBasicSettings.getActivity(), fragmentBasicSettings.getString(2131886414));
+                        ButtonMasterUtils.showSnackbar(fragmentBasicSettings.getActivity(), fragmentBasicSettings.getString(R.string.shortcut_added));
                     }
                 }
                 return;

@@ -28,7 +28,7 @@ public final class AssetPacksBinding {
     public final Object toolbarProvider;
     
     public static AssetPacksBinding inflate(LayoutInflater inflater) {
-        View root = inflater.inflate(2131492907, null, false);
+        View root = inflater.inflate(R.layout.activity_list_screen, null, false);
         // missingId is set before each lookup, so the exception names the first required view that
         // is absent.
         int missingId = R.id.itemList;

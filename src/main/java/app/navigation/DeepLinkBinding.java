@@ -1,5 +1,7 @@
 package app.navigation;
 
+
+import com.obvania.buttonmaster.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -52,11 +54,11 @@ public class DeepLinkBinding {
      */
     public static DeepLinkBinding bind(View view) {
 
-        int resourceID = 2131296823 | 0x0;
-        TextInputLayout inputLayoutVerifyNumber = (TextInputLayout) ViewUtils.findChildViewById(view, 2131296823);
+        int resourceID = R.id.input_field_layout | 0x0;
+        TextInputLayout inputLayoutVerifyNumber = (TextInputLayout) ViewUtils.findChildViewById(view, R.id.input_field_layout);
 
         if (inputLayoutVerifyNumber != null){
-            TextInputEditText editTextVerifyNumber = (TextInputEditText) ViewUtils.findChildViewById(view , resourceID = 2131296824 | 0x0);
+            TextInputEditText editTextVerifyNumber = (TextInputEditText) ViewUtils.findChildViewById(view , resourceID = R.id.input_field_edit | 0x0);
             if (editTextVerifyNumber != null){
                 return new DeepLinkBinding((RelativeLayout)view , (Object) inputLayoutVerifyNumber, (Object)editTextVerifyNumber, 4);
 
@@ -71,14 +73,14 @@ public class DeepLinkBinding {
     public static DeepLinkBinding inflate(LayoutInflater inflater) {
 
         // Inflated without a parent, so the caller must attach the returned root itself.
-        final View relativeLayoutReferral = inflater.inflate(2131493099, (ViewGroup)null, false);
+        final View relativeLayoutReferral = inflater.inflate(R.layout.countdown_overlay, (ViewGroup)null, false);
 
-        ImageView imageViewReferralCopy = ((Class<ImageView>)ImageView.class).cast(ViewUtils.findChildViewById(relativeLayoutReferral, 2131296527));
+        ImageView imageViewReferralCopy = ((Class<ImageView>)ImageView.class).cast(ViewUtils.findChildViewById(relativeLayoutReferral, R.id.countdown_icon));
         // Assigned after the first lookup but before the check, so a failure still reports this
         // first id.
-        int resourceID = 2131296527 | 0x0;
+        int resourceID = R.id.countdown_icon | 0x0;
         if (imageViewReferralCopy != null){
-            TextView textViewReferralNumber = (TextView) ViewUtils.findChildViewById(relativeLayoutReferral, resourceID = 2131296529 | 0x0);
+            TextView textViewReferralNumber = (TextView) ViewUtils.findChildViewById(relativeLayoutReferral, resourceID = R.id.countdown_text | 0x0);
             if (textViewReferralNumber != null){
                 return new DeepLinkBinding((RelativeLayout)relativeLayoutReferral , (Object)imageViewReferralCopy, (Object)textViewReferralNumber, 5);
             }

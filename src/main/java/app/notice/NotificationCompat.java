@@ -1,5 +1,7 @@
 package app.notice;
 
+
+import com.obvania.buttonmaster.R;
 import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
@@ -38,7 +40,7 @@ public final class NotificationCompat {
     // extras FLAG_UPDATE_CURRENT replaces.
     return PendingIntent.getForegroundService(
         context,
-        2131886300,
+        R.string.alert_turn_off_keep_screen_on,
         intent,
         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
     );

@@ -1,5 +1,7 @@
 package app.permission;
 
+
+import com.obvania.buttonmaster.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -507,7 +509,7 @@ public final class DisplayUtils {
 
     public static int getOrientation(Context context) {
         // The app's own boolean resource decides whether the layout counts as landscape
-        return (context == null ? false : context.getResources().getBoolean(2130968582)) ? Configuration.ORIENTATION_LANDSCAPE
+        return (context == null ? false : context.getResources().getBoolean(R.bool.is_landscape_layout)) ? Configuration.ORIENTATION_LANDSCAPE
                 : Configuration.ORIENTATION_PORTRAIT;
     }
 

@@ -55,12 +55,12 @@ public final class PreviewAnimationListener implements Animation.AnimationListen
                 builder.setCategory(Notification.CATEGORY_SERVICE);
                 builder.setLargeIcon(bitmap);
                 builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
-                builder.setContentIntent(redirect(ActivityMediaAction.ACTION_VIEW, 2131886566));
+                builder.setContentIntent(redirect(ActivityMediaAction.ACTION_VIEW, R.string.screen_recorder));
                 if (ButtonMasterUtils.buildEditImageIntent(path) != null) {
-                    builder.addAction(2131165480, screen.getString(2131886457), redirect(ActivityMediaAction.ACTION_EDIT, 2131886457));
+                    builder.addAction(R.drawable.ic_action_edit, screen.getString(R.string.action_edit_capture), redirect(ActivityMediaAction.ACTION_EDIT, R.string.action_edit_capture));
                 }
-                builder.addAction(2131165313, screen.getString(2131886464), redirect(ActivityMediaAction.ACTION_SHARE, 2131886464));
-                builder.addAction(2131165312, screen.getString(2131886455), redirect(ActivityMediaAction.ACTION_DELETE, 2131886455));
+                builder.addAction(R.drawable.ic_action_share, screen.getString(R.string.action_share_capture), redirect(ActivityMediaAction.ACTION_SHARE, R.string.action_share_capture));
+                builder.addAction(R.drawable.ic_action_delete, screen.getString(R.string.action_delete_capture), redirect(ActivityMediaAction.ACTION_DELETE, R.string.action_delete_capture));
                 manager.notify(ActivityMediaAction.RESULT_NOTIFICATION_ID, builder.build());
             }
         }

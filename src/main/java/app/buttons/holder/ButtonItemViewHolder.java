@@ -86,52 +86,52 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
 
         if (viewType == 1) {
             // Toggle + action button
-            final View view = inflater.inflate(2131492990, null, false);
+            final View view = inflater.inflate(R.layout.list_item_toggle_action, null, false);
             // Every required child is looked up in order; the first missing one is reported
             int missingId;
             // Each break records the first missing id; only the block's normal end returns a
             // holder, so reaching the throw below means some id was absent.
             lookup:
             {
-                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296384);
+                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.flashlight_torch_icon);
                 if (innerLayout == null) {
-                    missingId = 2131296384;
+                    missingId = R.id.flashlight_torch_icon;
                     break lookup;
                 }
                 // Checked only to fail fast when the layout lacks it; the view is not kept.
-                if (ViewUtils.findChildViewById(view, 2131296387) == null) {
-                    missingId = 2131296387;
+                if (ViewUtils.findChildViewById(view, R.id.listitem_checkbox_cover) == null) {
+                    missingId = R.id.listitem_checkbox_cover;
                     break lookup;
                 }
 
-                final MySwitchButton toggleSwitch = (MySwitchButton) ViewUtils.findChildViewById(view, 2131296464);
+                final MySwitchButton toggleSwitch = (MySwitchButton) ViewUtils.findChildViewById(view, R.id.listitem_switch_button);
                 if (toggleSwitch == null) {
-                    missingId = 2131296464;
+                    missingId = R.id.listitem_switch_button;
                     break lookup;
                 }
-                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, R.id.listitem_item_icon);
                 if (iconImage == null) {
-                    missingId = 2131296697;
+                    missingId = R.id.listitem_item_icon;
                     break lookup;
                 }
-                final MaterialButton actionBtn = (MaterialButton) ViewUtils.findChildViewById(view, 2131297006);
+                final MaterialButton actionBtn = (MaterialButton) ViewUtils.findChildViewById(view, R.id.listitem_action_button);
                 if (actionBtn == null) {
-                    missingId = 2131297006;
+                    missingId = R.id.listitem_action_button;
                     break lookup;
                 }
-                final TextView labelTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
+                final TextView labelTxt = (TextView) ViewUtils.findChildViewById(view, R.id.text_title);
                 if (labelTxt == null) {
-                    missingId = 2131297087;
+                    missingId = R.id.text_title;
                     break lookup;
                 }
                 // Presence checks like this keep the layout contract strict even for views the
                 // holder never stores.
-                if ((LinearLayout) ViewUtils.findChildViewById(view, 2131297096) == null) {
-                    missingId = 2131297096;
+                if ((LinearLayout) ViewUtils.findChildViewById(view, R.id.listitem_text_layout) == null) {
+                    missingId = R.id.listitem_text_layout;
                     break lookup;
                 }
-                if ((ImageView) ViewUtils.findChildViewById(view, 2131297169) == null) {
-                    missingId = 2131297169;
+                if ((ImageView) ViewUtils.findChildViewById(view, R.id.listitem_arrow) == null) {
+                    missingId = R.id.listitem_arrow;
                     break lookup;
                 }
 
@@ -165,7 +165,7 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
         if (viewType == 2) {
             // Toggle + footer
             final ToggleRowBinding binding =
-                    ToggleRowBinding.bind(inflater.inflate(2131492991, null, false));
+                    ToggleRowBinding.bind(inflater.inflate(R.layout.list_item_toggle_footer, null, false));
 
             final RelativeLayout root = (RelativeLayout) binding.rootView;
             final ButtonItemViewHolder holder =
@@ -194,46 +194,46 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
         // so holder.container holds a card rather than a RelativeLayout.
         if (viewType == 3) {
             // Card row with toggle
-            final View view = inflater.inflate(2131492921, null, false);
+            final View view = inflater.inflate(R.layout.list_item_card_toggle, null, false);
             int missingId;
             lookup:
             {
-                final MaterialCardView cardView = (MaterialCardView) ViewUtils.findChildViewById(view, 2131296384);
+                final MaterialCardView cardView = (MaterialCardView) ViewUtils.findChildViewById(view, R.id.flashlight_torch_icon);
                 if (cardView == null) {
-                    missingId = 2131296384;
+                    missingId = R.id.flashlight_torch_icon;
                     break lookup;
                 }
-                if (ViewUtils.findChildViewById(view, 2131296387) == null) {
-                    missingId = 2131296387;
+                if (ViewUtils.findChildViewById(view, R.id.listitem_checkbox_cover) == null) {
+                    missingId = R.id.listitem_checkbox_cover;
                     break lookup;
                 }
 
-                final MySwitchButton toggleSwitch = (MySwitchButton) ViewUtils.findChildViewById(view, 2131296464);
+                final MySwitchButton toggleSwitch = (MySwitchButton) ViewUtils.findChildViewById(view, R.id.listitem_switch_button);
                 if (toggleSwitch == null) {
-                    missingId = 2131296464;
+                    missingId = R.id.listitem_switch_button;
                     break lookup;
                 }
-                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, R.id.listitem_item_icon);
                 if (iconImage == null) {
-                    missingId = 2131296697;
+                    missingId = R.id.listitem_item_icon;
                     break lookup;
                 }
-                final TextView labelTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
+                final TextView labelTxt = (TextView) ViewUtils.findChildViewById(view, R.id.text_title);
                 if (labelTxt == null) {
-                    missingId = 2131297087;
+                    missingId = R.id.text_title;
                     break lookup;
                 }
-                if ((LinearLayout) ViewUtils.findChildViewById(view, 2131297096) == null) {
-                    missingId = 2131297096;
+                if ((LinearLayout) ViewUtils.findChildViewById(view, R.id.listitem_text_layout) == null) {
+                    missingId = R.id.listitem_text_layout;
                     break lookup;
                 }
                 // This id is required by the card layout but is not stored.
-                if ((RelativeLayout) ViewUtils.findChildViewById(view, 2131297129) == null) {
-                    missingId = 2131297129;
+                if ((RelativeLayout) ViewUtils.findChildViewById(view, R.id.listitem_extra_layout) == null) {
+                    missingId = R.id.listitem_extra_layout;
                     break lookup;
                 }
-                if ((ImageView) ViewUtils.findChildViewById(view, 2131297169) == null) {
-                    missingId = 2131297169;
+                if ((ImageView) ViewUtils.findChildViewById(view, R.id.listitem_arrow) == null) {
+                    missingId = R.id.listitem_arrow;
                     break lookup;
                 }
 
@@ -261,33 +261,33 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
         // No toggle or action button here; those fields stay null.
         if (viewType == 4) {
             // Title + subtitle row
-            final View view = inflater.inflate(2131492988, null, false);
+            final View view = inflater.inflate(R.layout.list_item_subtitle, null, false);
             int missingId;
             lookup:
             {
-                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296384);
+                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.flashlight_torch_icon);
                 if (innerLayout == null) {
-                    missingId = 2131296384;
+                    missingId = R.id.flashlight_torch_icon;
                     break lookup;
                 }
-                if (ViewUtils.findChildViewById(view, 2131296387) == null) {
-                    missingId = 2131296387;
+                if (ViewUtils.findChildViewById(view, R.id.listitem_checkbox_cover) == null) {
+                    missingId = R.id.listitem_checkbox_cover;
                     break lookup;
                 }
 
-                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, R.id.listitem_item_icon);
                 if (iconImage == null) {
-                    missingId = 2131296697;
+                    missingId = R.id.listitem_item_icon;
                     break lookup;
                 }
-                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
+                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, R.id.text_title);
                 if (titleTxt == null) {
-                    missingId = 2131297087;
+                    missingId = R.id.text_title;
                     break lookup;
                 }
-                final TextView subtitleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297088);
+                final TextView subtitleTxt = (TextView) ViewUtils.findChildViewById(view, R.id.text_subtitle);
                 if (subtitleTxt == null) {
-                    missingId = 2131297088;
+                    missingId = R.id.text_subtitle;
                     break lookup;
                 }
 
@@ -315,34 +315,34 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
         // There is no inner container lookup; the root itself is stored as container.
         if (viewType == 5) {
             // Title + subtitle row; the inflated root is also the container
-            final View view = inflater.inflate(2131492993, null, false);
+            final View view = inflater.inflate(R.layout.list_item_subtitle_arrow, null, false);
             // Cast happens before the lookups, so a wrong root type fails before any missing-view
             // report.
             final RelativeLayout root = (RelativeLayout) view;
             int missingId;
             lookup:
             {
-                if (ViewUtils.findChildViewById(view, 2131296387) == null) {
-                    missingId = 2131296387;
+                if (ViewUtils.findChildViewById(view, R.id.listitem_checkbox_cover) == null) {
+                    missingId = R.id.listitem_checkbox_cover;
                     break lookup;
                 }
-                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, R.id.listitem_item_icon);
                 if (iconImage == null) {
-                    missingId = 2131296697;
+                    missingId = R.id.listitem_item_icon;
                     break lookup;
                 }
-                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
+                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, R.id.text_title);
                 if (titleTxt == null) {
-                    missingId = 2131297087;
+                    missingId = R.id.text_title;
                     break lookup;
                 }
-                final TextView subtitleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297088);
+                final TextView subtitleTxt = (TextView) ViewUtils.findChildViewById(view, R.id.text_subtitle);
                 if (subtitleTxt == null) {
-                    missingId = 2131297088;
+                    missingId = R.id.text_subtitle;
                     break lookup;
                 }
-                if ((ImageView) ViewUtils.findChildViewById(view, 2131297169) == null) {
-                    missingId = 2131297169;
+                if ((ImageView) ViewUtils.findChildViewById(view, R.id.listitem_arrow) == null) {
+                    missingId = R.id.listitem_arrow;
                     break lookup;
                 }
 
@@ -368,42 +368,42 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
         // Type 8 takes its action button from a different id than types 1, 6 and 10.
         if (viewType == 8) {
             // Title + subtitle + action button
-            final View view = inflater.inflate(2131492994, null, false);
+            final View view = inflater.inflate(R.layout.list_item_subtitle_button, null, false);
             int missingId;
             lookup:
             {
-                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296384);
+                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.flashlight_torch_icon);
                 if (innerLayout == null) {
-                    missingId = 2131296384;
+                    missingId = R.id.flashlight_torch_icon;
                     break lookup;
                 }
-                if (ViewUtils.findChildViewById(view, 2131296387) == null) {
-                    missingId = 2131296387;
+                if (ViewUtils.findChildViewById(view, R.id.listitem_checkbox_cover) == null) {
+                    missingId = R.id.listitem_checkbox_cover;
                     break lookup;
                 }
 
-                final MaterialButton actionBtn2 = (MaterialButton) ViewUtils.findChildViewById(view, 2131296409);
+                final MaterialButton actionBtn2 = (MaterialButton) ViewUtils.findChildViewById(view, R.id.listitem_second_button);
                 if (actionBtn2 == null) {
-                    missingId = 2131296409;
+                    missingId = R.id.listitem_second_button;
                     break lookup;
                 }
-                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, R.id.listitem_item_icon);
                 if (iconImage == null) {
-                    missingId = 2131296697;
+                    missingId = R.id.listitem_item_icon;
                     break lookup;
                 }
-                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
+                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, R.id.text_title);
                 if (titleTxt == null) {
-                    missingId = 2131297087;
+                    missingId = R.id.text_title;
                     break lookup;
                 }
-                final TextView subtitleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297088);
+                final TextView subtitleTxt = (TextView) ViewUtils.findChildViewById(view, R.id.text_subtitle);
                 if (subtitleTxt == null) {
-                    missingId = 2131297088;
+                    missingId = R.id.text_subtitle;
                     break lookup;
                 }
-                if ((ImageView) ViewUtils.findChildViewById(view, 2131297169) == null) {
-                    missingId = 2131297169;
+                if ((ImageView) ViewUtils.findChildViewById(view, R.id.listitem_arrow) == null) {
+                    missingId = R.id.listitem_arrow;
                     break lookup;
                 }
 
@@ -431,43 +431,43 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
         // The only type that fills title, subtitle, toggle and action button together.
         if (viewType == 6) {
             // Subtitle + Action + (toggle)
-            final View view = inflater.inflate(2131492995, null, false);
+            final View view = inflater.inflate(R.layout.list_item_subtitle_toggle_action, null, false);
             int missingId;
             lookup:
             {
-                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296384);
+                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.flashlight_torch_icon);
                 if (innerLayout == null) {
-                    missingId = 2131296384;
+                    missingId = R.id.flashlight_torch_icon;
                     break lookup;
                 }
-                if (ViewUtils.findChildViewById(view, 2131296387) == null) {
-                    missingId = 2131296387;
+                if (ViewUtils.findChildViewById(view, R.id.listitem_checkbox_cover) == null) {
+                    missingId = R.id.listitem_checkbox_cover;
                     break lookup;
                 }
 
-                final MySwitchButton toggleSwitch = (MySwitchButton) ViewUtils.findChildViewById(view, 2131296464);
+                final MySwitchButton toggleSwitch = (MySwitchButton) ViewUtils.findChildViewById(view, R.id.listitem_switch_button);
                 if (toggleSwitch == null) {
-                    missingId = 2131296464;
+                    missingId = R.id.listitem_switch_button;
                     break lookup;
                 }
-                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, R.id.listitem_item_icon);
                 if (iconImage == null) {
-                    missingId = 2131296697;
+                    missingId = R.id.listitem_item_icon;
                     break lookup;
                 }
-                final MaterialButton actionBtn = (MaterialButton) ViewUtils.findChildViewById(view, 2131297006);
+                final MaterialButton actionBtn = (MaterialButton) ViewUtils.findChildViewById(view, R.id.listitem_action_button);
                 if (actionBtn == null) {
-                    missingId = 2131297006;
+                    missingId = R.id.listitem_action_button;
                     break lookup;
                 }
-                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
+                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, R.id.text_title);
                 if (titleTxt == null) {
-                    missingId = 2131297087;
+                    missingId = R.id.text_title;
                     break lookup;
                 }
-                final TextView subtitleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297088);
+                final TextView subtitleTxt = (TextView) ViewUtils.findChildViewById(view, R.id.text_subtitle);
                 if (subtitleTxt == null) {
-                    missingId = 2131297088;
+                    missingId = R.id.text_subtitle;
                     break lookup;
                 }
 
@@ -497,34 +497,34 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
         // make.
         if (viewType == 10) {
             // Title + action button
-            final View view = inflater.inflate(2131493001, null, false);
+            final View view = inflater.inflate(R.layout.list_item_title_action, null, false);
             int missingId;
             lookup:
             {
-                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296384);
+                final RelativeLayout innerLayout = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.flashlight_torch_icon);
                 if (innerLayout == null) {
-                    missingId = 2131296384;
+                    missingId = R.id.flashlight_torch_icon;
                     break lookup;
                 }
-                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, 2131296697);
+                final ImageView iconImage = (ImageView) ViewUtils.findChildViewById(view, R.id.listitem_item_icon);
                 if (iconImage == null) {
-                    missingId = 2131296697;
+                    missingId = R.id.listitem_item_icon;
                     break lookup;
                 }
-                final MaterialButton actionBtn = (MaterialButton) ViewUtils.findChildViewById(view, 2131297006);
+                final MaterialButton actionBtn = (MaterialButton) ViewUtils.findChildViewById(view, R.id.listitem_action_button);
                 if (actionBtn == null) {
-                    missingId = 2131297006;
+                    missingId = R.id.listitem_action_button;
                     break lookup;
                 }
-                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, 2131297087);
+                final TextView titleTxt = (TextView) ViewUtils.findChildViewById(view, R.id.text_title);
                 if (titleTxt == null) {
-                    missingId = 2131297087;
+                    missingId = R.id.text_title;
                     break lookup;
                 }
                 // The same id is looked up as a LinearLayout in types 1 and 3; here it must be a
                 // RelativeLayout, or the cast throws ClassCastException.
-                if ((RelativeLayout) ViewUtils.findChildViewById(view, 2131297096) == null) {
-                    missingId = 2131297096;
+                if ((RelativeLayout) ViewUtils.findChildViewById(view, R.id.listitem_text_layout) == null) {
+                    missingId = R.id.listitem_text_layout;
                     break lookup;
                 }
 

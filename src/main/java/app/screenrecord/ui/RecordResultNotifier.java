@@ -105,7 +105,7 @@ public final class RecordResultNotifier implements Animation.AnimationListener {
                         viewIntent.putExtra("path", recordPath);
                         viewIntent.putExtra("video", true);
                         viewIntent.addFlags(335544320);
-                        builder.setContentIntent(PendingIntent.getActivity(activityRecordScreen, 2131886566, viewIntent, 335544320));
+                        builder.setContentIntent(PendingIntent.getActivity(activityRecordScreen, R.string.screen_recorder, viewIntent, 335544320));
                         // The edit action is added only when an edit intent can be built for this
                         // file.
                         if (ButtonMasterUtils.buildEditVideoIntent(recordPath) != null) {
@@ -114,20 +114,20 @@ public final class RecordResultNotifier implements Animation.AnimationListener {
                             editIntent.putExtra("video", true);
                             editIntent.putExtra("path", recordPath);
                             editIntent.addFlags(335544320);
-                            builder.addAction(new NotificationCompat.Action(2131165480, activityRecordScreen.getString(2131886457), PendingIntent.getActivity(activityRecordScreen, 2131886457, editIntent, 335544320)));
+                            builder.addAction(new NotificationCompat.Action(R.drawable.ic_action_edit, activityRecordScreen.getString(R.string.action_edit_capture), PendingIntent.getActivity(activityRecordScreen, R.string.action_edit_capture, editIntent, 335544320)));
                         }
                         Intent shareIntent = new Intent();
                         shareIntent.setAction("com.obvania.buttonmaster.action.SCREEN_CAPTURE_SHARE_REDIRECT");
                         shareIntent.putExtra("video", true);
                         shareIntent.putExtra("path", recordPath);
                         shareIntent.addFlags(335544320);
-                        builder.addAction(new NotificationCompat.Action(2131165313, activityRecordScreen.getString(2131886464), PendingIntent.getActivity(activityRecordScreen, 2131886464, shareIntent, 335544320)));
+                        builder.addAction(new NotificationCompat.Action(R.drawable.ic_action_share, activityRecordScreen.getString(R.string.action_share_capture), PendingIntent.getActivity(activityRecordScreen, R.string.action_share_capture, shareIntent, 335544320)));
                         Intent deleteIntent = new Intent();
                         deleteIntent.setAction("com.obvania.buttonmaster.action.SCREEN_CAPTURE_DELETE_REDIRECT");
                         deleteIntent.putExtra("video", true);
                         deleteIntent.putExtra("path", recordPath);
                         deleteIntent.addFlags(335544320);
-                        builder.addAction(new NotificationCompat.Action(2131165312, activityRecordScreen.getString(2131886455), PendingIntent.getActivity(activityRecordScreen, 2131886455, deleteIntent, 335544320)));
+                        builder.addAction(new NotificationCompat.Action(R.drawable.ic_action_delete, activityRecordScreen.getString(R.string.action_delete_capture), PendingIntent.getActivity(activityRecordScreen, R.string.action_delete_capture, deleteIntent, 335544320)));
                         Notification builtNotification = builder.build();
                         builtNotification.defaults |= 2;
                         // A fixed id means each new result replaces the previous one instead of

@@ -1,5 +1,7 @@
 package app.service.listeners;
 
+
+import com.obvania.buttonmaster.R;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.os.Build;
@@ -50,7 +52,7 @@ public final class ScreenLockRunnable implements Runnable {
                     if (ServiceAppAccessibility.isServiceEnabled()) {
                         ServiceAppAccessibility.lockScreen(context);
                     } else {
-                        ActivityPerformActionHelper.showMessage(context, context.getString(2131886384));
+                        ActivityPerformActionHelper.showMessage(context, context.getString(R.string.lock_screen));
                     }
                 } else {
                     // Below API 28 device admin is the only route, whatever AdminLockEnabled says.
@@ -85,7 +87,7 @@ public final class ScreenLockRunnable implements Runnable {
                     if (ServiceAppAccessibility.isServiceEnabled()) {
                         ServiceAppAccessibility.lockScreen(context);
                     } else {
-                        ActivityPerformActionHelper.showMessage(context, context.getString(2131886384));
+                        ActivityPerformActionHelper.showMessage(context, context.getString(R.string.lock_screen));
                     }
                 } else {
                     try {

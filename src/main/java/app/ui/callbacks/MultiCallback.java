@@ -1,5 +1,7 @@
 package app.ui.callbacks;
 
+
+import com.obvania.buttonmaster.R;
 import android.content.res.Resources;
 
 import com.obvania.buttonmaster.ui.ActivityButtonSettings;
@@ -31,7 +33,7 @@ public final class MultiCallback implements ActivityButtonSettings.PositionAdapt
          editor.binding.spanCountRow.valueView.setText(option);
          // This option means no maximum (-1). Span then follows items per page: up to 3 kept, 4 to
          // 9 becomes 3, above 9 from MenuSettings.
-         if (option.equalsIgnoreCase(editor.getString(2131886279))) {
+         if (option.equalsIgnoreCase(editor.getString(R.string.auto_msg))) {
             editor.maxSpanCount = -1;
             Resources resources = editor.resources;
             int spanCount = editor.itemCountPerPage;

@@ -1,5 +1,7 @@
 package app.ui.click;
 
+
+import com.obvania.buttonmaster.R;
 import app.notice.ButtonMasterUtils;
 
 import android.content.ActivityNotFoundException;
@@ -128,15 +130,15 @@ public final class ClickRouter implements View.OnClickListener {
                 // picker exists, it opens directly.
                 if (useRingtonePicker && useOpenDocument) {
                     final String[] names = {
-                            fragment.getString(2131886529),
-                            fragment.getString(2131886528)
+                            fragment.getString(R.string.sound_source_ringtone),
+                            fragment.getString(R.string.sound_source_file)
                     };
 
                     AlertDialogFragment dlg = AlertDialogFragment.newInstance(true);
                     dlg.setChoiceItems(names, -1, new SoundPickerListener(fragment), false);
-                    dlg.titleRes = 2131886527;
+                    dlg.titleRes = R.string.sound_source;
                     dlg.positiveListener = new DialogCallback(8);
-                    dlg.positiveTextRes = 2131886454;
+                    dlg.positiveTextRes = R.string.done;
                     dlg.show(fragment.getActivity().getSupportFragmentManager(),
                             "sound effect source chooser dlg");
                 } else if (useRingtonePicker) {
@@ -304,7 +306,7 @@ public final class ClickRouter implements View.OnClickListener {
                                 if (ic.sourceType == 102 || ic.sourceType == 3 || ic.sourceType == 4) {
                                     String path = ButtonMasterUtils.customIconPath(at, icClone.key);
                                     if (!(new File(path)).exists()) {
-                                        ButtonMasterUtils.showLongToast(at, at.getString(2131886370));
+                                        ButtonMasterUtils.showLongToast(at, at.getString(R.string.icon_file_missing));
                                     } else {
                                         at.finishWithIcon(icClone);
                                     }

@@ -183,7 +183,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         int theme = AppSettings.getInstance().getTheme();
                         // Rows follow the stored modes: 0 follows the system (-1), 1 is light (1)
                         // and 2 is dark (2); any other value selects row 0.
-                        dialog3.setChoiceItems(new String[]{fragment2.getString(2131886587), fragment2.getString(R.string.theme_light), fragment2.getString(R.string.theme_dark)}, theme == 2 ? 2 : (theme == 1 ? 1 : 0), new ChoiceClickListener(fragment2, 1), true);
+                        dialog3.setChoiceItems(new String[]{fragment2.getString(R.string.system_default_folder), fragment2.getString(R.string.theme_light), fragment2.getString(R.string.theme_dark)}, theme == 2 ? 2 : (theme == 1 ? 1 : 0), new ChoiceClickListener(fragment2, 1), true);
                         dialog3.titleRes = R.string.pref_theme_title;
                         dialog3.positiveListener = new DialogCallback(22);
                         dialog3.positiveTextRes = R.string.button_label_cancel;

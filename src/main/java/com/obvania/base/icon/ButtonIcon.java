@@ -1,5 +1,7 @@
 package com.obvania.base.icon;
 
+
+import com.obvania.buttonmaster.R;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -29,7 +31,7 @@ public class ButtonIcon implements Parcelable {
     @SerializedName(alternate = "l", value = "alpha")
     public int alpha = 152;
     @SerializedName(alternate = "c", value = "iconResId")
-    public int iconResId = 2131165612;
+    public int iconResId = R.drawable.ic_builtin_1;
     @SerializedName(alternate = "e", value = "iconDurationList")
     public int[] iconDurationList;
     @SerializedName(alternate = "d", value = "iconResIdList")

@@ -1,5 +1,7 @@
 package com.obvania.buttonmaster.help;
 
+
+import com.obvania.buttonmaster.R;
 import app.notice.ButtonMasterUtils;
 
 import android.content.Context;
@@ -41,7 +43,7 @@ public final class AccessibilityStateCheckTask extends TimerTask {
         } else if (ServiceAccBtn.class.getSimpleName().equalsIgnoreCase(worker.serviceName)) {
             ServiceAccBtn.setServiceEnabled(ButtonMasterUtils.appContext, false);
             Context context = ButtonMasterUtils.appContext;
-            ActivityAccessibilitySetup.startForResult(context, context.getResources().getString(2131886387), ServiceAccBtn.class.getName());
+            ActivityAccessibilitySetup.startForResult(context, context.getResources().getString(R.string.lock_touch_screen), ServiceAccBtn.class.getName());
         }
         final CallbackToFutureAdapter.Completer completer = this.completer;
         // Always reports success, whichever branch ran.

@@ -1,5 +1,7 @@
 package com.obvania.buttonmaster.item;
 
+
+import com.obvania.buttonmaster.R;
 import app.analytics.Analytics;
 import app.notice.ButtonMasterUtils;
 import com.obvania.buttonmaster.service.ServiceProximitySensor;
@@ -454,7 +456,7 @@ public class ButtonItem implements Parcelable {
                     finalValue = originValue;
                     featureSettings.store.putInt(finalValue, "SystemDefaultScreenOffTimeout");
                     ButtonMasterUtils.showKeepScreenOnNotification();
-                    ButtonMasterUtils.showShortToast(context, context.getString(2131886346, context.getString(2131886376)));
+                    ButtonMasterUtils.showShortToast(context, context.getString(R.string.msg_turned_on, context.getString(R.string.action_keep_screen_on)));
                 } else {
                     //restore
                     int originValue = AppFeatureSettings.getInstance().store.getInt("SystemDefaultScreenOffTimeout", -1);
@@ -465,8 +467,8 @@ public class ButtonItem implements Parcelable {
                     }
                     // The same id that showKeepScreenOnNotification is cancelled here when turning
                     // off.
-                    NotificationManagerCompat.from(context).cancel(2131886300);
-                    ButtonMasterUtils.showShortToast(context, context.getString(2131886345, context.getString(2131886376)));
+                    NotificationManagerCompat.from(context).cancel(R.string.alert_turn_off_keep_screen_on);
+                    ButtonMasterUtils.showShortToast(context, context.getString(R.string.msg_turned_off, context.getString(R.string.action_keep_screen_on)));
                 }
             } catch (Exception ex) {
                 // Any failure while reading or writing settings is only logged; the foreground
@@ -604,10 +606,10 @@ public class ButtonItem implements Parcelable {
                     if (menu != null) menu.hide();
                 }
                 BrightnessDialogFragment fragment = new BrightnessDialogFragment();
-                fragment.titleRes = 2131886505;
+                fragment.titleRes = R.string.screen_brightness;
                 fragment.dismissListener = new ItemRefreshListenerAlt(activity, dismissMenu);
                 fragment.positiveListener = new ItemRefreshListener(activity, dismissMenu);
-                fragment.positiveTextRes = 2131886454;
+                fragment.positiveTextRes = R.string.done;
                 fragment.show(activity.getSupportFragmentManager(), "DialogFragmentScreenBrightness");
             } else if (context instanceof Service) {
                 Service service = (Service) context;
@@ -638,14 +640,14 @@ public class ButtonItem implements Parcelable {
             FragmentActivity activity = (FragmentActivity) context;
             if (activity != null) {
                 AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(false);
-                dialogFragment.messageRes = 2131886428;
+                dialogFragment.messageRes = R.string.msg_feature_not_supported;
                 dialogFragment.positiveListener = new DismissChainListener(dialogFragment, dismissMenu, activity);
                 dialogFragment.positiveTextRes = android.R.string.ok;
                 dialogFragment.show(activity.getSupportFragmentManager(), "not support feature");
             }
         } else if (context instanceof Service) {
             Service service = (Service) context;
-            ButtonMasterUtils.showLongToast(service, service.getString(2131886428));
+            ButtonMasterUtils.showLongToast(service, service.getString(R.string.msg_feature_not_supported));
         }
     }
 
@@ -668,8 +670,8 @@ public class ButtonItem implements Parcelable {
                 VolumeDialog fragment = new VolumeDialog();
                 fragment.listener = new ItemRefreshListener(activity, dismissMenu);
                 fragment.positiveListener = new ItemRefreshListenerAlt(activity, dismissMenu);
-                fragment.positiveTextRes = 2131886454;
-                fragment.titleRes = 2131886477;
+                fragment.positiveTextRes = R.string.done;
+                fragment.titleRes = R.string.volume;
                 fragment.show(activity.getSupportFragmentManager(), "DialogFragmentVolumeControl");
             }
         } else if (context instanceof Service) {
@@ -743,12 +745,12 @@ public class ButtonItem implements Parcelable {
         Drawable icon;
         PackageManager mPackageManager = ButtonMasterUtils.appContext.getPackageManager();
         if (TextUtils.isEmpty(activityName)) {
-            icon = ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165613);
+            icon = ContextCompat.getDrawable(ButtonMasterUtils.appContext, R.drawable.ic_app_default);
         } else {
             try {
                 icon = mPackageManager.getActivityInfo(new ComponentName(packageName, activityName), 0).loadIcon(mPackageManager);
             } catch (Exception ignored) {
-                icon = ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165613);
+                icon = ContextCompat.getDrawable(ButtonMasterUtils.appContext, R.drawable.ic_app_default);
             }
         }
         ButtonItem.Builder builder = new ButtonItem.Builder(buttonDisplayPlace);
@@ -787,110 +789,110 @@ public class ButtonItem implements Parcelable {
             Context appContext = ButtonMasterUtils.appContext;
             switch (customId) {
                 case -1:
-                    return ContextCompat.getDrawable(appContext, 2131165613);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_app_default);
                 case 0:
-                    return ContextCompat.getDrawable(appContext, 2131165554);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_none);
                 case 1:
-                    return ContextCompat.getDrawable(appContext, 2131165575);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_menu);
                 case 2:
-                    return ContextCompat.getDrawable(appContext, 2131165584);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_auto_rotate);
                 case 3:
-                    return ContextCompat.getDrawable(appContext, 2131165517);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_location);
                 case 4:
-                    return ContextCompat.getDrawable(appContext, 2131165427);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_airplane_mode);
                 case 5:
-                    return ContextCompat.getDrawable(appContext, 2131165547);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_mobile_data);
                 case 6:
-                    return ContextCompat.getDrawable(appContext, 2131165624);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_wifi);
                 case 7:
-                    return ContextCompat.getDrawable(appContext, 2131165444);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_bluetooth);
                 case 8:
-                    return ContextCompat.getDrawable(appContext, 2131165587);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_photo_library);
                 case 9:
-                    return ContextCompat.getDrawable(appContext, 2131165576);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_video_library);
                 case 10:
-                    return ContextCompat.getDrawable(appContext, 2131165607);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_volume_up);
                 case 11:
-                    return ContextCompat.getDrawable(appContext, 2131165485);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_flashlight);
                 case 12:
-                    return ContextCompat.getDrawable(appContext, 2131165505);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_power_menu);
                 case 13:
-                    return ContextCompat.getDrawable(appContext, 2131165504);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_home);
                 case 14:
-                    return ContextCompat.getDrawable(appContext, 2131165503);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_back);
                 case 15:
-                    return ContextCompat.getDrawable(appContext, 2131165506);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_recent_apps);
                 case 16:
-                    return ContextCompat.getDrawable(appContext, 2131165518);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_pref_lock_screen);
                 case 17:
-                    return ContextCompat.getDrawable(appContext, 2131165582);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_brightness);
                 case 18:
-                    return ContextCompat.getDrawable(appContext, 2131165511);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_last_app);
                 case 19:
-                    return ContextCompat.getDrawable(appContext, 2131165567);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_notifications);
                 case 20:
-                    return ContextCompat.getDrawable(appContext, 2131165553);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_nfc);
                 case 21:
-                    return ContextCompat.getDrawable(appContext, 2131165519);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_pref_lock_touch_screen);
                 case 22:
-                    return ContextCompat.getDrawable(appContext, 2131165502);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_keep_screen_on);
                 case 23:
-                    return ContextCompat.getDrawable(appContext, 2131165490);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_gesture_lock);
                 case 24:
-                    return ContextCompat.getDrawable(appContext, 2131165491);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_gesture_wake);
                 case 25:
-                    return ContextCompat.getDrawable(appContext, 2131165486);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_flip_cover);
                 case 26:
-                    return ContextCompat.getDrawable(appContext, 2131165588);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_screenshots);
                 case 27:
-                    return ContextCompat.getDrawable(appContext, 2131165577);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_recordings);
                 case 28:
-                    return ContextCompat.getDrawable(appContext, 2131165447);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_phone);
                 case 29:
-                    return ContextCompat.getDrawable(appContext, 2131165604);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_sync_account);
                 case 30:
-                    return ContextCompat.getDrawable(appContext, 2131165600);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_split_screen);
                 case 31:
-                    return ContextCompat.getDrawable(appContext, 2131165623);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_link);
                 case 32:
-                    return ContextCompat.getDrawable(appContext, 2131165574);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_qr_scanner);
                 case 33:
-                    return ContextCompat.getDrawable(appContext, 2131165585);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_screen_timeout);
                 case 34:
-                    return ContextCompat.getDrawable(appContext, 2131165570);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_play_pause);
                 case 35:
-                    return ContextCompat.getDrawable(appContext, 2131165597);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_next);
                 case 36:
-                    return ContextCompat.getDrawable(appContext, 2131165598);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_previous);
                 case 37:
-                    return ContextCompat.getDrawable(appContext, 2131165481);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_fast_forward);
                 case 38:
-                    return ContextCompat.getDrawable(appContext, 2131165482);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_rewind);
                 case 39:
-                    return ContextCompat.getDrawable(appContext, 2131165602);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_stop);
                 case 40:
-                    return ContextCompat.getDrawable(appContext, 2131165544);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_media_volume_mute);
                 case 41:
-                    return ContextCompat.getDrawable(appContext, 2131165545);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_media_volume_up);
                 case 42:
-                    return ContextCompat.getDrawable(appContext, 2131165543);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_media_volume_down);
                 case 43:
-                    return ContextCompat.getDrawable(appContext, 2131165606);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_volume_mute);
                 case 44:
-                    return ContextCompat.getDrawable(appContext, 2131165607);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_volume_up);
                 case 45:
-                    return ContextCompat.getDrawable(appContext, 2131165605);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_volume_down);
                 case 46:
-                    return ContextCompat.getDrawable(appContext, 2131165476);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_dnd_silent);
                 case 47:
-                    return ContextCompat.getDrawable(appContext, 2131165616);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_dnd_vibrate);
                 case 48:
                 case 49:
                 case 50:
                 case 51:
                 case 52:
                 case 53:
-                    return ContextCompat.getDrawable(appContext, 2131165487);
+                    return ContextCompat.getDrawable(appContext, R.drawable.ic_action_floating_button);
                 default:
                     break;
             }
@@ -908,7 +910,7 @@ public class ButtonItem implements Parcelable {
                 try {
                     icon = packageManager.getApplicationInfo(packageName, 0).loadIcon(packageManager);
                 } catch (Exception ex) {
-                    icon = ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165613);
+                    icon = ContextCompat.getDrawable(ButtonMasterUtils.appContext, R.drawable.ic_app_default);
                     Logger.log("ButtonItem", ex.getMessage());
                 }
             } else {
@@ -919,7 +921,7 @@ public class ButtonItem implements Parcelable {
                     try {
                         icon = packageManager.getApplicationInfo(packageName, 0).loadIcon(packageManager);
                     } catch (Exception ex) {
-                        icon = ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165613);
+                        icon = ContextCompat.getDrawable(ButtonMasterUtils.appContext, R.drawable.ic_app_default);
                         Logger.log("ButtonItem", ex.getMessage());
                     }
                 }
@@ -935,11 +937,11 @@ public class ButtonItem implements Parcelable {
                 }
             }
             if (icon == null) {
-                icon = ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165613);
+                icon = ContextCompat.getDrawable(ButtonMasterUtils.appContext, R.drawable.ic_app_default);
             }
         } else if (actionType == 4) {
             // Folders always use the same drawable and never touch the icon cache.
-            return ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165488);
+            return ContextCompat.getDrawable(ButtonMasterUtils.appContext, R.drawable.ic_action_folder);
         }
         return icon;
     }
@@ -1182,9 +1184,9 @@ public class ButtonItem implements Parcelable {
                         if (PermissionHelper.checkWriteSettingsPermission(context)) {
                             Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, mode);
                             if (mode == 1) {
-                                ButtonMasterUtils.showLongToast(context, context.getString(2131886346, getDisplayName()));
+                                ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_turned_on, getDisplayName()));
                             } else {
-                                ButtonMasterUtils.showLongToast(context, context.getString(2131886345, getDisplayName()));
+                                ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_turned_off, getDisplayName()));
                             }
                             if (!(context instanceof ActivityMenu) && dismissOnFinish) {
                                 finishMenu(context);
@@ -1313,10 +1315,10 @@ public class ButtonItem implements Parcelable {
                                 wm.setWifiEnabled(!wasOn);
                             }
                             if (!wasOn) {
-                                ButtonMasterUtils.showLongToast(context, context.getString(2131886346, getDisplayName()));
+                                ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_turned_on, getDisplayName()));
                                 break;
                             }
-                            ButtonMasterUtils.showLongToast(context, context.getString(2131886345, getDisplayName()));
+                            ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_turned_off, getDisplayName()));
                             break;
                         } catch (SecurityException e) {
                             Logger.log("ButtonItem", e.getMessage());
@@ -1472,9 +1474,9 @@ public class ButtonItem implements Parcelable {
                             mBluetoothAdapter.enable();
                         }
                         if (!enable) {
-                            ButtonMasterUtils.showLongToast(context, context.getString(2131886346, getDisplayName()));
+                            ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_turned_on, getDisplayName()));
                         } else {
-                            ButtonMasterUtils.showLongToast(context, context.getString(2131886345, getDisplayName()));
+                            ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_turned_off, getDisplayName()));
                         }
                         // A service-hosted menu is told to redraw so the toggle shows its new
                         // state.
@@ -1484,7 +1486,7 @@ public class ButtonItem implements Parcelable {
                         }
                         break;
                     }
-                    ButtonMasterUtils.showLongToast(context, context.getString(2131886428));
+                    ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_feature_not_supported));
                     break;
                 case 8: // screen capture
                     // From Q the capture goes through the accessibility service unless the user
@@ -1493,7 +1495,7 @@ public class ButtonItem implements Parcelable {
                             && !ScreenshotSettings.getInstance().isSystemWarning()
                             && !ServiceAppAccessibility.isAccessibilityEnabled()) {
 
-                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(2131886295), false);
+                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(R.string.take_screenshot), false);
                         if (context instanceof ActivityMenu) {
                             ((ActivityMenu) context).cancelFinishOnPause();
                         } else if (dismissOnFinish) {
@@ -1536,7 +1538,7 @@ public class ButtonItem implements Parcelable {
                     // all need the accessibility service. Without it the user is sent to set it
                     // up, and the menu stays open when it is an ActivityMenu.
                     if (!ServiceAppAccessibility.isAccessibilityEnabled()) {
-                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(2131886481), false);
+                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(R.string.action_power_menu), false);
                         if (context instanceof ActivityMenu) {
                             ((ActivityMenu) context).shouldFinish = false;
                         } else if (dismissOnFinish) {
@@ -1554,7 +1556,7 @@ public class ButtonItem implements Parcelable {
                     return false;
                 case 13: // home
                     if (!ServiceAppAccessibility.isAccessibilityEnabled()) {
-                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(2131886366), false);
+                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(R.string.action_home), false);
                         if (context instanceof ActivityMenu) {
                             ((ActivityMenu) context).shouldFinish = false;
                         } else if (dismissOnFinish) {
@@ -1577,7 +1579,7 @@ public class ButtonItem implements Parcelable {
 
                 case 14: // back
                     if (!ServiceAppAccessibility.isAccessibilityEnabled()) {
-                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(2131886377), false);
+                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(R.string.action_back), false);
                         if (context instanceof ActivityMenu) {
                             ((ActivityMenu) context).shouldFinish = false;
                         } else if (dismissOnFinish) {
@@ -1598,7 +1600,7 @@ public class ButtonItem implements Parcelable {
 
                 case 15: // recent apps
                     if (!ServiceAppAccessibility.isAccessibilityEnabled()) {
-                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(2131886379), false);
+                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(R.string.action_recent_apps), false);
                         if (context instanceof ActivityMenu) {
                             ((ActivityMenu) context).shouldFinish = false;
                         } else if (dismissOnFinish) {
@@ -1635,7 +1637,7 @@ public class ButtonItem implements Parcelable {
 
                 case 18: // last app
                     if (!ServiceAppAccessibility.isAccessibilityEnabled()) {
-                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(2131886378), false);
+                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(R.string.action_last_app), false);
                         if (context instanceof ActivityMenu) {
                             ((ActivityMenu) context).shouldFinish = false;
                         } else if (dismissOnFinish) {
@@ -1652,7 +1654,7 @@ public class ButtonItem implements Parcelable {
 
                 case 19: // notifications
                     if (!ServiceAppAccessibility.isAccessibilityEnabled()) {
-                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(2131886524), false);
+                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(R.string.action_notifications), false);
                         if (context instanceof ActivityMenu) {
                             ((ActivityMenu) context).cancelFinishOnPause();
                         } else if (dismissOnFinish) {
@@ -1690,7 +1692,7 @@ public class ButtonItem implements Parcelable {
                             && LockTouchScreenSettingMgr.getInstance().isLockNotificationPanel()
                             && !ServiceAppAccessibility.isAccessibilityEnabled()) {
                         ButtonMasterUtils.openAccessibilitySetup(context,
-                                context.getString(2131886387), false);
+                                context.getString(R.string.lock_touch_screen), false);
                         if (context instanceof ActivityMenu) {
                             ((ActivityMenu) context).cancelFinishOnPause();
                         } else if (dismissOnFinish) {
@@ -1720,7 +1722,7 @@ public class ButtonItem implements Parcelable {
                         if (!ServiceProximitySensor.isRunning()) {
                             ServiceProximitySensor.sync(ButtonMasterUtils.appContext);
                         }
-                        ButtonMasterUtils.showLongToast(context, context.getString(2131886345, context.getString(2131886347)));
+                        ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_turned_off, context.getString(R.string.air_gesture_lock_title)));
 
                         // Tells open menus to redraw so the toggle shows off.
                         Intent intent = new Intent("com.obvania.buttonmaster.MenuBuilder.action.MENU_UI_UPDATED");
@@ -1742,7 +1744,7 @@ public class ButtonItem implements Parcelable {
                         if (!ServiceProximitySensor.isRunning()) {
                             ServiceProximitySensor.sync(ButtonMasterUtils.getAppContext());
                         }
-                        ButtonMasterUtils.showLongToast(context, context.getString(2131886345, context.getString(2131886349)));
+                        ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_turned_off, context.getString(R.string.air_gesture_wake_title)));
 
                         Intent intent = new Intent("com.obvania.buttonmaster.MenuBuilder.action.MENU_UI_UPDATED");
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -1763,7 +1765,7 @@ public class ButtonItem implements Parcelable {
                         if (!ServiceProximitySensor.isRunning()) {
                             ServiceProximitySensor.sync(ButtonMasterUtils.getAppContext());
                         }
-                        ButtonMasterUtils.showLongToast(context, context.getString(2131886345, context.getString(2131886525)));
+                        ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_turned_off, context.getString(R.string.action_flip_cover)));
 
                         Intent intent = new Intent("com.obvania.buttonmaster.MenuBuilder.action.MENU_UI_UPDATED");
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -1798,11 +1800,11 @@ public class ButtonItem implements Parcelable {
                         MyWorkMgr.syncAccount(this.packageName, actName);
                         break;
                     }
-                    ButtonMasterUtils.showToast(context.getString(2131886427));
+                    ButtonMasterUtils.showToast(context.getString(R.string.msg_no_network));
                     break;
                 case 30: // split screen
                     if (!ServiceAppAccessibility.isAccessibilityEnabled()) {
-                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(2131886532), false);
+                        ButtonMasterUtils.openAccessibilitySetup(context, context.getString(R.string.action_split_screen), false);
                         if (context instanceof ActivityMenu) {
                             ((ActivityMenu) context).cancelFinishOnPause();
                         } else if (dismissOnFinish) {
@@ -1899,7 +1901,7 @@ public class ButtonItem implements Parcelable {
                         // Devices with fixed volume cannot change the ringer mode, so the
                         // unsupported message is shown.
                         if (audioManager.isVolumeFixed()) {
-                            ButtonMasterUtils.showLongToast(context, context.getString(2131886428));
+                            ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_feature_not_supported));
                             if (dismissOnFinish) {
                                 finishMenu(context);
                             }
@@ -1910,18 +1912,18 @@ public class ButtonItem implements Parcelable {
                             // action toggles its own mode.
                             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
                                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                                ButtonMasterUtils.showLongToast(context, context.getString(2131886345, context.getString(2131886319)));
+                                ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_turned_off, context.getString(R.string.action_dnd_silent)));
                             } else {
                                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                                ButtonMasterUtils.showLongToast(context, context.getString(2131886320));
+                                ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_silent_mode_on));
                             }
                         } else if (getCustomId() == 47) {
                             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                                ButtonMasterUtils.showLongToast(context, context.getString(2131886345, context.getString(2131886321)));
+                                ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_turned_off, context.getString(R.string.action_dnd_vibrate)));
                             } else {
                                 audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-                                ButtonMasterUtils.showLongToast(context, context.getString(2131886322));
+                                ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_vibrate_mode_on));
                             }
                         }
                         if (dismissOnFinish) {
@@ -2026,7 +2028,7 @@ public class ButtonItem implements Parcelable {
                         } else {
 
                             Analytics.report("launch app " + intent.getPackage(), se);
-                            ButtonMasterUtils.showLongToast(context, context.getString(2131886643));
+                            ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_permission_denied));
                         }
                     }
 
@@ -2077,7 +2079,7 @@ public class ButtonItem implements Parcelable {
                         }
                     } else {
                         Analytics.report("launch app " + intent.getPackage(), se);
-                        ButtonMasterUtils.showLongToast(context, context.getString(2131886643));
+                        ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_permission_denied));
                     }
                 }
             }
@@ -2124,7 +2126,7 @@ public class ButtonItem implements Parcelable {
                             }
                         } else {
                             Analytics.report("start app shortcut " + shortcutIntent.getPackage(), se);
-                            ButtonMasterUtils.showLongToast(context, context.getString(2131886643));
+                            ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_permission_denied));
                         }
                     }
                 } else {
@@ -2316,108 +2318,108 @@ public class ButtonItem implements Parcelable {
                     // Id -1 is the empty slot, so it has no name.
                     return "";
                 case 0:
-                    return ButtonMasterUtils.appContext.getString(2131886247);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_none);
                 case 1:
-                    return ButtonMasterUtils.appContext.getString(2131886489);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_menu);
                 case 2:
-                    return ButtonMasterUtils.appContext.getString(2131886504);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_auto_rotate);
                 case 3:
-                    return ButtonMasterUtils.appContext.getString(2131886351);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_location);
                 case 4:
-                    return ButtonMasterUtils.appContext.getString(2131886261);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_airplane_mode);
                 case 5:
-                    return ButtonMasterUtils.appContext.getString(2131886407);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_mobile_data);
                 case 6:
-                    return ButtonMasterUtils.appContext.getString(2131886594);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_wifi);
                 case 7:
-                    return ButtonMasterUtils.appContext.getString(2131886282);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_bluetooth);
                 case 8:
-                    return ButtonMasterUtils.appContext.getString(2131886570);
+                    return ButtonMasterUtils.appContext.getString(R.string.label_screenshot);
                 case 9:
-                    return ButtonMasterUtils.appContext.getString(2131886566);
+                    return ButtonMasterUtils.appContext.getString(R.string.screen_recorder);
                 case 10:
-                    return ButtonMasterUtils.appContext.getString(2131886477);
+                    return ButtonMasterUtils.appContext.getString(R.string.volume);
                 case 11:
-                    return ButtonMasterUtils.appContext.getString(2131886337);
+                    return ButtonMasterUtils.appContext.getString(R.string.flashlight);
                 case 12:
-                    return ButtonMasterUtils.appContext.getString(2131886481);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_power_menu);
                 case 13:
-                    return ButtonMasterUtils.appContext.getString(2131886366);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_home);
                 case 14:
-                    return ButtonMasterUtils.appContext.getString(2131886377);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_back);
                 case 15:
-                    return ButtonMasterUtils.appContext.getString(2131886379);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_recent_apps);
                 case 16:
-                    return ButtonMasterUtils.appContext.getString(2131886384);
+                    return ButtonMasterUtils.appContext.getString(R.string.lock_screen);
                 case 17:
-                    return ButtonMasterUtils.appContext.getString(2131886505);
+                    return ButtonMasterUtils.appContext.getString(R.string.screen_brightness);
                 case 18:
-                    return ButtonMasterUtils.appContext.getString(2131886378);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_last_app);
                 case 19:
-                    return ButtonMasterUtils.appContext.getString(2131886524);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_notifications);
                 case 20:
-                    return ButtonMasterUtils.appContext.getString(2131886443);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_nfc);
                 case 21:
-                    return ButtonMasterUtils.appContext.getString(2131886387);
+                    return ButtonMasterUtils.appContext.getString(R.string.lock_touch_screen);
                 case 22:
-                    return ButtonMasterUtils.appContext.getString(2131886376);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_keep_screen_on);
                 case 23:
-                    return ButtonMasterUtils.appContext.getString(2131886347);
+                    return ButtonMasterUtils.appContext.getString(R.string.air_gesture_lock_title);
                 case 24:
-                    return ButtonMasterUtils.appContext.getString(2131886349);
+                    return ButtonMasterUtils.appContext.getString(R.string.air_gesture_wake_title);
                 case 25:
-                    return ButtonMasterUtils.appContext.getString(2131886525);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_flip_cover);
                 case 26:
-                    return ButtonMasterUtils.appContext.getString(2131886571);
+                    return ButtonMasterUtils.appContext.getString(R.string.screenshots);
                 case 27:
-                    return ButtonMasterUtils.appContext.getString(2131886567);
+                    return ButtonMasterUtils.appContext.getString(R.string.screen_recordings);
                 case 28:
-                    return ButtonMasterUtils.appContext.getString(2131886475);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_phone);
                 case 29:
-                    return ButtonMasterUtils.appContext.getString(2131886535);
+                    return ButtonMasterUtils.appContext.getString(R.string.sync_account);
                 case 30:
-                    return ButtonMasterUtils.appContext.getString(2131886532);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_split_screen);
                 case 31:
-                    return ButtonMasterUtils.appContext.getString(2131886467);
+                    return ButtonMasterUtils.appContext.getString(R.string.open_website);
                 case 32:
-                    return ButtonMasterUtils.appContext.getString(2131886488);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_qr_scanner);
                 case 33:
-                    return ButtonMasterUtils.appContext.getString(2131886508);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_screen_timeout);
                 case 34:
-                    return ButtonMasterUtils.appContext.getString(2131886398);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_media_play_pause);
                 case 35:
-                    return ButtonMasterUtils.appContext.getString(2131886397);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_media_next);
                 case 36:
-                    return ButtonMasterUtils.appContext.getString(2131886399);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_media_previous);
                 case 37:
-                    return ButtonMasterUtils.appContext.getString(2131886396);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_media_fast_forward);
                 case 38:
-                    return ButtonMasterUtils.appContext.getString(2131886400);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_media_rewind);
                 case 39:
-                    return ButtonMasterUtils.appContext.getString(2131886401);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_media_stop);
                 case 40:
-                    return ButtonMasterUtils.appContext.getString(2131886480);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_volume_mute);
                 case 41:
-                    return ButtonMasterUtils.appContext.getString(2131886479);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_volume_up);
                 case 42:
-                    return ButtonMasterUtils.appContext.getString(2131886478);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_volume_down);
                 case 43:
-                    return ButtonMasterUtils.appContext.getString(2131886480);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_volume_mute);
                 case 44:
-                    return ButtonMasterUtils.appContext.getString(2131886479);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_volume_up);
                 case 45:
-                    return ButtonMasterUtils.appContext.getString(2131886478);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_volume_down);
                 case 46:
-                    return ButtonMasterUtils.appContext.getString(2131886319);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_dnd_silent);
                 case 47:
-                    return ButtonMasterUtils.appContext.getString(2131886321);
+                    return ButtonMasterUtils.appContext.getString(R.string.action_dnd_vibrate);
                 case 48:
                 case 49:
                 case 50:
                 case 51:
                 case 52:
                 case 53:
-                    return ButtonMasterUtils.appContext.getString(2131886552);
+                    return ButtonMasterUtils.appContext.getString(R.string.floating_button);
                 default:
                     break;
             }
@@ -2440,7 +2442,7 @@ public class ButtonItem implements Parcelable {
                 this.name = ButtonMasterUtils.getDefaultLabel();
             }
         } else if (actionType == 4) {
-            return ButtonMasterUtils.appContext.getString(2131886490);
+            return ButtonMasterUtils.appContext.getString(R.string.action_folder);
         }
         // Shortcut items and unknown custom ids return the stored name, which may be null.
         return name;

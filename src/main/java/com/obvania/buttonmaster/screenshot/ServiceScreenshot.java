@@ -626,7 +626,7 @@ public class ServiceScreenshot extends BackgroundService {
     notiBuilder.setContentText(String.valueOf(aCount));
 
     if (this.centerCountdown) {
-      notiBuilder.setSmallIcon(2131165563);
+      notiBuilder.setSmallIcon(R.drawable.ic_stat_countdown_center);
 
       if (PermissionHelper.isXiaomiDevice(this)) {
         if (toast != null) {

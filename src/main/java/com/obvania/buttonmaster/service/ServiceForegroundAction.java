@@ -306,7 +306,7 @@ public class ServiceForegroundAction extends BackgroundService implements AudioP
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_background_service");
         builder.setContentTitle(ButtonMasterUtils.getAppName());
         builder.setContentText(getString(R.string.button_master_running));
-        builder.setSmallIcon(2131165555);
+        builder.setSmallIcon(R.drawable.ic_stat_background_service);
         builder.setShowWhen(false);
         builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);

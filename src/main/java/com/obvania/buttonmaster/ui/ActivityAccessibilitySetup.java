@@ -264,7 +264,7 @@ public class ActivityAccessibilitySetup extends BaseActivity {
                 getString(R.string.pref_add_anti_accidental_touch) + "\\" +
                 getString(R.string.title_take_screenshot_on_shortcut) + "\\" +
                 getString(R.string.text_empty_base_on_other_service) + "\\" +
-                getString(2131886384);
+                getString(R.string.lock_screen);
 
         String itemSrvDescription = getString(R.string.accessibility_agreement_service_item, services);
         ssb.append(String.format(Locale.getDefault(), " - %s", itemSrvDescription));

@@ -129,7 +129,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
         }
         // The icon size is clamped to at least one pixel because it is later passed to Glide as
         // the override width and height.
-        iconSize = (int) (getResources().getDimensionPixelSize(2131100309) * 1.0F);
+        iconSize = (int) (getResources().getDimensionPixelSize(R.dimen.item_editor_icon_size) * 1.0F);
         iconSize = Math.max(iconSize,1);
         // A custom item of id 31 that has no name yet is new, so its name and URL fields never
         // show the changed marker.
@@ -137,64 +137,64 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
             urlEmptyAllowed = true;
         }
 
-        View view = getLayoutInflater().inflate(2131492897, null, false);
+        View view = getLayoutInflater().inflate(R.layout.activity_button_item_editor, null, false);
         // The id is updated before each lookup so the exception below names the first view that
         // could not be found.
-        int id = 2131296429;
-        View firstFieldView = ViewUtils.findChildViewById(view, 2131296429);
+        int id = R.id.editor_name_field;
+        View firstFieldView = ViewUtils.findChildViewById(view, R.id.editor_name_field);
         if (firstFieldView != null) {
             DeepLinkBinding firstField = DeepLinkBinding.bind(firstFieldView);
-            id = 2131296430;
-            View firstHeaderView = ViewUtils.findChildViewById(view, 2131296430);
+            id = R.id.editor_name_header;
+            View firstHeaderView = ViewUtils.findChildViewById(view, R.id.editor_name_header);
             if (firstHeaderView != null) {
                 RowBinding firstHeader = RowBinding.bind(firstHeaderView);
-                id = 2131296510;
-                MySwitchButton switchButton = (MySwitchButton) ViewUtils.findChildViewById(view, 2131296510);
+                id = R.id.editor_color_switch;
+                MySwitchButton switchButton = (MySwitchButton) ViewUtils.findChildViewById(view, R.id.editor_color_switch);
                 if (switchButton != null) {
-                    id = 2131296511;
-                    ColorPanelView colorPanelView = (ColorPanelView) ViewUtils.findChildViewById(view, 2131296511);
+                    id = R.id.editor_color_panel;
+                    ColorPanelView colorPanelView = (ColorPanelView) ViewUtils.findChildViewById(view, R.id.editor_color_panel);
                     if (colorPanelView != null) {
-                        id = 2131296512;
-                        RelativeLayout colorLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296512);
+                        id = R.id.editor_icon_row;
+                        RelativeLayout colorLayout = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.editor_icon_row);
                         if (colorLayout != null) {
-                            id = 2131296600;
-                            ImageView firstImage = (ImageView) ViewUtils.findChildViewById(view, 2131296600);
+                            id = R.id.editor_icon_remove;
+                            ImageView firstImage = (ImageView) ViewUtils.findChildViewById(view, R.id.editor_icon_remove);
                             if (firstImage != null) {
-                                id = 2131296607;
-                                RelativeLayout iconLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296607);
+                                id = R.id.editor_icon_layout;
+                                RelativeLayout iconLayout = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.editor_icon_layout);
                                 if (iconLayout != null) {
-                                    id = 2131296678;
-                                    LinearLayout contentLayout = (LinearLayout) ViewUtils.findChildViewById(view, 2131296678);
+                                    id = R.id.editor_color_switch_row;
+                                    LinearLayout contentLayout = (LinearLayout) ViewUtils.findChildViewById(view, R.id.editor_color_switch_row);
                                     if (contentLayout != null) {
-                                        id = 2131296679;
-                                        if ((LinearLayout) ViewUtils.findChildViewById(view, 2131296679) != null) {
-                                            id = 2131296748;
-                                            RelativeLayout secondLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296748);
+                                        id = R.id.editor_content;
+                                        if ((LinearLayout) ViewUtils.findChildViewById(view, R.id.editor_content) != null) {
+                                            id = R.id.editor_color_row;
+                                            RelativeLayout secondLayout = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.editor_color_row);
                                             if (secondLayout != null) {
-                                                id = 2131296906;
-                                                RelativeLayout previewLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296906);
+                                                id = R.id.editor_preview;
+                                                RelativeLayout previewLayout = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.editor_preview);
                                                 if (previewLayout != null) {
-                                                    id = 2131296907;
-                                                    ImageView previewImage = (ImageView) ViewUtils.findChildViewById(view, 2131296907);
+                                                    id = R.id.editor_preview_icon;
+                                                    ImageView previewImage = (ImageView) ViewUtils.findChildViewById(view, R.id.editor_preview_icon);
                                                     if (previewImage != null) {
-                                                        id = 2131296908;
+                                                        id = R.id.editor_preview_bg;
                                                         RoundedImageView roundedImage = (RoundedImageView) ViewUtils.findChildViewById(view,
-                                                                2131296908);
+                                                                R.id.editor_preview_bg);
                                                         if (roundedImage != null) {
-                                                            id = 2131296929;
-                                                            ImageView secondImage = (ImageView) ViewUtils.findChildViewById(view, 2131296929);
+                                                            id = R.id.editor_preview_mark;
+                                                            ImageView secondImage = (ImageView) ViewUtils.findChildViewById(view, R.id.editor_preview_mark);
                                                             if (secondImage != null) {
-                                                                id = 2131297087;
-                                                                if ((TextView) ViewUtils.findChildViewById(view, 2131297087) != null) {
-                                                                    id = 2131297127;
-                                                                    if ((MaterialToolbar) ViewUtils.findChildViewById(view, 2131297127)
+                                                                id = R.id.text_title;
+                                                                if ((TextView) ViewUtils.findChildViewById(view, R.id.text_title) != null) {
+                                                                    id = R.id.toolbarLayout;
+                                                                    if ((MaterialToolbar) ViewUtils.findChildViewById(view, R.id.toolbarLayout)
                                                                             != null) {
-                                                                        id = 2131297177;
-                                                                        View secondFieldView = ViewUtils.findChildViewById(view, 2131297177);
+                                                                        id = R.id.editor_url_field;
+                                                                        View secondFieldView = ViewUtils.findChildViewById(view, R.id.editor_url_field);
                                                                         if (secondFieldView != null) {
                                                                             DeepLinkBinding secondField = DeepLinkBinding.bind(secondFieldView);
-                                                                            id = 2131297179;
-                                                                            View secondHeaderView = ViewUtils.findChildViewById(view, 2131297179);
+                                                                            id = R.id.editor_url_header;
+                                                                            View secondHeaderView = ViewUtils.findChildViewById(view, R.id.editor_url_header);
                                                                             if (secondHeaderView != null) {
                                                                                 RowBinding secondHeader = RowBinding.bind(secondHeaderView);
                                                                                 CoordinatorLayout root = (CoordinatorLayout) view;
@@ -283,8 +283,8 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
         // nameInput stays null.
         if(16 == displayPlace) {
             ((RowBinding) binding.contentFrame).rootLayout.setVisibility(View.VISIBLE);
-            ((RowBinding) binding.contentFrame).iconImage.setImageResource(2131165532);
-            ((RowBinding) binding.contentFrame).labelText.setText(2131886286);
+            ((RowBinding) binding.contentFrame).iconImage.setImageResource(R.drawable.ic_edit_name);
+            ((RowBinding) binding.contentFrame).labelText.setText(R.string.button_name);
             ((DeepLinkBinding) binding.firstButton).getRoot().setVisibility(View.VISIBLE);
             DeepLinkBinding nameField = (DeepLinkBinding) binding.firstButton;
             nameLayout = (TextInputLayout) nameField.field;
@@ -324,8 +324,8 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
                 21 == place ||
                 22 == place) && 31 == buttonItem.getCustomId()) {
             ((RowBinding) binding.headerLayout).rootLayout.setVisibility(View.VISIBLE);
-            ((RowBinding) binding.headerLayout).iconImage.setImageResource(2131165623);
-            ((RowBinding) binding.headerLayout).labelText.setText(2131886586);
+            ((RowBinding) binding.headerLayout).iconImage.setImageResource(R.drawable.ic_link);
+            ((RowBinding) binding.headerLayout).labelText.setText(R.string.website_url);
             ((DeepLinkBinding) binding.secondButton).getRoot().setVisibility(View.VISIBLE);
             DeepLinkBinding urlField = (DeepLinkBinding) binding.secondButton;
             urlLayout = (TextInputLayout) urlField.field;
@@ -397,7 +397,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
                 }
 
                 if (TextUtils.isEmpty(url)) {
-                    urlInput.setError(getString(2131886593));
+                    urlInput.setError(getString(R.string.url_required));
                 } else {
                     invalid = false;
                 }
@@ -432,7 +432,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
                 }
 
                 if(TextUtils.isEmpty(url)) {
-                    urlInput.setError(getString(2131886593));
+                    urlInput.setError(getString(R.string.url_required));
                 } else {
                     invalid = false;
                 }
@@ -481,7 +481,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
         if (customIcon != null) {
             int iconType = customIcon.sourceType;
             if (iconType == 2) {
-                AnimationDrawable loading = (AnimationDrawable) ContextCompat.getDrawable(this, 2131165512);
+                AnimationDrawable loading = (AnimationDrawable) ContextCompat.getDrawable(this, R.drawable.animation_hourglass);
                 loading.start();
                 ButtonIconCache.getInstance().init();
                 // Custom icons of type 2 show a loading animation and start the icon cache, then
@@ -556,7 +556,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
 
         if(showIcons) {
             nameLayout.setEndIconMode(-1);
-            nameLayout.setEndIconDrawable(2131165477);
+            nameLayout.setEndIconDrawable(R.drawable.ic_clear_text);
             nameLayout.setEndIconVisible(true);
             nameLayout.setEndIconOnClickListener(new EditorActionClickListener(this, 2));
         } else {
@@ -565,7 +565,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
         }
 
         if(changed) {
-            nameLayout.setStartIconDrawable(2131165610);
+            nameLayout.setStartIconDrawable(R.drawable.ic_restore_default);
             nameLayout.setStartIconVisible(true);
             nameLayout.setStartIconOnClickListener(new EditorPickerClickListener(this, 2));
         } else {
@@ -585,7 +585,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
         }
         if(nameLength > 20) {
             nameLayout.setErrorEnabled(true);
-            nameLayout.setError(getString(2131886796));
+            nameLayout.setError(getString(R.string.name_too_long));
         } else {
             nameLayout.setErrorEnabled(false);
         }
@@ -600,7 +600,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
 
         if(showEndIcon) {
             urlLayout.setEndIconMode(TextInputLayout.END_ICON_CUSTOM);
-            urlLayout.setEndIconDrawable(2131165477);
+            urlLayout.setEndIconDrawable(R.drawable.ic_clear_text);
             urlLayout.setEndIconVisible(true);
             urlLayout.setEndIconOnClickListener(new EditorActionClickListener(this, 3));
         } else {
@@ -609,7 +609,7 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
         }
 
         if(changed) {
-            urlLayout.setStartIconDrawable(2131165610);
+            urlLayout.setStartIconDrawable(R.drawable.ic_restore_default);
             urlLayout.setStartIconVisible(true);
             urlLayout.setStartIconOnClickListener(new EditorPickerClickListener(this, 3));
         } else {

@@ -1,5 +1,7 @@
 package com.obvania.buttonmaster.ui;
 
+
+import com.obvania.buttonmaster.R;
 import app.notice.ButtonMasterUtils;
 
 import android.annotation.SuppressLint;
@@ -633,13 +635,13 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
      */
     public final void bindItemRow(ButtonItem buttonItem, int rowResId, int indicatorResId) {
         View root = findViewById(rowResId);
-        View row = root.findViewById(2131296316);
-        View changeBtnView = root.findViewById(2131297005);
-        ImageView categoryIconView = (ImageView) root.findViewById(2131296726);
-        ImageView indicatorIconView = (ImageView) root.findViewById(2131296672);
+        View row = root.findViewById(R.id.action_row_layout);
+        View changeBtnView = root.findViewById(R.id.action_row_button);
+        ImageView categoryIconView = (ImageView) root.findViewById(R.id.action_row_icon);
+        ImageView indicatorIconView = (ImageView) root.findViewById(R.id.item_icon_image);
         indicatorIconView.setVisibility(View.GONE);
-        TextView indicatorView = (TextView) root.findViewById(2131296325);
-        TextView optNameView = (TextView) root.findViewById(2131296822);
+        TextView indicatorView = (TextView) root.findViewById(R.id.action_row_title);
+        TextView optNameView = (TextView) root.findViewById(R.id.action_row_value);
 
         root.setVisibility(View.VISIBLE);
         // An empty action is shown tinted with the theme color and with the "none" label instead
@@ -647,7 +649,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         if (buttonItem.isEmptyAction()) {
             indicatorIconView.setColorFilter(ViewUtils.resolveColor(this, 2130903316, Color.BLUE), PorterDuff.Mode.SRC_IN);
             indicatorIconView.setImageDrawable(buttonItem.loadDisplayIcon(false));
-            optNameView.setText(2131886247);
+            optNameView.setText(R.string.action_none);
         } else {
             // Only action types 2 and 4 keep the theme tint on a configured item. Other types show
             // their own colors.
@@ -659,7 +661,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             indicatorIconView.setImageDrawable(buttonItem.loadDisplayIcon(false));
             // Custom id 31 shows a fixed prefix plus the effective action name in brackets.
             if (buttonItem.getCustomId() == 31) {
-                String actName = String.format(Locale.getDefault(), "%1$s (%2$s)", getString(2131886467), buttonItem.getEffectiveActName());
+                String actName = String.format(Locale.getDefault(), "%1$s (%2$s)", getString(R.string.open_website), buttonItem.getEffectiveActName());
                 optNameView.setText(actName);
             } else {
                 optNameView.setText(buttonItem.getDisplayName());
@@ -670,60 +672,60 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             case 2000:
             case 2008:
             case 2009: {
-                indicatorView.setText(2131886249);
-                categoryIconView.setImageResource(2131165528);
+                indicatorView.setText(R.string.gesture_tap);
+                categoryIconView.setImageResource(R.drawable.ic_pref_double_tap);
                 break;
             }
             case 2001: {
-                indicatorView.setText(2131886245);
-                categoryIconView.setImageResource(2131165528);
+                indicatorView.setText(R.string.gesture_double_tap);
+                categoryIconView.setImageResource(R.drawable.ic_pref_double_tap);
                 break;
             }
             // Only the long-press slot gets the extra change button.
             case 2002: {
-                indicatorView.setText(2131886246);
-                categoryIconView.setImageResource(2131165528);
+                indicatorView.setText(R.string.gesture_long_press);
+                categoryIconView.setImageResource(R.drawable.ic_pref_double_tap);
                 changeBtnView.setVisibility(View.VISIBLE);
                 changeBtnView.setOnClickListener(new ButtonSettingsClickListener3(this, 9));
                 break;
             }
             case 2003: {
-                indicatorView.setText(2131886253);
-                categoryIconView.setImageResource(2131165539);
+                indicatorView.setText(R.string.gesture_swipe_up);
+                categoryIconView.setImageResource(R.drawable.ic_gesture_swipe_up);
                 break;
             }
             case 2004: {
-                indicatorView.setText(2131886250);
-                categoryIconView.setImageResource(2131165536);
+                indicatorView.setText(R.string.gesture_swipe_down);
+                categoryIconView.setImageResource(R.drawable.ic_gesture_swipe_down);
                 break;
             }
             case 2005: {
-                indicatorView.setText(2131886252);
-                categoryIconView.setImageResource(2131165538);
+                indicatorView.setText(R.string.gesture_swipe_right);
+                categoryIconView.setImageResource(R.drawable.ic_gesture_swipe_right);
                 break;
             }
             case 2006: {
-                indicatorView.setText(2131886251);
-                categoryIconView.setImageResource(2131165537);
+                indicatorView.setText(R.string.gesture_swipe_left);
+                categoryIconView.setImageResource(R.drawable.ic_gesture_swipe_left);
                 break;
             }
             case 2007: {
-                indicatorView.setText(2131886391);
-                categoryIconView.setImageResource(2131165528);
+                indicatorView.setText(R.string.assist_button);
+                categoryIconView.setImageResource(R.drawable.ic_pref_double_tap);
                 break;
             }
             case 2011: {
-                indicatorView.setText(2131886248);
-                categoryIconView.setImageResource(2131165591);
+                indicatorView.setText(R.string.gesture_shake);
+                categoryIconView.setImageResource(R.drawable.ic_gesture_shake);
                 break;
             }
             // The quick-tile slot uses a drawable tinted with a color resource instead of a plain
             // category icon.
             case 2016: {
-                indicatorView.setText(2131886249);
-                Drawable dl = ContextCompat.getDrawable(this, 2131165430);
+                indicatorView.setText(R.string.gesture_tap);
+                Drawable dl = ContextCompat.getDrawable(this, R.drawable.ic_quick_tile);
                 if (null != dl) {
-                    ColorFilter cf = new PorterDuffColorFilter(ContextCompat.getColor(this, 2131034142), PorterDuff.Mode.SRC_IN);
+                    ColorFilter cf = new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.tile_icon_tint), PorterDuff.Mode.SRC_IN);
                     dl.setColorFilter(cf);
                 }
                 categoryIconView.setImageDrawable(dl);
@@ -743,23 +745,23 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
     public final void bindPositionRow() {
         binding.positionRow.root.setVisibility(View.VISIBLE);
         binding.positionRow.descriptionText.setVisibility(View.GONE);
-        binding.positionRow.iconImage.setImageResource(2131165445);
-        binding.positionRow.titleText.setText(2131886287);
+        binding.positionRow.iconImage.setImageResource(R.drawable.ic_position);
+        binding.positionRow.titleText.setText(R.string.fb_position);
         int selected = FloatingBtnSettings.getInstance().prefs.getInt("Pos", 0);
         // Only position 3 shows the help button.
         if (selected == 3) {
-            binding.positionRow.valueText.setText(2131886288);
+            binding.positionRow.valueText.setText(R.string.fb_position_fixed);
             binding.positionRow.extraButton.setVisibility(View.VISIBLE);
             binding.positionRow.extraButton.setOnClickListener(new ActionClickListener(selected, this, 1));
         } else if (selected == 2) {
-            binding.positionRow.valueText.setText(2131886292);
+            binding.positionRow.valueText.setText(R.string.fb_position_edge_delay);
             binding.positionRow.extraButton.setVisibility(View.GONE);
             binding.positionRow.extraButton.setOnClickListener(new ButtonListItemClickListener(this, selected, 0));
         } else if (selected == 1) {
-            binding.positionRow.valueText.setText(2131886293);
+            binding.positionRow.valueText.setText(R.string.fb_position_sides);
             binding.positionRow.extraButton.setVisibility(View.GONE);
         } else {
-            binding.positionRow.valueText.setText(2131886294);
+            binding.positionRow.valueText.setText(R.string.fb_position_free);
             binding.positionRow.extraButton.setVisibility(View.GONE);
         }
         binding.positionRow.itemLayout.setOnClickListener(new ButtonSettingsClickListener2(this, 0));
@@ -775,18 +777,18 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         final int normalColor;
         // A boolean resource picks one of two color pairs, so that selected and normal colors
         // contrast in either theme.
-        if (ButtonMasterUtils.appContext.getResources().getBoolean(2130968583)) {
-            selectedColor = ContextCompat.getColor(this, 2131034922);
-            normalColor = ContextCompat.getColor(this, 2131034921);
+        if (ButtonMasterUtils.appContext.getResources().getBoolean(R.bool.main_page_colored_toolbar)) {
+            selectedColor = ContextCompat.getColor(this, R.color.slot_selected_night);
+            normalColor = ContextCompat.getColor(this, R.color.slot_dark);
         } else {
-            selectedColor = ContextCompat.getColor(this, 2131034919);
-            normalColor = ContextCompat.getColor(this, 2131034918);
+            selectedColor = ContextCompat.getColor(this, R.color.slot_selected_day);
+            normalColor = ContextCompat.getColor(this, R.color.slot_light);
         }
 
         final ButtonItem buttonItem = new i_2(this).g(buttonId);
         root.setVisibility(View.VISIBLE);
         if (buttonItem.isEmptyAction()) {
-            mainIcon.setImageResource(2131165423);
+            mainIcon.setImageResource(R.drawable.ic_slot_add);
             indicatorIcon.setVisibility(View.INVISIBLE);
             removeIcon.setVisibility(View.INVISIBLE);
             root.setOnClickListener(new ButtonClickAction(buttonId, context, this));
@@ -802,7 +804,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             if (null != customIcon) {
                 int iconType = customIcon.sourceType;
                 if (iconType == 2) {
-                    ((AnimationDrawable) ContextCompat.getDrawable(this, 2131165512)).start();
+                    ((AnimationDrawable) ContextCompat.getDrawable(this, R.drawable.animation_hourglass)).start();
                     ButtonIconCache.getInstance().init();
                     throw null;
                 }
@@ -813,7 +815,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                         mainIcon.setImageResource(customIcon.iconResId);
                     }
                 } else {
-                    final int iconSize = context.getResources().getDimensionPixelSize(2131100530);
+                    final int iconSize = context.getResources().getDimensionPixelSize(R.dimen.shortcut_slot_icon_size);
                     String path = ButtonMasterUtils.customIconPath(this, customIcon.key);
                     RequestBuilder<Bitmap> glideRequest = Glide.with(this)
                             .asBitmap().load(new File(path)).dontAnimate();
@@ -828,7 +830,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 if (null == resUri) {
                     mainIcon.setImageDrawable(buttonItem.loadDisplayIcon(false));
                 } else {
-                    final int iconSize = context.getResources().getDimensionPixelSize(2131100530);
+                    final int iconSize = context.getResources().getDimensionPixelSize(R.dimen.shortcut_slot_icon_size);
                     RequestBuilder<Bitmap> glideRequest = Glide.with(context)
                             .asBitmap().load(resUri);
                     glideRequest.into(new ThumbnailImageTarget(iconSize, iconSize, mainIcon));
@@ -865,20 +867,20 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
     public final void bindShortcutGrid() {
         int backgroundColor;
         int selectedColor;
-        if (ButtonMasterUtils.appContext.getResources().getBoolean(2130968583)) {
-            backgroundColor = ContextCompat.getColor(this, 2131034921);
-            selectedColor = ContextCompat.getColor(this, 2131034918);
+        if (ButtonMasterUtils.appContext.getResources().getBoolean(R.bool.main_page_colored_toolbar)) {
+            backgroundColor = ContextCompat.getColor(this, R.color.slot_dark);
+            selectedColor = ContextCompat.getColor(this, R.color.slot_light);
         } else {
-            backgroundColor = ContextCompat.getColor(this, 2131034918);
-            selectedColor = ContextCompat.getColor(this, 2131034921);
+            backgroundColor = ContextCompat.getColor(this, R.color.slot_light);
+            selectedColor = ContextCompat.getColor(this, R.color.slot_dark);
         }
 
         binding.shortcutGridLayout.setVisibility(View.VISIBLE);
 
         GradientDrawable background = new GradientDrawable();
         background.setShape(GradientDrawable.RECTANGLE);
-        background.setStroke(getResources().getDimensionPixelSize(2131100303), selectedColor);
-        background.setCornerRadius(getResources().getDimensionPixelSize(2131099763));
+        background.setStroke(getResources().getDimensionPixelSize(R.dimen.shortcut_grid_stroke), selectedColor);
+        background.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.shortcut_grid_corner));
         background.setColor(backgroundColor);
 
         binding.shortcutGridLayout.setBackground(background);
@@ -901,7 +903,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         }
         int iconType = customIcon.sourceType;
         if (iconType == 2) {
-            ((AnimationDrawable) ContextCompat.getDrawable(this, 2131165512)).start();
+            ((AnimationDrawable) ContextCompat.getDrawable(this, R.drawable.animation_hourglass)).start();
             ButtonIconCache.getInstance().init();
             throw null;
         }
@@ -921,10 +923,10 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         } else if (customIcon.isThemeColor) {
             // Tinted icons use a different color resource for theme 2 than for the other themes.
             if (AppSettings.getInstance().getTheme() == 2) {
-                int res = getResources().getColor(2131034171);
+                int res = getResources().getColor(R.color.preview_icon_dark_theme);
                 binding.previewImage.setColorFilter(res, PorterDuff.Mode.SRC_IN);
             } else {
-                int res = getResources().getColor(2131034172);
+                int res = getResources().getColor(R.color.preview_icon_light_theme);
                 binding.previewImage.setColorFilter(res, PorterDuff.Mode.SRC_IN);
             }
         } else {
@@ -941,15 +943,15 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
     public final void bindSensitivityRow() {
         binding.sensitivityRow.root.setVisibility(View.VISIBLE);
         binding.sensitivityRow.descriptionText.setVisibility(View.GONE);
-        binding.sensitivityRow.iconImage.setImageResource(2131165592);
-        binding.sensitivityRow.titleText.setText(2131886476);
+        binding.sensitivityRow.iconImage.setImageResource(R.drawable.ic_sensitivity);
+        binding.sensitivityRow.titleText.setText(R.string.shake_sensitivity);
         int selected = ShakePhoneSettings.getInstance().prefs.getInt("Sensitivity", 1);
         if (selected == 0) {
-            binding.sensitivityRow.valueText.setText(2131886515);
+            binding.sensitivityRow.valueText.setText(R.string.sensitivity_low);
         } else if (selected == 1) {
-            binding.sensitivityRow.valueText.setText(2131886516);
+            binding.sensitivityRow.valueText.setText(R.string.sensitivity_medium);
         } else {
-            binding.sensitivityRow.valueText.setText(2131886514);
+            binding.sensitivityRow.valueText.setText(R.string.sensitivity_high);
         }
         binding.sensitivityRow.itemLayout.setOnClickListener(new ButtonSettingsClickListener3(this, 8));
     }
@@ -1003,7 +1005,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         if (mode == 2) {
             if (refreshed) {
                 inputLayout.setEndIconMode(TextInputLayout.END_ICON_CUSTOM);
-                inputLayout.setEndIconDrawable(2131165477);
+                inputLayout.setEndIconDrawable(R.drawable.ic_clear_text);
                 inputLayout.setEndIconVisible(true);
                 inputLayout.setEndIconOnClickListener(new ButtonSettingsClickListener2(this, 10));
             } else {
@@ -1013,7 +1015,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         }
 
         if (titleReserved) {
-            inputLayout.setStartIconDrawable(2131165610);
+            inputLayout.setStartIconDrawable(R.drawable.ic_restore_default);
             inputLayout.setStartIconVisible(true);
             inputLayout.setStartIconOnClickListener(new ButtonSettingsClickListener3(this, 11));
         } else {
@@ -1036,7 +1038,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         // An over-long title only shows an error. The text is neither cut nor blocked from saving.
         if (length > maxTitleLength) {
             inputLayout.setErrorEnabled(true);
-            inputLayout.setError(getString(2131886796));
+            inputLayout.setError(getString(R.string.name_too_long));
         } else {
             inputLayout.setErrorEnabled(false);
         }
@@ -1124,8 +1126,8 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         ButtonIcon customIcon = currentItem.loadCustomIcon(true);
         if (customIcon != null && customIcon.sourceType == 12) {
             ((RelativeLayout) binding.batteryPercentageRow.rowLayout).setVisibility(View.VISIBLE);
-            ((TextView) binding.batteryPercentageRow.titleText).setText(2131886521);
-            ((ImageView) binding.batteryPercentageRow.iconImage).setImageResource(2131165437);
+            ((TextView) binding.batteryPercentageRow.titleText).setText(R.string.battery_percentage);
+            ((ImageView) binding.batteryPercentageRow.iconImage).setImageResource(R.drawable.ic_battery);
             ((RelativeLayout) binding.batteryPercentageRow.rowLayout).setOnClickListener(batteryToggleListener);
             ((MySwitchButton) binding.batteryPercentageRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("BatteryPercentage", true));
         } else {
@@ -1159,25 +1161,25 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         }
 
         if (mode == 1) {
-            bindItemRow(mainItem, 2131296337, 2000);
-            bindItemRow(doubleTapItem, 2131296322, 2001);
-            bindItemRow(longPressItem, 2131296327, 2002);
-            bindItemRow(swipeUpItem, 2131296341, 2003);
-            bindItemRow(swipeDownItem, 2131296338, 2004);
-            bindItemRow(swipeRightItem, 2131296340, 2005);
-            bindItemRow(swipeLeftItem, 2131296339, 2006);
+            bindItemRow(mainItem, R.id.item_select_app, 2000);
+            bindItemRow(doubleTapItem, R.id.item_double_tap, 2001);
+            bindItemRow(longPressItem, R.id.item_long_press, 2002);
+            bindItemRow(swipeUpItem, R.id.item_swipe_up, 2003);
+            bindItemRow(swipeDownItem, R.id.item_swipe_down, 2004);
+            bindItemRow(swipeRightItem, R.id.item_swipe_right, 2005);
+            bindItemRow(swipeLeftItem, R.id.item_swipe_left, 2006);
             bindPositionRow();
         } else if (mode == 3) {
-            bindItemRow(mainItem, 2131296337, 2008);
+            bindItemRow(mainItem, R.id.item_select_app, 2008);
         } else if (mode == 2) {
             bindShortcutGrid();
         } else if (mode == 12) {
-            bindItemRow(mainItem, 2131296337, 2007);
+            bindItemRow(mainItem, R.id.item_select_app, 2007);
         } else if (mode == 13) {
-            bindItemRow(mainItem, 2131296337, 2011);
+            bindItemRow(mainItem, R.id.item_select_app, 2011);
             bindSensitivityRow();
         } else if (mode == 18) {
-            bindItemRow(mainItem, 2131296337, 2016);
+            bindItemRow(mainItem, R.id.item_select_app, 2016);
         }
 
         // While the feature is off or content is locked, every floating-ball option is hidden,
@@ -1359,7 +1361,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         }
 
         // Bind the layout; a missing required view aborts with its resource name
-        View root = getLayoutInflater().inflate(2131492898, null, false);
+        View root = getLayoutInflater().inflate(R.layout.activity_button_settings, null, false);
         ButtonSettingsBinding settingsBinding = null;
         int id;
         // Every required view is looked up in order, and id always holds the last one tried. The
@@ -1367,131 +1369,131 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         // names that view.
         missingId:
         {
-            id = 2131296322;
+            id = R.id.item_double_tap;
             View doubleTapView = ViewUtils.findChildViewById(root, id);
             if (doubleTapView == null) break missingId;
             ActionRowBinding actionDoubleTap = ActionRowBinding.bind(doubleTapView);
-            id = 2131296327;
+            id = R.id.item_long_press;
             View longPressView = ViewUtils.findChildViewById(root, id);
             if (longPressView == null) break missingId;
             ActionRowBinding actionLongPress = ActionRowBinding.bind(longPressView);
-            id = 2131296337;
+            id = R.id.item_select_app;
             View singleTapView = ViewUtils.findChildViewById(root, id);
             if (singleTapView == null) break missingId;
             ActionRowBinding actionSingleTap = ActionRowBinding.bind(singleTapView);
-            id = 2131296338;
+            id = R.id.item_swipe_down;
             View swipeDownView = ViewUtils.findChildViewById(root, id);
             if (swipeDownView == null) break missingId;
             ActionRowBinding actionSwipeDown = ActionRowBinding.bind(swipeDownView);
-            id = 2131296339;
+            id = R.id.item_swipe_left;
             View swipeLeftView = ViewUtils.findChildViewById(root, id);
             if (swipeLeftView == null) break missingId;
             ActionRowBinding actionSwipeLeft = ActionRowBinding.bind(swipeLeftView);
-            id = 2131296340;
+            id = R.id.item_swipe_right;
             View swipeRightView = ViewUtils.findChildViewById(root, id);
             if (swipeRightView == null) break missingId;
             ActionRowBinding actionSwipeRight = ActionRowBinding.bind(swipeRightView);
-            id = 2131296341;
+            id = R.id.item_swipe_up;
             View swipeUpView = ViewUtils.findChildViewById(root, id);
             if (swipeUpView == null) break missingId;
             ActionRowBinding actionSwipeUp = ActionRowBinding.bind(swipeUpView);
-            id = 2131296378;
+            id = R.id.auto_hide_in_apps_row;
             View autoHideInAppsView = ViewUtils.findChildViewById(root, id);
             if (autoHideInAppsView == null) break missingId;
             SwitchRowBinding autoHideInAppsRow = SwitchRowBinding.bind(autoHideInAppsView);
-            id = 2131296379;
+            id = R.id.auto_hide_landscape_row;
             View autoHideLandscapeView = ViewUtils.findChildViewById(root, id);
             if (autoHideLandscapeView == null) break missingId;
             SwitchRowBinding autoHideLandscapeRow = SwitchRowBinding.bind(autoHideLandscapeView);
-            id = 2131296380;
+            id = R.id.auto_hide_portrait_row;
             View autoHidePortraitView = ViewUtils.findChildViewById(root, id);
             if (autoHidePortraitView == null) break missingId;
             SwitchRowBinding autoHidePortraitRow = SwitchRowBinding.bind(autoHidePortraitView);
-            id = 2131296381;
+            id = R.id.auto_move_row;
             View autoMoveView = ViewUtils.findChildViewById(root, id);
             if (autoMoveView == null) break missingId;
             SwitchRowBinding autoMoveRow = SwitchRowBinding.bind(autoMoveView);
-            id = 2131296382;
+            id = R.id.auto_show_in_apps_row;
             View autoShowInAppsView = ViewUtils.findChildViewById(root, id);
             if (autoShowInAppsView == null) break missingId;
             SwitchRowBinding autoShowInAppsRow = SwitchRowBinding.bind(autoShowInAppsView);
-            id = 2131296391;
+            id = R.id.battery_percentage_row;
             View batteryPercentageView = ViewUtils.findChildViewById(root, id);
             if (batteryPercentageView == null) break missingId;
             SwitchRowBinding batteryPercentageRow = SwitchRowBinding.bind(batteryPercentageView);
-            id = 2131296429;
+            id = R.id.editor_name_field;
             View titleInputView = ViewUtils.findChildViewById(root, id);
             if (titleInputView == null) break missingId;
             TitleInputBinding titleInput = TitleInputBinding.bind(titleInputView);
-            id = 2131296430;
+            id = R.id.editor_name_header;
             View titleHeaderView = ViewUtils.findChildViewById(root, id);
             if (titleHeaderView == null) break missingId;
             HeaderRowBinding titleHeader = HeaderRowBinding.bindHeader(titleHeaderView);
-            id = 2131296431;
+            id = R.id.opacity_header;
             View opacityHeaderView = ViewUtils.findChildViewById(root, id);
             if (opacityHeaderView == null) break missingId;
             HeaderRowBinding opacityHeader = HeaderRowBinding.bindHeader(opacityHeaderView);
-            id = 2131296432;
+            id = R.id.opacity_slider;
             Slider opacitySlider = (Slider) ViewUtils.findChildViewById(root, id);
             if (opacitySlider == null) break missingId;
-            id = 2131296433;
+            id = R.id.position_row;
             View positionView = ViewUtils.findChildViewById(root, id);
             if (positionView == null) break missingId;
             ActionRowBinding positionRow = ActionRowBinding.bind(positionView);
-            id = 2131296434;
+            id = R.id.size_header;
             View sizeHeaderView = ViewUtils.findChildViewById(root, id);
             if (sizeHeaderView == null) break missingId;
             HeaderRowBinding sizeHeader = HeaderRowBinding.bindHeader(sizeHeaderView);
-            id = 2131296435;
+            id = R.id.size_slider;
             Slider sizeSlider = (Slider) ViewUtils.findChildViewById(root, id);
             if (sizeSlider == null) break missingId;
-            id = 2131296439;
+            id = R.id.permission_button_first;
             Button secondaryButton = (Button) ViewUtils.findChildViewById(root, id);
             if (secondaryButton == null) break missingId;
-            id = 2131296510;
+            id = R.id.editor_color_switch;
             MySwitchButton colorSwitch = (MySwitchButton) ViewUtils.findChildViewById(root, id);
             if (colorSwitch == null) break missingId;
-            id = 2131296511;
+            id = R.id.editor_color_panel;
             ColorPanelView colorPanel = (ColorPanelView) ViewUtils.findChildViewById(root, id);
             if (colorPanel == null) break missingId;
-            id = 2131296512;
+            id = R.id.editor_icon_row;
             RelativeLayout colorRow = (RelativeLayout) ViewUtils.findChildViewById(root, id);
             if (colorRow == null) break missingId;
-            id = 2131296605;
+            id = R.id.color_label_layout;
             if ((RelativeLayout) ViewUtils.findChildViewById(root, id) == null) break missingId;
-            id = 2131296606;
+            id = R.id.color_panel_layout;
             if ((RelativeLayout) ViewUtils.findChildViewById(root, id) == null) break missingId;
-            id = 2131296626;
+            id = R.id.function_header;
             View headerView = ViewUtils.findChildViewById(root, id);
             if (headerView == null) break missingId;
 
             FunctionHeaderBinding functionHeader = null;
-            int headerId = 2131296387;
+            int headerId = R.id.listitem_checkbox_cover;
             // Nested views report their own id through headerId, gridId and previewModeId, so a
             // missing child names itself rather than its container.
             headerMissing:
             {
                 if (ViewUtils.findChildViewById(headerView, headerId) == null) break headerMissing;
-                headerId = 2131296442;
+                headerId = R.id.function_header_card;
                 MaterialCardView headerCard = (MaterialCardView) ViewUtils.findChildViewById(headerView, headerId);
                 if (headerCard == null) break headerMissing;
-                headerId = 2131296464;
+                headerId = R.id.listitem_switch_button;
                 MySwitchButton headerSwitch = (MySwitchButton) ViewUtils.findChildViewById(headerView, headerId);
                 if (headerSwitch == null) break headerMissing;
-                headerId = 2131296697;
+                headerId = R.id.listitem_item_icon;
                 ImageView headerIcon = (ImageView) ViewUtils.findChildViewById(headerView, headerId);
                 if (headerIcon == null) break headerMissing;
-                headerId = 2131297087;
+                headerId = R.id.text_title;
                 TextView headerSummary = (TextView) ViewUtils.findChildViewById(headerView, headerId);
                 if (headerSummary == null) break headerMissing;
-                headerId = 2131297088;
+                headerId = R.id.text_subtitle;
                 TextView headerNote = (TextView) ViewUtils.findChildViewById(headerView, headerId);
                 if (headerNote == null) break headerMissing;
-                headerId = 2131297096;
+                headerId = R.id.listitem_text_layout;
                 if ((LinearLayout) ViewUtils.findChildViewById(headerView, headerId) == null) break headerMissing;
-                headerId = 2131297129;
+                headerId = R.id.listitem_extra_layout;
                 if ((RelativeLayout) ViewUtils.findChildViewById(headerView, headerId) == null) break headerMissing;
-                headerId = 2131297169;
+                headerId = R.id.listitem_arrow;
                 if ((ImageView) ViewUtils.findChildViewById(headerView, headerId) == null) break headerMissing;
                 functionHeader = new FunctionHeaderBinding((RelativeLayout) headerView, headerCard, headerSwitch, headerIcon, headerSummary, headerNote);
             }
@@ -1499,85 +1501,85 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 throw new NullPointerException("Missing required view with ID: ".concat(headerView.getResources().getResourceName(headerId)));
             }
 
-            id = 2131296631;
+            id = R.id.permission_button_second;
             Button applyButton = (Button) ViewUtils.findChildViewById(root, id);
             if (applyButton == null) break missingId;
-            id = 2131296678;
+            id = R.id.editor_color_switch_row;
             LinearLayout colorContainer = (LinearLayout) ViewUtils.findChildViewById(root, id);
             if (colorContainer == null) break missingId;
-            id = 2131296679;
+            id = R.id.editor_content;
             if ((LinearLayout) ViewUtils.findChildViewById(root, id) == null) break missingId;
-            id = 2131296685;
+            id = R.id.button_background_row;
             View buttonBackgroundView = ViewUtils.findChildViewById(root, id);
             if (buttonBackgroundView == null) break missingId;
             HeaderRowBinding buttonBackgroundRow = HeaderRowBinding.bind(buttonBackgroundView);
-            id = 2131296690;
+            id = R.id.idle_row;
             View idleView = ViewUtils.findChildViewById(root, id);
             if (idleView == null) break missingId;
             SwitchRowBinding idleRow = SwitchRowBinding.bind(idleView);
-            id = 2131296745;
+            id = R.id.flashlight_ad_container;
             FrameLayout bannerContainer = (FrameLayout) ViewUtils.findChildViewById(root, id);
             if (bannerContainer == null) break missingId;
-            id = 2131296784;
+            id = R.id.fb_pos_change_message;
             if ((TextView) ViewUtils.findChildViewById(root, id) == null) break missingId;
-            id = 2131296847;
+            id = R.id.content_layout;
             LinearLayout bottomBar = (LinearLayout) ViewUtils.findChildViewById(root, id);
             if (bottomBar == null) break missingId;
-            id = 2131296849;
+            id = R.id.permission_scroll;
             if ((NestedScrollView) ViewUtils.findChildViewById(root, id) == null) break missingId;
-            id = 2131296862;
+            id = R.id.shortcut_grid;
             View gridView = ViewUtils.findChildViewById(root, id);
             if (gridView == null) break missingId;
 
             ShortcutGridBinding shortcutGrid = null;
-            int gridId = 2131296413;
+            int gridId = R.id.shortcut_slot_1;
             gridMissing:
             {
                 RelativeLayout shortcutLayout1 = (RelativeLayout) ViewUtils.findChildViewById(gridView, gridId);
                 if (shortcutLayout1 == null) break gridMissing;
-                gridId = 2131296414;
+                gridId = R.id.shortcut_slot_2;
                 RelativeLayout shortcutLayout2 = (RelativeLayout) ViewUtils.findChildViewById(gridView, gridId);
                 if (shortcutLayout2 == null) break gridMissing;
-                gridId = 2131296415;
+                gridId = R.id.shortcut_slot_3;
                 RelativeLayout shortcutLayout3 = (RelativeLayout) ViewUtils.findChildViewById(gridView, gridId);
                 if (shortcutLayout3 == null) break gridMissing;
-                gridId = 2131296416;
+                gridId = R.id.shortcut_slot_4;
                 RelativeLayout shortcutLayout4 = (RelativeLayout) ViewUtils.findChildViewById(gridView, gridId);
                 if (shortcutLayout4 == null) break gridMissing;
-                gridId = 2131296417;
+                gridId = R.id.shortcut_icon_1;
                 ImageView mainIcon1 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
                 if (mainIcon1 == null) break gridMissing;
-                gridId = 2131296418;
+                gridId = R.id.shortcut_icon_2;
                 ImageView mainIcon2 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
                 if (mainIcon2 == null) break gridMissing;
-                gridId = 2131296419;
+                gridId = R.id.shortcut_icon_3;
                 ImageView mainIcon3 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
                 if (mainIcon3 == null) break gridMissing;
-                gridId = 2131296420;
+                gridId = R.id.shortcut_icon_4;
                 ImageView mainIcon4 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
                 if (mainIcon4 == null) break gridMissing;
-                gridId = 2131296421;
+                gridId = R.id.shortcut_remove_1;
                 ImageView removeIcon1 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
                 if (removeIcon1 == null) break gridMissing;
-                gridId = 2131296422;
+                gridId = R.id.shortcut_remove_2;
                 ImageView removeIcon2 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
                 if (removeIcon2 == null) break gridMissing;
-                gridId = 2131296423;
+                gridId = R.id.shortcut_remove_3;
                 ImageView removeIcon3 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
                 if (removeIcon3 == null) break gridMissing;
-                gridId = 2131296424;
+                gridId = R.id.shortcut_remove_4;
                 ImageView removeIcon4 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
                 if (removeIcon4 == null) break gridMissing;
-                gridId = 2131296425;
+                gridId = R.id.shortcut_indicator_1;
                 ImageView indicatorIcon1 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
                 if (indicatorIcon1 == null) break gridMissing;
-                gridId = 2131296426;
+                gridId = R.id.shortcut_indicator_2;
                 ImageView indicatorIcon2 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
                 if (indicatorIcon2 == null) break gridMissing;
-                gridId = 2131296427;
+                gridId = R.id.shortcut_indicator_3;
                 ImageView indicatorIcon3 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
                 if (indicatorIcon3 == null) break gridMissing;
-                gridId = 2131296428;
+                gridId = R.id.shortcut_indicator_4;
                 ImageView indicatorIcon4 = (ImageView) ViewUtils.findChildViewById(gridView, gridId);
                 if (indicatorIcon4 == null) break gridMissing;
                 LinearLayout gridLayout = (LinearLayout) gridView;
@@ -1591,59 +1593,59 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 throw new NullPointerException("Missing required view with ID: ".concat(gridView.getResources().getResourceName(gridId)));
             }
 
-            id = 2131296863;
+            id = R.id.shortcut_grid_layout;
             RelativeLayout shortcutGridLayout = (RelativeLayout) ViewUtils.findChildViewById(root, id);
             if (shortcutGridLayout == null) break missingId;
-            id = 2131296864;
+            id = R.id.snapshot_view;
             View snapshotView = ViewUtils.findChildViewById(root, id);
             if (snapshotView == null) break missingId;
-            id = 2131296892;
+            id = R.id.permission_row;
             View permissionView = ViewUtils.findChildViewById(root, id);
             if (permissionView == null) break missingId;
             HeaderRowBinding permissionRow = HeaderRowBinding.bind(permissionView);
-            id = 2131296907;
+            id = R.id.editor_preview_icon;
             ImageView previewImage = (ImageView) ViewUtils.findChildViewById(root, id);
             if (previewImage == null) break missingId;
-            id = 2131296909;
+            id = R.id.preview_overlay;
             RelativeLayout previewOverlay = (RelativeLayout) ViewUtils.findChildViewById(root, id);
             if (previewOverlay == null) break missingId;
-            id = 2131296910;
+            id = R.id.preview_container;
             FrameLayout previewContainer = (FrameLayout) ViewUtils.findChildViewById(root, id);
             if (previewContainer == null) break missingId;
-            id = 2131296911;
+            id = R.id.preview_background_row;
             View previewBackgroundView = ViewUtils.findChildViewById(root, id);
             if (previewBackgroundView == null) break missingId;
             HeaderRowBinding previewBackgroundRow = HeaderRowBinding.bindHeader(previewBackgroundView);
-            id = 2131296912;
+            id = R.id.preview_background_image;
             if ((ImageView) ViewUtils.findChildViewById(root, id) == null) break missingId;
-            id = 2131296970;
+            id = R.id.permission_footer_scroll;
             ScrollView scrollView = (ScrollView) ViewUtils.findChildViewById(root, id);
             if (scrollView == null) break missingId;
-            id = 2131296971;
+            id = R.id.permission_footer;
             RelativeLayout contentLayout = (RelativeLayout) ViewUtils.findChildViewById(root, id);
             if (contentLayout == null) break missingId;
-            id = 2131297009;
+            id = R.id.sensitivity_row;
             View sensitivityView = ViewUtils.findChildViewById(root, id);
             if (sensitivityView == null) break missingId;
             ActionRowBinding sensitivityRow = ActionRowBinding.bind(sensitivityView);
-            id = 2131297030;
+            id = R.id.play_sound_row;
             View playSoundView = ViewUtils.findChildViewById(root, id);
             if (playSoundView == null) break missingId;
             SwitchRowBinding playSoundRow = SwitchRowBinding.bind(playSoundView);
-            id = 2131297085;
+            id = R.id.preview_mode;
             View previewModeView = ViewUtils.findChildViewById(root, id);
             if (previewModeView == null) break missingId;
 
             boolean previewModeBound = false;
-            int previewModeId = 2131297087;
+            int previewModeId = R.id.text_title;
             previewModeMissing:
             {
                 if ((TextView) ViewUtils.findChildViewById(previewModeView, previewModeId) == null) break previewModeMissing;
-                previewModeId = 2131297123;
+                previewModeId = R.id.preview_mode_group;
                 if ((MaterialButtonToggleGroup) ViewUtils.findChildViewById(previewModeView, previewModeId) == null) break previewModeMissing;
-                previewModeId = 2131297151;
+                previewModeId = R.id.preview_mode_light;
                 if ((MaterialButton) ViewUtils.findChildViewById(previewModeView, previewModeId) == null) break previewModeMissing;
-                previewModeId = 2131297152;
+                previewModeId = R.id.preview_mode_dark;
                 if ((MaterialButton) ViewUtils.findChildViewById(previewModeView, previewModeId) == null) break previewModeMissing;
                 RelativeLayout previewModeLayout = (RelativeLayout) previewModeView;
                 previewModeBound = true;
@@ -1652,11 +1654,11 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 throw new NullPointerException("Missing required view with ID: ".concat(previewModeView.getResources().getResourceName(previewModeId)));
             }
 
-            id = 2131297087;
+            id = R.id.text_title;
             if ((TextView) ViewUtils.findChildViewById(root, id) == null) break missingId;
-            id = 2131297127;
+            id = R.id.toolbarLayout;
             if ((MaterialToolbar) ViewUtils.findChildViewById(root, id) == null) break missingId;
-            id = 2131297160;
+            id = R.id.vibrate_row;
             View vibrateView = ViewUtils.findChildViewById(root, id);
             if (vibrateView == null) break missingId;
             SwitchRowBinding vibrateRow = SwitchRowBinding.bind(vibrateView);
@@ -1692,11 +1694,11 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
 
         DisplayUtils.getScreenSize(-1, this, false, false);
         DisplayUtils.getOrientation(this);
-        getResources().getDimensionPixelOffset(2131099846);
-        getResources().getDimensionPixelOffset(2131099847);
+        getResources().getDimensionPixelOffset(R.dimen.preview_margin_horizontal);
+        getResources().getDimensionPixelOffset(R.dimen.preview_margin_vertical);
         // This must be read before applyIconPreview in setupUi, otherwise applyScale gives a size
         // of 0.
-        baseIconSize = getResources().getDimensionPixelSize(2131099875);
+        baseIconSize = getResources().getDimensionPixelSize(R.dimen.shortcut_icon_size);
 
         if (savedInstanceState != null) {
             currentItem = (ButtonItem) savedInstanceState.getParcelable("buttonItem");
@@ -1894,10 +1896,10 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             this.dialog = alertDialogFragment;
             selectedIndex = pos;
 
-            labels.add(activity.getString(2131886294));
-            labels.add(activity.getString(2131886293));
-            labels.add(activity.getString(2131886292));
-            labels.add(activity.getString(2131886288));
+            labels.add(activity.getString(R.string.fb_position_free));
+            labels.add(activity.getString(R.string.fb_position_sides));
+            labels.add(activity.getString(R.string.fb_position_edge_delay));
+            labels.add(activity.getString(R.string.fb_position_fixed));
         }
 
         @Override
@@ -1919,14 +1921,14 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         public final View getView(int position, View convertView, ViewGroup parent) {
             PositionViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(2131492954, null, false);
+                convertView = inflater.inflate(R.layout.list_item_position, null, false);
                 convertView.setOnClickListener(this);
 
                 holder = new PositionViewHolder();
-                holder.radioBox = (CustomRadioBox) convertView.findViewById(2131296916);
-                holder.titleView = (TextView) convertView.findViewById(2131297087);
-                convertView.findViewById(2131296387);
-                holder.infoView = convertView.findViewById(2131297114);
+                holder.radioBox = (CustomRadioBox) convertView.findViewById(R.id.position_radio);
+                holder.titleView = (TextView) convertView.findViewById(R.id.text_title);
+                convertView.findViewById(R.id.listitem_checkbox_cover);
+                holder.infoView = convertView.findViewById(R.id.position_info);
                 convertView.setTag(holder);
             } else {
                 holder = (PositionViewHolder) convertView.getTag();
@@ -2003,63 +2005,63 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         ScrollView scrollView = binding.scrollView;
 
         if (mode == 1) {
-            setTitle(2131886552);
+            setTitle(R.string.floating_button);
             binding.functionHeader.root.setVisibility(View.VISIBLE);
             binding.functionHeader.card.setStrokeWidth(0);
 
-            binding.functionHeader.summaryText.setText(2131886553);
+            binding.functionHeader.summaryText.setText(R.string.floating_button_summary);
             binding.functionHeader.noteText.setVisibility(View.GONE);
-            binding.functionHeader.iconImage.setImageResource(2131165523);
+            binding.functionHeader.iconImage.setImageResource(R.drawable.ic_pref_floating_button);
             binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
             binding.functionHeader.enableSwitch.setOnClickListener(new ButtonSettingsClickListener3(this, 0));
         } else if (mode == 2) {
-            setTitle(2131886547);
+            setTitle(R.string.notification_button);
             binding.functionHeader.root.setVisibility(View.VISIBLE);
             binding.functionHeader.card.setStrokeWidth(0);
 
-            binding.functionHeader.summaryText.setText(2131886548);
+            binding.functionHeader.summaryText.setText(R.string.notification_shortcuts_summary);
             binding.functionHeader.noteText.setVisibility(View.GONE);
-            binding.functionHeader.iconImage.setImageResource(2131165526);
+            binding.functionHeader.iconImage.setImageResource(R.drawable.ic_pref_notification_button);
             binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
             binding.functionHeader.enableSwitch.setOnClickListener(new ButtonSettingsClickListener2(this, 4));
         } else if (mode == 3) {
-            setTitle(2131886545);
+            setTitle(R.string.home_screen_button);
             binding.functionHeader.root.setVisibility(View.VISIBLE);
             binding.functionHeader.card.setStrokeWidth(0);
 
-            binding.functionHeader.summaryText.setText(2131886546);
+            binding.functionHeader.summaryText.setText(R.string.home_screen_button_summary);
             binding.functionHeader.noteText.setVisibility(View.GONE);
-            binding.functionHeader.iconImage.setImageResource(2131165524);
+            binding.functionHeader.iconImage.setImageResource(R.drawable.ic_pref_home_button);
             binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
             binding.functionHeader.enableSwitch.setVisibility(View.GONE);
         } else if (mode == 12) {
-            setTitle(2131886391);
+            setTitle(R.string.assist_button);
             binding.functionHeader.root.setVisibility(View.VISIBLE);
             binding.functionHeader.card.setStrokeWidth(0);
 
-            binding.functionHeader.summaryText.setText(2131886392);
+            binding.functionHeader.summaryText.setText(R.string.assist_button_summary);
             binding.functionHeader.noteText.setVisibility(View.GONE);
-            binding.functionHeader.iconImage.setImageResource(2131165525);
+            binding.functionHeader.iconImage.setImageResource(R.drawable.ic_pref_assist);
             binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
             binding.functionHeader.enableSwitch.setOnClickListener(new ButtonSettingsClickListener3(this, 4));
         } else if (mode == 13) {
-            setTitle(2131886573);
+            setTitle(R.string.shake_phone);
             binding.functionHeader.root.setVisibility(View.VISIBLE);
             binding.functionHeader.card.setStrokeWidth(0);
 
-            binding.functionHeader.summaryText.setText(2131886519);
+            binding.functionHeader.summaryText.setText(R.string.shake_phone_summary);
             binding.functionHeader.noteText.setVisibility(View.GONE);
-            binding.functionHeader.iconImage.setImageResource(2131165542);
+            binding.functionHeader.iconImage.setImageResource(R.drawable.ic_pref_shake);
             binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
             binding.functionHeader.enableSwitch.setOnClickListener(new ButtonSettingsClickListener2(this, 5));
         } else if (mode == 18) {
-            setTitle(2131886561);
+            setTitle(R.string.quick_settings_button);
             binding.functionHeader.root.setVisibility(View.VISIBLE);
             binding.functionHeader.card.setStrokeWidth(0);
 
-            binding.functionHeader.summaryText.setText(getString(2131886562, "【" + ButtonMasterUtils.getAppName() + "】"));
+            binding.functionHeader.summaryText.setText(getString(R.string.custom_tile_summary, "【" + ButtonMasterUtils.getAppName() + "】"));
             binding.functionHeader.noteText.setVisibility(View.GONE);
-            binding.functionHeader.iconImage.setImageResource(2131165527);
+            binding.functionHeader.iconImage.setImageResource(R.drawable.ic_pref_quick_settings);
             binding.functionHeader.iconImage.setColorFilter(ViewUtils.resolveColor(this, 2130903323, Color.BLUE), PorterDuff.Mode.SRC_IN);
             binding.functionHeader.enableSwitch.setOnClickListener(new ButtonSettingsClickListener3(this, 5));
         }
@@ -2067,9 +2069,9 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         View contentViewContainer = binding.previewContainer;
         ViewGroup.LayoutParams viewLayoutParams = contentViewContainer.getLayoutParams();
         if (isWidget) {
-            viewLayoutParams.height = getResources().getDimensionPixelSize(2131099757);
+            viewLayoutParams.height = getResources().getDimensionPixelSize(R.dimen.preview_height_widget);
         } else {
-            viewLayoutParams.height = getResources().getDimensionPixelSize(2131099756);
+            viewLayoutParams.height = getResources().getDimensionPixelSize(R.dimen.preview_height);
         }
         contentViewContainer.setLayoutParams(viewLayoutParams);
         ImageView previewImage = binding.previewImage;
@@ -2081,16 +2083,16 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         } else if (mode == 1) {
             contentViewContainer.setVisibility(View.GONE);
             binding.buttonBackgroundRow.root.setVisibility(View.VISIBLE);
-            binding.buttonBackgroundRow.titleText.setText(2131886367);
-            binding.buttonBackgroundRow.iconImage.setImageResource(2131165535);
+            binding.buttonBackgroundRow.titleText.setText(R.string.button_background);
+            binding.buttonBackgroundRow.iconImage.setImageResource(R.drawable.ic_button_background);
 
             binding.buttonBackgroundRow.root.setOnClickListener(new ButtonSettingsClickListener3(this, 6));
         } else if (mode == 12 || mode == 13 || mode == 18) {
             contentViewContainer.setVisibility(View.GONE);
         } else {
             binding.previewBackgroundRow.root.setVisibility(View.VISIBLE);
-            binding.previewBackgroundRow.titleText.setText(2131886367);
-            binding.previewBackgroundRow.iconImage.setImageResource(2131165535);
+            binding.previewBackgroundRow.titleText.setText(R.string.button_background);
+            binding.previewBackgroundRow.iconImage.setImageResource(R.drawable.ic_button_background);
 
             contentViewContainer.setVisibility(View.VISIBLE);
             contentViewContainer.setOnClickListener(new ButtonSettingsClickListener2(this, 7));
@@ -2105,9 +2107,9 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
 
             int color;
             if (AppSettings.getInstance().getTheme() == 2) {
-                color = getResources().getColor(2131034171);
+                color = getResources().getColor(R.color.preview_icon_dark_theme);
             } else {
-                color = getResources().getColor(2131034172);
+                color = getResources().getColor(R.color.preview_icon_light_theme);
             }
 
             binding.colorRow.setOnClickListener(new ButtonSettingsClickListener2(this, 8));
@@ -2131,8 +2133,8 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         inputLayout = (TextInputLayout) binding.titleInput.inputLayout;
         if (mode == 3 && !isWidget) {
             binding.titleHeader.root.setVisibility(View.VISIBLE);
-            binding.titleHeader.titleText.setText(2131886286);
-            binding.titleHeader.iconImage.setImageResource(2131165532);
+            binding.titleHeader.titleText.setText(R.string.button_name);
+            binding.titleHeader.iconImage.setImageResource(R.drawable.ic_edit_name);
 
             binding.titleInput.getRoot().setVisibility(View.VISIBLE);
             // Tracks the text the field was last seen with, for the change check in onTextChanged.
@@ -2169,15 +2171,15 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             binding.opacityHeader.root.setVisibility(View.VISIBLE);
             binding.opacitySlider.setVisibility(View.VISIBLE);
 
-            binding.opacityHeader.iconImage.setImageResource(2131165533);
-            binding.opacityHeader.titleText.setText(getResources().getString(2131886315));
+            binding.opacityHeader.iconImage.setImageResource(R.drawable.ic_opacity);
+            binding.opacityHeader.titleText.setText(getResources().getString(R.string.opacity));
             binding.opacitySlider.addOnChangeListener(iconSizeSliderListener);
             binding.opacitySlider.setLabelFormatter(new DialogCallback(9));
         }
         HeaderRowBinding sliderRowBinding = binding.sizeHeader;
         sliderTitle = sliderRowBinding.titleText;
-        sliderRowBinding.iconImage.setImageResource(2131165534);
-        sliderTitle.setText(getResources().getString(2131886318));
+        sliderRowBinding.iconImage.setImageResource(R.drawable.ic_size);
+        sliderTitle.setText(getResources().getString(R.string.icon_size));
         scaleSlider = binding.sizeSlider;
         scaleSlider.addOnChangeListener(scaleSliderListener);
         scaleSlider.setLabelFormatter(new androidx.work.impl.model.a_2(15));
@@ -2189,67 +2191,67 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         if (showPermissionAction) {
             binding.permissionRow.root.setVisibility(View.VISIBLE);
             binding.permissionRow.root.setOnClickListener(new ButtonSettingsClickListener3(this, 1));
-            binding.permissionRow.titleText.setText(2131886559);
-            binding.permissionRow.iconImage.setImageResource(2131165568);
+            binding.permissionRow.titleText.setText(R.string.permissions);
+            binding.permissionRow.iconImage.setImageResource(R.drawable.ic_pref_permission);
         }
         if (mode == 1) {
             ((RelativeLayout) binding.autoMoveRow.rowLayout).setVisibility(View.VISIBLE);
             ((RelativeLayout) binding.autoMoveRow.rowLayout).setOnClickListener(autoMoveListener);
-            ((TextView) binding.autoMoveRow.titleText).setText(2131886482);
-            ((ImageView) binding.autoMoveRow.iconImage).setImageResource(2131165489);
+            ((TextView) binding.autoMoveRow.titleText).setText(R.string.auto_move);
+            ((ImageView) binding.autoMoveRow.iconImage).setImageResource(R.drawable.ic_auto_move);
 
             ((RelativeLayout) binding.autoMoveRow.extraLayout).setVisibility(View.VISIBLE);
             ((RelativeLayout) binding.autoMoveRow.extraLayout).setOnClickListener(new ButtonSettingsClickListener2(this, 2));
         }
         if (mode == 1) {
-            ((TextView) binding.autoHidePortraitRow.titleText).setText(2131886275);
-            ((ImageView) binding.autoHidePortraitRow.iconImage).setImageResource(2131165572);
+            ((TextView) binding.autoHidePortraitRow.titleText).setText(R.string.auto_hide_portrait);
+            ((ImageView) binding.autoHidePortraitRow.iconImage).setImageResource(R.drawable.ic_portrait);
             ((RelativeLayout) binding.autoHidePortraitRow.rowLayout).setOnClickListener(hidePortraitListener);
             ((RelativeLayout) binding.autoHidePortraitRow.rowLayout).setVisibility(View.VISIBLE);
         }
         if (mode == 1) {
-            ((TextView) binding.autoHideLandscapeRow.titleText).setText(2131886274);
-            ((ImageView) binding.autoHideLandscapeRow.iconImage).setImageResource(2131165509);
+            ((TextView) binding.autoHideLandscapeRow.titleText).setText(R.string.auto_hide_landscape);
+            ((ImageView) binding.autoHideLandscapeRow.iconImage).setImageResource(R.drawable.ic_landscape);
             ((RelativeLayout) binding.autoHideLandscapeRow.rowLayout).setOnClickListener(hideLandscapeListener);
             ((RelativeLayout) binding.autoHideLandscapeRow.rowLayout).setVisibility(View.VISIBLE);
         }
         if (mode == 1) {
             ((RelativeLayout) binding.idleRow.rowLayout).setVisibility(View.VISIBLE);
             ((RelativeLayout) binding.idleRow.rowLayout).setOnClickListener(idleToggleListener);
-            ((ImageView) binding.idleRow.iconImage).setImageResource(2131165533);
-            ((TextView) binding.idleRow.titleText).setText(2131886285);
+            ((ImageView) binding.idleRow.iconImage).setImageResource(R.drawable.ic_opacity);
+            ((TextView) binding.idleRow.titleText).setText(R.string.idle_mode);
         }
         if (mode == 1) {
             ((RelativeLayout) binding.vibrateRow.rowLayout).setVisibility(View.VISIBLE);
             ((RelativeLayout) binding.vibrateRow.rowLayout).setOnClickListener(vibrateToggleListener);
-            ((ImageView) binding.vibrateRow.iconImage).setImageResource(2131165615);
-            ((TextView) binding.vibrateRow.titleText).setText(2131886342);
+            ((ImageView) binding.vibrateRow.iconImage).setImageResource(R.drawable.ic_vibrate_feedback);
+            ((TextView) binding.vibrateRow.titleText).setText(R.string.vibrate_feedback);
             ((RelativeLayout) binding.vibrateRow.extraLayout).setVisibility(View.VISIBLE);
             ((RelativeLayout) binding.vibrateRow.extraLayout).setOnClickListener(new ButtonSettingsClickListener3(this, 2));
         }
         if (mode == 1) {
             ((RelativeLayout) binding.playSoundRow.rowLayout).setVisibility(View.VISIBLE);
             ((RelativeLayout) binding.playSoundRow.rowLayout).setOnClickListener(soundToggleListener);
-            ((ImageView) binding.playSoundRow.iconImage).setImageResource(2131165599);
-            ((TextView) binding.playSoundRow.titleText).setText(2131886340);
+            ((ImageView) binding.playSoundRow.iconImage).setImageResource(R.drawable.ic_sound);
+            ((TextView) binding.playSoundRow.titleText).setText(R.string.play_sound);
             ((RelativeLayout) binding.playSoundRow.extraLayout).setVisibility(View.VISIBLE);
             ((RelativeLayout) binding.playSoundRow.extraLayout).setOnClickListener(new ButtonSettingsClickListener2(this, 3));
         }
         if (mode == 1) {
             ((RelativeLayout) binding.autoHideInAppsRow.rowLayout).setVisibility(View.VISIBLE);
             ((RelativeLayout) binding.autoHideInAppsRow.rowLayout).setOnClickListener(autoHideAppsListener);
-            ((TextView) binding.autoHideInAppsRow.titleText).setText(2131886272);
-            ((ImageView) binding.autoHideInAppsRow.iconImage).setImageResource(2131165620);
+            ((TextView) binding.autoHideInAppsRow.titleText).setText(R.string.auto_hide_in_apps);
+            ((ImageView) binding.autoHideInAppsRow.iconImage).setImageResource(R.drawable.ic_hide_in_apps);
 
             ((RelativeLayout) binding.autoShowInAppsRow.rowLayout).setVisibility(View.VISIBLE);
             ((RelativeLayout) binding.autoShowInAppsRow.rowLayout).setOnClickListener(autoShowAppsListener);
-            ((TextView) binding.autoShowInAppsRow.titleText).setText(2131886277);
-            ((ImageView) binding.autoShowInAppsRow.iconImage).setImageResource(2131165621);
+            ((TextView) binding.autoShowInAppsRow.titleText).setText(R.string.auto_show_in_apps);
+            ((ImageView) binding.autoShowInAppsRow.iconImage).setImageResource(R.drawable.ic_show_in_apps);
         }
         if (mode == 3 || mode == 11) {
             binding.bottomBar.setVisibility(View.VISIBLE);
             binding.applyButton.setOnClickListener(new ButtonSettingsClickListener3(this, 3));
-            binding.applyButton.setText(2131886450);
+            binding.applyButton.setText(R.string.btn_apply);
             binding.secondaryButton.setVisibility(View.GONE);
         }
         refreshState();
@@ -2290,7 +2292,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setVisibility(View.GONE);
                 ServiceAppAccessibility.stopWindowStateMonitor();
             } else if (!ServiceAppAccessibility.isAccessibilityEnabled()) {
-                ButtonMasterUtils.openAccessibilitySetup(ActivityButtonSettings.this, getString(2131886272), false);
+                ButtonMasterUtils.openAccessibilitySetup(ActivityButtonSettings.this, getString(R.string.auto_hide_in_apps), false);
                 pendingHideInApps = true;
             } else {
                 showAutoHideAppChooser(false);
@@ -2307,7 +2309,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
                 ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setVisibility(View.GONE);
                 ServiceAppAccessibility.stopWindowStateMonitor();
             } else if (!ServiceAppAccessibility.isAccessibilityEnabled()) {
-                ButtonMasterUtils.openAccessibilitySetup(ActivityButtonSettings.this, getString(2131886277), false);
+                ButtonMasterUtils.openAccessibilitySetup(ActivityButtonSettings.this, getString(R.string.auto_show_in_apps), false);
                 pendingShowInApps = true;
             } else {
                 showAutoShowAppChooser(false);

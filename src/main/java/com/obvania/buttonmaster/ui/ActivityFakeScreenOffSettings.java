@@ -1,5 +1,7 @@
 package com.obvania.buttonmaster.ui;
 
+
+import com.obvania.buttonmaster.R;
 import android.app.KeyguardManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -182,8 +184,8 @@ public class ActivityFakeScreenOffSettings extends BaseActivity {
             // most four rows.
             if ("CLOCK".equalsIgnoreCase(str)) {
                 ButtonItemViewHolder holder = ButtonItemViewHolder.create(settings.getLayoutInflater(), 1, false);
-                holder.titleText.setText(2131886326);
-                holder.iconView.setImageResource(2131165529);
+                holder.titleText.setText(R.string.fake_screen_off_show_clock);
+                holder.iconView.setImageResource(R.drawable.ic_pref_clock);
                 holder.label = str;
                 rowView = holder.rootView;
                 rowView.setTag(holder);
@@ -192,8 +194,8 @@ public class ActivityFakeScreenOffSettings extends BaseActivity {
             }
             if ("STOP_ACTION_VOLUME_KEY".equalsIgnoreCase(str)) {
                 ButtonItemViewHolder holder2 = ButtonItemViewHolder.create(settings.getLayoutInflater(), 1, false);
-                holder2.titleText.setText(2131886328);
-                holder2.iconView.setImageResource(2131165540);
+                holder2.titleText.setText(R.string.fake_screen_off_stop_volume_key);
+                holder2.iconView.setImageResource(R.drawable.ic_pref_volume_key);
                 holder2.label = str;
                 rowView = holder2.rootView;
                 rowView.setTag(holder2);
@@ -201,8 +203,8 @@ public class ActivityFakeScreenOffSettings extends BaseActivity {
             }
             if ("STOP_ACTION_DOUBLE_TAP_SCREEN".equalsIgnoreCase(str)) {
                 ButtonItemViewHolder holder3 = ButtonItemViewHolder.create(settings.getLayoutInflater(), 1, false);
-                holder3.titleText.setText(2131886327);
-                holder3.iconView.setImageResource(2131165528);
+                holder3.titleText.setText(R.string.fake_screen_off_stop_double_tap);
+                holder3.iconView.setImageResource(R.drawable.ic_pref_double_tap);
                 holder3.label = str;
                 rowView = holder3.rootView;
                 rowView.setTag(holder3);
@@ -210,8 +212,8 @@ public class ActivityFakeScreenOffSettings extends BaseActivity {
             }
             if ("LOCK_TIMEOUT".equalsIgnoreCase(str)) {
                 ButtonItemViewHolder holder4 = ButtonItemViewHolder.create(settings.getLayoutInflater(), 10, false);
-                holder4.titleText.setText(2131886334);
-                holder4.iconView.setImageResource(2131165541);
+                holder4.titleText.setText(R.string.fake_screen_off_lock_timeout);
+                holder4.iconView.setImageResource(R.drawable.ic_pref_lock_timeout);
                 holder4.label = str;
                 rowView = holder4.rootView;
                 rowView.setTag(holder4);

@@ -125,7 +125,7 @@ public class ActivityFlashLight extends BaseActivity {
             // The toast appears only when flash hardware exists but the call failed. When
             // permission is still pending, no toast is shown.
             if (hasFeature && !result) {
-                Toast.makeText(getApplicationContext(), 2131886428, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.msg_feature_not_supported, 0).show();
             }
         }
         if (result) {
@@ -168,12 +168,12 @@ public class ActivityFlashLight extends BaseActivity {
      */
     public final void showInstallRecommendDialog() {
         AlertDialogFragment dialog = new AlertDialogFragment();
-        dialog.titleRes = 2131886337;
-        dialog.message = getString(2131886423, new Object[]{getString(2131886337)});
+        dialog.titleRes = R.string.flashlight;
+        dialog.message = getString(R.string.msg_try_flashlight_app, new Object[]{getString(R.string.flashlight)});
         dialog.setCancelable(false);
         dialog.positiveListener = new androidx.work.impl.model.a_2(16);
         dialog.positiveTextRes = android.R.string.no;
-        dialog.setNegativeButton(2131886466, new DialogCallback(13), true);
+        dialog.setNegativeButton(R.string.get_it, new DialogCallback(13), true);
         dialog.show(getSupportFragmentManager(), "install app dialog");
         AppSettings.getInstance().store.putBoolean("IsFlashlightRecommendTipsEnabled", false);
     }
@@ -193,29 +193,29 @@ public class ActivityFlashLight extends BaseActivity {
         super.onCreate(savedInstanceState);
         LayoutInflater layoutInflater = getLayoutInflater();
         Intent launchIntent = null;
-        View view = layoutInflater.inflate(2131492904, null, false);
+        View view = layoutInflater.inflate(R.layout.activity_flashlight, null, false);
         // missingId is set before each lookup, so the exception names the first view not found.
         // titleText differs: its id is set only after its lookup fails.
-        int missingId = 2131296384;
-        ImageView torchIcon = (ImageView) ViewUtils.findChildViewById(view, 2131296384);
+        int missingId = R.id.flashlight_torch_icon;
+        ImageView torchIcon = (ImageView) ViewUtils.findChildViewById(view, R.id.flashlight_torch_icon);
         if (torchIcon != null) {
-            missingId = 2131296402;
-            View torchView = ViewUtils.findChildViewById(view, 2131296402);
+            missingId = R.id.flashlight_torch_shade;
+            View torchView = ViewUtils.findChildViewById(view, R.id.flashlight_torch_shade);
             if (torchView != null) {
-                missingId = 2131296494;
-                ImageView closeButton = (ImageView) ViewUtils.findChildViewById(view, 2131296494);
+                missingId = R.id.flashlight_close;
+                ImageView closeButton = (ImageView) ViewUtils.findChildViewById(view, R.id.flashlight_close);
                 if (closeButton != null) {
-                    missingId = 2131296549;
-                    View cutoutView = ViewUtils.findChildViewById(view, 2131296549);
+                    missingId = R.id.flashlight_cutout;
+                    View cutoutView = ViewUtils.findChildViewById(view, R.id.flashlight_cutout);
                     if (cutoutView != null) {
-                        missingId = 2131296581;
-                        ImageView helpButton = (ImageView) ViewUtils.findChildViewById(view, 2131296581);
+                        missingId = R.id.flashlight_help;
+                        ImageView helpButton = (ImageView) ViewUtils.findChildViewById(view, R.id.flashlight_help);
                         if (helpButton != null) {
-                            missingId = 2131296745;
-                            RelativeLayout adContainer = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296745);
+                            missingId = R.id.flashlight_ad_container;
+                            RelativeLayout adContainer = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.flashlight_ad_container);
                             if (adContainer != null) {
                                 RelativeLayout rootLayout = (RelativeLayout) view;
-                                TextView titleText = (TextView) ViewUtils.findChildViewById(view, 2131296934);
+                                TextView titleText = (TextView) ViewUtils.findChildViewById(view, R.id.title_text);
                                 if (titleText != null) {
                                     this.binding = new FlashLightBinding(rootLayout, torchIcon, torchView, closeButton,
                                             cutoutView, helpButton, adContainer, rootLayout, titleText, 1);
@@ -233,7 +233,7 @@ public class ActivityFlashLight extends BaseActivity {
                                         finish();
                                         return;
                                     }
-                                    ((ImageView) this.binding.torchIcon).setImageResource(2131165416);
+                                    ((ImageView) this.binding.torchIcon).setImageResource(R.drawable.ic_flashlight_torch);
                                     if (Build.VERSION.SDK_INT >= 23) {
                                         this.torchCallback = new CameraManager.TorchCallback() {
                                             @Override
@@ -254,7 +254,7 @@ public class ActivityFlashLight extends BaseActivity {
                                         if (manager != null) {
                                             manager.registerTorchCallback(this.torchCallback, null);
                                         } else {
-                                            Toast.makeText(getApplicationContext(), 2131886428, 0).show();
+                                            Toast.makeText(getApplicationContext(), R.string.msg_feature_not_supported, 0).show();
                                             // finish() does not end onCreate, so the setup below
                                             // still runs.
                                             finish();
@@ -263,7 +263,7 @@ public class ActivityFlashLight extends BaseActivity {
                                         try {
                                             this.camera = Camera.open();
                                         } catch (Exception ex) {
-                                            Toast.makeText(getApplicationContext(), 2131886428, 0).show();
+                                            Toast.makeText(getApplicationContext(), R.string.msg_feature_not_supported, 0).show();
                                             finish();
                                         }
                                     }
@@ -289,7 +289,7 @@ public class ActivityFlashLight extends BaseActivity {
                                     }
                                     return;
                                 }
-                                missingId = 2131296934;
+                                missingId = R.id.title_text;
                             }
                         }
                     }
@@ -397,7 +397,7 @@ public class ActivityFlashLight extends BaseActivity {
                 }
             }
             if (hasFeature && !result) {
-                Toast.makeText(getApplicationContext(), 2131886428, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.msg_feature_not_supported, 0).show();
             }
         }
         if (result) {

@@ -1,5 +1,7 @@
 package com.obvania.buttonmaster.ui;
 
+
+import com.obvania.buttonmaster.R;
 import app.action.BaseActivity;
 import app.action.PermissionRequesterClickListener;
 import app.action.ToggleClickListener;
@@ -265,13 +267,13 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
                         || (isSupported && isExpertMode)) {
                     binding.sidePanel.rootLayout.setVisibility(View.VISIBLE);
                     binding.sidePanel.thumbnail.setVisibility(View.GONE);
-                    binding.sidePanel.titleText.setText(2131886421);
-                    binding.sidePanel.descriptionText.setText(2131886324);
+                    binding.sidePanel.titleText.setText(R.string.permission_auto_start_title);
+                    binding.sidePanel.descriptionText.setText(R.string.permission_auto_start_description);
                     if (isExpertMode) {
                         StringBuilder priceBuilder = new StringBuilder();
-                        priceBuilder.append(getString(2131886495))
+                        priceBuilder.append(getString(R.string.permission_used_by))
                                 .append("\n- ")
-                                .append(getString(2131886545));
+                                .append(getString(R.string.home_screen_button));
                         binding.sidePanel.priceText.setText(priceBuilder);
                     } else {
                         binding.sidePanel.priceText.setVisibility(View.GONE);
@@ -321,15 +323,15 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
                     || isExpertMode) {
                 binding.actionButton.rootLayout.setVisibility(View.VISIBLE);
                 binding.actionButton.thumbnail.setVisibility(View.GONE);
-                binding.actionButton.titleText.setText(2131886472);
-                binding.actionButton.descriptionText.setText(2131886473);
+                binding.actionButton.titleText.setText(R.string.permission_notification_title);
+                binding.actionButton.descriptionText.setText(R.string.permission_notification_description);
                 if (isExpertMode) {
                     StringBuilder priceBuilder = new StringBuilder();
-                    priceBuilder.append(getString(2131886495))
+                    priceBuilder.append(getString(R.string.permission_used_by))
                             .append("\n- ")
-                            .append(getString(2131886547))
+                            .append(getString(R.string.notification_button))
                             .append("\n- ")
-                            .append(getString(2131886570));
+                            .append(getString(R.string.label_screenshot));
                     binding.actionButton.priceText.setText(priceBuilder);
                 } else {
                     binding.actionButton.priceText.setVisibility(View.GONE);
@@ -372,37 +374,37 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
                     || (isExpertMode && PermissionHelper.getOverlayPermissionIntent(this) != null)) {
                 binding.logoImage.rootLayout.setVisibility(View.VISIBLE);
                 binding.logoImage.thumbnail.setVisibility(View.GONE);
-                binding.logoImage.titleText.setText(2131886316);
+                binding.logoImage.titleText.setText(R.string.permission_overlay_title);
                 // From Android 10 a second string is added to the description, in the form
                 // "description (note)".
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String sentence = ButtonMasterUtils.formatLocalized(
                             ActivityFunctionPermissionRequester.this,
                             "%1$s (%2$s)",
-                            getString(2131886317),
-                            getString(2131886501)
+                            getString(R.string.permission_overlay_description),
+                            getString(R.string.permission_overlay_android_10_note)
                     );
                     binding.logoImage.descriptionText.setText(sentence);
                 } else {
-                    binding.logoImage.descriptionText.setText(2131886317);
+                    binding.logoImage.descriptionText.setText(R.string.permission_overlay_description);
                 }
                 if (isExpertMode) {
                     StringBuilder priceBuilder = new StringBuilder();
-                    priceBuilder.append(getString(2131886495))
+                    priceBuilder.append(getString(R.string.permission_used_by))
                             .append("\n- ")
-                            .append(getString(2131886552))
+                            .append(getString(R.string.floating_button))
                             .append("\n- ")
-                            .append(getString(2131886570))
+                            .append(getString(R.string.label_screenshot))
                             .append("(")
-                            .append(getString(2131886302))
+                            .append(getString(R.string.needs_overlay_on_android_10))
                             .append(")\n- ")
-                            .append(getString(2131886566))
+                            .append(getString(R.string.screen_recorder))
                             .append("(")
-                            .append(getString(2131886302))
+                            .append(getString(R.string.needs_overlay_on_android_10))
                             .append(")");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         priceBuilder.append("\n- ")
-                                .append(getString(2131886573));
+                                .append(getString(R.string.shake_phone));
                     }
                     binding.logoImage.priceText.setText(priceBuilder);
                 } else if (function != 7
@@ -410,15 +412,15 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
                     binding.logoImage.priceText.setVisibility(View.GONE);
                 } else {
                     StringBuilder priceBuilder = new StringBuilder();
-                    priceBuilder.append(getString(2131886495))
+                    priceBuilder.append(getString(R.string.permission_used_by))
                             .append("\n- ")
-                            .append(getString(2131886570))
+                            .append(getString(R.string.label_screenshot))
                             .append("(")
-                            .append(getString(2131886302))
+                            .append(getString(R.string.needs_overlay_on_android_10))
                             .append(")\n- ")
-                            .append(getString(2131886566))
+                            .append(getString(R.string.screen_recorder))
                             .append("(")
-                            .append(getString(2131886302))
+                            .append(getString(R.string.needs_overlay_on_android_10))
                             .append(")");
                     binding.logoImage.priceText.setText(priceBuilder);
                 }
@@ -455,15 +457,15 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
                     || (isExpertMode && PermissionHelper.hasXiaomiPermissionIntent(this))) {
                 binding.rightIcon.rootLayout.setVisibility(View.VISIBLE);
                 binding.rightIcon.thumbnail.setVisibility(View.GONE);
-                binding.rightIcon.titleText.setText(2131886574);
-                binding.rightIcon.descriptionText.setText(2131886438);
+                binding.rightIcon.titleText.setText(R.string.permission_background_popup_title);
+                binding.rightIcon.descriptionText.setText(R.string.permission_background_popup_description);
                 if (isExpertMode) {
                     StringBuilder priceBuilder = new StringBuilder();
-                    priceBuilder.append(getString(2131886495))
+                    priceBuilder.append(getString(R.string.permission_used_by))
                             .append("\n- ")
-                            .append(getString(2131886552))
+                            .append(getString(R.string.floating_button))
                             .append("\n- ")
-                            .append(getString(2131886573));
+                            .append(getString(R.string.shake_phone));
                     binding.rightIcon.priceText.setText(priceBuilder);
                 } else {
                     binding.rightIcon.priceText.setVisibility(View.GONE);
@@ -498,15 +500,15 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
                         && !PermissionHelper.isIgnoringBatteryOptimizations(this)) {
                     binding.middlePanel.rootLayout.setVisibility(View.VISIBLE);
                     binding.middlePanel.thumbnail.setVisibility(View.GONE);
-                    binding.middlePanel.titleText.setText(2131886550);
-                    binding.middlePanel.descriptionText.setText(2131886418);
+                    binding.middlePanel.titleText.setText(R.string.permission_battery_title);
+                    binding.middlePanel.descriptionText.setText(R.string.permission_battery_description);
                     if (isExpertMode) {
                         StringBuilder priceBuilder = new StringBuilder();
-                        priceBuilder.append(getString(2131886495))
+                        priceBuilder.append(getString(R.string.permission_used_by))
                                 .append("\n- ")
-                                .append(getString(2131886552))
+                                .append(getString(R.string.floating_button))
                                 .append("\n- ")
-                                .append(getString(2131886573));
+                                .append(getString(R.string.shake_phone));
                         binding.middlePanel.priceText.setText(priceBuilder);
                     } else {
                         binding.middlePanel.priceText.setVisibility(View.GONE);
@@ -536,20 +538,20 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
                 // The title string changes with the device type; the description is the same for
                 // both.
                 if (PermissionHelper.isHuaweiDevice(this)) {
-                    binding.leftIcon.titleText.setText(2131886544);
+                    binding.leftIcon.titleText.setText(R.string.permission_auto_start_huawei_title);
                 } else {
-                    binding.leftIcon.titleText.setText(2131886543);
+                    binding.leftIcon.titleText.setText(R.string.permission_auto_start_oem_title);
                 }
-                binding.leftIcon.descriptionText.setText(2131886415);
+                binding.leftIcon.descriptionText.setText(R.string.permission_auto_start_oem_description);
                 if (isExpertMode) {
                     StringBuilder priceBuilder = new StringBuilder();
-                    priceBuilder.append(getString(2131886495))
+                    priceBuilder.append(getString(R.string.permission_used_by))
                             .append("\n- ")
-                            .append(getString(2131886552))
+                            .append(getString(R.string.floating_button))
                             .append("\n- ")
-                            .append(getString(2131886573))
+                            .append(getString(R.string.shake_phone))
                             .append("\n- ")
-                            .append(getString(2131886264));
+                            .append(getString(R.string.feature_lock_screen_shortcut));
                     binding.leftIcon.priceText.setText(priceBuilder);
                 } else {
                     binding.leftIcon.priceText.setVisibility(View.GONE);
@@ -574,17 +576,17 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
                 // argument, formatted with the default locale.
                 String sentence = String.format(
                         Locale.getDefault(),
-                        getString(2131886426),
+                        getString(R.string.permission_security_scan_description),
                         ButtonMasterUtils.getAppName()
                 );
                 binding.topPanel.descriptionText.setText(sentence);
                 if (isExpertMode) {
                     StringBuilder priceBuilder = new StringBuilder();
-                    priceBuilder.append(getString(2131886495))
+                    priceBuilder.append(getString(R.string.permission_used_by))
                             .append("\n- ")
-                            .append(getString(2131886552))
+                            .append(getString(R.string.floating_button))
                             .append("\n- ")
-                            .append(getString(2131886573));
+                            .append(getString(R.string.shake_phone));
                     binding.topPanel.priceText.setText(priceBuilder);
                 } else {
                     binding.topPanel.priceText.setVisibility(View.GONE);
@@ -607,16 +609,16 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
                 binding.headerLayout.thumbnail.setVisibility(View.GONE);
                 binding.headerLayout.enableSwitch.setVisibility(View.GONE);
                 if (PermissionHelper.isHuaweiDevice(this)) {
-                    binding.headerLayout.titleText.setText(2131886544);
+                    binding.headerLayout.titleText.setText(R.string.permission_auto_start_huawei_title);
                 } else {
-                    binding.headerLayout.titleText.setText(2131886543);
+                    binding.headerLayout.titleText.setText(R.string.permission_auto_start_oem_title);
                 }
-                binding.headerLayout.descriptionText.setText(2131886415);
+                binding.headerLayout.descriptionText.setText(R.string.permission_auto_start_oem_description);
                 if (isExpertMode) {
                     StringBuilder priceBuilder = new StringBuilder();
-                    priceBuilder.append(getString(2131886495))
+                    priceBuilder.append(getString(R.string.permission_used_by))
                             .append("\n- ")
-                            .append(getString(2131886552));
+                            .append(getString(R.string.floating_button));
                     binding.headerLayout.priceText.setText(priceBuilder);
                 } else {
                     binding.headerLayout.priceText.setVisibility(View.GONE);
@@ -637,15 +639,15 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
                         && !PermissionHelper.isIgnoringBatteryOptimizations(this)) {
                     binding.footerLayout.rootLayout.setVisibility(View.VISIBLE);
                     binding.footerLayout.thumbnail.setVisibility(View.GONE);
-                    binding.footerLayout.titleText.setText(2131886550);
-                    binding.footerLayout.descriptionText.setText(2131886418);
+                    binding.footerLayout.titleText.setText(R.string.permission_battery_title);
+                    binding.footerLayout.descriptionText.setText(R.string.permission_battery_description);
                     if (isExpertMode) {
                         StringBuilder priceBuilder = new StringBuilder();
-                        priceBuilder.append(getString(2131886495))
+                        priceBuilder.append(getString(R.string.permission_used_by))
                                 .append("\n- ")
-                                .append(getString(2131886552))
+                                .append(getString(R.string.floating_button))
                                 .append("\n- ")
-                                .append(getString(2131886573));
+                                .append(getString(R.string.shake_phone));
                         binding.footerLayout.priceText.setText(priceBuilder);
                     } else {
                         binding.footerLayout.priceText.setVisibility(View.GONE);
@@ -667,20 +669,20 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
                     || isExpertMode) {
                 binding.titleText.rootLayout.setVisibility(View.VISIBLE);
                 binding.titleText.thumbnail.setVisibility(View.GONE);
-                binding.titleText.titleText.setText(2131886354);
+                binding.titleText.titleText.setText(R.string.permission_notification_listener_title);
                 String sentence = getString(
-                        2131886353,
-                        getString(2131886316),
+                        R.string.permission_notification_listener_description,
+                        getString(R.string.permission_overlay_title),
                         ButtonMasterUtils.getAppName()
                 );
                 binding.titleText.descriptionText.setText(sentence);
                 if (isExpertMode) {
                     StringBuilder priceBuilder = new StringBuilder();
-                    priceBuilder.append(getString(2131886495))
+                    priceBuilder.append(getString(R.string.permission_used_by))
                             .append("\n- ")
-                            .append(getString(2131886552))
+                            .append(getString(R.string.floating_button))
                             .append("\n- ")
-                            .append(getString(2131886573));
+                            .append(getString(R.string.shake_phone));
                     binding.titleText.priceText.setText(priceBuilder);
                 } else {
                     binding.titleText.priceText.setVisibility(View.GONE);
@@ -701,13 +703,13 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
             if (isExpertMode || !enabled) {
                 binding.bottomPanel.rootLayout.setVisibility(View.VISIBLE);
                 binding.bottomPanel.thumbnail.setVisibility(View.GONE);
-                binding.bottomPanel.titleText.setText(2131886408);
-                binding.bottomPanel.descriptionText.setText(2131886409);
+                binding.bottomPanel.titleText.setText(R.string.permission_write_settings_title);
+                binding.bottomPanel.descriptionText.setText(R.string.permission_write_settings_description);
                 if (isExpertMode) {
                     StringBuilder priceBuilder = new StringBuilder();
-                    priceBuilder.append(getString(2131886495))
+                    priceBuilder.append(getString(R.string.permission_used_by))
                             .append("\n- ")
-                            .append(getString(2131886333));
+                            .append(getString(R.string.feature_fingerprint_lock));
                     binding.bottomPanel.priceText.setText(priceBuilder);
                 } else {
                     binding.bottomPanel.priceText.setVisibility(View.GONE);
@@ -726,7 +728,7 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
             binding.firstButton.setVisibility(View.GONE);
         } else {
             if (TextUtils.isEmpty(positiveButtonName)) {
-                binding.secondButton.setText(2131886452);
+                binding.secondButton.setText(R.string.action_continue);
             } else {
                 binding.secondButton.setText(positiveButtonName);
             }
@@ -783,7 +785,7 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
         positiveButtonName = data.getStringExtra("positiveBtnName");
         // -1 is what finishWithResult returns when the caller did not supply a request code.
         requestCode = data.getIntExtra("requestCode", -1);
-        View root = getLayoutInflater().inflate(2131492905, null, false);
+        View root = getLayoutInflater().inflate(R.layout.activity_function_permission_requester, null, false);
 
         // Bind the layout's views; the first missing one is reported by its id
         int id;
@@ -791,103 +793,103 @@ public class ActivityFunctionPermissionRequester extends BaseActivity {
         // the view that was not found and the exception below can name it.
         missingId:
         {
-            id = 2131296439;
+            id = R.id.permission_button_first;
             Button button = (Button) ViewUtils.findChildViewById(root, id);
             if (button == null) {
                 break missingId;
             }
-            id = 2131296631;
+            id = R.id.permission_button_second;
             Button button2 = (Button) ViewUtils.findChildViewById(root, id);
             if (button2 == null) {
                 break missingId;
             }
-            id = 2131296847;
+            id = R.id.content_layout;
             LinearLayout contentLayout = (LinearLayout) ViewUtils.findChildViewById(root, id);
             if (contentLayout == null) {
                 break missingId;
             }
-            id = 2131296849;
+            id = R.id.permission_scroll;
             NestedScrollView scrollView = (NestedScrollView) ViewUtils.findChildViewById(root, id);
             if (scrollView == null) {
                 break missingId;
             }
-            id = 2131296872;
+            id = R.id.permission_card_auto_start;
             View cardView1 = ViewUtils.findChildViewById(root, id);
             if (cardView1 == null) {
                 break missingId;
             }
             CardItemBinding card1 = CardItemBinding.bind(cardView1);
-            id = 2131296873;
+            id = R.id.permission_card_notification;
             View cardView2 = ViewUtils.findChildViewById(root, id);
             if (cardView2 == null) {
                 break missingId;
             }
             CardItemBinding card2 = CardItemBinding.bind(cardView2);
-            id = 2131296874;
+            id = R.id.permission_card_overlay;
             View cardView3 = ViewUtils.findChildViewById(root, id);
             if (cardView3 == null) {
                 break missingId;
             }
             CardItemBinding card3 = CardItemBinding.bind(cardView3);
-            id = 2131296937;
+            id = R.id.permission_card_background_popup;
             View cardView4 = ViewUtils.findChildViewById(root, id);
             if (cardView4 == null) {
                 break missingId;
             }
             CardItemBinding card4 = CardItemBinding.bind(cardView4);
-            id = 2131296938;
+            id = R.id.permission_card_battery;
             View cardView5 = ViewUtils.findChildViewById(root, id);
             if (cardView5 == null) {
                 break missingId;
             }
             CardItemBinding card5 = CardItemBinding.bind(cardView5);
-            id = 2131296939;
+            id = R.id.permission_card_xiaomi_auto_start;
             View cardView6 = ViewUtils.findChildViewById(root, id);
             if (cardView6 == null) {
                 break missingId;
             }
             CardItemBinding card6 = CardItemBinding.bind(cardView6);
-            id = 2131296940;
+            id = R.id.permission_card_security_scan;
             View cardView7 = ViewUtils.findChildViewById(root, id);
             if (cardView7 == null) {
                 break missingId;
             }
             CardItemBinding card7 = CardItemBinding.bind(cardView7);
-            id = 2131296941;
+            id = R.id.permission_card_oem_auto_start;
             View cardView8 = ViewUtils.findChildViewById(root, id);
             if (cardView8 == null) {
                 break missingId;
             }
             CardItemBinding card8 = CardItemBinding.bind(cardView8);
-            id = 2131296942;
+            id = R.id.permission_card_battery_oem;
             View cardView9 = ViewUtils.findChildViewById(root, id);
             if (cardView9 == null) {
                 break missingId;
             }
             CardItemBinding card9 = CardItemBinding.bind(cardView9);
-            id = 2131296943;
+            id = R.id.permission_card_notification_listener;
             View cardView10 = ViewUtils.findChildViewById(root, id);
             if (cardView10 == null) {
                 break missingId;
             }
             CardItemBinding card10 = CardItemBinding.bind(cardView10);
-            id = 2131296944;
+            id = R.id.permission_card_write_settings;
             View cardView11 = ViewUtils.findChildViewById(root, id);
             if (cardView11 == null) {
                 break missingId;
             }
             CardItemBinding card11 = CardItemBinding.bind(cardView11);
-            id = 2131296970;
+            id = R.id.permission_footer_scroll;
             // These three views are only checked for presence and are not passed to the binding;
             // the layout must still contain them or onCreate throws.
             if ((ScrollView) ViewUtils.findChildViewById(root, id) == null) {
                 break missingId;
             }
-            id = 2131296971;
+            id = R.id.permission_footer;
             if ((LinearLayout) ViewUtils.findChildViewById(root, id) == null) {
                 break missingId;
             }
-            id = 2131297127;
+            id = R.id.toolbarLayout;
             if ((MaterialToolbar) ViewUtils.findChildViewById(root, id) == null) {
                 break missingId;
             }

@@ -653,7 +653,7 @@ public class ActivityLockScreenSettings extends BaseActivity {
          */
         public final ViewGroup createRow(ViewGroup viewGroup, String string, String string2) {
             ViewGroup row = (ViewGroup) inflater.inflate(R.layout.my_listitem_settings_default, viewGroup, false);
-            ((TextView) row.findViewById(2131297087)).setText(string);
+            ((TextView) row.findViewById(R.id.text_title)).setText(string);
             TextView descriptionView = (TextView) row.findViewById(R.id.text_subtitle);
             if (TextUtils.isEmpty(string2)) {
                 descriptionView.setVisibility(View.GONE);
@@ -726,19 +726,19 @@ public class ActivityLockScreenSettings extends BaseActivity {
             } else {
                 boolean highlight = false;
                 if (item.equalsIgnoreCase("AIR_GESTURE_TO_WAKE_UP")) {
-                    String description = String.format(Locale.getDefault(), "%s (%s)", resources.getString(2131886350),
-                            resources.getString(2131886428));
-                    view3 = this.createRow(parent, resources.getString(2131886349), description);
+                    String description = String.format(Locale.getDefault(), "%s (%s)", resources.getString(R.string.air_gesture_wake_desc),
+                            resources.getString(R.string.msg_feature_not_supported));
+                    view3 = this.createRow(parent, resources.getString(R.string.air_gesture_wake_title), description);
                     settingsInstance.bindAirGestureToWakeUp(view3);
                 } else if (item.equalsIgnoreCase("HEADER_FLIP_COVER")) {
                     String description = String.format(Locale.getDefault(), "%s (%s)", resources.getString(R.string.title_non_accessibility_flip_cover2),
-                            resources.getString(2131886428));
+                            resources.getString(R.string.msg_feature_not_supported));
                     view3 = this.createRow(parent, resources.getString(R.string.ring_lock_comfortably), description);
                     settingsInstance.bindFlipCoverRow(view3);
                 } else if (item.equalsIgnoreCase("AIR_GESTURE_TO_LOCK")) {
-                    String description = String.format(Locale.getDefault(), "%s (%s)", resources.getString(2131886348),
-                            resources.getString(2131886428));
-                    view3 = this.createRow(parent, resources.getString(2131886347), description);
+                    String description = String.format(Locale.getDefault(), "%s (%s)", resources.getString(R.string.air_gesture_lock_desc),
+                            resources.getString(R.string.msg_feature_not_supported));
+                    view3 = this.createRow(parent, resources.getString(R.string.air_gesture_lock_title), description);
                     settingsInstance.bindAirGestureToLock(view3);
                 } else if (item.equalsIgnoreCase("FINGERPRINT")) {
                     ButtonItemViewHolder holder = ButtonItemViewHolder.create(inflater, 6, true);

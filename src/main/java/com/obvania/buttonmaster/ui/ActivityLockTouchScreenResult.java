@@ -54,71 +54,71 @@ public class ActivityLockTouchScreenResult extends BaseActivity {
 
         // The root of this layout must be a CoordinatorLayout, because the cast further down
         // throws otherwise.
-        final View view = getLayoutInflater().inflate(2131492908, null, false);
+        final View view = getLayoutInflater().inflate(R.layout.activity_lock_touch_screen_result, null, false);
         int id;
         // Every view of the layout must be present, otherwise the lookup fails below
         missingId: {
             // id is set before each lookup so the exception after the block names the view that
             // was missing. Only five of these views go into the binding; the rest are only checked
             // for presence.
-            id = 2131296346;
-            if ((RelativeLayout) ViewUtils.findChildViewById(view, 2131296346) == null) {
+            id = R.id.lock_result_header;
+            if ((RelativeLayout) ViewUtils.findChildViewById(view, R.id.lock_result_header) == null) {
                 break missingId;
             }
-            id = 2131296360;
-            final AppCompatTextView titleText = (AppCompatTextView) ViewUtils.findChildViewById(view, 2131296360);
+            id = R.id.lock_result_duration;
+            final AppCompatTextView titleText = (AppCompatTextView) ViewUtils.findChildViewById(view, R.id.lock_result_duration);
             if (titleText == null) {
                 break missingId;
             }
-            id = 2131296361;
-            if ((AppCompatTextView) ViewUtils.findChildViewById(view, 2131296361) == null) {
+            id = R.id.lock_result_duration_label;
+            if ((AppCompatTextView) ViewUtils.findChildViewById(view, R.id.lock_result_duration_label) == null) {
                 break missingId;
             }
-            id = 2131296464;
-            final MySwitchButton toggleSwitch = (MySwitchButton) ViewUtils.findChildViewById(view, 2131296464);
+            id = R.id.listitem_switch_button;
+            final MySwitchButton toggleSwitch = (MySwitchButton) ViewUtils.findChildViewById(view, R.id.listitem_switch_button);
             if (toggleSwitch == null) {
                 break missingId;
             }
-            id = 2131296593;
-            final AppCompatTextView subtitleText = (AppCompatTextView) ViewUtils.findChildViewById(view, 2131296593);
+            id = R.id.lock_result_touch_count;
+            final AppCompatTextView subtitleText = (AppCompatTextView) ViewUtils.findChildViewById(view, R.id.lock_result_touch_count);
             if (subtitleText == null) {
                 break missingId;
             }
-            id = 2131296594;
-            if ((AppCompatTextView) ViewUtils.findChildViewById(view, 2131296594) == null) {
+            id = R.id.lock_result_touch_count_label;
+            if ((AppCompatTextView) ViewUtils.findChildViewById(view, R.id.lock_result_touch_count_label) == null) {
                 break missingId;
             }
-            id = 2131296608;
-            if ((FrameLayout) ViewUtils.findChildViewById(view, 2131296608) == null) {
+            id = R.id.lock_result_frame;
+            if ((FrameLayout) ViewUtils.findChildViewById(view, R.id.lock_result_frame) == null) {
                 break missingId;
             }
-            id = 2131296637;
-            final RelativeLayout rowLayout = (RelativeLayout) ViewUtils.findChildViewById(view, 2131296637);
+            id = R.id.lock_result_video_fix_row;
+            final RelativeLayout rowLayout = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.lock_result_video_fix_row);
             if (rowLayout == null) {
                 break missingId;
             }
-            id = 2131296934;
-            if ((AppCompatTextView) ViewUtils.findChildViewById(view, 2131296934) == null) {
+            id = R.id.title_text;
+            if ((AppCompatTextView) ViewUtils.findChildViewById(view, R.id.title_text) == null) {
                 break missingId;
             }
-            id = 2131296945;
-            if ((LinearLayout) ViewUtils.findChildViewById(view, 2131296945) == null) {
+            id = R.id.lock_result_content;
+            if ((LinearLayout) ViewUtils.findChildViewById(view, R.id.lock_result_content) == null) {
                 break missingId;
             }
-            id = 2131297068;
-            if ((TextView) ViewUtils.findChildViewById(view, 2131297068) == null) {
+            id = R.id.lock_result_video_fix_title;
+            if ((TextView) ViewUtils.findChildViewById(view, R.id.lock_result_video_fix_title) == null) {
                 break missingId;
             }
-            id = 2131297127;
-            if ((MaterialToolbar) ViewUtils.findChildViewById(view, 2131297127) == null) {
+            id = R.id.toolbarLayout;
+            if ((MaterialToolbar) ViewUtils.findChildViewById(view, R.id.toolbarLayout) == null) {
                 break missingId;
             }
-            id = 2131297144;
-            if ((ImageView) ViewUtils.findChildViewById(view, 2131297144) == null) {
+            id = R.id.lock_result_icon;
+            if ((ImageView) ViewUtils.findChildViewById(view, R.id.lock_result_icon) == null) {
                 break missingId;
             }
-            id = 2131297145;
-            if ((TextView) ViewUtils.findChildViewById(view, 2131297145) == null) {
+            id = R.id.lock_result_message;
+            if ((TextView) ViewUtils.findChildViewById(view, R.id.lock_result_message) == null) {
                 break missingId;
             }
             // Reached only when every lookup succeeded. Any break skips straight to the throw.

@@ -85,7 +85,7 @@ public class ActivityMainPage extends BaseActivity {
                             .findFragmentById(R.id.nav_host_fragment);
                     if (navHostFragment == null) {
                         throw new IllegalStateException("Activity " + this
-                                + " does not have a NavController set on 2131296837");
+                                + " does not have a NavController set on R.id.nav_host_fragment");
                     }
                     NavController navHostController = navHostFragment.getNavController();
 

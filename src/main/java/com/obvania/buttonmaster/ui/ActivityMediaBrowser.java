@@ -352,9 +352,9 @@ public class ActivityMediaBrowser extends BaseActivity {
         ((RelativeLayout) binding.topPanel).setVisibility(View.VISIBLE);
         ImageView resultIcon = (ImageView) binding.leftIcon;
         if (videoMode) {
-            resultIcon.setImageResource(2131165576);
+            resultIcon.setImageResource(R.drawable.ic_video_library);
         } else {
-            resultIcon.setImageResource(2131165587);
+            resultIcon.setImageResource(R.drawable.ic_photo_library);
         }
         resultIcon.setColorFilter(ViewUtils.resolveThemeColor(this, R.attr.colorOnSurface, Color.RED),
                 PorterDuff.Mode.SRC_IN);
@@ -426,9 +426,9 @@ public class ActivityMediaBrowser extends BaseActivity {
             directLaunch = intent.getBooleanExtra(STR_DIRECT_LAUNCH, false);
         }
         if (videoMode) {
-            setTitle(2131886567);
+            setTitle(R.string.screen_recordings);
         } else {
-            setTitle(2131886571);
+            setTitle(R.string.screenshots);
         }
         binding = MainScreenBinding.inflate(getLayoutInflater());
         setContentView(binding.rootView);
@@ -459,8 +459,8 @@ public class ActivityMediaBrowser extends BaseActivity {
             contentHeight = point.y - ButtonMasterUtils.getStatusBarHeight(false)
                     - ButtonMasterUtils.getActionBarHeight(this)
                     - ButtonMasterUtils.getNavigationBarHeight()
-                    - res.getDimensionPixelSize(2131100300) - res.getDimensionPixelSize(2131099752)
-                    - res.getDimensionPixelSize(2131100300);
+                    - res.getDimensionPixelSize(R.dimen.media_browser_margin) - res.getDimensionPixelSize(R.dimen.media_browser_bar_height)
+                    - res.getDimensionPixelSize(R.dimen.media_browser_margin);
             if (contentHeight <= 0f) {
                 contentHeight = point.y - ButtonMasterUtils.getStatusBarHeight(false)
                         - ButtonMasterUtils.getActionBarHeight(this)
@@ -478,16 +478,16 @@ public class ActivityMediaBrowser extends BaseActivity {
             contentHeight = point.y - ButtonMasterUtils.getStatusBarHeight(false)
                     - ButtonMasterUtils.getActionBarHeight(this)
                     - ButtonMasterUtils.getNavigationBarHeight()
-                    - res.getDimensionPixelSize(2131100300) - res.getDimensionPixelSize(2131099752)
-                    - res.getDimensionPixelSize(2131100300)
+                    - res.getDimensionPixelSize(R.dimen.media_browser_margin) - res.getDimensionPixelSize(R.dimen.media_browser_bar_height)
+                    - res.getDimensionPixelSize(R.dimen.media_browser_margin)
                     - ButtonMasterUtils.dpToPx(65.0f)
-                    - res.getDimensionPixelSize(2131099754);
+                    - res.getDimensionPixelSize(R.dimen.media_browser_title_height);
             if (contentHeight <= 0f) {
                 contentHeight = point.y - ButtonMasterUtils.getStatusBarHeight(false)
                         - ButtonMasterUtils.getActionBarHeight(this)
                         - ButtonMasterUtils.getNavigationBarHeight()
-                        - res.getDimensionPixelSize(2131100300) - res.getDimensionPixelSize(2131099752)
-                        - res.getDimensionPixelSize(2131100300);
+                        - res.getDimensionPixelSize(R.dimen.media_browser_margin) - res.getDimensionPixelSize(R.dimen.media_browser_bar_height)
+                        - res.getDimensionPixelSize(R.dimen.media_browser_margin);
             }
             contentWidth = contentHeight * point.x / point.y;
             if (contentWidth <= 0f) {
@@ -561,7 +561,7 @@ public class ActivityMediaBrowser extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623938, menu);
+        getMenuInflater().inflate(R.menu.menu_media_browser, menu);
         MenuItem deleteItem = menu.findItem(R.id.action_delete);
         if (deleteItem != null) {
             deleteItem.setVisible(showSettingsMenu);
@@ -723,7 +723,7 @@ public class ActivityMediaBrowser extends BaseActivity {
                 return container;
             }
             LayoutInflater inflater = LayoutInflater.from(activity);
-            View layout = inflater.inflate(2131493079, null, false);
+            View layout = inflater.inflate(R.layout.media_browser_page, null, false);
             container.addView(layout);
             layout.setOnClickListener(new ButtonListItemClickListener(activity, position, 1));
             MediaItem item = items.get(position);

@@ -749,7 +749,7 @@ public class ActivityPickerAction extends BaseActivity {
             this.selectionMode = multiSelect;
             // Starts unfiltered. The filter replaces this copy and never changes items.
             this.filteredItems.addAll(actionItemList);
-            this.iconSize = ButtonMasterUtils.appContext.getResources().getDimensionPixelSize(2131099882);
+            this.iconSize = ButtonMasterUtils.appContext.getResources().getDimensionPixelSize(R.dimen.picker_action_icon_size);
             this.multiSelect = multiSelect;
             this.category = actionCategory;
             this.rowHeightNormal = activity.getResources().getDimensionPixelSize(R.dimen.list_item_height_normal);
@@ -872,7 +872,7 @@ public class ActivityPickerAction extends BaseActivity {
                 holder.nameView.setText(buttonItem.getDisplayName());
             } else {
                 holder.nameView.setText(ButtonMasterUtils.formatLocalized(
-                        activity, "%1$s (%2$s)", activity.getString(2131886552),
+                        activity, "%1$s (%2$s)", activity.getString(R.string.floating_button),
                         activity.getString(R.string.search_provider)));
             }
 
@@ -903,7 +903,7 @@ public class ActivityPickerAction extends BaseActivity {
             } else if (buttonItem.getCustomId() == 50) {
                 holder.descView.setVisibility(View.VISIBLE);
                 holder.descView.setText(activity.getString(R.string.msg_visit_any_app,
-                                        activity.getString(2131886552)));
+                                        activity.getString(R.string.floating_button)));
             } else if (buttonItem.getCustomId() == 51) {
                 // Seconds are converted to milliseconds and then shown in whole seconds under a
                 // minute, or whole minutes otherwise, truncated. Example: 90 s becomes 90000 ms,
@@ -923,14 +923,14 @@ public class ActivityPickerAction extends BaseActivity {
                     ButtonMasterUtils.formatLocalized(
                         activity, "%1$s (%2$s)",
                         activity.getString(R.string.msg_visit_home_launcher,
-                                           activity.getString(2131886552)),
+                                           activity.getString(R.string.floating_button)),
                         duration);
                 holder.descView.setVisibility(View.VISIBLE);
                 holder.descView.setText(desc);
             } else if (buttonItem.getCustomId() == 52) {
                 holder.descView.setVisibility(View.VISIBLE);
                 holder.descView.setText(activity.getString(R.string.msg_visit_any_app_wo_home,
-                                        activity.getString(2131886552)));
+                                        activity.getString(R.string.floating_button)));
             } else if (buttonItem.getCustomId() == 53) {
                 holder.descView.setVisibility(View.VISIBLE);
                 holder.descView.setText(activity.getString(R.string.msg_visit_any_app_ignore_home));
@@ -938,21 +938,21 @@ public class ActivityPickerAction extends BaseActivity {
                 String desc =
                     String.format(Locale.getDefault(), "%s (%s)",
                         activity.getString(R.string.action_reboot),
-                        activity.getString(2131886428));
+                        activity.getString(R.string.msg_feature_not_supported));
                 holder.descView.setVisibility(View.VISIBLE);
                 holder.descView.setText(desc);
             } else if (buttonItem.getCustomId() == 24) {
                 String desc =
                     String.format(Locale.getDefault(), "%s (%s)",
                         activity.getString(R.string.action_quick_reboot),
-                        activity.getString(2131886428));
+                        activity.getString(R.string.msg_feature_not_supported));
                 holder.descView.setVisibility(View.VISIBLE);
                 holder.descView.setText(desc);
             } else if (buttonItem.getCustomId() == 25) {
                 String desc =
                     String.format(Locale.getDefault(), "%s (%s)",
                         activity.getString(R.string.action_boot_into_recovery),
-                        activity.getString(2131886428));
+                        activity.getString(R.string.msg_feature_not_supported));
                 holder.descView.setVisibility(View.VISIBLE);
                 holder.descView.setText(desc);
             } else {
@@ -1094,7 +1094,7 @@ public class ActivityPickerAction extends BaseActivity {
         setTitle(R.string.select_button_action);
 
         this.doneButton.setText(String.format(Locale.getDefault(), "%s (%d/%d)",
-                                              getString(2131886111), this.selectedCount, maxSelectable));
+                                              getString(R.string.add), this.selectedCount, maxSelectable));
         this.selectionBar.setVisibility(this.selectedCount <= 0 ? View.GONE : View.VISIBLE);
         Intent intent = new Intent("com.obvania.buttonmaster.action.UPDATE_ACTION_LIST_FILTER");
         intent.putExtra("filterQuery", this.filterQuery);
@@ -1166,7 +1166,7 @@ public class ActivityPickerAction extends BaseActivity {
         durations[5] = getResources().getQuantityString(R.plurals._minute, 10, 10);
         durations[6] = getResources().getQuantityString(R.plurals._minute, 30, 30);
         AlertDialogFragment fragment = AlertDialogFragment.newInstance(true);
-        fragment.titleResId = 2131886554;
+        fragment.titleResId = R.string.hide_duration;
         fragment.setChoiceItems(durations, -1, new DurationChoiceListener(this, item, 1), true);
         fragment.show(getSupportFragmentManager(), "hide fb btn duration dlg");
     }
@@ -1200,7 +1200,7 @@ public class ActivityPickerAction extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Intent shortcutIntent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
                     if (shortcutIntent == null) {
-                        ButtonMasterUtils.showLongToast(this, getString(2131886428));
+                        ButtonMasterUtils.showLongToast(this, getString(R.string.msg_feature_not_supported));
                     } else {
                         Intent intent = new Intent("com.obvania.buttonmaster.action.CREATE_APP_SHORTCUT");
                         // The whole result intent is forwarded, not just the shortcut intent.
@@ -1478,22 +1478,22 @@ public class ActivityPickerAction extends BaseActivity {
             } else if (item.getCustomId() == 49) {
                 String[] durationTitles = {
                     activity.getString(R.string.msg_visit_any_app,
-                                       activity.getString(2131886552)),
+                                       activity.getString(R.string.floating_button)),
                     activity.getString(R.string.msg_visit_home_launcher,
-                                       activity.getString(2131886552)),
+                                       activity.getString(R.string.floating_button)),
                     activity.getString(R.string.msg_visit_any_app_wo_home,
-                                       activity.getString(2131886552)),
+                                       activity.getString(R.string.floating_button)),
                     activity.getString(R.string.msg_visit_any_app_ignore_home)
                 };
                 String[] descriptions = {
                     activity.getString(R.string.msg_visit_any_app_desc,
-                                       activity.getString(2131886552)),
+                                       activity.getString(R.string.floating_button)),
                     activity.getString(R.string.msg_visit_home_launcher_desc,
-                                       activity.getString(2131886552)),
+                                       activity.getString(R.string.floating_button)),
                     activity.getString(R.string.msg_visit_any_app_wo_home_desc,
-                                       activity.getString(2131886552)),
+                                       activity.getString(R.string.floating_button)),
                     activity.getString(R.string.msg_visit_any_app_ignore_home_desc,
-                                       activity.getString(2131886552))
+                                       activity.getString(R.string.floating_button))
                 };
                 AlertDialogFragment fragment = AlertDialogFragment.newInstance(true);
                 fragment.dismissListener = new ChooserCallback(activity);
@@ -1600,22 +1600,22 @@ public class ActivityPickerAction extends BaseActivity {
         if (item.getCustomId() == 49) {
             String[] durationTitles = {
                 activity.getString(R.string.msg_visit_any_app,
-                                   activity.getString(2131886552)),
+                                   activity.getString(R.string.floating_button)),
                 activity.getString(R.string.msg_visit_home_launcher,
-                                   activity.getString(2131886552)),
+                                   activity.getString(R.string.floating_button)),
                 activity.getString(R.string.msg_visit_any_app_wo_home,
-                                   activity.getString(2131886552)),
+                                   activity.getString(R.string.floating_button)),
                 activity.getString(R.string.msg_visit_any_app_ignore_home)
             };
             String[] descriptions = {
                 activity.getString(R.string.msg_visit_any_app_desc,
-                                   activity.getString(2131886552)),
+                                   activity.getString(R.string.floating_button)),
                 activity.getString(R.string.msg_visit_home_launcher_desc,
-                                   activity.getString(2131886552)),
+                                   activity.getString(R.string.floating_button)),
                 activity.getString(R.string.msg_visit_any_app_wo_home_desc,
-                                   activity.getString(2131886552)),
+                                   activity.getString(R.string.floating_button)),
                 activity.getString(R.string.msg_visit_any_app_ignore_home_desc,
-                                   activity.getString(2131886552))
+                                   activity.getString(R.string.floating_button))
             };
             AlertDialogFragment fragment = AlertDialogFragment.newInstance(true);
             ChoiceListener chooserCallback =

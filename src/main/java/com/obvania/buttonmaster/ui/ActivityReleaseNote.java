@@ -50,72 +50,72 @@ public class ActivityReleaseNote extends BaseActivity {
 
         // The layout is inflated without a parent, so the root is used as the content view as it
         // is. It is cast to CoordinatorLayout further down.
-        View root = getLayoutInflater().inflate(2131492913, null, false);
+        View root = getLayoutInflater().inflate(R.layout.activity_release_note, null, false);
         // Each required child view is looked up in turn; the id of the first missing one is reported
-        int missingId = 2131296369;
+        int missingId = R.id.release_note_header_image;
         // Each required child is checked in layout order. If any is absent, the chain falls
         // through to the exception at the end. The binding is never built from a partial view
         // tree.
-        if ((ImageView) ViewUtils.findChildViewById(root, 2131296369) != null) {
-            missingId = 2131296370;
-            if ((Guideline) ViewUtils.findChildViewById(root, 2131296370) != null) {
-                missingId = 2131296397;
-                if ((RelativeLayout) ViewUtils.findChildViewById(root, 2131296397) != null) {
-                    missingId = 2131296410;
-                    Button actionButton = (Button) ViewUtils.findChildViewById(root, 2131296410);
+        if ((ImageView) ViewUtils.findChildViewById(root, R.id.release_note_header_image) != null) {
+            missingId = R.id.release_note_guideline;
+            if ((Guideline) ViewUtils.findChildViewById(root, R.id.release_note_guideline) != null) {
+                missingId = R.id.release_note_body;
+                if ((RelativeLayout) ViewUtils.findChildViewById(root, R.id.release_note_body) != null) {
+                    missingId = R.id.release_note_action_button;
+                    Button actionButton = (Button) ViewUtils.findChildViewById(root, R.id.release_note_action_button);
                     if (actionButton != null) {
-                        missingId = 2131296453;
-                        ImageView icon1 = (ImageView) ViewUtils.findChildViewById(root, 2131296453);
+                        missingId = R.id.release_note_icon1;
+                        ImageView icon1 = (ImageView) ViewUtils.findChildViewById(root, R.id.release_note_icon1);
                         if (icon1 != null) {
-                            missingId = 2131296454;
-                            ImageView icon2 = (ImageView) ViewUtils.findChildViewById(root, 2131296454);
+                            missingId = R.id.release_note_icon2;
+                            ImageView icon2 = (ImageView) ViewUtils.findChildViewById(root, R.id.release_note_icon2);
                             if (icon2 != null) {
-                                missingId = 2131296455;
-                                ImageView icon3 = (ImageView) ViewUtils.findChildViewById(root, 2131296455);
+                                missingId = R.id.release_note_icon3;
+                                ImageView icon3 = (ImageView) ViewUtils.findChildViewById(root, R.id.release_note_icon3);
                                 if (icon3 != null) {
-                                    missingId = 2131296456;
-                                    ImageView icon4 = (ImageView) ViewUtils.findChildViewById(root, 2131296456);
+                                    missingId = R.id.release_note_icon4;
+                                    ImageView icon4 = (ImageView) ViewUtils.findChildViewById(root, R.id.release_note_icon4);
                                     if (icon4 != null) {
-                                        missingId = 2131296457;
-                                        ImageView icon5 = (ImageView) ViewUtils.findChildViewById(root, 2131296457);
+                                        missingId = R.id.release_note_icon5;
+                                        ImageView icon5 = (ImageView) ViewUtils.findChildViewById(root, R.id.release_note_icon5);
                                         if (icon5 != null) {
-                                            missingId = 2131296458;
-                                            TextView text1 = (TextView) ViewUtils.findChildViewById(root, 2131296458);
+                                            missingId = R.id.release_note_text1;
+                                            TextView text1 = (TextView) ViewUtils.findChildViewById(root, R.id.release_note_text1);
                                             if (text1 != null) {
-                                                missingId = 2131296459;
-                                                TextView text2 = (TextView) ViewUtils.findChildViewById(root, 2131296459);
+                                                missingId = R.id.release_note_text2;
+                                                TextView text2 = (TextView) ViewUtils.findChildViewById(root, R.id.release_note_text2);
                                                 if (text2 != null) {
-                                                    missingId = 2131296460;
-                                                    TextView text3 = (TextView) ViewUtils.findChildViewById(root, 2131296460);
+                                                    missingId = R.id.release_note_text3;
+                                                    TextView text3 = (TextView) ViewUtils.findChildViewById(root, R.id.release_note_text3);
                                                     if (text3 != null) {
-                                                        missingId = 2131296461;
-                                                        TextView text4 = (TextView) ViewUtils.findChildViewById(root, 2131296461);
+                                                        missingId = R.id.release_note_text4;
+                                                        TextView text4 = (TextView) ViewUtils.findChildViewById(root, R.id.release_note_text4);
                                                         if (text4 != null) {
-                                                            missingId = 2131296462;
-                                                            TextView text5 = (TextView) ViewUtils.findChildViewById(root, 2131296462);
+                                                            missingId = R.id.release_note_text5;
+                                                            TextView text5 = (TextView) ViewUtils.findChildViewById(root, R.id.release_note_text5);
                                                             if (text5 != null) {
-                                                                missingId = 2131296463;
-                                                                if ((TextView) ViewUtils.findChildViewById(root, 2131296463) != null) {
+                                                                missingId = R.id.release_note_title;
+                                                                if ((TextView) ViewUtils.findChildViewById(root, R.id.release_note_title) != null) {
                                                                     // Some views are only checked for presence and are
                                                                     // not kept in the binding. They must still exist in
                                                                     // the layout, or creation fails.
-                                                                    missingId = 2131296544;
+                                                                    missingId = R.id.release_note_version;
                                                                     TextView versionText = (TextView) ViewUtils.findChildViewById(root,
-                                                                            2131296544);
+                                                                            R.id.release_note_version);
                                                                     if (versionText != null) {
-                                                                        missingId = 2131296745;
+                                                                        missingId = R.id.flashlight_ad_container;
                                                                         FrameLayout adContainer = (FrameLayout) ViewUtils.findChildViewById(root,
-                                                                                2131296745);
+                                                                                R.id.flashlight_ad_container);
                                                                         if (adContainer != null) {
-                                                                            missingId = 2131296847;
-                                                                            if ((RelativeLayout) ViewUtils.findChildViewById(root, 2131296847)
+                                                                            missingId = R.id.content_layout;
+                                                                            if ((RelativeLayout) ViewUtils.findChildViewById(root, R.id.content_layout)
                                                                                     != null) {
-                                                                                missingId = 2131296926;
+                                                                                missingId = R.id.release_note_rating_text;
                                                                                 TextView ratingText = (TextView) ViewUtils.findChildViewById(root,
-                                                                                        2131296926);
+                                                                                        R.id.release_note_rating_text);
                                                                                 if (ratingText != null) {
-                                                                                    missingId = 2131297127;
-                                                                                    if ((MaterialToolbar) ViewUtils.findChildViewById(root, 2131297127)
+                                                                                    missingId = R.id.toolbarLayout;
+                                                                                    if ((MaterialToolbar) ViewUtils.findChildViewById(root, R.id.toolbarLayout)
                                                                                             != null) {
                                                                                         // This cast holds only while the layout's root
                                                                                         // element is a CoordinatorLayout.

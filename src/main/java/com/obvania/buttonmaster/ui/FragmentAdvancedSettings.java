@@ -1,5 +1,7 @@
 package com.obvania.buttonmaster.ui;
 
+
+import com.obvania.buttonmaster.R;
 import app.notice.ButtonMasterUtils;
 
 import android.content.Context;
@@ -117,10 +119,10 @@ public class FragmentAdvancedSettings extends TrackedFragment
     int theme = AppSettings.getInstance().getTheme();
     // Theme 2 and any unknown value share the same label. Theme -1 gets its own label only on API
     // 29 and above; below that it falls back to the theme-2 label.
-    String label = theme == 2 ? getString(2131886266)
-        : theme == 1 ? getString(2131886267)
-        : Build.VERSION.SDK_INT >= 29 && theme == -1 ? getString(2131886587) : getString(2131886266);
-    ((TextView) view.findViewById(2131297088)).setText(label);
+    String label = theme == 2 ? getString(R.string.theme_dark)
+        : theme == 1 ? getString(R.string.theme_light)
+        : Build.VERSION.SDK_INT >= 29 && theme == -1 ? getString(R.string.system_default_folder) : getString(R.string.theme_dark);
+    ((TextView) view.findViewById(R.id.text_subtitle)).setText(label);
   }
 
   /**
@@ -273,62 +275,62 @@ public class FragmentAdvancedSettings extends TrackedFragment
         // tapped.
         view.setOnClickListener(new SettingsClickListener(this, 3, key));
         if (key.equalsIgnoreCase("LOCK_SCREEN")) {
-          holder.iconView.setImageResource(2131165518);
-          holder.titleText.setText(resources.getString(2131886384));
+          holder.iconView.setImageResource(R.drawable.ic_pref_lock_screen);
+          holder.titleText.setText(resources.getString(R.string.lock_screen));
         } else if (key.equalsIgnoreCase("SCREENSHOT")) {
-          holder.iconView.setImageResource(2131165586);
-          holder.titleText.setText(resources.getString(2131886570));
+          holder.iconView.setImageResource(R.drawable.ic_pref_screenshot);
+          holder.titleText.setText(resources.getString(R.string.label_screenshot));
         }
 
         if (key.equalsIgnoreCase("SCREEN_RECORDER")) {
-          holder.iconView.setImageResource(2131165576);
-          holder.titleText.setText(resources.getString(2131886566));
+          holder.iconView.setImageResource(R.drawable.ic_video_library);
+          holder.titleText.setText(resources.getString(R.string.screen_recorder));
         } else if (key.equalsIgnoreCase("LOCK_TOUCH_SCREEN")) {
-          holder.iconView.setImageResource(2131165519);
-          holder.titleText.setText(resources.getString(2131886387));
+          holder.iconView.setImageResource(R.drawable.ic_pref_lock_touch_screen);
+          holder.titleText.setText(resources.getString(R.string.lock_touch_screen));
         } else if (key.equalsIgnoreCase("PERMISSION")) {
-          holder.iconView.setImageResource(2131165568);
-          holder.titleText.setText(resources.getString(2131886559));
+          holder.iconView.setImageResource(R.drawable.ic_pref_permission);
+          holder.titleText.setText(resources.getString(R.string.permissions));
         }
 
         boolean isUninstall = key.equalsIgnoreCase("UNINSTALL");
         int optionIndex = 0;
         if (isUninstall) {
-          holder.iconView.setImageResource(2131165611);
-          holder.titleText.setText(resources.getString(2131886575));
+          holder.iconView.setImageResource(R.drawable.ic_pref_uninstall);
+          holder.titleText.setText(resources.getString(R.string.uninstall));
           // With device admin active, the row shows a colored subtitle at a taller minimum height.
           // Otherwise the subtitle is hidden and the shorter height applies. Both branches set the
           // height, because recycled holders keep their old value.
           if (ButtonMasterUtils.isDeviceAdminActive()) {
-            holder.subtitleText.setText(2131886311);
-            holder.container.setMinimumHeight(resources.getDimensionPixelSize(2131099880));
+            holder.subtitleText.setText(R.string.uninstall_device_admin_active);
+            holder.container.setMinimumHeight(resources.getDimensionPixelSize(R.dimen.settings_row_min_height_with_subtitle));
             holder.subtitleText.setVisibility(View.VISIBLE);
             holder.subtitleText.setTextColor(ViewUtils.resolveColor(view.getContext(), 2130903298, -16776961));
           } else {
-            holder.container.setMinimumHeight(resources.getDimensionPixelSize(2131099879));
+            holder.container.setMinimumHeight(resources.getDimensionPixelSize(R.dimen.settings_row_min_height));
             holder.subtitleText.setVisibility(View.GONE);
           }
         }
 
         if (key.equalsIgnoreCase("THEME")) {
-          holder.iconView.setImageResource(2131165608);
-          holder.titleText.setText(resources.getString(2131886540));
+          holder.iconView.setImageResource(R.drawable.ic_pref_theme);
+          holder.titleText.setText(resources.getString(R.string.theme));
           int defaultIndex = FragmentAdvancedSettings.DEFAULT_INDEX;
           settings.refreshLanguageLabel(view);
         }
 
         if (key.equalsIgnoreCase("BACKUP_RESTORE")) {
-          holder.iconView.setImageResource(2131165434);
+          holder.iconView.setImageResource(R.drawable.ic_pref_backup_restore);
           String title = ButtonMasterUtils.formatLocalized(view.getContext(), "%1$s/%2$s",
-              resources.getString(2131886280), resources.getString(2131886499));
+              resources.getString(R.string.backup), resources.getString(R.string.restore));
           holder.titleText.setText(title);
         }
 
         if (key.equalsIgnoreCase("CHANGE_LANGUAGE")) {
-          holder.iconView.setImageResource(2131165510);
-          holder.titleText.setText(resources.getString(2131886380));
+          holder.iconView.setImageResource(R.drawable.ic_pref_language);
+          holder.titleText.setText(resources.getString(R.string.change_language));
           int defaultIndex = FragmentAdvancedSettings.DEFAULT_INDEX;
-          TextView valueText = (TextView) view.findViewById(2131297088);
+          TextView valueText = (TextView) view.findViewById(R.id.text_subtitle);
           Context activity = settings.getActivity();
           String label;
           // Show the name of the language in use, or the default label when none matches
@@ -336,7 +338,7 @@ public class FragmentAdvancedSettings extends TrackedFragment
             // A detached fragment has no activity to resolve the locale against, so the
             // application context supplies the default label.
             if (activity == null) {
-              label = ButtonMasterUtils.appContext.getString(2131886381);
+              label = ButtonMasterUtils.appContext.getString(R.string.language_default);
             } else {
               boolean isPieOrLater = LocaleUtils.IS_PIE_OR_LATER;
               if (isPieOrLater) {
@@ -359,7 +361,7 @@ public class FragmentAdvancedSettings extends TrackedFragment
                     }
                   }
                 }
-                label = activity.getString(2131886381);
+                label = activity.getString(R.string.language_default);
               } else if (!isPieOrLater) {
                 Locale locale = LocaleUtils.getStoredLocale(activity);
                 ArrayList<LocaleUtils.LocaleOption> options = LocaleUtils.getLanguageOptions(activity);
@@ -373,7 +375,7 @@ public class FragmentAdvancedSettings extends TrackedFragment
                     break resolve;
                   }
                 }
-                label = activity.getString(2131886381);
+                label = activity.getString(R.string.language_default);
               } else {
                 label = LocaleUtils.getAppLocale(activity).getDisplayName();
               }

@@ -1,5 +1,7 @@
 package com.obvania.buttonmaster.ui;
 
+
+import com.obvania.buttonmaster.R;
 import app.notice.ButtonMasterUtils;
 
 import android.content.Context;
@@ -165,31 +167,31 @@ public class FragmentBasicSettings extends TrackedFragment {
       view.setTag(key);
       view.setOnClickListener(new SettingsItemClickListener(this, key, 0));
       if (key.equalsIgnoreCase("HOME_SHORTCUT")) {
-        holder.titleText.setText(2131886545);
+        holder.titleText.setText(R.string.home_screen_button);
         // Every row hides the switch explicitly, because recycled holders may still have it
         // visible.
         holder.toggleSwitch.setVisibility(View.GONE);
-        holder.iconView.setImageResource(2131165524);
+        holder.iconView.setImageResource(R.drawable.ic_pref_home_button);
       } else if (key.equalsIgnoreCase("NOTIFICATION_SHORTCUT")) {
-        holder.titleText.setText(2131886547);
+        holder.titleText.setText(R.string.notification_button);
         holder.toggleSwitch.setVisibility(View.GONE);
-        holder.iconView.setImageResource(2131165526);
+        holder.iconView.setImageResource(R.drawable.ic_pref_notification_button);
       } else if (key.equalsIgnoreCase("FLOATING_SHORTCUT")) {
-        holder.titleText.setText(2131886552);
+        holder.titleText.setText(R.string.floating_button);
         holder.toggleSwitch.setVisibility(View.GONE);
-        holder.iconView.setImageResource(2131165523);
+        holder.iconView.setImageResource(R.drawable.ic_pref_floating_button);
       } else if (key.equalsIgnoreCase("ASSIST_APP")) {
-        holder.titleText.setText(2131886391);
+        holder.titleText.setText(R.string.assist_button);
         holder.toggleSwitch.setVisibility(View.GONE);
-        holder.iconView.setImageResource(2131165525);
+        holder.iconView.setImageResource(R.drawable.ic_pref_assist);
       } else if (key.equalsIgnoreCase("SHAKE_PHONE")) {
-        holder.titleText.setText(2131886573);
+        holder.titleText.setText(R.string.shake_phone);
         holder.toggleSwitch.setVisibility(View.GONE);
-        holder.iconView.setImageResource(2131165542);
+        holder.iconView.setImageResource(R.drawable.ic_pref_shake);
       } else if (key.equalsIgnoreCase("QUICK_SETTINGS")) {
-        holder.titleText.setText(2131886561);
+        holder.titleText.setText(R.string.quick_settings_button);
         holder.toggleSwitch.setVisibility(View.GONE);
-        holder.iconView.setImageResource(2131165527);
+        holder.iconView.setImageResource(R.drawable.ic_pref_quick_settings);
       }
     }
 

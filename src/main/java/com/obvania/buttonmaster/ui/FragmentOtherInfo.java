@@ -1,5 +1,7 @@
 package com.obvania.buttonmaster.ui;
 
+
+import com.obvania.buttonmaster.R;
 import app.notice.ButtonMasterUtils;
 
 import android.content.Context;
@@ -135,56 +137,56 @@ public class FragmentOtherInfo extends TrackedFragment {
       view.setTag(key);
       view.setOnClickListener(new SettingsItemClickListener(this, key, 1));
       if (key.equalsIgnoreCase("UNINSTALL")) {
-        holder.iconView.setImageResource(2131165611);
-        holder.titleText.setText(resources.getString(2131886575));
+        holder.iconView.setImageResource(R.drawable.ic_pref_uninstall);
+        holder.titleText.setText(resources.getString(R.string.uninstall));
       }
 
       if (key.equalsIgnoreCase("OTHER_APPS")) {
-        holder.iconView.setImageResource(2131165366);
+        holder.iconView.setImageResource(R.drawable.ic_pref_other_apps);
         // Clears any tint, so this icon draws in its own colors rather than the tint the shared
         // row layout may apply.
         holder.iconView.clearColorFilter();
-        holder.titleText.setText(resources.getString(2131886468, "Acme Labs"));
+        holder.titleText.setText(resources.getString(R.string.other_apps_by, "Acme Labs"));
         ViewGroup.LayoutParams layoutParams = holder.iconView.getLayoutParams();
         // Enlarges the icon and repads the row. These changes are never reset, so a recycled
         // holder could carry them into another row if the view types match.
-        layoutParams.width = layoutParams.height = resources.getDimensionPixelSize(2131099882);
+        layoutParams.width = layoutParams.height = resources.getDimensionPixelSize(R.dimen.picker_action_icon_size);
         holder.iconView.setLayoutParams(layoutParams);
-        int verticalPadding = resources.getDimensionPixelSize(2131099889);
-        int leftPadding = resources.getDimensionPixelSize(2131100261);
-        int rightPadding = resources.getDimensionPixelSize(2131099892);
+        int verticalPadding = resources.getDimensionPixelSize(R.dimen.settings_row_padding_vertical);
+        int leftPadding = resources.getDimensionPixelSize(R.dimen.settings_row_padding_start_large_icon);
+        int rightPadding = resources.getDimensionPixelSize(R.dimen.settings_row_padding_end);
         holder.container.setPadding(leftPadding, verticalPadding, rightPadding, verticalPadding);
       }
 
       if (key.equalsIgnoreCase("RATE_5_STARS")) {
-        holder.iconView.setImageResource(2131165601);
-        holder.titleText.setText(resources.getString(2131886565));
+        holder.iconView.setImageResource(R.drawable.ic_pref_rate);
+        holder.titleText.setText(resources.getString(R.string.rate_5_stars));
       }
 
       if (key.equalsIgnoreCase("RATE_HELP_TRANSLATION")) {
-        holder.iconView.setImageResource(2131165609);
-        holder.titleText.setText(resources.getString(2131886352));
+        holder.iconView.setImageResource(R.drawable.ic_pref_translate);
+        holder.titleText.setText(resources.getString(R.string.help_translation));
       }
 
       if (key.equalsIgnoreCase("PRIVACY")) {
-        holder.iconView.setImageResource(2131165573);
-        holder.titleText.setText(resources.getString(2131886560));
+        holder.iconView.setImageResource(R.drawable.ic_pref_privacy);
+        holder.titleText.setText(resources.getString(R.string.privacy_policy));
       }
 
       if (key.equalsIgnoreCase("ACC_DECLARATION")) {
-        holder.iconView.setImageResource(2131165422);
-        holder.titleText.setText(resources.getString(2131886236));
+        holder.iconView.setImageResource(R.drawable.ic_pref_accessibility_declaration);
+        holder.titleText.setText(resources.getString(R.string.accessibility_declaration));
       }
 
       if (key.equalsIgnoreCase("FEEDBACK")) {
-        holder.iconView.setImageResource(2131165492);
-        holder.titleText.setText(resources.getString(2131886551));
+        holder.iconView.setImageResource(R.drawable.ic_pref_feedback);
+        holder.titleText.setText(resources.getString(R.string.send_feedback));
       } else if (key.equalsIgnoreCase("VERSION")) {
         // The version text is formatted with the app's locale, so digits follow the chosen
         // language; for example, args "1.4" and 25 give "v1.4 (25)".
         Locale locale = LocaleUtils.getAppLocale(view.getContext());
-        holder.iconView.setImageResource(2131165501);
-        String title = resources.getString(2131886304);
+        holder.iconView.setImageResource(R.drawable.ic_pref_version);
+        String title = resources.getString(R.string.version);
         holder.titleText.setText(title);
         Object[] args = new Object[2];
         Context appContext = ButtonMasterUtils.appContext;

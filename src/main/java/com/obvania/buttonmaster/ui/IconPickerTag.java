@@ -64,21 +64,21 @@ public final class IconPickerTag extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = this.inflater.inflate(2131492985, null, false);
-        int missingId = 2131296384;
-        ImageView imageView = (ImageView) ViewUtils.findChildViewById(view, 2131296384);
+        View view = this.inflater.inflate(R.layout.item_icon_picker_cell, null, false);
+        int missingId = R.id.flashlight_torch_icon;
+        ImageView imageView = (ImageView) ViewUtils.findChildViewById(view, R.id.flashlight_torch_icon);
         if (imageView != null) {
-            missingId = 2131296387;
-            TextView textView = (TextView) ViewUtils.findChildViewById(view, 2131296387);
+            missingId = R.id.listitem_checkbox_cover;
+            TextView textView = (TextView) ViewUtils.findChildViewById(view, R.id.listitem_checkbox_cover);
             if (textView != null) {
-                missingId = 2131296556;
-                ImageView arrowView = (ImageView) ViewUtils.findChildViewById(view, 2131296556);
+                missingId = R.id.icon_cell_arrow;
+                ImageView arrowView = (ImageView) ViewUtils.findChildViewById(view, R.id.icon_cell_arrow);
                 if (arrowView != null) {
-                    missingId = 2131296561;
-                    TextView subtitleView = (TextView) ViewUtils.findChildViewById(view, 2131296561);
+                    missingId = R.id.icon_cell_subtitle;
+                    TextView subtitleView = (TextView) ViewUtils.findChildViewById(view, R.id.icon_cell_subtitle);
                     if (subtitleView != null) {
-                        missingId = 2131296697;
-                        CustomIconImageView iconView = (CustomIconImageView) ViewUtils.findChildViewById(view, 2131296697);
+                        missingId = R.id.listitem_item_icon;
+                        CustomIconImageView iconView = (CustomIconImageView) ViewUtils.findChildViewById(view, R.id.listitem_item_icon);
                         if (iconView != null) {
                             RelativeLayout rootLayout = (RelativeLayout) view;
                             if (this.viewType == 4)
@@ -111,7 +111,7 @@ public final class IconPickerTag extends RecyclerView.Adapter {
         FragmentActivity fragment = this.fragmentRef.get();
         ButtonIcon data = getIcon(pos);
 
-        int defaultErrorResId = 2131165411;
+        int defaultErrorResId = R.drawable.icon_picker_loading;
 
         View root = holder.itemView;
         ImageView icon = holder.iconView;
@@ -137,21 +137,21 @@ public final class IconPickerTag extends RecyclerView.Adapter {
                 // clickable arrow.
                 if (type != 102 && type != 3 && type != 4) {
                     if (type == 101) {
-                        AnimationDrawable gif = (AnimationDrawable) ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165455);
+                        AnimationDrawable gif = (AnimationDrawable) ContextCompat.getDrawable(ButtonMasterUtils.appContext, R.drawable.anim_icon_ring);
                         icon.setImageDrawable(gif);
                         gif.start();
                         arrow.setVisibility(View.VISIBLE);
                         arrow.setImageResource(R.drawable.v2_arrow_blue);
                         arrow.setClickable(false);
                     } else if (type == 103) {
-                        AnimationDrawable star = (AnimationDrawable) ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165435);
+                        AnimationDrawable star = (AnimationDrawable) ContextCompat.getDrawable(ButtonMasterUtils.appContext, R.drawable.anim_icon_bar_horizontal);
                         icon.setImageDrawable(star);
                         star.start();
                         arrow.setVisibility(View.VISIBLE);
                         arrow.setImageResource(R.drawable.v2_arrow_blue);
                         arrow.setClickable(false);
                     } else if (type == 104) {
-                        AnimationDrawable client = (AnimationDrawable) ContextCompat.getDrawable(ButtonMasterUtils.appContext, 2131165436);
+                        AnimationDrawable client = (AnimationDrawable) ContextCompat.getDrawable(ButtonMasterUtils.appContext, R.drawable.anim_icon_bar_vertical);
                         icon.setImageDrawable(client);
                         client.start();
                         arrow.setVisibility(View.VISIBLE);
@@ -162,20 +162,20 @@ public final class IconPickerTag extends RecyclerView.Adapter {
                         long arg = data.argLong;
                         // For type 13 the drawable is chosen by argLong. Other values, such as 3
                         // or 4, keep data.iconResId.
-                        if (arg == 1L) resId = 2131165457;
-                        else if (arg == 2L) resId = 2131165458;
-                        else if (arg == 5L) resId = 2131165459;
-                        else if (arg == 6L) resId = 2131165460;
-                        else if (arg == 7L) resId = 2131165461;
-                        else if (arg == 8L) resId = 2131165462;
-                        else if (arg == 9L) resId = 2131165463;
+                        if (arg == 1L) resId = R.drawable.clock_theme_1;
+                        else if (arg == 2L) resId = R.drawable.clock_theme_2;
+                        else if (arg == 5L) resId = R.drawable.clock_theme_5;
+                        else if (arg == 6L) resId = R.drawable.clock_theme_6;
+                        else if (arg == 7L) resId = R.drawable.clock_theme_7;
+                        else if (arg == 8L) resId = R.drawable.clock_theme_8;
+                        else if (arg == 9L) resId = R.drawable.clock_theme_9;
                         icon.setImageResource(resId);
                         arrow.setVisibility(View.GONE);
-                        holder.subtitleText.setText(2131886221);
+                        holder.subtitleText.setText(R.string.icon_clock_subtitle);
                     } else if (type == 12) {
-                        icon.setImageResource(2131165381);
+                        icon.setImageResource(R.drawable.icon_battery_percent);
                         arrow.setVisibility(View.GONE);
-                        holder.subtitleText.setText(2131886220);
+                        holder.subtitleText.setText(R.string.icon_battery_subtitle);
                     } else {
                         icon.setImageDrawable(null);
                         arrow.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public final class IconPickerTag extends RecyclerView.Adapter {
                 arrow.setVisibility(View.GONE);
 
                 if (data.sourceType == 11) {
-                    holder.subtitleText.setText(2131886223);
+                    holder.subtitleText.setText(R.string.icon_animated_subtitle);
                 }
             }
 
@@ -250,7 +250,7 @@ public final class IconPickerTag extends RecyclerView.Adapter {
         }
 
         // Every bound row, including blank ones, gets the same background.
-        icon.setBackgroundResource(2131165709);
+        icon.setBackgroundResource(R.drawable.icon_picker_cell_bg);
     }
 
     public final ButtonIcon getIcon(int position) {

@@ -1,5 +1,7 @@
 package com.obvania.buttonmaster.ui;
 
+
+import com.obvania.buttonmaster.R;
 import app.notice.ButtonMasterUtils;
 
 import android.annotation.TargetApi;
@@ -376,7 +378,7 @@ public class MainApplication extends BaseApplication {
 		}
 		if (processDefault &&
 			ButtonMasterUtils.isKeepScreenOnActive() &&
-			!ButtonMasterUtils.isNotificationShowing(2131886300)) {
+			!ButtonMasterUtils.isNotificationShowing(R.string.alert_turn_off_keep_screen_on)) {
 			ButtonMasterUtils.showKeepScreenOnNotification();
 		}
 
