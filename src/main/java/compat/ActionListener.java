@@ -286,7 +286,7 @@ public final class ActionListener implements NavigationBarView.OnItemSelectedLis
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW",
                             Uri.parse("market://details?id=com.google.android.apps.photos"));
-                    intent.setFlags(335544320);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     ButtonMasterUtils.openUrl("https://play.google.com/store/apps/details?id=com.google.android.apps.photos");

@@ -51,7 +51,7 @@ public final class ButtonListItemClickListener implements View.OnClickListener {
                intent.setAction("com.obvania.buttonmaster.action.SCREEN_CAPTURE_VIEW_REDIRECT");
                intent.putExtra("path", path);
                intent.putExtra("video", video);
-               intent.addFlags(335544320);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                browser.startActivity(intent);
                // Zero resource ids turn off both transition animations.
                browser.overridePendingTransition(0, 0);

@@ -25,7 +25,7 @@ public final class CustomDialogActionCallback implements AlertDialogFragment.But
     @Override
     public final void onButtonClick() {
         ActivityCustomDialog dialogActivity = activity;
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         dialogActivity.startActivity(intent);
         dialogActivity.finish();
     }

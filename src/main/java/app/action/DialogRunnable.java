@@ -38,7 +38,7 @@ public final class DialogRunnable implements Runnable {
                 int i = ActivityCustomDialog.DEFAULT_TYPE;
                 Intent intent = new Intent(context, ActivityCustomDialog.class);
                 // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("type", this.extra);
                 intent.putExtra("message", message);
                 context.startActivity(intent);

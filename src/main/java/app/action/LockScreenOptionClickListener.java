@@ -36,7 +36,7 @@ public final class LockScreenOptionClickListener implements View.OnClickListener
             this.settings.fingerprintRequestLauncher.launch(intent);
          } else {
             intent = new Intent(this.settings, ActivityFakeScreenOffSettings.class);
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.settings.startActivity(intent);
          }
          break;

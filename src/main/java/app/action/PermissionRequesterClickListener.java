@@ -44,7 +44,7 @@ public final class PermissionRequesterClickListener implements View.OnClickListe
                     Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                     // These flags are needed because the activity is started from the application
                     // context, not from an activity.
-                    intent.setFlags(335544320);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     ButtonMasterUtils.showLongToast(context, context.getString(R.string.msg_feature_not_supported));

@@ -30,7 +30,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 Intent intent = new Intent(activityFakeScreenOffSettings, ActivityClockViewPicker.class);
                 // setFlags replaces any earlier flags. This is the same NEW_TASK | CLEAR_TOP value
                 // that the dialog and toast tasks use.
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activityFakeScreenOffSettings.startActivity(intent);
                 return;
             default:
@@ -40,7 +40,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 try {
                     Intent intent2 = new Intent("android.settings.SECURITY_SETTINGS");
                     // FLAG_ACTIVITY_NEW_TASK only.
-                    intent2.setFlags(268435456);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activityFakeScreenOffSettings2.startActivity(intent2);
                 } catch (ActivityNotFoundException e) {
                     // When no activity handles the security settings action, the general settings

@@ -126,7 +126,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                         Context context = ButtonMasterUtils.appContext;
                         Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
                         storeIntent.setPackage("com.android.vending");
-                        storeIntent.addFlags(335544320);
+                        storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // This is a three-step fallback: the Play Store app with the developer
                         // page, then any handler for the same link, then a store search. Each
                         // failure is only logged.
@@ -135,14 +135,14 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                         } catch (ActivityNotFoundException e1) {
                             ViewUtils.log("l", "gotoOtherApps " + e1.getMessage());
                             Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
-                            browserIntent.addFlags(335544320);
+                            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             try {
                                 context.startActivity(browserIntent);
                             } catch (ActivityNotFoundException e2) {
                                 ViewUtils.log("l", "gotoOtherApps " + e2.getMessage());
                                 Intent searchIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Sample Apps"));
                                 searchIntent.setPackage("com.android.vending");
-                                searchIntent.addFlags(335544320);
+                                searchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 try {
                                     context.startActivity(searchIntent);
                                 } catch (ActivityNotFoundException e3) {
@@ -157,7 +157,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                     if (str.equalsIgnoreCase("RATE_HELP_TRANSLATION")) {
                         Context activity = fragmentOtherInfo.getActivity();
                         int helpIndex = ActivityHelpTranslation.DEFAULT_INDEX;
-                        activity.startActivity(new Intent(activity, ActivityHelpTranslation.class).setFlags(335544320));
+                        activity.startActivity(new Intent(activity, ActivityHelpTranslation.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     }
                     if (str.equalsIgnoreCase("PRIVACY")) {
                         ButtonMasterUtils.openUrl("https://apps.example/button_master_privacy/");
@@ -418,7 +418,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                             mailIntent.putExtra("android.intent.extra.SUBJECT", ButtonMasterUtils.getAppName() + " v.1.4 - " + fragmentOtherInfo.getString(R.string.feedback));
                             mailIntent.putExtra("android.intent.extra.TEXT", string);
                             mailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"support@apps.example"});
-                            mailIntent.addFlags(335544320);
+                            mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             fragmentOtherInfo.startActivity(mailIntent);
                         } catch (ActivityNotFoundException e) {
                         }
@@ -426,7 +426,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                     if (str.equalsIgnoreCase("ACC_DECLARATION")) {
                         FragmentActivity activity2 = fragmentOtherInfo.getActivity();
                         int setupIndex = ActivityAccessibilitySetup.DEFAULT_INDEX;
-                        Intent setupIntent = new Intent(activity2, ActivityAccessibilitySetup.class).putExtra("service_type", 4).addFlags(67108864);
+                        Intent setupIntent = new Intent(activity2, ActivityAccessibilitySetup.class).putExtra("service_type", 4).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Request code 1000 comes back to the fragment's activity when the
                         // accessibility setup screen returns.
                         ButtonMasterUtils.startActivityForResult(activity2, setupIntent, 1000, null);
@@ -434,7 +434,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                     if (str.equalsIgnoreCase("VERSION")) {
                         Context activity3 = fragmentOtherInfo.getActivity();
                         int releaseIndex = ActivityReleaseNote.DEFAULT_INDEX;
-                        activity3.startActivity(new Intent(activity3, ActivityReleaseNote.class).setFlags(335544320));
+                        activity3.startActivity(new Intent(activity3, ActivityReleaseNote.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     }
                 }
                 return;

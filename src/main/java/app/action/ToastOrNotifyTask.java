@@ -40,7 +40,7 @@ public final class ToastOrNotifyTask implements Runnable {
                 ActivityCustomToast.isShowing = true;
                 Intent intent = new Intent(context, ActivityCustomToast.class);
                 // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("duration", this.extra);
                 intent.putExtra("message", message);
                 context.startActivity(intent);

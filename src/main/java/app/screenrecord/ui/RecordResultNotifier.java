@@ -1,6 +1,7 @@
 package app.screenrecord.ui;
 
 import app.notice.ButtonMasterUtils;
+import com.obvania.buttonmaster.ui.ActivityMediaAction;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -104,8 +105,8 @@ public final class RecordResultNotifier implements Animation.AnimationListener {
                         String recordPath = this.path;
                         viewIntent.putExtra("path", recordPath);
                         viewIntent.putExtra("video", true);
-                        viewIntent.addFlags(335544320);
-                        builder.setContentIntent(PendingIntent.getActivity(activityRecordScreen, R.string.screen_recorder, viewIntent, 335544320));
+                        viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        builder.setContentIntent(PendingIntent.getActivity(activityRecordScreen, R.string.screen_recorder, viewIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                         // The edit action is added only when an edit intent can be built for this
                         // file.
                         if (ButtonMasterUtils.buildEditVideoIntent(recordPath) != null) {
@@ -113,26 +114,26 @@ public final class RecordResultNotifier implements Animation.AnimationListener {
                             editIntent.setAction("com.obvania.buttonmaster.action.SCREEN_CAPTURE_EDIT_REDIRECT");
                             editIntent.putExtra("video", true);
                             editIntent.putExtra("path", recordPath);
-                            editIntent.addFlags(335544320);
-                            builder.addAction(new NotificationCompat.Action(R.drawable.ic_action_edit, activityRecordScreen.getString(R.string.action_edit_capture), PendingIntent.getActivity(activityRecordScreen, R.string.action_edit_capture, editIntent, 335544320)));
+                            editIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            builder.addAction(new NotificationCompat.Action(R.drawable.ic_action_edit, activityRecordScreen.getString(R.string.action_edit_capture), PendingIntent.getActivity(activityRecordScreen, R.string.action_edit_capture, editIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
                         }
                         Intent shareIntent = new Intent();
                         shareIntent.setAction("com.obvania.buttonmaster.action.SCREEN_CAPTURE_SHARE_REDIRECT");
                         shareIntent.putExtra("video", true);
                         shareIntent.putExtra("path", recordPath);
-                        shareIntent.addFlags(335544320);
-                        builder.addAction(new NotificationCompat.Action(R.drawable.ic_action_share, activityRecordScreen.getString(R.string.action_share_capture), PendingIntent.getActivity(activityRecordScreen, R.string.action_share_capture, shareIntent, 335544320)));
+                        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        builder.addAction(new NotificationCompat.Action(R.drawable.ic_action_share, activityRecordScreen.getString(R.string.action_share_capture), PendingIntent.getActivity(activityRecordScreen, R.string.action_share_capture, shareIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
                         Intent deleteIntent = new Intent();
                         deleteIntent.setAction("com.obvania.buttonmaster.action.SCREEN_CAPTURE_DELETE_REDIRECT");
                         deleteIntent.putExtra("video", true);
                         deleteIntent.putExtra("path", recordPath);
-                        deleteIntent.addFlags(335544320);
-                        builder.addAction(new NotificationCompat.Action(R.drawable.ic_action_delete, activityRecordScreen.getString(R.string.action_delete_capture), PendingIntent.getActivity(activityRecordScreen, R.string.action_delete_capture, deleteIntent, 335544320)));
+                        deleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        builder.addAction(new NotificationCompat.Action(R.drawable.ic_action_delete, activityRecordScreen.getString(R.string.action_delete_capture), PendingIntent.getActivity(activityRecordScreen, R.string.action_delete_capture, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
                         Notification builtNotification = builder.build();
                         builtNotification.defaults |= 2;
                         // A fixed id means each new result replaces the previous one instead of
                         // stacking.
-                        notificationManager.notify(2131886298, builtNotification);
+                        notificationManager.notify(ActivityMediaAction.RESULT_NOTIFICATION_ID, builtNotification);
                     }
                 }
             }

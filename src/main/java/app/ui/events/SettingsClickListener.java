@@ -129,7 +129,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK |
                         // FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is required because the start uses the
                         // application context, not an activity.
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
@@ -138,7 +138,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         int index2 = ActivityScreenRecorderSettings.DEFAULT_INDEX;
                         Intent intent = new Intent(context, ActivityScreenRecorderSettings.class);
                         intent.putExtra("listVisibility", true);
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
@@ -146,7 +146,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         Context context = ButtonMasterUtils.appContext;
                         int index3 = ActivityLockTouchScreenSettings.DEFAULT_INDEX;
                         Intent intent = new Intent(context, ActivityLockTouchScreenSettings.class);
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
@@ -154,7 +154,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         Context context = ButtonMasterUtils.appContext;
                         int index4 = ActivityLockScreenSettings.DEFAULT_INDEX;
                         Intent intent = new Intent(context, ActivityLockScreenSettings.class);
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 

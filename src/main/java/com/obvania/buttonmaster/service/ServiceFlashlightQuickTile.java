@@ -37,8 +37,8 @@ public class ServiceFlashlightQuickTile extends QuickTileBase {
         super.onClick();
         ButtonMasterUtils.canShowOverlayMessage(this);
         final Intent intent = new Intent(this, ActivityFlashLight.class);
-        intent.setFlags(335544320);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Starts the activity and collapses the quick settings panel in one call.
         startAndCollapse(this, intent, PendingIntent.FLAG_IMMUTABLE);
     }

@@ -575,7 +575,7 @@ public class ServiceForegroundAction extends BackgroundService implements AudioP
                 // Tries the store app first, then any handler of the market URI, then the web
                 // page.
                 marketIntent.setPackage("com.android.vending");
-                marketIntent.addFlags(335544320);
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 try {
                     playStoreContext.startActivity(marketIntent);
@@ -586,7 +586,7 @@ public class ServiceForegroundAction extends BackgroundService implements AudioP
                         // Retry without restricting the store app
                         final Intent fallbackIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=com.obvania.buttonmaster"));
-                        fallbackIntent.addFlags(335544320);
+                        fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         playStoreContext.startActivity(fallbackIntent);
                     } catch (final ActivityNotFoundException e1) {
                         ViewUtils.logError("l", e1.getMessage());

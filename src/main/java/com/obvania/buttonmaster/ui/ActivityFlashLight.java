@@ -57,7 +57,7 @@ public class ActivityFlashLight extends BaseActivity {
             return;
         }
         Intent intent = new Intent(context, ActivityFlashLight.class);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
         if (context instanceof Activity) {
             ((Activity) context).overridePendingTransition(R.anim.flashlight_enter, R.anim.flashlight_exit);

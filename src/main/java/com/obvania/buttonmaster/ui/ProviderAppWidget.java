@@ -40,8 +40,8 @@ public class ProviderAppWidget extends AppWidgetProvider {
             // From API 26 this service is started through the foreground-service helper; older
             // releases use a plain service PendingIntent.
             pendingIntent = Build.VERSION.SDK_INT >= 26 ?
-                    PendingIntent.getForegroundService(context, requestCode, ServiceLockTouchScreen.createLockIntent(), 335544320) :
-                    PendingIntent.getService(context, requestCode, ServiceLockTouchScreen.createLockIntent(), 335544320);
+                    PendingIntent.getForegroundService(context, requestCode, ServiceLockTouchScreen.createLockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE) :
+                    PendingIntent.getService(context, requestCode, ServiceLockTouchScreen.createLockIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             Intent intent = null;
             Bundle bundle = null;
@@ -65,7 +65,7 @@ public class ProviderAppWidget extends AppWidgetProvider {
                 intent.putExtra("actName", actName);
                 intent.putExtra("buttonArgLong", argLong);
             }
-            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, 335544320, bundle);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE, bundle);
         }
         return pendingIntent;
     }
