@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.service.voice.VoiceInteractionSession;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
@@ -26,7 +26,7 @@ public class VoiceSession extends VoiceInteractionSession {
     public void onShow(Bundle args, int showFlags) {
         super.onShow(args, showFlags);
         Context context = getContext();
-        ButtonItem item = new i_2(context).b();
+        ButtonItem item = new ButtonActionSettings(context).getAssistant();
         if (!item.isEmpty()) {
             Context appContext = ButtonMasterUtils.appContext != null ? ButtonMasterUtils.appContext : context.getApplicationContext();
             ActivityPerformActionHelper.performAction(2007, 1012L, appContext, item, context.getString(R.string.assist_button_desc));

@@ -1,6 +1,6 @@
 package xmlconfig;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 
 import logging.TagLogger;
 
@@ -27,7 +27,7 @@ public final XmlPullParser parser;
 /**
  * Store created with an empty map.
  */
-public final i_2 store;
+public final ButtonActionSettings store;
 
 /**
  * Constructs an instance for parsing the details of the current tag that is being parsed.
@@ -39,7 +39,7 @@ public XmlTagReader(XmlPullParser parser) {
   this.parser = parser;
   // The store starts with an empty map assigned here rather than relying on the constructor
   // argument.
-  i_2 newStore = new i_2(5);
+  ButtonActionSettings newStore = new ButtonActionSettings(5);
   newStore.h = new HashMap<>();
   store = newStore;
 }

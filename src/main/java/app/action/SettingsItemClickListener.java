@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 import listener.ClickListener;
 import app.logging.ViewUtils;
 import app.notice.ButtonMasterUtils;
@@ -290,15 +290,15 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                         }
                         if (AppSettings.getInstance().isFloatingBallEnabled()) {
                             sb.append("FB Action: ");
-                            i_2 buttonActionProvider = new i_2(ButtonMasterUtils.appContext);
+                            ButtonActionSettings buttonActionProvider = new ButtonActionSettings(ButtonMasterUtils.appContext);
                             // This reports the custom ids for slots g, c, d, k, h, i and j of
                             // provider 1, separated by slashes, in that fixed order.
-                            sb.append(buttonActionProvider.g(1).getCustomId() + "/" + buttonActionProvider.c(1).getCustomId() + "/" + buttonActionProvider.d(1).getCustomId() + "/" + buttonActionProvider.k(1).getCustomId() + "/" + buttonActionProvider.h(1).getCustomId() + "/" + buttonActionProvider.i(1).getCustomId() + "/" + buttonActionProvider.j(1).getCustomId());
+                            sb.append(buttonActionProvider.getSingle(1).getCustomId() + "/" + buttonActionProvider.getDouble(1).getCustomId() + "/" + buttonActionProvider.getLong(1).getCustomId() + "/" + buttonActionProvider.getSwipeUp(1).getCustomId() + "/" + buttonActionProvider.getSwipeDown(1).getCustomId() + "/" + buttonActionProvider.getSwipeLeft(1).getCustomId() + "/" + buttonActionProvider.getSwipeRight(1).getCustomId());
                             sb.append("\n");
                         }
                         if (AppSettings.getInstance().isNotificationEnabled()) {
                             sb.append("Notification Action: ");
-                            ButtonItem singleButton = new i_2(context2).g(23);
+                            ButtonItem singleButton = new ButtonActionSettings(context2).getSingle(23);
                             // An empty action is written as 0 in place of its id, so the four
                             // notification slots always give four fields. The last field has no
                             // trailing slash.
@@ -308,21 +308,21 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                                 sb.append(singleButton.getCustomId());
                                 sb.append("/");
                             }
-                            ButtonItem singleButton2 = new i_2(context2).g(20);
+                            ButtonItem singleButton2 = new ButtonActionSettings(context2).getSingle(20);
                             if (singleButton2.isEmptyAction()) {
                                 sb.append("0/");
                             } else {
                                 sb.append(singleButton2.getCustomId());
                                 sb.append("/");
                             }
-                            ButtonItem singleButton3 = new i_2(context2).g(21);
+                            ButtonItem singleButton3 = new ButtonActionSettings(context2).getSingle(21);
                             if (singleButton3.isEmptyAction()) {
                                 sb.append("0/");
                             } else {
                                 sb.append(singleButton3.getCustomId());
                                 sb.append("/");
                             }
-                            ButtonItem singleButton4 = new i_2(context2).g(22);
+                            ButtonItem singleButton4 = new ButtonActionSettings(context2).getSingle(22);
                             if (singleButton4.isEmptyAction()) {
                                 sb.append("0");
                             } else {
@@ -331,19 +331,19 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                             sb.append("\n");
                         }
                         if (ServiceAssist.isEnabled()) {
-                            ButtonItem assistantButton = new i_2(context2).b();
+                            ButtonItem assistantButton = new ButtonActionSettings(context2).getAssistant();
                             sb.append("Assist Action: ");
                             sb.append(assistantButton.getCustomId());
                             sb.append("\n");
                         }
                         if (AppSettings.getInstance().isShakePhoneEnabled()) {
-                            ButtonItem shakeButton = new i_2(context2).f();
+                            ButtonItem shakeButton = new ButtonActionSettings(context2).getShake();
                             sb.append("Shake Action: ");
                             sb.append(shakeButton.getCustomId());
                             sb.append("\n");
                         }
                         if (ServiceMyCustomQuickTile.isEnabled()) {
-                            ButtonItem quickSettingsButton = new i_2(context2).e();
+                            ButtonItem quickSettingsButton = new ButtonActionSettings(context2).getQuickSettings();
                             sb.append("Quick Settings Action: ");
                             sb.append(quickSettingsButton.getCustomId());
                             sb.append("\n");

@@ -73,7 +73,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import adcore.AdConfig;
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 import app.action.DialogRunnable;
 import app.action.ToastOrNotifyTask;
 import app.autostart.AutoStartHelper;
@@ -408,10 +408,10 @@ public final class ButtonMasterUtils {
 
     public static Notification buildShortcutNotification(Context context, boolean loadIcons) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.floating_ball_notification_layout);
-        i_2 actions = new i_2(context);
+        ButtonActionSettings actions = new ButtonActionSettings(context);
         int iconSize = (int) dpToPx(24f);
         for (int slot = 0; slot < SLOT_PLACES.length; slot++) {
-            ButtonItem item = actions.g(SLOT_PLACES[slot]);
+            ButtonItem item = actions.getSingle(SLOT_PLACES[slot]);
             if (item == null || item.isEmpty()) {
                 views.setViewVisibility(SLOT_VIEWS[slot], View.GONE);
                 continue;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
@@ -79,7 +79,7 @@ public class ServiceAccBtn extends AccessibilityService {
     /** Runs button 14 (stored as "Single14"), the accessibility button's action. */
     public final void runButton() {
         if (!isServiceEnabled(this)) return;
-        ButtonItem item = new i_2((Context) this).g(14);
+        ButtonItem item = new ButtonActionSettings((Context) this).getSingle(14);
         if (item != null && !item.isEmpty()) {
             ActivityPerformActionHelper.performAction(2012, 1014L, ButtonMasterUtils.appContext, item, getString(R.string.accessibility_button));
         }

@@ -53,7 +53,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Set;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 import app.backup.QuickMenu;
 import config.ConfigManager;
 import app.buttons.holder.GestureState;
@@ -932,22 +932,22 @@ public class ServiceFloatingBall extends BackgroundService implements Handler.Ca
     }
 
     public final ButtonItem gestureItem(int gesture) {
-        i_2 store = new i_2((Context) this);
+        ButtonActionSettings store = new ButtonActionSettings((Context) this);
         switch (gesture) {
             case GESTURE_DOUBLE_TAP:
-                return store.c(1);
+                return store.getDouble(1);
             case GESTURE_LONG_PRESS:
-                return store.d(1);
+                return store.getLong(1);
             case GESTURE_SWIPE_UP:
-                return store.k(1);
+                return store.getSwipeUp(1);
             case GESTURE_SWIPE_DOWN:
-                return store.h(1);
+                return store.getSwipeDown(1);
             case GESTURE_SWIPE_RIGHT:
-                return store.j(1);
+                return store.getSwipeRight(1);
             case GESTURE_SWIPE_LEFT:
-                return store.i(1);
+                return store.getSwipeLeft(1);
             default:
-                return store.g(1);
+                return store.getSingle(1);
         }
     }
 

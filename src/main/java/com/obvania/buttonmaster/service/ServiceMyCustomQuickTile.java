@@ -8,7 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
@@ -68,8 +68,8 @@ public class ServiceMyCustomQuickTile extends TileService {
         super.onClick();
         ButtonMasterUtils.canShowOverlayMessage(this);
 
-        i_2 provider = new i_2(this);
-        ButtonItem item = provider.e();
+        ButtonActionSettings provider = new ButtonActionSettings(this);
+        ButtonItem item = provider.getQuickSettings();
 
         Intent intent = ActivityPerformActionHelper.createActionIntent(2016, 1015L, ButtonMasterUtils.appContext, item, getString(R.string.tap_to_touch_qs_button));
         // NEW_TASK is needed because the intent is started from a service context. CLEAR_TOP
@@ -85,8 +85,8 @@ public class ServiceMyCustomQuickTile extends TileService {
         // unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             android.service.quicksettings.Tile tile = getQsTile();
-            i_2 provider = new i_2(this);
-            tile.setSubtitle(provider.e().getDisplayName());
+            ButtonActionSettings provider = new ButtonActionSettings(this);
+            tile.setSubtitle(provider.getQuickSettings().getDisplayName());
             tile.updateTile();
         }
     }

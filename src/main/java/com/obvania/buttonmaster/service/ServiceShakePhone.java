@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
@@ -288,8 +288,8 @@ public class ServiceShakePhone extends BackgroundService {
                 return;
             }
 
-            i_2 provider = new i_2(context);
-            ButtonItem shakeButton = provider.f();
+            ButtonActionSettings provider = new ButtonActionSettings(context);
+            ButtonItem shakeButton = provider.getShake();
 
             // Custom id 21 starts ServiceLockTouchScreen instead of the generic action. On S and
             // later, with the notification-panel lock enabled, accessibility setup opens instead

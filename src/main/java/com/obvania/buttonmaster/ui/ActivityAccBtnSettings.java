@@ -31,7 +31,7 @@ import com.obvania.buttonmaster.R;
 
 import java.util.Locale;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 
 import app.action.BaseActivity;
 
@@ -60,7 +60,7 @@ public class ActivityAccBtnSettings extends BaseActivity {
             result -> {
                 // The action picker hands back the chosen button, stored as button 14.
                 if (result.getResultCode() == RESULT_OK && result.getData() != null) {
-                    new i_2((Context) this).l(14, result.getData().getParcelableExtra("buttonItem"));
+                    new ButtonActionSettings((Context) this).putSingle(14, result.getData().getParcelableExtra("buttonItem"));
                 }
                 refreshViews();
                 updateButtonVisibility();
@@ -86,7 +86,7 @@ public class ActivityAccBtnSettings extends BaseActivity {
         ((SwitchHeaderBinding) binding.t).root.setOnClickListener(new m7.a_2(3, this));
 
         // Reference to the button item.
-        ButtonItem buttonItem = new i_2((Context) this).g(14);
+        ButtonItem buttonItem = new ButtonActionSettings((Context) this).getSingle(14);
 
         // Set up the section of the button.
         ((NavigationRowBinding) binding.s).title.setText(R.string.accessibility_button_action);

@@ -54,7 +54,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 
 import app.ui.events.ColorSelectionListener;
 import app.ui.events.ScaleSliderListener;
@@ -150,7 +150,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
     public boolean isWidget = false;
     public ButtonSettingsBinding binding;
     public ButtonItem mainItem, doubleTapItem, longPressItem, swipeUpItem, swipeDownItem, swipeRightItem, swipeLeftItem, currentItem;
-    public i_2 itemRepository;
+    public ButtonActionSettings itemRepository;
     public float scale = 100f;
     public int iconAlpha = 152, baseIconSize = 0, maxTitleLength = 20;
     public TextInputLayout inputLayout;
@@ -573,7 +573,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
      */
     public final void saveSlotItems() {
         if (mode == 1) {
-            itemRepository.l(mode, mainItem);
+            itemRepository.putSingle(mode, mainItem);
             if (doubleTapItem == null) {
                 ((PrefsStore) itemRepository.h).putString("Double" + mode, "");
             } else {
@@ -625,7 +625,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             }
         } else {
             // Every other mode stores only its main item through the repository.
-            itemRepository.l(mode, mainItem);
+            itemRepository.putSingle(mode, mainItem);
         }
     }
 
@@ -785,7 +785,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             normalColor = ContextCompat.getColor(this, R.color.slot_light);
         }
 
-        final ButtonItem buttonItem = new i_2(this).g(buttonId);
+        final ButtonItem buttonItem = new ButtonActionSettings(this).getSingle(buttonId);
         root.setVisibility(View.VISIBLE);
         if (buttonItem.isEmptyAction()) {
             mainIcon.setImageResource(R.drawable.ic_slot_add);
@@ -1689,7 +1689,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         getWindow().getDecorView().getLocationInWindow(location);
         getWindow().getDecorView().getLocationOnScreen(location);
 
-        itemRepository = new i_2(this);
+        itemRepository = new ButtonActionSettings(this);
         permissionHelper = new PermissionRequester(this);
 
         DisplayUtils.getScreenSize(-1, this, false, false);
@@ -1704,21 +1704,21 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             currentItem = (ButtonItem) savedInstanceState.getParcelable("buttonItem");
         }
         if (mode == 1) {
-            mainItem = itemRepository.g(mode);
-            doubleTapItem = itemRepository.c(mode);
-            longPressItem = itemRepository.d(mode);
-            swipeUpItem = itemRepository.k(mode);
-            swipeDownItem = itemRepository.h(mode);
-            swipeRightItem = itemRepository.j(mode);
-            swipeLeftItem = itemRepository.i(mode);
+            mainItem = itemRepository.getSingle(mode);
+            doubleTapItem = itemRepository.getDouble(mode);
+            longPressItem = itemRepository.getLong(mode);
+            swipeUpItem = itemRepository.getSwipeUp(mode);
+            swipeDownItem = itemRepository.getSwipeDown(mode);
+            swipeRightItem = itemRepository.getSwipeRight(mode);
+            swipeLeftItem = itemRepository.getSwipeLeft(mode);
         } else if (mode == 12) {
-            mainItem = itemRepository.b();
+            mainItem = itemRepository.getAssistant();
         } else if (mode == 13) {
-            mainItem = itemRepository.f();
+            mainItem = itemRepository.getShake();
         } else if (mode == 18) {
-            mainItem = itemRepository.e();
+            mainItem = itemRepository.getQuickSettings();
         } else {
-            mainItem = itemRepository.g(mode);
+            mainItem = itemRepository.getSingle(mode);
         }
 
         // The floating ball restores its edited item across recreation. Only when none was saved
@@ -1733,11 +1733,11 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             scale = customIcon.scale;
             iconAlpha = customIcon.alpha;
         } else if (mode == 12) {
-            currentItem = itemRepository.b();
+            currentItem = itemRepository.getAssistant();
         } else if (mode == 13) {
-            currentItem = itemRepository.f();
+            currentItem = itemRepository.getShake();
         } else if (mode == 18) {
-            currentItem = itemRepository.e();
+            currentItem = itemRepository.getQuickSettings();
         } else {
             // Other modes edit the main item itself, so changes to currentItem are changes to
             // mainItem.

@@ -35,7 +35,7 @@ import app.logging.ViewUtils;
 
 import app.notice.ButtonMasterUtils;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 
 import java.util.Locale;
 
@@ -65,7 +65,7 @@ public class ActivityQuickSettings extends BaseActivity {
     public static final int CLASS_INIT_MARKER;
 
     public QuickSettingsBinding binding;
-    public i_2 itemProvider;
+    public ButtonActionSettings itemProvider;
 
     /**
      * Registered in onCreate and unregistered in onDestroy through the application-context
@@ -194,7 +194,7 @@ public class ActivityQuickSettings extends BaseActivity {
                                                                                 // The item provider must exist before the
                                                                                 // custom-settings row and updateSwitchStates read
                                                                                 // its item.
-                                                                                itemProvider = new i_2((Context) this);
+                                                                                itemProvider = new ButtonActionSettings((Context) this);
 
                                                                                 binding.header.card.setStrokeWidth(0);
                                                                                 binding.header.title.setText(R.string.quick_settings_info);
@@ -204,7 +204,7 @@ public class ActivityQuickSettings extends BaseActivity {
                                                                                 binding.header.actionView.setVisibility(View.GONE);
 
                                                                                 //我的自定义快捷设置
-                                                                                ButtonItem item = itemProvider.e();
+                                                                                ButtonItem item = itemProvider.getQuickSettings();
                                                                                 {
                                                                                     binding.myCustomSettings.icon.setImageResource(R.drawable.ic_tile_custom);
                                                                                     binding.myCustomSettings.title.setText(R.string.quick_settings_button_desc);
@@ -352,7 +352,7 @@ public class ActivityQuickSettings extends BaseActivity {
         // The indicator is always hidden here, even though its colour filter is updated below.
         binding.myCustomSettings.indicator.setVisibility(View.GONE);
 
-        ButtonItem item = itemProvider.e();
+        ButtonItem item = itemProvider.getQuickSettings();
         // An empty item shows a placeholder summary instead of a label.
         if(item.isEmpty()){
             binding.myCustomSettings.summary.setText(R.string.no_action_selected);

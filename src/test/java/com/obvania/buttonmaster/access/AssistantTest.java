@@ -18,7 +18,7 @@ import com.obvania.buttonmaster.assist.ServiceAssist;
 import com.obvania.buttonmaster.assist.SessionServiceAssist;
 import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +50,7 @@ public class AssistantTest {
         Intent action = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityPerformActionHelper.class.getName(), action.getComponent().getClassName());
         assertEquals(2007, action.getIntExtra("fromType", 0));
-        assertEquals(new i_2(app).b().getCustomId(), action.getIntExtra("actionId", -1));
+        assertEquals(new ButtonActionSettings(app).getAssistant().getCustomId(), action.getIntExtra("actionId", -1));
         assertTrue(shadowOf(session).isFinishing());
     }
 }

@@ -23,7 +23,7 @@ import com.obvania.buttonmaster.ui.ActivityPerformActionHelper;
 import com.obvania.buttonmaster.ui.ActivityQuickSettings;
 import com.obvania.buttonmaster.ui.widget.MySwitchButton;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 
 
 import org.junit.Test;
@@ -63,7 +63,7 @@ public class QuickTilesTest {
 
     @Test
     public void myButtonTileRunsTheQuickSettingsButtonAndShowsItsName() {
-        ButtonItem button = new i_2(app).e();
+        ButtonItem button = new ButtonActionSettings(app).getQuickSettings();
         ServiceMyCustomQuickTile tile = Robolectric.buildService(ServiceMyCustomQuickTile.class).create().get();
         tile.onStartListening();
         assertEquals(button.getDisplayName(), tile.getQsTile().getSubtitle().toString());

@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 
 import com.obvania.buttonmaster.R;
 import com.obvania.buttonmaster.item.ButtonItem;
@@ -63,7 +63,7 @@ public class ActionSwitchSettingsTest extends ButtonScreens {
         shown.pause().resume();
         assertTrue(screen.binding.functionHeader.enableSwitch.isChecked());
         pickAction(screen, 2007, "Assistant");
-        assertEquals(11, new i_2(screen).b().getCustomId());
+        assertEquals(11, new ButtonActionSettings(screen).getAssistant().getCustomId());
     }
 
     @Test

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Parcel;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 
 import com.obvania.base.icon.ButtonIcon;
 import com.obvania.buttonmaster.R;
@@ -64,36 +64,36 @@ public class ButtonItemRulesTest {
 
     @Test
     public void storeGivesEachSlotItsDefaultUntilWritten() {
-        i_2 store = new i_2(app());
+        ButtonActionSettings store = new ButtonActionSettings(app());
         // The notification slots 23/20/21 default to menu, screenshot and flashlight; 22 is empty.
-        assertEquals(1, store.g(23).getCustomId());
-        assertEquals(8, store.g(20).getCustomId());
-        assertEquals(11, store.g(21).getCustomId());
-        assertTrue(store.g(22).isEmptyAction());
+        assertEquals(1, store.getSingle(23).getCustomId());
+        assertEquals(8, store.getSingle(20).getCustomId());
+        assertEquals(11, store.getSingle(21).getCustomId());
+        assertTrue(store.getSingle(22).isEmptyAction());
         // The floating button: tap opens the menu, long press takes a screenshot, swipes do nothing.
-        assertEquals(1, store.g(1).getCustomId());
-        assertEquals(8, store.d(1).getCustomId());
-        assertTrue(store.c(1).isEmptyAction());
-        assertTrue(store.k(1).isEmptyAction());
-        assertEquals(1, store.b().getCustomId());
-        assertEquals(1, store.f().getCustomId());
-        assertEquals(1, store.e().getCustomId());
+        assertEquals(1, store.getSingle(1).getCustomId());
+        assertEquals(8, store.getLong(1).getCustomId());
+        assertTrue(store.getDouble(1).isEmptyAction());
+        assertTrue(store.getSwipeUp(1).isEmptyAction());
+        assertEquals(1, store.getAssistant().getCustomId());
+        assertEquals(1, store.getShake().getCustomId());
+        assertEquals(1, store.getQuickSettings().getCustomId());
 
         ButtonItem website = website();
-        store.l(1, website);
-        assertSameButton(website, store.g(1));
+        store.putSingle(1, website);
+        assertSameButton(website, store.getSingle(1));
         // A slot written empty reads back empty, not as its default.
-        store.l(21, ButtonItem.createEmptyItem(21, 2000));
-        assertTrue(store.g(21).isEmptyAction());
-        store.l(21, null);
-        assertEquals(11, store.g(21).getCustomId());
+        store.putSingle(21, ButtonItem.createEmptyItem(21, 2000));
+        assertTrue(store.getSingle(21).isEmptyAction());
+        store.putSingle(21, null);
+        assertEquals(11, store.getSingle(21).getCustomId());
     }
 
     @Test
     public void buttonsStoredUnderTheShortKeysStillLoad() {
         app().getSharedPreferences("ButtonActionSettings", 0).edit()
                 .putString("Shake", "{\"c\":2,\"e\":11,\"d\":13,\"g\":\"Light\",\"o\":{\"a\":1,\"b\":12,\"k\":80.0}}").commit();
-        ButtonItem shake = new i_2(app()).f();
+        ButtonItem shake = new ButtonActionSettings(app()).getShake();
         assertEquals(11, shake.getCustomId());
         assertEquals("Light", shake.getDisplayName());
         assertEquals(12, shake.getCustomIcon().key);

@@ -15,7 +15,7 @@ import com.obvania.buttonmaster.ui.ActivityButtonItemEditor;
 import com.obvania.buttonmaster.ui.ActivityButtonSettings;
 import com.obvania.buttonmaster.ui.ActivityPickerAction;
 
-import androidx.room.i_2;
+import app.settings.ButtonActionSettings;
 import app.settings.AppSettings;
 
 import org.junit.Before;
@@ -62,13 +62,13 @@ public class NotificationShortcutSettingsTest extends ButtonScreens {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("buttonItem", ButtonItem.createButton(22, 2015, 11)).putExtra("launchFromType", 2015));
         ShadowLooper.idleMainLooper();
-        assertEquals(11, new i_2(screen).g(22).getCustomId());
+        assertEquals(11, new ButtonActionSettings(screen).getSingle(22).getCustomId());
         assertEquals(View.VISIBLE, screen.binding.shortcutGrid.removeIcon4.getVisibility());
 
         // Remove empties the first slot.
         screen.binding.shortcutGrid.removeIcon1.performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(new i_2(screen).g(23).isEmptyAction());
+        assertTrue(new ButtonActionSettings(screen).getSingle(23).isEmptyAction());
         assertEquals(View.INVISIBLE, screen.binding.shortcutGrid.removeIcon1.getVisibility());
 
         // A filled slot opens the item editor for its place.
@@ -76,6 +76,6 @@ public class NotificationShortcutSettingsTest extends ButtonScreens {
         Intent editor = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ActivityButtonItemEditor.class.getName(), editor.getComponent().getClassName());
         assertEquals(20, editor.getIntExtra("displayPlace", -1));
-        assertEquals(new i_2(screen).g(20).getCustomId(), ((ButtonItem) editor.getParcelableExtra("defButtonItem")).getCustomId());
+        assertEquals(new ButtonActionSettings(screen).getSingle(20).getCustomId(), ((ButtonItem) editor.getParcelableExtra("defButtonItem")).getCustomId());
     }
 }

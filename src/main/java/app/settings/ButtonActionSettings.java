@@ -1,4 +1,4 @@
-package androidx.room;
+package app.settings;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -14,14 +14,14 @@ import app.permission.PrefsStore;
 import java.util.HashMap;
 
 /**
- * One class serving several roles chosen by f: the Context constructor sets role 7, the store of
+ * One class serving several roles, chosen by role: the Context constructor sets role 7, the store of
  * the button actions (prefs "ButtonActionSettings"); the others take a caller-given code. Each
  * method assumes g and h hold the types its role stores, so calling one for another role fails
  * with a ClassCastException.
  */
-public final class i_2 {
+public final class ButtonActionSettings {
     // Selects which role this instance plays
-    public final int f;
+    public final int role;
 
     public Object g;
     public Object h;
@@ -29,8 +29,8 @@ public final class i_2 {
     /**
      * Generic role constructor: the caller supplies the role code and both slots.
      */
-    public i_2(Object value, int hashcode, Object obj) {
-        this.f = hashcode;
+    public ButtonActionSettings(Object value, int hashcode, Object obj) {
+        this.role = hashcode;
         this.g = value;
         this.h = obj;
     }
@@ -38,8 +38,8 @@ public final class i_2 {
     /**
      * Every role code except 5 starts with two empty HashMaps in g and h. Role 5 leaves both null.
      */
-    public i_2(int i) {
-        this.f = i;
+    public ButtonActionSettings(int i) {
+        this.role = i;
         if (i != 5) {
             g = new HashMap<>();
             h = new HashMap<>();
@@ -47,8 +47,8 @@ public final class i_2 {
         }
     }
 
-    public i_2(Context context) {
-        this.f = 7;
+    public ButtonActionSettings(Context context) {
+        this.role = 7;
         this.g = context;
         this.h = new PrefsStore(context, "ButtonActionSettings");
     }
@@ -58,7 +58,7 @@ public final class i_2 {
      * Stored JSON that cannot be parsed gives an empty item. A custom icon of type 1 gets its
      * image replaced from ButtonIconCache.
      */
-    public final ButtonItem b() {
+    public final ButtonItem getAssistant() {
         // Key "Assistant" uses button id 12.
         String s = ((PrefsStore) this.h).getString("Assistant", "");
         ButtonItem buttonitem;
@@ -78,7 +78,7 @@ public final class i_2 {
         return buttonitem;
     }
 
-    public final ButtonItem c(int i) {
+    public final ButtonItem getDouble(int i) {
         // Key is "Double" plus the index, for example "Double3".
         String s1 = ((PrefsStore) h).getString("Double" + i, "");
         ButtonItem buttonitem;
@@ -99,7 +99,7 @@ public final class i_2 {
         return buttonitem;
     }
 
-    public final ButtonItem d(int mode) {
+    public final ButtonItem getLong(int mode) {
         String s1 = ((PrefsStore) h).getString("Long" + mode, "");
         ButtonItem buttonitem;
         if (TextUtils.isEmpty(s1)) {
@@ -126,7 +126,7 @@ public final class i_2 {
         return buttonitem;
     }
 
-    public final ButtonItem e() {
+    public final ButtonItem getQuickSettings() {
         String s3 = ((PrefsStore) h).getString("QuickSettings1", "");
         ButtonItem buttonitem;
         if (TextUtils.isEmpty(s3)) {
@@ -147,7 +147,7 @@ public final class i_2 {
         return buttonitem;
     }
 
-    public final ButtonItem f() {
+    public final ButtonItem getShake() {
         String s2 = ((PrefsStore) h).getString("Shake", "");
         ButtonItem buttonitem;
         if (TextUtils.isEmpty(s2)) {
@@ -168,7 +168,7 @@ public final class i_2 {
         return buttonitem;
     }
 
-    public final ButtonItem g(int mode) {
+    public final ButtonItem getSingle(int mode) {
         String sk = ((PrefsStore) h).getString("Single" + mode, "");
         ButtonItem buttonitem;
         // Modes 20 to 23 each have their own default, and mode 22 defaults to an empty item. Every
@@ -206,7 +206,7 @@ public final class i_2 {
         return buttonitem;
     }
 
-    public final ButtonItem h(int i) {
+    public final ButtonItem getSwipeDown(int i) {
         String s1 = ((PrefsStore) h).getString("SwipeDown" + i, "");
         ButtonItem buttonitem;
         if (TextUtils.isEmpty(s1)) {
@@ -227,7 +227,7 @@ public final class i_2 {
         return buttonitem;
     }
 
-    public final ButtonItem i(int i) {
+    public final ButtonItem getSwipeLeft(int i) {
         String s1 = ((PrefsStore) h).getString("SwipeLeft" + i, "");
         ButtonItem buttonitem;
         if (TextUtils.isEmpty(s1)) {
@@ -247,7 +247,7 @@ public final class i_2 {
         return buttonitem;
     }
 
-    public final ButtonItem j(int i) {
+    public final ButtonItem getSwipeRight(int i) {
         String s1 = ((PrefsStore) h).getString("SwipeRight" + i, "");
         ButtonItem buttonitem;
         if (TextUtils.isEmpty(s1)) {
@@ -267,7 +267,7 @@ public final class i_2 {
         return buttonitem;
     }
 
-    public final ButtonItem k(int i) {
+    public final ButtonItem getSwipeUp(int i) {
         String s1 = ((PrefsStore) h).getString("SwipeUp" + i, "");
         ButtonItem buttonitem;
         if (TextUtils.isEmpty(s1)) {
@@ -287,16 +287,16 @@ public final class i_2 {
         return buttonitem;
     }
 
-    public final void l(int i, ButtonItem buttonitem) {
+    public final void putSingle(int i, ButtonItem buttonitem) {
         String s = null;
-        // A null item stores "", which g() reads as unset and so returns the default again.
+        // A null item stores "", which getSingle() reads as unset and so returns the default again.
         if (buttonitem == null)
         {
             s = "Single" + i;
             ((PrefsStore) h).setString(s, "");
         } else
         {
-            // The key must match the "Single" plus index key that g() reads.
+            // The key must match the "Single" plus index key that getSingle() reads.
             String prefName = "Single" + i;
             String key = JsonHelper.getInstance().toJson(buttonitem);
             ((PrefsStore) h).setString(prefName, key);
