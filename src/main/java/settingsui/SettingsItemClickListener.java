@@ -210,7 +210,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
           AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
           dialog.setChoiceItems(items, audiosource, new DialogSelectListener(act, 1), true);
           dialog.titleRes = R.string.settings_recording_audio_source;
-          dialog.positiveListener = new androidx.work.impl.model.a_2(22);
+          dialog.positiveListener = new callbacks.CallbackDispatcher(22);
           dialog.positiveTextRes = R.string.done;
           dialog.show(act.getSupportFragmentManager(), "audio source chooser dlg");
         }
@@ -268,7 +268,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
           dialog.setChoiceItems(values, currentResolutionIdx, new ChoiceListener(act, 4, choices),
               true);
           dialog.titleRes = R.string.resolution_title;
-          dialog.positiveListener = new androidx.work.impl.model.a_2(21);
+          dialog.positiveListener = new callbacks.CallbackDispatcher(21);
           dialog.positiveTextRes = R.string.done;
           dialog.show(act.getSupportFragmentManager(), "resolution chooser dlg");
         }
@@ -289,7 +289,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
           AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
           dialog.setChoiceItems(folders, index, new DialogSelectListener(act, 2), true);
           dialog.titleRes = R.string.save_folder_title;
-          dialog.positiveListener = new androidx.work.impl.model.a_2(23);
+          dialog.positiveListener = new callbacks.CallbackDispatcher(23);
           dialog.positiveTextRes = R.string.done;
           dialog.show(act.getSupportFragmentManager(), "folder path chooser dlg");
         }
@@ -309,7 +309,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
           AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
           dialog.setChoiceItems(items, floatBtnVisible, new ActionListener(20, act), true);
           dialog.titleRes = R.string.floating_button;
-          dialog.positiveListener = new androidx.work.impl.model.a_2(19);
+          dialog.positiveListener = new callbacks.CallbackDispatcher(19);
           dialog.positiveTextRes = R.string.done;
           // This dialog reuses the resolution chooser tag, so the fragment manager cannot tell the
           // two apart by tag.
@@ -374,7 +374,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
             AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
             dialog.setChoiceItems(folders, index, new DialogSelectListenerB(act, 0), true);
             dialog.titleRes = R.string.save_folder_title;
-            dialog.positiveListener = new androidx.work.impl.model.a_2(25);
+            dialog.positiveListener = new callbacks.CallbackDispatcher(25);
             dialog.positiveTextRes = R.string.done;
             dialog.show(act.getSupportFragmentManager(), "folder path chooser dlg");
           }
@@ -394,7 +394,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
             AlertDialogFragment dialog = AlertDialogFragment.newInstance(true);
             dialog.setChoiceItems(items, index, new DialogSelectListenerB(act, 1), true);
             dialog.titleRes = R.string.screenshot_file_format_title;
-            dialog.positiveListener = new androidx.work.impl.model.a_2(26);
+            dialog.positiveListener = new callbacks.CallbackDispatcher(26);
             dialog.positiveTextRes = R.string.done;
             dialog.show(act.getSupportFragmentManager(), "file extension chooser dlg");
           }

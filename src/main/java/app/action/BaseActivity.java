@@ -77,8 +77,8 @@ public class BaseActivity extends AppCompatActivity {
     public AdManager adManager;
 
     // Runnable posted as the ad loading timeout
-    public final androidx.activity.h_2 timeoutRunnable
-            = new androidx.activity.h_2(19, this);
+    public final callbacks.UiTaskDispatcher timeoutRunnable
+            = new callbacks.UiTaskDispatcher(19, this);
 
     public AlertDialogFragment messageDialog;
 

@@ -85,7 +85,7 @@ public final class ButtonSettingsClickListener2 implements View.OnClickListener 
                 } else {
                     AppSettings.getInstance().prefs.putBoolean("NotificationEnabled", true);
                     screen.updateSettings(false, false);
-                    screen.runDelayed(new androidx.activity.h_2(20, screen), 100L);
+                    screen.runDelayed(new callbacks.UiTaskDispatcher(20, screen), 100L);
                     screen.refreshViews();
                 }
                 break;

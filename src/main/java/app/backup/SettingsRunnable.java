@@ -52,7 +52,7 @@ public final class SettingsRunnable implements Runnable {
         AlertDialogFragment dialog = new AlertDialogFragment();
         dialog.titleRes = R.string.restore;
         dialog.messageRes = R.string.restore_finished;
-        dialog.setPositiveButton(android.R.string.ok, new androidx.work.impl.model.a_2(27), true);
+        dialog.setPositiveButton(android.R.string.ok, new callbacks.CallbackDispatcher(27), true);
         // The dialog goes in the fragment's child manager under the tag "restore finish dlg".
         dialog.show(settings.getChildFragmentManager(), "restore finish dlg");
       }

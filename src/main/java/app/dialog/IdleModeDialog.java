@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.work.impl.model.a_2;
+import callbacks.CallbackDispatcher;
 
 import binding.IdleModeBinding;
 import com.bumptech.glide.Glide;
@@ -150,7 +150,7 @@ public class IdleModeDialog extends AlertDialogFragment {
 
             ((Slider) views.alphaSlider).setValue(alpha);
             ((Slider) views.alphaSlider).addOnChangeListener(alphaSliderListener);
-            ((Slider) views.alphaSlider).setLabelFormatter(new a_2(14));
+            ((Slider) views.alphaSlider).setLabelFormatter(new CallbackDispatcher(14));
 
             FragmentActivity activity = getActivity();
             if(activity != null) {

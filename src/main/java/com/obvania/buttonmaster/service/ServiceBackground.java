@@ -34,7 +34,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.m_2;
+import callbacks.SwitchRefreshDispatcher;
 import androidx.work.impl.background.systemjob.b_2;
 
 import com.obvania.buttonmaster.help.MyWorkMgr;
@@ -96,8 +96,8 @@ public class ServiceBackground extends ForegroundServiceBase implements SoundPla
     public CountdownTicker countdownTimer;
     public final AtomicBoolean lockPending = new AtomicBoolean(false);
     public long lockTime;
-    public final androidx.activity.d_2 lockRunnable = new androidx.activity.d_2(15, this);
-    public final m_2 soundDoneRunnable = new m_2(14, this);
+    public final callbacks.AnimationTickDispatcher lockRunnable = new callbacks.AnimationTickDispatcher(15, this);
+    public final SwitchRefreshDispatcher soundDoneRunnable = new SwitchRefreshDispatcher(14, this);
     public final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.f1_2;
+import callbacks.RedrawTaskDispatcher;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 
@@ -83,7 +83,7 @@ public class ActivityAccBtnSettings extends BaseActivity {
                 ViewUtils.getThemeColor(this, R.attr.colorPrimary, Color.BLUE),
                 PorterDuff.Mode.SRC_IN);
         ((SwitchHeaderBinding) binding.t).switchButton.setChecked(isRun);
-        ((SwitchHeaderBinding) binding.t).root.setOnClickListener(new m7.a_2(3, this));
+        ((SwitchHeaderBinding) binding.t).root.setOnClickListener(new callbacks.ClickDispatcher(3, this));
 
         // Reference to the button item.
         ButtonItem buttonItem = new ButtonActionSettings((Context) this).getSingle(14);
@@ -234,7 +234,7 @@ public class ActivityAccBtnSettings extends BaseActivity {
     public final void onEnterAnimation() {
         super.onEnterAnimation();
         showProgress(null, false);
-        runDelayed(new f1_2(17, this), 1000L);
+        runDelayed(new RedrawTaskDispatcher(17, this), 1000L);
     }
 
     @Override

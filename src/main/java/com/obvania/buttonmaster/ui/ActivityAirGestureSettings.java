@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.f1_2;
+import callbacks.RedrawTaskDispatcher;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 
@@ -136,7 +136,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
      * Counter that is not touched anywhere in this class.
      */
     public int tick = 0;
-    public final androidx.activity.d_2 refreshRunnable = new androidx.activity.d_2(16, this);
+    public final callbacks.AnimationTickDispatcher refreshRunnable = new callbacks.AnimationTickDispatcher(16, this);
     /**
      * Both in-call switches depend on this single permission. A switch shows as checked only while
      * its stored preference is on and the permission is held.
@@ -735,7 +735,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
         super.onRefresh();
         updateHeader(null, false);
         // The header is redrawn right away, then the delayed task runs one second later.
-        runDelayed(new f1_2(18, this), 1000L);
+        runDelayed(new RedrawTaskDispatcher(18, this), 1000L);
     }
 
     @Override

@@ -1295,7 +1295,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         super.onSetupFinished();
         showBanner(null, false);
         refreshState();
-        runDelayed(new androidx.activity.b_2(25, this), 1000L);
+        runDelayed(new callbacks.RefreshTaskDispatcher(25, this), 1000L);
     }
 
     @Override
@@ -2182,7 +2182,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         sliderTitle.setText(getResources().getString(R.string.icon_size));
         scaleSlider = binding.sizeSlider;
         scaleSlider.addOnChangeListener(scaleSliderListener);
-        scaleSlider.setLabelFormatter(new androidx.work.impl.model.a_2(15));
+        scaleSlider.setLabelFormatter(new callbacks.CallbackDispatcher(15));
 
         boolean showPermissionAction = mode == 1 && ActivityFunctionPermissionRequester.isPermissionMissing(2)
                                        || mode == 13 && ActivityFunctionPermissionRequester.isPermissionMissing(6)

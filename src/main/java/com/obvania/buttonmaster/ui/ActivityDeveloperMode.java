@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import androidx.activity.j_2;
+import callbacks.RowRefreshDispatcher;
 import androidx.appcompat.app.ActionBar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -113,7 +113,7 @@ public class ActivityDeveloperMode extends BaseActivity {
   @Override
   public final void onEnterAnimation() {
     super.onEnterAnimation();
-    runDelayed(new j_2(17, this), 1000L);
+    runDelayed(new RowRefreshDispatcher(17, this), 1000L);
   }
 
   /**
@@ -185,7 +185,7 @@ public class ActivityDeveloperMode extends BaseActivity {
           if (helpView != null) {
             helpView.setVisibility(View.GONE);
           }
-          viewItem.setOnClickListener(new m7.a_2(6, activity));
+          viewItem.setOnClickListener(new callbacks.ClickDispatcher(6, activity));
           MySwitchButton swSwitch = (MySwitchButton) viewItem.findViewById(R.id.checkbox);
           swSwitch.setChecked(debugAllowed);
         }

@@ -171,7 +171,7 @@ public class ActivityFlashLight extends BaseActivity {
         dialog.titleRes = R.string.flashlight;
         dialog.message = getString(R.string.msg_try_flashlight_app, new Object[]{getString(R.string.flashlight)});
         dialog.setCancelable(false);
-        dialog.positiveListener = new androidx.work.impl.model.a_2(16);
+        dialog.positiveListener = new callbacks.CallbackDispatcher(16);
         dialog.positiveTextRes = android.R.string.no;
         dialog.setNegativeButton(R.string.get_it, new DialogCallback(13), true);
         dialog.show(getSupportFragmentManager(), "install app dialog");

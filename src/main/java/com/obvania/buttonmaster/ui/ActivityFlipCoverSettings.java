@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.a1_2;
-import androidx.appcompat.widget.f1_2;
+import callbacks.SyncTaskDispatcher;
+import callbacks.RedrawTaskDispatcher;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 
@@ -60,12 +60,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import k0.k_2;
+import callbacks.WakeUpConflictNoListener;
 
 import listeners.RowClickHandler;
 
-import r.p0_2;
-import r.z_2;
+import callbacks.CoverCloseConflictNoListener;
+import callbacks.ResultRefreshDispatcher;
 
 import rows.InfoRowBinding;
 
@@ -83,7 +83,7 @@ public class ActivityFlipCoverSettings extends BaseActivity {
     public boolean awaitingCallPermission;
 
     public final ActivityResultLauncher<Intent> permissionLauncher =
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new z_2(22, this));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultRefreshDispatcher(22, this));
 
     @Override
     public final AdConfig getAdsConfig() {
@@ -323,7 +323,7 @@ public class ActivityFlipCoverSettings extends BaseActivity {
         ((MySwitchButton) binding.lightSensorRow.t).setOnClickListener(new SwitchClickHandler(5,
                 this));
         ((RelativeLayout) binding.lightSensorRow.x).setVisibility(View.VISIBLE);
-        ((RelativeLayout) binding.lightSensorRow.x).setOnClickListener(new m7.a_2(8, this));
+        ((RelativeLayout) binding.lightSensorRow.x).setOnClickListener(new callbacks.ClickDispatcher(8, this));
 
         // running in charging
         ((TextView) binding.runInChargingRow.w).setText(R.string.run_while_charging);
@@ -361,7 +361,7 @@ public class ActivityFlipCoverSettings extends BaseActivity {
         ((ImageView) binding.stopInAppsRow.u).setImageResource(R.drawable.ic_stop_in_apps);
         ((MySwitchButton) binding.stopInAppsRow.t).setToggleBlocked(true);
         ((MySwitchButton) binding.stopInAppsRow.t).setOnClickListener(stopInAppsClickListener);
-        ((MaterialButton) binding.stopInAppsRow.v).setOnClickListener(new t7.c_2(6, this));
+        ((MaterialButton) binding.stopInAppsRow.v).setOnClickListener(new callbacks.EditClickDispatcher(6, this));
 
         ((TextView) binding.optionRow.u).setText(R.string.lock_screen_options);
         ((ImageView) binding.optionRow.t).setImageResource(R.drawable.ic_options);
@@ -410,7 +410,7 @@ public class ActivityFlipCoverSettings extends BaseActivity {
             dialog.message = getString(R.string.sensor_conflict,
                     getString(R.string.flip_cover), getString(R.string.air_gesture));
             dialog.setCancelable(false);
-            dialog.negativeListener = new p0_2(15);
+            dialog.negativeListener = new CoverCloseConflictNoListener(15);
             dialog.negativeTextRes = android.R.string.no;
             dialog.setPositiveButton(android.R.string.yes,
                     new FlipCoverConflictListener(this), true);
@@ -451,10 +451,10 @@ public class ActivityFlipCoverSettings extends BaseActivity {
             dialog.message = getString(R.string.sensor_conflict,
                     getString(R.string.flip_cover), getString(R.string.air_gesture));
             dialog.setCancelable(false);
-            dialog.negativeListener = new k_2(14);
+            dialog.negativeListener = new WakeUpConflictNoListener(14);
             dialog.negativeTextRes = android.R.string.no;
             dialog.setPositiveButton(android.R.string.yes,
-                    new p7.e_2(20, this), true);
+                    new callbacks.ConflictPositiveDispatcher(20, this), true);
             dialog.show(getSupportFragmentManager(),
                     "functions conflict dialog");
         } else {
@@ -523,10 +523,10 @@ public class ActivityFlipCoverSettings extends BaseActivity {
             // repeat that action.
             pendingAccessibilityEnable = false;
             // The action runs 500 ms after resume on a new Handler, not during onResume itself.
-            new Handler().postDelayed(new f1_2(19, this), 500L);
+            new Handler().postDelayed(new RedrawTaskDispatcher(19, this), 500L);
         } else if (pendingSensorEnable) {
             pendingSensorEnable = false;
-            new Handler().postDelayed(new r.p_2(23, this), 500L);
+            new Handler().postDelayed(new callbacks.ServiceStartDispatcher(23, this), 500L);
         }
     }
 
@@ -537,7 +537,7 @@ public class ActivityFlipCoverSettings extends BaseActivity {
         // onAdsStop refreshes with true instead.
         refreshAdView(null, false);
 
-        runDelayed(new a1_2(21, this), 1000L);
+        runDelayed(new SyncTaskDispatcher(21, this), 1000L);
     }
 
     @Override

@@ -187,7 +187,7 @@ public class ActivityLockScreenSettings extends BaseActivity {
                 alertDialogFragment.setCancelable(false);
                 alertDialogFragment.titleResId = R.string.quicklock_setting_return_to_home;
                 alertDialogFragment.message = getString(R.string.quicklock_session_ios_educational_popup);
-                alertDialogFragment.setNegativeButton(android.R.string.ok, new androidx.work.impl.model.a_2(18), true);
+                alertDialogFragment.setNegativeButton(android.R.string.ok, new callbacks.CallbackDispatcher(18), true);
                 alertDialogFragment.show(getSupportFragmentManager(), "warning return home lock dialog");
             } else {
                 ButtonMasterUtils.openAccessibilitySetup(this, getString(R.string.quicklock_setting_return_to_home), false);
@@ -212,7 +212,7 @@ public class ActivityLockScreenSettings extends BaseActivity {
         if (mySwitchButton.isChecked()) {
             ButtonMasterUtils.setLauncherIconEnabled(false);
             showNoNetworkDialog(null, true);
-            new Handler().postDelayed(new androidx.work.impl.e_2(this, mySwitchButton, view, 2), 7000L);
+            new Handler().postDelayed(new callbacks.LauncherIconTaskDispatcher(this, mySwitchButton, view, 2), 7000L);
         } else {
             ButtonMasterUtils.setLauncherIconEnabled(true);
             showNoNetworkDialog(null, true);

@@ -692,7 +692,7 @@ public class ActivityMediaBrowser extends BaseActivity {
 
     public void onPreviewReady() {
         Handler handler = new Handler();
-        handler.postDelayed(new androidx.activity.h_2(22, this), 50L);
+        handler.postDelayed(new callbacks.UiTaskDispatcher(22, this), 50L);
     }
 
     @Override

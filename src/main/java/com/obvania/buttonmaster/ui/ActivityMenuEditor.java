@@ -1525,7 +1525,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
         return -1;
     }
 
-    public final androidx.activity.h_2 saveRunnable = new androidx.activity.h_2(23, this);
+    public final callbacks.UiTaskDispatcher saveRunnable = new callbacks.UiTaskDispatcher(23, this);
 
     /**
      * Debounces saves: each change restarts a 500 ms timer, so a burst of edits produces one save.

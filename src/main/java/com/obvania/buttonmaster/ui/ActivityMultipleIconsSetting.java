@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.a1_2;
+import callbacks.SyncTaskDispatcher;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -140,7 +140,7 @@ public class ActivityMultipleIconsSetting extends BaseActivity {
             ServiceFloatingBall.updateIconSettings();
 
             // 延迟 200 毫秒执行
-            new Handler().postDelayed(new a1_2(24, this), 200L);
+            new Handler().postDelayed(new SyncTaskDispatcher(24, this), 200L);
         }
     }
 

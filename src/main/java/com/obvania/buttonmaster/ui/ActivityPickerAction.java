@@ -1355,7 +1355,7 @@ public class ActivityPickerAction extends BaseActivity {
     @Override
     public void onContentReady() {
         super.onContentReady();
-        postDelayed(new androidx.activity.b_2(27, this), 1_000L);
+        postDelayed(new callbacks.RefreshTaskDispatcher(27, this), 1_000L);
     }
 
     /**
@@ -1662,7 +1662,7 @@ public class ActivityPickerAction extends BaseActivity {
             ButtonEditFragment dialog = ButtonEditFragment.newInstance(item.clone());
             dialog.setCancelable(false);
             dialog.dismissCallback =
-                new androidx.work.impl.model.a_2(19);
+                new callbacks.CallbackDispatcher(19);
             dialog.resultListener = new ChooserCallback(activity);
             dialog.show(activity.getSupportFragmentManager(), "OPEN_WEB");
         } else {

@@ -327,7 +327,7 @@ public class ActivityQuickSettings extends BaseActivity {
         super.onStartDelayed();
 
         // Posts a deferred task one second after the delayed start.
-        postDelayed(new androidx.activity.m_2(17, this), 1000L);
+        postDelayed(new callbacks.SwitchRefreshDispatcher(17, this), 1000L);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
     public final SettingsItemClickListener itemClickListener = new SettingsItemClickListener(3, this);
 
     public final androidx.activity.result.ActivityResultLauncher<Intent> permissionLauncher =
-            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.work.impl.model.a_2(20));
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new callbacks.CallbackDispatcher(20));
 
     /**
      * Builds each settings row afresh from its tag; convertView is never reused. The activity is
@@ -340,7 +340,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
         RecordScreenSettings.getInstance().store.setBoolean("ResultInNotify", !newState);
 
         if (!newState && RecordScreenSettings.getInstance().isResultPage()) {
-            item.post(new androidx.activity.h_2(24, this));
+            item.post(new callbacks.UiTaskDispatcher(24, this));
         }
         bindResultInNotify(item);
     }

@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.activity.h_2;
+import callbacks.UiTaskDispatcher;
 
 import com.obvania.buttonmaster.R;
 
@@ -424,7 +424,7 @@ public class DigitalClockView extends View {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                h_2 runnable = new h_2(26, DigitalClockView.this);
+                UiTaskDispatcher runnable = new UiTaskDispatcher(26, DigitalClockView.this);
                 post(runnable);
             }
         };

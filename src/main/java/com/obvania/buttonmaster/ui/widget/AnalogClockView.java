@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.activity.b_2;
+import callbacks.RefreshTaskDispatcher;
 
 import java.util.Calendar;
 import java.util.TimerTask;
@@ -384,7 +384,7 @@ public class AnalogClockView extends View {
         tickTask = new TimerTask() {
             @Override
             public void run() {
-                Runnable updateTask = new b_2(29, AnalogClockView.this);
+                Runnable updateTask = new RefreshTaskDispatcher(29, AnalogClockView.this);
                 post(updateTask);
             }
         };

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 
-import androidx.activity.h_2;
+import callbacks.UiTaskDispatcher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -22,7 +22,7 @@ public class MenuCustomRelativeLayout extends RelativeLayout {
 
     public boolean longPressPending = false;
     public final Handler handler = new Handler();
-    public final h_2 longPressRunnable = new h_2(25, this);
+    public final UiTaskDispatcher longPressRunnable = new UiTaskDispatcher(25, this);
 
     public MenuCustomRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

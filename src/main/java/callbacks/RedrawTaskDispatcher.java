@@ -1,14 +1,14 @@
-package androidx.appcompat.widget;
+package callbacks;
 
 /**
- * One of the app's merged runnables (R8 placed it in this package): kind picks the case, target is
+ * One of the app's merged runnables: kind picks the case, target is
  * what it acts on.
  */
-public final class f1_2 implements Runnable {
+public final class RedrawTaskDispatcher implements Runnable {
     public final int kind;
     public final Object target;
 
-    public f1_2(int kind, Object target) {
+    public RedrawTaskDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,4 +1,4 @@
-package androidx.work.impl.model
+package callbacks
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
@@ -22,7 +22,7 @@ import java.util.Locale
  * One object serves every callback interface listed here. The kind passed in picks what each
  * callback does, so the same kind must be used wherever an instance is created for a given role.
  */
-class a_2(@JvmField val kind: Int) : LabelFormatter, AlertDialogFragment.PositiveListener, AlertDialogFragment.NegativeListener, ButtonEditFragment.DeleteListener, ActivityResultCallback<ActivityResult> {
+class CallbackDispatcher(@JvmField val kind: Int) : LabelFormatter, AlertDialogFragment.PositiveListener, AlertDialogFragment.NegativeListener, ButtonEditFragment.DeleteListener, ActivityResultCallback<ActivityResult> {
 
     override fun onActivityResult(result: ActivityResult) {
         when (kind) {

@@ -1,4 +1,4 @@
-package r;
+package callbacks;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -6,14 +6,14 @@ import androidx.activity.result.ActivityResultCallback;
 import com.obvania.buttonmaster.ui.ActivityFlipCoverSettings;
 
 /**
- * One of the app's merged result callbacks (R8 placed it in this package): kind picks the case,
+ * One of the app's merged result callbacks: kind picks the case,
  * target is what it acts on.
  */
-public final class z_2 implements ActivityResultCallback<ActivityResult> {
+public final class ResultRefreshDispatcher implements ActivityResultCallback<ActivityResult> {
     public final int kind;
     public final Object target;
 
-    public z_2(int kind, Object target) {
+    public ResultRefreshDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

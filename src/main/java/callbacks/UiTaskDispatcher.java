@@ -1,17 +1,17 @@
-package androidx.activity;
+package callbacks;
 
 import app.action.BaseActivity;
 import com.obvania.buttonmaster.widget.DigitalClockView;
 
 /**
- * One of the app's merged runnables (R8 placed it in this package): kind picks the case, target is
+ * One of the app's merged runnables: kind picks the case, target is
  * what it acts on.
  */
-public final class h_2 implements Runnable {
+public final class UiTaskDispatcher implements Runnable {
     public final int kind;
     public final Object target;
 
-    public h_2(int kind, Object target) {
+    public UiTaskDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

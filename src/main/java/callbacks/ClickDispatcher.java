@@ -1,4 +1,4 @@
-package m7;
+package callbacks;
 
 import android.view.View;
 
@@ -6,14 +6,14 @@ import com.obvania.buttonmaster.ui.ActivityDeveloperMode;
 import com.obvania.buttonmaster.ui.ActivityFlipCoverSettings;
 
 /**
- * One of the app's merged click listeners (R8 placed it in this package): kind picks the case,
+ * One of the app's merged click listeners: kind picks the case,
  * target is what it acts on.
  */
-public final class a_2 implements View.OnClickListener {
+public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public a_2(int kind, Object target) {
+    public ClickDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,18 +1,18 @@
-package r;
+package callbacks;
 
 import com.obvania.buttonmaster.ui.ActivityFlipCoverSettings;
 
 import app.autostart.AutoStartHelper;
 
 /**
- * One of the app's merged runnables (R8 placed it in this package): kind picks the case, target is
+ * One of the app's merged runnables: kind picks the case, target is
  * what it acts on.
  */
-public final class p_2 implements Runnable {
+public final class ServiceStartDispatcher implements Runnable {
     public final int kind;
     public final Object target;
 
-    public p_2(int kind, Object target) {
+    public ServiceStartDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,4 +1,4 @@
-package p7;
+package callbacks;
 
 import com.obvania.buttonmaster.ui.ActivityFlipCoverSettings;
 
@@ -7,14 +7,14 @@ import app.dialog.AlertDialogFragment;
 import base.FlipCoverConflictListener;
 
 /**
- * One of the app's merged dialog callbacks (R8 placed it in this package): kind picks the case,
+ * One of the app's merged dialog callbacks: kind picks the case,
  * target is what it acts on.
  */
-public final class e_2 implements AlertDialogFragment.PositiveListener {
+public final class ConflictPositiveDispatcher implements AlertDialogFragment.PositiveListener {
     public final int kind;
     public final Object target;
 
-    public e_2(int kind, Object target) {
+    public ConflictPositiveDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,18 +1,18 @@
-package t7;
+package callbacks;
 
 import android.view.View;
 
 import com.obvania.buttonmaster.ui.ActivityFlipCoverSettings;
 
 /**
- * One of the app's merged click listeners (R8 placed it in this package): kind picks the case,
+ * One of the app's merged click listeners: kind picks the case,
  * target is what it acts on.
  */
-public final class c_2 implements View.OnClickListener {
+public final class EditClickDispatcher implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public c_2(int kind, Object target) {
+    public EditClickDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,4 +1,4 @@
-package androidx.work.impl;
+package callbacks;
 
 import android.view.View;
 import android.widget.CompoundButton;
@@ -12,13 +12,13 @@ import app.notice.ButtonMasterUtils;
  * Runnable posted by ActivityLockScreenSettings. Kind 2: some seconds after the launcher lock icon
  * was switched off, the progress dialog closes, the row's switch turns off and a snackbar says so.
  */
-public final class e_2 implements Runnable {
+public final class LauncherIconTaskDispatcher implements Runnable {
     public final ActivityLockScreenSettings settings;
     public final CompoundButton toggle;
     public final View row;
     public final int kind;
 
-    public e_2(ActivityLockScreenSettings settings, CompoundButton toggle, View row, int kind) {
+    public LauncherIconTaskDispatcher(ActivityLockScreenSettings settings, CompoundButton toggle, View row, int kind) {
         this.settings = settings;
         this.toggle = toggle;
         this.row = row;

@@ -1,14 +1,14 @@
-package androidx.activity;
+package callbacks;
 
 /**
- * One of the app's merged runnables (R8 placed it in this package): kind picks the case, target is
+ * One of the app's merged runnables: kind picks the case, target is
  * what it acts on.
  */
-public final class m_2 implements Runnable {
+public final class SwitchRefreshDispatcher implements Runnable {
     public final int kind;
     public final Object target;
 
-    public m_2(int kind, Object target) {
+    public SwitchRefreshDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,14 +1,14 @@
-package r;
+package callbacks;
 
 import app.dialog.AlertDialogFragment;
 
 /**
- * One of the app's merged dialog callbacks (R8 placed it in this package): kind picks the case.
+ * One of the app's merged dialog callbacks: kind picks the case.
  */
-public final class p0_2 implements AlertDialogFragment.NegativeListener {
+public final class WakeUpConflictNoListener implements AlertDialogFragment.NegativeListener {
     public final int kind;
 
-    public p0_2(int kind) {
+    public WakeUpConflictNoListener(int kind) {
         this.kind = kind;
     }
 

@@ -1,14 +1,14 @@
-package k0;
+package callbacks;
 
 import app.dialog.AlertDialogFragment;
 
 /**
- * One of the app's merged dialog callbacks (R8 placed it in this package): kind picks the case.
+ * One of the app's merged dialog callbacks: kind picks the case.
  */
-public final class k_2 implements AlertDialogFragment.NegativeListener {
+public final class CoverCloseConflictNoListener implements AlertDialogFragment.NegativeListener {
     public final int kind;
 
-    public k_2(int kind) {
+    public CoverCloseConflictNoListener(int kind) {
         this.kind = kind;
     }
 
