@@ -11,18 +11,17 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.appbar.MaterialToolbar;
 
 /**
- * Views of ActivityAccBtnSettings (layout activity_acc_btn_settings). The screen reads the rows
- * under the short names s, t and u.
+ * Views of ActivityAccBtnSettings (layout activity_acc_btn_settings).
  */
 public final class AccBtnSettingsBinding {
     public final CoordinatorLayout root;
     public final RelativeLayout headerLayout;
     /** The row of the accessibility button's button. */
-    public final NavigationRowBinding s;
+    public final NavigationRowBinding buttonRow;
     /** The header card whose switch shows whether the service runs. */
-    public final SwitchHeaderBinding t;
+    public final SwitchHeaderBinding switchHeader;
     /** The ad container. */
-    public final FrameLayout u;
+    public final FrameLayout adContainer;
     public final NestedScrollView nestedScrollView;
     public final ScrollView scrollView;
     public final RelativeLayout scrollContent;
@@ -34,9 +33,9 @@ public final class AccBtnSettingsBinding {
                                  ScrollView scrollView, RelativeLayout scrollContent, ImageView imageView, MaterialToolbar toolbar) {
         this.root = root;
         this.headerLayout = headerLayout;
-        this.s = buttonRow;
-        this.t = switchHeader;
-        this.u = container;
+        this.buttonRow = buttonRow;
+        this.switchHeader = switchHeader;
+        this.adContainer = container;
         this.nestedScrollView = nestedScrollView;
         this.scrollView = scrollView;
         this.scrollContent = scrollContent;

@@ -13,7 +13,7 @@ import app.logging.ViewUtils;
 
 /**
  * A settings row with an icon, a title, a switch, an edit button and a help area (layout
- * switch_setting_row). q to x are the names the flip-cover screen uses for the same views.
+ * switch_setting_row).
  */
 public final class SwitchRowBinding {
     public final RelativeLayout root;
@@ -23,21 +23,14 @@ public final class SwitchRowBinding {
     public final MaterialButton actionButton;
     public final RelativeLayout extraRow;
 
-    public final RelativeLayout q;
-    public final MySwitchButton t;
-    public final ImageView u;
-    public final MaterialButton v;
-    public final TextView w;
-    public final RelativeLayout x;
-
     public SwitchRowBinding(RelativeLayout root, ImageView icon, TextView title, MySwitchButton switchButton,
             MaterialButton actionButton, RelativeLayout extraRow) {
-        this.root = q = root;
-        this.icon = u = icon;
-        this.title = w = title;
-        this.switchButton = t = switchButton;
-        this.actionButton = v = actionButton;
-        this.extraRow = x = extraRow;
+        this.root = root;
+        this.icon = icon;
+        this.title = title;
+        this.switchButton = switchButton;
+        this.actionButton = actionButton;
+        this.extraRow = extraRow;
     }
 
     public static SwitchRowBinding bind(View view) {

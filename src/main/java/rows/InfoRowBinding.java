@@ -10,8 +10,7 @@ import com.obvania.buttonmaster.R;
 import app.logging.ViewUtils;
 
 /**
- * A settings row with an icon, a title and a value (layout value_setting_row). q to v are the
- * names the flip-cover screen uses for the same views.
+ * A settings row with an icon, a title and a value (layout value_setting_row).
  */
 public final class InfoRowBinding {
     public final RelativeLayout root;
@@ -19,16 +18,11 @@ public final class InfoRowBinding {
     public final TextView text;
     public final TextView value;
 
-    public final RelativeLayout q;
-    public final ImageView t;
-    public final TextView u;
-    public final TextView v;
-
     public InfoRowBinding(RelativeLayout root, ImageView icon, TextView text, TextView value) {
-        this.root = q = root;
-        this.icon = t = icon;
-        this.text = u = text;
-        this.value = v = value;
+        this.root = root;
+        this.icon = icon;
+        this.text = text;
+        this.value = value;
     }
 
     public static InfoRowBinding bind(View view) {

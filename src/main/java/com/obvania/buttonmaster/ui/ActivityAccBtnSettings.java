@@ -75,34 +75,34 @@ public class ActivityAccBtnSettings extends BaseActivity {
         boolean isRun = ServiceAccBtn.isEnabled() && ServiceAccBtn.isRunning();
 
         // Set up the section designed to be the switch.
-        ((SwitchHeaderBinding) binding.t).card.setStrokeWidth(0);
-        ((SwitchHeaderBinding) binding.t).title.setText(R.string.accessibility_button);
-        ((SwitchHeaderBinding) binding.t).summary.setVisibility(View.GONE);
-        ((SwitchHeaderBinding) binding.t).icon.setImageResource(R.drawable.ic_accessibility_button);
-        ((SwitchHeaderBinding) binding.t).icon.setColorFilter(
+        binding.switchHeader.card.setStrokeWidth(0);
+        binding.switchHeader.title.setText(R.string.accessibility_button);
+        binding.switchHeader.summary.setVisibility(View.GONE);
+        binding.switchHeader.icon.setImageResource(R.drawable.ic_accessibility_button);
+        binding.switchHeader.icon.setColorFilter(
                 ViewUtils.getThemeColor(this, R.attr.colorPrimary, Color.BLUE),
                 PorterDuff.Mode.SRC_IN);
-        ((SwitchHeaderBinding) binding.t).switchButton.setChecked(isRun);
-        ((SwitchHeaderBinding) binding.t).root.setOnClickListener(new callbacks.ClickDispatcher(3, this));
+        binding.switchHeader.switchButton.setChecked(isRun);
+        binding.switchHeader.root.setOnClickListener(new callbacks.ClickDispatcher(3, this));
 
         // Reference to the button item.
         ButtonItem buttonItem = new ButtonActionSettings((Context) this).getSingle(14);
 
         // Set up the section of the button.
-        ((NavigationRowBinding) binding.s).title.setText(R.string.accessibility_button_action);
-        ((NavigationRowBinding) binding.s).arrow.setImageResource(R.drawable.ic_arrow_next);
-        ((NavigationRowBinding) binding.s).summary.setVisibility(View.GONE);
+        binding.buttonRow.title.setText(R.string.accessibility_button_action);
+        binding.buttonRow.arrow.setImageResource(R.drawable.ic_arrow_next);
+        binding.buttonRow.summary.setVisibility(View.GONE);
         // An empty item shows a fixed placeholder. Type 31 joins a label with the shortcut label
         // through "%1$s (%2$s)", so "A" and "B" give "A (B)". Any other type shows the item name.
         if (buttonItem.isEmpty()) {
-            ((NavigationRowBinding) binding.s).value.setText(R.string.no_action_selected);
+            binding.buttonRow.value.setText(R.string.no_action_selected);
         } else if (buttonItem.getType() == 31) {
-            ((NavigationRowBinding) binding.s).value.setText(String.format(Locale.getDefault(), "%1$s (%2$s)", getString(R.string.open_website), buttonItem.getShortcutLabel()));
+            binding.buttonRow.value.setText(String.format(Locale.getDefault(), "%1$s (%2$s)", getString(R.string.open_website), buttonItem.getShortcutLabel()));
         } else {
-            ((NavigationRowBinding) binding.s).value.setText(buttonItem.getName());
+            binding.buttonRow.value.setText(buttonItem.getName());
         }
 
-        ((NavigationRowBinding) binding.s).clickArea.setOnClickListener(v -> shortcutLauncher.launch(ActivityPickerAction.createIntent(this, 14, 2012, buttonItem)));
+        binding.buttonRow.clickArea.setOnClickListener(v -> shortcutLauncher.launch(ActivityPickerAction.createIntent(this, 14, 2012, buttonItem)));
     }
 
     /**
@@ -112,9 +112,9 @@ public class ActivityAccBtnSettings extends BaseActivity {
     public final void updateButtonVisibility() {
         boolean isServiceRunning = ServiceAccBtn.isEnabled() && ServiceAccBtn.isRunning();
         if (isServiceRunning) {
-            ((NavigationRowBinding) binding.s).root.setVisibility(View.VISIBLE);
+            binding.buttonRow.root.setVisibility(View.VISIBLE);
         } else {
-            ((NavigationRowBinding) binding.s).root.setVisibility(View.GONE);
+            binding.buttonRow.root.setVisibility(View.GONE);
         }
     }
 
@@ -138,7 +138,7 @@ public class ActivityAccBtnSettings extends BaseActivity {
 
     @Override
     public final ViewGroup getContentContainer() {
-        return (FrameLayout) binding.u; // Provide the container instance for the base class.
+        return binding.adContainer; // Provide the container instance for the base class.
     }
 
     @Override

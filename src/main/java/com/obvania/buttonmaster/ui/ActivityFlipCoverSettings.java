@@ -259,87 +259,87 @@ public class ActivityFlipCoverSettings extends BaseActivity {
         binding.infoCard.closeButton.setVisibility(View.GONE);
 
         // flip cover close
-        ((TextView) binding.flipCoverCloseRow.w).setText(R.string.flip_cover_close);
-        ((ImageView) binding.flipCoverCloseRow.u).setImageResource(R.drawable.ic_flip_cover_close);
+        binding.flipCoverCloseRow.title.setText(R.string.flip_cover_close);
+        binding.flipCoverCloseRow.icon.setImageResource(R.drawable.ic_flip_cover_close);
         if (FlipCoverSettings.getInstance().isFlipCoverCloseEnabled()) {
-            ((MySwitchButton) binding.flipCoverCloseRow.t).setChecked(true);
+            binding.flipCoverCloseRow.switchButton.setChecked(true);
         } else {
-            ((MySwitchButton) binding.flipCoverCloseRow.t).setChecked(false);
+            binding.flipCoverCloseRow.switchButton.setChecked(false);
         }
-        ((MySwitchButton) binding.flipCoverCloseRow.t).setToggleBlocked(true);
-        ((MySwitchButton) binding.flipCoverCloseRow.t).setOnClickListener(new FlipCoverSwitchListener(this, 2));
+        binding.flipCoverCloseRow.switchButton.setToggleBlocked(true);
+        binding.flipCoverCloseRow.switchButton.setOnClickListener(new FlipCoverSwitchListener(this, 2));
 
         // delay before locking
-        ((TextView) binding.closeDelayRow.u).setText(R.string.flip_cover_close_delay);
-        ((ImageView) binding.closeDelayRow.t).setImageResource(R.drawable.ic_delay);
+        binding.closeDelayRow.text.setText(R.string.flip_cover_close_delay);
+        binding.closeDelayRow.icon.setImageResource(R.drawable.ic_delay);
         // Stored in milliseconds with a default of 500; 500 is shown as "0.5" and 1250 as "1.2" or
         // "1.3", depending on how the locale format rounds. A value of 0 or less shows the
         // alternate text instead.
         int delay = AppSettings.getInstance().store.getInt("LockDelay", 500);
         if (delay > 0) {
-            TextView delayInfo = (TextView) binding.closeDelayRow.v;
+            TextView delayInfo = binding.closeDelayRow.value;
             delayInfo.setText(getString(R.string.delay_seconds,
                     ButtonMasterUtils.formatLocalized(this, "%.1f",
                             delay / 1000f)));
         } else {
-            ((TextView) binding.closeDelayRow.v).setText(R.string.delay_none);
+            binding.closeDelayRow.value.setText(R.string.delay_none);
         }
-        ((RelativeLayout) binding.closeDelayRow.q).setOnClickListener(new FlipCoverRowListener(this, 2));
+        binding.closeDelayRow.root.setOnClickListener(new FlipCoverRowListener(this, 2));
 
 
         // flip cover wake up
-        ((TextView) binding.flipCoverWakeUpRow.w).setText(R.string.flip_cover_wake_up);
-        ((ImageView) binding.flipCoverWakeUpRow.u).setImageResource(R.drawable.ic_flip_cover_wake_up);
+        binding.flipCoverWakeUpRow.title.setText(R.string.flip_cover_wake_up);
+        binding.flipCoverWakeUpRow.icon.setImageResource(R.drawable.ic_flip_cover_wake_up);
         if (FlipCoverSettings.getInstance().isFlipCoverWakeUpEnabled()) {
-            ((MySwitchButton) binding.flipCoverWakeUpRow.t).setChecked(true);
+            binding.flipCoverWakeUpRow.switchButton.setChecked(true);
         } else {
-            ((MySwitchButton) binding.flipCoverWakeUpRow.t).setChecked(false);
+            binding.flipCoverWakeUpRow.switchButton.setChecked(false);
         }
-        ((MySwitchButton) binding.flipCoverWakeUpRow.t).setToggleBlocked(true);
-        ((MySwitchButton) binding.flipCoverWakeUpRow.t).setOnClickListener(new FlipCoverSwitchListener(this, 1));
+        binding.flipCoverWakeUpRow.switchButton.setToggleBlocked(true);
+        binding.flipCoverWakeUpRow.switchButton.setOnClickListener(new FlipCoverSwitchListener(this, 1));
 
         // delay before waking up
-        ((TextView) binding.wakeUpDelayRow.u).setText(R.string.flip_cover_wake_up_delay);
-        ((ImageView) binding.wakeUpDelayRow.t).setImageResource(R.drawable.ic_delay);
+        binding.wakeUpDelayRow.text.setText(R.string.flip_cover_wake_up_delay);
+        binding.wakeUpDelayRow.icon.setImageResource(R.drawable.ic_delay);
         // Same rule as the lock delay: milliseconds, default 500, and a value of 0 or less shows
         // the alternate text.
         int delay2 = AppSettings.getInstance().store.getInt("WakeUpDelay", 500);
         if (delay2 > 0) {
-            TextView delayInfo = (TextView) binding.wakeUpDelayRow.v;
+            TextView delayInfo = binding.wakeUpDelayRow.value;
             delayInfo.setText(getString(R.string.delay_seconds,
                     ButtonMasterUtils.formatLocalized(this, "%.1f",
                             delay2 / 1000f)));
         } else {
-            ((TextView) binding.wakeUpDelayRow.v).setText(R.string.delay_none);
+            binding.wakeUpDelayRow.value.setText(R.string.delay_none);
         }
-        ((RelativeLayout) binding.wakeUpDelayRow.q).setOnClickListener(new FlipCoverRowListener(this, 1));
+        binding.wakeUpDelayRow.root.setOnClickListener(new FlipCoverRowListener(this, 1));
 
         // light sensor
-        ((TextView) binding.lightSensorRow.w).setText(R.string.light_sensor);
-        ((ImageView) binding.lightSensorRow.u).setImageResource(R.drawable.ic_light_sensor);
-        ((MySwitchButton) binding.lightSensorRow.t).setChecked(AppSettings.getInstance().store.getBoolean("LightSensor",
+        binding.lightSensorRow.title.setText(R.string.light_sensor);
+        binding.lightSensorRow.icon.setImageResource(R.drawable.ic_light_sensor);
+        binding.lightSensorRow.switchButton.setChecked(AppSettings.getInstance().store.getBoolean("LightSensor",
                 true));
-        ((MySwitchButton) binding.lightSensorRow.t).setToggleBlocked(true);
-        ((MySwitchButton) binding.lightSensorRow.t).setOnClickListener(new SwitchClickHandler(5,
+        binding.lightSensorRow.switchButton.setToggleBlocked(true);
+        binding.lightSensorRow.switchButton.setOnClickListener(new SwitchClickHandler(5,
                 this));
-        ((RelativeLayout) binding.lightSensorRow.x).setVisibility(View.VISIBLE);
-        ((RelativeLayout) binding.lightSensorRow.x).setOnClickListener(new callbacks.ClickDispatcher(8, this));
+        binding.lightSensorRow.extraRow.setVisibility(View.VISIBLE);
+        binding.lightSensorRow.extraRow.setOnClickListener(new callbacks.ClickDispatcher(8, this));
 
         // running in charging
-        ((TextView) binding.runInChargingRow.w).setText(R.string.run_while_charging);
-        ((ImageView) binding.runInChargingRow.u).setImageResource(R.drawable.ic_charging);
-        ((MySwitchButton) binding.runInChargingRow.t).setChecked(AppSettings.getInstance().store.getBoolean("RunningInCharging",
+        binding.runInChargingRow.title.setText(R.string.run_while_charging);
+        binding.runInChargingRow.icon.setImageResource(R.drawable.ic_charging);
+        binding.runInChargingRow.switchButton.setChecked(AppSettings.getInstance().store.getBoolean("RunningInCharging",
                 false));
-        ((MySwitchButton) binding.runInChargingRow.t).setToggleBlocked(true);
-        ((MySwitchButton) binding.runInChargingRow.t).setOnClickListener(new FlipCoverSwitchListener(this, 0));
+        binding.runInChargingRow.switchButton.setToggleBlocked(true);
+        binding.runInChargingRow.switchButton.setOnClickListener(new FlipCoverSwitchListener(this, 0));
 
         // running in call
-        ((TextView) binding.runInCallRow.w).setText(R.string.run_during_calls);
-        ((ImageView) binding.runInCallRow.u).setImageResource(R.drawable.ic_in_call);
-        ((MySwitchButton) binding.runInCallRow.t).setChecked(AppSettings.getInstance().store.getBoolean("RunningInCall",
+        binding.runInCallRow.title.setText(R.string.run_during_calls);
+        binding.runInCallRow.icon.setImageResource(R.drawable.ic_in_call);
+        binding.runInCallRow.switchButton.setChecked(AppSettings.getInstance().store.getBoolean("RunningInCall",
                 true) && !PermissionRequester.hasMissingPermission(callPermissions));
-        ((MySwitchButton) binding.runInCallRow.t).setToggleBlocked(true);
-        ((MySwitchButton) binding.runInCallRow.t).setOnClickListener(new FlipCoverRowListener(this, 0));
+        binding.runInCallRow.switchButton.setToggleBlocked(true);
+        binding.runInCallRow.switchButton.setOnClickListener(new FlipCoverRowListener(this, 0));
 
         // stop when in apps
         if (AppSettings.getInstance().isStopInAppsEnabled()) {
@@ -347,25 +347,25 @@ public class ActivityFlipCoverSettings extends BaseActivity {
             // enabled and stop-in-apps is active there; in every other case it shows off and the
             // edit button is hidden.
             if (ServiceAppAccessibility.isEnabled() && ServiceAppAccessibility.isStopInAppsActive()) {
-                ((MySwitchButton) binding.stopInAppsRow.t).setChecked(true);
-                ((MaterialButton) binding.stopInAppsRow.v).setVisibility(View.VISIBLE);
+                binding.stopInAppsRow.switchButton.setChecked(true);
+                binding.stopInAppsRow.actionButton.setVisibility(View.VISIBLE);
             } else {
-                ((MySwitchButton) binding.stopInAppsRow.t).setChecked(false);
-                ((MaterialButton) binding.stopInAppsRow.v).setVisibility(View.GONE);
+                binding.stopInAppsRow.switchButton.setChecked(false);
+                binding.stopInAppsRow.actionButton.setVisibility(View.GONE);
             }
         } else {
-            ((MySwitchButton) binding.stopInAppsRow.t).setChecked(false);
-            ((MaterialButton) binding.stopInAppsRow.v).setVisibility(View.GONE);
+            binding.stopInAppsRow.switchButton.setChecked(false);
+            binding.stopInAppsRow.actionButton.setVisibility(View.GONE);
         }
-        ((TextView) binding.stopInAppsRow.w).setText(R.string.stop_in_apps);
-        ((ImageView) binding.stopInAppsRow.u).setImageResource(R.drawable.ic_stop_in_apps);
-        ((MySwitchButton) binding.stopInAppsRow.t).setToggleBlocked(true);
-        ((MySwitchButton) binding.stopInAppsRow.t).setOnClickListener(stopInAppsClickListener);
-        ((MaterialButton) binding.stopInAppsRow.v).setOnClickListener(new callbacks.EditClickDispatcher(6, this));
+        binding.stopInAppsRow.title.setText(R.string.stop_in_apps);
+        binding.stopInAppsRow.icon.setImageResource(R.drawable.ic_stop_in_apps);
+        binding.stopInAppsRow.switchButton.setToggleBlocked(true);
+        binding.stopInAppsRow.switchButton.setOnClickListener(stopInAppsClickListener);
+        binding.stopInAppsRow.actionButton.setOnClickListener(new callbacks.EditClickDispatcher(6, this));
 
-        ((TextView) binding.optionRow.u).setText(R.string.lock_screen_options);
-        ((ImageView) binding.optionRow.t).setImageResource(R.drawable.ic_options);
-        ((RelativeLayout) binding.optionRow.q).setOnClickListener(new RowClickHandler(8, this));
+        binding.optionRow.text.setText(R.string.lock_screen_options);
+        binding.optionRow.icon.setImageResource(R.drawable.ic_options);
+        binding.optionRow.root.setOnClickListener(new RowClickHandler(8, this));
 
         // Must run after all rows are set up, because it hides or shows whole rows based on the
         // two flip cover settings.
@@ -377,7 +377,7 @@ public class ActivityFlipCoverSettings extends BaseActivity {
      * it is not running, and finally refreshes the dependent rows.
      */
     public final void disableFlipCoverClose() {
-        ((MySwitchButton) binding.flipCoverCloseRow.t).setChecked(false);
+        binding.flipCoverCloseRow.switchButton.setChecked(false);
         AppSettings.getInstance().store.putBoolean("FlipCoverEnabled", false);
 
         if (!ServiceProximitySensor.isRunning()) {
@@ -390,7 +390,7 @@ public class ActivityFlipCoverSettings extends BaseActivity {
      * Same steps as disableFlipCoverClose, but for the wake-up setting.
      */
     public final void disableWakeUp() {
-        ((MySwitchButton) binding.flipCoverWakeUpRow.t).setChecked(false);
+        binding.flipCoverWakeUpRow.switchButton.setChecked(false);
         FlipCoverSettings.getInstance().setFlipCoverWakeUpEnabled(false);
 
         if (!ServiceProximitySensor.isRunning()) {
@@ -417,7 +417,7 @@ public class ActivityFlipCoverSettings extends BaseActivity {
             dialog.show(getSupportFragmentManager(),
                     "functions conflict dialog");
         } else {
-            ((MySwitchButton) binding.flipCoverCloseRow.t).setChecked(true);
+            binding.flipCoverCloseRow.switchButton.setChecked(true);
             AppSettings.getInstance().store.putBoolean("FlipCoverEnabled", true);
 
             // A running service is reloaded so it picks up the new setting, and app monitoring is
@@ -458,7 +458,7 @@ public class ActivityFlipCoverSettings extends BaseActivity {
             dialog.show(getSupportFragmentManager(),
                     "functions conflict dialog");
         } else {
-            ((MySwitchButton) binding.flipCoverWakeUpRow.t).setChecked(true);
+            binding.flipCoverWakeUpRow.switchButton.setChecked(true);
             FlipCoverSettings.getInstance().setFlipCoverWakeUpEnabled(true);
 
             if (ServiceProximitySensor.isRunning()) {
@@ -494,10 +494,10 @@ public class ActivityFlipCoverSettings extends BaseActivity {
         if (awaitingCallPermission) {
             if (!PermissionRequester.hasMissingPermission(callPermissions)) {
                 AppSettings.getInstance().store.putBoolean("RunningInCall", true);
-                ((MySwitchButton) binding.runInCallRow.t).setChecked(true);
+                binding.runInCallRow.switchButton.setChecked(true);
             } else {
                 awaitingCallPermission = false;
-                ((MySwitchButton) binding.runInCallRow.t).setChecked(false);
+                binding.runInCallRow.switchButton.setChecked(false);
                 AppSettings.getInstance().store.putBoolean("RunningInCall", false);
             }
         }
@@ -513,9 +513,9 @@ public class ActivityFlipCoverSettings extends BaseActivity {
         if (awaitingCallPermission) {
             awaitingCallPermission = false;
             if (!PermissionRequester.hasMissingPermission(callPermissions)) {
-                ((MySwitchButton) binding.runInCallRow.t).setChecked(true);
+                binding.runInCallRow.switchButton.setChecked(true);
             } else {
-                ((MySwitchButton) binding.runInCallRow.t).setChecked(false);
+                binding.runInCallRow.switchButton.setChecked(false);
                 AppSettings.getInstance().store.putBoolean("RunningInCall", false);
             }
         } else if (pendingAccessibilityEnable) {
@@ -603,9 +603,9 @@ public class ActivityFlipCoverSettings extends BaseActivity {
 
                 // The switch and edit button change only if the switch was off, so confirming
                 // again from the edit button leaves them as they are.
-                if (!((MySwitchButton) binding.stopInAppsRow.t).isChecked()) {
-                    ((MySwitchButton) binding.stopInAppsRow.t).setChecked(true);
-                    ((MaterialButton) binding.stopInAppsRow.v).setVisibility(View.VISIBLE);
+                if (!binding.stopInAppsRow.switchButton.isChecked()) {
+                    binding.stopInAppsRow.switchButton.setChecked(true);
+                    binding.stopInAppsRow.actionButton.setVisibility(View.VISIBLE);
                 }
 
                 // The proximity service is reloaded only when it is already running; it is never
@@ -639,32 +639,32 @@ public class ActivityFlipCoverSettings extends BaseActivity {
         boolean enabled = false;
 
         if (isFlipCoverClose) {
-            ((RelativeLayout) binding.closeDelayRow.q).setVisibility(View.VISIBLE);
+            binding.closeDelayRow.root.setVisibility(View.VISIBLE);
             enabled = true;
         } else {
-            ((RelativeLayout) binding.closeDelayRow.q).setVisibility(View.GONE);
+            binding.closeDelayRow.root.setVisibility(View.GONE);
         }
 
         if (isWakeUp) {
-            ((RelativeLayout) binding.wakeUpDelayRow.q).setVisibility(View.VISIBLE);
+            binding.wakeUpDelayRow.root.setVisibility(View.VISIBLE);
             enabled = true;
         } else {
-            ((RelativeLayout) binding.wakeUpDelayRow.q).setVisibility(View.GONE);
+            binding.wakeUpDelayRow.root.setVisibility(View.GONE);
         }
 
         // All five shared rows are shown or hidden together.
         if (enabled) {
-            ((RelativeLayout) binding.runInChargingRow.q).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.runInCallRow.q).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.stopInAppsRow.q).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.optionRow.q).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.lightSensorRow.q).setVisibility(View.VISIBLE);
+            binding.runInChargingRow.root.setVisibility(View.VISIBLE);
+            binding.runInCallRow.root.setVisibility(View.VISIBLE);
+            binding.stopInAppsRow.root.setVisibility(View.VISIBLE);
+            binding.optionRow.root.setVisibility(View.VISIBLE);
+            binding.lightSensorRow.root.setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) binding.runInChargingRow.q).setVisibility(View.GONE);
-            ((RelativeLayout) binding.runInCallRow.q).setVisibility(View.GONE);
-            ((RelativeLayout) binding.stopInAppsRow.q).setVisibility(View.GONE);
-            ((RelativeLayout) binding.optionRow.q).setVisibility(View.GONE);
-            ((RelativeLayout) binding.lightSensorRow.q).setVisibility(View.GONE);
+            binding.runInChargingRow.root.setVisibility(View.GONE);
+            binding.runInCallRow.root.setVisibility(View.GONE);
+            binding.stopInAppsRow.root.setVisibility(View.GONE);
+            binding.optionRow.root.setVisibility(View.GONE);
+            binding.lightSensorRow.root.setVisibility(View.GONE);
         }
     }
 
@@ -677,9 +677,9 @@ public class ActivityFlipCoverSettings extends BaseActivity {
         public void onClick(View v) {
             // Turning it off clears the stored flag and stops monitoring right away, with no
             // dialog.
-            if (((MySwitchButton) binding.stopInAppsRow.t).isChecked()) {
-                ((MySwitchButton) binding.stopInAppsRow.t).setChecked(false);
-                ((MaterialButton) binding.stopInAppsRow.v).setVisibility(View.GONE);
+            if (binding.stopInAppsRow.switchButton.isChecked()) {
+                binding.stopInAppsRow.switchButton.setChecked(false);
+                binding.stopInAppsRow.actionButton.setVisibility(View.GONE);
 
                 AppSettings.getInstance().store.putBoolean("StopInApps", false);
                 ServiceAppAccessibility.stopAppMonitoring();

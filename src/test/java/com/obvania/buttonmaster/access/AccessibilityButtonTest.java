@@ -63,7 +63,7 @@ public class AccessibilityButtonTest {
         ServiceAccBtn service = Robolectric.buildService(ServiceAccBtn.class).create().get();
         service.onServiceConnected();
         ActivityAccBtnSettings screen = openSettingsOfTheService();
-        NavigationRowBinding row = (NavigationRowBinding) screen.binding.s;
+        NavigationRowBinding row = screen.binding.buttonRow;
         assertEquals(View.VISIBLE, row.root.getVisibility());
 
         // The row opens the action picker; the screenshot action picked there becomes button 14.
@@ -92,8 +92,8 @@ public class AccessibilityButtonTest {
     @Test
     public void theHeaderSwitchAsksToEnableTheServiceWhenItIsOff() throws Exception {
         ActivityAccBtnSettings screen = openSettingsOfTheService();
-        assertEquals(View.GONE, ((NavigationRowBinding) screen.binding.s).root.getVisibility());
-        ((bindings.SwitchHeaderBinding) screen.binding.t).root.performClick();
+        assertEquals(View.GONE, screen.binding.buttonRow.root.getVisibility());
+        screen.binding.switchHeader.root.performClick();
         Intent setup = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityAccessibilitySetup.class.getName(), setup.getComponent().getClassName());
         assertEquals(3, setup.getIntExtra("service_type", 0));
