@@ -51,7 +51,7 @@ public final class GestureButtonLoader {
         if (TextUtils.isEmpty(json)) {
             return ButtonItem.createButton(buttonDisplayPlace, -1, defaultCustomId);
         }
-        ButtonItem item = (ButtonItem) JsonHelper.getInstance().fromJson(json, ButtonItem.class);
+        ButtonItem item = JsonHelper.getInstance().fromJson(json, ButtonItem.class);
         return item != null ? item : ButtonItem.createEmptyItem(buttonDisplayPlace, -1);
     }
 }

@@ -104,7 +104,7 @@ public final class ActionListener implements NavigationBarView.OnItemSelectedLis
         switch (this.kind) {
             case 11: {
                 ActivityRecordScreen screen = (ActivityRecordScreen) this.target;
-                ActivityResult result = (ActivityResult) param0;
+                ActivityResult result = param0;
                 Intent data = result.getData();
                 // Recording starts only when f is -1 and g is non-null. Any other result shows the
                 // floating ball again before finishing.
@@ -127,7 +127,7 @@ public final class ActionListener implements NavigationBarView.OnItemSelectedLis
             }
             case 13: {
                 ActivityScreenshot screenshot = (ActivityScreenshot) this.target;
-                ActivityResult result = (ActivityResult) param0;
+                ActivityResult result = param0;
                 Intent data = result.getData();
                 // This follows the same rule as case 11. Otherwise the floating ball is shown
                 // again and no capture is made.
@@ -143,7 +143,7 @@ public final class ActionListener implements NavigationBarView.OnItemSelectedLis
             }
             case 15: {
                 ActivityAccessibilitySetup accessibilitySetup = (ActivityAccessibilitySetup) this.target;
-                ActivityResult result = (ActivityResult) param0;
+                ActivityResult result = param0;
                 // A result other than -1 always finishes the activity. It stays open only to show
                 // the user agreement or the accessibility guide.
                 boolean shouldFinish = true;
@@ -182,7 +182,7 @@ public final class ActionListener implements NavigationBarView.OnItemSelectedLis
             }
             case 17: {
                 ActivityIconPicker activityIconPicker = (ActivityIconPicker) target;
-                ActivityResult result = (ActivityResult) param0;
+                ActivityResult result = param0;
                 // A null result or a missing g is only logged. An f other than -1 is ignored
                 // without a log. Only -1 reaches finishWithIcon.
                 if (result == null) {
@@ -203,7 +203,7 @@ public final class ActionListener implements NavigationBarView.OnItemSelectedLis
             }
             default: {
                 ActivityMenu activityMenu = (ActivityMenu) target;
-                ActivityResult result = (ActivityResult) param0;
+                ActivityResult result = param0;
                 int resultCode = result.getResultCode();
                 break;
             }
@@ -242,16 +242,16 @@ public final class ActionListener implements NavigationBarView.OnItemSelectedLis
                 ButtonEditFragment f = (ButtonEditFragment) this.target;
                 String string = null;
                 // The name is trimmed. A null text leaves it null.
-                String str = ((TextInputEditText) f.binding.nameInput).getText() != null ? ((TextInputEditText) f.binding.nameInput).getText().toString().trim() : null;
+                String str = f.binding.nameInput.getText() != null ? f.binding.nameInput.getText().toString().trim() : null;
                 // Type 31 requires a non-empty argument. Without one, the error is shown and the
                 // method returns before the listener and a() are called.
                 if (f.button.getType() == 31) {
-                    if (((TextInputEditText) f.binding.argumentInput).getText() != null) {
-                        string = ((TextInputEditText) f.binding.argumentInput).getText().toString().trim();
+                    if (f.binding.argumentInput.getText() != null) {
+                        string = f.binding.argumentInput.getText().toString().trim();
                     }
 
                     if (TextUtils.isEmpty(string)) {
-                        ((TextInputLayout) f.binding.argumentLayout).setError(f.getString(R.string.argument_is_required));
+                        f.binding.argumentLayout.setError(f.getString(R.string.argument_is_required));
                         return;
                     }
 
@@ -309,7 +309,7 @@ public final class ActionListener implements NavigationBarView.OnItemSelectedLis
         // target is the floating button settings activity.
         ActivityButtonSettings settings = (ActivityButtonSettings) this.target;
 
-        MySwitchButton switchView = (MySwitchButton) settings.binding.idleRow.switchButton;
+        MySwitchButton switchView = settings.binding.idleRow.switchButton;
         switchView.setChecked(true);
         FloatingBtnSettings.getInstance().prefs.putBoolean("IdleEnabled", true);
         // This prefs wrapper's putInt takes the value before the key, unlike putLong and

@@ -18,7 +18,7 @@ public final class AdvancedSettingsListener implements FragmentAdvancedSettings.
     public final void onSuccess(Integer tag) {
         // Keeps the install session id. LanguageInstallCallback ignores updates from any session
         // that doesn't match selectedIndex.
-        Integer sessionId = (Integer) tag;
+        Integer sessionId = tag;
         FragmentAdvancedSettings advancedSettings = settings;
         advancedSettings.selectedIndex = sessionId;
     }

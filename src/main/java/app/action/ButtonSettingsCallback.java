@@ -90,7 +90,7 @@ public final class ButtonSettingsCallback implements ActivityResultCallback, Ale
     public void apply(int alpha, long delay) {
         // The switch and the enabled flag are set before refreshIdleRow, so the row reads the new
         // state. putInt takes the value first and the key second.
-        MySwitchButton button = (MySwitchButton) activity.binding.idleRow.switchButton;
+        MySwitchButton button = activity.binding.idleRow.switchButton;
         button.setChecked(true);
         FloatingBtnSettings.getInstance().store.putBoolean("IdleEnabled", true);
         FloatingBtnSettings.getInstance().store.putInt(alpha, "IdleAlpha");

@@ -129,7 +129,7 @@ public final class ButtonSettingsClickListener2 implements View.OnClickListener 
             case 8: {
                 // The keyboard is hidden from the label field before the color picker opens over
                 // it.
-                screen.hideKeyboard((TextInputEditText) screen.binding.titleInput.editText);
+                screen.hideKeyboard(screen.binding.titleInput.editText);
                 // The color currently shown in the preview view is read here and passed into the
                 // builder.
                 int color = screen.binding.colorPanel.getColor();

@@ -216,10 +216,10 @@ public final class ButtonSettingsClickListener3 implements View.OnClickListener 
                 // originalText and the field receive the same text.
                 if (activity.mainItem.getType() == 31) {
                     activity.originalText = activity.mainItem.getActName();
-                    ((TextInputEditText) activity.binding.titleInput.editText).setText(activity.mainItem.getActName());
+                    activity.binding.titleInput.editText.setText(activity.mainItem.getActName());
                 } else {
                     activity.originalText = activity.mainItem.getDefaultName();
-                    ((TextInputEditText) activity.binding.titleInput.editText).setText(activity.mainItem.getDefaultName());
+                    activity.binding.titleInput.editText.setText(activity.mainItem.getDefaultName());
                 }
                 // The start icon is cleared and hidden after the name reset.
                 activity.inputLayout.setStartIconDrawable(null);

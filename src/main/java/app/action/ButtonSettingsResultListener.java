@@ -153,7 +153,7 @@ public final class ButtonSettingsResultListener implements ActivityResultCallbac
                                 if (screen.mode == 3) {
                                     if (!screen.isWidget) {
                                         screen.originalText = screen.mainItem.getDisplayName();
-                                        TextInputEditText edtText = (TextInputEditText) screen.binding.titleInput.editText;
+                                        TextInputEditText edtText = screen.binding.titleInput.editText;
                                         edtText.setText(screen.mainItem.getDisplayName());
                                     }
                                     screen.bindItemRow(screen.mainItem, R.id.item_select_app, 2008);

@@ -29,7 +29,7 @@ public final class ScreenRecorderRunnable implements Runnable {
                 screen.toggleResultInNotify();
                 break;
             default:
-                ((CoordinatorLayout) screen.binding.rootLayout).requestLayout();
+                screen.binding.rootLayout.requestLayout();
                 break;
         }
     }

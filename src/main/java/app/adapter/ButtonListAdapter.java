@@ -472,11 +472,11 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
             // Despite their names, maxLinesWide and maxLinesNarrow are used here as text sizes in
             // sp.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.maxLinesWide);
-            ((TextView)labelView).setMaxLines(2);
+            labelView.setMaxLines(2);
 
         } else {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.maxLinesNarrow);
-            ((TextView)labelView).setMaxLines(3);
+            labelView.setMaxLines(3);
 
         }
 

@@ -629,11 +629,11 @@ public final class ConfigBackup {
                     // reported with -100 instead of writing an empty archive.
                     if (arrayList.size() > 0) {
                         if (ConfigBackup.isCloudStorageUri(uri)) {
-                            configBackup.writeZipFile((String[]) arrayList.toArray(new String[0]), uri);
+                            configBackup.writeZipFile(arrayList.toArray(new String[0]), uri);
                         }
                         else
                         {
-                            configBackup.writeZipFile((String[]) arrayList.toArray(new String[0]), uri);
+                            configBackup.writeZipFile(arrayList.toArray(new String[0]), uri);
                         }
                         if (!configBackup.zipWriteOk) {
                             configBackup.reportExportResult(-100);

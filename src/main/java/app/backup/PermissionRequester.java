@@ -312,7 +312,7 @@ public final class PermissionRequester {
                 descriptionDialog.show(activity.getSupportFragmentManager(), "permission description dialog");
             } else {
                 // Only permissions still denied are requested, never those already granted.
-                activity.requestPermissions((String[]) pendingPermissions.toArray(new String[0]), requestCode);
+                activity.requestPermissions(pendingPermissions.toArray(new String[0]), requestCode);
             }
         }
     }

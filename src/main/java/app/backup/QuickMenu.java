@@ -502,7 +502,7 @@ public final class QuickMenu {
         // lookup below reads from that list. It stores the page number, not the pager slot, and
         // layoutPages() maps the number back through indexOfPage().
         if (pager != null) {
-            int index = ((ButtonPage) (pageList.get(pager.getCurrentItem()))).pageNumber;
+            int index = pageList.get(pager.getCurrentItem()).pageNumber;
             settings.prefs.putInt(index, "LastViewedPageIndex");
             pager.setAdapter(null);
         }
@@ -546,7 +546,7 @@ public final class QuickMenu {
     public final int indexOfPage(int pageNumber) {
         if (pageNumber > 0 && pageNumber <= pageList.size()) {
             for (int i = 0; i <= pageList.size() - 1; ++i) {
-                if (((ButtonPage) pageList.get(i)).pageNumber == pageNumber) {
+                if (pageList.get(i).pageNumber == pageNumber) {
                     return i;
                 }
             }
@@ -675,7 +675,7 @@ public final class QuickMenu {
                         if (pager != null) {
                             // The pager slot is converted back to a page number before saving, so
                             // the stored value stays valid for any page order.
-                            int index = ((ButtonPage) (pageList.get(pager.getCurrentItem()))).pageNumber;
+                            int index = pageList.get(pager.getCurrentItem()).pageNumber;
                             settings.prefs.putInt(index, "LastViewedPageIndex");
                         }
                     }

@@ -75,8 +75,8 @@ public class ButtonEditFragment extends AlertDialogFragment {
      */
     public final void updateValidation() {
         String content = "";
-        if (((TextInputEditText) binding.nameEdit).getText() != null) {
-            content = ((TextInputEditText) binding.nameEdit).getText().toString();
+        if (binding.nameEdit.getText() != null) {
+            content = binding.nameEdit.getText().toString();
         }
 
         boolean hasChanged;
@@ -90,11 +90,11 @@ public class ButtonEditFragment extends AlertDialogFragment {
         }
 
         if (hasChanged) {
-            ((TextInputLayout) binding.nameLayout).setEndIconMode(-1);
-            ((TextInputLayout) binding.nameLayout).setEndIconDrawable(R.drawable.ic_restore_default);
-            ((TextInputLayout) binding.nameLayout).setEndIconOnClickListener(new ClickRouter(4, this));
+            binding.nameLayout.setEndIconMode(-1);
+            binding.nameLayout.setEndIconDrawable(R.drawable.ic_restore_default);
+            binding.nameLayout.setEndIconOnClickListener(new ClickRouter(4, this));
         } else {
-            ((TextInputLayout) binding.nameLayout).setEndIconMode(0);
+            binding.nameLayout.setEndIconMode(0);
         }
 
         // Printable ASCII counts as one, everything else as two
@@ -110,10 +110,10 @@ public class ButtonEditFragment extends AlertDialogFragment {
         }
         int MAX_NAME_LENGTH = 20;
         if (length > MAX_NAME_LENGTH) {
-            ((TextInputLayout) binding.nameLayout).setErrorEnabled(true);
-            ((TextInputLayout) binding.nameLayout).setError(getString(R.string.name_too_long));
+            binding.nameLayout.setErrorEnabled(true);
+            binding.nameLayout.setError(getString(R.string.name_too_long));
         } else {
-            ((TextInputLayout) binding.nameLayout).setErrorEnabled(false);
+            binding.nameLayout.setErrorEnabled(false);
         }
     }
 
@@ -180,20 +180,20 @@ public class ButtonEditFragment extends AlertDialogFragment {
 
                         // Action type 4 uses a different hint for the name field.
                         if (item.getActionType() == 4) {
-                            ((TextInputLayout) binding.nameLayout).setHint(R.string.hint_folder_name);
+                            binding.nameLayout.setHint(R.string.hint_folder_name);
                         } else {
-                            ((TextInputLayout) binding.nameLayout).setHint(R.string.button_name);
+                            binding.nameLayout.setHint(R.string.button_name);
                         }
                         // Custom id 31 also shows the path field, filled with the decoded package
                         // name.
                         if (item.getCustomId() == 31) {
-                            ((TextInputEditText) binding.nameEdit).setText(item.getActName());
-                            ((TextInputLayout) binding.pathLayout).setVisibility(0);
-                            ((TextInputEditText) binding.pathEdit).setText(Uri.decode(item.getPackageName()));
+                            binding.nameEdit.setText(item.getActName());
+                            binding.pathLayout.setVisibility(0);
+                            binding.pathEdit.setText(Uri.decode(item.getPackageName()));
                         } else {
-                            ((TextInputEditText) binding.nameEdit).setText(item.getDisplayName());
+                            binding.nameEdit.setText(item.getDisplayName());
                         }
-                        ((TextInputEditText) binding.nameEdit).addTextChangedListener(new TextWatcher() {
+                        binding.nameEdit.addTextChangedListener(new TextWatcher() {
 
                             @Override
                             public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {

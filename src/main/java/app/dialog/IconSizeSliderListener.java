@@ -53,7 +53,7 @@ public final class IconSizeSliderListener implements Slider.OnChangeListener {
                 dlg.timeMillis = (long) value * 1000L;
                 int seconds = (int) (dlg.timeMillis / 1000L);
                 final String s = dlg.getResources().getQuantityString(R.plurals.autoClickerCountdownSeconds, seconds, seconds);
-                ((TextView) dlg.views.timeValue).setText(s);
+                dlg.views.timeValue.setText(s);
             }
             case 2 -> {
                 final SoundSettingsFragment fragment = (SoundSettingsFragment) target;

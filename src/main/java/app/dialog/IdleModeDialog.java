@@ -142,15 +142,15 @@ public class IdleModeDialog extends AlertDialogFragment {
             // gives 1. The same count picks the plural form.
             int timeSecond = (int) (timeMillis / 1000L);
             String text = getResources().getQuantityString(R.plurals.seconds, timeSecond, timeSecond);
-            ((TextView) views.timeValue).setText(text);
-            ((TextView) views.alphaValue).setText(String.format(Locale.getDefault(), "%s%%", alpha));
-            ((Slider) views.timeSlider).setValue((int) (timeMillis / 1000L));
-            ((Slider) views.timeSlider).addOnChangeListener(timeSliderListener);
-            ((Slider) views.timeSlider).setLabelFormatter(new DurationLabelFormatter(this));
+            views.timeValue.setText(text);
+            views.alphaValue.setText(String.format(Locale.getDefault(), "%s%%", alpha));
+            views.timeSlider.setValue((int) (timeMillis / 1000L));
+            views.timeSlider.addOnChangeListener(timeSliderListener);
+            views.timeSlider.setLabelFormatter(new DurationLabelFormatter(this));
 
-            ((Slider) views.alphaSlider).setValue(alpha);
-            ((Slider) views.alphaSlider).addOnChangeListener(alphaSliderListener);
-            ((Slider) views.alphaSlider).setLabelFormatter(new CallbackDispatcher(14));
+            views.alphaSlider.setValue(alpha);
+            views.alphaSlider.addOnChangeListener(alphaSliderListener);
+            views.alphaSlider.setLabelFormatter(new CallbackDispatcher(14));
 
             FragmentActivity activity = getActivity();
             if(activity != null) {
@@ -167,15 +167,15 @@ public class IdleModeDialog extends AlertDialogFragment {
                 else if(iconInfo.sourceType != 102 &&
                         iconInfo.sourceType != 3 &&
                         iconInfo.sourceType != 4) {
-                    ((ImageView) views.iconPreview).setImageResource(iconInfo.iconResId);
+                    views.iconPreview.setImageResource(iconInfo.iconResId);
                 }
                 else {
                     // Types 102, 3 and 4 load an image file from the custom icon path through
                     // Glide; every other type uses a bundled resource id.
                     String path = ButtonMasterUtils.customIconPath(activity, iconInfo.key);
-                    Glide.with(activity).load(new File(path)).dontAnimate().into((ImageView) views.iconPreview);
+                    Glide.with(activity).load(new File(path)).dontAnimate().into(views.iconPreview);
                 }
-                ((ImageView) views.iconPreview).setImageAlpha((int) (alpha / 100f * this.iconInfo.alpha));
+                views.iconPreview.setImageAlpha((int) (alpha / 100f * this.iconInfo.alpha));
 
                 Resources res = getResources();
                 int maxVisualButtonSize = res.getDimensionPixelSize(R.dimen.floating_button_max_size);
@@ -218,7 +218,7 @@ public class IdleModeDialog extends AlertDialogFragment {
                         // icon is centered vertically inside it.
                         paddingVertical = (maxVisualButtonSize - scaledHeight) / 2;
                     }
-                    ((ImageView) views.iconPreview).setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
+                    views.iconPreview.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
                 }
                 else if(this.iconInfo.sourceType == 4) {
                     float maxSize = maxVisualButtonSize;
@@ -246,10 +246,10 @@ public class IdleModeDialog extends AlertDialogFragment {
                     else {
                         paddingVertical = (maxVisualButtonSize - scaledHeight) / 2;
                     }
-                    ((ImageView) views.iconPreview).setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
+                    views.iconPreview.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
                 }
                 else {
-                    ((ImageView) views.iconPreview).setPadding(0, 0, 0, 0);
+                    views.iconPreview.setPadding(0, 0, 0, 0);
                     // Other types are square at the size percent of the maximum, with no padding;
                     // 50% of 120 px gives 60x60.
                     iconWidth = (int) (maxVisualButtonSize * this.iconInfo.scale / 100f);
@@ -257,10 +257,10 @@ public class IdleModeDialog extends AlertDialogFragment {
                 }
                 // Layout params must be set again with setLayoutParams for the new size to trigger
                 // a layout pass.
-                ViewGroup.LayoutParams lp = ((ImageView) views.iconPreview).getLayoutParams();
+                ViewGroup.LayoutParams lp = views.iconPreview.getLayoutParams();
                 lp.width = iconWidth;
                 lp.height = iconHeight;
-                ((ImageView) views.iconPreview).setLayoutParams(lp);
+                views.iconPreview.setLayoutParams(lp);
             }
         }
         else {

@@ -125,7 +125,7 @@ public class MoveBackCountdownDialog extends AlertDialogFragment {
         if(mode == 3) {
             titleRes = R.string.enable_idle;
 
-            ListItemBinding modeItem = (ListItemBinding) views.modeItem;
+            ListItemBinding modeItem = views.modeItem;
             modeItem.rootLayout.setVisibility(View.VISIBLE);
             modeItem.labelText.setText(R.string.fullscreen_mode_note);
             ((MySwitchButton) modeItem.divider).setChecked(FloatingBtnSettings.getInstance().prefs
@@ -135,7 +135,7 @@ public class MoveBackCountdownDialog extends AlertDialogFragment {
         else if(mode == 2) {
             titleRes = R.string.auto_move_to_edge;
         }
-        customView = (ScrollView) views.rootView;
+        customView = views.rootView;
         positiveListener = new MoveBackLabelFormatter(this);
         positiveTextRes = R.string.btn_apply;
 
@@ -151,9 +151,9 @@ public class MoveBackCountdownDialog extends AlertDialogFragment {
             timeMinutes = 0;
             views.timeLabel.setText(R.string.btn_always_ask);
         }
-        ((Slider) views.timeSlider).setValueFrom(0);
-        ((Slider) views.timeSlider).setValueTo(15);
-        ((Slider) views.timeSlider).setStepSize(1);
+        views.timeSlider.setValueFrom(0);
+        views.timeSlider.setValueTo(15);
+        views.timeSlider.setStepSize(1);
         // Clamped to the slider range 0 to 15, because a value outside the range would be rejected
         // by the slider; 20 becomes 15.
         if(timeMinutes < 0) {
@@ -162,9 +162,9 @@ public class MoveBackCountdownDialog extends AlertDialogFragment {
         else if(timeMinutes > 15) {
             timeMinutes = 15;
         }
-        ((Slider) views.timeSlider).setValue(timeMinutes);
-        ((Slider) views.timeSlider).addOnChangeListener(sliderListener);
-        ((Slider) views.timeSlider).setLabelFormatter(new MoveBackLabelFormatter(this));
+        views.timeSlider.setValue(timeMinutes);
+        views.timeSlider.addOnChangeListener(sliderListener);
+        views.timeSlider.setLabelFormatter(new MoveBackLabelFormatter(this));
     }
 
     @Override

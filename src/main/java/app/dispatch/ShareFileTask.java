@@ -157,7 +157,7 @@ public final class ShareFileTask implements Runnable {
                     // API 26 and up pins through ShortcutManager. Older versions send the launcher
                     // INSTALL_SHORTCUT broadcast.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        ShortcutManager shortcutManager = (ShortcutManager) ButtonMasterUtils.appContext.getSystemService(ShortcutManager.class);
+                        ShortcutManager shortcutManager = ButtonMasterUtils.appContext.getSystemService(ShortcutManager.class);
                         if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
                             if (loadCustomIcon.sourceType == 2) {
                                 fragmentBasicSettings.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_size);

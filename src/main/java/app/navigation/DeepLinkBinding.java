@@ -130,7 +130,7 @@ public class DeepLinkBinding {
     public final void setFieldValue(Object object) {
 
         try {
-            ((Field)field).set(owner,(Object) object);
+            ((Field)field).set(owner,object);
 
         }
         catch(Exception e) {

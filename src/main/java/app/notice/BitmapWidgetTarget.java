@@ -34,7 +34,7 @@ public final class BitmapWidgetTarget extends CustomTarget<Bitmap> {
 
   @Override
   public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-    Bitmap bitmap = (Bitmap) resource;
+    Bitmap bitmap = resource;
     int api = Build.VERSION.SDK_INT;
     ButtonItem item = this.item;
     // Below API 29 the bitmap is tinted here when an icon color is set. On API 29 and newer it is

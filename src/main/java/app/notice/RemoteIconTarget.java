@@ -34,7 +34,7 @@ public final class RemoteIconTarget extends CustomTarget<Bitmap> {
 
   @Override
   public final void onResourceReady(Bitmap object, Transition<? super Bitmap> transition) {
-    Bitmap bitmap = (Bitmap) object;
+    Bitmap bitmap = object;
     int currentApiVersion = Build.VERSION.SDK_INT;
     Context ctx = this.context;
     if (currentApiVersion < Build.VERSION_CODES.Q) {

@@ -65,7 +65,7 @@ public final class ButtonActionSettings {
         if (TextUtils.isEmpty(s)) {
             buttonitem = ButtonItem.createButton(12, -1, 1);
         } else {
-           buttonitem = (ButtonItem) JsonHelper.getInstance().fromJson(s, ButtonItem.class);
+           buttonitem = JsonHelper.getInstance().fromJson(s, ButtonItem.class);
            if (buttonitem == null) {
                buttonitem = ButtonItem.createEmptyItem(12, -1);
            }
@@ -86,7 +86,7 @@ public final class ButtonActionSettings {
             buttonitem = ButtonItem.createButton(i, -1, 0);
         } else
         {
-            buttonitem = (ButtonItem) JsonHelper.getInstance().fromJson(s1, ButtonItem.class);
+            buttonitem = JsonHelper.getInstance().fromJson(s1, ButtonItem.class);
             if (buttonitem == null)
                 buttonitem = ButtonItem.createEmptyItem(i, -1);
             ButtonIcon buttonicon = buttonitem.loadCustomIcon(true);
@@ -113,7 +113,7 @@ public final class ButtonActionSettings {
             }
         } else
         {
-            buttonitem = (ButtonItem) JsonHelper.getInstance().fromJson(s1, ButtonItem.class);
+            buttonitem = JsonHelper.getInstance().fromJson(s1, ButtonItem.class);
             if (buttonitem == null)
                 buttonitem = ButtonItem.createEmptyItem(mode, -1);
             ButtonIcon buttonicon = buttonitem.loadCustomIcon(true);
@@ -134,7 +134,7 @@ public final class ButtonActionSettings {
             buttonitem = ButtonItem.createButton(18, -1, 1);
         } else
         {
-            buttonitem = (ButtonItem) JsonHelper.getInstance().fromJson(s3, ButtonItem.class);
+            buttonitem = JsonHelper.getInstance().fromJson(s3, ButtonItem.class);
             if (buttonitem == null)
                 buttonitem = ButtonItem.createEmptyItem(18, -1);
             ButtonIcon buttonicon = buttonitem.loadCustomIcon(true);
@@ -155,7 +155,7 @@ public final class ButtonActionSettings {
             buttonitem = ButtonItem.createButton(13, -1, 1);
         } else
         {
-            buttonitem = (ButtonItem) JsonHelper.getInstance().fromJson(s2, ButtonItem.class);
+            buttonitem = JsonHelper.getInstance().fromJson(s2, ButtonItem.class);
             if (buttonitem == null)
                 buttonitem = ButtonItem.createEmptyItem(13, -1);
             ButtonIcon buttonicon = buttonitem.loadCustomIcon(true);
@@ -189,7 +189,7 @@ public final class ButtonActionSettings {
             buttonitem = ButtonItem.createButton(mode, 2000, 1);
         else
         {
-            buttonitem = (ButtonItem) JsonHelper.getInstance().fromJson(sk, ButtonItem.class);
+            buttonitem = JsonHelper.getInstance().fromJson(sk, ButtonItem.class);
             if (buttonitem == null)
                 buttonitem = ButtonItem.createEmptyItem(mode, -1);
             // Modes 20 to 23 load their custom icon with false, and all others with true.
@@ -214,7 +214,7 @@ public final class ButtonActionSettings {
             buttonitem = ButtonItem.createButton(i, 2004, 0);
         } else
         {
-            buttonitem = (ButtonItem) JsonHelper.getInstance().fromJson(s1, ButtonItem.class);
+            buttonitem = JsonHelper.getInstance().fromJson(s1, ButtonItem.class);
             if (buttonitem == null)
                 buttonitem = ButtonItem.createEmptyItem(i, -1);
             ButtonIcon buttonicon = buttonitem.loadCustomIcon(true);
@@ -234,7 +234,7 @@ public final class ButtonActionSettings {
             buttonitem = ButtonItem.createButton(i, 2006, 0);
         } else
         {
-            buttonitem = (ButtonItem) JsonHelper.getInstance().fromJson(s1, ButtonItem.class);
+            buttonitem = JsonHelper.getInstance().fromJson(s1, ButtonItem.class);
             if (buttonitem == null)
                 buttonitem = ButtonItem.createEmptyItem(i, -1);
             ButtonIcon buttonicon = buttonitem.loadCustomIcon(true);
@@ -254,7 +254,7 @@ public final class ButtonActionSettings {
             buttonitem = ButtonItem.createButton(i, 2005, 0);
         } else
         {
-            buttonitem = (ButtonItem) JsonHelper.getInstance().fromJson(s1, ButtonItem.class);
+            buttonitem = JsonHelper.getInstance().fromJson(s1, ButtonItem.class);
             if (buttonitem == null)
                 buttonitem = ButtonItem.createEmptyItem(i, -1);
             ButtonIcon buttonicon = buttonitem.loadCustomIcon(true);
@@ -274,7 +274,7 @@ public final class ButtonActionSettings {
             buttonitem = ButtonItem.createButton(i, -1, 0);
         } else
         {
-            buttonitem = (ButtonItem) JsonHelper.getInstance().fromJson(s1, ButtonItem.class);
+            buttonitem = JsonHelper.getInstance().fromJson(s1, ButtonItem.class);
             if (buttonitem == null)
                 buttonitem = ButtonItem.createEmptyItem(i, -1);
             ButtonIcon buttonicon = buttonitem.loadCustomIcon(true);

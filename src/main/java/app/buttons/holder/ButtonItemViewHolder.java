@@ -167,14 +167,14 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
             final ToggleRowBinding binding =
                     ToggleRowBinding.bind(inflater.inflate(R.layout.list_item_toggle_footer, null, false));
 
-            final RelativeLayout root = (RelativeLayout) binding.rootView;
+            final RelativeLayout root = binding.rootView;
             final ButtonItemViewHolder holder =
                     new ButtonItemViewHolder(root);
 
             // Casts assume the binding fields hold these exact widget types; a layout change to
             // another class would throw here.
-            holder.container = (RelativeLayout) binding.innerLayout;
-            holder.iconView = (ImageView) binding.iconImage;
+            holder.container = binding.innerLayout;
+            holder.iconView = binding.iconImage;
 
             if (tintIcon) {
                 holder.iconView.setColorFilter(
@@ -183,10 +183,10 @@ public final class ButtonItemViewHolder extends RecyclerView.ViewHolder {
                 );
             }
 
-            holder.titleText = (TextView) binding.labelText;
-            holder.toggleSwitch = (MySwitchButton) binding.toggleSwitch;
+            holder.titleText = binding.labelText;
+            holder.toggleSwitch = binding.toggleSwitch;
             // Only type 2 fills footerLayout.
-            holder.footerLayout = (RelativeLayout) binding.footerLayout;
+            holder.footerLayout = binding.footerLayout;
             return holder;
         }
 

@@ -81,11 +81,11 @@ public final class ClickRouter implements View.OnClickListener {
                 // plain value. The end icon is then removed so this reset control disappears until
                 // something shows it again.
                 if (fragment.buttonAction.getCustomId() == 31) {
-                    ((TextInputEditText) fragment.binding.nameEdit).setText(fragment.buttonAction.getActName());
+                    fragment.binding.nameEdit.setText(fragment.buttonAction.getActName());
                 } else {
-                    ((TextInputEditText) fragment.binding.nameEdit).setText(fragment.buttonAction.getDisplayName());
+                    fragment.binding.nameEdit.setText(fragment.buttonAction.getDisplayName());
                 }
-                ((TextInputLayout) fragment.binding.nameLayout).setEndIconMode(TextInputLayout.END_ICON_NONE);
+                fragment.binding.nameLayout.setEndIconMode(TextInputLayout.END_ICON_NONE);
                 break;
             }
             case 5: {

@@ -35,9 +35,9 @@ public final class ScaleSliderListener implements Slider.OnChangeListener {
             case 1: {
                 IdleModeDialog dialog = (IdleModeDialog) target;
                 dialog.alpha = (int) value;
-                ((TextView) dialog.views.alphaValue).setText(String.format(Locale.getDefault(), "%s%%", dialog.alpha));
+                dialog.views.alphaValue.setText(String.format(Locale.getDefault(), "%s%%", dialog.alpha));
                 if (dialog.iconInfo != null) {
-                    ((ImageView) dialog.views.iconPreview).setImageAlpha((int) (dialog.alpha / 100f * dialog.iconInfo.alpha));
+                    dialog.views.iconPreview.setImageAlpha((int) (dialog.alpha / 100f * dialog.iconInfo.alpha));
                 }
                 break;
             }

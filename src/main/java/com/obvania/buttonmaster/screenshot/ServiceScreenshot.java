@@ -217,7 +217,7 @@ public class ServiceScreenshot extends BackgroundService {
               long date2 = System.currentTimeMillis();
               // DATE_ADDED and DATE_MODIFIED are in seconds, while DATE_TAKEN takes milliseconds.
               // For example, 1700000000123 ms becomes 1700000000 s.
-              long lDate = (long) date2 / 1000;
+              long lDate = date2 / 1000;
 
               Uri uri = null;
 
@@ -458,7 +458,7 @@ public class ServiceScreenshot extends BackgroundService {
 
     if (startForeground) {
       // The countdown is kept in milliseconds; 3000 gives 3 on the first notification.
-      startForeground(NOTIFICATION_ID, buildNotification((int) (ScreenshotSettings.getInstance().getCountdown() / 1000)));
+      startForeground(NOTIFICATION_ID, buildNotification(ScreenshotSettings.getInstance().getCountdown() / 1000));
     }
 
     int countdown = ScreenshotSettings.getInstance().getCountdown();

@@ -111,9 +111,9 @@ public class ActivityAirGestureSettings extends BaseActivity {
         @Override
         public final void onClick(View view) {
             ActivityAirGestureSettings activityAirGestureSettings = ActivityAirGestureSettings.this;
-            if (((MySwitchButton) activityAirGestureSettings.binding.stopInAppsRow.switchButton).isChecked()) {
-                ((MySwitchButton) activityAirGestureSettings.binding.stopInAppsRow.switchButton).setChecked(false);
-                ((MaterialButton) activityAirGestureSettings.binding.stopInAppsRow.actionButton).setVisibility(8);
+            if (activityAirGestureSettings.binding.stopInAppsRow.switchButton.isChecked()) {
+                activityAirGestureSettings.binding.stopInAppsRow.switchButton.setChecked(false);
+                activityAirGestureSettings.binding.stopInAppsRow.actionButton.setVisibility(8);
                 AppSettings.getInstance().store.putBoolean("AirGestureScreenOnStopInAppsEnabled", false);
                 ServiceAppAccessibility.stopAppMonitoring();
             } else if (ServiceAppAccessibility.isRunning()) {
@@ -264,12 +264,12 @@ public class ActivityAirGestureSettings extends BaseActivity {
             // never leaves two runnables cycling.
             this.handler.removeCallbacks(this.refreshRunnable);
             this.handler.postDelayed(this.refreshRunnable, 1000L);
-            ((RelativeLayout) this.binding.screenOffInCallRow.root).setVisibility(0);
-            ((ImageView) this.binding.screenOffInCallRow.icon).setImageResource(R.drawable.ic_in_call);
-            ((TextView) this.binding.screenOffInCallRow.title).setText(R.string.run_during_calls);
-            ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(AppSettings.getInstance().store.getBoolean("ScreenOffInCallState", true) && !PermissionRequester.hasMissingPermission(this.phonePermissions));
-            ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setToggleBlocked(true);
-            ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setOnClickListener(new InCallClickListener(this, 0));
+            this.binding.screenOffInCallRow.root.setVisibility(0);
+            this.binding.screenOffInCallRow.icon.setImageResource(R.drawable.ic_in_call);
+            this.binding.screenOffInCallRow.title.setText(R.string.run_during_calls);
+            this.binding.screenOffInCallRow.switchButton.setChecked(AppSettings.getInstance().store.getBoolean("ScreenOffInCallState", true) && !PermissionRequester.hasMissingPermission(this.phonePermissions));
+            this.binding.screenOffInCallRow.switchButton.setToggleBlocked(true);
+            this.binding.screenOffInCallRow.switchButton.setOnClickListener(new InCallClickListener(this, 0));
         } else {
             this.binding.screenOffGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.gesture_item_min_height));
             this.binding.screenOffGestureItem.switchButton.setChecked(false);
@@ -282,7 +282,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
             if (!AppSettings.getInstance().isAirGestureLockEnabled()) {
                 this.handler.removeCallbacks(this.refreshRunnable);
             }
-            ((RelativeLayout) this.binding.screenOffInCallRow.root).setVisibility(8);
+            this.binding.screenOffInCallRow.root.setVisibility(8);
         }
     }
 
@@ -319,33 +319,33 @@ public class ActivityAirGestureSettings extends BaseActivity {
             updateScreenOnSubtitle(0);
             this.handler.removeCallbacks(this.refreshRunnable);
             this.handler.postDelayed(this.refreshRunnable, 1000L);
-            ((RelativeLayout) this.binding.screenOnInCallRow.root).setVisibility(0);
-            ((ImageView) this.binding.screenOnInCallRow.icon).setImageResource(R.drawable.ic_in_call);
-            ((TextView) this.binding.screenOnInCallRow.title).setText(R.string.run_during_calls);
-            ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(AppSettings.getInstance().store.getBoolean("LockInCallState", true) && !PermissionRequester.hasMissingPermission(this.phonePermissions));
-            ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setToggleBlocked(true);
-            ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setOnClickListener(new InCallClickListener(this, 1));
-            ((RelativeLayout) this.binding.stopInAppsRow.root).setVisibility(0);
-            ((ImageView) this.binding.stopInAppsRow.icon).setImageResource(R.drawable.ic_stop_in_apps);
-            ((TextView) this.binding.stopInAppsRow.title).setText(R.string.stop_in_apps);
+            this.binding.screenOnInCallRow.root.setVisibility(0);
+            this.binding.screenOnInCallRow.icon.setImageResource(R.drawable.ic_in_call);
+            this.binding.screenOnInCallRow.title.setText(R.string.run_during_calls);
+            this.binding.screenOnInCallRow.switchButton.setChecked(AppSettings.getInstance().store.getBoolean("LockInCallState", true) && !PermissionRequester.hasMissingPermission(this.phonePermissions));
+            this.binding.screenOnInCallRow.switchButton.setToggleBlocked(true);
+            this.binding.screenOnInCallRow.switchButton.setOnClickListener(new InCallClickListener(this, 1));
+            this.binding.stopInAppsRow.root.setVisibility(0);
+            this.binding.stopInAppsRow.icon.setImageResource(R.drawable.ic_stop_in_apps);
+            this.binding.stopInAppsRow.title.setText(R.string.stop_in_apps);
             if (AppSettings.getInstance().store.getBoolean("AirGestureScreenOnStopInAppsEnabled", false)) {
                 // The switch shows as on only when the pref is set and the accessibility service
                 // is running with its app filter active. If the pref is stale because the service
                 // died, the switch reads as off.
                 if (ServiceAppAccessibility.isRunning() && ServiceAppAccessibility.isAppFilterActive()) {
-                    ((MySwitchButton) this.binding.stopInAppsRow.switchButton).setChecked(true);
-                    ((MaterialButton) this.binding.stopInAppsRow.actionButton).setVisibility(0);
+                    this.binding.stopInAppsRow.switchButton.setChecked(true);
+                    this.binding.stopInAppsRow.actionButton.setVisibility(0);
                 } else {
-                    ((MySwitchButton) this.binding.stopInAppsRow.switchButton).setChecked(false);
-                    ((MaterialButton) this.binding.stopInAppsRow.actionButton).setVisibility(8);
+                    this.binding.stopInAppsRow.switchButton.setChecked(false);
+                    this.binding.stopInAppsRow.actionButton.setVisibility(8);
                 }
             } else {
-                ((MySwitchButton) this.binding.stopInAppsRow.switchButton).setChecked(false);
-                ((MaterialButton) this.binding.stopInAppsRow.actionButton).setVisibility(8);
+                this.binding.stopInAppsRow.switchButton.setChecked(false);
+                this.binding.stopInAppsRow.actionButton.setVisibility(8);
             }
-            ((MySwitchButton) this.binding.stopInAppsRow.switchButton).setToggleBlocked(true);
-            ((MySwitchButton) this.binding.stopInAppsRow.switchButton).setOnClickListener(this.stopInAppsClickListener);
-            ((MaterialButton) this.binding.stopInAppsRow.actionButton).setOnClickListener(new ActivityActionHandler(4, this));
+            this.binding.stopInAppsRow.switchButton.setToggleBlocked(true);
+            this.binding.stopInAppsRow.switchButton.setOnClickListener(this.stopInAppsClickListener);
+            this.binding.stopInAppsRow.actionButton.setOnClickListener(new ActivityActionHandler(4, this));
         } else {
             this.binding.screenOnGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.gesture_item_min_height));
             this.binding.screenOnGestureItem.switchButton.setChecked(false);
@@ -358,8 +358,8 @@ public class ActivityAirGestureSettings extends BaseActivity {
             if (!AppSettings.getInstance().isAirGestureEnabled()) {
                 this.handler.removeCallbacks(this.refreshRunnable);
             }
-            ((RelativeLayout) this.binding.screenOnInCallRow.root).setVisibility(8);
-            ((RelativeLayout) this.binding.stopInAppsRow.root).setVisibility(8);
+            this.binding.screenOnInCallRow.root.setVisibility(8);
+            this.binding.stopInAppsRow.root.setVisibility(8);
         }
     }
 
@@ -421,9 +421,9 @@ public class ActivityAirGestureSettings extends BaseActivity {
                 AppSettings.getInstance().store.putBoolean("AirGestureScreenOnStopInAppsEnabled", true);
                 ServiceAppAccessibility.startAppMonitoring();
                 ActivityAirGestureSettings activityAirGestureSettings = ActivityAirGestureSettings.this;
-                if (!((MySwitchButton) activityAirGestureSettings.binding.stopInAppsRow.switchButton).isChecked()) {
-                    ((MySwitchButton) activityAirGestureSettings.binding.stopInAppsRow.switchButton).setChecked(true);
-                    ((MaterialButton) activityAirGestureSettings.binding.stopInAppsRow.actionButton).setVisibility(0);
+                if (!activityAirGestureSettings.binding.stopInAppsRow.switchButton.isChecked()) {
+                    activityAirGestureSettings.binding.stopInAppsRow.switchButton.setChecked(true);
+                    activityAirGestureSettings.binding.stopInAppsRow.actionButton.setVisibility(0);
                 }
                 if (ServiceProximitySensor.isRunning()) {
                     ServiceProximitySensor.reload(activityAirGestureSettings);
@@ -482,11 +482,11 @@ public class ActivityAirGestureSettings extends BaseActivity {
      */
     public final void updateGlobalRows() {
         if (AppSettings.getInstance().isAirGestureLockEnabled() || AppSettings.getInstance().isAirGestureEnabled()) {
-            ((RelativeLayout) this.binding.globalEnabledRow.root).setVisibility(0);
-            ((RelativeLayout) this.binding.iconPreviewRow.root).setVisibility(0);
+            this.binding.globalEnabledRow.root.setVisibility(0);
+            this.binding.iconPreviewRow.root.setVisibility(0);
         } else {
-            ((RelativeLayout) this.binding.globalEnabledRow.root).setVisibility(8);
-            ((RelativeLayout) this.binding.iconPreviewRow.root).setVisibility(8);
+            this.binding.globalEnabledRow.root.setVisibility(8);
+            this.binding.iconPreviewRow.root.setVisibility(8);
         }
     }
 
@@ -614,12 +614,12 @@ public class ActivityAirGestureSettings extends BaseActivity {
                                                                                             this.binding.callGestureCard.icon.setImageResource(R.drawable.ic_air_gesture_info);
                                                                                             this.binding.callGestureCard.icon.setColorFilter(ViewUtils.getThemeColor(this, R.attr.colorPrimary, -16776961), PorterDuff.Mode.SRC_IN);
                                                                                             this.binding.callGestureCard.footer.setVisibility(8);
-                                                                                            ((TextView) this.binding.globalEnabledRow.text).setText(R.string.lock_screen_options);
-                                                                                            ((ImageView) this.binding.globalEnabledRow.icon).setImageResource(R.drawable.ic_options);
-                                                                                            ((RelativeLayout) this.binding.globalEnabledRow.root).setOnClickListener(new ToggleClickListener(this, 0));
-                                                                                            ((TextView) this.binding.iconPreviewRow.text).setText(R.string.air_gesture_try);
-                                                                                            ((ImageView) this.binding.iconPreviewRow.icon).setImageResource(R.drawable.ic_air_gesture_test);
-                                                                                            ((RelativeLayout) this.binding.iconPreviewRow.root).setOnClickListener(new ItemClickListener(this, 0));
+                                                                                            this.binding.globalEnabledRow.text.setText(R.string.lock_screen_options);
+                                                                                            this.binding.globalEnabledRow.icon.setImageResource(R.drawable.ic_options);
+                                                                                            this.binding.globalEnabledRow.root.setOnClickListener(new ToggleClickListener(this, 0));
+                                                                                            this.binding.iconPreviewRow.text.setText(R.string.air_gesture_try);
+                                                                                            this.binding.iconPreviewRow.icon.setImageResource(R.drawable.ic_air_gesture_test);
+                                                                                            this.binding.iconPreviewRow.root.setOnClickListener(new ItemClickListener(this, 0));
                                                                                             // The panels are built first, so the global rows can
                                                                                             // read the same prefs and match them.
                                                                                             refreshScreenOnViews();
@@ -670,23 +670,23 @@ public class ActivityAirGestureSettings extends BaseActivity {
             // When permission is granted, both in-call switches show as on, because they share the
             // phone permission. The flag is left set here, and onResume clears it.
             if (!PermissionRequester.hasMissingPermission(this.phonePermissions)) {
-                ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(true);
-                ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(true);
+                this.binding.screenOnInCallRow.switchButton.setChecked(true);
+                this.binding.screenOffInCallRow.switchButton.setChecked(true);
                 return;
             } else {
                 this.waitingLockInCall = false;
-                ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(false);
+                this.binding.screenOnInCallRow.switchButton.setChecked(false);
                 AppSettings.getInstance().store.putBoolean("LockInCallState", false);
                 return;
             }
         }
         if (this.waitingScreenOffInCall) {
             if (!PermissionRequester.hasMissingPermission(this.phonePermissions)) {
-                ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(true);
-                ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(true);
+                this.binding.screenOnInCallRow.switchButton.setChecked(true);
+                this.binding.screenOffInCallRow.switchButton.setChecked(true);
             } else {
                 this.waitingScreenOffInCall = false;
-                ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(false);
+                this.binding.screenOffInCallRow.switchButton.setChecked(false);
                 AppSettings.getInstance().store.putBoolean("ScreenOffInCallState", false);
             }
         }
@@ -701,11 +701,11 @@ public class ActivityAirGestureSettings extends BaseActivity {
         if (this.waitingLockInCall) {
             this.waitingLockInCall = false;
             if (!PermissionRequester.hasMissingPermission(this.phonePermissions)) {
-                ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(true);
-                ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(true);
+                this.binding.screenOnInCallRow.switchButton.setChecked(true);
+                this.binding.screenOffInCallRow.switchButton.setChecked(true);
                 return;
             } else {
-                ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(false);
+                this.binding.screenOnInCallRow.switchButton.setChecked(false);
                 AppSettings.getInstance().store.putBoolean("LockInCallState", false);
                 return;
             }
@@ -713,11 +713,11 @@ public class ActivityAirGestureSettings extends BaseActivity {
         if (this.waitingScreenOffInCall) {
             this.waitingScreenOffInCall = false;
             if (!PermissionRequester.hasMissingPermission(this.phonePermissions)) {
-                ((MySwitchButton) this.binding.screenOnInCallRow.switchButton).setChecked(true);
-                ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(true);
+                this.binding.screenOnInCallRow.switchButton.setChecked(true);
+                this.binding.screenOffInCallRow.switchButton.setChecked(true);
                 return;
             } else {
-                ((MySwitchButton) this.binding.screenOffInCallRow.switchButton).setChecked(false);
+                this.binding.screenOffInCallRow.switchButton.setChecked(false);
                 AppSettings.getInstance().store.putBoolean("ScreenOffInCallState", false);
                 return;
             }

@@ -244,11 +244,11 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
     public final View.OnClickListener vibrateToggleListener = new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
-            if (((MySwitchButton) binding.vibrateRow.switchButton).isChecked()) {
-                ((MySwitchButton) binding.vibrateRow.switchButton).setChecked(false);
+            if (binding.vibrateRow.switchButton.isChecked()) {
+                binding.vibrateRow.switchButton.setChecked(false);
                 FloatingBtnSettings.getInstance().prefs.putBoolean("ActionVibrate", false);
             } else {
-                ((MySwitchButton) binding.vibrateRow.switchButton).setChecked(true);
+                binding.vibrateRow.switchButton.setChecked(true);
                 FloatingBtnSettings.getInstance().prefs.putBoolean("ActionVibrate", true);
             }
         }
@@ -257,11 +257,11 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
     public final View.OnClickListener soundToggleListener = new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
-            if (((MySwitchButton) binding.playSoundRow.switchButton).isChecked()) {
-                ((MySwitchButton) binding.playSoundRow.switchButton).setChecked(false);
+            if (binding.playSoundRow.switchButton.isChecked()) {
+                binding.playSoundRow.switchButton.setChecked(false);
                 FloatingBtnSettings.getInstance().prefs.putBoolean("ActionPlaySound", false);
             } else {
-                ((MySwitchButton) binding.playSoundRow.switchButton).setChecked(true);
+                binding.playSoundRow.switchButton.setChecked(true);
                 FloatingBtnSettings.getInstance().prefs.putBoolean("ActionPlaySound", true);
             }
         }
@@ -270,8 +270,8 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
     public final View.OnClickListener idleToggleListener = new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
-            if (((MySwitchButton) binding.idleRow.switchButton).isChecked()) {
-                ((MySwitchButton) binding.idleRow.switchButton).setChecked(false);
+            if (binding.idleRow.switchButton.isChecked()) {
+                binding.idleRow.switchButton.setChecked(false);
                 FloatingBtnSettings.getInstance().prefs.putBoolean("IdleEnabled", false);
             } else {
                 // Turning idle mode on does not write "IdleEnabled" here. The dialog gets a
@@ -295,8 +295,8 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         public final void onClick(View view) {
             // Battery percentage defaults to true when the preference is absent (see
             // refreshState), so the first tap turns it off.
-            boolean value = !((MySwitchButton) binding.batteryPercentageRow.switchButton).isChecked();
-            ((MySwitchButton) binding.batteryPercentageRow.switchButton).setChecked(value);
+            boolean value = !binding.batteryPercentageRow.switchButton.isChecked();
+            binding.batteryPercentageRow.switchButton.setChecked(value);
             FloatingBtnSettings.getInstance().prefs.putBoolean("BatteryPercentage", value);
             ServiceFloatingBall.sendSettingsUpdate();
         }
@@ -305,8 +305,8 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
     public final View.OnClickListener autoMoveListener = new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
-            ((MySwitchButton) binding.autoMoveRow.switchButton).toggle();
-            boolean checked = ((MySwitchButton) binding.autoMoveRow.switchButton).isChecked();
+            binding.autoMoveRow.switchButton.toggle();
+            boolean checked = binding.autoMoveRow.switchButton.isChecked();
             FloatingBtnSettings.getInstance().prefs.putBoolean("AutoMove", checked);
             ServiceFloatingBall.sendSettingsUpdate();
         }
@@ -347,7 +347,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         }
 
         if (mode == 3) {
-            String stringTitle = ((TextInputEditText) binding.titleInput.editText).getText().toString();
+            String stringTitle = binding.titleInput.editText.getText().toString();
             if (mainItem != null) {
                 // The custom name is cleared when the text is non-empty and matches the default
                 // name ignoring case. An empty field is stored as an empty custom name.
@@ -963,26 +963,26 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
     public final void refreshAutoHideInApps() {
         boolean isAccessibilityEnabled = ServiceAppAccessibility.isAccessibilityEnabled();
         if (!isAccessibilityEnabled || !FloatingBtnSettings.getInstance().isAutoHideInApps()) {
-            ((MySwitchButton) binding.autoHideInAppsRow.switchButton).setChecked(false);
-            ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setVisibility(View.GONE);
-            ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setOnClickListener(null);
+            binding.autoHideInAppsRow.switchButton.setChecked(false);
+            binding.autoHideInAppsRow.settingsButton.setVisibility(View.GONE);
+            binding.autoHideInAppsRow.settingsButton.setOnClickListener(null);
         } else {
-            ((MySwitchButton) binding.autoHideInAppsRow.switchButton).setChecked(true);
-            ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setVisibility(View.VISIBLE);
-            ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setOnClickListener(new ButtonSettingsClickListener2(this, 1));
+            binding.autoHideInAppsRow.switchButton.setChecked(true);
+            binding.autoHideInAppsRow.settingsButton.setVisibility(View.VISIBLE);
+            binding.autoHideInAppsRow.settingsButton.setOnClickListener(new ButtonSettingsClickListener2(this, 1));
         }
     }
 
     public final void refreshAutoShowInApps() {
         boolean isAccessibilityEnabled = ServiceAppAccessibility.isAccessibilityEnabled();
         if (!isAccessibilityEnabled || !FloatingBtnSettings.getInstance().isAutoShowInApps()) {
-            ((MySwitchButton) binding.autoShowInAppsRow.switchButton).setChecked(false);
-            ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setVisibility(View.GONE);
-            ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setOnClickListener(null);
+            binding.autoShowInAppsRow.switchButton.setChecked(false);
+            binding.autoShowInAppsRow.settingsButton.setVisibility(View.GONE);
+            binding.autoShowInAppsRow.settingsButton.setOnClickListener(null);
         } else {
-            ((MySwitchButton) binding.autoShowInAppsRow.switchButton).setChecked(true);
-            ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setVisibility(View.VISIBLE);
-            ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setOnClickListener(new ButtonSettingsClickListener2(this, 9));
+            binding.autoShowInAppsRow.switchButton.setChecked(true);
+            binding.autoShowInAppsRow.settingsButton.setVisibility(View.VISIBLE);
+            binding.autoShowInAppsRow.settingsButton.setOnClickListener(new ButtonSettingsClickListener2(this, 9));
         }
     }
 
@@ -994,8 +994,8 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
     public final void validateTitleInput(boolean refreshed) {
         boolean titleReserved;
         // A null editable is treated as an empty title.
-        String stringTitle = (((TextInputEditText) binding.titleInput.editText).getText() != null)
-                ? ((TextInputEditText) binding.titleInput.editText).getText().toString() : "";
+        String stringTitle = (binding.titleInput.editText.getText() != null)
+                ? binding.titleInput.editText.getText().toString() : "";
         if (mainItem.getCustomId() == 31) {
             titleReserved = !stringTitle.equalsIgnoreCase(mainItem.getActName());
         } else {
@@ -1058,7 +1058,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
     }
 
     public final void refreshIdleRow() {
-        View selectButton = (MaterialButton) binding.idleRow.settingsButton;
+        View selectButton = binding.idleRow.settingsButton;
         if (FloatingBtnSettings.getInstance().prefs.getBoolean("IdleEnabled", false)) {
             selectButton.setVisibility(View.VISIBLE);
             selectButton.setOnClickListener(new ButtonSettingsClickListener3(this, 10));
@@ -1125,37 +1125,37 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         // The battery-percentage row exists only for icon type 12.
         ButtonIcon customIcon = currentItem.loadCustomIcon(true);
         if (customIcon != null && customIcon.sourceType == 12) {
-            ((RelativeLayout) binding.batteryPercentageRow.rowLayout).setVisibility(View.VISIBLE);
-            ((TextView) binding.batteryPercentageRow.titleText).setText(R.string.battery_percentage);
-            ((ImageView) binding.batteryPercentageRow.iconImage).setImageResource(R.drawable.ic_battery);
-            ((RelativeLayout) binding.batteryPercentageRow.rowLayout).setOnClickListener(batteryToggleListener);
-            ((MySwitchButton) binding.batteryPercentageRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("BatteryPercentage", true));
+            binding.batteryPercentageRow.rowLayout.setVisibility(View.VISIBLE);
+            binding.batteryPercentageRow.titleText.setText(R.string.battery_percentage);
+            binding.batteryPercentageRow.iconImage.setImageResource(R.drawable.ic_battery);
+            binding.batteryPercentageRow.rowLayout.setOnClickListener(batteryToggleListener);
+            binding.batteryPercentageRow.switchButton.setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("BatteryPercentage", true));
         } else {
-            ((RelativeLayout) binding.batteryPercentageRow.rowLayout).setVisibility(View.GONE);
+            binding.batteryPercentageRow.rowLayout.setVisibility(View.GONE);
         }
         if (mode == 1) {
-            ((MySwitchButton) binding.autoHidePortraitRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("AutoHideInPortrait", false));
+            binding.autoHidePortraitRow.switchButton.setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("AutoHideInPortrait", false));
         }
         if (mode == 1) {
-            ((MySwitchButton) binding.autoHideLandscapeRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("AutoHideInLandscape", false));
+            binding.autoHideLandscapeRow.switchButton.setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("AutoHideInLandscape", false));
         }
         if (mode == 1) {
-            ((MySwitchButton) binding.idleRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("IdleEnabled", false));
+            binding.idleRow.switchButton.setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("IdleEnabled", false));
             refreshIdleRow();
         }
         if (mode == 1) {
-            ((MySwitchButton) binding.vibrateRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("ActionVibrate", true));
+            binding.vibrateRow.switchButton.setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("ActionVibrate", true));
         }
         if (mode == 1) {
-            ((MySwitchButton) binding.playSoundRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("ActionPlaySound", true));
+            binding.playSoundRow.switchButton.setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("ActionPlaySound", true));
         }
         if (mode == 1) {
-            ((MySwitchButton) binding.autoMoveRow.switchButton).setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("AutoMove", false));
+            binding.autoMoveRow.switchButton.setChecked(FloatingBtnSettings.getInstance().prefs.getBoolean("AutoMove", false));
         }
         if (mode == 1) {
             boolean isAccessibilityEnabled = ServiceAppAccessibility.isAccessibilityEnabled();
             refreshAutoHideInApps();
-            ((MySwitchButton) binding.autoShowInAppsRow.switchButton).setChecked(isAccessibilityEnabled && FloatingBtnSettings.getInstance().isAutoShowInApps());
+            binding.autoShowInAppsRow.switchButton.setChecked(isAccessibilityEnabled && FloatingBtnSettings.getInstance().isAutoShowInApps());
 
             refreshAutoShowInApps();
         }
@@ -1199,15 +1199,15 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             binding.actionSwipeLeft.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
             binding.actionSwipeRight.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
             binding.actionLongPress.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
-            ((RelativeLayout) binding.idleRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
-            ((RelativeLayout) binding.autoHidePortraitRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
-            ((RelativeLayout) binding.autoHideLandscapeRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
-            ((RelativeLayout) binding.autoHideInAppsRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
-            ((RelativeLayout) binding.autoShowInAppsRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
-            ((RelativeLayout) binding.vibrateRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
-            ((RelativeLayout) binding.playSoundRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.idleRow.rowLayout.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.autoHidePortraitRow.rowLayout.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.autoHideLandscapeRow.rowLayout.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.autoHideInAppsRow.rowLayout.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.autoShowInAppsRow.rowLayout.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.vibrateRow.rowLayout.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.playSoundRow.rowLayout.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
             binding.positionRow.root.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
-            ((RelativeLayout) binding.autoMoveRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+            binding.autoMoveRow.rowLayout.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
 
             // The permission row is only ever hidden here, never shown. Showing it is left to
             // setupUi.
@@ -1216,7 +1216,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             }
 
             if (customIcon != null && customIcon.sourceType == 12) {
-                ((RelativeLayout) binding.batteryPercentageRow.rowLayout).setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
+                binding.batteryPercentageRow.rowLayout.setVisibility(showFloatingBall ? View.VISIBLE : View.GONE);
             }
         } else if (mode == 13) {
             boolean enabled = AppSettings.getInstance().isShakePhoneEnabled() && !contentLocked;
@@ -2130,7 +2130,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             applyIconPreview(currentItem, currentItem.loadCustomIcon(true));
         }
 
-        inputLayout = (TextInputLayout) binding.titleInput.inputLayout;
+        inputLayout = binding.titleInput.inputLayout;
         if (mode == 3 && !isWidget) {
             binding.titleHeader.root.setVisibility(View.VISIBLE);
             binding.titleHeader.titleText.setText(R.string.button_name);
@@ -2139,12 +2139,12 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             binding.titleInput.getRoot().setVisibility(View.VISIBLE);
             // Tracks the text the field was last seen with, for the change check in onTextChanged.
             originalText = currentItem.getDisplayName();
-            ((TextInputEditText) binding.titleInput.editText).setText(currentItem.getDisplayName());
+            binding.titleInput.editText.setText(currentItem.getDisplayName());
 
             validateTitleInput(false);
 
-            ((TextInputEditText) binding.titleInput.editText).setOnFocusChangeListener(new SettingsFocusChangeListener(1));
-            ((TextInputEditText) binding.titleInput.editText).addTextChangedListener(new TextWatcher() {
+            binding.titleInput.editText.setOnFocusChangeListener(new SettingsFocusChangeListener(1));
+            binding.titleInput.editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -2195,58 +2195,58 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             binding.permissionRow.iconImage.setImageResource(R.drawable.ic_pref_permission);
         }
         if (mode == 1) {
-            ((RelativeLayout) binding.autoMoveRow.rowLayout).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.autoMoveRow.rowLayout).setOnClickListener(autoMoveListener);
-            ((TextView) binding.autoMoveRow.titleText).setText(R.string.auto_move);
-            ((ImageView) binding.autoMoveRow.iconImage).setImageResource(R.drawable.ic_auto_move);
+            binding.autoMoveRow.rowLayout.setVisibility(View.VISIBLE);
+            binding.autoMoveRow.rowLayout.setOnClickListener(autoMoveListener);
+            binding.autoMoveRow.titleText.setText(R.string.auto_move);
+            binding.autoMoveRow.iconImage.setImageResource(R.drawable.ic_auto_move);
 
-            ((RelativeLayout) binding.autoMoveRow.extraLayout).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.autoMoveRow.extraLayout).setOnClickListener(new ButtonSettingsClickListener2(this, 2));
+            binding.autoMoveRow.extraLayout.setVisibility(View.VISIBLE);
+            binding.autoMoveRow.extraLayout.setOnClickListener(new ButtonSettingsClickListener2(this, 2));
         }
         if (mode == 1) {
-            ((TextView) binding.autoHidePortraitRow.titleText).setText(R.string.auto_hide_portrait);
-            ((ImageView) binding.autoHidePortraitRow.iconImage).setImageResource(R.drawable.ic_portrait);
-            ((RelativeLayout) binding.autoHidePortraitRow.rowLayout).setOnClickListener(hidePortraitListener);
-            ((RelativeLayout) binding.autoHidePortraitRow.rowLayout).setVisibility(View.VISIBLE);
+            binding.autoHidePortraitRow.titleText.setText(R.string.auto_hide_portrait);
+            binding.autoHidePortraitRow.iconImage.setImageResource(R.drawable.ic_portrait);
+            binding.autoHidePortraitRow.rowLayout.setOnClickListener(hidePortraitListener);
+            binding.autoHidePortraitRow.rowLayout.setVisibility(View.VISIBLE);
         }
         if (mode == 1) {
-            ((TextView) binding.autoHideLandscapeRow.titleText).setText(R.string.auto_hide_landscape);
-            ((ImageView) binding.autoHideLandscapeRow.iconImage).setImageResource(R.drawable.ic_landscape);
-            ((RelativeLayout) binding.autoHideLandscapeRow.rowLayout).setOnClickListener(hideLandscapeListener);
-            ((RelativeLayout) binding.autoHideLandscapeRow.rowLayout).setVisibility(View.VISIBLE);
+            binding.autoHideLandscapeRow.titleText.setText(R.string.auto_hide_landscape);
+            binding.autoHideLandscapeRow.iconImage.setImageResource(R.drawable.ic_landscape);
+            binding.autoHideLandscapeRow.rowLayout.setOnClickListener(hideLandscapeListener);
+            binding.autoHideLandscapeRow.rowLayout.setVisibility(View.VISIBLE);
         }
         if (mode == 1) {
-            ((RelativeLayout) binding.idleRow.rowLayout).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.idleRow.rowLayout).setOnClickListener(idleToggleListener);
-            ((ImageView) binding.idleRow.iconImage).setImageResource(R.drawable.ic_opacity);
-            ((TextView) binding.idleRow.titleText).setText(R.string.idle_mode);
+            binding.idleRow.rowLayout.setVisibility(View.VISIBLE);
+            binding.idleRow.rowLayout.setOnClickListener(idleToggleListener);
+            binding.idleRow.iconImage.setImageResource(R.drawable.ic_opacity);
+            binding.idleRow.titleText.setText(R.string.idle_mode);
         }
         if (mode == 1) {
-            ((RelativeLayout) binding.vibrateRow.rowLayout).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.vibrateRow.rowLayout).setOnClickListener(vibrateToggleListener);
-            ((ImageView) binding.vibrateRow.iconImage).setImageResource(R.drawable.ic_vibrate_feedback);
-            ((TextView) binding.vibrateRow.titleText).setText(R.string.vibrate_feedback);
-            ((RelativeLayout) binding.vibrateRow.extraLayout).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.vibrateRow.extraLayout).setOnClickListener(new ButtonSettingsClickListener3(this, 2));
+            binding.vibrateRow.rowLayout.setVisibility(View.VISIBLE);
+            binding.vibrateRow.rowLayout.setOnClickListener(vibrateToggleListener);
+            binding.vibrateRow.iconImage.setImageResource(R.drawable.ic_vibrate_feedback);
+            binding.vibrateRow.titleText.setText(R.string.vibrate_feedback);
+            binding.vibrateRow.extraLayout.setVisibility(View.VISIBLE);
+            binding.vibrateRow.extraLayout.setOnClickListener(new ButtonSettingsClickListener3(this, 2));
         }
         if (mode == 1) {
-            ((RelativeLayout) binding.playSoundRow.rowLayout).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.playSoundRow.rowLayout).setOnClickListener(soundToggleListener);
-            ((ImageView) binding.playSoundRow.iconImage).setImageResource(R.drawable.ic_sound);
-            ((TextView) binding.playSoundRow.titleText).setText(R.string.play_sound);
-            ((RelativeLayout) binding.playSoundRow.extraLayout).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.playSoundRow.extraLayout).setOnClickListener(new ButtonSettingsClickListener2(this, 3));
+            binding.playSoundRow.rowLayout.setVisibility(View.VISIBLE);
+            binding.playSoundRow.rowLayout.setOnClickListener(soundToggleListener);
+            binding.playSoundRow.iconImage.setImageResource(R.drawable.ic_sound);
+            binding.playSoundRow.titleText.setText(R.string.play_sound);
+            binding.playSoundRow.extraLayout.setVisibility(View.VISIBLE);
+            binding.playSoundRow.extraLayout.setOnClickListener(new ButtonSettingsClickListener2(this, 3));
         }
         if (mode == 1) {
-            ((RelativeLayout) binding.autoHideInAppsRow.rowLayout).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.autoHideInAppsRow.rowLayout).setOnClickListener(autoHideAppsListener);
-            ((TextView) binding.autoHideInAppsRow.titleText).setText(R.string.auto_hide_in_apps);
-            ((ImageView) binding.autoHideInAppsRow.iconImage).setImageResource(R.drawable.ic_hide_in_apps);
+            binding.autoHideInAppsRow.rowLayout.setVisibility(View.VISIBLE);
+            binding.autoHideInAppsRow.rowLayout.setOnClickListener(autoHideAppsListener);
+            binding.autoHideInAppsRow.titleText.setText(R.string.auto_hide_in_apps);
+            binding.autoHideInAppsRow.iconImage.setImageResource(R.drawable.ic_hide_in_apps);
 
-            ((RelativeLayout) binding.autoShowInAppsRow.rowLayout).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.autoShowInAppsRow.rowLayout).setOnClickListener(autoShowAppsListener);
-            ((TextView) binding.autoShowInAppsRow.titleText).setText(R.string.auto_show_in_apps);
-            ((ImageView) binding.autoShowInAppsRow.iconImage).setImageResource(R.drawable.ic_show_in_apps);
+            binding.autoShowInAppsRow.rowLayout.setVisibility(View.VISIBLE);
+            binding.autoShowInAppsRow.rowLayout.setOnClickListener(autoShowAppsListener);
+            binding.autoShowInAppsRow.titleText.setText(R.string.auto_show_in_apps);
+            binding.autoShowInAppsRow.iconImage.setImageResource(R.drawable.ic_show_in_apps);
         }
         if (mode == 3 || mode == 11) {
             binding.bottomBar.setVisibility(View.VISIBLE);
@@ -2265,7 +2265,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             // in step even if the switch drifted.
             boolean value = !FloatingBtnSettings.getInstance().prefs.getBoolean("AutoHideInLandscape", false);
             FloatingBtnSettings.getInstance().prefs.putBoolean("AutoHideInLandscape", value);
-            ((MySwitchButton) binding.autoHideLandscapeRow.switchButton).setChecked(value);
+            binding.autoHideLandscapeRow.switchButton.setChecked(value);
             ServiceFloatingBall.sendSettingsUpdate();
         }
     };
@@ -2275,7 +2275,7 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
         public final void onClick(View v) {
             boolean value = !FloatingBtnSettings.getInstance().prefs.getBoolean("AutoHideInPortrait", false);
             FloatingBtnSettings.getInstance().prefs.putBoolean("AutoHideInPortrait", value);
-            ((MySwitchButton) binding.autoHidePortraitRow.switchButton).setChecked(value);
+            binding.autoHidePortraitRow.switchButton.setChecked(value);
             ServiceFloatingBall.sendSettingsUpdate();
         }
     };
@@ -2286,10 +2286,10 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
             // Turning the feature off stops the window monitor straight away. Turning it on needs
             // accessibility first. The settings trip is remembered through pendingHideInApps so
             // that onResume can open the chooser.
-            if (((MySwitchButton) binding.autoHideInAppsRow.switchButton).isChecked()) {
+            if (binding.autoHideInAppsRow.switchButton.isChecked()) {
                 FloatingBtnSettings.getInstance().prefs.putBoolean("AutoHideInApps", false);
-                ((MySwitchButton) binding.autoHideInAppsRow.switchButton).setChecked(false);
-                ((MaterialButton) binding.autoHideInAppsRow.settingsButton).setVisibility(View.GONE);
+                binding.autoHideInAppsRow.switchButton.setChecked(false);
+                binding.autoHideInAppsRow.settingsButton.setVisibility(View.GONE);
                 ServiceAppAccessibility.stopWindowStateMonitor();
             } else if (!ServiceAppAccessibility.isAccessibilityEnabled()) {
                 ButtonMasterUtils.openAccessibilitySetup(ActivityButtonSettings.this, getString(R.string.auto_hide_in_apps), false);
@@ -2303,10 +2303,10 @@ public class ActivityButtonSettings extends BaseActivity implements ColorSelecti
 
         @Override
         public final void onClick(View v) {
-            if (((MySwitchButton) binding.autoShowInAppsRow.switchButton).isChecked()) {
-                ((MySwitchButton) binding.autoShowInAppsRow.switchButton).setChecked(false);
+            if (binding.autoShowInAppsRow.switchButton.isChecked()) {
+                binding.autoShowInAppsRow.switchButton.setChecked(false);
                 FloatingBtnSettings.getInstance().prefs.putBoolean("AutoShowInApps", false);
-                ((MaterialButton) binding.autoShowInAppsRow.settingsButton).setVisibility(View.GONE);
+                binding.autoShowInAppsRow.settingsButton.setVisibility(View.GONE);
                 ServiceAppAccessibility.stopWindowStateMonitor();
             } else if (!ServiceAppAccessibility.isAccessibilityEnabled()) {
                 ButtonMasterUtils.openAccessibilitySetup(ActivityButtonSettings.this, getString(R.string.auto_show_in_apps), false);

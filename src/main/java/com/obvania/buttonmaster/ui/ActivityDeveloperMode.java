@@ -54,7 +54,7 @@ public class ActivityDeveloperMode extends BaseActivity {
 
   @Override
   public final ViewGroup getContentContainer() {
-    return (FrameLayout) binding.container; // Provide the container instance for the base class.
+    return binding.container; // Provide the container instance for the base class.
   }
 
   @Override
@@ -75,7 +75,7 @@ public class ActivityDeveloperMode extends BaseActivity {
       actionBar.setHomeButtonEnabled(true);
     }
 
-    listView = (ListView) binding.listView;
+    listView = binding.listView;
 
     // The order of these keys sets the row order and the shown numbers, 1 to 3.
     optionKeys.add("LIST_ITEM_DEBUG_MODE");

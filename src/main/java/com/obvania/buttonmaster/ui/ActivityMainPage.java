@@ -45,7 +45,7 @@ public class ActivityMainPage extends BaseActivity {
     @Override
     public final ViewGroup getContentContainer() {
         // This is only valid after onCreate has assigned binding; calling it earlier throws.
-        return (FrameLayout) binding.contentContainer;
+        return binding.contentContainer;
     }
 
     @Override
@@ -91,13 +91,13 @@ public class ActivityMainPage extends BaseActivity {
 
                     NavigationUI.setupActionBarWithNavController(this, navHostController, appBarConfiguration);
 
-                    NavigationBarView navigationBarView = (BottomNavigationView) binding.navigationBar;
+                    NavigationBarView navigationBarView = binding.navigationBar;
                     navigationBarView.setOnItemSelectedListener(new ActionListener(1, navHostController));
                     // The bar's selection follows the shown destination.
                     navHostController.addOnDestinationChangedListener((controller, destination, arguments) ->
                             navigationBarView.getMenu().findItem(destination.getId()).setChecked(true));
 
-                    ((BottomNavigationView) binding.navigationBar).setSelectedItemId(R.id.page_buttonlist);
+                    binding.navigationBar.setSelectedItemId(R.id.page_buttonlist);
 
                     if (AppSettings.getInstance().isFloatingBallEnabled()) {
                         // The floating ball needs the overlay permission; a running ball is

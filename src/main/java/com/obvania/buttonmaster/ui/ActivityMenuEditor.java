@@ -471,9 +471,9 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
         }
 
         // Background image opacity
-        ((ImageView) binding.opacityRow.iconView).setImageResource(R.drawable.vector_ic_image_opacity);
-        ((TextView) binding.opacityRow.labelView).setText(R.string.message_opacity);
-        opacitySlider = (Slider) binding.opacityRow.slider;
+        binding.opacityRow.iconView.setImageResource(R.drawable.vector_ic_image_opacity);
+        binding.opacityRow.labelView.setText(R.string.message_opacity);
+        opacitySlider = binding.opacityRow.slider;
         opacitySlider.addOnChangeListener(opacityListener);
 
         {
@@ -493,9 +493,9 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
         updateOpacityButton();
 
         // Menu and item scale
-        ((ImageView) binding.scaleRow.iconView).setImageResource(R.drawable.vector_ic_item_scale);
-        ((TextView) binding.scaleRow.labelView).setText(R.string.message_item_scale);
-        scaleSlider = (Slider) binding.scaleRow.slider;
+        binding.scaleRow.iconView.setImageResource(R.drawable.vector_ic_item_scale);
+        binding.scaleRow.labelView.setText(R.string.message_item_scale);
+        scaleSlider = binding.scaleRow.slider;
         scaleSlider.addOnChangeListener(scaleListener);
         {
             // Map scale: minScale..maxScale -> 0..120 for slider
@@ -535,53 +535,53 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
 
         // Always Show In Center Screen
         if (isFolder) {//hide show in center for folder
-            ((RelativeLayout) binding.centerScreenRow.rowLayout).setVisibility(View.GONE);
+            binding.centerScreenRow.rowLayout.setVisibility(View.GONE);
         } else {
-            ((RelativeLayout) binding.centerScreenRow.rowLayout).setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.centerScreenRow.rowLayout).setOnClickListener(centerScreenListener);
-            ((TextView) binding.centerScreenRow.labelView).setText(R.string.always_show_in_center_screen_msg);
-            ((ImageView) binding.centerScreenRow.iconView).setImageResource(R.drawable.vector_ic_show_in_center);
-            ((MySwitchButton)binding.centerScreenRow.switchButton).setChecked(menuSettings.store.getBoolean("ShowInCenterScreen", false));
-            ((MySwitchButton)binding.centerScreenRow.switchButton).setFocusable(false);
+            binding.centerScreenRow.rowLayout.setVisibility(View.VISIBLE);
+            binding.centerScreenRow.rowLayout.setOnClickListener(centerScreenListener);
+            binding.centerScreenRow.labelView.setText(R.string.always_show_in_center_screen_msg);
+            binding.centerScreenRow.iconView.setImageResource(R.drawable.vector_ic_show_in_center);
+            binding.centerScreenRow.switchButton.setChecked(menuSettings.store.getBoolean("ShowInCenterScreen", false));
+            binding.centerScreenRow.switchButton.setFocusable(false);
         }
 
         // Show Last Viewed Page when launch
         showLastViewedPage = menuSettings.store.getBoolean("ShowLastViewedPageWhenLaunch", false);
 
-        ((RelativeLayout) binding.lastViewedPageRow.rowLayout).setVisibility(View.GONE);
-        ((ImageView) binding.lastViewedPageRow.iconView).setImageResource(R.drawable.vector_ic_show_last_page_msg);
-        ((TextView) binding.lastViewedPageRow.labelView).setText(R.string.message_show_last_viewed_page_when_launch);
-        ((MySwitchButton)binding.lastViewedPageRow.switchButton).setChecked(showLastViewedPage);
-        ((MySwitchButton)binding.lastViewedPageRow.switchButton).setFocusable(false);
-        ((RelativeLayout) binding.lastViewedPageRow.rowLayout).setOnClickListener(showLastViewedListener);
+        binding.lastViewedPageRow.rowLayout.setVisibility(View.GONE);
+        binding.lastViewedPageRow.iconView.setImageResource(R.drawable.vector_ic_show_last_page_msg);
+        binding.lastViewedPageRow.labelView.setText(R.string.message_show_last_viewed_page_when_launch);
+        binding.lastViewedPageRow.switchButton.setChecked(showLastViewedPage);
+        binding.lastViewedPageRow.switchButton.setFocusable(false);
+        binding.lastViewedPageRow.rowLayout.setOnClickListener(showLastViewedListener);
         updateSpanVisibility();
 
         // Item name
-        ((RelativeLayout) binding.itemNameRow.rowLayout).setVisibility(View.VISIBLE);
-        ((RelativeLayout) binding.itemNameRow.rowLayout).setOnClickListener(itemNameListener);
-        ((TextView) binding.itemNameRow.labelView).setText(R.string.item_name_visible_msg);
-        ((ImageView) binding.itemNameRow.iconView).setImageResource(R.drawable.vector_ic_item_name);
-        ((MySwitchButton)binding.itemNameRow.switchButton).setChecked(itemNameVisible);
-        ((MySwitchButton)binding.itemNameRow.switchButton).setFocusable(false);
-        ((MySwitchButton)binding.itemNameRow.switchButton).setToggleBlocked(false);
+        binding.itemNameRow.rowLayout.setVisibility(View.VISIBLE);
+        binding.itemNameRow.rowLayout.setOnClickListener(itemNameListener);
+        binding.itemNameRow.labelView.setText(R.string.item_name_visible_msg);
+        binding.itemNameRow.iconView.setImageResource(R.drawable.vector_ic_item_name);
+        binding.itemNameRow.switchButton.setChecked(itemNameVisible);
+        binding.itemNameRow.switchButton.setFocusable(false);
+        binding.itemNameRow.switchButton.setToggleBlocked(false);
 
         // Item icon
-        ((RelativeLayout) binding.itemIconRow.rowLayout).setVisibility(View.VISIBLE);
-        ((RelativeLayout) binding.itemIconRow.rowLayout).setOnClickListener(itemIconListener);
-        ((TextView) binding.itemIconRow.labelView).setText(R.string.item_icon_visible_msg);
-        ((ImageView) binding.itemIconRow.iconView).setImageResource(R.drawable.vector_ic_item_icon);
-        ((MySwitchButton)binding.itemIconRow.switchButton).setChecked(itemIconVisible);
-        ((MySwitchButton)binding.itemIconRow.switchButton).setFocusable(false);
-        ((MySwitchButton)binding.itemIconRow.switchButton).setToggleBlocked(false);
+        binding.itemIconRow.rowLayout.setVisibility(View.VISIBLE);
+        binding.itemIconRow.rowLayout.setOnClickListener(itemIconListener);
+        binding.itemIconRow.labelView.setText(R.string.item_icon_visible_msg);
+        binding.itemIconRow.iconView.setImageResource(R.drawable.vector_ic_item_icon);
+        binding.itemIconRow.switchButton.setChecked(itemIconVisible);
+        binding.itemIconRow.switchButton.setFocusable(false);
+        binding.itemIconRow.switchButton.setToggleBlocked(false);
 
         // Page indicator
-        ((RelativeLayout) binding.pageIndicatorRow.rowLayout).setVisibility(View.GONE);
-        ((ImageView) binding.pageIndicatorRow.iconView).setImageResource(R.drawable.vector_ic_page_indicator_visible);
-        ((TextView) binding.pageIndicatorRow.labelView).setText(R.string.page_indicator_msg);
-        ((MySwitchButton)binding.pageIndicatorRow.switchButton).setChecked(menuSettings.store.getBoolean("PageIndicator", true));
-        ((MySwitchButton)binding.pageIndicatorRow.switchButton).setFocusable(false);
-        ((MySwitchButton)binding.pageIndicatorRow.switchButton).setToggleBlocked(false);
-        ((RelativeLayout) binding.pageIndicatorRow.rowLayout).setOnClickListener(pageIndicatorListener);
+        binding.pageIndicatorRow.rowLayout.setVisibility(View.GONE);
+        binding.pageIndicatorRow.iconView.setImageResource(R.drawable.vector_ic_page_indicator_visible);
+        binding.pageIndicatorRow.labelView.setText(R.string.page_indicator_msg);
+        binding.pageIndicatorRow.switchButton.setChecked(menuSettings.store.getBoolean("PageIndicator", true));
+        binding.pageIndicatorRow.switchButton.setFocusable(false);
+        binding.pageIndicatorRow.switchButton.setToggleBlocked(false);
+        binding.pageIndicatorRow.rowLayout.setOnClickListener(pageIndicatorListener);
 
         rebuildPages(pageCount);
         updatePreview();
@@ -741,15 +741,15 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
     }
 
     public final View.OnClickListener showLastViewedListener = view -> {
-        ((MySwitchButton)binding.lastViewedPageRow.switchButton).toggle();
-        showLastViewedPage = ((MySwitchButton)binding.lastViewedPageRow.switchButton).isChecked();
+        binding.lastViewedPageRow.switchButton.toggle();
+        showLastViewedPage = binding.lastViewedPageRow.switchButton.isChecked();
         menuSettings.store.putBoolean("ShowLastViewedPageWhenLaunch", showLastViewedPage);
         scheduleSave();
     };
 
     public final View.OnClickListener centerScreenListener = view -> {
-        ((MySwitchButton)binding.centerScreenRow.switchButton).toggle();
-        menuSettings.store.putBoolean("ShowInCenterScreen", ((MySwitchButton)binding.centerScreenRow.switchButton).isChecked());
+        binding.centerScreenRow.switchButton.toggle();
+        menuSettings.store.putBoolean("ShowInCenterScreen", binding.centerScreenRow.switchButton.isChecked());
         scheduleSave();
     };
 
@@ -769,16 +769,16 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
     };
 
     public final View.OnClickListener pageIndicatorListener = view -> {
-        ((MySwitchButton)binding.pageIndicatorRow.switchButton).toggle();
-        menuSettings.store.putBoolean("PageIndicator", ((MySwitchButton)binding.pageIndicatorRow.switchButton).isChecked());
+        binding.pageIndicatorRow.switchButton.toggle();
+        menuSettings.store.putBoolean("PageIndicator", binding.pageIndicatorRow.switchButton.isChecked());
 
         updatePageIndicator();
         scheduleSave();
     };
 
     public final View.OnClickListener itemIconListener = view -> {
-        ((MySwitchButton)binding.itemIconRow.switchButton).toggle();
-        itemIconVisible = ((MySwitchButton)binding.itemIconRow.switchButton).isChecked();
+        binding.itemIconRow.switchButton.toggle();
+        itemIconVisible = binding.itemIconRow.switchButton.isChecked();
         boolean forceToOpenItemName = false;
 
         // At least one of icon and name must stay visible. Turning off the icon while names are
@@ -787,7 +787,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
             itemNameVisible = true;
             forceToOpenItemName = true;
 
-            ((MySwitchButton)binding.itemNameRow.switchButton).setChecked(itemNameVisible);
+            binding.itemNameRow.switchButton.setChecked(itemNameVisible);
             menuSettings.store.putBoolean("ItemNameVisible", itemNameVisible);
         }
 
@@ -839,9 +839,9 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
     };
 
     public final View.OnClickListener itemNameListener = view -> {
-        ((MySwitchButton)binding.itemNameRow.switchButton).toggle();
+        binding.itemNameRow.switchButton.toggle();
 
-        itemNameVisible = ((MySwitchButton)binding.itemNameRow.switchButton).isChecked();
+        itemNameVisible = binding.itemNameRow.switchButton.isChecked();
         boolean forceToOpenItemIcon = false;
 
         // Mirror of the icon rule: hiding names while icons are hidden forces icons back on.
@@ -849,7 +849,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
             itemIconVisible = true;
             forceToOpenItemIcon = true;
 
-            ((MySwitchButton)binding.itemIconRow.switchButton).setChecked(itemIconVisible);
+            binding.itemIconRow.switchButton.setChecked(itemIconVisible);
             menuSettings.store.putBoolean("ItemIconVisible", itemIconVisible);
         }
 
@@ -1307,9 +1307,9 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
 
     public final void updateSpanVisibility() {
         if (pageCount > 1) {
-            ((RelativeLayout) binding.lastViewedPageRow.rowLayout).setVisibility(View.VISIBLE);
+            binding.lastViewedPageRow.rowLayout.setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) binding.lastViewedPageRow.rowLayout).setVisibility(View.GONE);
+            binding.lastViewedPageRow.rowLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1332,21 +1332,21 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
 
     public final void updateScaleButton() {
         if (scale == 1.0f) {
-            ((MaterialButton) binding.scaleRow.resetButton).setVisibility(View.INVISIBLE);
-            ((MaterialButton) binding.scaleRow.resetButton).setOnClickListener(null);
+            binding.scaleRow.resetButton.setVisibility(View.INVISIBLE);
+            binding.scaleRow.resetButton.setOnClickListener(null);
         } else {
-            ((MaterialButton) binding.scaleRow.resetButton).setVisibility(View.VISIBLE);
-            ((MaterialButton) binding.scaleRow.resetButton).setOnClickListener(new MenuPageDecrementListener(this, 2));
+            binding.scaleRow.resetButton.setVisibility(View.VISIBLE);
+            binding.scaleRow.resetButton.setOnClickListener(new MenuPageDecrementListener(this, 2));
         }
     }
 
     public final void updateOpacityButton() {
         if (opacity == EMPTY_VALUE_TRANSPARENT) {
-            ((MaterialButton) binding.opacityRow.resetButton).setVisibility(View.INVISIBLE);
-            ((MaterialButton) binding.opacityRow.resetButton).setOnClickListener(null);
+            binding.opacityRow.resetButton.setVisibility(View.INVISIBLE);
+            binding.opacityRow.resetButton.setOnClickListener(null);
         } else {
-            ((MaterialButton) binding.opacityRow.resetButton).setVisibility(View.VISIBLE);
-            ((MaterialButton) binding.opacityRow.resetButton).setOnClickListener(new MenuPageIncrementListener(this, 2));
+            binding.opacityRow.resetButton.setVisibility(View.VISIBLE);
+            binding.opacityRow.resetButton.setOnClickListener(new MenuPageIncrementListener(this, 2));
         }
     }
 
@@ -1383,7 +1383,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
             pageContainer.addView(page.pageView);
 
             // Hide pager configuration
-            ((RelativeLayout) binding.pageIndicatorRow.rowLayout).setVisibility(View.GONE);
+            binding.pageIndicatorRow.rowLayout.setVisibility(View.GONE);
             binding.homeButton.setVisibility(View.GONE);
 
             // Set default page
@@ -1465,7 +1465,7 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
             // Show page indicator setting and home button when there is more than one page
             {
                 // Pager configuration
-                ((RelativeLayout) binding.pageIndicatorRow.rowLayout).setVisibility(View.VISIBLE);
+                binding.pageIndicatorRow.rowLayout.setVisibility(View.VISIBLE);
 
                 // Home button
                 binding.homeButton.setVisibility(View.VISIBLE);
@@ -1844,9 +1844,9 @@ public class ActivityMenuEditor extends BaseActivity implements ColorSelectionLi
 
         // Set border: selected and unselected states use different widths
         if (isSelected) {
-            drawable.setStroke((int) resources.getDimensionPixelSize(R.dimen.style_item_selected_border_width), selectedBorderColor);
+            drawable.setStroke(resources.getDimensionPixelSize(R.dimen.style_item_selected_border_width), selectedBorderColor);
         } else {
-            drawable.setStroke((int) resources.getDimensionPixelSize(R.dimen.style_item_not_selected_border_width), selectedBorderColor);
+            drawable.setStroke(resources.getDimensionPixelSize(R.dimen.style_item_not_selected_border_width), selectedBorderColor);
         }
 
         drawable.setCornerRadius(resources.getDimensionPixelSize(R.dimen.style_item_corner_radius));

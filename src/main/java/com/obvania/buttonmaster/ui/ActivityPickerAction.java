@@ -220,7 +220,7 @@ public class ActivityPickerAction extends BaseActivity {
 
     @Override
     public ViewGroup getAdContainer() {
-        return (FrameLayout) binding.adContainer;
+        return binding.adContainer;
     }
 
     @Override
@@ -270,8 +270,8 @@ public class ActivityPickerAction extends BaseActivity {
         }
         setTitle(R.string.select_button_action);
 
-        selectionBar = (LinearLayout) binding.selectionBar;
-        doneButton = (Button) binding.okButton;
+        selectionBar = binding.selectionBar;
+        doneButton = binding.okButton;
         // The done button is wired only in multi-select mode. In single-select mode a tap on a row
         // finishes the activity directly.
         if (multiSelect) {
@@ -549,7 +549,7 @@ public class ActivityPickerAction extends BaseActivity {
                 activity.categories.add("APP_SHORTCUTS");
             }
 
-            activity.viewPager = (ViewPager2) activity.binding.viewPager;
+            activity.viewPager = activity.binding.viewPager;
             // setSaveEnabled(false) stops the pager from restoring fragments across recreation.
             // Restored fragments would refer to lists that a new task has not filled yet.
             activity.viewPager.setSaveEnabled(false);

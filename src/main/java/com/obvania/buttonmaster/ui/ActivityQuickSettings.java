@@ -223,52 +223,52 @@ public class ActivityQuickSettings extends BaseActivity {
 
                                                                                 //手电筒
                                                                                 {
-                                                                                    ((ImageView) binding.flashlight.icon).setImageResource(R.drawable.ic_tile_flashlight);
-                                                                                    ((TextView) binding.flashlight.title).setText(R.string.tile_flashlight);
-                                                                                    ((MySwitchButton) binding.flashlight.toggle).setVisibility(View.VISIBLE);
-                                                                                    ((MySwitchButton) binding.flashlight.toggle).setToggleBlocked(true);
-                                                                                    ((MySwitchButton) binding.flashlight.toggle).setOnClickListener(new ToggleListener(this, 2));
+                                                                                    binding.flashlight.icon.setImageResource(R.drawable.ic_tile_flashlight);
+                                                                                    binding.flashlight.title.setText(R.string.tile_flashlight);
+                                                                                    binding.flashlight.toggle.setVisibility(View.VISIBLE);
+                                                                                    binding.flashlight.toggle.setToggleBlocked(true);
+                                                                                    binding.flashlight.toggle.setOnClickListener(new ToggleListener(this, 2));
                                                                                 }
 
                                                                                 //锁屏
                                                                                 {
-                                                                                    ((ImageView) binding.lockScreen.icon).setImageResource(R.drawable.ic_tile_lock_screen);
-                                                                                    ((TextView) binding.lockScreen.title).setText(R.string.tile_lock_screen);
-                                                                                    ((MySwitchButton) binding.lockScreen.toggle).setVisibility(View.VISIBLE);
-                                                                                    ((MySwitchButton) binding.lockScreen.toggle).setToggleBlocked(true);
-                                                                                    ((MySwitchButton) binding.lockScreen.toggle).setOnClickListener(new ToggleListener(this, 3));
+                                                                                    binding.lockScreen.icon.setImageResource(R.drawable.ic_tile_lock_screen);
+                                                                                    binding.lockScreen.title.setText(R.string.tile_lock_screen);
+                                                                                    binding.lockScreen.toggle.setVisibility(View.VISIBLE);
+                                                                                    binding.lockScreen.toggle.setToggleBlocked(true);
+                                                                                    binding.lockScreen.toggle.setOnClickListener(new ToggleListener(this, 3));
                                                                                 }
 
                                                                                 //截屏
                                                                                 {
-                                                                                    ((ImageView) binding.screenshot.icon).setImageResource(R.drawable.ic_tile_screenshot);
-                                                                                    ((TextView) binding.screenshot.title).setText(R.string.tile_screenshot);
-                                                                                    ((MySwitchButton) binding.screenshot.toggle).setVisibility(View.VISIBLE);
-                                                                                    ((MySwitchButton) binding.screenshot.toggle).setToggleBlocked(true);
-                                                                                    ((MySwitchButton) binding.screenshot.toggle).setOnClickListener(new ToggleListener(this, 4));
+                                                                                    binding.screenshot.icon.setImageResource(R.drawable.ic_tile_screenshot);
+                                                                                    binding.screenshot.title.setText(R.string.tile_screenshot);
+                                                                                    binding.screenshot.toggle.setVisibility(View.VISIBLE);
+                                                                                    binding.screenshot.toggle.setToggleBlocked(true);
+                                                                                    binding.screenshot.toggle.setOnClickListener(new ToggleListener(this, 4));
                                                                                 }
 
                                                                                 //录屏
                                                                                 {
-                                                                                    ((ImageView) binding.screenRecorder.icon).setImageResource(R.drawable.ic_tile_screen_recorder);
-                                                                                    ((TextView) binding.screenRecorder.title).setText(R.string.tile_screen_recorder);
-                                                                                    ((MySwitchButton) binding.screenRecorder.toggle).setVisibility(View.VISIBLE);
-                                                                                    ((MySwitchButton) binding.screenRecorder.toggle).setToggleBlocked(true);
-                                                                                    ((MySwitchButton) binding.screenRecorder.toggle).setOnClickListener(new ToggleListener(this, 1));
+                                                                                    binding.screenRecorder.icon.setImageResource(R.drawable.ic_tile_screen_recorder);
+                                                                                    binding.screenRecorder.title.setText(R.string.tile_screen_recorder);
+                                                                                    binding.screenRecorder.toggle.setVisibility(View.VISIBLE);
+                                                                                    binding.screenRecorder.toggle.setToggleBlocked(true);
+                                                                                    binding.screenRecorder.toggle.setOnClickListener(new ToggleListener(this, 1));
                                                                                 }
 
                                                                                 //二维码扫描
                                                                                 {
-                                                                                    ((ImageView) binding.qrScanner.icon).setImageResource(R.drawable.ic_tile_qr_scanner);
-                                                                                    ((TextView) binding.qrScanner.title).setText(R.string.tile_qr_scanner);
-                                                                                    ((MySwitchButton) binding.qrScanner.toggle).setVisibility(View.VISIBLE);
-                                                                                    ((MySwitchButton) binding.qrScanner.toggle).setToggleBlocked(true);
-                                                                                    ((MySwitchButton) binding.qrScanner.toggle).setOnClickListener(new ToggleListener(this, 5));
+                                                                                    binding.qrScanner.icon.setImageResource(R.drawable.ic_tile_qr_scanner);
+                                                                                    binding.qrScanner.title.setText(R.string.tile_qr_scanner);
+                                                                                    binding.qrScanner.toggle.setVisibility(View.VISIBLE);
+                                                                                    binding.qrScanner.toggle.setToggleBlocked(true);
+                                                                                    binding.qrScanner.toggle.setOnClickListener(new ToggleListener(this, 5));
                                                                                 }
 
                                                                                 //二维码扫描的新功能标签
                                                                                 if(BadgeHelper.hasBadge(this, "BADGE_QUICK_SETTINGS")) {
-                                                                                    ((TextView) binding.qrScanner.badge).setVisibility(View.VISIBLE);
+                                                                                    binding.qrScanner.badge.setVisibility(View.VISIBLE);
                                                                                 }
 
                                                                                 //刷新开关状态
@@ -377,26 +377,26 @@ public class ActivityQuickSettings extends BaseActivity {
         //手电筒
         marker = ServiceFlashlightQuickTile.CLASS_INIT_MARKER;
         checked = AppSettings.getInstance().store.getBoolean("FlashlightQuickSettingsEnabled", false);
-        ((MySwitchButton) binding.flashlight.toggle).setChecked(checked);
+        binding.flashlight.toggle.setChecked(checked);
 
         //锁屏
         marker = ServiceLockScreenQuickTile.CLASS_INIT_MARKER;
         checked = AppSettings.getInstance().store.getBoolean("LockScreenQuickSettingsEnabled", false);
-        ((MySwitchButton) binding.lockScreen.toggle).setChecked(checked);
+        binding.lockScreen.toggle.setChecked(checked);
 
         //截屏
         marker = ServiceScreenshotQuickTile.CLASS_INIT_MARKER;
         checked = AppSettings.getInstance().store.getBoolean("ScreenshotQuickSettingsEnabled", false);
-        ((MySwitchButton) binding.screenshot.toggle).setChecked(checked);
+        binding.screenshot.toggle.setChecked(checked);
 
         //录屏
         marker = ServiceScreenRecorderQuickTile.CLASS_INIT_MARKER;
         checked = AppSettings.getInstance().store.getBoolean("ScreenRecorderQuickSettingsEnabled", false);
-        ((MySwitchButton) binding.screenRecorder.toggle).setChecked(checked);
+        binding.screenRecorder.toggle.setChecked(checked);
 
         //二维码扫描
         marker = ServiceQRScannerQuickTile.CLASS_INIT_MARKER;
         checked = AppSettings.getInstance().store.getBoolean("QRScannerQuickSettingsEnabled", false);
-        ((MySwitchButton) binding.qrScanner.toggle).setChecked(checked);
+        binding.qrScanner.toggle.setChecked(checked);
     }
 }

@@ -458,7 +458,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
         boolean showList = intent == null || intent.getBooleanExtra("listVisibility", true);
 
         binding = ScreenRecorderSettingsBinding.inflate(getLayoutInflater());
-        setContentView((CoordinatorLayout) binding.root);
+        setContentView(binding.root);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -466,7 +466,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
             actionBar.setHomeButtonEnabled(true);
         }
 
-        listView = (ListView) binding.listView;
+        listView = binding.listView;
 
         if (showList) {
             items.add("LIST");
@@ -542,7 +542,7 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
 
     @Override
     public final ViewGroup getAdContainer() {
-        return (FrameLayout) binding.adContainer;
+        return binding.adContainer;
     }
 
     @Override

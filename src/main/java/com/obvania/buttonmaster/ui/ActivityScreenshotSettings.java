@@ -211,7 +211,7 @@ public class ActivityScreenshotSettings extends BaseActivity {
                 : true;
 
         binding = ActivityScreenshotSettingsBinding.inflate(getLayoutInflater());
-        setContentView((CoordinatorLayout) binding.root);
+        setContentView(binding.root);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -219,7 +219,7 @@ public class ActivityScreenshotSettings extends BaseActivity {
             actionBar.setHomeButtonEnabled(true);
         }
 
-        listView = (ListView) binding.listView;
+        listView = binding.listView;
 
         if (isListVisible) {
             items.add("LIST");
@@ -312,7 +312,7 @@ public class ActivityScreenshotSettings extends BaseActivity {
 
     @Override
     public final ViewGroup getContentContainer() {
-        return (FrameLayout) binding.container;
+        return binding.container;
     }
 
     @Override

@@ -156,7 +156,7 @@ public class FragmentAdvancedSettings extends TrackedFragment
     this.binding = SettingsListBinding.inflate(inflater, container);
     // Fixed size and disabled nested scrolling let the list sit inside an outer scroll container
     // without measuring itself again on each change.
-    this.recyclerView = (RecyclerView) binding.listView;
+    this.recyclerView = binding.listView;
     this.recyclerView.setHasFixedSize(true);
     this.recyclerView.setNestedScrollingEnabled(false);
     ArrayList list = this.items;
@@ -165,7 +165,7 @@ public class FragmentAdvancedSettings extends TrackedFragment
     // after a notify call.
     AdvancedSettingsAdapter adapter = new AdvancedSettingsAdapter(this, listener, list);
     this.recyclerView.setAdapter(adapter);
-    return (RelativeLayout) binding.root;
+    return binding.root;
   }
 
   @Override

@@ -99,7 +99,7 @@ public class FragmentBasicSettings extends TrackedFragment {
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
     this.binding = SettingsListBinding.inflate(inflater, container);
-    this.recyclerView = (RecyclerView) binding.listView;
+    this.recyclerView = binding.listView;
     this.recyclerView.setHasFixedSize(true);
     this.recyclerView.setNestedScrollingEnabled(false);
     // Turn the floating ball off when the overlay permission is missing
@@ -111,7 +111,7 @@ public class FragmentBasicSettings extends TrackedFragment {
     BasicSettingsResultCallback listener = this.clickListener;
     BasicSettingsAdapter adapter = new BasicSettingsAdapter(this, listener, list);
     this.recyclerView.setAdapter(adapter);
-    return (RelativeLayout) binding.root;
+    return binding.root;
   }
 
   @Override
@@ -153,7 +153,7 @@ public class FragmentBasicSettings extends TrackedFragment {
     @Override
     public final int getItemViewType(int position) {
       // Every non-empty key uses the same type-3 layout.
-      if (TextUtils.isEmpty((String) this.items.get(position))) {
+      if (TextUtils.isEmpty(this.items.get(position))) {
         return -1;
       }
       return 3;

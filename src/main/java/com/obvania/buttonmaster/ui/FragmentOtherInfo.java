@@ -60,14 +60,14 @@ public class FragmentOtherInfo extends TrackedFragment {
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
     this.binding = SettingsListBinding.inflate(inflater, container);
-    this.recyclerView = (RecyclerView) binding.listView;
+    this.recyclerView = binding.listView;
     this.recyclerView.setHasFixedSize(true);
     this.recyclerView.setNestedScrollingEnabled(false);
     ArrayList list = this.items;
     ClickListener listener = this.clickListener;
     OtherInfoAdapter adapter = new OtherInfoAdapter(this, listener, list);
     this.recyclerView.setAdapter(adapter);
-    return (RelativeLayout) binding.root;
+    return binding.root;
   }
 
   @Override

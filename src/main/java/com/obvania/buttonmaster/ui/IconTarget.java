@@ -47,7 +47,7 @@ public final class IconTarget extends CustomTarget<Bitmap> {
 
     @Override
     public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
-        Bitmap bitmap = (Bitmap) obj;
+        Bitmap bitmap = obj;
         ButtonItem item = this.item;
         // Tinting runs before scaling, so createScaledBitmap works on the tinted bitmap.
         if (item.isIconColorEnabled())

@@ -48,7 +48,7 @@ public final class SizedIconTarget extends CustomTarget<Bitmap> {
 
     @Override
     public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
-        Bitmap bitmap = (Bitmap) obj;
+        Bitmap bitmap = obj;
         ButtonItem item = this.item;
         if (item.isIconColorEnabled())
             bitmap = ButtonMasterUtils.tintBitmap(bitmap, item.getIconColor());
