@@ -442,7 +442,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
             // The badge shows only for an active toggle whose custom icon can't be tinted and only
             // outside edit mode, since the icon color can't show that state.
             if (this.editMode || item.isIconColorEnabled() || customIcon == null || customIcon.isThemeColor) {
-                badgeImageView.setVisibility(8);
+                badgeImageView.setVisibility(View.GONE);
             } else if (isToggleOn) {
                 ViewGroup.LayoutParams badgeParams = badgeImageView.getLayoutParams();
                 badgeParams.height = this.badgeSize;
@@ -458,9 +458,9 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
                 badgeImageView.setLayoutParams(badgeParams);
                 badgeImageView.setColorFilter(this.tintActive);
                 badgeImageView.setImageResource(R.drawable.ic_badge_on);
-                badgeImageView.setVisibility(0);
+                badgeImageView.setVisibility(View.VISIBLE);
             } else {
-                badgeImageView.setVisibility(8);
+                badgeImageView.setVisibility(View.GONE);
             }
         }
         TextView labelView = holder.labelView;
@@ -513,7 +513,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
 
             int padding = this.buttonPadding;
             moveButton.setPadding(padding, padding, padding, padding);
-            moveButton.setVisibility(0);
+            moveButton.setVisibility(View.VISIBLE);
             moveButton.setImageResource(R.drawable.ic_action_edit);
             moveButton.setColorFilter(this.tintNormal);
 
@@ -525,7 +525,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
             deleteButton.setLayoutParams(buttonParams);
             padding = this.buttonPadding;
             deleteButton.setPadding(padding, padding, padding, padding);
-            deleteButton.setVisibility(0);
+            deleteButton.setVisibility(View.VISIBLE);
             deleteButton.setImageResource(R.drawable.ic_slot_delete);
 
             // The listener holds this bind's position, so a row must be bound again after items
@@ -534,8 +534,8 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
             deleteButton.setOnClickListener(listener);
 
         } else {
-            holder.moveButton.setVisibility(8);
-            holder.deleteButton.setVisibility(8);
+            holder.moveButton.setVisibility(View.GONE);
+            holder.deleteButton.setVisibility(View.GONE);
         }
 
         RelativeLayout rootView = holder.rootView;
@@ -550,19 +550,19 @@ public final class ButtonListAdapter extends RecyclerView.Adapter implements Dra
         ViewGroup.LayoutParams layoutParams = labelView.getLayoutParams();
 
         if (this.showLabel) {
-            labelView.setVisibility(0);
+            labelView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE, not GONE, so the label still takes up its space in the layout.
-            labelView.setVisibility(4);
+            labelView.setVisibility(View.INVISIBLE);
         }
 
         // Rule 13 centers the label in its parent; it is added only when the icon is hidden.
         if (this.showIconOnly) {
             ((RelativeLayout.LayoutParams)layoutParams).removeRule(13);
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout.LayoutParams)layoutParams).addRule(13, -1);
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
 
         layoutParams.height = this.labelHeight;

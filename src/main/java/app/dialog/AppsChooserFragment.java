@@ -462,16 +462,16 @@ public class AppsChooserFragment extends AlertDialogFragment {
             holder.position = position;
 
             if (position == 0) {
-                holder.checkBox.setVisibility(8);
-                holder.icon.setVisibility(8);
+                holder.checkBox.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
                 holder.label.setText(android.R.string.selectAll);
             } else if (position == 1) {
-                holder.checkBox.setVisibility(8);
-                holder.icon.setVisibility(8);
+                holder.checkBox.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
                 holder.label.setText(R.string.unselect_all);
             } else {
-                holder.checkBox.setVisibility(0);
-                holder.icon.setVisibility(0);
+                holder.checkBox.setVisibility(View.VISIBLE);
+                holder.icon.setVisibility(View.VISIBLE);
 
                 AppItem item = (AppItem) items.get(position - 2);
 

@@ -188,7 +188,7 @@ public class ButtonEditFragment extends AlertDialogFragment {
                         // name.
                         if (item.getCustomId() == 31) {
                             binding.nameEdit.setText(item.getActName());
-                            binding.pathLayout.setVisibility(0);
+                            binding.pathLayout.setVisibility(View.VISIBLE);
                             binding.pathEdit.setText(Uri.decode(item.getPackageName()));
                         } else {
                             binding.nameEdit.setText(item.getDisplayName());

@@ -95,8 +95,8 @@ public class VibrateSettingsFragment extends AlertDialogFragment {
             this.setNegativeButton(R.string.action_turn_on, new VibrateListener(this), true);
         }
         // Visibility 8 hides these views and removes them from layout.
-        this.contentView.findViewById(R.id.vibrate_dialog_sound_row).setVisibility(8);
-        this.contentView.findViewById(R.id.vibrate_dialog_volume_row).setVisibility(8);
+        this.contentView.findViewById(R.id.vibrate_dialog_sound_row).setVisibility(View.GONE);
+        this.contentView.findViewById(R.id.vibrate_dialog_volume_row).setVisibility(View.GONE);
         this.vibrateDuration = LockScreenSettings.getInstance().store.getInt("VibrateDuration", 1);
         this.durationSlider = (Slider)this.contentView.findViewById(R.id.vibrate_dialog_duration);
         // Clamp before setValue, because the Slider rejects values outside 0 to 15.

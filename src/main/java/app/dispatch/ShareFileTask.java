@@ -1,5 +1,7 @@
 package app.dispatch;
 
+import android.view.View;
+
 import app.notice.ButtonMasterUtils;
 
 import android.content.Context;
@@ -134,7 +136,7 @@ public final class ShareFileTask implements Runnable {
                 // 0 is TabLayout.MODE_SCROLLABLE and 8 is View.GONE, so the tab strip is hidden
                 // for the single page.
                 tabLayout.setTabMode(0);
-                tabLayout.setVisibility(8);
+                tabLayout.setVisibility(View.GONE);
                 return;
             }
             case 13: {

@@ -138,7 +138,7 @@ public final class RecordResultNotifier implements Animation.AnimationListener {
                 }
             }
         }
-        this.view.setVisibility(4);
+        this.view.setVisibility(View.INVISIBLE);
         activityRecordScreen.finish();
     }
 

@@ -35,20 +35,20 @@ public final class TouchScreenDragListener implements View.OnDragListener {
                 case 4: {
                     switch (service.currentLayout) {
                         case 2:
-                            service.unlockButton.setVisibility(0);
+                            service.unlockButton.setVisibility(View.VISIBLE);
                             service.scheduleDim();
-                            service.guideView.setVisibility(4);
+                            service.guideView.setVisibility(View.INVISIBLE);
                             break;
                         case 3:
-                            service.unlockButton.setVisibility(8);
+                            service.unlockButton.setVisibility(View.GONE);
                             break;
                     }
                     // Tips is cleared and the listener removed, so this drag setup runs through
                     // once and later drags on dropTarget reach no listener.
                     LockTouchScreenSettingMgr.getInstance().store.putBoolean("Tips", false);
-                    service.hintLabel.setVisibility(8);
-                    service.targetView.setVisibility(8);
-                    service.dragHint.setVisibility(8);
+                    service.hintLabel.setVisibility(View.GONE);
+                    service.targetView.setVisibility(View.GONE);
+                    service.dragHint.setVisibility(View.GONE);
                     service.dropTarget.setAnimation(null);
                     service.dropTarget.setOnDragListener(null);
                     break;

@@ -113,7 +113,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
             ActivityAirGestureSettings activityAirGestureSettings = ActivityAirGestureSettings.this;
             if (activityAirGestureSettings.binding.stopInAppsRow.switchButton.isChecked()) {
                 activityAirGestureSettings.binding.stopInAppsRow.switchButton.setChecked(false);
-                activityAirGestureSettings.binding.stopInAppsRow.actionButton.setVisibility(8);
+                activityAirGestureSettings.binding.stopInAppsRow.actionButton.setVisibility(View.GONE);
                 AppSettings.getInstance().store.putBoolean("AirGestureScreenOnStopInAppsEnabled", false);
                 ServiceAppAccessibility.stopAppMonitoring();
             } else if (ServiceAppAccessibility.isRunning()) {
@@ -226,7 +226,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
      * because every listener and text is set again on each call rather than added.
      */
     public final void refreshScreenOffViews() {
-        this.binding.screenOffGestureItem.switchButton.setVisibility(0);
+        this.binding.screenOffGestureItem.switchButton.setVisibility(View.VISIBLE);
         // The switch does not flip itself on tap. ToggleClickListener decides, and the state
         // changes through the enable or disable methods.
         this.binding.screenOffGestureItem.switchButton.setToggleBlocked(true);
@@ -241,14 +241,14 @@ public class ActivityAirGestureSettings extends BaseActivity {
             // top when the detail rows grow the item's height.
             layoutParams.removeRule(15);
             this.binding.screenOffGestureItem.textContainer.setLayoutParams(layoutParams);
-            this.binding.screenOffGestureItem.detailLayout.setVisibility(0);
-            this.binding.screenOffPreview.setVisibility(0);
-            this.binding.screenOffButtonItem.root.setVisibility(0);
+            this.binding.screenOffGestureItem.detailLayout.setVisibility(View.VISIBLE);
+            this.binding.screenOffPreview.setVisibility(View.VISIBLE);
+            this.binding.screenOffButtonItem.root.setVisibility(View.VISIBLE);
             ButtonItem buttonItem = new GestureButtonLoader(this, 14).loadScreenOffButton();
             this.binding.screenOffGestureItem.content.setOnClickListener(new ItemClickListener(this, 1));
             this.binding.screenOffButtonItem.title.setText(R.string.gesture_action);
             this.binding.screenOffButtonItem.icon.setImageResource(R.drawable.ic_gesture_action);
-            this.binding.screenOffButtonItem.hint.setVisibility(8);
+            this.binding.screenOffButtonItem.hint.setVisibility(View.GONE);
             if (buttonItem.isEmpty()) {
                 this.binding.screenOffButtonItem.summary.setText(R.string.gesture_no_action);
             } else if (buttonItem.getType() == 31) {
@@ -264,7 +264,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
             // never leaves two runnables cycling.
             this.handler.removeCallbacks(this.refreshRunnable);
             this.handler.postDelayed(this.refreshRunnable, 1000L);
-            this.binding.screenOffInCallRow.root.setVisibility(0);
+            this.binding.screenOffInCallRow.root.setVisibility(View.VISIBLE);
             this.binding.screenOffInCallRow.icon.setImageResource(R.drawable.ic_in_call);
             this.binding.screenOffInCallRow.title.setText(R.string.run_during_calls);
             this.binding.screenOffInCallRow.switchButton.setChecked(AppSettings.getInstance().store.getBoolean("ScreenOffInCallState", true) && !PermissionRequester.hasMissingPermission(this.phonePermissions));
@@ -274,20 +274,20 @@ public class ActivityAirGestureSettings extends BaseActivity {
             this.binding.screenOffGestureItem.root.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.gesture_item_min_height));
             this.binding.screenOffGestureItem.switchButton.setChecked(false);
             ((RelativeLayout.LayoutParams) this.binding.screenOffGestureItem.textContainer.getLayoutParams()).addRule(15, -1);
-            this.binding.screenOffGestureItem.detailLayout.setVisibility(8);
-            this.binding.screenOffPreview.setVisibility(8);
-            this.binding.screenOffButtonItem.root.setVisibility(8);
+            this.binding.screenOffGestureItem.detailLayout.setVisibility(View.GONE);
+            this.binding.screenOffPreview.setVisibility(View.GONE);
+            this.binding.screenOffButtonItem.root.setVisibility(View.GONE);
             // The animation is stopped only if the other panel is not also using it, because both
             // panels share the same runnable.
             if (!AppSettings.getInstance().isAirGestureLockEnabled()) {
                 this.handler.removeCallbacks(this.refreshRunnable);
             }
-            this.binding.screenOffInCallRow.root.setVisibility(8);
+            this.binding.screenOffInCallRow.root.setVisibility(View.GONE);
         }
     }
 
     public final void refreshScreenOnViews() {
-        this.binding.screenOnGestureItem.switchButton.setVisibility(0);
+        this.binding.screenOnGestureItem.switchButton.setVisibility(View.VISIBLE);
         this.binding.screenOnGestureItem.switchButton.setToggleBlocked(true);
         this.binding.screenOnGestureItem.switchButton.setOnClickListener(new ToggleClickListener(this, 2));
         this.binding.screenOnGestureItem.title.setText(R.string.air_gesture_screen_on);
@@ -298,14 +298,14 @@ public class ActivityAirGestureSettings extends BaseActivity {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.binding.screenOnGestureItem.textContainer.getLayoutParams();
             layoutParams.removeRule(15);
             this.binding.screenOnGestureItem.textContainer.setLayoutParams(layoutParams);
-            this.binding.screenOnGestureItem.detailLayout.setVisibility(0);
-            this.binding.screenOnPreview.setVisibility(0);
-            this.binding.screenOnButtonItem.root.setVisibility(0);
+            this.binding.screenOnGestureItem.detailLayout.setVisibility(View.VISIBLE);
+            this.binding.screenOnPreview.setVisibility(View.VISIBLE);
+            this.binding.screenOnButtonItem.root.setVisibility(View.VISIBLE);
             ButtonItem buttonItem = new GestureButtonLoader(this, 14).loadScreenOnButton();
             this.binding.screenOnGestureItem.content.setOnClickListener(new ItemClickListener(this, 2));
             this.binding.screenOnButtonItem.title.setText(R.string.gesture_action);
             this.binding.screenOnButtonItem.icon.setImageResource(R.drawable.ic_gesture_action);
-            this.binding.screenOnButtonItem.hint.setVisibility(8);
+            this.binding.screenOnButtonItem.hint.setVisibility(View.GONE);
             // The click handler captures buttonItem as it was loaded here. A later change is only
             // seen after this method runs again.
             this.binding.screenOnButtonItem.content.setOnClickListener(new ButtonItemClickHandler(this, 2, buttonItem));
@@ -319,13 +319,13 @@ public class ActivityAirGestureSettings extends BaseActivity {
             updateScreenOnSubtitle(0);
             this.handler.removeCallbacks(this.refreshRunnable);
             this.handler.postDelayed(this.refreshRunnable, 1000L);
-            this.binding.screenOnInCallRow.root.setVisibility(0);
+            this.binding.screenOnInCallRow.root.setVisibility(View.VISIBLE);
             this.binding.screenOnInCallRow.icon.setImageResource(R.drawable.ic_in_call);
             this.binding.screenOnInCallRow.title.setText(R.string.run_during_calls);
             this.binding.screenOnInCallRow.switchButton.setChecked(AppSettings.getInstance().store.getBoolean("LockInCallState", true) && !PermissionRequester.hasMissingPermission(this.phonePermissions));
             this.binding.screenOnInCallRow.switchButton.setToggleBlocked(true);
             this.binding.screenOnInCallRow.switchButton.setOnClickListener(new InCallClickListener(this, 1));
-            this.binding.stopInAppsRow.root.setVisibility(0);
+            this.binding.stopInAppsRow.root.setVisibility(View.VISIBLE);
             this.binding.stopInAppsRow.icon.setImageResource(R.drawable.ic_stop_in_apps);
             this.binding.stopInAppsRow.title.setText(R.string.stop_in_apps);
             if (AppSettings.getInstance().store.getBoolean("AirGestureScreenOnStopInAppsEnabled", false)) {
@@ -334,14 +334,14 @@ public class ActivityAirGestureSettings extends BaseActivity {
                 // died, the switch reads as off.
                 if (ServiceAppAccessibility.isRunning() && ServiceAppAccessibility.isAppFilterActive()) {
                     this.binding.stopInAppsRow.switchButton.setChecked(true);
-                    this.binding.stopInAppsRow.actionButton.setVisibility(0);
+                    this.binding.stopInAppsRow.actionButton.setVisibility(View.VISIBLE);
                 } else {
                     this.binding.stopInAppsRow.switchButton.setChecked(false);
-                    this.binding.stopInAppsRow.actionButton.setVisibility(8);
+                    this.binding.stopInAppsRow.actionButton.setVisibility(View.GONE);
                 }
             } else {
                 this.binding.stopInAppsRow.switchButton.setChecked(false);
-                this.binding.stopInAppsRow.actionButton.setVisibility(8);
+                this.binding.stopInAppsRow.actionButton.setVisibility(View.GONE);
             }
             this.binding.stopInAppsRow.switchButton.setToggleBlocked(true);
             this.binding.stopInAppsRow.switchButton.setOnClickListener(this.stopInAppsClickListener);
@@ -352,14 +352,14 @@ public class ActivityAirGestureSettings extends BaseActivity {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.binding.screenOnGestureItem.textContainer.getLayoutParams();
             layoutParams.addRule(15, -1);
             this.binding.screenOnGestureItem.textContainer.setLayoutParams(layoutParams);
-            this.binding.screenOnGestureItem.detailLayout.setVisibility(8);
-            this.binding.screenOnPreview.setVisibility(8);
-            this.binding.screenOnButtonItem.root.setVisibility(8);
+            this.binding.screenOnGestureItem.detailLayout.setVisibility(View.GONE);
+            this.binding.screenOnPreview.setVisibility(View.GONE);
+            this.binding.screenOnButtonItem.root.setVisibility(View.GONE);
             if (!AppSettings.getInstance().isAirGestureEnabled()) {
                 this.handler.removeCallbacks(this.refreshRunnable);
             }
-            this.binding.screenOnInCallRow.root.setVisibility(8);
-            this.binding.stopInAppsRow.root.setVisibility(8);
+            this.binding.screenOnInCallRow.root.setVisibility(View.GONE);
+            this.binding.stopInAppsRow.root.setVisibility(View.GONE);
         }
     }
 
@@ -423,7 +423,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
                 ActivityAirGestureSettings activityAirGestureSettings = ActivityAirGestureSettings.this;
                 if (!activityAirGestureSettings.binding.stopInAppsRow.switchButton.isChecked()) {
                     activityAirGestureSettings.binding.stopInAppsRow.switchButton.setChecked(true);
-                    activityAirGestureSettings.binding.stopInAppsRow.actionButton.setVisibility(0);
+                    activityAirGestureSettings.binding.stopInAppsRow.actionButton.setVisibility(View.VISIBLE);
                 }
                 if (ServiceProximitySensor.isRunning()) {
                     ServiceProximitySensor.reload(activityAirGestureSettings);
@@ -455,7 +455,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
         }
         // The frame strings contain HTML markup, so they are parsed rather than set as plain text.
         this.binding.screenOffGestureItem.summary.setText(Html.fromHtml(getString(textRes, getString(R.string.air_gesture_step_cover), getString(R.string.air_gesture_step_uncover), getString(R.string.air_gesture_step_cover), getString(R.string.air_gesture_step_hold), getString(R.string.gesture_action))));
-        this.binding.screenOffGestureItem.hint.setVisibility(8);
+        this.binding.screenOffGestureItem.hint.setVisibility(View.GONE);
     }
 
     public final void updateScreenOnSubtitle(int step) {
@@ -474,7 +474,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
             }
         }
         this.binding.screenOnGestureItem.summary.setText(Html.fromHtml(getString(textRes, getString(R.string.air_gesture_step_cover), getString(R.string.air_gesture_step_uncover), getString(R.string.air_gesture_step_cover), getString(R.string.air_gesture_step_hold), getString(R.string.gesture_action))));
-        this.binding.screenOnGestureItem.hint.setVisibility(8);
+        this.binding.screenOnGestureItem.hint.setVisibility(View.GONE);
     }
 
     /**
@@ -482,11 +482,11 @@ public class ActivityAirGestureSettings extends BaseActivity {
      */
     public final void updateGlobalRows() {
         if (AppSettings.getInstance().isAirGestureLockEnabled() || AppSettings.getInstance().isAirGestureEnabled()) {
-            this.binding.globalEnabledRow.root.setVisibility(0);
-            this.binding.iconPreviewRow.root.setVisibility(0);
+            this.binding.globalEnabledRow.root.setVisibility(View.VISIBLE);
+            this.binding.iconPreviewRow.root.setVisibility(View.VISIBLE);
         } else {
-            this.binding.globalEnabledRow.root.setVisibility(8);
-            this.binding.iconPreviewRow.root.setVisibility(8);
+            this.binding.globalEnabledRow.root.setVisibility(View.GONE);
+            this.binding.iconPreviewRow.root.setVisibility(View.GONE);
         }
     }
 
@@ -610,10 +610,10 @@ public class ActivityAirGestureSettings extends BaseActivity {
                                                                                             } else {
                                                                                                 this.binding.callGestureCard.description.setText(ButtonMasterUtils.formatLocalized(this, "%s\n\n(%s)", getString(R.string.air_gesture_info), getString(R.string.proximity_not_wake_up_sensor)));
                                                                                             }
-                                                                                            this.binding.callGestureCard.header.setVisibility(8);
+                                                                                            this.binding.callGestureCard.header.setVisibility(View.GONE);
                                                                                             this.binding.callGestureCard.icon.setImageResource(R.drawable.ic_air_gesture_info);
                                                                                             this.binding.callGestureCard.icon.setColorFilter(ViewUtils.getThemeColor(this, R.attr.colorPrimary, -16776961), PorterDuff.Mode.SRC_IN);
-                                                                                            this.binding.callGestureCard.footer.setVisibility(8);
+                                                                                            this.binding.callGestureCard.footer.setVisibility(View.GONE);
                                                                                             this.binding.globalEnabledRow.text.setText(R.string.lock_screen_options);
                                                                                             this.binding.globalEnabledRow.icon.setImageResource(R.drawable.ic_options);
                                                                                             this.binding.globalEnabledRow.root.setOnClickListener(new ToggleClickListener(this, 0));

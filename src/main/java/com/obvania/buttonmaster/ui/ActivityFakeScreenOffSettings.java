@@ -232,10 +232,10 @@ public class ActivityFakeScreenOffSettings extends BaseActivity {
     public final void bindClockRow(ButtonItemViewHolder holder) {
         boolean enabled = FakePowerOffScreenSettings.getInstance().store.getBoolean("ClockEnabled", true);
         if (enabled) {
-            holder.actionButton.setVisibility(0);
+            holder.actionButton.setVisibility(View.VISIBLE);
             holder.actionButton.setOnClickListener(new SettingsClickListener(this, 0));
         } else {
-            holder.actionButton.setVisibility(8);
+            holder.actionButton.setVisibility(View.GONE);
             holder.actionButton.setOnClickListener(null);
         }
         holder.toggleSwitch.setChecked(enabled);

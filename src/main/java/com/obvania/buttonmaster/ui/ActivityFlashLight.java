@@ -125,7 +125,7 @@ public class ActivityFlashLight extends BaseActivity {
             // The toast appears only when flash hardware exists but the call failed. When
             // permission is still pending, no toast is shown.
             if (hasFeature && !result) {
-                Toast.makeText(getApplicationContext(), R.string.msg_feature_not_supported, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.msg_feature_not_supported, Toast.LENGTH_SHORT).show();
             }
         }
         if (result) {
@@ -183,7 +183,7 @@ public class ActivityFlashLight extends BaseActivity {
         super.onAttachedToWindow();
         // The cutout spacer is shown only on API 28+ when the window reports a display cutout.
         if (Build.VERSION.SDK_INT >= 28 && getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() != null) {
-            ((View) this.binding.cutoutView).setVisibility(0);
+            ((View) this.binding.cutoutView).setVisibility(View.VISIBLE);
         }
     }
 
@@ -254,7 +254,7 @@ public class ActivityFlashLight extends BaseActivity {
                                         if (manager != null) {
                                             manager.registerTorchCallback(this.torchCallback, null);
                                         } else {
-                                            Toast.makeText(getApplicationContext(), R.string.msg_feature_not_supported, 0).show();
+                                            Toast.makeText(getApplicationContext(), R.string.msg_feature_not_supported, Toast.LENGTH_SHORT).show();
                                             // finish() does not end onCreate, so the setup below
                                             // still runs.
                                             finish();
@@ -263,7 +263,7 @@ public class ActivityFlashLight extends BaseActivity {
                                         try {
                                             this.camera = Camera.open();
                                         } catch (Exception ex) {
-                                            Toast.makeText(getApplicationContext(), R.string.msg_feature_not_supported, 0).show();
+                                            Toast.makeText(getApplicationContext(), R.string.msg_feature_not_supported, Toast.LENGTH_SHORT).show();
                                             finish();
                                         }
                                     }
@@ -276,9 +276,9 @@ public class ActivityFlashLight extends BaseActivity {
                                         showInstallRecommendDialog();
                                     }
                                     if (TextUtils.isEmpty("com.obvania.flashlight")) {
-                                        ((ImageView) this.binding.helpButton).setVisibility(8);
+                                        ((ImageView) this.binding.helpButton).setVisibility(View.GONE);
                                     } else {
-                                        ((ImageView) this.binding.helpButton).setVisibility(0);
+                                        ((ImageView) this.binding.helpButton).setVisibility(View.VISIBLE);
                                         ((ImageView) this.binding.helpButton).setOnClickListener(new FlashLightClickListener(this, 1));
                                     }
                                     ButtonMasterUtils.hideSystemUi(this);
@@ -397,7 +397,7 @@ public class ActivityFlashLight extends BaseActivity {
                 }
             }
             if (hasFeature && !result) {
-                Toast.makeText(getApplicationContext(), R.string.msg_feature_not_supported, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.msg_feature_not_supported, Toast.LENGTH_SHORT).show();
             }
         }
         if (result) {
