@@ -34,7 +34,7 @@ public final class LockScreenDeferredTask implements Runnable {
          dialog.setCancelable(false);
          dialog.titleRes = R.string.quicklock_setting_return_to_home;
          dialog.message = this.settings.getString(R.string.quicklock_session_ios_educational_popup);
-         dialog.setNegativeButton(17039370, new callbacks.CallbackDispatcher(17), true);
+         dialog.setNegativeButton(android.R.string.ok, new callbacks.CallbackDispatcher(17), true);
          dialog.show(this.settings.getSupportFragmentManager(), "warning return home lock dialog");
          break;
       default:

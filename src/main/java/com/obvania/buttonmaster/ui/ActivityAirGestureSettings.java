@@ -1,5 +1,6 @@
 package com.obvania.buttonmaster.ui;
 
+import android.graphics.Color;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.hardware.Sensor;
@@ -612,7 +613,7 @@ public class ActivityAirGestureSettings extends BaseActivity {
                                                                                             }
                                                                                             this.binding.callGestureCard.header.setVisibility(View.GONE);
                                                                                             this.binding.callGestureCard.icon.setImageResource(R.drawable.ic_air_gesture_info);
-                                                                                            this.binding.callGestureCard.icon.setColorFilter(ViewUtils.getThemeColor(this, R.attr.colorPrimary, -16776961), PorterDuff.Mode.SRC_IN);
+                                                                                            this.binding.callGestureCard.icon.setColorFilter(ViewUtils.getThemeColor(this, R.attr.colorPrimary, Color.BLUE), PorterDuff.Mode.SRC_IN);
                                                                                             this.binding.callGestureCard.footer.setVisibility(View.GONE);
                                                                                             this.binding.globalEnabledRow.text.setText(R.string.lock_screen_options);
                                                                                             this.binding.globalEnabledRow.icon.setImageResource(R.drawable.ic_options);

@@ -2,6 +2,7 @@ package com.obvania.buttonmaster.ui;
 
 import app.notice.ButtonMasterUtils;
 
+import android.graphics.Color;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -753,7 +754,7 @@ public class ActivityLockScreenSettings extends BaseActivity {
                         highlight = PermissionHelper.isSamsungDevice(settingsInstance);
                     }
                     if (highlight) {
-                        holder.subtitleText.setTextColor(ViewUtils.resolveColor(settingsInstance, R.attr.colorPrimary, -16776961));
+                        holder.subtitleText.setTextColor(ViewUtils.resolveColor(settingsInstance, R.attr.colorPrimary, Color.BLUE));
                     }
                     view3 = holder.rootView;
                     settingsInstance.bindFingerprintRow(view3);

@@ -4,6 +4,7 @@ package com.obvania.buttonmaster.ui;
 import com.obvania.buttonmaster.R;
 import app.notice.ButtonMasterUtils;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
@@ -305,7 +306,7 @@ public class FragmentAdvancedSettings extends TrackedFragment
             holder.subtitleText.setText(R.string.uninstall_device_admin_active);
             holder.container.setMinimumHeight(resources.getDimensionPixelSize(R.dimen.settings_row_min_height_with_subtitle));
             holder.subtitleText.setVisibility(View.VISIBLE);
-            holder.subtitleText.setTextColor(ViewUtils.resolveColor(view.getContext(), 2130903298, -16776961));
+            holder.subtitleText.setTextColor(ViewUtils.resolveColor(view.getContext(), 2130903298, Color.BLUE));
           } else {
             holder.container.setMinimumHeight(resources.getDimensionPixelSize(R.dimen.settings_row_min_height));
             holder.subtitleText.setVisibility(View.GONE);
