@@ -79,7 +79,7 @@ public final class AnalogClockFragment extends Fragment {
         timer = new Timer();
         AnalogClockView analogClockView = this.clockView;
         // Because the first run falls on a minute boundary, the minute hand moves as the minute
-        // changes. The same task object comes from the view on every start.
+        // changes. The view hands out a new task on every start.
         timer.schedule(analogClockView != null ? analogClockView.getTimerTask() : null, date, 60000L);
     }
     @Override
