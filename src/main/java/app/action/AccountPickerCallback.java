@@ -60,7 +60,6 @@ public final class AccountPickerCallback implements AccountPickerDialog.AccountC
             picker.updateViews();
             return;
         }
-        int defaultIndex = ActivityPickerAction.DEFAULT_INDEX;
         picker.updateViews();
     }
 

@@ -20,7 +20,6 @@ public final class BasicSettingsResultCallback implements ActivityResultCallback
     // Opens the settings page matching the function whose permission was granted.
     @Override
     public final void onActivityResult(ActivityResult result) {
-        int i = FragmentBasicSettings.DEFAULT_INDEX;
         FragmentBasicSettings fragmentBasicSettings = settings;
         fragmentBasicSettings.getClass();
         Intent data = result.getData();

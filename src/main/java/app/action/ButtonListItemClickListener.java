@@ -31,7 +31,6 @@ public final class ButtonListItemClickListener implements View.OnClickListener {
       switch(this.action) {
       case 0:
          ActivityButtonSettings buttonSettings = (ActivityButtonSettings)this.owner;
-         int index = ActivityButtonSettings.DEFAULT_INDEX;
          buttonSettings.showIdleModeDialog(this.position);
          break;
       default:

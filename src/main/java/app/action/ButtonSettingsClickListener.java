@@ -28,7 +28,6 @@ public final class ButtonSettingsClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      int index = ActivityButtonSettings.DEFAULT_INDEX;
       ActivityButtonSettings activity = this.settings;
       Intent intent = new Intent(activity, ActivityButtonItemEditor.class);
       // These extra keys must match the names the editor reads. The item goes as "defButtonItem",

@@ -40,7 +40,6 @@ public final class ButtonSettingsClickListener2 implements View.OnClickListener 
 
         switch (mode) {
             case 0: {
-                int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
                 final AlertDialogFragment dialogFragment = new AlertDialogFragment();
                 dialogFragment.setCancelable(true);
                 final View view = screen.getLayoutInflater().inflate(R.layout.layout_dialog_list_view, null, false);
@@ -57,24 +56,20 @@ public final class ButtonSettingsClickListener2 implements View.OnClickListener 
                 break;
             }
             case 1: {
-                int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
                 screen.handleOptionClick(true);
                 break;
             }
             case 2: {
-                int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
                 ButtonMasterUtils.showDialog(screen, "auto move tips", screen.getString(R.string.AutoMoveHint3),
                         screen.getString(R.string.strCloseFloatingExit));
                 break;
             }
             case 3: {
-                int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
                 ButtonMasterUtils.showDialog(screen, screen.getString(R.string.play_sound), screen.getString(R.string.play_sound),
                         screen.getString(R.string.play_sound_help));
                 break;
             }
             case 4: {
-                int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
                 // Turning notifications off writes the preference before the foreground
                 // notification is updated. Turning them on saves the settings, then schedules a
                 // follow-up 100 ms later instead of running it at once.
@@ -92,7 +87,6 @@ public final class ButtonSettingsClickListener2 implements View.OnClickListener 
             }
             case 5: {
                 // OnClick Listener for Shake Phone Setting item
-                int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
                 // Turning shake off sends the disable action only when the service is running. If
                 // it is not running, only the preference and the views change. The enable path
                 // only calls updateSettings.
@@ -117,12 +111,10 @@ public final class ButtonSettingsClickListener2 implements View.OnClickListener 
                 break;
             }
             case 6: {
-                int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
                 screen.handleItemClick();
                 break;
             }
             case 7: {
-                int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
                 screen.handleItemClick();
                 break;
             }
@@ -154,12 +146,10 @@ public final class ButtonSettingsClickListener2 implements View.OnClickListener 
 
             }
             case 9: {
-                int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
                 screen.handleSecondaryClick(true);
                 break;
             }
             default: {
-                int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
                 screen.updateSettings(false, false);
                 // Settings are saved first, then the input's end icon is cleared and hidden.
                 screen.inputLayout.setEndIconDrawable(null);

@@ -202,7 +202,6 @@ public final class ButtonSettingsResultListener implements ActivityResultCallbac
 
         switch (mode) {
             case 2: {
-                int DEFAULT_INDEX = ActivityButtonSettings.DEFAULT_INDEX;
                 // starting service, opening quick settings
                 if (ServiceAppAccessibility.isServiceRunning()) {
                     Intent serviceIntent = new Intent(screen, ServiceAppAccessibility.class);

@@ -30,7 +30,6 @@ public final class DialogSelectListener implements NumberPickerDialog.CountdownL
 
    @Override
    public final void onCountdownSet(int seconds) {
-      int index = ActivityScreenRecorderSettings.DEFAULT_INDEX;
       // The value is stored in milliseconds, so 3 seconds saves 3000. putInt takes the value
       // before the key.
       RecordScreenSettings.getInstance().preferences.putInt(seconds * 1000, "Countdown");
@@ -46,7 +45,6 @@ public final class DialogSelectListener implements NumberPickerDialog.CountdownL
       View row;
       switch(this.action) {
       case 1:
-         int index = ActivityScreenRecorderSettings.DEFAULT_INDEX;
          // The list position itself is saved as the audio source, so the dialog's item order fixes
          // the stored meaning.
          RecordScreenSettings.getInstance().preferences.putInt(position, "AudioSource");

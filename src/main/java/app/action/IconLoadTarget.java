@@ -40,7 +40,6 @@ public final class IconLoadTarget extends CustomTarget<Bitmap> {
             // Tinting comes first, so the shortcut and the service both get the coloured bitmap.
             bitmap = ButtonMasterUtils.tintBitmap(bitmap, buttonItem.getIconColor());
         }
-        int i = FragmentBasicSettings.DEFAULT_INDEX;
         FragmentBasicSettings fragmentBasicSettings = settings;
         // When allowed, a shortcut is pinned only if the host activity is an AppCompatActivity. A detached
         // fragment's null activity fails that check and nothing happens.

@@ -22,7 +22,6 @@ public final class LockScreenItemClickListener implements AdapterView.OnItemClic
 
    @Override
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
-      int index = ActivityLockScreenSettings.defaultIndex;
       Object tag = view.getTag();
       if (tag instanceof String) {
          String key = (String)tag;

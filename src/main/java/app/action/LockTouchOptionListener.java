@@ -30,12 +30,10 @@ public final class LockTouchOptionListener implements View.OnClickListener {
 
         switch (mode) {
             case 0: {
-                int DEFAULT_INDEX = ActivityLockTouchScreenSettings.DEFAULT_INDEX;
                 screen.toggleIncomingCall();
                 break;
             }
             case 1: {
-                int DEFAULT_INDEX = ActivityLockTouchScreenSettings.DEFAULT_INDEX;
                 screen.toggleHardwareButtons(true);
                 break;
             }

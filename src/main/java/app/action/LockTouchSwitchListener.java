@@ -74,7 +74,6 @@ public final class LockTouchSwitchListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                int DEFAULT_INDEX = ActivityLockTouchScreenSettings.DEFAULT_INDEX;
                 // Passes false, while LockTouchOptionListener mode 1 calls the same method with
                 // true.
                 screen.toggleHardwareButtons(false);

@@ -33,7 +33,6 @@ public final class MediaBrowserRemoveRunnable implements Runnable {
         ActivityMediaBrowser browser = this.browser;
         switch (mode) {
             case 0:
-                int DEFAULT_INDEX = ActivityMediaBrowser.DEFAULT_INDEX;
 
                 // The match ignores case and only the first matching entry is removed. A null or
                 // empty path removes nothing.

@@ -27,12 +27,10 @@ public final class ScreenshotSettingsClickListener implements View.OnClickListen
 
         switch (mode) {
             case 0: {
-                int DEFAULT_VALUE = ActivityScreenshotSettings.DEFAULT_VALUE;
                 screen.toggleResultPage();
                 break;
             }
             default: {
-                int DEFAULT_VALUE = ActivityScreenshotSettings.DEFAULT_VALUE;
                 screen.toggleResultNotification();
                 break;
             }

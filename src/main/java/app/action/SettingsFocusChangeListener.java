@@ -22,7 +22,6 @@ public final class SettingsFocusChangeListener implements View.OnFocusChangeList
          int noValue = ActivityButtonItemEditor.NO_VALUE;
          break;
       default:
-         int defaultIndex = ActivityButtonSettings.DEFAULT_INDEX;
       }
 
    }

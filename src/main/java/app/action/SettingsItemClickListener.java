@@ -64,7 +64,6 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 FragmentBasicSettings.BasicSettingsAdapter.BasicItemListener basicItemListener = ((FragmentBasicSettings.BasicSettingsAdapter) eVar).clickListener;
                 if (basicItemListener != null) {
                     BasicSettingsResultCallback fragmentBasicSettings = (BasicSettingsResultCallback) basicItemListener;
-                    int defaultIndex = FragmentBasicSettings.DEFAULT_INDEX;
                     FragmentBasicSettings frag = fragmentBasicSettings.fragment;
                     frag.getClass();
                     // Each shortcut first checks its permission. If the permission is missing, the
@@ -115,7 +114,6 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 FragmentOtherInfo.OtherInfoAdapter.OtherItemListener otherItemListener = ((FragmentOtherInfo.OtherInfoAdapter) eVar).clickListener;
                 if (otherItemListener != null) {
                     FragmentOtherInfo fragmentOtherInfo = (FragmentOtherInfo) ((ClickListener) otherItemListener).owner;
-                    int defaultIndex = FragmentOtherInfo.DEFAULT_INDEX;
                     fragmentOtherInfo.getClass();
                     // The checks are independent if statements, not else-if branches. Each key
                     // matches at most one of them.
@@ -156,7 +154,6 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                     }
                     if (str.equalsIgnoreCase("RATE_HELP_TRANSLATION")) {
                         Context activity = fragmentOtherInfo.getActivity();
-                        int helpIndex = ActivityHelpTranslation.DEFAULT_INDEX;
                         activity.startActivity(new Intent(activity, ActivityHelpTranslation.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     }
                     if (str.equalsIgnoreCase("PRIVACY")) {
@@ -425,7 +422,6 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                     }
                     if (str.equalsIgnoreCase("ACC_DECLARATION")) {
                         FragmentActivity activity2 = fragmentOtherInfo.getActivity();
-                        int setupIndex = ActivityAccessibilitySetup.DEFAULT_INDEX;
                         Intent setupIntent = new Intent(activity2, ActivityAccessibilitySetup.class).putExtra("service_type", 4).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Request code 1000 comes back to the fragment's activity when the
                         // accessibility setup screen returns.
@@ -433,7 +429,6 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                     }
                     if (str.equalsIgnoreCase("VERSION")) {
                         Context activity3 = fragmentOtherInfo.getActivity();
-                        int releaseIndex = ActivityReleaseNote.DEFAULT_INDEX;
                         activity3.startActivity(new Intent(activity3, ActivityReleaseNote.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     }
                 }

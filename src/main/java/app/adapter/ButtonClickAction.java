@@ -60,7 +60,6 @@ public final class ButtonClickAction implements View.OnClickListener {
             default:
                 ActivityButtonSettings activityButtonSettings = (ActivityButtonSettings)target;
                 Context context = (Context)argument;
-                int cur_code = ActivityButtonSettings.DEFAULT_INDEX;
                 // Positions 20, 21 and 22 map to codes 2013, 2014 and 2015; every other position
                 // uses 2009.
                 int code = position == 20 ? 2013 : position == 21 ? 2014 : position == 22 ? 2015 : 2009;

@@ -57,7 +57,6 @@ public final class ButtonItemClickAction implements View.OnClickListener {
             case 1: {
                 ActivityButtonSettings activityButtonSettings = (ActivityButtonSettings)target;
                 Context context = (Context)argument;
-                int cur_code = ActivityButtonSettings.DEFAULT_INDEX;
                 SharedPreferences sp = context.getSharedPreferences("ButtonActionSettings", 0);
                 ButtonItem item = ButtonItem.createEmptyItem(position, 2000);
                 // The preference key joins "Single" with the slot position, so each slot keeps its

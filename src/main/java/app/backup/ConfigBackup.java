@@ -524,7 +524,6 @@ public final class ConfigBackup {
                 case 1000:
                     Uri uri = message.getData().getParcelable("uri");
                     ConfigBackup configBackup = ConfigBackup.this;
-                    System.currentTimeMillis();
                     Cursor cursor = null;
                     // Without a context no file or preference can be reached, so the export stops
                     // with -100.

@@ -576,7 +576,6 @@ public final class QuickMenu {
             bg.setColor(ButtonTheme.primaryColorFor(theme.context, theme.themeName, theme.primaryColor));
 
             if (theme.themeName.equalsIgnoreCase("IMAGE")) {
-                System.currentTimeMillis();
                 Glide.with(context)
                     .load(new File(theme.imagePath))
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)

@@ -34,7 +34,6 @@ public final class DialogCallback implements AlertDialogFragment.PositiveListene
 
     @Override
     public final void onDelayChanged(long timeout) {
-        int buttonSettingsIndex = ActivityButtonSettings.DEFAULT_INDEX;
         // Writes the raw timeout with no range check. This ignores kind, so every instance writes
         // the same key.
         FloatingBtnSettings.getInstance().store.put("LongPressTimeout", timeout);
@@ -44,7 +43,6 @@ public final class DialogCallback implements AlertDialogFragment.PositiveListene
     public final String getFormattedValue(float value) {
         switch (this.kind) {
             case 9:
-                int buttonSettingsIndex = ActivityButtonSettings.DEFAULT_INDEX;
                 String fmt = "%.2f%%";
                 // Maps 0 to 255 onto a two-decimal percentage, so 128 gives 50.20%. The default
                 // locale picks the decimal separator, for example 50,20%.
@@ -74,26 +72,21 @@ public final class DialogCallback implements AlertDialogFragment.PositiveListene
 
     @Override
     public final void onDelete() {
-        int pickerIndex = ActivityPickerAction.DEFAULT_INDEX;
     }
 
     @Override
     public final void onPositive() {
         switch (this.kind) {
             case 7: {
-                int index = AppsChooserFragment.DEFAULT_INDEX;
                 return;
             }
             case 8: {
-                int index = SoundSettingsFragment.DEFAULT_INDEX;
                 return;
             }
             case 10: {
-                int index = ActivityButtonSettings.DEFAULT_INDEX;
                 return;
             }
             case 12: {
-                int index = ActivityButtonSettings.DEFAULT_INDEX;
                 return;
             }
             case 14:
@@ -110,23 +103,18 @@ public final class DialogCallback implements AlertDialogFragment.PositiveListene
                 return;
             }
             case 19: {
-                int index = ActivityScreenRecorderSettings.DEFAULT_INDEX;
                 return;
             }
             case 20: {
-                int index = FragmentAdvancedSettings.DEFAULT_INDEX;
                 return;
             }
             case 21: {
-                int index = FragmentAdvancedSettings.DEFAULT_INDEX;
                 return;
             }
             case 22: {
-                int index = FragmentAdvancedSettings.DEFAULT_INDEX;
                 return;
             }
             case 23: {
-                int index = FragmentAdvancedSettings.DEFAULT_INDEX;
                 return;
             }
         }

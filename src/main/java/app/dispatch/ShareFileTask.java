@@ -142,7 +142,6 @@ public final class ShareFileTask implements Runnable {
             case 13: {
                 ActivityScreenRecorderSettings activityScreenRecorderSettings = (ActivityScreenRecorderSettings) second;
                 activityScreenRecorderSettings.getClass();
-                int defaultIndex = ActivityScreenRecorderSettings.RecorderItemAdapter.DEFAULT_INDEX;
                 return;
             }
             default: {

@@ -118,12 +118,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // With no item listener set, the click is ignored. The listener is cast to
                 // AdvancedSettingsListener, so any other implementation throws.
                 if (listener != null) {
-                    int i = FragmentAdvancedSettings.DEFAULT_INDEX;
                     FragmentAdvancedSettings fragment2 = ((AdvancedSettingsListener) listener).fragment;
 
                     if (button.equalsIgnoreCase("SCREENSHOT")) {
                         Context context = ButtonMasterUtils.appContext;
-                        int index = ActivityScreenshotSettings.DEFAULT_VALUE;
                         Intent intent = new Intent(context, ActivityScreenshotSettings.class);
                         intent.putExtra("listVisibility", true);
                         // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK |
@@ -135,7 +133,6 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                     if (button.equalsIgnoreCase("SCREEN_RECORDER")) {
                         Context context = ButtonMasterUtils.appContext;
-                        int index2 = ActivityScreenRecorderSettings.DEFAULT_INDEX;
                         Intent intent = new Intent(context, ActivityScreenRecorderSettings.class);
                         intent.putExtra("listVisibility", true);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -144,7 +141,6 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                     if (button.equalsIgnoreCase("LOCK_TOUCH_SCREEN")) {
                         Context context = ButtonMasterUtils.appContext;
-                        int index3 = ActivityLockTouchScreenSettings.DEFAULT_INDEX;
                         Intent intent = new Intent(context, ActivityLockTouchScreenSettings.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
@@ -152,7 +148,6 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                     if (button.equalsIgnoreCase("LOCK_SCREEN")) {
                         Context context = ButtonMasterUtils.appContext;
-                        int index4 = ActivityLockScreenSettings.DEFAULT_INDEX;
                         Intent intent = new Intent(context, ActivityLockScreenSettings.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);

@@ -252,7 +252,6 @@ public class ActivityButtonItemEditor extends BaseActivity implements ColorSelec
         } else {
             // The background image is keyed by the theme's image signature, and the plain theme
             // color shape serves as the placeholder while it loads.
-            System.currentTimeMillis();
             RequestManager requestManager = Glide.with(this);
             String imagePath = theme.imagePath;
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(new File(imagePath))

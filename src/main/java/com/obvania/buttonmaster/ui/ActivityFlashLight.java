@@ -189,7 +189,6 @@ public class ActivityFlashLight extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        System.currentTimeMillis();
         super.onCreate(savedInstanceState);
         LayoutInflater layoutInflater = getLayoutInflater();
         Intent launchIntent = null;

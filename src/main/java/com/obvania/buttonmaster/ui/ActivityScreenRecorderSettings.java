@@ -199,7 +199,6 @@ public class ActivityScreenRecorderSettings extends BaseActivity {
                 ButtonItemViewHolder holder = ButtonItemViewHolder.create(inflater, 1, true);
                 holder.iconView.setImageResource(R.drawable.ic_launcher_shake);
                 holder.titleText.setText(R.string.settings_recording_shake_stop);
-                int defaultIndex = ActivityScreenRecorderSettings.DEFAULT_INDEX;
                 itemView = holder.root;
                 activity.bindShakeStop(itemView);
 

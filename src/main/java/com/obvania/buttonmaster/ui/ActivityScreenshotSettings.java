@@ -173,7 +173,6 @@ public class ActivityScreenshotSettings extends BaseActivity {
                 ButtonItemViewHolder holder = ButtonItemViewHolder.create(inflater, 5, true);
                 holder.iconView.setImageResource(R.drawable.ic_photo_small);
                 holder.titleText.setText(R.string.screenshot_file_format);
-                int value = ActivityScreenshotSettings.DEFAULT_VALUE;
                 view = holder.rootView;
                 updateFileFormatText(view);
             } else if (tag.equalsIgnoreCase("LIST")) {

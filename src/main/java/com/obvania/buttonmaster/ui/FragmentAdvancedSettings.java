@@ -316,7 +316,6 @@ public class FragmentAdvancedSettings extends TrackedFragment
         if (key.equalsIgnoreCase("THEME")) {
           holder.iconView.setImageResource(R.drawable.ic_pref_theme);
           holder.titleText.setText(resources.getString(R.string.theme));
-          int defaultIndex = FragmentAdvancedSettings.DEFAULT_INDEX;
           settings.refreshLanguageLabel(view);
         }
 
@@ -330,7 +329,6 @@ public class FragmentAdvancedSettings extends TrackedFragment
         if (key.equalsIgnoreCase("CHANGE_LANGUAGE")) {
           holder.iconView.setImageResource(R.drawable.ic_pref_language);
           holder.titleText.setText(resources.getString(R.string.change_language));
-          int defaultIndex = FragmentAdvancedSettings.DEFAULT_INDEX;
           TextView valueText = (TextView) view.findViewById(R.id.text_subtitle);
           Context activity = settings.getActivity();
           String label;

@@ -69,7 +69,6 @@ public class FragmentBasicSettings extends TrackedFragment {
    */
   public final void openButtonSettings(int type) {
     FragmentActivity activity = this.getActivity();
-    int defaultIndex = ActivityButtonSettings.DEFAULT_INDEX;
     Intent intent = new Intent(activity, ActivityButtonSettings.class);
     intent.putExtra("type", type);
     this.shortcutLauncher.launch(intent);
