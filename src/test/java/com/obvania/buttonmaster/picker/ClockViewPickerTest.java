@@ -33,12 +33,14 @@ public class ClockViewPickerTest {
                 new Intent(RuntimeEnvironment.getApplication(), ActivityFakeScreenOffSettings.class)).setup().get();
         ListView rows = settings.listView;
         ((ButtonItemViewHolder) rows.getAdapter().getView(0, null, rows).getTag()).actionButton.performClick();
-        ActivityClockViewPicker clocks = Robolectric.buildActivity(ActivityClockViewPicker.class,
-                Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
+        ActivityController<ActivityClockViewPicker> picker = Robolectric.buildActivity(ActivityClockViewPicker.class,
+                Shadows.shadowOf(settings).getNextStartedActivity()).setup();
+        ActivityClockViewPicker clocks = picker.get();
         assertTrue(((CustomRadioBox) clocks.findViewById(R.id.digit_check)).isChecked());
         clocks.findViewById(R.id.analog_radiobox).performClick();
         assertEquals(6, FakePowerOffScreenSettings.getInstance().store.getInt("ClockStyle", 0));
         assertTrue(clocks.isFinishing());
+        picker.pause().stop().destroy(); // the clocks' minute timers stop with the screen
     }
 
     @Test
@@ -46,5 +48,6 @@ public class ClockViewPickerTest {
         ActivityController<ActivityClockViewPicker> clocks = Robolectric.buildActivity(ActivityClockViewPicker.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityClockViewPicker.class)).setup().recreate();
         assertEquals(1, ((ViewGroup) clocks.get().findViewById(R.id.classical_clock)).getChildCount());
+        clocks.pause().stop().destroy();
     }
 }

@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -165,7 +166,8 @@ public class IconPickerTest {
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(ActivityClockViewPicker.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(2, asked.intent.getIntExtra("type", 0));
-        ActivityClockViewPicker clocks = Robolectric.buildActivity(ActivityClockViewPicker.class, asked.intent).setup().get();
+        ActivityController<ActivityClockViewPicker> clockPicker = Robolectric.buildActivity(ActivityClockViewPicker.class, asked.intent).setup();
+        ActivityClockViewPicker clocks = clockPicker.get();
         assertEquals(View.GONE, clocks.findViewById(R.id.digit_radiobox).getVisibility());
         clocks.findViewById(R.id.flip_radiobox).performClick();
         Shadows.shadowOf(picker).receiveResult(asked.intent, Shadows.shadowOf(clocks).getResultCode(), Shadows.shadowOf(clocks).getResultIntent());
@@ -173,6 +175,7 @@ public class IconPickerTest {
         ButtonIcon icon = returned(picker);
         assertEquals(-6, icon.key);
         assertEquals(7, icon.argLong);
+        clockPicker.pause().stop().destroy(); // the clocks' minute timers stop with the screen
     }
 
     @Test
