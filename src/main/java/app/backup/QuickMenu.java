@@ -611,6 +611,12 @@ public final class QuickMenu {
         int pageCount = settings.prefs.getInt("PageCount", 1);
         ArrayList<ButtonPage> pages = this.pageList;
 
+        // Page views are detached from the container before clearPages() releases them. They
+        // may have been added there while the menu was in single-page mode.
+        for (ButtonPage page : pages) {
+            pagerContainer.removeView(page.pageView);
+        }
+
         // Moving to a single page tears down an existing pager first. Otherwise the old pager
         // would stay in the container next to the new page view.
         if (pageCount == 1) {
@@ -620,21 +626,11 @@ public final class QuickMenu {
                 pager = null;
             }
 
-            for (ButtonPage old : pages) {
-                pagerContainer.removeView(old.pageView);
-            }
-
             clearPages();
             ButtonPage page = new ButtonPage(context, menuId, 1, theme, false, menuType, centerX, centerY, isPortraitLayout);
             pages.add(page);
             pagerContainer.addView(page.pageView);
         } else {
-            // Page views are detached from the container before clearPages() releases them. They
-            // may have been added there while the menu was in single-page mode.
-            for (ButtonPage page : pages) {
-                pagerContainer.removeView(page.pageView);
-            }
-
             if (pager != null) {
                 pager.setAdapter(null);
             }
