@@ -26,15 +26,14 @@ public final class ProximitySensor {
 
     /**
      * Sensitivity 0 gives threshold 17, 1 gives 14, anything else 10. The callback is stored
-     * before stopListening runs, and stopListening clears it, so restarting while listening leaves
-     * callback null.
+     * after stopListening runs, since stopListening clears it.
      */
     public final void startListening(Callback callback, int sensitivity) {
-        this.callback = callback;
-        this.powerManager = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
         if (listening) {
             stopListening();
         }
+        this.callback = callback;
+        this.powerManager = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
         this.lastEventTime = 0L;
         SensorManager sensorManager = (SensorManager) context.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         ShakeDetector sensorFilter = new ShakeDetector(this.eventTask);
