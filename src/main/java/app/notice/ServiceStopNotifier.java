@@ -9,6 +9,7 @@ import android.os.Build;
 
 import app.autostart.AutoStartHelper;
 import app.permission.PermissionHelper;
+import com.obvania.buttonmaster.service.ServiceCustomNotificationListener;
 import com.obvania.buttonmaster.service.ServiceShakePhone;
 
 /**
@@ -45,8 +46,9 @@ public final class ServiceStopNotifier implements ButtonMasterUtils.Notification
       int id;
       int defaultId;
       if (dismissible) {
-        // Here foregroundOnly alone picks the plain path, with no notification-access check.
-        if (foregroundOnly) {
+        // Foreground-only without notification access is posted as a plain notification. The id -1
+        // marks that no foreground id is in use.
+        if (foregroundOnly && !ServiceCustomNotificationListener.isNotificationAccessEnabled()) {
           defaultId = ButtonMasterUtils.getNotificationId();
           PermissionHelper.setMiNotificationIcon(ctx, notification);
           manager.notify(defaultId, notification);
