@@ -480,9 +480,7 @@ public class ServiceBackground extends ForegroundServiceBase implements SoundPla
     }
 
     public final void clearCountdown() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            if (notificationManager != null) notificationManager.cancel(2132017746);
-        }
+        if (notificationManager != null) notificationManager.cancel(2132017746);
         // The overlay is removed only when it is attached, since removeView throws otherwise.
         if (windowManager != null) {
             try {
@@ -993,7 +991,7 @@ public class ServiceBackground extends ForegroundServiceBase implements SoundPla
                                 Context.NOTIFICATION_SERVICE);
                     }
                     // The same id is reused on every tick, so the notification updates in place.
-                    // On versions below O, clearCountdown cancels it.
+                    // clearCountdown cancels it.
                     svc.notificationManager.notify(2132017746, notification);
                 }
             }
