@@ -36,11 +36,9 @@ public final class NotifySessionFailedTask extends CallbackTask {
 
     public NotifySessionFailedTask(RemoteServiceClient session, TaskSource task, int sessionId,
                                    TaskSource callback) {
+        super(task);
         this.session = session;
         this.sessionId = sessionId;
         this.callback = callback;
-        // Fields are set before super, so they are already in place when the base constructor
-        // runs.
-        super(task);
     }
 }
